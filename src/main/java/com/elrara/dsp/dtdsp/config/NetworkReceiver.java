@@ -1,0 +1,25 @@
+package com.elrara.dsp.dtdsp.config;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrara.dsp.dtdsp.util.NetworkUtil2;
+
+class NetworkReceiver extends BroadcastReceiver {
+    final Context appContext;
+
+    public NetworkReceiver(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Each connectivity broadcast with a network up sends a new config request until one
+        // succeeds.
+        boolean networkConnected = NetworkUtil2.isNetworkConnected(context);
+        if (networkConnected) {
+            ConfigManager.requestConfig(context, new UnregisterCallback(this));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.elrara.dsp.dtdsp.dt;
+
+import android.content.Context;
+
+import com.elrara.dsp.dtdsp.baseEntity.AbsAdEntity;
+import com.elrara.dsp.dtdsp.baseEntity.AbsNativeEntity;
+import com.elrara.dsp.dtdsp.render.AdRenderer;
+
+/**
+ * Banner renderer for this source; its provider notifies the shared DtNativeCache when it changes.
+ */
+public class DtBannerManager extends AdRenderer {
+
+    private Context context;
+    private static DtBannerManager instance;
+
+    /**
+     * The context passed on the first call is kept; later callers' contexts are ignored.
+     */
+    public static DtBannerManager getInstance(Context context) {
+        if(instance == null) {
+            synchronized(DtBannerManager.class) {
+                if(instance == null) {
+                    instance = new DtBannerManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public DtBannerManager(Context context) {
+        this.context = context;
+        // Adding the cache as observer here means a second instance built through the public
+        // constructor adds it again.
+        provider.addObserver(DtNativeCache.getInstance(this.context));
+    }
+
+    @Override
+    public AbsAdEntity createAdEntity(int bannerTypeId) {
+        // Null when nothing is cached; the cast requires the provider to hand back native
+        // entities.
+        AbsNativeEntity nativeEntity = (AbsNativeEntity) provider.getAdEntity(bannerTypeId);
+        if (nativeEntity == null) {
+            return null;
+        }
+        return new DtBannerEntity(nativeEntity);
+    }
+}

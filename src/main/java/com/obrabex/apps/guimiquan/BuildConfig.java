@@ -1,0 +1,5 @@
+package com.obrabex.apps.guimiquan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

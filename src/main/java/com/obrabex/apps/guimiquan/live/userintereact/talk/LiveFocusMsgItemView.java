@@ -1,0 +1,39 @@
+package com.obrabex.apps.guimiquan.live.userintereact.talk;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.common.adapter.CommonItemView;
+
+public class LiveFocusMsgItemView implements CommonItemView<LiveFocusMsgRenderEntity> {
+
+    private TextView msgTxt;
+
+    private View view;
+
+    public LiveFocusMsgItemView(ViewGroup parent) {
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_live_enter_msg, parent, false);
+        msgTxt = (TextView)view.findViewById(R.id.txt_live_enter_msg);
+    }
+
+    @Override
+    public void render(LiveFocusMsgRenderEntity renderEntity) {
+        SpannableString ss = new SpannableString(renderEntity.name + " : " + renderEntity.content + "[focus]");
+        ss.setSpan(new ForegroundColorSpan(msgTxt.getResources().getColor(R.color.msg_txt_username_color)),0,(renderEntity.name + " : ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ImageSpan imageSpan = new ImageSpan(view.getContext(),R.drawable.follow_member);
+        ss.setSpan(imageSpan,(renderEntity.name + " : " + renderEntity.content).length(),ss.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msgTxt.setText(ss);
+    }
+
+    public View getView() {
+        return view;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.obrabex.apps.guimiquan.mine.mySpeech;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.common.customText.CustomTextView;
+import com.obrabex.apps.guimiquan.common.customText.TextEntity;
+import com.obrabex.apps.guimiquan.common.customText.TextSequence;
+import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
+import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
+import com.obrabex.apps.guimiquan.commonitem.entity.TextItemEntity;
+import com.obrabex.apps.guimiquan.view.ImageViewContainer;
+
+import java.util.List;
+
+/**
+ * Renders the original post of a reply as text plus an image grid.
+ */
+public class MyReplyPostImgsView implements IMyReplyPostView {
+	private Activity activity;
+	private View contentView;
+	private CustomTextView contentTxt;
+	private ImageViewContainer contentImg;
+
+	public MyReplyPostImgsView (Activity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public void setViewContainer(ViewStub viewStub) {
+        viewStub.setLayoutResource(R.layout.my_reply_post_img_imgs);
+        contentView = viewStub.inflate();
+        contentTxt = (CustomTextView)contentView.findViewById(R.id.common_content_txt);
+        contentImg = (ImageViewContainer)contentView.findViewById(R.id.post_img_container);
+    }
+	
+	@Override
+	public void renderView (PostItemBaseEntity postItemEntity) {
+		TextItemEntity data = (TextItemEntity) postItemEntity;
+
+		// isDeleted codes: 2 means deleted by the author, 3 means removed by the circle owner, any
+		// other nonzero value means removed by an admin.
+		if(data.isDeleted()!=0){
+            if(data.isDeleted()==2){
+                contentTxt.setText("原帖：帖子已被作者删除");
+            }else if(data.isDeleted()==3){
+                contentTxt.setText("原帖：该帖子涉嫌违规，已被圈主删除");
+            }else{
+                contentTxt.setText("原帖：该帖子涉嫌违规，已被管理员删除");
+            }
+            contentTxt.setVisibility(View.VISIBLE);
+            // Views are reused, so images from a previously rendered post are cleared explicitly.
+            contentImg.removeAllViews();
+            contentImg.setVisibility(View.GONE);
+            return;
+        }
+		
+		TextEntity textEntity = data.getContentEntity();
+		if(textEntity == null || TextUtils.isEmpty(textEntity.getText())){
+			contentTxt.setVisibility(View.GONE);
+		}else{
+			contentTxt.setVisibility(View.VISIBLE);
+			CustomTextView contentView = contentTxt;
+			contentView.setText(
+			        new TextSequence.Builder()
+			                .append(new TextEntity("原帖: "))
+			                .append(textEntity)
+			                .create()
+			    );
+		}
+		
+		List<PostImgEntity> postImgList = data.getImgEntitys();
+        if(postImgList!=null && postImgList.size()>0){
+            contentImg.setVisibility(View.VISIBLE);
+            
+            String name = null;
+            // The author name is passed only for non-anonymous posts; anonymous posts pass null.
+            if(!data.isAnonymous()){
+                name = data.getAuthorEntity().getName();
+            }
+            contentImg.show(data.getImgEntitys(),(short) 1,name,data.getId());
+        }else{
+            contentImg.removeAllViews();
+            contentImg.setVisibility(View.GONE);
+        }
+	}
+}

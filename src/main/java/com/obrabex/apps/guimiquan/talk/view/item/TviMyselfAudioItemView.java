@@ -1,0 +1,58 @@
+package com.obrabex.apps.guimiquan.talk.view.item;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.libs.smile.SmileTextView;
+
+/**
+ * Holder for an outgoing voice message row. Its fields are public for the adapter to fill.
+ */
+public class TviMyselfAudioItemView {
+
+    public View view;
+    public ImageView iconImg;
+    public ImageView resendImg;
+    public ProgressBar sendingBar;
+    public View talkView;
+    public ImageView soundImg;
+    public TextView timeTxt;
+    public SmileTextView nameTxt;
+
+    public TviMyselfAudioItemView(Context context, ViewGroup parent) {
+        init(context, parent);
+    }
+
+    private void init(Context context, ViewGroup parent) {
+        view = LayoutInflater.from(context).inflate(R.layout.item_talk_myself_audio, parent, false);
+
+        timeTxt = (TextView) view.findViewById(2131230912);
+        sendingBar = (ProgressBar) view.findViewById(2131230911);
+        iconImg = (ImageView) view.findViewById(2131230906);
+        resendImg = (ImageView) view.findViewById(2131230910);
+        talkView = view.findViewById(R.id.item_talk_talk_view);
+        soundImg = (ImageView) view.findViewById(R.id.sound_img);
+        nameTxt = (SmileTextView) view.findViewById(R.id.talk_myself_audio_name_text);
+
+        // Resets during construction, so a new row starts with the default avatar and no resend,
+        // progress or name shown.
+        reset();
+    }
+
+    /**
+     * Returns a reused row to its blank state. It does not clear the time text or the sound image.
+     */
+    public void reset() {
+        iconImg.setImageResource(R.drawable.ic_default_head_min);
+        resendImg.setVisibility(View.GONE);
+        sendingBar.setVisibility(View.GONE);
+        nameTxt.setVisibility(View.GONE);
+        nameTxt.setText("");
+    }
+}

@@ -1,0 +1,202 @@
+package com.obrabex.apps.guimiquan.talk.view.item;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.common.UserModel;
+import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
+import com.obrabex.apps.guimiquan.common.business.SmileBusiness;
+import com.obrabex.apps.guimiquan.common.entity.UserBaseEntity;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
+import com.obrabex.apps.guimiquan.talk.TalkAdapter;
+import com.obrabex.apps.guimiquan.talk.TalkListItem;
+import com.obrabex.apps.guimiquan.talk.model.extenddata.TalkUseInfoData;
+import com.obrabex.apps.guimiquan.util.QiniuUtil;
+import com.obrabex.apps.guimiquan.zone.ZoneLogic;
+import com.obrabex.libs.addressBook.AddressBookData;
+import com.obrabex.libs.smile.SmileTextView;
+
+/**
+ * Row view for a user-info card sent by the current user. It mirrors the friend variant but uses
+ * its own layout and sender view ids.
+ */
+public class TviMyselfUserInfoItemView {
+
+    private final View view;
+    private TextView titleTxt;
+    private ImageView cardUserIcon;
+    private SmileTextView userNameTxt;
+    private TextView ageTxt;
+    private ImageView msgUserIcon;
+    private SmileTextView msgUserNameTxt;
+    private TextView cityTxt;
+    private TextView constellationTxt;
+    private Activity activity;
+
+    public TviMyselfUserInfoItemView(Activity activity, ViewGroup container) {
+        // The view is inflated with attachToRoot false, so the caller adds it to the container
+        // itself.
+        view = LayoutInflater.from(activity).inflate(R.layout.item_myself_user_info, container, false);
+        this.activity = activity;
+        bindViews(view);
+    }
+
+    private void bindViews(View view) {
+        titleTxt = (TextView) view.findViewById(R.id.user_info_title_txt);
+        cardUserIcon = (ImageView) view.findViewById(R.id.user_info_icon_img);
+        userNameTxt = (SmileTextView) view.findViewById(R.id.user_info_name_txt);
+        userNameTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
+        ageTxt = (TextView) view.findViewById(R.id.user_info_age_txt);
+        constellationTxt = (TextView) view.findViewById(R.id.user_info_constellation_txt);
+        msgUserIcon = (ImageView) view.findViewById(2131230940);
+        msgUserNameTxt = (SmileTextView) view.findViewById(2131230943);
+        msgUserNameTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
+        cityTxt = (TextView) view.findViewById(R.id.user_info_city_txt);
+
+        // This listener returns false, so the long press is not consumed and goes on to any other
+        // handling.
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return false;
+            }
+        });
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    /**
+     * The sender part is rendered before the message is parsed, so the avatar and name still
+     * appear when the payload cannot be parsed.
+     */
+    public void render(final TalkListItem tli, final TalkAdapter.Callback callback) {
+        setUserNameAndIconWithUserModel(tli, msgUserIcon, msgUserNameTxt);
+        bindListener(msgUserIcon, tli.tmi.fromUid, tli.userStatus, callback);
+
+        final TalkUseInfoData data = TalkUseInfoData.createFromJson(tli.tmi.msg);
+
+        // On a payload that fails to parse, the card fields and the whole-row listener keep their
+        // values from the previous render.
+        if (null == data) {
+            return;
+        }
+        bindListener(view, data.getUserId(), data.getStatus(), callback);
+        titleTxt.setText(data.getTitle());
+        // Passing true means the card name is shown whenever it is non-empty.
+        renderUserName(userNameTxt, true, data.getName(), data.getUserId());
+        renderAgeTxt(data.getAge());
+        showIcon(cardUserIcon, data.getIcon());
+        renderConstellationTxt(data.getBirth());
+        renderHometownTxt(data.getHometown());
+    }
+
+    private void bindListener(View view, final String userId, final int status, final TalkAdapter.Callback callback) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onIconClicked(userId, status);
+            }
+        });
+    }
+
+    private void showIcon(ImageView view, String icon) {
+        // On an empty icon the previous image is kept, so a recycled row may show a stale avatar.
+        if (TextUtils.isEmpty(icon)) {
+            return;
+        }
+        // The placeholder is set before the async load, so a stale bitmap is not visible while the
+        // new one loads.
+        view.setImageResource(R.drawable.ic_default_head_min);
+        BitmapLoader.execute(QiniuUtil.toWebpUrlIfSupport(icon), view, "type_circle_head");
+    }
+
+    private void renderHometownTxt(String hometown) {
+        if (TextUtils.isEmpty(hometown)) {
+            cityTxt.setVisibility(View.GONE);
+        } else {
+            cityTxt.setVisibility(View.VISIBLE);
+            cityTxt.setText(hometown);
+        }
+    }
+
+    private void renderAgeTxt(int age) {
+        String ageStr;
+        // An age of zero or less is shown as a fixed 18.
+        if (age > 0) {
+            ageStr = age + "岁";
+        } else {
+            ageStr = "18岁";
+        }
+        ageTxt.setText(ageStr);
+    }
+
+    private void renderConstellationTxt(String birth) {
+        String con = ZoneLogic.getConstellationByDate(birth);
+        if (TextUtils.isEmpty(con)) {
+            con = "神秘星座";
+        }
+        constellationTxt.setText(con);
+    }
+
+    private void renderUserName(SmileTextView nameText, boolean isBanName, String forumName, String userId) {
+        // The name is hidden when it is empty or when showing names is disabled. Otherwise a
+        // friend's show name takes precedence.
+        if (TextUtils.isEmpty(forumName) || !isBanName) {
+            nameText.setVisibility(View.GONE);
+        } else {
+            String showName = getShowName(userId);
+            if (TextUtils.isEmpty(showName)) {
+                showName = forumName;
+            }
+            nameText.setVisibility(View.VISIBLE);
+            nameText.setText(showName);
+            nameText.showSmile();
+        }
+    }
+
+    private String getShowName(String userId) {
+        String name = null;
+        AddressBookData friend = MineFriendModel.instance().getFriendInfo(userId);
+        if(friend != null){
+            name = friend.getShowName();
+        }
+        return name;
+    }
+
+    private void setUserNameAndIconWithUserModel(final TalkListItem tli, final ImageView icon, final SmileTextView nameText) {
+        // Name or icon missing: load the user first, then render
+        if (TextUtils.isEmpty(tli.icon) || TextUtils.isEmpty(tli.name)) {
+            // The loaded icon and name are cached into the list item, so the lookup runs only once
+            // per item. On failure nothing is rendered.
+            UserModel.getInstance(activity).getUser(tli.tmi.fromUid, new UserModel.Callback() {
+                @Override
+                public void onSucc(UserBaseEntity userBaseEntity) {
+                    if (null != userBaseEntity) {
+                        tli.icon = userBaseEntity.getIcon();
+                        tli.name = userBaseEntity.getName();
+                        setNameAndIcon(tli, icon, nameText);
+                    }
+                }
+
+                @Override
+                public void onFail(int code) {
+                }
+            });
+        } else {
+            setNameAndIcon(tli, icon, nameText);
+        }
+    }
+
+    private void setNameAndIcon(TalkListItem tli, ImageView icon, SmileTextView nameText) {
+        renderUserName(nameText, tli.isNameShow, tli.name, tli.tmi.fromUid);
+        showIcon(icon, tli.icon);
+    }
+}

@@ -1,0 +1,7 @@
+package ralraro.compress;
+
+public interface Compressor {
+	byte[] compress(byte[] src);
+	
+	byte[] decompress(byte[] src);
+}

@@ -1,0 +1,15 @@
+package ralraro.http;
+
+import com.tencent.base.util.Singleton;
+
+final class StreamHandlerHolder extends Singleton {
+  @Override
+  protected Object create() {
+    // Called by the Singleton holder to build the single shared handler.
+    return createHandler();
+  }
+
+  protected CachedStreamHandler createHandler() {
+    return new CachedStreamHandler();
+  }
+}

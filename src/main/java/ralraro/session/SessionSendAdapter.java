@@ -1,0 +1,48 @@
+package ralraro.session;
+
+import ralraro.request.BaseRequest;
+import ralraro.request.SendCallback;
+
+/**
+ * Bridges queue callbacks to the session. isSendDone is false whenever there is no connection.
+ */
+class SessionSendAdapter
+  implements SendCallback
+{
+  final Session session;
+
+  SessionSendAdapter(Session session)
+  {
+    this.session = session;
+  }
+
+  @Override
+  public boolean isSendDone(int seqNo)
+  {
+    boolean bool = false;
+
+    if (this.session.connection != null) {
+      bool = this.session.connection.isSendDone(seqNo);
+    }
+    return bool;
+  }
+
+  @Override
+  public boolean sendRequest(BaseRequest request)
+  {
+    // A resend goes through handleRequest, so it is queued again and restamped with this session.
+    return this.session.handleRequest(request);
+  }
+
+  @Override
+  public int getSessionNo()
+  {
+    return this.session.sessionNo;
+  }
+
+  @Override
+  public void onError(int errorCode)
+  {
+    this.session.onError(errorCode);
+  }
+}
