@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 服务调用的转发控制，包括了本地与远端的调用,构造WnsServiceHost对象启动绑定服务
  */
-public class WnsServiceHost extends Observable implements ServiceConnection {
+public class WnsServiceHost extends RequestDispatcher implements ServiceConnection {
 	
 	/**
 	 * Outcome passed to ResultCallback; start paths here only ever report Success or SystemError.
@@ -562,7 +562,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 	/**
 	 * 发往服务的请求任务，同时负责超时监控
 	 */
-	protected class RequestTask extends IWnsCallback.Stub implements Runnable {
+	protected class RequestTask extends RequestHolder implements Runnable {
 		/** 功能ID标识号 */
 		int commandId;
 		private RemoteRequest request; 	
@@ -760,6 +760,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		}
 	}
 	
+	protected void sendBindRequest(RemoteRequest.BindRequest request, RemoteCallback.BaseCallback callback) {
+		new RequestTask(4, request, callback).send();
+	}
+
 	public void sendRequest2(RemoteRequest.StringRequest request, 
 			RemoteCallback.BaseCallback callback) {		
 		new RequestTask(12, request, callback).send();

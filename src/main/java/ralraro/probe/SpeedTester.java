@@ -58,6 +58,10 @@ public class SpeedTester
     private long failReportInterval = 3600000L;
 
     private volatile TestState state = TestState.NotDone;
+
+    public void setTestState(TestState state) {
+        this.state = state;
+    }
     private static SpeedTester instance;
     int mobileSignal = 0;
     private TelephonyManager telephonyManager = null;
@@ -186,7 +190,7 @@ public class SpeedTester
     }
 
     // Tries a raw TCP probe first, then HTTP directly, then HTTP through the system proxy
-    private void testIp(WnsReportTestIpInfo ipInfo)
+    void updateSpeedTestInfo(WnsReportTestIpInfo ipInfo)
     {
         if (ipInfo == null)
             return;

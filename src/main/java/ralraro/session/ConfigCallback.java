@@ -44,7 +44,7 @@ class ConfigCallback implements RecvCallback {
             // merge config
             if (wupRsp != null) {
                 mobile_get_config_rsp configResp = (mobile_get_config_rsp)wupRsp;
-                ConfigManager.getInstance().mergeAndSave(configResp.configData, configResp.configVersion, configResp.configId);
+                ConfigManager.getInstance().updateConfig(configResp.configId, configResp.configVersion, configResp.configData);
             }
         } else if (retCode == 0) {
             if (session.callback != null) {

@@ -232,7 +232,7 @@ public class Session
       this.requestQueue.setSendTime(0L);
     }
 
-    DiagnosticLog.getInstance().appendRequestLog("[会话][握手][" + this.serverProfile.getSummary() + "]");
+    DiagnosticLog.getInstance().appendRequestLog("[会话][握手][" + this.serverProfile.describe() + "]");
 
     return handleRequest(handshakeRequest);
   }
@@ -331,14 +331,14 @@ public class Session
   public void onConnected(int redirect) {
     this.endTime = System.currentTimeMillis();
     this.state = 2;
-    DiagnosticLog.getInstance().appendRequestLog("[会话][成功][" + this.serverProfile.getSummary() + "] 重定向:" + redirect + " 耗时:" + getElapsedTime() + "ms");
+    DiagnosticLog.getInstance().appendRequestLog("[会话][成功][" + this.serverProfile.describe() + "] 重定向:" + redirect + " 耗时:" + getElapsedTime() + "ms");
     PendingTask.getInstance().onRedirect(this, redirect);
   }
 
   public void onFailed(int reason) {
     this.endTime = System.currentTimeMillis();
     this.state = 0;
-    DiagnosticLog.getInstance().appendRequestLog("[会话][失败][" + this.serverProfile.getSummary() + "] 信息:" + WifiAuthDetector.getErrorName(reason) + ", 耗时:" + getElapsedTime() + "ms");
+    DiagnosticLog.getInstance().appendRequestLog("[会话][失败][" + this.serverProfile.describe() + "] 信息:" + WifiAuthDetector.getErrorName(reason) + ", 耗时:" + getElapsedTime() + "ms");
     PendingTask.getInstance().onFailed(this, reason);
   }
 
@@ -504,7 +504,7 @@ public class Session
       {
         // Default domain hosts have to be resolved before connecting
         host = DnsResolver.getInstance().resolve(this.serverProfile.getSourceIp());
-        DiagnosticLog.getInstance().appendRequestLog("[会话][开始][" + this.serverProfile.getSummary() + "] [域名解析:" + host + "]");
+        DiagnosticLog.getInstance().appendRequestLog("[会话][开始][" + this.serverProfile.describe() + "] [域名解析:" + host + "]");
         if (host == null) {
           onFailed(1);
           return;
@@ -513,7 +513,7 @@ public class Session
       else
       {
         host = this.serverProfile.getSourceIp();
-        DiagnosticLog.getInstance().appendRequestLog("[会话][开始][" + this.serverProfile.getSummary() + "]");
+        DiagnosticLog.getInstance().appendRequestLog("[会话][开始][" + this.serverProfile.describe() + "]");
       }
 
       WnsLogger.info(TAG, str + "connect " + this.serverProfile);
@@ -817,6 +817,11 @@ public class Session
   public int getSessionNo()
   {
     return this.sessionNo;
+  }
+
+  public EndPoint getEndPoint()
+  {
+    return this.serverProfile == null ? null : new EndPoint(this.serverProfile.getSourceIp(), this.serverProfile.getSourcePort(), this.serverProfile.getProtocol(), this.serverProfile.getType());
   }
 
   public boolean getFlag() {

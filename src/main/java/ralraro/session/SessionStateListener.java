@@ -27,7 +27,7 @@ class SessionStateListener implements WnsGlobal.RuntimeStateListener {
         } else if (this.session.appState == WnsGlobal.RuntimeState.PowerSaving) {
             if (this.session.mainSession != null) {
                 // Records whether the main session was active, before power saving pauses it.
-                this.session.pausedByPowerSaving = this.session.mainSession.isActive();
+                this.session.pausedByPowerSaving = this.session.mainSession.isConnectedState();
             }
 
             this.session.enterPowerSaving();

@@ -58,12 +58,12 @@ public class SessionStatistics {
     public void recordFailure(Session session, int reason) {
         if (session != null && reason <= 2) {
             EndPoint endPoint = session.getEndPoint();
-            long timeCost = session.getTimeCost();
+            long timeCost = session.getElapsedTime();
 
             // Only the first DNS time from a server-type-4 endpoint is kept; dnsTime stays 0 until
             // then, so a real 0 ms lookup is overwritten by the next one.
             if (endPoint != null && endPoint.getServerType() == 4 && dnsTime == 0)
-                dnsTime = session.getDnsTime();
+                dnsTime = session.getConnectTime();
 
             // The attempt number counts failures and successes together, so the lines in the
             // buffer read No.1, No.2 and so on in call order.
@@ -82,7 +82,7 @@ public class SessionStatistics {
 	        return;
         count++;
 
-        long timeCost = session.getTimeCost();
+        long timeCost = session.getElapsedTime();
         // Only the first success sets firstTimeCost; a 0 ms first success leaves it 0, and the
         // next success then replaces it.
         if (firstTimeCost == 0)
@@ -93,7 +93,7 @@ public class SessionStatistics {
         if (endPoint != null && (NetworkDefaults.getDefaultHost().equals(endPoint.getHost())
                 || NetworkDefaults.getBackupHost().equals(endPoint.getHost()))
                 && dnsTime == 0)
-	        dnsTime = session.getDnsTime();
+	        dnsTime = session.getConnectTime();
         if (statBuffer == null)
 	        statBuffer = new String("");
 

@@ -1,6 +1,7 @@
 package ralraro.thread;
 
 import android.os.Handler;
+import android.os.Handler.Callback;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;

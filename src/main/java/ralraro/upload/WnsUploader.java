@@ -60,7 +60,7 @@ public class WnsUploader {
         byte[] input = new byte[512*1024];
         BufferedInputStream inputStream = null;
         boolean uploadResult = false;
-        NetworkType2 networkType;
+        String networkType;
 
         try {
             inputStream = new BufferedInputStream(new FileInputStream(upload));

@@ -22,7 +22,7 @@ import com.obrabex.apps.guimiquan.common.pictureBrowser.PictureBrowserLikeModel;
 import com.obrabex.apps.guimiquan.commonitem.model.PostVoteModel;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailReplyLikeModel;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.item.HeartReplyLikeModel;
-import com.obrabex.apps.guimiquan.message.pillowTalk.MPTMineGroupDeleteModel;
+import com.obrabex.apps.guimiquan.message.pillowTalk.topicGroup.MPTTopicGroupDeletedGroupModel;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.blackList.MBILModel;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -108,7 +108,7 @@ public class InstanceManager {
             
             @Override
             public void run() {
-                MPTMineGroupDeleteModel.getInstance();
+                MPTTopicGroupDeletedGroupModel.getInstance();
                 
             }
         }).start();

@@ -64,7 +64,7 @@ public class WelcomeLogic {
             _activity.startActivity(intent);
             _activity.finish();
             // The custom transition is applied only when the gesture lock is off.
-            _activity.overridePendingTransition(2130771978, 2130771980);
+            _activity.overridePendingTransition(R.anim.welcome_fade_in, R.anim.welcome_fade_out);
         }
 	}
 	private boolean isShowGuide(){

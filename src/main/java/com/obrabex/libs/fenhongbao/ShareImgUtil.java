@@ -141,10 +141,10 @@ class ShareImgUtil {
     }
 
     static class ImgHandler extends Handler {
-        private Callback _callback;
+        private ShareImgUtil.Callback _callback;
         private volatile byte[] _imgData;
 
-        public ImgHandler(Callback callback) {
+        public ImgHandler(ShareImgUtil.Callback callback) {
             _callback = callback;
         }
 

@@ -18,7 +18,7 @@ final class ConfigResponseHandler implements JsonCallback {
     }
 
     @Override
-    public void handleResponse(Object obj) {
+    public void onSuccess(Object obj) {
         String channel = (String) obj;
         handleChannel(channel);
     }

@@ -7,7 +7,8 @@ import com.elrara.dsp.dtdsp.baseEntity.AbsNativeEntity;
 import com.elrara.dsp.dtdsp.render.AdRenderer;
 
 /**
- * Banner renderer for this source; its provider notifies the shared DtNativeCache when it changes.
+ * Banner renderer for this source; it takes its ads from the shared DtNativeCache and is notified
+ * when the cache changes.
  */
 public class DtBannerManager extends AdRenderer {
 
@@ -30,16 +31,14 @@ public class DtBannerManager extends AdRenderer {
 
     public DtBannerManager(Context context) {
         this.context = context;
-        // Adding the cache as observer here means a second instance built through the public
-        // constructor adds it again.
-        provider.addObserver(DtNativeCache.getInstance(this.context));
+        adProvider.setSource(DtNativeCache.getInstance(this.context));
     }
 
     @Override
-    public AbsAdEntity createAdEntity(int bannerTypeId) {
+    public AbsAdEntity getAd(int bannerTypeId) {
         // Null when nothing is cached; the cast requires the provider to hand back native
         // entities.
-        AbsNativeEntity nativeEntity = (AbsNativeEntity) provider.getAdEntity(bannerTypeId);
+        AbsNativeEntity nativeEntity = (AbsNativeEntity) adProvider.getAd(bannerTypeId);
         if (nativeEntity == null) {
             return null;
         }

@@ -40,7 +40,7 @@ public class DtNativeCache extends ObservableAdProvider {
     SparseArray<Boolean> loadingFlags;
 
     @Override
-    public AbsAdEntity getAdEntity(int type) {
+    public AbsAdEntity getAd(int type) {
         return pollEntity(type);
     }
 

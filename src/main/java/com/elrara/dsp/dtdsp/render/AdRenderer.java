@@ -16,14 +16,14 @@ public abstract class AdRenderer extends ObservableAdProvider implements Observe
         notifyObservers(o);
     }
 
-    protected AdModelProxy proxy;
+    protected AdModelProxy adProvider;
 
     /**
      * Each renderer owns one proxy, which subscribes the renderer to whatever source is set.
      */
     public AdRenderer() {
-        if(proxy==null){
-            proxy = new AdModelProxy(this);
+        if(adProvider==null){
+            adProvider = new AdModelProxy(this);
         }
     }
 

@@ -15,6 +15,7 @@ class RetryEntry {
 		this.owner = owner;
 		this.key = key;
 		this.lastTime = currentTimeMillis;
+		this.interval = 2;
 	}
 
 	public String getKey() {

@@ -98,7 +98,7 @@ public class MediaRecorderHelper {
                         logMsg("record stop by max filesize,what:" + what + "extra:" + extra);
                         onStopByMaxFile();
                         break;
-                    case MediaRecorder.MEDIA_ERROR_UNKNOWN:
+                    case MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN:
                         logMsg("record unknown info,what:" + what + "extra:" + extra);
                     }
                 }

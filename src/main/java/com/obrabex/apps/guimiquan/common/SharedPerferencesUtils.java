@@ -26,6 +26,7 @@ public class SharedPerferencesUtils {
     private static final String PUSH_VIBRATE_REMIND_KEY = "setting_push_vibrate";
     private static final String ENTER_MAIN_TIME = "enter_main_time";
     private static final String WAKEUP_SILENCE_USER_FLAG = "wakeup_silence_user_flag";
+    private static final String ACHIEVEMENT_LOVE_UPGRADE_KEY = "achievement_love_upgrade";
     private static final String CONTACT_LIST_PERMISSION_FLAG = "contact_list_permission_flag";
     private static final String CUSTOM_HOST_KEY = "host_custom";
     private static final String GROUP_MEMBER_TIPS_SHOW = "group_member_tips_show";
@@ -255,6 +256,17 @@ public class SharedPerferencesUtils {
     public void saveWakeupSilenceUserFlag(int flag){
         SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
         preferences.edit().putInt(WAKEUP_SILENCE_USER_FLAG, flag).commit();
+    }
+    
+    /** The love level whose upgrade was last shown to this account; 0 before any. */
+    public int getAchievementLoveUpgradeFlag(){
+        SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
+        return preferences.getInt(ACHIEVEMENT_LOVE_UPGRADE_KEY + loginUid(), 0);
+    }
+    
+    public void saveAchievementLoveUpgradeFlag(int level){
+        SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
+        preferences.edit().putInt(ACHIEVEMENT_LOVE_UPGRADE_KEY + loginUid(), level).commit();
     }
     
     public int getWakeupSilenceUserFlag(){

@@ -816,6 +816,16 @@ public class MineInfoModel {
         syncInfoToKvDb();
     }
 
+    public void setInterestLabelList(List<LabelEntity> labelList) {
+        setInterestedLabels(labelList);
+        syncInfoToKvDb();
+    }
+
+    public void setStateLabelList(List<LabelEntity> labelList) {
+        setStateLabels(labelList);
+        syncInfoToKvDb();
+    }
+
     public int getSignCnt() {
         return signCnt;
     }

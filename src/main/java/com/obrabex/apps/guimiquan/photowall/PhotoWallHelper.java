@@ -27,6 +27,13 @@ public class PhotoWallHelper {
      * @param maxCount 可选中的最大图片数量
      **/
     public static void openPhotowall(Activity activity, int maxCount) {
+        openPhotowall(activity, maxCount, null);
+    }
+
+    /**
+     * 打开相册，from 为统计用的来源页面
+     **/
+    public static void openPhotowall(Activity activity, int maxCount, String from) {
         // A count below 1 opens nothing and no result arrives, so callers must not wait on request
         // code 4097 in that case.
         if (maxCount < 1) {
@@ -38,6 +45,7 @@ public class PhotoWallHelper {
         intent.putExtra("intent_key_stragety", new PhotoSelectedStrategy());
         intent.putExtra("max_count", maxCount);
         intent.putExtra("exclude_gif", false);
+        intent.putExtra("from", from);
         // 4097 is the request code onActivityResult below checks, so the two values must change
         // together.
         activity.startActivityForResult(intent, 4097);

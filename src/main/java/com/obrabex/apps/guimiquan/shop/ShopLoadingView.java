@@ -105,7 +105,7 @@ public class ShopLoadingView extends LinearLayout implements View.OnClickListene
 		setVisibility(VISIBLE);
 		mInfoTextView.setText("正在加载中...");
 		// The left drawable must be an AnimationDrawable, or the cast below fails.
-		mInfoTextView.setCompoundDrawablesWithIntrinsicBounds(2130838596, 0, 0, 0);
+		mInfoTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shop_loading_anim, 0, 0, 0);
 		mInfoTextView.setCompoundDrawablePadding(30);
 		AnimationDrawable ad = (AnimationDrawable) mInfoTextView.getCompoundDrawables()[0];
 		ad.start();

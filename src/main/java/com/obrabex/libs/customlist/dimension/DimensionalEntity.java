@@ -20,4 +20,6 @@ public abstract class DimensionalEntity {
     
     public abstract int syncSize();  
     
+    public abstract int indexOf(Object object);
+    
 }

@@ -23,4 +23,9 @@ public class DimensionalTwoEntity extends DimensionalEntity {
         // since the last sync.
         return _listData.get(position);
     }
+
+    @Override
+    public int indexOf(Object object) {
+        return _listData.indexOf(object);
+    }
 }

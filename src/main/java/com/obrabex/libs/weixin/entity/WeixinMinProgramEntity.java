@@ -32,7 +32,7 @@ public class WeixinMinProgramEntity implements Serializable {
         
         // A null type matches no branch, so miniprogramType keeps the request's default value.
         if (_type == MinProgramType.RELEASE) {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         } else if (_type == MinProgramType.PREVIEW) {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else if (_type == MinProgramType.TEST) {

@@ -24,6 +24,8 @@ class ResponseHandler extends Handler {
                 e.printStackTrace();
                 request.notifyError(-1000, "解析失败了", request.callback);
             }
+        } else if (msg.what == -1000) {
+            request.notifyError(-1000, "解析失败了", request.callback);
         } else if (msg.what == 1) {
             request.notifyError(-1001, "网络加载失败", request.callback);
         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.view.ControlScrollSlidingPaneLayout;
 import com.obrabex.apps.guimiquan.util.StatusBarUtil;
 
@@ -24,7 +25,7 @@ public class SlideBackBaseActivity extends BaseActivity implements SlidingPaneLa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate so the enter animation applies to this launch.
-        overridePendingTransition(2130772003, 0);
+        overridePendingTransition(R.anim.slide_in_from_right, 0);
         super.onCreate(savedInstanceState);
         mSlidingPaneLayout = new ControlScrollSlidingPaneLayout(this);
         mSlidingPaneLayout.setPanelSlideListener(this);
@@ -102,7 +103,7 @@ public class SlideBackBaseActivity extends BaseActivity implements SlidingPaneLa
     @Override
     public void finish() {
         // The exit animation must be set on every finish, including the one triggered by a swipe.
-        overridePendingTransition(0, 2130771986);
+        overridePendingTransition(0, R.anim.slide_out_to_right);
         super.finish();
     }
     

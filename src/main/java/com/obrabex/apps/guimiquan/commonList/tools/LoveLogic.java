@@ -12,6 +12,7 @@ import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
+import com.obrabex.apps.guimiquan.dialog.GmqLoginDialog;
 import com.obrabex.apps.guimiquan.guimishuo.common.GmsDataMaker;
 import com.obrabex.apps.guimiquan.guimishuo.connect.HttpListener;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
@@ -79,9 +80,9 @@ public class LoveLogic {
 	public void zanAction(PostItemBaseEntity postEntity, boolean isFromGms) {
 		this.postEntity = postEntity;
 		
-		LoginBusiness login = new LoginBusiness(activity);
+		LoginBusiness login = LoginBusiness.getInstance();
 		if(!login.isLogon()){ //没有登录
-			login.showLoginDialog(null);
+			GmqLoginDialog.show(activity, null);
 		}else if(!postEntity.getMyEntity().isVotedGood()){ //没有点赞
 			if (isFromGms) {// 需要单独统计点赞的次数
 				MtaNewCfg.count(activity, "v310_guimi_heart_click");

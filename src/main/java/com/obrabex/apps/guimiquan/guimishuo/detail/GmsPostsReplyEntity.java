@@ -25,6 +25,7 @@ public class GmsPostsReplyEntity implements Serializable {
 	private String anoymous = "0"; //评论是否匿名
 	private String imagesInfo = null;
 	private List<String> imageList;
+	private String filePath = null; // 回复所带图片的本地路径
 	/**
 	 * Starts as an empty list, but the setter can replace it with any list, including null.
 	 */
@@ -117,6 +118,14 @@ public class GmsPostsReplyEntity implements Serializable {
 
 	public void setImageList(List<String> imageList) {
 		this.imageList = imageList;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 	
 	/**

@@ -17,7 +17,7 @@ import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.PhoneCodeBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.login.LoginResponseRetTip;
-import com.obrabex.apps.guimiquan.mine.MineInfoEditActivity;
+import com.obrabex.apps.guimiquan.mine.infoEdit.MineInfoActivity;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.accountSystem.AccountKeeper;
@@ -272,7 +272,7 @@ public class BindPhoneValidateActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onComplete() {
 				GmqLoadingDialog.cancel();
-				Intent intent = MineInfoEditActivity.getJumpIntentFromRegister(BindPhoneValidateActivity.this, model);
+				Intent intent = new Intent(BindPhoneValidateActivity.this, MineInfoActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -595,7 +595,7 @@ public class PeriodModel {
         try {
             jsonObject          = new JSONObject();
             
-            JSONObject recordJSON   = _recordLogic.getRecordJson();
+            JSONArray recordJSON    = _recordLogic.getRecordJson();
             jsonObject.put("record", recordJSON);
             
             JSONObject u           = _userStateModel.getJsonData();

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoadingListener;
+import com.obrabex.apps.guimiquan.photooperate.sticker.house.RotateTextView;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.DeviceInfo;
 

@@ -185,7 +185,7 @@ public class ShopCollectActivity extends BaseActivity {
 	/** 向前拉取数据 */
 	private void dataRefresh() {
 		if(!NetUtil.isConnected(ShopCollectActivity.this)) {
-			String tips = getResources().getString(2131230836);
+			String tips = getResources().getString(R.string.shop_net_error_tip);
 			Tip.show(ShopCollectActivity.this, tips);
 			dataRefreshFailed();
 		} else {
@@ -240,7 +240,7 @@ public class ShopCollectActivity extends BaseActivity {
 	private void dataRefreshFailed() {
 		scrollListView.onTopActionFailed();
 		if(shopEntities.size() > 0) {
-			String tips = getResources().getString(2131230836);
+			String tips = getResources().getString(R.string.shop_net_error_tip);
 			Tip.show(ShopCollectActivity.this, tips);
 		} else {
 			hideLoadingLayout();
@@ -255,7 +255,7 @@ public class ShopCollectActivity extends BaseActivity {
 	/** 向后拉取数据 */
 	private void dataGetMore() {
 		if(!NetUtil.isConnected(ShopCollectActivity.this)) {
-			String tips = getResources().getString(2131230836);
+			String tips = getResources().getString(R.string.shop_net_error_tip);
 			Tip.show(ShopCollectActivity.this, tips);
 			dataGetMoreFailed();
 		} else {

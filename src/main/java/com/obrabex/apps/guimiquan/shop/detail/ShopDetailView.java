@@ -130,7 +130,7 @@ public class ShopDetailView implements OnClickListener{
 		shopLoadingLayout.setVisibility(View.GONE);
 		int resId = R.string.no_connect_server_tips;
 		if(isConnect){
-			resId = 2131230813;
+			resId = R.string.shop_server_error_tips;
 		}
 		Resources resources = activity.getResources();
 		shopNetTipsText.setText(resources.getString(resId));

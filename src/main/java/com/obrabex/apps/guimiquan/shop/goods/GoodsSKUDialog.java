@@ -60,7 +60,7 @@ public class GoodsSKUDialog implements View.OnClickListener, AdapterView.OnItemC
         }
         
         LayoutInflater flater = LayoutInflater.from(mActivity);
-        View view = flater.inflate(2130903483, null);
+        View view = flater.inflate(R.layout.shop_goods_sku_dialog, null);
         
         initViews(view);
         setViews();
@@ -134,14 +134,14 @@ public class GoodsSKUDialog implements View.OnClickListener, AdapterView.OnItemC
     }
     
     private void createDialog(View view) {
-        mDialog = new Dialog(mActivity, 2131296429);
+        mDialog = new Dialog(mActivity, R.style.shop_sku_dialog);
         mDialog.setContentView(view);
 
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.BOTTOM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); //SHOW MASK
-        window.setWindowAnimations(2131296308);
+        window.setWindowAnimations(R.style.shop_sku_dialog_anim);
 
         // Together with bottom gravity and MATCH_PARENT width, this pins the dialog full-width to
         // the screen bottom.

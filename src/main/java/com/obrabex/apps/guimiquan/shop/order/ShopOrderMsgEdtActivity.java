@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.shop.ShopAsynImageLoader;
 import com.obrabex.libs.common.ui.Tip;
 
@@ -31,7 +32,7 @@ public class ShopOrderMsgEdtActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setContentView(2130903480);
+        setContentView(R.layout.shop_order_msg_edt_activity);
         getIntentParam();
         init();
         initListener();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.shop.common.ShopOrderAlertDialog;
@@ -157,7 +158,7 @@ public class ShopOrderMsgEdtLogic {
             }else {
                 // Offline with no local address: the form stays in manual-entry mode since
                 // setAddress is not called here.
-                Tip.show(activity, 2131231754);
+                Tip.show(activity, R.string.network_unavailable);
             }
         }else {
             setAddress();
@@ -235,7 +236,7 @@ public class ShopOrderMsgEdtLogic {
             @Override
             public boolean onOk() {
                 if (!NetUtil.isConnected(activity)) {
-                    Tip.show(activity, 2131231754);
+                    Tip.show(activity, R.string.network_unavailable);
                 }else {
                     LoadingDialog.create(activity, "订单提交中...");
                     // Disabling the finish button before any network work blocks a second tap from
@@ -551,7 +552,7 @@ public class ShopOrderMsgEdtLogic {
                     Tip.show(activity, "请输入正确的手机号码");
                     
                 }else {
-                    Tip.show(activity, 2131231754);
+                    Tip.show(activity, R.string.network_unavailable);
                 }
             }
         });

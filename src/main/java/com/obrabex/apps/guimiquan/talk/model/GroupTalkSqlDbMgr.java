@@ -45,6 +45,12 @@ public class GroupTalkSqlDbMgr {
 		return 1 == _db.update("group_talk_msg", value, "msg_id=?", new String[]{msgId});
 	}
 
+	public boolean updateMsgContent(String msgId, String msg) {
+		ContentValues value = new ContentValues();
+		value.put("msg", msg);
+		return 1 == _db.update("group_talk_msg", value, "msg_id=?", new String[]{msgId});
+	}
+
 	public boolean addMsg(TalkMsgItem msgItem) {
 		String table = "group_talk_msg";
 		try {

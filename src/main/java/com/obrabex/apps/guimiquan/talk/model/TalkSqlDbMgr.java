@@ -50,6 +50,12 @@ public class TalkSqlDbMgr {
 		return 1 == res;
     }
     
+    public boolean updateMsgContent(String msgId, String msg){
+    	ContentValues values = new ContentValues();
+		values.put("msg", msg);
+		return 1 == _db.update("talk_msg", values, "msg_id=?", new String[]{msgId});
+    }
+    
     //可能带有修改功能
     public boolean addMsg(TalkMsgItem tmi){
     	// REPLACE overwrites any row that has the same msg_id. The values are positional, so they

@@ -1,9 +1,12 @@
 package com.obrabex.apps.guimiquan.threads.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.obrabex.libs.common.container.SolidQueue;
 import com.obrabex.libs.common.util.SwitchLogger;
+
+import java.util.LinkedList;
 
 /**
  * 怪话实体缓存队列
@@ -82,6 +85,32 @@ public class ThreadsCacheData {
         solidQueue = new SolidQueue<>(context, cacheName, 1, callback);
     }
     
+    public SolidQueue<ThreadsEntity> getSolidQueue() {
+        return solidQueue;
+    }
+
+    /**
+     * Selects the queue of this uid and category and returns its draft, or null if there is none.
+     */
+    public synchronized ThreadsEntity getCacheEntity(Activity activity, String uid, int postCategory) {
+        initCacheData(activity, uid, postCategory);
+        LinkedList<ThreadsEntity> linkEntities = solidQueue.getQueue();
+        if (linkEntities != null && linkEntities.size() > 0) {
+            return linkEntities.getFirst();
+        }
+        return null;
+    }
+
+    /**
+     * Writes to the queue that the last getCacheEntity or initCacheData call selected.
+     */
+    public synchronized void saveCache(ThreadsEntity entity) {
+        if (solidQueue == null) {
+            return;
+        }
+        solidQueue.enqueue(entity);
+    }
+
     /**
      * 移除缓存队列中的一项
      */

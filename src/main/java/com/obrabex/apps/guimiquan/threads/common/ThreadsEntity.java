@@ -186,6 +186,18 @@ public class ThreadsEntity extends BaseItemEntity implements Serializable, Clone
         return stickerId;
     }
 
+    public void setStickerId(String stickerId) {
+        this.stickerId = stickerId;
+    }
+
+    public String getStickerName() {
+        return stickerName;
+    }
+
+    public void setStickerName(String stickerName) {
+        this.stickerName = stickerName;
+    }
+
     public long getTime() {
         return time;
     }

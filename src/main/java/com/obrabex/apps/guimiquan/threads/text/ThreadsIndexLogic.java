@@ -14,6 +14,8 @@ import com.obrabex.apps.guimiquan.threads.common.ThreadsCacheData;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsModel;
 import com.obrabex.libs.common.ui.Tip;
+import com.obrabex.libs.location.LocationManager;
+import com.obrabex.libs.location.VLocation;
 
 /**
  * 发帖公共逻辑
@@ -46,6 +48,21 @@ public class ThreadsIndexLogic {
         }
 
         return commontLogic;
+    }
+
+    /**
+     * Answers with the last known location at once, or locates the device first when none is
+     * known.
+     */
+    public synchronized void initLacation(Activity activity, final LocationManager.CallBack callBack) {
+        LocationManager mgr = LocationManager.getInstance();
+        mgr.init(activity.getApplicationContext());
+        VLocation location = mgr.getLastLocation();
+        if (location != null) {
+            callBack.onSucc(location);
+        } else {
+            mgr.locate(callBack);
+        }
     }
 
     /**

@@ -2,8 +2,8 @@ package com.obrabex.libs.platform.tencent.wechat;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obrabex.libs.platform.IPlatformBase;
 
 public class PlatformTencentWX implements IPlatformBase {

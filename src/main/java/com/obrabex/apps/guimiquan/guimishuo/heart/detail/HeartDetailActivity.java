@@ -18,9 +18,7 @@ import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.dialog.GmqLoginDialog;
-import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.HeartReplyDialog;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.HeartReplyModel;
-import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.ReplyMsgView;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.item.HeartReplyAdapter;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.item.HeartReplyLikeModel;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.reply.item.HeartReplyLongMenuDialog;
@@ -63,7 +61,7 @@ public class HeartDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	private HeartReplyLatestItemEntity latestItemEntity;
 	private HeartReplyAdapter replyAdapter;
-	private HeartReplyDialog heartReplyDialog;
+	private DialogReply heartReplyDialog;
 	private PageDataTipsViewBusiness pageDataTipsViewBusiness;
 	
 	private HeartReplyModel replyModel;
@@ -96,7 +94,7 @@ public class HeartDetailActivity extends BaseActivity implements View.OnClickLis
 		logic = new HeartDetailLogic(this);
 		
 		loginBusiness = LoginBusiness.getInstance();
-		heartReplyDialog = new HeartReplyDialog(this, new ReplyCallback());
+		heartReplyDialog = new DialogReply(this, new ReplyCallback());
 		
 		initView();
 		
@@ -526,6 +524,10 @@ public class HeartDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onAnonym(boolean isAnonym) {
 			isAnonymCheck = isAnonym;
+		}
+
+		@Override
+		public void onCancel(String editString) {
 		}
 	}
 	

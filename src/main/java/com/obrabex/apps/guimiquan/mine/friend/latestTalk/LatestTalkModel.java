@@ -56,6 +56,7 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
         // Loads stored entries into the in-memory buffer, which is the working copy; storage is
         // only rewritten from it.
         bufferLatestTalk.addAll(latestTalkStorage);
+        TalkModel.instance().addLatestMsgObserver(this);
         // Runs while instance is already assigned, because import calls instance.onAddLatestMsg.
         importOldLatestTalkFriendData(context);
     }

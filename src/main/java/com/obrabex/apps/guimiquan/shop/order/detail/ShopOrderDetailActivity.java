@@ -61,7 +61,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903478);
+        setContentView(R.layout.shop_order_detail_activity);
         initView();
         initData();
         getOrderData();
@@ -99,9 +99,9 @@ public class ShopOrderDetailActivity extends BaseActivity implements
 
     private void initData() {
         dataLayout.setVisibility(View.GONE);
-        payIconCFT.setImageResource(2130838979);
-        payIconZFB.setImageResource(2130838978);
-        payIconHDFK.setImageResource(2130838978);
+        payIconCFT.setImageResource(R.drawable.shop_pay_type_checked);
+        payIconZFB.setImageResource(R.drawable.shop_pay_type_unchecked);
+        payIconHDFK.setImageResource(R.drawable.shop_pay_type_unchecked);
         payLayoutCFT.setVisibility(View.GONE);
         payLayoutZFB.setOnClickListener(this);
         payLayoutHDFK.setOnClickListener(this);
@@ -360,13 +360,13 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         // unselected and the tip text unchanged.
         switch (detailEntity.payType) {
         case 1:
-            payIconHDFK.setImageResource(2130838979);
+            payIconHDFK.setImageResource(R.drawable.shop_pay_type_checked);
             TextView tipTextView = (TextView) findViewById(R.id.shop_order_detail_activity_pay_message);
             tipTextView
                     .setText("请你收到货后向快递公司支付。如需退款换货请及时与店主联系。闺蜜店官方不介入交易纠纷处理。");
             break;
         case 2:
-            payIconZFB.setImageResource(2130838979);
+            payIconZFB.setImageResource(R.drawable.shop_pay_type_checked);
             TextView tipTextView2 = (TextView) findViewById(R.id.shop_order_detail_activity_pay_message);
             tipTextView2
                     .setText("付款后，资金将直接转入店主账户。如需退款换货请及时与店主联系。闺蜜店官方不介入交易纠纷处理。");
@@ -382,7 +382,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         payLayoutZFB.setVisibility(View.VISIBLE);
         payLayoutHDFK.setVisibility(View.GONE);
 
-        payIconZFB.setImageResource(2130838979);
+        payIconZFB.setImageResource(R.drawable.shop_pay_type_checked);
         // Overwrites the server's payType so the pay button later takes the Alipay branch; without
         // this an order stored as cash on delivery would still open the cash-on-delivery dialog
         // although that row is hidden.
@@ -400,7 +400,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         // responds to clicks.
         switch(detailEntity.payType) {
         case 1:
-            payIconHDFK.setImageResource(2130838979);
+            payIconHDFK.setImageResource(R.drawable.shop_pay_type_checked);
             payLayoutZFB.setVisibility(View.GONE);
             payLayoutHDFK.setVisibility(View.VISIBLE);
 
@@ -409,7 +409,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
                     .setText("请你收到货后向快递公司支付。如需退款换货请及时与店主联系。闺蜜店官方不介入交易纠纷处理。");
             break;
         case 2:
-            payIconZFB.setImageResource(2130838979);
+            payIconZFB.setImageResource(R.drawable.shop_pay_type_checked);
             payLayoutZFB.setVisibility(View.VISIBLE);
             payLayoutHDFK.setVisibility(View.GONE);
 
@@ -568,9 +568,9 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         // Selecting Alipay updates the icons, records payType 2 for the pay button and resets its
         // label and btnFlag.
         case R.id.shop_order_detail_activity_pay_type_list_layout3:
-            payIconCFT.setImageResource(2130838978);
-            payIconZFB.setImageResource(2130838979);
-            payIconHDFK.setImageResource(2130838978);
+            payIconCFT.setImageResource(R.drawable.shop_pay_type_unchecked);
+            payIconZFB.setImageResource(R.drawable.shop_pay_type_checked);
+            payIconHDFK.setImageResource(R.drawable.shop_pay_type_unchecked);
             detailEntity.payType = 2;
             TextView tipTextView2 = (TextView) findViewById(R.id.shop_order_detail_activity_pay_message);
             tipTextView2
@@ -582,9 +582,9 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         // Selecting cash on delivery records payType 1; the button then submits the order instead
         // of paying, hence the label change.
         case R.id.shop_order_detail_activity_pay_type_list_layout4:
-            payIconCFT.setImageResource(2130838978);
-            payIconZFB.setImageResource(2130838978);
-            payIconHDFK.setImageResource(2130838979);
+            payIconCFT.setImageResource(R.drawable.shop_pay_type_unchecked);
+            payIconZFB.setImageResource(R.drawable.shop_pay_type_unchecked);
+            payIconHDFK.setImageResource(R.drawable.shop_pay_type_checked);
             detailEntity.payType = 1;
             TextView tipTextView3 = (TextView) findViewById(R.id.shop_order_detail_activity_pay_message);
             tipTextView3
@@ -754,7 +754,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
                         }
                     });
         } else {
-            Tip.show(this, 2131231754);
+            Tip.show(this, R.string.network_unavailable);
         }
     }
     
@@ -819,7 +819,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
             ShopOrderDataMaker dataMaker = new ShopOrderDataMaker();
             dataMaker.fixOrder(this, params, listener);
         } else {
-            Tip.show(this, 2131231754);
+            Tip.show(this, R.string.network_unavailable);
         }
     }
 }

@@ -91,7 +91,8 @@ public class SelectIndividualLabelStragegy extends IndividualLabelStragegy{
     protected void onSelectedSucc(Activity activity,ArrayList<LabelEntity> labelList,int percent){
         // Updates the in-memory profile and then always opens the recommend page, so this default
         // is meant for first-time setup.
-        MineInfoModel.instance().setIndividualLabelList(labelList,percent);
+        MineInfoModel.instance().setIdentityLabelList(labelList);
+        MineInfoModel.instance().setCompleteDegree(percent);
         Intent intent = new Intent(activity, RecommendTopicActivity.class);
         activity.startActivity(intent);
         activity.finish();

@@ -1,0 +1,218 @@
+package com.obrabex.apps.guimiquan.message.pillowTalk;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
+import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemTopicGroupItemRenderer;
+import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemViewChatDataRenderer;
+import com.obrabex.apps.guimiquan.message.pillowTalk.topicGroup.MPTTopicGroupFilter;
+import com.obrabex.apps.guimiquan.message.pillowTalk.topicGroup.MPTTopicGroupLogic;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupEntity;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
+import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
+import com.obrabex.apps.guimiquan.talk.TalkActivity;
+import com.obrabex.apps.guimiquan.talk.model.TalkModel;
+import com.obrabex.apps.guimiquan.topic.group.mine.TopicGroupMineModel;
+import com.obrabex.libs.addressBook.AddressBookData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages tab: the latest conversations of TalkModel, top rows first, then newest first,
+ * each drawn by MPTItemView; the total unread count goes to the tab tip of MainActivity.
+ */
+public class MPTFragment extends Fragment implements TalkModel.Callback {
+
+    /** Told when a conversation has been taken out of the list. */
+    public interface PillowMsgLongCallback {
+        public void onDeleteSuccess();
+    }
+
+    private ListView listView;
+    private MPTAdapter adapter;
+    private List<MPTEntity> msgList = new ArrayList<MPTEntity>();
+    private final MPTItemViewChatDataRenderer chatRenderer = new MPTItemViewChatDataRenderer();
+    private final MPTItemTopicGroupItemRenderer topicGroupRenderer = new MPTItemTopicGroupItemRenderer();
+
+    private PillowMsgLongCallback deleteCallback = new PillowMsgLongCallback() {
+        @Override
+        public void onDeleteSuccess() {
+            refresh();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listView = new ListView(getActivity());
+        adapter = new MPTAdapter();
+        listView.setAdapter(adapter);
+        TextView emptyView = new TextView(getActivity());
+        emptyView.setText("还没有消息");
+        listView.setEmptyView(emptyView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openTalk(msgList.get(position));
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                confirmDelete(msgList.get(position));
+                return true;
+            }
+        });
+        TalkModel.instance().addCallback(this);
+        return listView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        TalkModel.instance().removeCallback(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onTotalUnreadChanged(final int totalUnreadCount) {
+        if (null == getActivity()) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
+    }
+
+    private void refresh() {
+        if (null == adapter || null == getActivity()) {
+            return;
+        }
+        msgList.clear();
+        int totalUnread = 0;
+        if (TalkModel.instance().isInited()) {
+            for (LatestMsgEntity latestMsg : TalkModel.instance().getLatestMsgList()) {
+                totalUnread += latestMsg.unreadCount;
+                msgList.add(createEntity(latestMsg));
+            }
+        }
+        adapter.notifyDataSetChanged();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setMsgTabNewNum(totalUnread);
+        }
+    }
+
+    /** Names and icons come from the cached friends, groups and topic groups. */
+    private MPTEntity createEntity(LatestMsgEntity latestMsg) {
+        MPTEntity entity = new MPTEntity(latestMsg);
+        if (1 == latestMsg.type) {
+            if (MPTTopicGroupFilter.constructMPTEntityWithTopicGroupEntity(entity, latestMsg.id, latestMsg.userId)) {
+                return entity;
+            }
+            MineGroupEntity group = MineGroupModel.getInstance(getActivity()).getGroupInfo(latestMsg.id);
+            if (null != group) {
+                entity.setTitle(group.getGroupName());
+                entity.setIconUrl(group.getIconUrl());
+                entity.setMessageRemind(group.isMessageRemind());
+            }
+        } else {
+            AddressBookData friend = MineFriendModel.instance().getFriendInfo(latestMsg.id);
+            if (null != friend) {
+                entity.setTitle(friend.getShowName());
+                entity.setIconUrl(friend.getIconURL());
+            }
+        }
+        return entity;
+    }
+
+    private void openTalk(MPTEntity entity) {
+        if (1 == entity.getType()) {
+            if (TopicGroupMineModel.getInstance().contain(entity.getId())) {
+                MPTTopicGroupLogic.clickTopicGroup(getActivity(), entity, deleteCallback);
+                return;
+            }
+            Intent intent = new Intent(getActivity(), GroupTalkActivity.class);
+            intent.putExtra("group_id", entity.getId());
+            startActivity(intent);
+            return;
+        }
+        Intent intent = new Intent(getActivity(), TalkActivity.class);
+        intent.putExtra("friend_id", entity.getId());
+        intent.putExtra("friend_name", entity.getTitle());
+        intent.putExtra("friend_icon", entity.getIconUrl());
+        startActivity(intent);
+    }
+
+    private void confirmDelete(final MPTEntity entity) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage("删除该聊天？")
+                .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (1 == entity.getType()) {
+                            TalkModel.instance().deleteLatestMsgAndCLearGroupMsg(entity.getId());
+                        } else {
+                            TalkModel.instance().deleteLatestMsgAndClearMsg(entity.getId());
+                        }
+                        deleteCallback.onDeleteSuccess();
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    private class MPTAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return msgList.size();
+        }
+
+        @Override
+        public MPTEntity getItem(int position) {
+            return msgList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MPTItemView itemView;
+            if (null != convertView && convertView.getTag() instanceof MPTItemView) {
+                itemView = (MPTItemView) convertView.getTag();
+            } else {
+                itemView = new MPTItemView(getActivity(), parent);
+                itemView.getView().setTag(itemView);
+            }
+            MPTEntity entity = getItem(position);
+            MPTItemViewChatDataRenderer renderer = TopicGroupMineModel.getInstance().contain(entity.getId())
+                    ? topicGroupRenderer : chatRenderer;
+            renderer.setData(entity);
+            itemView.render(renderer);
+            return itemView.getView();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.obrabex.apps.guimiquan.mine.blackList;
+
+import java.io.Serializable;
+
+/**
+ * One user on the black list. Kept in MBLModel's DeadList cache, which writes it to a file.
+ */
+public class MBLEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String uid;
+    public String name;
+    public String icon;
+    public int status;
+
+    public MBLEntity(String uid, String name, String icon, int status) {
+        this.uid = uid;
+        this.name = name;
+        this.icon = icon;
+        this.status = status;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for PLDroid player's AVOptions (com.pili.pldroid.player): the player's settings.
+package com.pili.pldroid.player;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AVOptions {
+    private final Map<String, Object> options = new HashMap<String, Object>();
+
+    public void setInteger(String key, int value) {
+        options.put(key, value);
+    }
+
+    public void setString(String key, String value) {
+        options.put(key, value);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the XG push SDK's XGPushTextMessage (com.tencent.android.tpush): a pushed text message.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}
