@@ -27,7 +27,6 @@ import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
 import com.obrabex.apps.guimiquan.threads.text.ThreadsIndexActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.zone.ZoneActivity;
-import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 
 import java.util.List;
 
@@ -46,11 +45,7 @@ public class ActivityJump {
 	}
 
 	public static void startActivityToZoneMain(Context context, String uid, int from, boolean isChatEnter) {
-		Intent intent = new Intent(context, ZoneMainActivity.class);
-		intent.putExtra(ZoneMainActivity.NAME_UID, uid);
-		intent.putExtra(ZoneMainActivity.NAME_FROM, from);
-		intent.putExtra(ZoneMainActivity.NAME_ISCHATENTER, isChatEnter);
-		context.startActivity(intent);
+		startActivityToZoneMain(context, uid, from, 0);
 	}
 
 	/** A post's detail with the reply input open. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
+import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.libs.upgrade.UpgradeParam;
@@ -42,6 +43,7 @@ public class GmqUpgradeManagerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginBusiness.getInstance().init(activity);
         // device reports of the forced dialog go to a closed loopback port
         ReleaseConfig.CURR_ENV = 4;
         SharedPerferencesUtils.initPerferencesUtils(activity).saveCustomHost("127.0.0.1:9");

@@ -11,6 +11,7 @@ import com.obrabex.libs.common.util.FileUtil;
 import com.obrabex.libs.common.util.SwitchLogger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Extracts one or more frames from a video file into image files on a background thread and
@@ -196,7 +197,7 @@ public class VideoSlicer implements OperaterCommand {
                         // the option stays 2 for every later slice.
                         MediaMetadataRetriever tmpRetriever = VideoSlicer.this.getMediaMetadataRetriever(videoPath);
                         if (tmpRetriever != null) {
-                            mediaMetadataRetriever.release();
+                            try { mediaMetadataRetriever.release(); } catch (IOException e) { }
                             mediaMetadataRetriever = tmpRetriever;
                         }
                         bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, 2);
@@ -227,7 +228,7 @@ public class VideoSlicer implements OperaterCommand {
                         break;
                     }
                 }
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { }
                 // Cancel takes priority over failure when both apply.
                 if (VideoSlicer.this._cancel) {
                     mHandler.cancel();
