@@ -17,6 +17,7 @@ import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.UserHabitModel;
 import com.obrabex.apps.guimiquan.common.appEnterRequester.AppEnterRequesterManager;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
+import com.obrabex.apps.guimiquan.dialog.GmqLoginDialog;
 import com.obrabex.apps.guimiquan.login.bindPhone.BindPhoneAccountEntity;
 import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
 import com.obrabex.apps.guimiquan.mine.setting.privacy.GuestureCreateActivity;
@@ -48,6 +49,7 @@ public class LoginBusiness {
     private static final String LOG_TAG = LoginBusiness.class.getSimpleName();
     
     private Context         _context        = null;
+    private Context         _screen         = null;
     private AccountSystem   _accountSystem  = null;
     
     private PlatformSina    _platformSina   = null;
@@ -139,6 +141,33 @@ public class LoginBusiness {
     }
     
     private LoginBusiness(){};
+    
+    /** A screen's own handle: it reads the same stored account, and can ask for a login. */
+    public LoginBusiness(Context context){
+        _screen = context;
+        init(context);
+    }
+    
+    public interface Callback{
+        void onComplete();
+        default void onCancel() {}
+        void onError(int ret);
+    }
+    
+    /** Offers the login-or-register prompt on the screen this handle was made for. */
+    public void showLoginDialog(final Callback callback){
+        GmqLoginDialog.show((Activity) _screen, callback == null ? null : new GmqLoginDialog.Callback() {
+            @Override
+            public void onComplete() {
+                callback.onComplete();
+            }
+            
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        });
+    }
     
     public static synchronized LoginBusiness getInstance(){
         if(_instance == null){

@@ -350,7 +350,7 @@ public class TalkModel {
 		return null == entity ? 0 : entity.unreadCount;
 	}
 
-	public synchronized int getTotalUnreadCount() {
+	private int getTotalUnreadCount() {
 		int total = 0;
 		for (LatestMsgEntity entity : _latestMsgList) {
 			total += entity.unreadCount;

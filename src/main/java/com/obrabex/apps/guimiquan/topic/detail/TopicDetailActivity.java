@@ -184,7 +184,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if (1 == TopicShareModel.getHasShare(activity, topicItemEntity.getId()) 
                         && !TextUtils.isEmpty(qrUrl)) {
                     TopicShareActivity.start(activity, topicItemEntity, qrUrl);
-                    activity.overridePendingTransition(2130771998, 2130772000);
+                    activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_right);
                 }
             }
         }, TOPIC_SHARE_DELAY);
