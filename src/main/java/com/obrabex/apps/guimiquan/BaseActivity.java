@@ -1,9 +1,12 @@
 package com.obrabex.apps.guimiquan;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.obrabex.apps.guimiquan.mine.setting.privacy.GuestureCreateActivity;
 import com.obrabex.apps.guimiquan.util.StatusBarUtil;
 
 /**
@@ -35,6 +38,18 @@ public class BaseActivity extends FragmentActivity {
 
 	protected void setStatusBarColor() {
 		StatusBarUtil.setColor(this, getResources().getColor(R.color.app_primary_color));
+	}
+
+	/** Asks for the gesture password when a check is due and the gesture lock is on (as MainActivity does). */
+	public static void showGuestureDialog(Activity activity) {
+		if (GuestureCreateActivity.isNeedShowCheck(activity)) {
+			GuestureCreateActivity.hasShowedCheck(activity);
+			if (!GuestureCreateActivity.isRunning && GuestureCreateActivity.isOpenGuesture(activity)) {
+				Intent intent = new Intent(activity, GuestureCreateActivity.class);
+				intent.putExtra("type", 4);
+				activity.startActivity(intent);
+			}
+		}
 	}
 
 	/** True once the screen is destroyed. */

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obrabex.apps.guimiquan.util.GmqHttpUtil;
+import com.obrabex.libs.common.util.NetUtil;
 import com.tencent.base.Global;
 import com.tencent.wns.client.inte.WnsClientFactory;
 import com.tencent.wns.service.WnsMain;
@@ -32,6 +34,7 @@ public class WnsMgrTest {
 
     @After
     public void tearDown() throws Exception {
+        GmqHttpUtil.setConnectType(1);
         if (server != null) {
             server.close();
         }
@@ -66,8 +69,10 @@ public class WnsMgrTest {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", "7");
-        String answer = WnsMgr.getInstance().sendPostRequest(
-                "http://" + server.getHost() + ":" + server.getPort() + "/mobi/v1/config/hosts_get.json", params, "ua");
+        // the app's own request path, switched to WNS as the server's http_transport "wns" does
+        GmqHttpUtil.setConnectType(2);
+        String answer = NetUtil.httpPost(
+                "http://" + server.getHost() + ":" + server.getPort() + "/mobi/v1/config/hosts_get.json", params, "ua", 1);
 
         assertEquals("wns.http|POST /mobi/v1/config/hosts_get.json HTTP/1.1|uid=7", answer);
         assertTrue(server.getCommands().contains("wnscloud.handshake"));

@@ -20,8 +20,9 @@ import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.GmsHeartHoleDetailActivity;
 import com.obrabex.apps.guimiquan.message.topic.TopicMsgActivity;
 import com.obrabex.apps.guimiquan.mine.friend.invite.InviteFriendsActivity;
-import com.obrabex.apps.guimiquan.mine.infoEdit.label.SelecteLabelActivity;
-import com.obrabex.apps.guimiquan.mine.infoEdit.label.stragegy.SelectIndividualLabelStragegy;
+import com.obrabex.apps.guimiquan.mine.infoEdit.label.LocalLabelModel;
+import com.obrabex.apps.guimiquan.mine.infoEdit.label.SelectIdentityLabelActivity;
+import com.obrabex.apps.guimiquan.mine.infoEdit.label.stragegy.ChangeIdentityLabelStrategy;
 import com.obrabex.apps.guimiquan.sticker.StickerGatherActivity;
 import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
 import com.obrabex.apps.guimiquan.threads.text.ThreadsIndexActivity;
@@ -117,9 +118,12 @@ public class ActivityJump {
 			activity.startActivity(new Intent(activity, MainActivity.class));
 			return;
 		}
-		Intent intent = new Intent(activity, SelecteLabelActivity.class);
-		intent.putExtra(SelecteLabelActivity.INTENT_EXTRA_LABELSTRAGEGY,
-				new SelectIndividualLabelStragegy("选择你的标签", false, null));
+		// the same label choice MainLogic.initUserLabel opens for a user without labels
+		Intent intent = new Intent(activity, SelectIdentityLabelActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("BUNDLE_KEY_IDENTITY_STRATEGY",
+				new ChangeIdentityLabelStrategy(new LocalLabelModel(activity).getLocalList()));
+		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}
 

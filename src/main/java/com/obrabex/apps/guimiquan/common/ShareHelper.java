@@ -26,7 +26,7 @@ public class ShareHelper {
         // platform 1 is Tencent
         PlatformTencent platformTencent = (PlatformTencent) PlatformFacotry.createPlatform(activity,
                 1, PlatformCfg.getTencentCfg());
-        TencentShareToQqParam shareToQqParam = new TencentShareToQqParam(title, jumpUrl, imgUrl);
+        TencentShareToQqParam shareToQqParam = new TencentShareToQqParam(jumpUrl, title, imgUrl);
         shareToQqParam.setSummary(summary);
 
         // A null listener is replaced by one that only logs the share result.

@@ -37,6 +37,7 @@ public class SharedPerferencesUtils {
     private static final String SHOW_TIPS_MINE_TAB = "show_tips_mine_tab";
     private static final String DAILY_REPORT_LAST_TIME = "daily_report_last_time";
     private static final String SHOW_TIPS_GIF_NEW = "show_tips_gif_new";
+    private static final String VIDEO_POST_BUTTON_CLICK = "video_post_button_click";
     private static final String TALK_BACKGROUND = "talk_background";
     
     private final String POST_DETAIL_SORT_DIALOG_KEY = "post_detail_sort_dialog_key";
@@ -377,6 +378,18 @@ public class SharedPerferencesUtils {
         SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putBoolean(SHOW_TIPS_GIF_NEW + loginUid(), false);
+        editor.commit();
+    }
+
+    public boolean getVideoPostButtonClick() {
+        SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
+        return preferences.getBoolean(VIDEO_POST_BUTTON_CLICK + loginUid(), false);
+    }
+
+    public void setVideoPostButtonClick() {
+        SharedPreferences preferences = context.getSharedPreferences(NORMAL_DATA_KEY, Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putBoolean(VIDEO_POST_BUTTON_CLICK + loginUid(), true);
         editor.commit();
     }
     

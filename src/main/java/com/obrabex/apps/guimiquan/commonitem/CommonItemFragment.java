@@ -399,6 +399,11 @@ public abstract class CommonItemFragment extends Fragment {
         refresh();
     }
 
+    protected void refreshCache() {
+        deadList.clear();
+        deadList.addAll(dataList);
+    }
+
     protected void dataRefresh() {
         listView.onTopAction();
 

@@ -21,7 +21,7 @@ import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleSetActivity;
 import com.obrabex.apps.guimiquan.guimishuo.GmsHotActivity;
 import com.obrabex.apps.guimiquan.guimishuo.shopChannel.ShopChannelActivityV2;
 import com.obrabex.apps.guimiquan.mine.setting.AppWallActivity;
-import com.obrabex.apps.guimiquan.period.PeriodIndexActivity;
+import com.obrabex.apps.guimiquan.period.index.PeriodIndexActivity;
 import com.obrabex.apps.guimiquan.topic.TopicDigestActivity;
 import com.obrabex.apps.guimiquan.topic.TopicListActivity;
 

@@ -72,6 +72,7 @@ public class MineInfoModel {
     private int _dataSource = 0;
     private boolean _dbClosed = true;
     private String _isShopSeller = "0";
+    private String _shopSellerId = "";
     private int signCnt = 0;
     private int hasSigned = 0;
     private String achievementPop = null;
@@ -296,6 +297,10 @@ public class MineInfoModel {
                 value = dataMap.get("shop_seller");
                 if(null != value) {
                     _isShopSeller = value;
+                }
+                value = dataMap.get("shop_seller_id");
+                if(null != value) {
+                    _shopSellerId = value;
                 }
                 value = dataMap.get("sign_cnt");
                 if(null != value) {
@@ -766,6 +771,10 @@ public class MineInfoModel {
             return true;
         }
         return false;
+    }
+
+    public String getShopSellerId() {
+        return _shopSellerId;
     }
     
     public void setShopInfo(String shopName, String shopPhone,

@@ -123,15 +123,15 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
         }
 
         @Override
-        public void onClick(int position) {
-            // Positions match the order of menuList in showBottomDialog; reordering one requires
-            // reordering the other.
-            switch (position) {
-                case 0:
+        public void onClick(String text) {
+            // The cases match the texts of menuList in showBottomDialog; renaming one requires
+            // renaming the other.
+            switch (text) {
+                case "保存到手机":
                     MtaNewCfg.count(activity, "v180_pic_more_down");
                     downloadImg(entity.getOriginalUrl(), entity.getImageType());//下载图片
                     break;
-                case 1:
+                case "发送给蜜友":
                     MtaNewCfg.count(activity, "v180_pic_more_sent");
                     String oriUrl = entity.getOriginalUrl();//发送给密友
                     // Sending needs the original URL; an empty one shows a tip and opens no friend
@@ -145,7 +145,7 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
                     intent.putExtra("command", command);
                     activity.startActivity(intent);
                     break;
-                case 2:
+                case "分享":
                     MtaNewCfg.count(activity, "v180_pic_more_share");
                     String url = entity.getOriginalUrl();
                     shareImage(url, entity.getBigBitmap());
@@ -162,7 +162,7 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
     }
 
     public void downloadImg(String originalUrl, int imgType) {
-        PictureBrowserLogic.initBrowserLogic().downloadImage(activity, originalUrl, imgType,
+        PictureBrowserLogic.initBrowserLogic().downloadImage(activity, originalUrl, imgType, null,
                 new PictureBrowserLogic.Callback() {
                     @Override
                     public void success(String filePath) {

@@ -414,9 +414,9 @@ public class PostIndexLogic {
 	//缓存初始化
 	public LruCache<String,Bitmap> initBitmapCache(){
 		if(bitmapCache == null){
-			// The cast applies before the division: maxMemory is narrowed to int, then divided by
-			// 8. Example: with 64 MB max, that gives 8 MB, which is capped to 4 MB.
-			final int MAX_MEM =(int) Runtime.getRuntime().maxMemory() / 8;
+			// An eighth of the max memory, capped to 4 MB. Example: with 64 MB max, that gives 8 MB,
+			// which is capped to 4 MB.
+			final int MAX_MEM =(int) (Runtime.getRuntime().maxMemory() / 8);
 			final int cacheSize = MAX_MEM > 1024*1024*4 ? 1024*1024*4 : MAX_MEM; // equal 4MB
 			bitmapCache = new LruCache<String,Bitmap>(cacheSize){
 				@Override

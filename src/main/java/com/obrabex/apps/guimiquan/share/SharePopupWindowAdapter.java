@@ -23,6 +23,7 @@ import com.obrabex.apps.guimiquan.mine.friend.command.SendMedalCommand;
 import com.obrabex.apps.guimiquan.mine.friend.command.SendTopicCommand;
 import com.obrabex.apps.guimiquan.mine.friend.command.SendUserCardCommand;
 import com.obrabex.apps.guimiquan.mine.friend.latestTalk.LatestTalkFriendActivity;
+import com.obrabex.apps.guimiquan.share.logic.GmqShareLogic;
 import com.obrabex.libs.common.util.SwitchLogger;
 import com.obrabex.libs.platform.tencent.PlatformTencent;
 
@@ -44,37 +45,37 @@ public class SharePopupWindowAdapter extends BaseAdapter{
      * The last entry is the app-friends item; getCount hides it by returning length-1 when
      * hasShareToFriendsItem is false.
      */
-    private int[] _icons = new int[]{2130839219,
-									2130839222,
-									2130838916,
-		                            2130839214,
-									2130838920,
-									2130838967
+    private int[] _icons = new int[]{R.drawable.share_platform_weixin,
+									R.drawable.share_platform_circle,
+									R.drawable.share_platform_qq,
+		                            R.drawable.share_platform_sina,
+									R.drawable.share_platform_qzone,
+									R.drawable.share_platform_gmq
 		                            };
     
-	private int[] _text = new int[]{2131231455,
-	                                2131231456,
-	                                2131231459,
-	                                2131231457,
-	                                2131231458,
-	                                2131231948};
+	private int[] _text = new int[]{R.string.share_to_weixin,
+	                                R.string.share_to_circle,
+	                                R.string.share_to_qq,
+	                                R.string.share_to_sina,
+	                                R.string.share_to_qzone,
+	                                R.string.share_to_gmq_friend};
 	
-	  private int[] _shareTopicIcons = new int[]{2130839219,
-		2130839222,
-		2130838971,
-		2130838967,
-		2130839214,
-		2130838920,
-		2130838916
+	  private int[] _shareTopicIcons = new int[]{R.drawable.share_platform_weixin,
+		R.drawable.share_platform_circle,
+		R.drawable.share_platform_album,
+		R.drawable.share_platform_gmq,
+		R.drawable.share_platform_sina,
+		R.drawable.share_platform_qzone,
+		R.drawable.share_platform_qq
 		};
 
-	  private int[] _shareTopicText = new int[]{2131231455,
-		    2131231456,
-	        2131231454,
-	        2131231948,
-	        2131231457,
-	        2131231458,
-	        2131231459};
+	  private int[] _shareTopicText = new int[]{R.string.share_to_weixin,
+		    R.string.share_to_circle,
+	        R.string.share_to_album,
+	        R.string.share_to_gmq_friend,
+	        R.string.share_to_sina,
+	        R.string.share_to_qzone,
+	        R.string.share_to_qq};
 	
     
 	private PlatformTencent _platformTencent = null;
@@ -291,7 +292,7 @@ public class SharePopupWindowAdapter extends BaseAdapter{
 	
 	private void postShare(){
 	    String desc = _shareParam.getTitle();
-    	SendGmsCommand cmd = new SendGmsCommand(id, desc, _shareParam.getImgUrl());
+    	SendGmsCommand cmd = new SendGmsCommand(id, desc, _shareParam.getContent(), _shareParam.getImgUrl());
 	    gotoLatestTalkFriendActivity(cmd);
 	}
 	
@@ -301,22 +302,22 @@ public class SharePopupWindowAdapter extends BaseAdapter{
 	        if(!(_shareParam.getTopicName()==null||"".equals(_shareParam.getTopicName()))){
 	            desc += "快来加入「"+_shareParam.getTopicName()+"」圈子，这是个女性聚集聊悄悄话的圈子哦，一起私密畅聊吧~";
 	        }
-	        SendTopicCommand cmd = new SendTopicCommand(id, desc, _shareParam.getImgUrl());
+	        SendTopicCommand cmd = new SendTopicCommand(id, _shareParam.getTopicName(), desc, _shareParam.getImgUrl());
 	        gotoLatestTalkFriendActivity(cmd);
 	}
 	
 	private void beautySecretShare() {
-        SendBeautySecretCommand cmd = new SendBeautySecretCommand(id, _shareParam.getTitle(), _shareParam.getImgUrl());
+        SendBeautySecretCommand cmd = new SendBeautySecretCommand(id, _shareParam.getTitle(), _shareParam.getContent(), _shareParam.getImgUrl());
         gotoLatestTalkFriendActivity(cmd);
 	}
 	
 	private void heartHoleShare() {
-	    SendHeartHoleCommand cmd = new SendHeartHoleCommand(id, _shareParam.getTitle(), _shareParam.getImgUrl());
+	    SendHeartHoleCommand cmd = new SendHeartHoleCommand(id, _shareParam.getTitle(), _shareParam.getContent(), _shareParam.getImgUrl());
 	    gotoLatestTalkFriendActivity(cmd);
 	}
 	
 	private void hairStyle() {
-	    SendHairStyleCommand cmd = new SendHairStyleCommand(id, _shareParam.getTitle(), _shareParam.getImgUrl());
+	    SendHairStyleCommand cmd = new SendHairStyleCommand(id, _shareParam.getTitle(), _shareParam.getContent(), _shareParam.getImgUrl());
 	    gotoLatestTalkFriendActivity(cmd);
 	}
 	   
@@ -327,7 +328,7 @@ public class SharePopupWindowAdapter extends BaseAdapter{
 	        _shareParam.setContent(_shareParam.getContent().replace("点击下载闺蜜圈！", ""));
 	    }
 	    SendMedalCommand cmd = new SendMedalCommand(id, new LoginBusiness(_activity).getAccount().getUid(),
-	            _shareParam.getImgUrl(), _shareParam.getContent());
+	            _shareParam.getTitle(), _shareParam.getImgUrl(), _shareParam.getContent());
 	    gotoLatestTalkFriendActivity(cmd);
     }
 
@@ -356,7 +357,7 @@ public class SharePopupWindowAdapter extends BaseAdapter{
 	 * Static and stateless so it serializes with the command; onShareClick is deliberately
 	 * ignored.
 	 */
-	private static class ShareToAppCallback implements ShareToAppFriendCallback {
+	private static class ShareToAppCallback implements ShareToAppFriendCallback, GmqShareLogic.GmqShareCallback {
 	    private static final long serialVersionUID = 1L;
 
 	    @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.PlatformCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.ShareHelper;
@@ -165,7 +166,7 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 		// With no image URL, the default share image from the CDN is used.
 		if (TextUtils.isEmpty(imageUrl)) {
 			imageUrl = ServerCfg.CDN + ShareHelper.getFeedFromArray(this,
-					2131492865);
+					R.array.share_default_img_url);
 		}
 		
 		GmsUtil.getShareImg(SinaShareTransparentActivity.this, imageUrl, new GmsUtil.GetBitmapCallback() {
@@ -192,7 +193,7 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 		String tempImgUrl = shareParam.getImgUrl();
 		if (TextUtils.isEmpty(tempImgUrl)) {
 			tempImgUrl = ServerCfg.CDN + ShareHelper.getFeedFromArray(this,
-					2131492865);
+					R.array.share_default_img_url);
 		}
 		final String imgUrl = tempImgUrl;
 		final String title = "";
@@ -204,7 +205,7 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 				+ ",img=" + shareParam.getImg() + ",content=" + msg);
 		
 		//网页分享的图片不一定为缩略图，可能为裁剪后的图
-		BitmapLoader.preExecuteLocal(_imgLocalPath, new BitmapLoadingListener() {
+		BitmapLoader.executeLocal(_imgLocalPath, new BitmapLoadingListener() {
 			
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
@@ -236,7 +237,7 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 	private void shareWithNoImage(final String msg, final String description, final String title, final String defMsg , final String actionUrl, final String imgUrl) {
 		// Always uses the default CDN image, whatever imgUrl was passed in.
 		String defImg = ServerCfg.CDN
-				+ ShareHelper.getFeedFromArray(this, 2131492865);
+				+ ShareHelper.getFeedFromArray(this, R.array.share_default_img_url);
 		
 		GmsUtil.getShareImg(SinaShareTransparentActivity.this, defImg, new GmsUtil.GetBitmapCallback() {
 			
@@ -258,7 +259,7 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 	private void shareAllToSina(final SinaWebpageShareParams sinaWebpageShareParams, String detailImg, final String content) {
 		// detailImg is loaded as the share's main image, while the webpage params already carry
 		// the thumbnail bitmap. If this load fails, the activity closes without sharing.
-		BitmapLoader.preExecuteLocal(detailImg, new BitmapLoadingListener() {
+		BitmapLoader.executeLocal(detailImg, new BitmapLoadingListener() {
 			
 			@Override
 			public void onLoadingFailed(String imageUri, View view,

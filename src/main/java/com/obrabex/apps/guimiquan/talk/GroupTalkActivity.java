@@ -963,9 +963,9 @@ public class GroupTalkActivity extends BaseActivity{
             // The three chat tools are added in camera, picture, position order. The call entry is
             // visible only to the group owner.
             _replyView = new TalkReplyView(this, false, callback);
-            _replyView.addChatTools(this, R.drawable.talk_camera)
-                .addChatTools(this, R.drawable.talk_picture)
-                .addChatTools(this, R.drawable.talk_position);
+            _replyView.addChatTools(this, R.layout.talk_camera)
+                .addChatTools(this, R.layout.talk_picture)
+                .addChatTools(this, R.layout.talk_position);
             if(this._groupEntity.isMineOwn()){
                 _replyView.getCallTxt().setVisibility(View.VISIBLE);
             }else{

@@ -20,6 +20,7 @@ import com.obrabex.apps.guimiquan.common.UserLevel;
 import com.obrabex.apps.guimiquan.common.UserModel;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.common.business.SmileBusiness;
+import com.obrabex.apps.guimiquan.face.SmileGifParse;
 import com.obrabex.apps.guimiquan.common.customText.TextEntity;
 import com.obrabex.apps.guimiquan.common.entity.UserBaseEntity;
 import com.obrabex.apps.guimiquan.common.gifloader.GifImageLoader;
@@ -1428,7 +1429,7 @@ public class TalkAdapter extends BaseAdapter {
         setUserNameAndIconWithUserModel(item,view.iconImg,view.nameTxt);
         
         TalkGifData gifData = TalkGifData.createFromJson(item.tmi.msg);
-        SmileBusiness business = SmileBusiness.getGifParse(_activity);
+        SmileGifParse business = SmileBusiness.getGifParse(_activity);
         if(gifData!=null)
         	business.showGif(gifData.getGif(), view.gifView, 2131165897);
         

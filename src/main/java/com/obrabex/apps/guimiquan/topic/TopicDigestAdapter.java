@@ -86,7 +86,7 @@ public class TopicDigestAdapter extends BaseAdapter {
 			// index 0.
 			List<PostImgEntity> imgList = new ArrayList<PostImgEntity>();
 			imgList.add(new PostImgEntity(topic.getTopicImg()));
-			viewHolder.iconImageView.setOnClickListener(new ImageClickListener(activity, imgList, 0));
+			viewHolder.iconImageView.setOnClickListener(new ImageClickListener(activity, imgList, 0, null, null));
 
 			viewHolder.titleTextView.setText(topic.getTopicTitle());
 			viewHolder.focusNumTextView.setText(String.valueOf(topic.getFocuses()));

@@ -60,6 +60,11 @@ public class VideoPostEntity implements Serializable, Cloneable{
 				&& _videoWidth > 0 && _videoHeight > 0;
 	}
 
+	public void setTopicInfo(String topicId, String topicString) {
+		this._topicId = topicId;
+		this._topicString = topicString;
+	}
+
 	public String getTopicId() {
 		return _topicId;
 	}

@@ -38,6 +38,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     public void addFooterView(View v) {
+        // callers set the footer's height right after adding it, so it gets the holder's params here
+        if (v.getLayoutParams() == null) {
+            v.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
         footerViews.add(v);
         notifyWrapper();
     }

@@ -233,6 +233,13 @@ public class LoginBusiness {
         editor.commit();
     }
     
+    public BindPhoneAccountEntity getBindPhoneInfo(){
+        SharedPreferences preferences = getPrefs();
+        return new BindPhoneAccountEntity(preferences.getBoolean("user_first_logon", true),
+                preferences.getBoolean("bind_phone", false), preferences.getString("user_uid", ""),
+                preferences.getString("user_auth", ""), preferences.getString("user_pauth", ""));
+    }
+    
     /**
      * Resets the bind-phone prefs to their defaults. user_uid becomes empty, so first-login checks
      * fall back to the shared "first_logon_" key.

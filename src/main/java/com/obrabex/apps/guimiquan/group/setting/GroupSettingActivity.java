@@ -481,7 +481,7 @@ public class GroupSettingActivity extends BaseActivity implements OnClickListene
             
             @Override
             public void onFail(int type) {
-        	Tip.show(GroupSettingActivity.this, 2131231754);
+        	Tip.show(GroupSettingActivity.this, R.string.network_error_draw_msg);
             }
         });
     }

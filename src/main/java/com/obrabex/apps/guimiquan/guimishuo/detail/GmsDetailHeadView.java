@@ -548,7 +548,7 @@ public class GmsDetailHeadView implements View.OnClickListener {
     		// These view types line up with the render entities that getRenderList can produce; a
     		// new entity kind added there has to be listed here too, or the adapter will not know
     		// how to render it.
-    		Class<?>[] classTypeList = new Class<?>[]{
+    		Class[] classTypeList = new Class[]{
     				DetailTitleRenderEntity.class,
     				DetailArticleInfoRenderEntity.class,
     				DetailStringRenderEntity.class,

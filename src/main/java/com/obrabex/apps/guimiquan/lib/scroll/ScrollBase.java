@@ -210,7 +210,7 @@ public abstract class ScrollBase<T extends View> extends LinearLayout {
     }
 
     @Override
-    public final boolean onInterceptTouchEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!isPullToRefreshEnabled) {
             return false;
         }

@@ -13,9 +13,11 @@ import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.ReportDeviceInfo;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
+import com.obrabex.apps.guimiquan.common.account.AccountHook;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.PhoneCodeBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
+import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
 import com.obrabex.apps.guimiquan.login.LoginResponseRetTip;
 import com.obrabex.apps.guimiquan.mine.infoEdit.MineInfoActivity;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
@@ -168,7 +170,7 @@ public class BindPhoneValidateActivity extends BaseActivity implements View.OnCl
 		
 		isSubmit = true;
 		GmqLoadingDialog.create(this);
-		BindPhoneModel.getInstance().bindPhone(this, phoneNumber, code, new BindPhoneModel.BindPhoneCallback(){
+		BindPhoneModel.getInstance().bindPhone(this, phoneNumber, code, "", new BindPhoneModel.BindPhoneCallback(){
             @Override
             public void onSuccess() {
                 isSubmit = false;
@@ -187,7 +189,7 @@ public class BindPhoneValidateActivity extends BaseActivity implements View.OnCl
                 // binding, so those steps see the new login.
                 Account account = new Account(entity.get_uid(), entity.get_auth(), entity.get_pauth(), 1);
                 AccountKeeper.saveAccount(BindPhoneValidateActivity.this, account);
-                loginBusiness.onLogon();
+                AccountHook.onLogon(BindPhoneValidateActivity.this);
 
                 initBindClientDeviceInfo();
                 
@@ -197,7 +199,7 @@ public class BindPhoneValidateActivity extends BaseActivity implements View.OnCl
                 if(isFirst) {
                     jumpToInfoEditAfterLogin();
                 } else {
-                    LoginBusiness.jumpToLoginIndexAndDestroy(BindPhoneValidateActivity.this);
+                    LoginIndexActivity.startToClearAndDestroy(BindPhoneValidateActivity.this);
                 }
             }
 
@@ -266,7 +268,7 @@ public class BindPhoneValidateActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onError() {
 				GmqLoadingDialog.cancel();
-				LoginBusiness.jumpToLoginIndexAndDestroy(BindPhoneValidateActivity.this);
+				LoginIndexActivity.startToClearAndDestroy(BindPhoneValidateActivity.this);
 			}
 
 			@Override

@@ -17,6 +17,7 @@ import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
+import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
 import com.obrabex.libs.common.ui.MaxInputTextWatcher;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.ActivityUtil;
@@ -339,9 +340,9 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
 		// finishes.
 		int startType = getIntent().getIntExtra("start_type", 0);
 		if(startType == 1){
-			LoginBusiness.jumpToLoginIndexAndDestroy(this);
+			LoginIndexActivity.startToClearAndDestroy(this);
 		}else if(startType == 4){
-			LoginBusiness.jumpToPhoneRegisterAndDestroy(this);
+			PhoneRegisterInputActivity.startToClearAndDestroy(this);
 		}else{
 			finish();
 		}

@@ -6,6 +6,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.commonList.tools.CommonDataMaker;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.libs.accountSystem.Account;
@@ -150,7 +151,7 @@ public class RecommendFocusLogic {
 			}
 
 		};
-		RecommendTopicModel.getInstance().showFocus(activity, entity.getId(), listener);
+		new CommonDataMaker().showFocus(activity, entity.getId(), listener);
 	}
 	
 	public interface BaseFocusCallback {
@@ -203,7 +204,7 @@ public class RecommendFocusLogic {
 			}
 
 		};
-		RecommendTopicModel.getInstance().cancelFocus(activity, entity.getId(), listener);
+		new CommonDataMaker().cancelFocus(activity, entity.getId(), listener);
 	}
 	
 	private void cancelFocusDialog() {

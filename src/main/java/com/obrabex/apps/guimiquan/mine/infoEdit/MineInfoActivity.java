@@ -448,7 +448,7 @@ public class MineInfoActivity extends BaseActivity {
 	}
 	
 	private void initStateLabelRenderer(){
-		LabelViewRenderer.LabelDataViewMap labelDataViewMap = new LabelViewRenderer.LabelDataViewMap(_stateLabelList, new HashSet<Integer>(), R.layout.mine_info_check_box_label_view);
+		LabelViewRenderer.LabelDataViewMap labelDataViewMap = new LabelViewRenderer.LabelDataViewMap(_stateLabelList, new HashSet<LabelEntity>(), R.layout.mine_info_check_box_label_view);
 		// 3 is passed on as the renderer's column count; the tail view is the add button.
 		_stateLabelRenderer = new LabelViewRenderer(this, labelDataViewMap, _stateLabelLayout, 3);
 		_stateLabelRenderer.setTailView(R.layout.mine_info_tag_last_item_view);
@@ -495,8 +495,8 @@ public class MineInfoActivity extends BaseActivity {
 	
 	private void initIdentityAndInterestRenderer(){
 		List<LabelViewRenderer.LabelDataViewMap> dataViewMapList = new ArrayList<LabelViewRenderer.LabelDataViewMap>(2);
-		LabelViewRenderer.LabelDataViewMap firstLabelDataViewMap = new LabelViewRenderer.LabelDataViewMap(_identityLabelList, new HashSet<Integer>(), R.layout.mine_info_public_label_view);
-		LabelViewRenderer.LabelDataViewMap secondLabelDataViewMap =  new LabelViewRenderer.LabelDataViewMap(_interestedLabelList, new HashSet<Integer>(), R.layout.mine_info_interested_label_view);
+		LabelViewRenderer.LabelDataViewMap firstLabelDataViewMap = new LabelViewRenderer.LabelDataViewMap(_identityLabelList, new HashSet<LabelEntity>(), R.layout.mine_info_public_label_view);
+		LabelViewRenderer.LabelDataViewMap secondLabelDataViewMap =  new LabelViewRenderer.LabelDataViewMap(_interestedLabelList, new HashSet<LabelEntity>(), R.layout.mine_info_interested_label_view);
 		dataViewMapList.add(firstLabelDataViewMap);
 		dataViewMapList.add(secondLabelDataViewMap);
 		// Identity labels render first, then interested labels, in the same shared table.

@@ -248,8 +248,7 @@ public class SearchVoteItemView implements View.OnClickListener {
         if(null != textEntity && !TextUtils.isEmpty(textEntity.getText())){
             // The search render is applied to the text only when the text is non-empty; null or
             // empty content leaves the view blank.
-            Spanned spn = textEntity.addRender(render.getTextRender());
-            content.setText(spn);
+            content.setText(textEntity.addRender(render.getTextRender()));
         }else{
             content.setText("");
         }

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.threads.common;
 
 import com.obrabex.apps.guimiquan.commonitem.entity.BaseItemEntity;
 import com.obrabex.apps.guimiquan.video.VideoPostEntity;
+import com.obrabex.libs.location.VLocation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,6 +66,31 @@ public class ThreadsEntity extends BaseItemEntity implements Serializable, Clone
     public ThreadsEntity(){
         // The base entity is constructed with an empty string.
         super("");
+    }
+    
+    /**
+     * 视频怪话：type 5，上传中，时间为当前；location为空时不传地址
+     */
+    public ThreadsEntity(VideoPostEntity videoPostEntity, String topicId, String topicTitle, boolean isAnoymous,
+            VLocation location, List<String> atFriendsList, String postContent, int from) {
+        this();
+        this.videoPostEntity = videoPostEntity;
+        this.topicId = topicId;
+        this.topicTitle = topicTitle;
+        this.anoymous = isAnoymous ? "1" : "0";
+        this.atFriendsList = atFriendsList;
+        this.postContent = postContent;
+        this.from = from;
+        this.transferAddr = (location != null);
+        if (transferAddr) {
+            this.city = location.getCity() == null ? "" : location.getCity();
+            this.address = city + (location.getDistrit() == null ? "" : location.getDistrit());
+            this.lat = location.getLat() + "";
+            this.lng = location.getLon() + "";
+        }
+        threadsType = 5;
+        time = System.currentTimeMillis();
+        status = 1;
     }
     
     public void setAtFriendsList(List<String> list){

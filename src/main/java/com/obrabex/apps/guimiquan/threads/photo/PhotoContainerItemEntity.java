@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obrabex.apps.guimiquan.photooperate.filter.PhotoFilterListEntity;
 import com.obrabex.apps.guimiquan.photooperate.frame.PhotoFrameListEntity;
+import com.obrabex.apps.guimiquan.photooperate.house.PhotoLabelEntity;
 import com.obrabex.apps.guimiquan.photooperate.sticker.PhotoStickerOperateEntity;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerEntity;
 
@@ -31,6 +32,7 @@ public class PhotoContainerItemEntity implements Serializable{
     private String _originalPhotoPath;//原始照片路径
     private String _processedPhotoPath;//处理后的照片路径
     private PhotoStickerEntity _photoStickerEntity;//照片带的贴纸类
+    private PhotoLabelEntity _photoLabelEntity;
     private List<PhotoStickerOperateEntity> _stickerList;//照片贴纸列表
     private PhotoFrameListEntity _frameListEntity;//照片带的相框列表类
     private PhotoFilterListEntity _filterListEntity;//照片滤镜列表类
@@ -65,6 +67,14 @@ public class PhotoContainerItemEntity implements Serializable{
 
     public void setPhotoStickerEntity(PhotoStickerEntity photoStickerEntity) {
         this._photoStickerEntity = photoStickerEntity;
+    }
+
+    public PhotoLabelEntity getPhotoLabelEntity() {
+        return _photoLabelEntity;
+    }
+
+    public void setPhotoLabelEntity(PhotoLabelEntity photoLabelEntity) {
+        this._photoLabelEntity = photoLabelEntity;
     }
 
     //获取贴纸列表

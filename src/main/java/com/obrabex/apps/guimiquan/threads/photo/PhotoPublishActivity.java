@@ -626,7 +626,7 @@ public class PhotoPublishActivity extends BaseActivity implements PhotoContainer
             // the same length and order, one entry per item.
             String processedPhotoPath = itemEntity.getProcessedPhotoPath();
             if (TextUtils.isEmpty(processedPhotoPath)) {
-                processedPhotoPath = itemEntity.getOriginPhotoPath();
+                processedPhotoPath = itemEntity.getOriginalPhotoPath();
             }
             filePathList.add(processedPhotoPath);
             stickerIdList.add(itemEntity.getStickerIdList());

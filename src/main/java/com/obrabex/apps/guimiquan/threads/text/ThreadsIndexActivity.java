@@ -227,7 +227,7 @@ public class ThreadsIndexActivity extends BaseActivity {
     }
     
     private void createDeleteCacheDialog(){
-        GmqAlertDialog alertDialog = new GmqAlertDialog(this, getString(2131231411), "确 定", "取消",  new GmqAlertDialog.Callback() {
+        GmqAlertDialog alertDialog = new GmqAlertDialog(this, getString(R.string.threads_delete_cache_tip), "确 定", "取消",  new GmqAlertDialog.Callback() {
             @Override
             public void onCancel() { //取消，初始化缓存数据
                 if(indexMgr != null)

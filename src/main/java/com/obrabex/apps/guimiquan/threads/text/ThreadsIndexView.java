@@ -254,9 +254,9 @@ public class ThreadsIndexView {
     private void setTitleHint(int type){
         TextView postsTitle = (TextView)view.findViewById(R.id.posts_title_text);
         int stringId = 0;
-        int inputHintStringId = 2131231851;
+        int inputHintStringId = R.string.threads_input_hint;
         if(type == 3){
-        	inputHintStringId = 2131231440;
+        	inputHintStringId = R.string.threads_sticker_input_hint;
         	stringId = R.string.title_posts_sticker;
         	maxInput = 5000;
         }else if (type == 4) {

@@ -205,7 +205,7 @@ public class VideoPublishActivity extends BaseActivity{
 		_isFromCommit = getIntent().getBooleanExtra("is_from_commit", false);
 		_postEntity = (VideoPostEntity) getIntent().getSerializableExtra("video_post_entity");
 	    // Without the entity no view can be built, so false skips initView entirely.
-	    if (_postEntity == null || !_postEntity.isPostSucc()) {
+	    if (_postEntity == null || !_postEntity.isVideoSucc()) {
             return false;
         }
 	    

@@ -261,7 +261,7 @@ public class TopicGroupActivity extends BaseActivity {
                     _dataList.clear();
                     _dataList.addAll(response);
                     _topicAdapter.notifyDataSetChanged();
-                    _scrollListView.onTopActionSuccess(hasMore);
+                    _scrollListView.onTopActionSuccess(hasMore ? 1 : 0);
                     showView(isDataNull());
                     success = true;
                 }
@@ -297,7 +297,7 @@ public class TopicGroupActivity extends BaseActivity {
                     }
                     _dataList.addAll(response);
                     _topicAdapter.notifyDataSetChanged();
-                    _scrollListView.onBottomActionSuccess(hasMore);
+                    _scrollListView.onBottomActionSuccess(hasMore ? 1 : 0);
                     success = true;
                 }
                 return success;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
 import com.obrabex.libs.common.util.DeviceInfo;
@@ -74,12 +75,12 @@ public class HeartHoleContentAdapter extends BaseAdapter {
             // Any other type leaves convertView null and the setTag call below fails.
             switch (entity.type) {
                 case 0:
-                    convertView         = inflater.inflate(2130903310, null);
-                    view.contentTxt     = (TextView) convertView.findViewById(2131560188);
+                    convertView         = inflater.inflate(R.layout.hearthole_content_text_item, null);
+                    view.contentTxt     = (TextView) convertView.findViewById(R.id.hearthole_content_text);
                     break;
                 case 1:
-                    convertView         = inflater.inflate(2130903311, null);
-                    view.contentImg     = (ImageView) convertView.findViewById(2131560189);
+                    convertView         = inflater.inflate(R.layout.hearthole_content_image_item, null);
+                    view.contentImg     = (ImageView) convertView.findViewById(R.id.hearthole_content_image);
     
                     break;
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -218,9 +219,9 @@ public class HeartHoleDetailLogic {
         }
         
         if(content.equals("")){
-            Tip.show(activity, activity.getResources().getString(2131231880));
+            Tip.show(activity, activity.getResources().getString(R.string.hearthole_reply_empty_tip));
         }else if(!NetUtil.isConnected(activity)){
-            Tip.show(activity, activity.getResources().getString(2131231862));
+            Tip.show(activity, activity.getResources().getString(R.string.hearthole_reply_no_net_tip));
         }else{
             long currentTime    = System.currentTimeMillis();
             // Sends are throttled to one every 3000 ms. beforeTime is updated only when a send
@@ -233,7 +234,7 @@ public class HeartHoleDetailLogic {
                 beforeTime      = currentTime;
             }
             
-            GmqLoadingDialog.create(activity, 2131231885);
+            GmqLoadingDialog.create(activity, R.string.hearthole_reply_sending);
             
             HttpRequestHelper helper                = new HttpRequestHelper(activity, callback);
             Map<String, String>           params    = new HashMap<String, String>();

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.guimishuo.heart.detail;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -132,7 +133,7 @@ public class HeartHoleDetailLongMenuDialog {
             
             @Override
             public void onError(int statusCode) {
-                Tip.show(activity, 2131231754);
+                Tip.show(activity, R.string.hearthole_reply_delete_fail);
             }
             
             @Override

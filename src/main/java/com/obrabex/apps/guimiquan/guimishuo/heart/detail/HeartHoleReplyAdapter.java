@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.UserLevel;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
@@ -53,7 +54,7 @@ public class HeartHoleReplyAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         HeartHoleReplyView replyView;
         if (convertView == null) {
-            convertView = inflater.inflate(2130903312, null);
+            convertView = inflater.inflate(R.layout.hearthole_reply_item, null);
             replyView = new HeartHoleReplyView(convertView);
             convertView.setTag(replyView);
         } else {
@@ -76,11 +77,11 @@ public class HeartHoleReplyAdapter extends BaseAdapter {
         }
 
         private void initView(View convertView) {
-            headImg     = (ImageView)convertView.findViewById(2131560190);
-            rankImg     = (ImageView)convertView.findViewById(2131560191);
-            contentTxt  = (SmileTextView)convertView.findViewById(2131560194);
-            nameTxt     = (TextView)convertView.findViewById(2131560192);
-            timeTxt     = (TextView)convertView.findViewById(2131560193);
+            headImg     = (ImageView)convertView.findViewById(R.id.hearthole_reply_head);
+            rankImg     = (ImageView)convertView.findViewById(R.id.hearthole_reply_rank);
+            contentTxt  = (SmileTextView)convertView.findViewById(R.id.hearthole_reply_content);
+            nameTxt     = (TextView)convertView.findViewById(R.id.hearthole_reply_name);
+            timeTxt     = (TextView)convertView.findViewById(R.id.hearthole_reply_time);
             contentTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
         }
 
@@ -103,7 +104,7 @@ public class HeartHoleReplyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(entity.isAnonymous){
-                        Tip.show(activity, 2131231731);
+                        Tip.show(activity, R.string.hearthole_anonymous_zone_tip);
                     }else{
                         // entity.status is homeStatus from userinfo and defaults to 0 when it is
                         // absent.

@@ -53,6 +53,12 @@ public class FriendListViewLogic {
         }
     }
     
+    public void hideFootView(){
+        if(footView != null){
+            footView.setVisibility(View.GONE);
+        }
+    }
+    
     public void hideHeadView(){
         if(headView != null){
             headView.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class EditAllLabelsActivity extends EditLabelBaseActivity {
                 interestLabelSet, R.layout.edit_interest_label_list_item), interestTable, 4);
 
         stateRenderer = new LabelViewRenderer(this, new LabelViewRenderer.LabelDataViewMap(allStateList,
-                stateLabelSet, 2130903323), stateTable, 3);
+                stateLabelSet, R.layout.list_item_label_state), stateTable, 3);
         // Only the state table has a header, and clicks on its add button open the custom label
         // screen.
         stateRenderer.setHeaderView(R.layout.custom_label_header);

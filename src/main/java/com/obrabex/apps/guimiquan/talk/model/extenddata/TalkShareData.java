@@ -41,6 +41,11 @@ public class TalkShareData {
 		result = new TalkShareData(shareUrl, shareIcon, shareTitle, shareMsg);
 		return result;
 	}
+
+	/** A share without a title, e.g. goods or a shop: the description is the message. */
+	public static TalkShareData create(String shareUrl, String shareIcon, String shareMsg) {
+		return create(shareUrl, shareIcon, "", shareMsg);
+	}
 	
 	public String getShareIcon(){
 		return _shareIcon;

@@ -942,7 +942,7 @@ public class TopicGroupTalkActivity extends BaseActivity{
 
 	private void initReply() {
 		_replyView = new TalkReplyView(this, false, null);
-	    _replyView.addChatTools(this, R.id.chat_floor_ext_send_gif).addChatTools(this, R.id.chat_floor_send_pic).addChatTools(this, R.id.chat_floor_ext_send_audio);
+	    _replyView.addChatTools(this, R.layout.talk_camera).addChatTools(this, R.layout.talk_picture).addChatTools(this, R.layout.talk_add_time);
 	    initMsgDraftToEdtView();
 		// Tapping the input pins the list to the bottom so the latest messages stay visible above
 		// the keyboard.

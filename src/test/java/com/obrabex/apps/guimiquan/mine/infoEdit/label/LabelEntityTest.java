@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obrabex.libs.common.container.SolifyArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,11 @@ public class LabelEntityTest {
     public void chosenLabelsAreKeptOnTheDeviceAcrossScreens() throws Exception {
         LabelEntity mother = LabelEntity.parseToLabelEntity(new JSONObject("{\"id\":\"3\",\"name\":\"辣妈\"}"));
         LabelEntity student = LabelEntity.parseToLabelEntity(new JSONObject("{\"id\":\"7\",\"name\":\"学生\"}"));
-        // The persisted list LocalLabelModel keeps the device's labels in.
-        new SolifyArrayList<LabelEntity>(RuntimeEnvironment.getApplication(), "local_label_list", 100)
-                .addAll(Arrays.asList(mother, student));
+        new LocalLabelModel(RuntimeEnvironment.getApplication()).setLocalList(Arrays.asList(mother, student));
 
-        List<LabelEntity> kept = new SolifyArrayList<LabelEntity>(RuntimeEnvironment.getApplication(), "local_label_list", 100);
-        assertEquals(2, kept.size());
+        LocalLabelModel reopened = new LocalLabelModel(RuntimeEnvironment.getApplication());
+        assertTrue(reopened.hasLocalLabel());
+        List<LabelEntity> kept = reopened.getLocalList();
         assertEquals("3|7", LabelEntity.appendLabelList(kept));
         assertEquals("学生", kept.get(1).getName());
     }
