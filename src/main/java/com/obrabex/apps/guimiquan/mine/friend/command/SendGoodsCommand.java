@@ -75,7 +75,7 @@ public class SendGoodsCommand extends AbsShareCommand {
     /**
      * The layout is inflated with a null parent because the dialog, not a view tree, hosts it.
      */
-    private View getContentView(Context context) {
+    protected View getContentView(Context context) {
         View shareView = LayoutInflater.from(context).inflate(R.layout.talk_item_goods_share, null);
         TextView titleTxt   = (TextView) shareView.findViewById(R.id.title);
         ImageView iconImg   = (ImageView) shareView.findViewById(R.id.icon);
@@ -100,7 +100,7 @@ public class SendGoodsCommand extends AbsShareCommand {
         BitmapLoader.execute(url, iconImg, "type_rect");
     }
     
-    private TalkShareData getShareData() {
+    protected TalkShareData getShareData() {
         // A null goods id is passed straight to the URL builder. Whatever that builder returns for
         // it is what gets shared.
         String shareUrl = ActivityURIJumper.getInternalGoodsUrl(this._goodsId);

@@ -69,7 +69,7 @@ public class SendShopCommand extends AbsShareCommand {
         }).show();
     }
     
-    private View getContentView(Context context) {
+    protected View getContentView(Context context) {
         // This reuses the goods share layout, so the title, icon and message ids must stay the
         // same in both.
         View shareView = LayoutInflater.from(context).inflate(R.layout.talk_item_goods_share, null);
@@ -94,7 +94,7 @@ public class SendShopCommand extends AbsShareCommand {
         BitmapLoader.execute(url, iconImg, "type_rect");
     }
     
-    private TalkShareData getShareData() {
+    protected TalkShareData getShareData() {
         // The shared link always points to the in-app shop page for this id.
         String shareUrl = ActivityURIJumper.getInternalShopUrl(this._shopId);
         TalkShareData shareData = TalkShareData.create(shareUrl, this._shopIcon, _shopDesc);

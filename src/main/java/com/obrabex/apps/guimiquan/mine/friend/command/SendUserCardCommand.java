@@ -1,6 +1,8 @@
 package com.obrabex.apps.guimiquan.mine.friend.command;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
@@ -72,7 +74,13 @@ public class SendUserCardCommand extends AbsShareCommand {
         return true;
     }
     
-    private TalkShareData getShareData() {
+    @Override
+    protected View getContentView(Context context) {
+        // both prompts above are plain text dialogs
+        return null;
+    }
+
+    protected TalkShareData getShareData() {
         String shareUrl = ActivityURIJumper.getInternalUserInfoCardUrl(this.userId);
         // The user name becomes the share text and the icon becomes the image, next to an in-app
         // profile card URL.

@@ -38,7 +38,7 @@ public class PostDraftAttachmentsUploader {
             return;
         }
 
-        List<File> fileLs = new ArrayList<File>();
+        ArrayList<File> fileLs = new ArrayList<File>();
 
         final List<String> uploadFilePathLs = new ArrayList<String>();
         // Paths whose file no longer exists are dropped, so positions reported by the uploader
