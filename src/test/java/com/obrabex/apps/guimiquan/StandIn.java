@@ -1,0 +1,147 @@
+package com.obrabex.apps.guimiquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.util.GmqUtil;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
+
+/**
+ * The tests' shared setup, as a rule: the backend stand-in up, the app pointed at it through its
+ * custom-host setting, and {@link #signIn()} signing in a user of the stand-in the way the sign-in
+ * screen does. {@link #waitFor}, {@link #texts} and {@link #next} run the main looper, read a
+ * screen and open the screen that one started.
+ */
+public class StandIn extends ExternalResource {
+
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    private StubServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = StubServer.start();
+        // a phone with free storage: the host's file system reports none
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Context context = RuntimeEnvironment.getApplication();
+        ReleaseConfig.CURR_ENV = 4;
+        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost(server.host());
+        ServerCfg.updateHost(context);
+        LoginBusiness.getInstance().init(context);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        ReleaseConfig.CURR_ENV = 0;
+    }
+
+    public StubServer server() {
+        return server;
+    }
+
+    /** Signs in {@link #PHONE} (added to the stand-in on first use) by phone and password; returns its row. */
+    public JSONObject signIn() throws Exception {
+        JSONObject user = server.store().first("users", "phone", PHONE);
+        if (user == null) {
+            user = server.store().addUser(new JSONObject().put("phone", PHONE).put("password", PASSWORD)
+                    .put("nickname", "小雨"));
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", PHONE);
+        params.put("password", PASSWORD);
+        final AtomicInteger ret = new AtomicInteger(Integer.MIN_VALUE);
+        LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/login/phone.json",
+                GmqUtil.appendStandardParam(context, params), GmqUtil.getUserAgent(context),
+                new LoginBusiness.ObrabexCallback() {
+                    @Override
+                    public void onSucc(JSONObject result) {
+                        ret.set(0);
+                    }
+
+                    @Override
+                    public void onError(int resultCode) {
+                        ret.set(resultCode);
+                    }
+                });
+        waitFor(() -> ret.get() != Integer.MIN_VALUE);
+        if (ret.get() != 0 || !LoginBusiness.getInstance().isLogon()) {
+            throw new IllegalStateException("sign-in failed: " + ret.get());
+        }
+        return user;
+    }
+
+    /** Runs the main looper until done (at most 10 s), letting background requests come back. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown text views under view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Opens, as the app would, the screen that from started last; null if it started none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
