@@ -38,7 +38,6 @@ public class GmsNewFragment extends CommonItemFragment {
     protected void initData(){
         lockFistPullDown();
         super.initData();
-        // Only puts the back layout into its loading state; no refresh is started here.
         checkLabelExist();
     }
     
@@ -47,6 +46,7 @@ public class GmsNewFragment extends CommonItemFragment {
         if(getBackLayout() != null){
             getBackLayout().onLoading();
         }
+        dataRefresh();
     }
 
     @Override

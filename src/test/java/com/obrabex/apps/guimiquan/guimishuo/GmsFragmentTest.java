@@ -1,0 +1,150 @@
+package com.obrabex.apps.guimiquan.guimishuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.commonitem.CommonItemFragment;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/**
+ * The first tab's streams against the stand-in: the hot tab puts the most liked post first, the
+ * newest tab the latest, a pull brings a new post in and scrolling to the end loads the next page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GmsFragmentTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    /** The list of the first tab's page of the given kind. */
+    private static ScrollListView page(MainActivity activity, Class<? extends CommonItemFragment> kind) {
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GmsFragment) {
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (kind.isInstance(page)) {
+                        return ((CommonItemFragment) page).getListView();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String firstContent(ListView list) {
+        List<List<String>> rows = FeedScreens.rows(list);
+        return rows.isEmpty() ? null : rows.get(0).get(2);
+    }
+
+    @Test
+    public void hotAndNewestStreamsRefreshAndLoadMore() throws Exception {
+        JSONObject me = standIn.signIn();
+        Store store = standIn.server().store();
+        JSONObject photo = store.first("posts", "content", "新买的面霜，晒一下");
+        store.insert("post_likes", new JSONObject().put("post_id", photo.getString("id")).put("userid", me.getString("userid")));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView hot = page(activity, GmsFavorFragment.class).getRefreshableView();
+        StandIn.waitFor(() -> firstContent(hot) != null);
+        assertEquals("新买的面霜，晒一下", firstContent(hot));
+        assertTrue(StandIn.texts(activity.getWindow().getDecorView()).contains("新买的面霜，晒一下"));
+
+        activity.findViewById(R.id.gms_tab_new).performClick();
+        ScrollListView newest = page(activity, com.obrabex.apps.guimiquan.guimishuo.newest.GmsNewFragment.class);
+        StandIn.waitFor(() -> firstContent(newest.getRefreshableView()) != null);
+        assertEquals("周末去爬山还是去看电影？", firstContent(newest.getRefreshableView()));
+        assertEquals(3, FeedScreens.rows(newest.getRefreshableView()).size());
+
+        String other = store.first("posts", "content", "周末去爬山还是去看电影？").getString("userid");
+        for (int i = 1; i <= 11; i++) {
+            store.insert("posts", new JSONObject().put("userid", other).put("type", 2).put("fid", "3").put("content", "新帖" + i));
+        }
+        FeedScreens.pullDown(newest);
+        StandIn.waitFor(() -> "新帖11".equals(firstContent(newest.getRefreshableView())));
+        assertEquals("新帖11", firstContent(newest.getRefreshableView()));
+        assertEquals(10, FeedScreens.rows(newest.getRefreshableView()).size());
+
+        FeedScreens.scrollToEnd(newest.getRefreshableView());
+        StandIn.waitFor(() -> FeedScreens.rows(newest.getRefreshableView()).size() == 14);
+        List<List<String>> rows = FeedScreens.rows(newest.getRefreshableView());
+        assertEquals(14, rows.size());
+        assertTrue(rows.get(13).toString(), rows.get(13).contains("今天和闺蜜吃了火锅，好开心"));
+    }
+
+    /** The list of the CommonItemActivity page that holds one. */
+    private static ListView list(android.app.Activity activity) {
+        return ((ScrollListView) activity.findViewById(R.id.common_item_scrollListView)).getRefreshableView();
+    }
+
+    private static List<String> contents(ListView list) {
+        List<String> contents = new java.util.ArrayList<String>();
+        for (List<String> row : FeedScreens.rows(list)) {
+            contents.add(row.get(2));
+        }
+        return contents;
+    }
+
+    @Test
+    public void nearCityChannelHotAndNewestPages() throws Exception {
+        standIn.signIn();
+        // the tools tab's "near" entry; the phone's place has no name here, so the user picks a city
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        GmsNearActivity near = Robolectric.buildActivity(GmsNearActivity.class, new android.content.Intent(from, GmsNearActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(near.getWindow().getDecorView()).contains("定位失败！可手动切换查看"));
+        near.findViewById(R.id.nearby_change_location_text).performClick();
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();
+        assertEquals(com.obrabex.apps.guimiquan.locationChange.LocationChangeActivity.class.getName(), picker.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(near).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("city", "上海").putExtra("code", "310100"));
+        StandIn.waitFor(() -> !FeedScreens.rows(list(near)).isEmpty());
+        assertEquals(java.util.Arrays.asList("新买的面霜，晒一下"), contents(list(near)));
+        assertTrue(StandIn.texts(near.getWindow().getDecorView()).contains("当前查看的城市：上海"));
+
+        // the post's place opens its city's trends, named from hometown.json
+        View row = list(near).getChildAt(list(near).getHeaderViewsCount() - list(near).getFirstVisiblePosition());
+        row.findViewById(R.id.card_status_location_layout).performClick();
+        android.app.Activity city = StandIn.next(near);
+        assertTrue(city instanceof CityTrendsActivity);
+        StandIn.waitFor(() -> StandIn.texts(city.getWindow().getDecorView()).contains("新买的面霜，晒一下"));
+        assertTrue(StandIn.texts(city.getWindow().getDecorView()).contains("上海"));
+
+        // a channel link (classId 2), the hot and the newest pages
+        GmsChannelCommonActivity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class,
+                new android.content.Intent(from, GmsChannelCommonActivity.class).putExtra("classId", "1").putExtra("name", "情感")).setup().get();
+        StandIn.waitFor(() -> !FeedScreens.rows(list(channel)).isEmpty());
+        assertEquals(java.util.Arrays.asList("闺蜜小店上新：手工香皂", "今天和闺蜜吃了火锅，好开心"), contents(list(channel)));
+        assertTrue(StandIn.texts(channel.getWindow().getDecorView()).contains("情感"));
+
+        GmsHotActivity hot = Robolectric.buildActivity(GmsHotActivity.class, new android.content.Intent(from, GmsHotActivity.class)).setup().get();
+        StandIn.waitFor(() -> !FeedScreens.rows(list(hot)).isEmpty());
+        assertEquals(3, FeedScreens.rows(list(hot)).size());
+
+        GmsNewActivity newest = Robolectric.buildActivity(GmsNewActivity.class, new android.content.Intent(from, GmsNewActivity.class)).setup().get();
+        StandIn.waitFor(() -> !FeedScreens.rows(list(newest)).isEmpty());
+        assertEquals("周末去爬山还是去看电影？", contents(list(newest)).get(0));
+    }
+}
