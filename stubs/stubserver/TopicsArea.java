@@ -1,0 +1,801 @@
+// Stand-in for the app's backend: topics (lists by category, detail, posts, followers, create and
+// edit, owner tools, blacklist, friends' topics, transfer, experts), topic groups and groups.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tables: "topics" {id, title, content, img, userid (owner), group_id (category of
+ * topic_classification_config.json), heats, views, check_status (0 in review, 1 listed)};
+ * "topic_focus" {topic_id, userid}; "topic_heats" {topic_id, userid, day}; "topic_blacklist"
+ * {topic_id, userid}; "topic_friends" {topic_id, friend_id}; "topic_transfers" {topic_id,
+ * from_userid, to_userid, type 1, status 0}. Posts are the feed's "posts" rows with a topic_id
+ * (also "pin" 1 when the owner pins one), read with "post_likes" and "replies". Lists page by
+ * "track" (the offset of the next page) and answer "hasMore" 1 or 0. rets: 65 topic deleted, 66
+ * title taken, 67 no topics left to create, 182 heated today, 403 not the topic's owner.
+ */
+public class TopicsArea implements StubServer.Area {
+
+    static final int PAGE = 20;
+    /** How many topics one user may own. */
+    static final int TOPICS_PER_USER = 3;
+    /** Likes that make a post hot. */
+    static final int HOT_LIKES = 2;
+    static final int RET_NOT_OWNER = 403;
+    static final int RET_TITLE_EXISTS = 66;
+    static final int RET_NO_TOPICS_LEFT = 67;
+    /** The categories of topic_classification_config.json / topic_group_config.json (config bit 8192). */
+    static final String[][] CATEGORIES = {{"1", "美妆护肤"}, {"2", "时尚发型"}, {"3", "情感生活"}};
+
+    private Store store;
+
+    @Override
+    public void register(StubServer server) {
+        store = server.store();
+        try {
+            seed(server);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+
+        server.on("/mobi/v6/topic/group_topic_list.json", new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                String groupId = r.param("groupId");
+                if (groupId == null || groupId.isEmpty()) {
+                    return bad("groupId");
+                }
+                List<JSONObject> topics = new ArrayList<JSONObject>();
+                for (JSONObject t : store.find("topics", "group_id", groupId)) {
+                    if (listed(t, r.user())) {
+                        topics.add(t);
+                    }
+                }
+                return page(topicItems(topics, r.user()), r);
+            }
+        });
+
+        server.on("/mobi/v6/topic/detail.json", new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject item = topicItem(topic, r.user());
+                JSONArray members = new JSONArray();
+                for (JSONObject f : store.find("topic_focus", "topic_id", topic.getString("id"))) {
+                    JSONObject u = store.get("users", f.optString("userid"));
+                    if (u != null && members.length() < 8) {
+                        members.put(new JSONObject().put("userid", u.getString("userid"))
+                                .put("username", u.optString("nickname")).put("usericon", u.optString("avatar")));
+                    }
+                }
+                item.getJSONObject("extra").put("members", members).put("onlines", 0)
+                        .put("hotFollows", hotPosts(topic.getString("id")).size());
+                if (!store.find("topic_groups", "topic_id", topic.getString("id")).isEmpty()) {
+                    item.getJSONObject("extra").put("group", new JSONObject()
+                            .put("icon", server.url("/topic_group/" + topic.getString("id") + ".png")));
+                }
+                return StubServer.ok(item);
+            }
+        });
+
+        server.on("/mobi/v6/user/topic_click_report.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                store.update("topics", topic.getString("id"), new JSONObject().put("views", topic.optInt("views") + 1));
+                return StubServer.ok();
+            }
+        });
+
+        StubServer.Handler latest = new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                return page(postItems(newestPinnedFirst(topic.getString("id")), user), r);
+            }
+        };
+        server.on("/mobi/v8/topic/latest_follow_list.json", latest);
+        server.on("/mobi/v6/topic/post_follow_list.json", latest);
+
+        server.on("/mobi/v7/topic/hot_follow_list.json", new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                return page(postItems(hotPosts(topic.getString("id")), user), r);
+            }
+        });
+
+        server.on("/mobi/v5/topic/focus_users.json", new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONArray users = new JSONArray();
+                for (JSONObject f : store.find("topic_focus", "topic_id", topic.getString("id"))) {
+                    JSONObject u = store.get("users", f.optString("userid"));
+                    if (u != null) {
+                        users.put(userItem(u));
+                    }
+                }
+                return StubServer.ok(users);
+            }
+        });
+
+        registerRanks(server);
+        registerCreate(server);
+        registerOwnerTools(server);
+    }
+
+    private void registerRanks(StubServer server) {
+        server.on("/mobi/v6/topic/chart_follow.json", rank("follows"));
+        server.on("/mobi/v6/topic/chart_focus.json", rank("focuses"));
+
+        server.on("/mobi/v6/topic/heat_add.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                for (JSONObject h : store.find("topic_heats", "topic_id", topic.getString("id"))) {
+                    if (h.optString("userid").equals(user.getString("userid")) && h.optString("day").equals(day)) {
+                        return StubServer.error(182, "heated today");
+                    }
+                }
+                store.insert("topic_heats", new JSONObject().put("topic_id", topic.getString("id"))
+                        .put("userid", user.getString("userid")).put("day", day));
+                store.update("topics", topic.getString("id"), new JSONObject().put("heats", topic.optLong("heats") + 1));
+                return StubServer.ok(new JSONObject().put("coin", 0));
+            }
+        });
+
+        server.on("/mobi/v6/topic/follow_just_owner.json", new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                List<JSONObject> own = new ArrayList<JSONObject>();
+                for (JSONObject p : newestPinnedFirst(topic.getString("id"))) {
+                    if (p.optString("userid").equals(topic.optString("userid"))) {
+                        own.add(p);
+                    }
+                }
+                return page(postItems(own, r.user()), r);
+            }
+        });
+
+        server.on("/mobi/v6/topic/member_list.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                List<JSONObject> members = new ArrayList<JSONObject>();
+                members.add(memberItem(topic.optString("userid"), topic));
+                for (JSONObject f : store.find("topic_focus", "topic_id", topic.getString("id"))) {
+                    if (!f.optString("userid").equals(topic.optString("userid"))) {
+                        members.add(memberItem(f.optString("userid"), topic));
+                    }
+                }
+                members.remove(null);
+                return page(members, r);
+            }
+        });
+
+        server.on("/mobi/v6/topic/active_user_list.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                String id = topic.getString("id");
+                return StubServer.ok(new JSONObject()
+                        .put("heatRankTop", ranked(store.find("topic_heats", "topic_id", id), topic))
+                        .put("addThreadRankTop", ranked(posts(id), topic)));
+            }
+        });
+    }
+
+    /** Topics ordered by a count of topicItem's "extra", largest first. */
+    private StubServer.Handler rank(final String count) {
+        return new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject t : store.list("topics")) {
+                    if (listed(t, r.user())) {
+                        items.add(topicItem(t, r.user()));
+                    }
+                }
+                Collections.sort(items, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return b.optJSONObject("extra").optInt(count) - a.optJSONObject("extra").optInt(count);
+                    }
+                });
+                return page(items, r);
+            }
+        };
+    }
+
+    /** The users of rows (one row an act: a heat, a post), most acts first, at most 10. */
+    private JSONArray ranked(List<JSONObject> rows, final JSONObject topic) throws Exception {
+        final java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+        for (JSONObject row : rows) {
+            String uid = row.optString("userid");
+            counts.put(uid, counts.containsKey(uid) ? counts.get(uid) + 1 : 1);
+        }
+        List<String> uids = new ArrayList<String>(counts.keySet());
+        Collections.sort(uids, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return counts.get(b) - counts.get(a);
+            }
+        });
+        JSONArray list = new JSONArray();
+        for (String uid : uids.subList(0, Math.min(10, uids.size()))) {
+            JSONObject m = memberItem(uid, topic);
+            if (m != null) {
+                list.put(m);
+            }
+        }
+        return list;
+    }
+
+    /** A topic member as TopicExpertLogic reads one; null for an unknown user. */
+    private JSONObject memberItem(String userid, JSONObject topic) throws Exception {
+        JSONObject u = store.get("users", userid);
+        if (u == null) {
+            return null;
+        }
+        return new JSONObject().put("userid", userid).put("username", u.optString("nickname"))
+                .put("usericon", u.optString("avatar")).put("age", u.optInt("age")).put("about", u.optString("about"))
+                .put("level", u.optInt("level")).put("hometown", u.optString("hometown")).put("homeStatus", 0)
+                .put("isOwner", userid.equals(topic.optString("userid")) ? 1 : 0).put("birth", u.optString("birth"))
+                .put("status", new JSONArray()).put("labels", new JSONArray()).put("interests", new JSONArray());
+    }
+
+    private void registerCreate(StubServer server) {
+        server.on("/mobi/v7/topic/autocomplete.json", new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                String title = r.param("title");
+                if (title == null) {
+                    return bad("title");
+                }
+                JSONArray data = new JSONArray();
+                for (JSONObject t : store.list("topics")) {
+                    if (!title.isEmpty() && t.optString("title").contains(title) && listed(t, null)) {
+                        JSONObject item = topicItem(t, null).getJSONObject("extra");
+                        data.put(new JSONObject().put("id", t.getString("id")).put("title", t.optString("title"))
+                                .put("imgs", t.optString("img")).put("content", t.optString("content"))
+                                .put("follows", item.optInt("follows")).put("focuses", item.optInt("focuses")));
+                    }
+                }
+                return StubServer.ok(data).put("keyword", title);
+            }
+        });
+
+        server.on("/mobi/v3/topic/validate_title.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String title = r.param("title");
+                if (title == null || title.trim().isEmpty()) {
+                    return bad("title");
+                }
+                return StubServer.ok(new JSONObject().put("isExists", store.first("topics", "title", title.trim()) == null ? 0 : 1));
+            }
+        });
+
+        server.on("/mobi/v5/topic/add_limit_check.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                int left = TOPICS_PER_USER - store.find("topics", "userid", user.getString("userid")).size();
+                return StubServer.ok(new JSONObject().put("lowestLevel", 0).put("lowestCompletion", 0)
+                        .put("leftCount", Math.max(0, left)));
+            }
+        });
+
+        server.on("/mobi/v5/topic/add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String title = r.param("title", "").trim();
+                if (title.isEmpty() || r.param("content") == null) {
+                    return bad("title or content");
+                }
+                if (store.first("topics", "title", title) != null) {
+                    return StubServer.error(RET_TITLE_EXISTS, "title exists");
+                }
+                if (store.find("topics", "userid", user.getString("userid")).size() >= TOPICS_PER_USER) {
+                    return StubServer.error(RET_NO_TOPICS_LEFT, "no topics left");
+                }
+                // a new topic waits for review (check_status 0) in the first category
+                JSONObject topic = store.insert("topics", new JSONObject().put("title", title)
+                        .put("content", r.param("content")).put("img", image(r.param("imagesInfo")))
+                        .put("userid", user.getString("userid")).put("group_id", CATEGORIES[0][0])
+                        .put("heats", 0).put("check_status", 0));
+                store.insert("topic_focus", new JSONObject().put("topic_id", topic.getString("id"))
+                        .put("userid", user.getString("userid")));
+                return StubServer.ok(new JSONObject().put("coin", 0).put("topic", topicItem(topic, user))
+                        .put("qrcode", server.url("/topic/qrcode/" + topic.getString("id") + ".png")));
+            }
+        });
+
+        server.on("/mobi/v5/my/topic_edit.json", new OnTopic("id", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                if (r.param("content") == null) {
+                    return bad("content");
+                }
+                JSONObject fields = new JSONObject().put("content", r.param("content"));
+                String img = image(r.param("imagesInfo"));
+                if (!img.isEmpty()) {
+                    fields.put("img", img);
+                }
+                topic = store.update("topics", topic.getString("id"), fields);
+                return StubServer.ok(new JSONObject().put("coin", 0).put("topic", topicItem(topic, user)));
+            }
+        });
+    }
+
+    /** The picture of an "imagesInfo" array (the upload's answers), or "". */
+    private static String image(String imagesInfo) throws Exception {
+        if (imagesInfo == null || imagesInfo.isEmpty()) {
+            return "";
+        }
+        JSONObject first = new JSONArray(imagesInfo).optJSONObject(0);
+        return first == null ? "" : first.optString("url", first.optString("filename", first.optString("key")));
+    }
+
+    private void registerOwnerTools(StubServer server) {
+        server.on("/mobi/v6/topic/topics_follow_pin_add.json", pin(1));
+        server.on("/mobi/v6/topic/topics_follow_pin_del.json", pin(0));
+
+        server.on("/mobi/v6/topic/follow_del_by_owner.json", new OnTopic("id", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject post = store.get("posts", r.param("tid"));
+                if (post == null || !post.optString("topic_id").equals(topic.getString("id"))) {
+                    return bad("tid");
+                }
+                store.remove("posts", post.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        links(server, "/mobi/v6/topic/blacklist_add.json", "/mobi/v6/topic/blacklist_del.json",
+                "topic_blacklist", "userid", "memberId", "users");
+        links(server, "/mobi/v6/topic/friendship_topic_add.json", "/mobi/v6/topic/friendship_topic_del.json",
+                "topic_friends", "friend_id", "friendId", "topics");
+
+        server.on("/mobi/v6/topic/blacklist_list.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                List<JSONObject> list = new ArrayList<JSONObject>();
+                for (JSONObject b : store.find("topic_blacklist", "topic_id", topic.getString("id"))) {
+                    JSONObject u = store.get("users", b.optString("userid"));
+                    if (u != null) {
+                        list.add(new JSONObject().put("userid", u.getString("userid"))
+                                .put("username", u.optString("nickname")).put("usericon", u.optString("avatar")));
+                    }
+                }
+                return page(list, r);
+            }
+        });
+
+        server.on("/mobi/v6/topic/profile_get.json", new OnTopic("id", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                String id = topic.getString("id");
+                JSONObject item = topicItem(topic, user);
+                JSONObject extra = item.getJSONObject("extra");
+                long dayStart = System.currentTimeMillis() / 1000 - 24 * 3600;
+                JSONObject counts = new JSONObject().put("topic", new JSONObject()
+                        .put("heats", topic.optLong("heats")).put("newHeats", newer(store.find("topic_heats", "topic_id", id), dayStart))
+                        .put("focuses", extra.optInt("focuses")).put("newFocuses", newer(store.find("topic_focus", "topic_id", id), dayStart))
+                        .put("follows", extra.optInt("follows")).put("newFollows", newer(posts(id), dayStart)));
+                if (user != null) {
+                    int heats = 0, follows = 0, goods = 0;
+                    for (JSONObject h : store.find("topic_heats", "topic_id", id)) {
+                        heats += h.optString("userid").equals(user.getString("userid")) ? 1 : 0;
+                    }
+                    for (JSONObject p : posts(id)) {
+                        if (p.optString("userid").equals(user.getString("userid"))) {
+                            follows++;
+                            goods += likes(p.getString("id"));
+                        }
+                    }
+                    counts.put("user", new JSONObject().put("heats", heats).put("follows", follows)
+                            .put("posts", 0).put("goods", goods));
+                }
+                JSONObject reply = StubServer.ok(new JSONObject().put("counts", counts)
+                        .put("friendTopics", friendTopics(id, false))
+                        .put("qrcode", server.url("/topic/qrcode/" + id + ".png")));
+                return reply.put("topic", item);
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_feed_with_friendship_topic.json", new OnTopic("id", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject mine) throws Exception {
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject f : store.find("topic_focus", "userid", user.getString("userid"))) {
+                    JSONObject t = store.get("topics", f.optString("topic_id"));
+                    if (t != null) {
+                        items.add(topicItem(t, user).put("friendshipStatus",
+                                row("topic_friends", mine.getString("id"), "friend_id", t.getString("id")) == null ? 0 : 1));
+                    }
+                }
+                return page(items, r).put("frindshipTopicList", friendTopics(mine.getString("id"), true));
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_transfer_request.json", new OnTopic("topicId", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                String friend = r.param("friendId");
+                if (friend == null || store.get("users", friend) == null || friend.equals(user.getString("userid"))) {
+                    return bad("friendId");
+                }
+                store.insert("topic_transfers", new JSONObject().put("topic_id", topic.getString("id"))
+                        .put("from_userid", user.getString("userid")).put("to_userid", friend).put("type", 1).put("status", 0));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_transfer_notice_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                List<JSONObject> notices = store.find("topic_transfers", "to_userid", user.getString("userid"));
+                Collections.reverse(notices);
+                String before = r.param("beforeid", "");
+                JSONArray data = new JSONArray();
+                boolean on = before.isEmpty();
+                for (JSONObject n : notices) {
+                    if (on && data.length() < PAGE) {
+                        JSONObject t = store.get("topics", n.optString("topic_id"));
+                        JSONObject from = store.get("users", n.optString("from_userid"));
+                        data.put(new JSONObject().put("id", n.getString("id")).put("type", n.optInt("type"))
+                                .put("status", n.optInt("status")).put("topicId", n.optString("topic_id"))
+                                .put("topicTitle", t == null ? "" : t.optString("title"))
+                                .put("fromUser", new JSONObject().put("id", n.optString("from_userid"))
+                                        .put("nickname", from == null ? "" : from.optString("nickname"))
+                                        .put("icon", from == null ? "" : from.optString("avatar")).put("level", 0)));
+                    }
+                    on |= n.getString("id").equals(before);
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_transfer_notice_cleanup.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                for (JSONObject n : store.find("topic_transfers", "to_userid", user.getString("userid"))) {
+                    store.remove("topic_transfers", n.getString("id"));
+                }
+                return StubServer.ok();
+            }
+        });
+    }
+
+    private StubServer.Handler pin(final int pin) {
+        return new OnTopic("topicId", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject post = store.get("posts", r.param("followId"));
+                if (post == null || !post.optString("topic_id").equals(topic.getString("id"))) {
+                    return bad("followId");
+                }
+                store.update("posts", post.getString("id"), new JSONObject().put("pin", pin));
+                return StubServer.ok();
+            }
+        };
+    }
+
+    /** The row of table that links topicId to value under key, or null. */
+    private JSONObject row(String table, String topicId, String key, String value) {
+        for (JSONObject row : store.find(table, "topic_id", topicId)) {
+            if (row.optString(key).equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The owner's add and delete paths of a list of links from the topic ("id") to rows of targets
+     * (param): add puts the row of table once, delete removes it.
+     */
+    private void links(StubServer server, String addPath, String delPath, final String table, final String key,
+            final String param, final String targets) {
+        server.on(addPath, new OnTopic("id", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                return store.get(targets, r.param(param)) == null ? bad(param)
+                        : link(table, topic, key, r.param(param), true);
+            }
+        });
+        server.on(delPath, new OnTopic("id", Who.OWNER) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                return link(table, topic, key, r.param(param), false);
+            }
+        });
+    }
+
+    /** Adds (once) or removes the row of table linking topic to value; removing a missing one is bad. */
+    private JSONObject link(String table, JSONObject topic, String key, String value, boolean add) throws Exception {
+        JSONObject row = row(table, topic.getString("id"), key, value);
+        if (add && row == null) {
+            store.insert(table, new JSONObject().put("topic_id", topic.getString("id")).put(key, value));
+        } else if (!add && row == null) {
+            return bad(key);
+        } else if (!add) {
+            store.remove(table, row.getString("id"));
+        }
+        return StubServer.ok();
+    }
+
+    /** A topic's friend topics: in full (topicItem) or as {id, title, img}. */
+    private JSONArray friendTopics(String topicId, boolean full) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : store.find("topic_friends", "topic_id", topicId)) {
+            JSONObject t = store.get("topics", f.optString("friend_id"));
+            if (t != null) {
+                list.put(full ? topicItem(t, null) : new JSONObject().put("id", t.getString("id"))
+                        .put("title", t.optString("title")).put("img", t.optString("img")));
+            }
+        }
+        return list;
+    }
+
+    private static int newer(List<JSONObject> rows, long since) {
+        int n = 0;
+        for (JSONObject row : rows) {
+            n += row.optLong("create_time") >= since ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A topic shows in lists once reviewed (check_status 1); its owner sees it before. */
+    static boolean listed(JSONObject topic, JSONObject user) throws Exception {
+        return topic.optInt("check_status", 1) == 1 || user != null && isOwner(topic, user);
+    }
+
+    static boolean isOwner(JSONObject topic, JSONObject user) throws Exception {
+        return topic.optString("userid").equals(user.getString("userid"));
+    }
+
+    static JSONObject notOwner() {
+        return StubServer.error(RET_NOT_OWNER, "not the owner");
+    }
+
+    /** Who may make a request about a topic. */
+    enum Who { ANYONE, SIGNED_IN, OWNER }
+
+    /**
+     * A request about the topic named by parameter idParam: RET_NOT_SIGNED_IN without a user where
+     * one is needed, 65 for a topic that is gone, RET_NOT_OWNER for someone else's topic where only
+     * its owner may ask; else answer.
+     */
+    abstract class OnTopic implements StubServer.Handler {
+        private final String idParam;
+        private final Who who;
+
+        OnTopic(String idParam, Who who) {
+            this.idParam = idParam;
+            this.who = who;
+        }
+
+        @Override
+        public JSONObject handle(StubServer.Request r) throws Exception {
+            JSONObject user = r.user();
+            if (who != Who.ANYONE && user == null) {
+                return StubServer.error(StubServer.RET_NOT_SIGNED_IN, "not signed in");
+            }
+            JSONObject topic = store.get("topics", r.param(idParam));
+            if (topic == null) {
+                return deleted();
+            }
+            if (who == Who.OWNER && !isOwner(topic, user)) {
+                return notOwner();
+            }
+            return answer(r, user, topic);
+        }
+
+        abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception;
+    }
+
+    // ---- seed ---------------------------------------------------------------------------------
+
+    private void seed(StubServer server) throws Exception {
+        store.putConfig(8192, "topic_group", categories());
+        JSONObject owner = store.addUser(new JSONObject().put("nickname", "圈主小美").put("phone", "13800000009")
+                .put("password", "123456"));
+        String[] groups = {"1", "2", "3"};
+        List<JSONObject> topics = store.list("topics");
+        for (int i = 0; i < topics.size(); i++) {
+            store.update("topics", topics.get(i).getString("id"), new JSONObject()
+                    .put("userid", owner.getString("userid")).put("group_id", groups[i % groups.length])
+                    .put("heats", 120 * (i + 1)).put("check_status", 1));
+        }
+        if (!topics.isEmpty()) {
+            String topicId = topics.get(0).getString("id");
+            JSONObject fan = store.addUser(new JSONObject().put("nickname", "阿雅"));
+            for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("topic_focus", new JSONObject().put("topic_id", topicId).put("userid", u.getString("userid")));
+            }
+            JSONObject hot = store.insert("posts", new JSONObject().put("topic_id", topicId)
+                    .put("userid", owner.getString("userid")).put("type", 2).put("content", "夏天用清爽的乳液就好"));
+            store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", fan.getString("userid"))
+                    .put("type", 2).put("content", "防晒一定要天天涂"));
+            for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("post_likes", new JSONObject().put("post_id", hot.getString("id")).put("userid", u.getString("userid")));
+            }
+        }
+    }
+
+    static JSONArray categories() throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] c : CATEGORIES) {
+            list.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("name", c[1]));
+        }
+        return list;
+    }
+
+    // ---- replies ------------------------------------------------------------------------------
+
+    /** One page of items: "track" is the offset the request asks from, the next one comes back. */
+    static JSONObject page(List<JSONObject> items, StubServer.Request r) throws Exception {
+        int from = Math.max(0, r.intParam("track", 0));
+        int to = Math.min(items.size(), from + PAGE);
+        JSONArray data = new JSONArray();
+        for (int i = from; i < to; i++) {
+            data.put(items.get(i));
+        }
+        JSONObject reply = StubServer.ok(data);
+        reply.put("track", String.valueOf(to)).put("hasMore", to < items.size() ? 1 : 0);
+        return reply;
+    }
+
+    static JSONObject bad(String param) {
+        return StubServer.error(StubServer.RET_BAD_PARAM, param + " missing");
+    }
+
+    static JSONObject deleted() {
+        return StubServer.error(65, "topic deleted");
+    }
+
+    /** A user as the lists show one (the focus list, members ...). */
+    static JSONObject userItem(JSONObject u) throws Exception {
+        return new JSONObject().put("id", u.getString("userid")).put("nickname", u.optString("nickname"))
+                .put("icon", u.optString("avatar")).put("remark", "").put("about", u.optString("about"))
+                .put("age", u.optInt("age")).put("level", u.optInt("level")).put("hometown", u.optString("hometown"))
+                .put("isBusiness", "0").put("homeStatus", 0);
+    }
+
+    private JSONObject author(String userid) throws Exception {
+        JSONObject u = store.get("users", userid);
+        return new JSONObject().put("id", userid).put("nickname", u == null ? "" : u.optString("nickname"))
+                .put("icon", u == null ? "" : u.optString("avatar"));
+    }
+
+    boolean focused(String topicId, JSONObject user) throws Exception {
+        if (user == null) {
+            return false;
+        }
+        for (JSONObject f : store.find("topic_focus", "topic_id", topicId)) {
+            if (f.optString("userid").equals(user.getString("userid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A topic in the app's list form (CommonItemParser.parseTopic). */
+    JSONObject topicItem(JSONObject t, JSONObject user) throws Exception {
+        String id = t.getString("id");
+        String className = "";
+        for (String[] c : CATEGORIES) {
+            if (c[0].equals(t.optString("group_id"))) {
+                className = c[1];
+            }
+        }
+        int follows = posts(id).size();
+        int focuses = store.find("topic_focus", "topic_id", id).size();
+        boolean owned = user != null && user.getString("userid").equals(t.optString("userid"));
+        return new JSONObject().put("tid", id).put("type", 1).put("content", t.optString("content"))
+                .put("className", className).put("classid", t.optString("group_id"))
+                .put("timestamp", t.optLong("create_time")).put("author", author(t.optString("userid")))
+                .put("status", new JSONObject().put("views", t.optInt("views")).put("replies", follows))
+                .put("my", new JSONObject().put("isFocused", focused(id, user) ? 1 : 0).put("isOwned", owned ? 1 : 0))
+                .put("extra", new JSONObject().put("topic", t.optString("title")).put("img", t.optString("img"))
+                        .put("follows", follows).put("focuses", focuses).put("heats", t.optLong("heats"))
+                        .put("checkStatus", t.optInt("check_status", 1)).put("isAbandon", t.optInt("abandon")));
+    }
+
+    List<JSONObject> topicItems(List<JSONObject> topics, JSONObject user) throws Exception {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject t : topics) {
+            items.add(topicItem(t, user));
+        }
+        return items;
+    }
+
+    /** A post in the app's list form (CommonItemParser.parsePost); likes and replies as the feed keeps them. */
+    JSONObject postItem(JSONObject p, JSONObject user) throws Exception {
+        String id = p.getString("id");
+        JSONObject topic = store.get("topics", p.optString("topic_id"));
+        String me = user == null ? "" : user.getString("userid");
+        boolean liked = false;
+        for (JSONObject like : store.find("post_likes", "post_id", id)) {
+            liked |= like.optString("userid").equals(me);
+        }
+        return new JSONObject().put("tid", id).put("type", p.optInt("type", 2))
+                .put("content", p.optString("content")).put("timestamp", p.optLong("create_time"))
+                .put("isPin", p.optInt("pin")).put("author", author(p.optString("userid")))
+                .put("status", new JSONObject().put("replies", replies(id)).put("good", likes(id)))
+                .put("my", new JSONObject().put("isOwned", me.equals(p.optString("userid")) ? 1 : 0)
+                        .put("isVotedGood", liked ? 1 : 0))
+                .put("extra", new JSONObject().put("parentid", p.optString("topic_id"))
+                        .put("topic", topic == null ? "" : topic.optString("title"))
+                        .put("topicOwner", topic == null ? "" : topic.optString("userid"))
+                        .put("isSysHotFollow", likes(id) >= HOT_LIKES ? 1 : 0));
+    }
+
+    int likes(String postId) {
+        return store.find("post_likes", "post_id", postId).size();
+    }
+
+    int replies(String postId) {
+        int n = 0;
+        for (JSONObject reply : store.find("replies", "post_id", postId)) {
+            n += reply.optInt("deleted") == 1 ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** The posts of a topic that are not deleted, oldest first. */
+    List<JSONObject> posts(String topicId) {
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject p : store.find("posts", "topic_id", topicId)) {
+            if (p.optInt("deleted") != 1) {
+                posts.add(p);
+            }
+        }
+        return posts;
+    }
+
+    List<JSONObject> postItems(List<JSONObject> posts, JSONObject user) throws Exception {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject p : posts) {
+            items.add(postItem(p, user));
+        }
+        return items;
+    }
+
+    /** A topic's posts, the pinned ones first, each part newest first. */
+    List<JSONObject> newestPinnedFirst(String topicId) {
+        List<JSONObject> posts = posts(topicId);
+        Collections.reverse(posts);
+        List<JSONObject> sorted = new ArrayList<JSONObject>();
+        for (JSONObject p : posts) {
+            if (p.optInt("pin") == 1) {
+                sorted.add(p);
+            }
+        }
+        for (JSONObject p : posts) {
+            if (p.optInt("pin") != 1) {
+                sorted.add(p);
+            }
+        }
+        return sorted;
+    }
+
+    /** A topic's posts with HOT_LIKES likes or more, most liked first. */
+    List<JSONObject> hotPosts(String topicId) {
+        List<JSONObject> hot = new ArrayList<JSONObject>();
+        for (JSONObject p : posts(topicId)) {
+            if (likes(p.optString("id")) >= HOT_LIKES) {
+                hot.add(p);
+            }
+        }
+        Collections.sort(hot, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return likes(b.optString("id")) - likes(a.optString("id"));
+            }
+        });
+        return hot;
+    }
+}
