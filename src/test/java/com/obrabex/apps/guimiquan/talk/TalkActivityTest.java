@@ -1,101 +1,90 @@
 package com.obrabex.apps.guimiquan.talk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
-import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
-import com.obrabex.apps.guimiquan.talk.model.TalkModel;
-import com.obrabex.libs.accountSystem.Account;
-import com.obrabex.libs.accountSystem.AccountKeeper;
-import com.obrabex.libs.accountSystem.AccountSystem;
 import com.obrabex.libs.smile.SmileEditText;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-
+/** Private talk: the screen the message list opens for a friend, against the stand-in's talk server. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
-    private ServerSocket talkServer;
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private ChatPeer yun;
+    private String me;
 
     @Before
     public void setUp() throws Exception {
-        // a loopback socket that accepts nothing stands for the chat server
-        talkServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + talkServer.getLocalPort());
-        ServerCfg.updateHost(context);
-        // the account system is a process-wide singleton holding the context of the test that made it
-        // first: start from one on this test's application
-        Field instance = AccountSystem.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AccountKeeper.saveAccount(context, new Account("me", "auth", "pauth", 1));
-        LoginBusiness.getInstance().init(context);
-        TalkModel.instance().init(context, "me");
-        GmqTalkClient.instance().init(context, ServerCfg.TALK_HOST, ServerCfg.TALK_PORT, "me", "key", "dev");
+        ChatPeer.pointChat(standIn);
+        me = standIn.signIn().getString("userid");
+        yun = new ChatPeer(standIn, "13800000022");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        talkServer.close();
-        ReleaseConfig.CURR_ENV = 0;
-    }
-
-    private Intent talkIntent() {
+    /** As MPTFragment.openTalk builds it. */
+    private Intent talkIntent() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
-        intent.putExtra("friend_id", "f1");
-        intent.putExtra("friend_name", "Lily");
-        intent.putExtra("logon_uid", "me");
-        intent.putExtra("logon_icon", "icon.jpg");
+        intent.putExtra("friend_id", yun.uid());
+        intent.putExtra("friend_name", "小芸");
+        intent.putExtra("friend_icon", yun.user.optString("avatar"));
         return intent;
     }
 
-    @Test
-    public void typedTextIsSentAndShownInTheList() {
-        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
-        assertFalse(activity.isFinishing());
-        assertEquals("Lily", ((TextView) activity.findViewById(R.id.talk_title)).getText().toString());
-        ListView list = ((ScrollListView) activity.findViewById(R.id.talk_list)).getRefreshableView();
-        int before = list.getAdapter().getCount();
-
-        SmileEditText edit = (SmileEditText) activity.findViewById(R.id.smileEditText);
-        edit.setText("hello");
+    private static void send(Activity activity, String text) {
+        ((SmileEditText) activity.findViewById(R.id.smileEditText)).setText(text);
         activity.findViewById(R.id.sendBtn).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("", edit.getText().toString());
-        assertTrue(list.getAdapter().getCount() > before);
     }
 
     @Test
-    public void missingFriendFinishesTheScreen() {
+    public void sendsReceivesAndKeepsTheHistory() throws Exception {
+        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
+        StandIn.waitFor(() -> GmqTalkClient.instance().isLogon());
+
+        send(activity, "   ");
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.post_reply_is_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.server().store().find("talk_msgs", "from_uid", me).isEmpty());
+
+        send(activity, "你好呀");
+        assertTrue(yun.got("你好呀"));
+        JSONObject kept = standIn.server().store().first("talk_msgs", "from_uid", me);
+        assertEquals(yun.uid(), kept.getString("to_uid"));
+        assertEquals("你好呀", kept.getString("msg"));
+
+        yun.say(me, "好久不见");
+        StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("好久不见"));
+        assertTrue(StandIn.texts(activity.getWindow().getDecorView()).toString(),
+                StandIn.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("小芸", "你好呀", "好久不见")));
+
+        activity.finish();
+        Activity again = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(again.getWindow().getDecorView()).contains("好久不见"));
+        assertTrue(StandIn.texts(again.getWindow().getDecorView()).contains("你好呀"));
+    }
+
+    @Test
+    public void missingFriendFinishesTheScreen() throws Exception {
         Intent intent = talkIntent();
         intent.removeExtra("friend_id");
         // finish() in onCreate: the system does not resume the screen, so only create runs
-        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, intent).create().get();
-        assertTrue(activity.isFinishing());
+        assertTrue(Robolectric.buildActivity(TalkActivity.class, intent).create().get().isFinishing());
     }
 }
