@@ -144,8 +144,8 @@ public class LoginArea implements StubServer.Area {
                         fields.put(key, r.params.get(key));
                     }
                 }
-                store.update("users", user.getString("id"), fields);
-                return StubServer.ok();
+                user = store.update("users", user.getString("id"), fields);
+                return StubServer.ok(new JSONObject().put("finishRate", MeArea.finishRate(user)));
             }
         });
 

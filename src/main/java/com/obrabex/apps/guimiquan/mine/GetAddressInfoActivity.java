@@ -37,13 +37,14 @@ public class GetAddressInfoActivity extends BaseActivity{
 	boolean _isCityChoose = false;
 	String _province = null;
 	String _city = null;
-	final GetAddressUtil _location = new GetAddressUtil(this, "hometown.json"); 
+	// Read in onCreate: the asset manager is there only once the activity is attached.
+	GetAddressUtil _location;
 	private TextView _title;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_address);
-		
+		_location = new GetAddressUtil(this, "hometown.json");
 		_addressList = _location.getProvinceList();
 		// size() is never negative, so only a null list reaches the error branch and closes the
 		// screen.

@@ -113,7 +113,7 @@ public class SelectStateLabelActivity extends EditLabelBaseActivity {
         public void onItemClick(TableLayout tableLayout, View view, int position) {
             switch (view.getId()) {
 
-                case R.id.delete_selected_custom_label_this:
+                case R.id.label_remove_btn:
                     removeLabel((LabelEntity) view.getTag());
                     break;
 
@@ -121,7 +121,7 @@ public class SelectStateLabelActivity extends EditLabelBaseActivity {
                     editLabelLogic.goCustomStateLabel(allLabelList, selectedLabelSet);
                     break;
 
-                case R.id.label_text:
+                case R.id.label_txt:
                     LabelEntity labelEntity = (LabelEntity) view.getTag();
                     editLabelLogic.clickStateLabel(view, labelEntity, selectedLabelSet);
                     break;

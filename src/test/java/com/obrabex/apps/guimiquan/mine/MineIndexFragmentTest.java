@@ -1,0 +1,49 @@
+package com.obrabex.apps.guimiquan.mine;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.mine.mySpeech.MySpeechActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Store;
+
+/** The fourth tab of the main screen: the signed-in user's name, counts and entries. */
+@RunWith(RobolectricTestRunner.class)
+public class MineIndexFragmentTest {
+
+    @Rule public StandIn standIn = new StandIn();
+
+    @Test
+    public void theTabShowsTheUsersNameCountsAndEntries() throws Exception {
+        JSONObject user = MineScreens.signIn(standIn);
+        Store store = standIn.server().store();
+        String uid = user.getString("userid");
+        store.insert("follows", new JSONObject().put("userid", uid).put("follow_uid", "1"));
+        store.insert("follows", new JSONObject().put("userid", "1").put("follow_uid", uid));
+        store.insert("follows", new JSONObject().put("userid", "2").put("follow_uid", uid));
+        store.insert("posts", new JSONObject().put("userid", uid).put("good", 5));
+
+        MainActivity main = MineScreens.openTab().get();
+        View tab = MineScreens.tab(main);
+        List<String> texts = MineScreens.shown(tab, "小雨");
+        System.out.println("SCREEN me tab " + texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("闺蜜号：未设置", "获赞 5", "关注 1", "粉丝 2",
+                "我的发言", "我的收藏", "我的蜜友", "我的圈子")));
+
+        tab.findViewById(R.id.mine_index_my_speech_layout).performClick();
+        assertTrue(StandIn.next(main) instanceof MySpeechActivity);
+    }
+}
