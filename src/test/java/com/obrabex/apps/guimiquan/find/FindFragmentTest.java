@@ -1,92 +1,155 @@
 package com.obrabex.apps.guimiquan.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
+import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleSetActivity;
+import com.obrabex.apps.guimiquan.find.postranking.PostRankingActivity;
+import com.obrabex.apps.guimiquan.find.pregnancy.dueDate.PregnancyDueDateActivity;
+import com.obrabex.apps.guimiquan.group.hot.GroupHotActivity;
+import com.obrabex.apps.guimiquan.guimishuo.GmsNearActivity;
+import com.obrabex.apps.guimiquan.guimishuo.shopChannel.ShopChannelActivityV2;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.mine.setting.AppWallActivity;
+import com.obrabex.apps.guimiquan.period.index.PeriodIndexActivity;
+import com.obrabex.apps.guimiquan.topic.TopicDigestActivity;
+import com.obrabex.apps.guimiquan.topic.TopicListActivity;
+import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
+import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The find tab against a loopback server: the tool grid comes from the bundled config, and the
- * editor-recommended topics ("manual" then "guess") fill the list.
+ * The find tab of the main screen against the stand-in: the tool grid, the banner and the
+ * editor-recommended topics; each entry opening its screen; the entries the stand-in serves
+ * taking the bundled ones' place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
 
-    private HttpServer server;
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String body = exchange.getRequestURI().getPath().equals("/mobi/v6/recommend/topic_editor_recommend.json")
-                    ? "{\"ret\":0,\"data\":{\"manual\":[{\"tid\":\"5\",\"extra\":{\"topic\":\"穿搭\"}}],"
-                        + "\"guess\":[{\"tid\":\"6\",\"extra\":{\"topic\":\"美食\"}}]}}"
-                    : "{\"ret\":1}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-        LoginBusiness.getInstance().init(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
+    public void openFindTab() throws Exception {
+        standIn.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_find).performClick();
+        StandIn.waitFor(() -> topics().size() == 5);
     }
 
     @Test
-    public void showsToolGridAndRecommendedTopics() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FindFragment fragment = new FindFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
+    public void showsToolsAndRecommendedTopicsAndATopicOpens() throws Exception {
+        List<String> texts = StandIn.texts(main.findViewById(R.id.fragment_find_new_bottom_list_view));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("亲子档案", "孕期助手", "发型街", "经期小贴士")));
+        assertEquals(11, grid().getAdapter().getCount());
+        assertEquals(Arrays.asList("经期小贴士", "发型分享", "孕早期交流", "孕中期交流", "孕晚期交流"), topics());
 
-        GridView grid = (GridView) fragment.getView().findViewById(R.id.gvDiscoveryBottom);
-        assertEquals(11, grid.getAdapter().getCount());
-
-        ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_find_new_bottom_list_view)
-                .findViewById(android.R.id.list);
-        long end = System.currentTimeMillis() + 10000;
-        while (topics(list) < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, topics(list));
+        // the first recommended topic: its click is reported and its detail opens
+        list().performItemClick(null, 1, 1);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        StandIn.waitFor(() -> clicks() == 1);
+        assertEquals(1, clicks());
     }
 
-    private static int topics(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    @Test
+    public void eachEntryOpensItsScreen() {
+        Object[][] entries = {{"1004", PeriodIndexActivity.class}, {"1011", PregnancyDueDateActivity.class},
+                {"1006", HairstyleSetActivity.class}, {"1005", HeartActivity.class},
+                {"1001", TopicDigestActivity.class}, {"1002", TopicListActivity.class},
+                {"1010", GroupHotActivity.class}, {"1009", ShopChannelActivityV2.class},
+                {"1008", H5Activity.class}, {"1007", AppWallActivity.class}};
+        GridView grid = grid();
+        for (Object[] entry : entries) {
+            int position = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((FindItem) grid.getAdapter().getItem(i)).getId().equals(entry[0])) {
+                    position = i;
+                }
+            }
+            grid.performItemClick(null, position, position);
+            assertStarted((Class<?>) entry[1]);
+        }
+        main.findViewById(R.id.vCommentRank).performClick();
+        assertStarted(PostRankingActivity.class);
+        main.findViewById(R.id.vNearCoffee).performClick();
+        assertStarted(GmsNearActivity.class);
+        main.findViewById(R.id.vListMid).performClick();
+        assertStarted(TopicClassificationActivity.class);
+    }
+
+    @Test
+    public void servedEntriesReplaceTheBundledOnes() throws Exception {
+        // the stand-in drops the app wall; the tab click fetched the entries of the day
+        standIn.server().store().remove("find_items",
+                standIn.server().store().first("find_items", "name", "软件墙").getString("id"));
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("find_config", Context.MODE_PRIVATE);
+        StandIn.waitFor(() -> prefs.contains("items"));
+        prefs.edit().remove("items_update_date").commit();
+        main.findViewById(R.id.main_tab_gms).performClick();
+        main.findViewById(R.id.main_tab_find).performClick();
+        StandIn.waitFor(() -> new FindLogic(main).getFindItems(main).size() == 10);
+
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.main_tab_find).performClick();
+        GridView grid = (GridView) again.findViewById(R.id.gvDiscoveryBottom);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertFalse(StandIn.texts(grid).contains("软件墙"));
+    }
+
+    private ListView list() {
+        return ((ScrollListView) main.findViewById(R.id.fragment_find_new_bottom_list_view)).getRefreshableView();
+    }
+
+    private List<String> topics() {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 1; i < list().getCount() - list().getFooterViewsCount(); i++) {
+            titles.add(((TopicItemEntity) list().getItemAtPosition(i)).getTopicTitle());
+        }
+        return titles;
+    }
+
+    private GridView grid() {
+        return (GridView) main.findViewById(R.id.gvDiscoveryBottom);
+    }
+
+    private int clicks() throws Exception {
+        int clicks = 0;
+        for (JSONObject row : standIn.server().store().list("topic_recommends")) {
+            clicks += row.optInt("clicks");
+        }
+        return clicks;
+    }
+
+    private void assertStarted(Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 }
