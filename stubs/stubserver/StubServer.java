@@ -18,8 +18,10 @@ import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
@@ -111,6 +113,7 @@ public final class StubServer {
 
     private final Store store = new Store();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    private final List<Runnable> stopTasks = new ArrayList<Runnable>();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -142,6 +145,14 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        for (Runnable task : stopTasks) {
+            task.run();
+        }
+    }
+
+    /** Runs task when the server stops: an area's own servers (e.g. a socket server) stop with it. */
+    public synchronized void onStop(Runnable task) {
+        stopTasks.add(task);
     }
 
     public int port() {
