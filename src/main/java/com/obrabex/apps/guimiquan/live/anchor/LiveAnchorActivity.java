@@ -144,7 +144,7 @@ public class LiveAnchorActivity extends BaseActivityWithoutStatusBar implements 
 		case R.id.btn_flash:
 			mLiveAnchorPresenter.switchFlash();
 			break;
-		case R.id.close_btn:
+		case R.id.owner_close_btn:
 			showFinishAlertDialog();
 			break;
 		default:

@@ -242,10 +242,10 @@ public class LiveAudienceActivity extends BaseActivityWithoutStatusBar implement
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.live_audience_close_imgv:
+            case R.id.owner_close_btn:
                 finishActivity();
                 break;
-            case R.id.live_audience_focus_imgv:
+            case R.id.owner_focus_layout:
                 mLiveAudiencePresenter.focus();
                 break;
         }

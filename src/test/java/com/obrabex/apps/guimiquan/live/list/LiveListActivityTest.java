@@ -90,7 +90,7 @@ public class LiveListActivityTest {
     }
 
     /** The list row that shows text, scrolled into view. */
-    static View row(LiveListActivity activity, String text) {
+    public static View row(LiveListActivity activity, String text) {
         ListView list = ((ScrollListView) activity.findViewById(R.id.listView)).getRefreshableView();
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             list.setSelection(position);

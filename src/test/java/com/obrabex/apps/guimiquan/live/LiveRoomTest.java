@@ -1,0 +1,188 @@
+package com.obrabex.apps.guimiquan.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.commonitem.entity.LiveItemEntity;
+import com.obrabex.apps.guimiquan.live.audience.LiveAudienceActivity;
+import com.obrabex.apps.guimiquan.live.im.LiveIMEntity;
+import com.obrabex.apps.guimiquan.live.im.LiveIMProto;
+import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
+import com.obrabex.apps.guimiquan.live.list.LiveListActivityTest;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.Store;
+
+/** Watching a live room against the stand-in and its live chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void watchingShowsTheChatAndSendsCommentsAndLikesToTheOthers() throws Exception {
+        standIn.signIn();
+        Store store = standIn.server().store();
+        LiveAudienceActivity audience = openSeededRoom();
+        View root = audience.getWindow().getDecorView();
+        play(() -> StandIn.texts(root).contains("1人观看"));
+        assertTrue(StandIn.texts(root).toString(), StandIn.texts(root).contains("小鹿主播"));
+
+        JSONObject other = store.addUser(new JSONObject().put("nickname", "阿紫"));
+        LiveIMEntity chatroom = ((LiveItemEntity) audience.getIntent().getSerializableExtra("live_entity"))
+                .getLiveDetailEntity().getLiveRoomEntity();
+        try (Member member = new Member(chatroom, other.getString("auth"))) {
+            play(() -> StandIn.texts(root).contains("2人观看"));
+            member.talk(0, "主播好美");
+            play(() -> StandIn.texts(root).contains("主播好美"));
+            assertTrue(StandIn.texts(root).toString(), StandIn.texts(root).contains("阿紫 : 来啦"));
+
+            root.findViewById(R.id.live_input_entrance_txt).performClick();
+            ((EditText) root.findViewById(R.id.input_smile_edit)).setText("晚上好呀");
+            root.findViewById(R.id.input_send_btn).performClick();
+            play(() -> member.heard(0, "晚上好呀"));
+            assertTrue(member.heard(0, "晚上好呀"));
+            assertEquals("", ((EditText) root.findViewById(R.id.input_smile_edit)).getText().toString());
+            JSONObject comment = store.first("live_comments", "content", "晚上好呀");
+            assertEquals(StandIn.PHONE, store.get("users", comment.getString("userid")).getString("phone"));
+
+            tap(root.findViewById(R.id.animSurface));
+            play(() -> member.heard(1, "1"));
+            assertTrue(member.heard(1, "1"));
+            assertEquals(1, store.get("live_rooms", chatroom.mRoomId).getInt("likes"));
+        }
+        play(() -> StandIn.texts(root).contains("1人观看"));
+        assertTrue(StandIn.texts(root).contains("1人观看"));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() throws Exception {
+        standIn.signIn();
+        LiveAudienceActivity audience = openSeededRoom();
+        View root = audience.getWindow().getDecorView();
+
+        root.findViewById(R.id.live_input_entrance_txt).performClick();
+        ((EditText) root.findViewById(R.id.input_smile_edit)).setText("  ");
+        root.findViewById(R.id.input_send_btn).performClick();
+
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.server().store().list("live_comments").isEmpty());
+    }
+
+    /** Opens the seeded anchor's live from her list, as a user does. */
+    private LiveAudienceActivity openSeededRoom() throws Exception {
+        String anchor = standIn.server().store().first("users", "nickname", "小鹿主播").getString("userid");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class).putExtra("uid", anchor);
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class, intent).setup().get();
+        View root = list.getWindow().getDecorView();
+        StandIn.waitFor(() -> StandIn.texts(root).contains("晚上好，聊聊护肤"));
+        LiveListActivityTest.row(list, "晚上好，聊聊护肤").performClick();
+        StandIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return (LiveAudienceActivity) StandIn.next(list);
+    }
+
+    /** Lets the room run (its clock too: likes go out every 2 s) until done, at most 10 s. */
+    private static void play(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A finger on the middle of the bottom of view, where the like button stands. */
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Another member of the room: a client of her own on the room's chat server, signed in by auth. */
+    private static final class Member implements AutoCloseable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final List<LiveIMProto.Broadcast> heard = new CopyOnWriteArrayList<LiveIMProto.Broadcast>();
+
+        Member(LiveIMEntity chatroom, String auth) throws Exception {
+            socket = new Socket(chatroom.mHost, Integer.parseInt(chatroom.mPort));
+            out = new DataOutputStream(socket.getOutputStream());
+            send(2, LiveIMProto.LoginRequest.newBuilder().setAuth(auth).build().toByteArray());
+            send(1, LiveIMProto.EnterRoomRequest.newBuilder().setRoomId(chatroom.mRoomId).build().toByteArray());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        byte[] packet = new byte[in.readInt()];
+                        in.readFully(packet);
+                        if (packet[0] == 6) {
+                            heard.add(LiveIMProto.Broadcast.parseFrom(
+                                    new ByteArrayInputStream(packet, 1, packet.length - 1)));
+                        }
+                    }
+                } catch (Exception closed) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        void talk(int type, String content) throws Exception {
+            send(3, LiveIMProto.TalkRequest.newBuilder().setId("m" + System.nanoTime()).setType(type)
+                    .setContent(content).setTime(System.currentTimeMillis()).build().toByteArray());
+        }
+
+        boolean heard(int type, String content) {
+            for (LiveIMProto.Broadcast broadcast : heard) {
+                if (broadcast.getType() == type && broadcast.getContent().equals(content)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private void send(int cmd, byte[] body) throws Exception {
+            ByteArrayOutputStream packet = new ByteArrayOutputStream();
+            packet.write(cmd);
+            packet.write(body);
+            out.writeInt(packet.size());
+            out.write(packet.toByteArray());
+            out.flush();
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
