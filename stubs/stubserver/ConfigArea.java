@@ -11,13 +11,16 @@ import org.json.JSONObject;
  * 512 disaster recovery, 2048 group, 4096 search, 16384 red packets (8192 topic groups is the topic
  * area's). Store value "splash" is the splash entry, "splash.showAD" 1 asks for the ad splash,
  * "maintenance" true answers the status with ret 3, "chat.port" is the chat port handed out with
- * the hosts (default: this server's port).
+ * the hosts (default: this server's port), "http_transport" the transport the hosts answer names:
+ * "http" (plain) or "wns" (over the WNS access server, WnsArea); its default is the system
+ * property stubserver.http_transport, else "http".
  */
 public class ConfigArea implements StubServer.Area {
 
     @Override
     public void register(final StubServer server) {
         final Store store = server.store();
+        store.put("http_transport", System.getProperty("stubserver.http_transport", "http"));
         try {
             seed(server, store);
         } catch (Exception e) {
@@ -39,7 +42,7 @@ public class ConfigArea implements StubServer.Area {
                 JSONObject hosts = new JSONObject().put("rest", server.host()).put("cdn", server.host())
                         .put("chat", server.host().substring(0, server.host().lastIndexOf(':')));
                 Object chatPort = store.value("chat.port");
-                return StubServer.ok(new JSONObject().put("http_transport", "http").put("hosts", hosts)
+                return StubServer.ok(new JSONObject().put("http_transport", store.value("http_transport")).put("hosts", hosts)
                         .put("ports", new JSONObject().put("chat", chatPort == null ? server.port() : chatPort)));
             }
         });

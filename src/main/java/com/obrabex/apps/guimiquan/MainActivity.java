@@ -26,7 +26,6 @@ import com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter;
 import com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg;
 import com.obrabex.apps.guimiquan.backendCfgCenter.mix.BackendCfgMix;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.common.LocationReporter;
@@ -920,10 +919,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,P
 	 */
 	private void updateCoreConfig(){
 		SwitchLogger.e(TAG, "update core config");
-		if(ReleaseConfig.CURR_ENV == 4){
-			return;
-		}
-		
 		if(hasUpdateCoreConfig){
 			SwitchLogger.i(TAG,"core config updated");
 			return;

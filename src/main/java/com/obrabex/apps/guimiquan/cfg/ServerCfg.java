@@ -9,8 +9,8 @@ import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 /**
  * The hosts the app talks to: HOST for the REST api, CDN for images and files, TALK_HOST and
  * TALK_PORT for chat. The values the server hands back from hosts_get.json are saved and restored
- * by updateHost; in the custom-host environment (ReleaseConfig.CURR_ENV 4) all of them come from
- * the custom host kept in the preferences.
+ * by updateHost; in the custom-host environment (ReleaseConfig.CURR_ENV 4) all of them, and the
+ * host asked for hosts_get.json, come from the custom host kept in the preferences.
  */
 public class ServerCfg {
 
@@ -23,7 +23,7 @@ public class ServerCfg {
 	public static int TALK_PORT = 8000;
 
 	/** Hosts asked in turn for /mobi/v1/config/hosts_get.json. */
-	public static final String[] HOST_CORE_CONFIG = {"config.server.example", "config2.server.example"};
+	public static String[] HOST_CORE_CONFIG = {"config.server.example", "config2.server.example"};
 
 	private static final String PREFERENCES_NAME = "gmq_server_cfg";
 	private static final String KEY_REST = "host_rest";
@@ -41,6 +41,7 @@ public class ServerCfg {
 			String customHost = SharedPerferencesUtils.initPerferencesUtils(context).getCustomHost();
 			HOST = "http://" + customHost;
 			CDN = "http://" + customHost;
+			HOST_CORE_CONFIG = new String[] {customHost};
 			int colon = customHost.lastIndexOf(':');
 			if (colon < 0) {
 				TALK_HOST = customHost;
