@@ -113,6 +113,7 @@ public final class StubServer {
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private HttpServer http;
     private ExecutorService executor;
+    private final java.util.List<java.io.Closeable> closeOnStop = new java.util.ArrayList<java.io.Closeable>();
 
     private StubServer() {
     }
@@ -142,6 +143,18 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        for (java.io.Closeable c : closeOnStop) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    /** For an area that starts a server of its own (e.g. the talk server): closed by {@link #stop()}. */
+    public synchronized void closeOnStop(java.io.Closeable c) {
+        closeOnStop.add(c);
     }
 
     public int port() {

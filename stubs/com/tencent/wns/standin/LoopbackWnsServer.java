@@ -1,6 +1,7 @@
 // Stand-in for the WNS access server (which cannot be had): a plain server on loopback that speaks the
 // client's frames. It answers the handshake and heartbeats, issues a wid and B2 ticket (ECDH-agreed key)
-// on wnscloud.getwid, and hands every other command's business data to a handler whose bytes go back.
+// on wnscloud.getwid, and hands every other command's business data to a handler whose bytes go back;
+// a frame of an app the handler doesn't know (app id, and the key a new session sends) is refused.
 package com.tencent.wns.standin;
 
 import QMF_PROTOCAL.QmfDownstream;
@@ -42,12 +43,20 @@ import java.util.List;
 
 import javax.crypto.KeyAgreement;
 
-public class LoopbackWnsServer {
+public class LoopbackWnsServer implements java.io.Closeable {
 
     /** Answers one business request: its command and data; the bytes returned go back as busiBuff. */
     public interface Handler {
         byte[] handle(String command, byte[] busiData) throws Exception;
+
+        /** Whether the app is registered: its id, and its key ("" on frames that send none). */
+        default boolean knows(int appId, String appKey) {
+            return true;
+        }
     }
+
+    /** wnsCode of a refused frame: the app's registration is not valid. */
+    public static final int REFUSED = 604;
 
     private static final byte[] MAGIC = {0x77, 0x6e, 0x73, 0x00};
     private static final byte[] DEFAULT_KEY = new byte[16];
@@ -142,7 +151,7 @@ public class LoopbackWnsServer {
         b.position(8);
         int command = b.get() & 0xFF;
         int flags = b.get() & 0xFF;
-        b.getInt(); // app id
+        int appId = b.getInt();
         b.getInt(); // protocol version
         b.getShort(); // client version
         byte[] ticket = new byte[b.getShort()];
@@ -172,7 +181,11 @@ public class LoopbackWnsServer {
         QmfDownstream down = new QmfDownstream();
         down.seq = up.seq;
         long uin = ticketUins.containsKey(key(ticket)) ? ticketUins.get(key(ticket)) : 0;
-        if ("wnscloud.handshake".equals(cmd)) {
+        String appKey = up.ua == null || up.ua.version == null ? "" : up.ua.version;
+        if (!handler.knows(appId, appKey)) {
+            down.wnsCode = REFUSED;
+            down.errMsg = "unknown app " + appId;
+        } else if ("wnscloud.handshake".equals(cmd)) {
             WnsCmdHandShakeRsp rsp = new WnsCmdHandShakeRsp();
             rsp.ipList = new ArrayList<WnsIpInfo>();
             rsp.redirectIpList = new ArrayList<WnsIpInfo>();

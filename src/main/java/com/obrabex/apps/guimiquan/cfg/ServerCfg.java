@@ -1,16 +1,21 @@
 package com.obrabex.apps.guimiquan.cfg;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.libs.wns.WnsMgr;
+import com.tencent.wns.client.inte.WnsClientFactory;
 
 /**
  * The hosts the app talks to: HOST for the REST api, CDN for images and files, TALK_HOST and
  * TALK_PORT for chat. The values the server hands back from hosts_get.json are saved and restored
  * by updateHost; in the custom-host environment (ReleaseConfig.CURR_ENV 4) all of them, and the
- * host asked for hosts_get.json, come from the custom host kept in the preferences.
+ * host asked for hosts_get.json, come from the custom host kept in the preferences. WNS, which the
+ * app's requests take when hosts_get.json answers "wns", has its app registration and its access
+ * server from settings (startWns, updateHost).
  */
 public class ServerCfg {
 
@@ -31,12 +36,15 @@ public class ServerCfg {
 	private static final String KEY_CHAT = "host_chat";
 	private static final String KEY_CHAT_PORT = "port_chat";
 
+	private static boolean wnsStarted;
+
 	/**
 	 * Points the app at its hosts: the custom host ("host" or "host:port", the port then also
 	 * the chat port) in environment 4, else the hosts last saved by saveHost, else the built-in
 	 * ones.
 	 */
 	public static void updateHost(Context context) {
+		applyWnsServer();
 		if (ReleaseConfig.CURR_ENV == 4) {
 			String customHost = SharedPerferencesUtils.initPerferencesUtils(context).getCustomHost();
 			HOST = "http://" + customHost;
@@ -60,6 +68,35 @@ public class ServerCfg {
 		CDN = "http://" + preferences.getString(KEY_CDN, "");
 		TALK_HOST = preferences.getString(KEY_CHAT, TALK_HOST);
 		TALK_PORT = preferences.getInt(KEY_CHAT_PORT, TALK_PORT);
+	}
+
+	/**
+	 * Starts WNS (in the main process only, as WnsMgr does) with the app's registration that the WNS
+	 * access server checks: the settings gmq.wns.authId, gmq.wns.publicKey and gmq.wns.selfDefineKey
+	 * (system properties; none is built in). Without an auth id WNS is not started and the requests
+	 * stay on plain HTTP.
+	 */
+	public static void startWns(Application app) {
+		int authId = Integer.getInteger("gmq.wns.authId", 0);
+		if (authId > 0) {
+			WnsMgr.getInstance().initAndStart(app, authId, System.getProperty("gmq.wns.publicKey", ""),
+					System.getProperty("gmq.wns.selfDefineKey", ""));
+			wnsStarted = true;
+			applyWnsServer();
+		}
+	}
+
+	/**
+	 * Points the started WNS at its access server, the setting gmq.wns.server ("host:port"); none is
+	 * built in.
+	 */
+	private static void applyWnsServer() {
+		String server = System.getProperty("gmq.wns.server");
+		if (wnsStarted && !TextUtils.isEmpty(server)) {
+			int colon = server.lastIndexOf(':');
+			WnsClientFactory.getThirdPartyWnsService().setDebugIp(server.substring(0, colon),
+					Integer.parseInt(server.substring(colon + 1)));
+		}
 	}
 
 	/**
