@@ -2,14 +2,28 @@
 // reply, topic, group and friend-request notices, new fans and the chat backgrounds).
 package stubserver;
 
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Starts the {@link TalkServer} and hands its port out as the chat port of hosts_get.json (Store
- * value "chat.port"). Seeds two users who talk with each other, 阿梅 (phone 13800000021) and 小芸
- * (13800000022), both with password 123456.
+ * value "chat.port"). Notices are rows for the user "to_userid" (the sender, where there is one,
+ * is "from_userid", shown from "users"), newest first, paged by "track"/"beforeid" (the last id):
+ * "notices" (replies to my posts: type, tid, subject, thread, pid, content, reply ... as the reply
+ * list reads them), "friend_requests" (userid asks to_userid: msg, status 0 open / 1 agreed),
+ * "topic_notices" (type, content, topic_id; type 7 a topic transfer with ext_type, status 0 open,
+ * 1 accepted, 2 ignored), "group_notices" (type 1 invite, 4 join request ...: group_id, accepted).
+ * Listing a kind marks its rows "read"; mc/list counts the unread ones. Agreeing to a friend
+ * request adds two "friends" rows (userid, friend_id); an accepted group invite or join request
+ * adds a "group_members" row (group_id, userid); an accepted transfer makes me the topic's
+ * "userid"; refusing with blacklist 1 adds a "blacklist" row (userid, black_id); reports go to
+ * "user_reports". Chat backgrounds are "backgrounds" (prePicUrl, picUrl, chat_times); a group call
+ * goes to "group_calls". Seeds two users who talk with each other, 阿梅 (phone 13800000021) and
+ * 小芸 (13800000022), both with password 123456, and notices of each kind for 阿梅.
  */
 public class ChatArea implements StubServer.Area {
 
@@ -24,6 +38,297 @@ public class ChatArea implements StubServer.Area {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+
+        server.on("/mobi/v10/my/notice_list.json", list(store, "notices", "track", new Row() {
+            @Override
+            public JSONObject show(JSONObject row) throws Exception {
+                JSONObject from = store.get("users", row.optString("from_userid"));
+                if (from != null) {
+                    row.put("fromuser", new JSONObject().put("id", from.getString("userid"))
+                            .put("nickname", from.optString("nickname")).put("icon", from.optString("avatar"))
+                            .put("level", 1).put("isBusiness", false).put("isOnline", false));
+                }
+                return row;
+            }
+        }));
+        server.on("/mobi/v3/my/notice_del.json", remove(store, "notices", "id"));
+
+        server.on("/mobi/v6/friend/vali_list.json", list(store, "friend_requests", "beforeid", new Row() {
+            @Override
+            public JSONObject show(JSONObject row) throws Exception {
+                JSONObject from = store.get("users", row.optString("userid"));
+                return row.put("username", from == null ? "" : from.optString("nickname"))
+                        .put("usericon", from == null ? "" : from.optString("avatar")).put("msg", row.optString("msg"))
+                        .put("status", row.optInt("status")).put("isBusiness", 0).put("level", 1);
+            }
+        }));
+        server.on("/mobi/v3/friend/vali_agree.json", new Mine(store, "friend_requests") {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                store.update("friend_requests", row.getString("id"), new JSONObject().put("status", 1));
+                String from = row.getString("userid");
+                store.insert("friends", new JSONObject().put("userid", me.getString("userid")).put("friend_id", from));
+                store.insert("friends", new JSONObject().put("userid", from).put("friend_id", me.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+        server.on("/mobi/v3/friend/vali_ignore.json", new Mine(store, "friend_requests") {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                store.remove("friend_requests", row.getString("id"));
+                if ("1".equals(r.param("blacklist"))) {
+                    store.insert("blacklist", new JSONObject().put("userid", me.getString("userid"))
+                            .put("black_id", row.getString("userid")));
+                }
+                return StubServer.ok();
+            }
+        });
+        server.on("/mobi/v3/friend/vali_cleanup.json", clean(store, "friend_requests"));
+        server.on("/mobi/v3/friend/vali_report_user.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                if (store.get("users", r.param("uid")) == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "no such user");
+                }
+                store.insert("user_reports", new JSONObject().put("userid", me.getString("userid"))
+                        .put("target", r.param("uid")).put("type", r.param("type", "")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_notice_list.json", list(store, "topic_notices", "track", new Row() {
+            @Override
+            public JSONObject show(JSONObject row) throws Exception {
+                JSONObject topic = store.get("topics", row.optString("topic_id"));
+                row.put("dateline", row.optLong("create_time")).put("topic", new JSONObject().put("id", row.optString("topic_id"))
+                        .put("title", topic == null ? "" : topic.optString("title"))
+                        .put("icon", topic == null ? "" : topic.optString("img")));
+                if (row.optInt("type") == 7) {
+                    JSONObject from = store.get("users", row.optString("from_userid"));
+                    row.put("ext", new JSONObject().put("type", row.optInt("ext_type")).put("status", row.optInt("status"))
+                            .put("fromUser", new JSONObject().put("id", row.optString("from_userid"))
+                                    .put("nickname", from == null ? "" : from.optString("nickname"))
+                                    .put("icon", from == null ? "" : from.optString("avatar")).put("level", 1)));
+                }
+                return row;
+            }
+        }));
+        server.on("/mobi/v6/my/topic_notice_clean.json", clean(store, "topic_notices"));
+        server.on("/mobi/v6/my/topic_transfer_accept.json", new Mine(store, "topic_notices", "noticeId") {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                store.update("topic_notices", row.getString("id"), new JSONObject().put("status", 1));
+                store.update("topics", row.optString("topic_id"), new JSONObject().put("userid", me.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+        server.on("/mobi/v6/my/topic_transfer_notice_ignore.json", new Mine(store, "topic_notices", "noticeId") {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                store.update("topic_notices", row.getString("id"), new JSONObject().put("status", 2));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/my_notice_list.json", list(store, "group_notices", "beforeid", new Row() {
+            @Override
+            public JSONObject show(JSONObject row) throws Exception {
+                JSONObject from = store.get("users", row.optString("from_userid"));
+                JSONObject group = store.get("groups", row.optString("group_id"));
+                return row.put("ctime", row.optLong("create_time"))
+                        .put("fromUser", new JSONObject().put("id", row.optString("from_userid"))
+                                .put("icon", from == null ? "" : from.optString("avatar"))
+                                .put("name", from == null ? "" : from.optString("nickname")))
+                        .put("groupInfo", new JSONObject().put("id", row.optString("group_id"))
+                                .put("name", group == null ? "" : group.optString("name")))
+                        .put("extra", new JSONObject().put("accepted", row.optInt("accepted"))
+                                .put("image", row.optString("image")).put("voice", row.optString("voice"))
+                                .put("voiceLength", row.optLong("voiceLength")));
+            }
+        }));
+        server.on("/mobi/v6/group/my_notice_del.json", remove(store, "group_notices", "id"));
+        server.on("/mobi/v6/group/my_notice_clean.json", clean(store, "group_notices"));
+        server.on("/mobi/v6/group/invite_accept.json", joins(store, true));
+        server.on("/mobi/v6/group/join_request_accept.json", joins(store, false));
+        server.on("/mobi/v6/group/call.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                String groupId = r.param("groupId");
+                if (groupId == null || !member(store, groupId, me.getString("userid"))) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "不是群成员");
+                }
+                store.insert("group_calls", new JSONObject().put("group_id", groupId).put("userid", me.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v8/mc/list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                String uid = me.getString("userid");
+                List<JSONObject> requests = unread(store, "friend_requests", uid);
+                JSONObject friendVali = count(requests, "");
+                if (!requests.isEmpty()) {
+                    JSONObject from = store.get("users", requests.get(0).optString("userid"));
+                    friendVali.getJSONObject("message").put("username", from == null ? "" : from.optString("nickname"));
+                }
+                return StubServer.ok(new JSONObject().put("bbs", count(unread(store, "notices", uid), "content"))
+                        .put("friendVali", friendVali)
+                        .put("group", count(unread(store, "group_notices", uid), "content"))
+                        .put("friendFeed", count(new ArrayList<JSONObject>(), ""))
+                        .put("topicNotice", count(unread(store, "topic_notices", uid), "content"))
+                        .put("newFans", count(new ArrayList<JSONObject>(), "")));
+            }
+        });
+
+        server.on("/mobi/v6/background/chat_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                JSONArray data = new JSONArray();
+                for (JSONObject bg : store.list("backgrounds")) {
+                    data.put(new JSONObject().put("id", bg.getString("id")).put("prePicUrl", bg.optString("prePicUrl"))
+                            .put("picUrl", bg.optString("picUrl")));
+                }
+                return StubServer.ok(data);
+            }
+        });
+        server.on("/mobi/v6/background/set_chat_times.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                JSONObject bg = store.get("backgrounds", r.param("id"));
+                if (bg == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "no such background");
+                }
+                store.update("backgrounds", bg.getString("id"), new JSONObject().put("chat_times", bg.optInt("chat_times") + 1));
+                return StubServer.ok();
+            }
+        });
+    }
+
+    /** Shapes a stored row as a list reads it. */
+    private interface Row {
+        JSONObject show(JSONObject row) throws Exception;
+    }
+
+    /** The signed-in user's rows of a table, newest first, 20 a page after the id in cursor. */
+    private static StubServer.Handler list(final Store store, final String table, final String cursor, final Row row) {
+        return new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                List<JSONObject> rows = store.find(table, "to_userid", me.getString("userid"));
+                Collections.reverse(rows);
+                String after = r.param(cursor, "");
+                int start = 0;
+                for (int i = 0; i < rows.size() && !after.isEmpty(); i++) {
+                    if (rows.get(i).getString("id").equals(after)) {
+                        start = i + 1;
+                    }
+                }
+                JSONArray data = new JSONArray();
+                String last = "";
+                for (int i = start; i < rows.size() && i < start + 20; i++) {
+                    store.update(table, rows.get(i).getString("id"), new JSONObject().put("read", true));
+                    data.put(row.show(rows.get(i).put("timestamp", rows.get(i).optLong("create_time"))));
+                    last = rows.get(i).getString("id");
+                }
+                JSONObject reply = StubServer.ok(data);
+                return reply.put("track", last).put("hasMore", start + 20 < rows.size() ? 1 : 0);
+            }
+        };
+    }
+
+    /** A handler acting on one row of the signed-in user, named by the parameter key. */
+    private abstract static class Mine extends StubServer.SignedIn {
+        private final Store store;
+        private final String table;
+        private final String key;
+
+        Mine(Store store, String table) {
+            this(store, table, "id");
+        }
+
+        Mine(Store store, String table, String key) {
+            this.store = store;
+            this.table = table;
+            this.key = key;
+        }
+
+        @Override
+        protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+            JSONObject row = store.get(table, r.param(key));
+            if (row == null || !row.optString("to_userid").equals(me.getString("userid"))) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, key + " missing or not yours");
+            }
+            return act(r, me, row);
+        }
+
+        abstract JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception;
+    }
+
+    private static StubServer.Handler remove(final Store store, final String table, String key) {
+        return new Mine(store, table, key) {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                store.remove(table, row.getString("id"));
+                return StubServer.ok();
+            }
+        };
+    }
+
+    private static StubServer.Handler clean(final Store store, final String table) {
+        return new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                for (JSONObject row : store.find(table, "to_userid", me.getString("userid"))) {
+                    store.remove(table, row.getString("id"));
+                }
+                return StubServer.ok();
+            }
+        };
+    }
+
+    /** Accepting a group notice: an invite lets me in, a join request lets its sender in. */
+    private static StubServer.Handler joins(final Store store, final boolean invite) {
+        return new Mine(store, "group_notices") {
+            @Override
+            JSONObject act(StubServer.Request r, JSONObject me, JSONObject row) throws Exception {
+                String groupId = row.optString("group_id");
+                String uid = invite ? me.getString("userid") : row.optString("from_userid");
+                store.update("group_notices", row.getString("id"), new JSONObject().put("accepted", 1));
+                if (!member(store, groupId, uid)) {
+                    store.insert("group_members", new JSONObject().put("group_id", groupId).put("userid", uid));
+                }
+                return StubServer.ok();
+            }
+        };
+    }
+
+    static boolean member(Store store, String groupId, String uid) {
+        for (JSONObject m : store.find("group_members", "group_id", groupId)) {
+            if (m.optString("userid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<JSONObject> unread(Store store, String table, String uid) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : store.find(table, "to_userid", uid)) {
+            if (!row.optBoolean("read")) {
+                rows.add(0, row);
+            }
+        }
+        return rows;
+    }
+
+    /** {"count", "message": {content, dateline}} of the newest row, as mc/list gives each kind. */
+    private static JSONObject count(List<JSONObject> rows, String field) throws Exception {
+        JSONObject message = new JSONObject();
+        if (!rows.isEmpty()) {
+            message.put("content", rows.get(0).optString(field)).put("dateline", rows.get(0).optLong("create_time"));
+        }
+        return new JSONObject().put("count", rows.size()).put("message", message);
     }
 
     private static void seed(StubServer server, Store store) throws Exception {
@@ -31,8 +336,23 @@ public class ChatArea implements StubServer.Area {
                 .put("nickname", "阿梅").put("avatar", server.url("/avatar/mei.png")));
         JSONObject yun = store.addUser(new JSONObject().put("phone", "13800000022").put("password", "123456")
                 .put("nickname", "小芸").put("avatar", server.url("/avatar/yun.png")));
+        String m = mei.getString("userid");
+        String y = yun.getString("userid");
         // a message 小芸 sent while 阿梅 was away: 阿梅 gets it when she logs on
-        TalkServer.keep(store, "talk", "seed-1", yun.getString("userid"), mei.getString("userid"), 0, "在吗？周末一起去逛街吧",
-                mei.getString("userid"));
+        TalkServer.keep(store, "talk", "seed-1", y, m, 0, "在吗？周末一起去逛街吧", m);
+        JSONObject group = store.insert("groups", new JSONObject().put("name", "周末爬山群").put("userid", y)
+                .put("icon", server.url("/group/hiking.png")));
+        store.insert("group_members", new JSONObject().put("group_id", group.getString("id")).put("userid", y));
+        store.insert("backgrounds", new JSONObject().put("prePicUrl", server.url("/background/sea_s.png"))
+                .put("picUrl", server.url("/background/sea.png")));
+        store.insert("notices", new JSONObject().put("to_userid", m).put("from_userid", y).put("type", 1)
+                .put("tid", "0").put("subject", "周末去哪儿玩").put("content", "我也想去")
+                .put("thread", new JSONObject().put("id", "0").put("type", 1).put("content", "周末去哪儿玩").put("deleted", "0")));
+        store.insert("friend_requests", new JSONObject().put("to_userid", m).put("userid", y).put("msg", "我是小芸")
+                .put("status", 0));
+        store.insert("topic_notices", new JSONObject().put("to_userid", m).put("type", 1).put("topic_id", "1")
+                .put("content", "你申请的频道通过了审核"));
+        store.insert("group_notices", new JSONObject().put("to_userid", m).put("from_userid", y).put("type", 1)
+                .put("group_id", group.getString("id")));
     }
 }

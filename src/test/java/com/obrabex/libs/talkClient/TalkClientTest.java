@@ -4,139 +4,142 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obrabex.libs.testutil.LoopbackHttp;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.talk.ChatPeer;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.Store;
+
+/** The chat connection against the stand-in's talk server: logon, group delivery, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkClientTest {
 
-	static class Events implements TalkClient.Callback {
-		final List<String> seen = new ArrayList<String>();
-		TalkClient.RecvMsg recv;
+    @Rule
+    public StandIn standIn = new StandIn();
 
-		@Override
-		public void onLogon() {
-			seen.add("logon");
-		}
+    static class Events implements TalkClient.Callback {
+        final List<String> seen = new CopyOnWriteArrayList<String>();
 
-		@Override
-		public void onLogout() {
-			seen.add("logout");
-		}
+        @Override
+        public void onLogon() {
+            seen.add("logon");
+        }
 
-		@Override
-		public void onStopped() {
-			seen.add("stopped");
-		}
+        @Override
+        public void onLogout() {
+            seen.add("logout");
+        }
 
-		@Override
-		public void onError(int errcode) {
-			seen.add("error" + errcode);
-		}
+        @Override
+        public void onStopped() {
+            seen.add("stopped");
+        }
 
-		@Override
-		public void onTalkSucc(String msgId) {
-			seen.add("talked " + msgId);
-		}
+        @Override
+        public void onError(int errcode) {
+            seen.add("error" + errcode);
+        }
 
-		@Override
-		public void onGroupTalkSucc(String msgId) {
-			seen.add("group talked " + msgId);
-		}
+        @Override
+        public void onTalkSucc(String msgId) {
+            seen.add("talked " + msgId);
+        }
 
-		@Override
-		public void onRecvMsg(TalkClient.RecvMsg recvMsg) {
-			recv = recvMsg;
-			seen.add("recv");
-		}
+        @Override
+        public void onGroupTalkSucc(String msgId) {
+            seen.add("group talked " + msgId);
+        }
 
-		@Override
-		public void onGroupRecvMsg(TalkClient.RecvMsg recvMsg) {
-			seen.add("group recv");
-		}
-	}
+        @Override
+        public void onRecvMsg(TalkClient.RecvMsg recvMsg) {
+            seen.add("recv " + recvMsg.msg);
+        }
 
-	private static void await(final Events e, final String event) throws Exception {
-		LoopbackHttp.awaitMain(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return e.seen.contains(event);
-			}
-		});
-	}
+        @Override
+        public void onGroupRecvMsg(TalkClient.RecvMsg recvMsg) {
+            seen.add("group recv " + recvMsg.msg);
+        }
+    }
 
-	private static void send(OutputStream out, String line) throws Exception {
-		out.write((line + "\n").getBytes("UTF-8"));
-		out.flush();
-	}
+    @Before
+    public void setUp() {
+        ChatPeer.pointChat(standIn);
+    }
 
-	@Test
-	public void logsOnTalksReceivesAndIsKicked() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
-			Events events = new Events();
-			TalkClient client = new TalkClient(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getLocalPort(), "u1",
-					"auth1", "dev1", events);
-			client.start();
+    private TalkClient client(JSONObject user, String auth, Events events) throws Exception {
+        TalkClient client = new TalkClient(RuntimeEnvironment.getApplication(), ServerCfg.TALK_HOST,
+                ServerCfg.TALK_PORT, user.getString("userid"), auth, "dev", events);
+        client.start();
+        return client;
+    }
 
-			Socket socket = server.accept();
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			OutputStream out = socket.getOutputStream();
-			JSONObject login = new JSONObject(in.readLine());
-			assertEquals("login", login.getString("cmd"));
-			assertEquals("u1", login.getString("uid"));
-			assertEquals("auth1", login.getString("session_key"));
-			send(out, "{\"cmd\":\"login_rsp\",\"ret\":0}");
-			await(events, "logon");
-			assertTrue(client.isLogon());
+    @Test
+    public void groupTalkReachesTheOtherMembersOnly() throws Exception {
+        Store store = standIn.server().store();
+        String group = store.first("groups", "name", "周末爬山群").getString("id");
+        JSONObject meiRow = store.first("users", "phone", "13800000021");
+        ChatPeer yun = new ChatPeer(standIn, "13800000022");
+        Events mei = new Events();
+        TalkClient meiClient = client(meiRow, meiRow.getString("auth"), mei);
+        // what 小芸 sent while 阿梅 was away comes when she logs on
+        StandIn.waitFor(() -> mei.seen.contains("recv 在吗？周末一起去逛街吧"));
+        assertTrue(mei.seen.toString(), mei.seen.contains("recv 在吗？周末一起去逛街吧"));
 
-			client.talk(new TalkClient.TalkMsg("m1", "u1", "u2", 0, "hello"));
-			JSONObject talk = new JSONObject(in.readLine());
-			assertEquals("talk", talk.getString("cmd"));
-			assertEquals("u2", talk.getString("to_uid"));
-			assertEquals("hello", talk.getString("msg"));
-			send(out, "{\"cmd\":\"talk_rsp\",\"msg_id\":\"m1\",\"ret\":0}");
-			await(events, "talked m1");
+        meiClient.talkGroupMsg(new TalkClient.TalkMsg("g1", meiRow.getString("userid"), group, 0, "我也来"));
+        StandIn.waitFor(() -> mei.seen.contains("error3"));
+        assertTrue("a sender outside the group is refused", mei.seen.contains("error3"));
+        assertEquals(null, store.get("talk_msgs", "g1"));
 
-			send(out, "{\"cmd\":\"msg\",\"msg_id\":\"m2\",\"from_uid\":\"u2\",\"to_uid\":\"u1\",\"msg_type\":1,\"msg\":\"hi\",\"timestamp\":1234}");
-			await(events, "recv");
-			assertEquals("hi", events.recv.msg);
-			assertEquals(1234L, events.recv.timestamp);
-			JSONObject ack = new JSONObject(in.readLine());
-			assertEquals("msg_ack", ack.getString("cmd"));
-			assertEquals("m2", ack.getString("msg_id"));
+        store.insert("group_members", new JSONObject().put("group_id", group).put("userid", meiRow.getString("userid")));
+        yun.sayToGroup(group, "明早七点集合");
+        StandIn.waitFor(() -> mei.seen.contains("group recv 明早七点集合"));
+        assertTrue(mei.seen.toString(), mei.seen.contains("group recv 明早七点集合"));
+        assertFalse(yun.received.stream().anyMatch(m -> m.msg.equals("明早七点集合")));
+    }
 
-			send(out, "{\"cmd\":\"kick\"}");
-			await(events, "error2");
-			assertFalse(client.isLogon());
-			socket.close();
-		}
-	}
+    @Test
+    public void aWrongAuthIsLoggedOutAndASecondLogonKicksTheFirst() throws Exception {
+        JSONObject mei = standIn.server().store().first("users", "phone", "13800000021");
+        Events wrong = new Events();
+        client(mei, "not-her-auth", wrong);
+        StandIn.waitFor(() -> wrong.seen.contains("logout"));
+        assertTrue(wrong.seen.toString(), wrong.seen.contains("logout"));
 
-	@Test
-	public void noServerReportsErrorAndStops() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		Events events = new Events();
-		TalkClient client = new TalkClient(RuntimeEnvironment.getApplication(), "127.0.0.1", port, "u1", "a", "d", events);
-		client.start();
-		await(events, "error1");
-		assertTrue(events.seen.contains("stopped"));
-		assertFalse(client.isLogon());
-	}
+        Events first = new Events();
+        TalkClient one = client(mei, mei.getString("auth"), first);
+        StandIn.waitFor(one::isLogon);
+        Events second = new Events();
+        TalkClient two = client(mei, mei.getString("auth"), second);
+        StandIn.waitFor(() -> first.seen.contains("error2") && two.isLogon());
+        assertTrue(first.seen.toString(), first.seen.contains("error2"));
+        assertFalse(one.isLogon());
+        assertTrue(two.isLogon());
+    }
+
+    @Test
+    public void noServerReportsErrorAndStops() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Events events = new Events();
+        TalkClient client = new TalkClient(RuntimeEnvironment.getApplication(), "127.0.0.1", port, "u1", "a", "d", events);
+        client.start();
+        StandIn.waitFor(() -> events.seen.contains("error1"));
+        assertTrue(events.seen.contains("stopped"));
+        assertFalse(client.isLogon());
+    }
 }

@@ -25,9 +25,13 @@ public class ChatPeer implements TalkClient.Callback {
     public final List<TalkClient.RecvMsg> received = new CopyOnWriteArrayList<TalkClient.RecvMsg>();
     private volatile boolean logon;
 
-    /** Drops the chat client and store of an earlier test, then points the chat at the stand-in. */
-    public static void pointChat(StandIn standIn) {
+    /** Drops the chat client and store that an earlier test left in the process. */
+    public static void reset() {
         GmqTalkBusiness.instance().cleanUp();
+    }
+
+    /** Points the chat at the stand-in's talk server, as the app applies hosts_get.json's answer. */
+    public static void pointChat(StandIn standIn) {
         Context context = RuntimeEnvironment.getApplication();
         String host = standIn.server().host();
         ServerCfg.saveHost(context, host, host, host.substring(0, host.lastIndexOf(':')),

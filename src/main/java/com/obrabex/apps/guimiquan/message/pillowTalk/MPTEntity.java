@@ -29,6 +29,7 @@ public class MPTEntity {
         this.id = latestMsg.id;
         this.type = latestMsg.type;
         this.title = latestMsg.id;
+        this.iconUrl = "";
         this.userId = latestMsg.userId;
         this.userName = latestMsg.userName;
         this.dateTime = latestMsg.msgTime;

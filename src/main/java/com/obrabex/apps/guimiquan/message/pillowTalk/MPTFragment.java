@@ -7,9 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemTopicGroupItemRenderer;
 import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemViewChatDataRenderer;
+import com.obrabex.apps.guimiquan.message.pillowTalk.search.MPTSearchAdapter;
+import com.obrabex.apps.guimiquan.message.pillowTalk.search.MPTSearchEntity;
+import com.obrabex.apps.guimiquan.message.pillowTalk.search.MPTSearchLogic;
+import com.obrabex.apps.guimiquan.message.pillowTalk.search.MPTSearchModel;
 import com.obrabex.apps.guimiquan.message.pillowTalk.topicGroup.MPTTopicGroupFilter;
 import com.obrabex.apps.guimiquan.message.pillowTalk.topicGroup.MPTTopicGroupLogic;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -33,7 +40,8 @@ import java.util.List;
 
 /**
  * The messages tab: the latest conversations of TalkModel, top rows first, then newest first,
- * each drawn by MPTItemView; the total unread count goes to the tab tip of MainActivity.
+ * each drawn by MPTItemView; the total unread count goes to the tab tip of MainActivity. Text in
+ * the search field above the list searches the conversations (MPTSearchModel) in place.
  */
 public class MPTFragment extends Fragment implements TalkModel.Callback {
 
@@ -45,6 +53,9 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
     private ListView listView;
     private MPTAdapter adapter;
     private List<MPTEntity> msgList = new ArrayList<MPTEntity>();
+    private final List<MPTSearchEntity> searchList = new ArrayList<MPTSearchEntity>();
+    private MPTSearchAdapter searchAdapter;
+    private EditText searchEdit;
     private final MPTItemViewChatDataRenderer chatRenderer = new MPTItemViewChatDataRenderer();
     private final MPTItemTopicGroupItemRenderer topicGroupRenderer = new MPTItemTopicGroupItemRenderer();
 
@@ -58,22 +69,55 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getActivity());
+        searchEdit = new EditText(getActivity());
+        searchEdit.setHint("搜索");
+        searchEdit.setSingleLine();
+        listView.addHeaderView(searchEdit);
         adapter = new MPTAdapter();
+        searchAdapter = new MPTSearchAdapter(getActivity(), searchList);
         listView.setAdapter(adapter);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString().trim());
+            }
+        });
         TextView emptyView = new TextView(getActivity());
         emptyView.setText("还没有消息");
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openTalk(msgList.get(position));
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof MPTEntity) {
+                    openTalk((MPTEntity) item);
+                } else if (item instanceof MPTSearchEntity) {
+                    MPTSearchLogic.searchItemClick(getActivity(), (MPTSearchEntity) item,
+                            searchEdit.getText().toString().trim(), new MPTSearchLogic.OnMsgItemClick() {
+                                @Override
+                                public void onItemClick(MPTEntity entity) {
+                                    openTalk(entity);
+                                }
+                            });
+                }
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                confirmDelete(msgList.get(position));
-                return true;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof MPTEntity) {
+                    confirmDelete((MPTEntity) item);
+                }
+                return item instanceof MPTEntity;
             }
         });
         TalkModel.instance().addCallback(this);
@@ -121,6 +165,29 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setMsgTabNewNum(totalUnread);
         }
+    }
+
+    /** An empty text shows the conversations again; otherwise the results with their heads. */
+    private void search(String text) {
+        if (text.isEmpty()) {
+            listView.setAdapter(adapter);
+            return;
+        }
+        MPTSearchModel.getSearchList(text, new ArrayList<MPTEntity>(msgList), new MPTSearchModel.GetSearchResultCallback() {
+            @Override
+            public void onLoadingStart() {
+            }
+
+            @Override
+            public void onSucceed(List<MPTSearchEntity> result, String searchString) {
+                if (null == getActivity() || !searchString.equals(searchEdit.getText().toString().trim())) {
+                    return;
+                }
+                searchList.clear();
+                searchList.addAll(MPTSearchLogic.addTitleAndBottomsToSearchList(result, searchString));
+                listView.setAdapter(searchAdapter);
+            }
+        });
     }
 
     /** Names and icons come from the cached friends, groups and topic groups. */

@@ -243,32 +243,45 @@ public class TalkModel {
 
 	/** Sets the row as given; only its top flag is kept from the row it replaces. */
 	public void setLatestMsg(LatestMsgEntity entity) {
+		LatestMsgEntity row = copy(entity);
 		synchronized (this) {
-			LatestMsgEntity old = findLatestMsg(entity.id);
+			LatestMsgEntity old = findLatestMsg(row.id);
 			if (null != old) {
-				entity.isTop = old.isTop;
+				row.isTop = old.isTop;
 			}
-			storeLatestMsg(entity);
+			storeLatestMsg(row);
 		}
-		notifyLatestMsg(entity);
+		notifyLatestMsg(row);
 	}
 
 	/**
 	 * Adds a received message to its row: the unread count is added to the row's count. With
 	 * isNeedToast false the row is only written; with true the observers and callbacks are told.
+	 * The list keeps a copy: callers change and pass the same entity again (AbsClientManager).
 	 */
 	public void addLatestMsg(LatestMsgEntity entity, boolean isNeedToast) {
+		LatestMsgEntity row = copy(entity);
 		synchronized (this) {
-			LatestMsgEntity old = findLatestMsg(entity.id);
+			LatestMsgEntity old = findLatestMsg(row.id);
 			if (null != old) {
-				entity.unreadCount += old.unreadCount;
-				entity.isTop = old.isTop;
+				row.unreadCount += old.unreadCount;
+				row.isTop = old.isTop;
 			}
-			storeLatestMsg(entity);
+			storeLatestMsg(row);
 		}
 		if (isNeedToast) {
-			notifyLatestMsg(entity);
+			notifyLatestMsg(row);
 		}
+	}
+
+	private static LatestMsgEntity copy(LatestMsgEntity e) {
+		LatestMsgEntity row = new LatestMsgEntity(e.id, e.msg, e.msgTime, e.unreadCount, e.msgType, e.msgId, e.msgState);
+		row.msgDraft = e.msgDraft;
+		row.type = e.type;
+		row.userId = e.userId;
+		row.userName = e.userName;
+		row.isTop = e.isTop;
+		return row;
 	}
 
 	/** The rows, top rows first, then newest first. */

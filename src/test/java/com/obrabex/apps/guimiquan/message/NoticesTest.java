@@ -1,0 +1,169 @@
+package com.obrabex.apps.guimiquan.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.LinkFactory;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/**
+ * The notice screens, opened by the links the app follows (LinkFactory, as a system message's or a
+ * push's link does), against what the stand-in holds for the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private Store store;
+    private String me;
+    private String yun;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        store = standIn.server().store();
+        me = standIn.signIn().getString("userid");
+        yun = store.first("users", "phone", "13800000022").getString("userid");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Activity open(String link) {
+        LinkFactory.execute(main, link);
+        return StandIn.next(main);
+    }
+
+    private static List<String> texts(Activity activity) {
+        return StandIn.texts(activity.getWindow().getDecorView());
+    }
+
+    /** The data rows of a pulled list, once there are count of them. */
+    private static View row(ScrollListView scroll, int count, int index) throws Exception {
+        ListView list = scroll.getRefreshableView();
+        StandIn.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count);
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.b_dialog_ok).performClick();
+    }
+
+    @Test
+    public void repliesToMyPostsAreListed() throws Exception {
+        store.insert("notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 1)
+                .put("tid", "0").put("subject", "周末去哪儿玩").put("content", "我也想去")
+                .put("thread", new JSONObject().put("id", "0").put("type", 1).put("content", "周末去哪儿玩")));
+        Activity replies = open("gmq://message_list");
+        StandIn.waitFor(() -> texts(replies).toString().contains("我也想去"));
+        assertTrue(texts(replies).toString(), texts(replies).toString().contains("小芸"));
+        assertTrue(store.find("notices", "to_userid", me).get(0).optBoolean("read"));
+    }
+
+    @Test
+    public void friendRequestIsAgreedAndAnotherRefused() throws Exception {
+        String mei = store.first("users", "phone", "13800000021").getString("userid");
+        JSONObject fromYun = store.insert("friend_requests", new JSONObject().put("to_userid", me).put("userid", yun)
+                .put("msg", "我是小芸").put("status", 0));
+        JSONObject fromMei = store.insert("friend_requests", new JSONObject().put("to_userid", me).put("userid", mei)
+                .put("msg", "我是阿梅").put("status", 0));
+        Activity requests = open("gmq://friend_request");
+        ScrollListView scroll = requests.findViewById(R.id.mfr_activity_list);
+        View first = row(scroll, 2, 0);
+        assertEquals("阿梅", text(first, R.id.name));
+        assertEquals("我是阿梅", text(first, R.id.msg));
+
+        row(scroll, 2, 1).findViewById(R.id.accept).performClick();
+        confirm();
+        StandIn.waitFor(() -> store.get("friend_requests", fromYun.getString("id")).optInt("status") == 1);
+        assertEquals(1, store.get("friend_requests", fromYun.getString("id")).optInt("status"));
+        assertEquals(yun, store.first("friends", "userid", me).getString("friend_id"));
+
+        row(scroll, 2, 0).findViewById(R.id.ignore).performClick();
+        confirm();
+        StandIn.waitFor(() -> store.get("friend_requests", fromMei.getString("id")) == null);
+        assertEquals(null, store.get("friend_requests", fromMei.getString("id")));
+        assertTrue(store.find("friends", "friend_id", mei).isEmpty());
+    }
+
+    @Test
+    public void topicNoticesAndATransferAccepted() throws Exception {
+        String topic = store.list("topics").get(0).getString("id");
+        store.insert("topic_notices", new JSONObject().put("to_userid", me).put("type", 1).put("topic_id", topic)
+                .put("content", "你的圈子有了新成员"));
+        JSONObject transfer = store.insert("topic_notices", new JSONObject().put("to_userid", me).put("type", 7)
+                .put("topic_id", topic).put("ext_type", 1).put("status", 0).put("from_userid", yun));
+        store.insert("topic_notices", new JSONObject().put("to_userid", me).put("type", 7).put("topic_id", "gone")
+                .put("ext_type", 1).put("status", 2).put("from_userid", yun));
+        Activity notices = open("gmq://topic_notice");
+        ScrollListView scroll = notices.findViewById(R.id.topic_msg_list);
+        View deleted = row(scroll, 3, 0);
+        assertEquals("该圈子已被删除...", text(deleted, R.id.message_transfer_topic_content));
+        assertEquals(View.GONE, deleted.findViewById(R.id.message_transfer_topic_accept_btn).getVisibility());
+        View pending = row(scroll, 3, 1);
+        assertEquals("小芸：转让圈子", text(pending, R.id.message_transfer_topic_name));
+        assertEquals("【" + store.get("topics", topic).getString("title") + "】",
+                text(pending, R.id.message_transfer_topic_content));
+        assertEquals("你的圈子有了新成员", text(row(scroll, 3, 2), R.id.message_topic_content));
+
+        pending.findViewById(R.id.message_transfer_topic_accept_btn).performClick();
+        if (ShadowDialog.getLatestDialog() != null) {
+            confirm();
+        }
+        StandIn.waitFor(() -> me.equals(store.get("topics", topic).optString("userid")));
+        assertEquals(1, store.get("topic_notices", transfer.getString("id")).optInt("status"));
+        assertEquals(me, store.get("topics", topic).optString("userid"));
+    }
+
+    @Test
+    public void groupInviteIsAccepted() throws Exception {
+        String group = store.first("groups", "name", "周末爬山群").getString("id");
+        store.insert("group_notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 1)
+                .put("group_id", group));
+        store.insert("group_notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 8)
+                .put("group_id", group));
+        Activity notices = open("gmq://group_notice");
+        ScrollListView scroll = notices.findViewById(R.id.group_message_listview);
+        assertEquals("解散了群：", text(row(scroll, 2, 0), R.id.message_groupNews_infoLayout_typeTxt));
+        View invite = row(scroll, 2, 1);
+        assertEquals("邀请你加入群：", text(invite, R.id.message_groupNews_infoLayout_typeTxt));
+        assertEquals("周末爬山群", text(invite, R.id.message_groupNews_infoLayout_groupNameTxt));
+        assertEquals(View.GONE, invite.findViewById(R.id.message_groupNews_item_inviteLayout_acceptedTxt).getVisibility());
+
+        invite.findViewById(R.id.message_groupNews_item_inviteLayout_acceptTxt).performClick();
+        StandIn.waitFor(() -> row(scroll, 2, 1).findViewById(R.id.message_groupNews_item_inviteLayout_acceptedTxt)
+                .getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(scroll, 2, 1).findViewById(R.id.message_groupNews_item_inviteLayout_acceptedTxt).getVisibility());
+        assertTrue(store.find("group_members", "userid", me).get(0).optString("group_id").equals(group));
+    }
+}
