@@ -15,7 +15,9 @@ import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
+import com.obrabex.libs.accountSystem.AccountSystem;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -51,6 +53,9 @@ public class StandIn extends ExternalResource {
         // a phone with free storage: the host's file system reports none
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Context context = RuntimeEnvironment.getApplication();
+        // the app's singletons outlive a test's application: let them start anew with this one
+        clearStatic(AccountSystem.class, "_instance");
+        clearStatic(GmqLoadingDialog.class, "_dialog");
         ReleaseConfig.CURR_ENV = 4;
         SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost(server.host());
         ServerCfg.updateHost(context);
@@ -61,6 +66,12 @@ public class StandIn extends ExternalResource {
     protected void after() {
         server.stop();
         ReleaseConfig.CURR_ENV = 0;
+    }
+
+    private static void clearStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     public StubServer server() {
