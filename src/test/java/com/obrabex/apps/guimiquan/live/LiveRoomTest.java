@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,10 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.commonitem.entity.LiveItemEntity;
+import com.obrabex.apps.guimiquan.live.anchor.LiveAnchorActivity;
 import com.obrabex.apps.guimiquan.live.audience.LiveAudienceActivity;
+import com.obrabex.apps.guimiquan.live.create.LiveEntity;
 import com.obrabex.apps.guimiquan.live.im.LiveIMEntity;
 import com.obrabex.apps.guimiquan.live.im.LiveIMProto;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -85,6 +90,61 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void startingALivePutsItInTheListAndEndingItShowsTheResult() throws Exception {
+        JSONObject me = signIn();
+        Store store = standIn.server().store();
+        LiveListActivity mine = Robolectric.buildActivity(LiveListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class)
+                        .putExtra("uid", me.getString("userid"))).setup().get();
+        assertTrue(StandIn.texts(mine.getWindow().getDecorView()).toString(), StandIn.texts(mine.getWindow().getDecorView()).contains("我的直播"));
+        mine.findViewById(R.id.createBtn).performClick();
+        Activity create = StandIn.next(mine);
+        ((EditText) create.findViewById(R.id.live_create_title_edt)).setText("今晚聊穿搭");
+        create.findViewById(R.id.live_create_submit_btn).performClick();
+        confirmIfAsked();
+        play(() -> shadowOf(create).peekNextStartedActivity() != null);
+        LiveAnchorActivity anchor = (LiveAnchorActivity) StandIn.next(create);
+        View root = anchor.getWindow().getDecorView();
+
+        JSONObject room = store.first("live_rooms", "title", "今晚聊穿搭");
+        assertEquals(me.getString("userid"), room.getString("userid"));
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class)
+                        .putExtra("uid", me.getString("userid"))).setup().get();
+        play(() -> StandIn.texts(list.getWindow().getDecorView()).contains("今晚聊穿搭"));
+        assertTrue(StandIn.texts(list.getWindow().getDecorView()).contains("直播中"));
+
+        JSONObject other = store.addUser(new JSONObject().put("nickname", "阿紫"));
+        LiveEntity live = (LiveEntity) anchor.getIntent().getSerializableExtra("intent_key_live_entity");
+        try (Member member = new Member(live.getLiveIMEntity(), other.getString("auth"))) {
+            play(() -> StandIn.texts(root).contains("1人观看"));
+            member.talk(0, "好看！");
+            play(() -> StandIn.texts(root).contains("好看！"));
+            assertTrue(StandIn.texts(root).toString(), StandIn.texts(root).contains("好看！"));
+
+            // the live has run for a quarter of an hour
+            store.update("live_rooms", room.getString("id"),
+                    new JSONObject().put("create_time", room.getLong("create_time") - 900));
+            root.findViewById(R.id.owner_close_btn).performClick();
+            assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要结束本次直播？"));
+            confirmIfAsked();
+            play(() -> shadowOf(anchor).peekNextStartedActivity() != null);
+            assertTrue(member.closed);
+        }
+        Activity result = StandIn.next(anchor);
+        List<String> texts = StandIn.texts(result.getWindow().getDecorView());
+        // the live's length, its audience, comments and likes, and the anchor's save button
+        assertTrue(texts.toString(), texts.get(0).matches("00:15:0\\d"));
+        assertEquals(java.util.Arrays.asList("1", "1", "0", "保存直播并关闭"), texts.subList(1, 5));
+        assertEquals(1, store.get("live_rooms", room.getString("id")).getInt("isClosed"));
+
+        result.findViewById(R.id.live_result_action_btn).performClick();
+        play(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, store.first("posts", "live_id", room.getString("id")).getInt("type"));
+    }
+
+    @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         standIn.signIn();
         LiveAudienceActivity audience = openSeededRoom();
@@ -98,6 +158,16 @@ public class LiveRoomTest {
         assertTrue(standIn.server().store().list("live_comments").isEmpty());
     }
 
+    /**
+     * Signs in as the sign-in screens do: after the account, their AccountHook.onLogon sets up the
+     * user's models (InstanceManager.initLoginInstance), which the shared rule leaves out.
+     */
+    private JSONObject signIn() throws Exception {
+        JSONObject user = standIn.signIn();
+        InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
+        return user;
+    }
+
     /** Opens the seeded anchor's live from her list, as a user does. */
     private LiveAudienceActivity openSeededRoom() throws Exception {
         String anchor = standIn.server().store().first("users", "nickname", "小鹿主播").getString("userid");
@@ -108,6 +178,14 @@ public class LiveRoomTest {
         LiveListActivityTest.row(list, "晚上好，聊聊护肤").performClick();
         StandIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return (LiveAudienceActivity) StandIn.next(list);
+    }
+
+    /** Presses OK on the confirm dialog that shows, if one does. */
+    private static void confirmIfAsked() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.b_dialog_ok).performClick();
+        }
     }
 
     /** Lets the room run (its clock too: likes go out every 2 s) until done, at most 10 s. */
@@ -132,6 +210,7 @@ public class LiveRoomTest {
     private static final class Member implements AutoCloseable {
         private final Socket socket;
         private final DataOutputStream out;
+        volatile boolean closed;
         private final List<LiveIMProto.Broadcast> heard = new CopyOnWriteArrayList<LiveIMProto.Broadcast>();
 
         Member(LiveIMEntity chatroom, String auth) throws Exception {
@@ -145,6 +224,7 @@ public class LiveRoomTest {
                     while (true) {
                         byte[] packet = new byte[in.readInt()];
                         in.readFully(packet);
+                        closed |= packet[0] == 7;
                         if (packet[0] == 6) {
                             heard.add(LiveIMProto.Broadcast.parseFrom(
                                     new ByteArrayInputStream(packet, 1, packet.length - 1)));
