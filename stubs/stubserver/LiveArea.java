@@ -16,6 +16,7 @@ import org.json.JSONObject;
  * viewers, create_time, close_time; the chat server keeps the figures). A saved recording is a post
  * of type 8 in "posts" (userid, content, live_id, liveVideo {cover, duration, resource}). Reports go
  * to "records" (type "live_report"); follows are read from "follows" (userid follows follow_uid).
+ * A user who may go live has "is_live_master" 1 on her "users" row (the seeded anchor has).
  * rets: RET_NO_LIVE when the room (or the user's open room) does not exist.
  */
 public class LiveArea implements StubServer.Area {
@@ -206,7 +207,7 @@ public class LiveArea implements StubServer.Area {
     /** An anchor with a live that is on and a playback of an earlier one. */
     private static void seed(StubServer server, Store store) throws Exception {
         JSONObject anchor = store.addUser(new JSONObject().put("nickname", "小鹿主播")
-                .put("avatar", "/live/anchor.png").put("about", "每晚八点聊护肤"));
+                .put("avatar", "/live/anchor.png").put("about", "每晚八点聊护肤").put("is_live_master", 1));
         JSONObject earlier = createRoom(store, anchor, "周末化妆小课堂", "/live/cover-earlier.png");
         store.update("live_rooms", earlier.getString("id"), new JSONObject().put("isClosed", 1).put("likes", 36)
                 .put("posts", 8).put("viewers", 15).put("close_time", earlier.getLong("create_time") + 1800));

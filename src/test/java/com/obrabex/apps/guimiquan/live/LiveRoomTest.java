@@ -25,6 +25,7 @@ import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivityTest;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class LiveRoomTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        LiveListActivityTest.forgetLoadingDialog();
+    }
 
     @Test
     public void watchingShowsTheChatAndSendsCommentsAndLikesToTheOthers() throws Exception {
@@ -111,8 +117,8 @@ public class LiveRoomTest {
         LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class)
                         .putExtra("uid", me.getString("userid"))).setup().get();
-        play(() -> StandIn.texts(list.getWindow().getDecorView()).contains("今晚聊穿搭"));
-        assertTrue(StandIn.texts(list.getWindow().getDecorView()).contains("直播中"));
+        play(() -> LiveListActivityTest.find(list, "今晚聊穿搭") != null);
+        assertTrue(StandIn.texts(LiveListActivityTest.row(list, "今晚聊穿搭")).contains("直播中"));
 
         JSONObject other = store.addUser(new JSONObject().put("nickname", "阿紫"));
         LiveEntity live = (LiveEntity) anchor.getIntent().getSerializableExtra("intent_key_live_entity");
@@ -173,8 +179,7 @@ public class LiveRoomTest {
         String anchor = standIn.server().store().first("users", "nickname", "小鹿主播").getString("userid");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class).putExtra("uid", anchor);
         LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class, intent).setup().get();
-        View root = list.getWindow().getDecorView();
-        StandIn.waitFor(() -> StandIn.texts(root).contains("晚上好，聊聊护肤"));
+        StandIn.waitFor(() -> LiveListActivityTest.find(list, "晚上好，聊聊护肤") != null);
         LiveListActivityTest.row(list, "晚上好，聊聊护肤").performClick();
         StandIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return (LiveAudienceActivity) StandIn.next(list);

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** A user's lives and playbacks, opened from her zone (or the "me" tab) against the stand-in. */
@@ -34,16 +37,30 @@ public class LiveListActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
+    @Before
+    public void setUp() throws Exception {
+        forgetLoadingDialog();
+    }
+
+    /**
+     * Opening a live closes the app's one loading dialog (GmqLoadingDialog, a static): one that an
+     * earlier test left open belongs to a window gone with that test, so it is forgotten first.
+     */
+    public static void forgetLoadingDialog() throws Exception {
+        Field dialog = GmqLoadingDialog.class.getDeclaredField("_dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+    }
+
     @Test
     public void showsHerLiveAndPlaybackAndOpensThePlayback() throws Exception {
         standIn.signIn();
         LiveListActivity activity = open(anchorId());
-        View root = activity.getWindow().getDecorView();
-        StandIn.waitFor(() -> StandIn.texts(root).contains("周末化妆小课堂"));
+        StandIn.waitFor(() -> find(activity, "周末化妆小课堂") != null && find(activity, "晚上好，聊聊护肤") != null);
 
-        List<String> texts = StandIn.texts(root);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
-                "她的直播", "小鹿主播", "直播中", "0人观看", "晚上好，聊聊护肤", "周末化妆小课堂")));
+        assertTrue(StandIn.texts(activity.getWindow().getDecorView()).contains("她的直播"));
+        List<String> live = StandIn.texts(row(activity, "晚上好，聊聊护肤"));
+        assertTrue(live.toString(), live.containsAll(java.util.Arrays.asList("小鹿主播", "直播中", "0人观看")));
         assertEquals(View.GONE, activity.findViewById(R.id.createBtn).getVisibility());
 
         row(activity, "周末化妆小课堂").performClick();
@@ -55,8 +72,7 @@ public class LiveListActivityTest {
     public void aLiveThatEndedMeanwhileIsDroppedWithATip() throws Exception {
         standIn.signIn();
         LiveListActivity activity = open(anchorId());
-        View root = activity.getWindow().getDecorView();
-        StandIn.waitFor(() -> StandIn.texts(root).contains("晚上好，聊聊护肤"));
+        StandIn.waitFor(() -> find(activity, "晚上好，聊聊护肤") != null);
         JSONObject room = standIn.server().store().first("live_rooms", "title", "晚上好，聊聊护肤");
         standIn.server().store().update("live_rooms", room.getString("id"), new JSONObject().put("isClosed", 1));
 
@@ -64,8 +80,8 @@ public class LiveListActivityTest {
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("来晚啦，直播已经结束了", ShadowToast.getTextOfLatestToast());
-        assertFalse(StandIn.texts(root).contains("晚上好，聊聊护肤"));
-        assertTrue(StandIn.texts(root).contains("周末化妆小课堂"));
+        assertEquals(null, find(activity, "晚上好，聊聊护肤"));
+        assertTrue(find(activity, "周末化妆小课堂") != null);
     }
 
     @Test
@@ -91,6 +107,15 @@ public class LiveListActivityTest {
 
     /** The list row that shows text, scrolled into view. */
     public static View row(LiveListActivity activity, String text) {
+        View row = find(activity, text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return clickable(row);
+    }
+
+    /** The list row that shows text, or null (the list is scrolled through to find it). */
+    public static View find(LiveListActivity activity, String text) {
         ListView list = ((ScrollListView) activity.findViewById(R.id.listView)).getRefreshableView();
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             list.setSelection(position);
@@ -99,10 +124,10 @@ public class LiveListActivityTest {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             View child = list.getChildAt(position - list.getFirstVisiblePosition());
             if (child != null && StandIn.texts(child).contains(text)) {
-                return clickable(child);
+                return child;
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 
     private static View clickable(View view) {
