@@ -34,6 +34,7 @@ public class ChatArea implements StubServer.Area {
             TalkServer talk = new TalkServer(store);
             server.closeOnStop(talk);
             store.put("chat.port", talk.port());
+            server.sharePort('{', talk.port());
             seed(server, store);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -34,12 +34,7 @@ public class LiveArea implements StubServer.Area {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        server.onStop(new Runnable() {
-            @Override
-            public void run() {
-                chat.stop();
-            }
-        });
+        server.closeOnStop(chat::stop);
 
         server.on("/mobi/v6/user/liveshow_threads_list.json", new StubServer.Handler() {
             @Override

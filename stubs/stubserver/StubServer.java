@@ -15,6 +15,8 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.JarURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -113,10 +115,11 @@ public final class StubServer {
 
     private final Store store = new Store();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
-    private final List<Runnable> stopTasks = new ArrayList<Runnable>();
     private HttpServer http;
     private ExecutorService executor;
-    private final java.util.List<java.io.Closeable> closeOnStop = new java.util.ArrayList<java.io.Closeable>();
+    private final List<java.io.Closeable> closeOnStop = new ArrayList<java.io.Closeable>();
+    private final Map<Integer, Integer> sharedPorts = new HashMap<Integer, Integer>();
+    private ServerSocket front;
 
     private StubServer() {
     }
@@ -128,7 +131,8 @@ public final class StubServer {
 
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer();
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         server.registerAreas();
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);
@@ -140,15 +144,23 @@ public final class StubServer {
             }
         });
         server.http.start();
+        server.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                s.acceptLoop();
+            }
+        });
         return server;
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         executor.shutdownNow();
-        for (Runnable task : stopTasks) {
-            task.run();
-        }
         for (java.io.Closeable c : closeOnStop) {
             try {
                 c.close();
@@ -158,23 +170,92 @@ public final class StubServer {
         }
     }
 
-    /** Runs task when the server stops: an area's own servers (e.g. a socket server) stop with it. */
-    public synchronized void onStop(Runnable task) {
-        stopTasks.add(task);
-    }
-
-    /** For an area that starts a server of its own (e.g. the talk server): closed by {@link #stop()}. */
+    /** For an area that starts a server of its own (e.g. the talk or live chat server): closed by {@link #stop()}. */
     public synchronized void closeOnStop(java.io.Closeable c) {
         closeOnStop.add(c);
     }
 
+    /**
+     * Shares the stand-in's port with an area's own server: a connection whose first byte is
+     * firstByte goes to that server's loopback port, any other to the HTTP server (the app's custom
+     * host names one port, which is also its chat port).
+     */
+    public synchronized void sharePort(char firstByte, int port) {
+        sharedPorts.put((int) firstByte, port);
+    }
+
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            final Socket client;
+            try {
+                client = front.accept();
+            } catch (IOException e) {
+                return;
+            }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    relay(client);
+                }
+            });
+        }
+    }
+
+    /** Pipes a connection to the server its first byte chooses, both ways, until either side ends. */
+    private void relay(final Socket client) {
+        try {
+            final InputStream in = client.getInputStream();
+            int first = in.read();
+            if (first < 0) {
+                client.close();
+                return;
+            }
+            Integer shared;
+            synchronized (this) {
+                shared = sharedPorts.get(first);
+            }
+            final Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                    shared != null ? shared : http.getAddress().getPort());
+            target.getOutputStream().write(first);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(in, target);
+                }
+            });
+            pipe(target.getInputStream(), client);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // gone
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.read(buf)) > 0;) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            try {
+                to.close();
+            } catch (IOException ignored) {
+                // gone
+            }
+        }
+    }
+
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** "127.0.0.1:port", as the custom host is saved (the app puts "http://" before it). */
     public String host() {
-        return http.getAddress().getAddress().getHostAddress() + ":" + port();
+        return front.getInetAddress().getHostAddress() + ":" + port();
     }
 
     public String url(String path) {

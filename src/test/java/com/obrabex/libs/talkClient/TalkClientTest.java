@@ -76,7 +76,6 @@ public class TalkClientTest {
 
     @Before
     public void setUp() {
-        ChatPeer.pointChat(standIn);
     }
 
     private TalkClient client(JSONObject user, String auth, Events events) throws Exception {

@@ -139,9 +139,10 @@ public class LiveRoomTest {
         }
         Activity result = StandIn.next(anchor);
         List<String> texts = StandIn.texts(result.getWindow().getDecorView());
-        // the live's length, its audience, comments and likes, and the anchor's save button
-        assertTrue(texts.toString(), texts.get(0).matches("00:15:0\\d"));
-        assertEquals(java.util.Arrays.asList("1", "1", "0", "保存直播并关闭"), texts.subList(1, 5));
+        // the anchor's name, the live's length, its audience, comments and likes, and the save button
+        assertEquals(texts.toString(), "小雨", texts.get(0));
+        assertTrue(texts.toString(), texts.get(1).matches("00:15:0\\d"));
+        assertEquals(java.util.Arrays.asList("1", "1", "0", "保存直播并关闭"), texts.subList(2, 6));
         assertEquals(1, store.get("live_rooms", room.getString("id")).getInt("isClosed"));
 
         result.findViewById(R.id.live_result_action_btn).performClick();

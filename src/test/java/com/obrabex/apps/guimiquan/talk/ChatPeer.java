@@ -1,6 +1,5 @@
 package com.obrabex.apps.guimiquan.talk;
 
-import android.content.Context;
 
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
@@ -14,9 +13,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The chat tests' helper: {@link #pointChat} points the app's chat host and port at the stand-in's
- * talk server through the app's own host setting (as hosts_get.json's answer is applied), and a
- * peer is another user of the stand-in on its own talk connection, keeping what it receives.
+ * The chat tests' helper: a peer is another user of the stand-in on its own talk connection (at the
+ * chat host and port that the app's custom host gives), keeping what it receives.
  */
 public class ChatPeer implements TalkClient.Callback {
 
@@ -28,14 +26,6 @@ public class ChatPeer implements TalkClient.Callback {
     /** Drops the chat client and store that an earlier test left in the process. */
     public static void reset() {
         GmqTalkBusiness.instance().cleanUp();
-    }
-
-    /** Points the chat at the stand-in's talk server, as the app applies hosts_get.json's answer. */
-    public static void pointChat(StandIn standIn) {
-        Context context = RuntimeEnvironment.getApplication();
-        String host = standIn.server().host();
-        ServerCfg.saveHost(context, host, host, host.substring(0, host.lastIndexOf(':')),
-                ((Number) standIn.server().store().value("chat.port")).intValue());
     }
 
     /** The stand-in's user with that phone, logged on to the talk server. */

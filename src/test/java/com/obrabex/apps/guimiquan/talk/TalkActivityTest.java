@@ -35,7 +35,6 @@ public class TalkActivityTest {
     @Before
     public void setUp() throws Exception {
         ChatPeer.reset();
-        ChatPeer.pointChat(standIn);
         me = standIn.signIn().getString("userid");
         yun = new ChatPeer(standIn, "13800000022");
     }

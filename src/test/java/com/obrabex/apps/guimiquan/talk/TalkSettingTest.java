@@ -49,7 +49,6 @@ public class TalkSettingTest {
         loading.setAccessible(true);
         loading.set(null, null);
         ChatPeer.reset();
-        ChatPeer.pointChat(standIn);
         String me = standIn.signIn().getString("userid");
         yun = new ChatPeer(standIn, "13800000022");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);

@@ -50,7 +50,6 @@ public class MPTFragmentTest {
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         me = standIn.signIn().getString("userid");
-        ChatPeer.pointChat(standIn);
     }
 
     private static List<String> texts(Activity activity) {
