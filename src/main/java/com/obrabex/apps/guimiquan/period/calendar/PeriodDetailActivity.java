@@ -322,6 +322,11 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
      * 刷新缓存
      */
     private void refreshPageCalendarData(int year, int month, int page) {
+        // The callers pass the month after the shown one; after December that is January.
+        if (month > 12) {
+            year++;
+            month -= 12;
+        }
         List<PeriodDetailData> arrayList = new ArrayList<PeriodDetailData>();
         List<PeriodDetailData> list = _periodDetailLogic.getDate(year, month, page);
         if(list == null){

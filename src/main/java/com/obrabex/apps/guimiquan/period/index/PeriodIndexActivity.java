@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.alarm.AlarmNotificationRegistrar;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.find.tools.topic.FindToolsTopicAnimController;
@@ -50,6 +51,8 @@ public class PeriodIndexActivity extends BaseActivity {
         initView();
         showLoadingView();
         getData();
+        // the daily period reminder (PeriodPushSevice) runs from this alarm
+        AlarmNotificationRegistrar.registerAll(this);
         
         ReportClient.report(this, "period_home");
     }

@@ -1,107 +1,134 @@
 package com.obrabex.apps.guimiquan.period.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.lib.wheel.WheelView;
 import com.obrabex.apps.guimiquan.period.model.PeriodModel;
-import com.obrabex.apps.guimiquan.period.model.VDate;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.period.setting.UserStateSettingActivity;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 /**
- * The period screen (Find → period) against a loopback server: a period recorded two days ago
- * shows as day 3 in the header, and the recommended topics fill the list.
+ * The period tracker's home (Find → 亲子档案) against the stand-in: a first visit leads to the
+ * settings, where the last period and the cycle are picked; the header then counts down to the
+ * next period, and the records go to the stand-in when the screen closes. Records the stand-in
+ * holds come back on a device that has none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodIndexActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/mobi/v7/topic/scene_recommend.json")
-                    ? "{\"ret\":0,\"data\":[{\"topic\":{\"tid\":\"7\",\"extra\":{\"topic\":\"经期小贴士\"}},"
-                        + "\"posts\":[{\"content\":\"多喝热水\"}]}]}"
-                    : "{\"ret\":0,\"data\":\"\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-
-        // the model is a process-wide singleton; start each test from a fresh one
+        user = standIn.signIn();
+        // the model is a process-wide singleton; each test starts from a fresh one
         Field instance = PeriodModel.class.getDeclaredField("_periodModel");
         instance.setAccessible(true);
         instance.set(null, null);
-        LoginBusiness.getInstance().init(context);
-        PeriodModel model = PeriodModel.getInstance();
-        model.init(context);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -2);
-        model.initPeriodState(new VDate(c.getTime()), 5, 28, new PeriodModel.Callback() {
-            @Override
-            public void onSucc(com.obrabex.apps.guimiquan.period.model.VPeriod vperiod) {
-            }
-
-            @Override
-            public void onFail(int code) {
-                throw new AssertionError("init failed " + code);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
     }
 
     @Test
-    public void showsPeriodDayAndRecommendedTopics() throws Exception {
-        PeriodIndexActivity activity = Robolectric.buildActivity(PeriodIndexActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.activity_period_index_listView);
-        long end = System.currentTimeMillis() + 10000;
-        // header + one topic + footer
-        while (list.getCount() < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(3, list.getCount());
-        TextView dayTips = (TextView) activity.findViewById(R.id.view_period_index_user_state_day_tips_txt);
-        assertEquals("3 天", dayTips.getText().toString());
-        assertTrue(list.getVisibility() == android.view.View.VISIBLE);
+    public void firstVisitSetsThePeriodAndTheNextOneIsPredicted() throws Exception {
+        ActivityController<PeriodIndexActivity> controller = Robolectric.buildActivity(PeriodIndexActivity.class).setup();
+        PeriodIndexActivity index = controller.get();
+        Activity setting = settingsOf(index);
+        assertTrue(StandIn.texts(index.getWindow().getDecorView()).contains("还没有设置经期"));
+
+        // the last period: the picker offers 15 days ago; then 5 days every 28
+        setting.findViewById(R.id.period_user_state_setting_last_month_period_date_layout).performClick();
+        popup().getContentView().findViewById(R.id.period_date_picker_confirm_btn).performClick();
+        later();
+        popup().getContentView().findViewById(R.id.period_picker_confirm_btn).performClick();
+        assertTrue(StandIn.texts(setting.getWindow().getDecorView()).contains("经期5天、周期28天"));
+        setting.findViewById(R.id.period_user_state_setting_return_btn).performClick();
+        assertTrue(setting.isFinishing());
+
+        shadowOf(index).receiveResult(shadowOf(index).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        List<String> texts = StandIn.texts(index.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("距下次经期还有") && texts.contains("13 天"));
+
+        controller.pause().stop().destroy();
+        StandIn.waitFor(() -> standIn.server().store().get("period_data", user.getString("userid")) != null);
+        JSONObject synced = new JSONObject(standIn.server().store().get("period_data", user.getString("userid")).getString("data"));
+        assertEquals(28, synced.getJSONObject("param").getInt("cycle"));
+        assertEquals(5, synced.getJSONArray("record").getJSONObject(0).getInt("d"));
+    }
+
+    @Test
+    public void recordsHeldByTheStandInShowOnADeviceWithNone() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -2);
+        long seconds = start.getTimeInMillis() / 1000;
+        String data = new JSONObject().put("record", new org.json.JSONArray().put(new JSONObject().put("s", seconds)
+                .put("d", 5).put("p", 28))).put("param", new JSONObject().put("start", seconds).put("last", 5)
+                .put("cycle", 28).put("userState", 0)).toString();
+        standIn.server().store().insert("period_data", new JSONObject().put("id", user.getString("userid")).put("data", data));
+
+        PeriodIndexActivity index = Robolectric.buildActivity(PeriodIndexActivity.class).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(index.getWindow().getDecorView()).contains("3 天"));
+        List<String> texts = StandIn.texts(index.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("3 天") && texts.contains("经期日历"));
+        // the recommended topics of the period scene follow the header
+        assertTrue(texts.toString(), texts.contains("经期小贴士"));
+    }
+
+    @Test
+    public void aFutureLastPeriodIsRefusedWithItsTip() throws Exception {
+        Activity setting = settingsOf(Robolectric.buildActivity(PeriodIndexActivity.class).setup().get());
+        setting.findViewById(R.id.period_user_state_setting_last_month_period_date_layout).performClick();
+        PopupWindow picker = popup();
+        WheelView year = (WheelView) picker.getContentView().findViewById(R.id.period_add_date_year_wl);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        picker.getContentView().findViewById(R.id.period_date_picker_confirm_btn).performClick();
+
+        assertEquals("不能选择未来日期哦~", ShadowToast.getTextOfLatestToast());
+        later();
+        assertNotSame(null, popup());
+        assertTrue(popup().isShowing());
+        assertTrue(StandIn.texts(setting.getWindow().getDecorView()).contains("请选择"));
+    }
+
+    /** The settings screen that the index opens by itself while no period is set. */
+    private static Activity settingsOf(PeriodIndexActivity index) throws Exception {
+        StandIn.waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+        Activity setting = StandIn.next(index);
+        assertEquals(UserStateSettingActivity.class, setting.getClass());
+        return setting;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Lets the screens' short delays (the next picker opens 300 ms later) pass. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
