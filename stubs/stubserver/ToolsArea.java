@@ -250,8 +250,8 @@ public class ToolsArea implements StubServer.Area {
                 }
                 JSONObject reply = new JSONObject().put("ret", 0);
                 if (info != null) {
-                    // the day asked for, with the info of the stage it falls in
-                    reply.put("data", info.put("id", day));
+                    // the day asked for, with the info of the stage it falls in, as of its last change
+                    reply.put("data", info.put("id", day).put("dateline", info.optLong("create_time")));
                 }
                 return reply;
             }
@@ -672,16 +672,21 @@ public class ToolsArea implements StubServer.Area {
                 {"168", "宝宝开始能听到声音", "多和宝宝说说话"}, {"252", "宝宝在为出生做准备", "准备好待产包"}};
         for (String[] day : days) {
             int d = Integer.parseInt(day[0]);
-            store.insert("pregnancy_days", new JSONObject().put("id", day[0]).put("babyStature", d / 7 * 10)
-                    .put("babyWeight", d / 7 * 80).put("babyChanges", day[1]).put("momChanges", day[2])
+            store.insert("pregnancy_days", new JSONObject().put("id", day[0]).put("babyStature", d / 7 * 10 + 1)
+                    .put("babyWeight", d / 7 * 80 + 1).put("babyChanges", day[1]).put("momChanges", day[2])
                     .put("babyImg", new JSONObject().put("url", server.url("/gestation/baby" + d + ".png"))
                             .put("w", 300).put("h", 300))
-                    .put("tipsList", new JSONArray().put(day[2])).put("dateline", 1));
+                    .put("pointList", new JSONArray().put(new JSONObject().put("msg", day[1]).put("locX", 40).put("locY", 60)))
+                    .put("video", new JSONObject().put("cover", server.url("/gestation/baby" + d + ".png"))
+                            .put("url", server.url("/gestation/baby" + d + ".mp4")).put("w", 640).put("h", 360)
+                            .put("duration", 30))
+                    .put("tipsList", new JSONArray().put(day[2])));
         }
 
-        String[][] articles = {{"1", "孕早期饮食要点", "孕早期吃什么好", "1", "84"},
-                {"1", "孕吐怎么缓解", "少食多餐，清淡饮食", "1", "98"}, {"2", "产检时间表", "每次产检做什么", "1", "280"},
-                {"3", "胎动怎么数", "每天早中晚各数一小时", "126", "280"}};
+        // categories of the wiki's tiles: 1001 recipes, 1002 checks, 1003 the baby's growth, 1006 symptoms
+        String[][] articles = {{"1001", "孕早期饮食要点", "孕早期吃什么好", "1", "84"},
+                {"1006", "孕吐怎么缓解", "少食多餐，清淡饮食", "1", "98"}, {"1002", "产检时间表", "每次产检做什么", "1", "280"},
+                {"1003", "胎动怎么数", "每天早中晚各数一小时", "126", "280"}};
         for (String[] a : articles) {
             store.insert("gestation_articles", new JSONObject().put("category", a[0]).put("title", a[1])
                     .put("desc", a[2]).put("img", server.url("/gestation/article.png"))

@@ -170,10 +170,10 @@ public class PregnancyDueDateActivity extends BaseActivity {
                         PregnancyDueDateLogic.saveAndJumpToPregnancyInfoActivity(PregnancyDueDateActivity.this, dueDate);
                         return;
                     }
-                    // Falls back on the device-wide default due date, but passes the server value
-                    // dueDate on, not the device value.
-                    if (PregnancyDueDateModel.isValueValid(PregnancyDueDateModel.getDeviceDefaultPregnancyDueDate(getApplicationContext()))) {
-                        PregnancyDueDateLogic.saveAndJumpToPregnancyInfoActivity(PregnancyDueDateActivity.this, dueDate);
+                    // Falls back on the device-wide default due date (one set while signed out).
+                    long deviceDueDate = PregnancyDueDateModel.getDeviceDefaultPregnancyDueDate(getApplicationContext());
+                    if (PregnancyDueDateModel.isValueValid(deviceDueDate)) {
+                        PregnancyDueDateLogic.saveAndJumpToPregnancyInfoActivity(PregnancyDueDateActivity.this, deviceDueDate);
                         return;
                     }
                     showData();

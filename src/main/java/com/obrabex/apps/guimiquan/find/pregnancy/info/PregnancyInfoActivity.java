@@ -447,39 +447,39 @@ public class PregnancyInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.pregnancyInfoHeadMoreButton:
+			case R.id.find_pregnancy_html_title_more:
 				clickShowMore();
 				break;
-			case R.id.pregnancyInfoHeadBackButton:
+			case R.id.find_pregnancy_html_title_back:
 				end();
 				break;
-			case R.id.pregnancyInfoHeadNextDayButton:
+			case R.id.find_pregnancy_html_title_next_pregnancy_week:
 				nextDay();
 				break;
-			case R.id.pregnancyInfoHeadPreviousDayButton:
+			case R.id.find_pregnancy_html_title_previous_pregnancy_week:
 				previousDay();
 				break;
-			case R.id.pregnancyInfoHeadBabyImgView:
+			case R.id.find_pregnancy_html_ui_weekly_infoes_baby_image:
 				BabyPictureActivity.start(PregnancyInfoActivity.this, curPagePregnantDaysCnt);
 				break;
-			case R.id.pregnancyInfoMoreView_Check:
+			case R.id.find_pregnancy_html_check_container:
 				PregnancyCheckActivity.start(PregnancyInfoActivity.this);
 				break;
-			case R.id.pregnancyInfoMoreView_Wiki:
+			case R.id.find_pregnancy_html_more_courses:
 				PregnancyWikiActivity.start(PregnancyInfoActivity.this);
 				break;
-			case R.id.pregnancyInfoMoreView_Ultrasound:
+			case R.id.find_pregnancy_html_tools_baby_ultrasound:
 				PregnancyInfoLogic.goToBabyUltrasound(PregnancyInfoActivity.this);
 				break;
 			case R.id.pregnancyInfoMoreView_FetalMovement:
 				PregnancyWikiArticleListActivity.start(PregnancyInfoActivity.this, "1004");
 				break;
-			case R.id.postView_footView:
+			case R.id.pregnant_woman_post_info_foot_more_layout:
 				// The post list page is opened for the phase that matches the day shown.
 				final int phase = PregnancyInfoPostLogic.caclPhase(curPagePregnantDaysCnt);
 				PregnancyInfoPostActivity.start(PregnancyInfoActivity.this, phase);
 				break;
-			case R.id.topicView_footView:
+			case R.id.find_pregnancy_html_more_topics:
 				TopicClassificationActivity.start(PregnancyInfoActivity.this, "10");
 				break;
 			default:
