@@ -664,7 +664,7 @@ public class ToolsArea implements StubServer.Area {
             store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", mom.getString("userid"))
                     .put("type", 2).put("content", topics[i][1] + "，大家来聊聊吧"));
         }
-        store.insert("posts", new JSONObject().put("topic_id", store.list("topics").get(0).getString("id"))
+        store.insert("posts", new JSONObject().put("topic_id", store.first("topics", "title", topics[0][0]).getString("id"))
                 .put("userid", mom.getString("userid")).put("type", 4).put("content", "经期可以喝冰饮吗？")
                 .put("agree", "可以").put("disagree", "不可以"));
 

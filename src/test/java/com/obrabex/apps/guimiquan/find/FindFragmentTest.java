@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
 import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleSetActivity;
 import com.obrabex.apps.guimiquan.find.postranking.PostRankingActivity;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +48,9 @@ import java.util.List;
 /**
  * The find tab of the main screen against the stand-in: the tool grid, the banner and the
  * editor-recommended topics; each entry opening its screen; the entries the stand-in serves
- * taking the bundled ones' place.
+ * taking the bundled ones' place. Its web pages: the activity centre (an H5 page of the app's
+ * server, opened on the stand-in's host), a page a link names (the web browser) and the reading
+ * entry (蜜悦读); the host's WebView loads nothing, so they are checked on the page they ask for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
@@ -85,15 +90,8 @@ public class FindFragmentTest {
                 {"1001", TopicDigestActivity.class}, {"1002", TopicListActivity.class},
                 {"1010", GroupHotActivity.class}, {"1009", ShopChannelActivityV2.class},
                 {"1008", H5Activity.class}, {"1007", AppWallActivity.class}};
-        GridView grid = grid();
         for (Object[] entry : entries) {
-            int position = -1;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (((FindItem) grid.getAdapter().getItem(i)).getId().equals(entry[0])) {
-                    position = i;
-                }
-            }
-            grid.performItemClick(null, position, position);
+            tap((String) entry[0]);
             assertStarted((Class<?>) entry[1]);
         }
         main.findViewById(R.id.vCommentRank).performClick();
@@ -122,6 +120,46 @@ public class FindFragmentTest {
         GridView grid = (GridView) again.findViewById(R.id.gvDiscoveryBottom);
         assertEquals(10, grid.getAdapter().getCount());
         assertFalse(StandIn.texts(grid).contains("软件墙"));
+    }
+
+    @Test
+    public void theActivityCentreOpensOnTheServersPage() {
+        Activity h5 = open("1008");
+        assertEquals(H5Activity.class, h5.getClass());
+        assertTrue(StandIn.texts(h5.getWindow().getDecorView()).contains("活动中心"));
+        String url = shadowOf((WebView) h5.findViewById(R.id.h5_activity_content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + standIn.server().host() + "/activitycenter/activity_list.html"));
+    }
+
+    @Test
+    public void aLinksWebPageOpensInTheBrowser() throws Exception {
+        String page = "http://" + standIn.server().host() + "/face/index.html";
+        LinkFactory.execute(main, "gmq://face_merge?webUrl=" + URLEncoder.encode(page, "UTF-8"));
+        Activity browser = StandIn.next(main);
+        assertEquals(WebBrowserActivity.class, browser.getClass());
+        assertEquals(page, shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theReadingEntryOpensTheHeartPage() {
+        Activity heart = open("1005");
+        assertEquals(HeartActivity.class, heart.getClass());
+        assertTrue(StandIn.texts(heart.getWindow().getDecorView()).contains("蜜悦读"));
+    }
+
+    /** Taps the tool of the find grid with that id and opens the screen it starts. */
+    private Activity open(String id) {
+        tap(id);
+        return StandIn.next(main);
+    }
+
+    private void tap(String id) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((FindItem) grid.getAdapter().getItem(i)).getId().equals(id)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
     }
 
     private ListView list() {

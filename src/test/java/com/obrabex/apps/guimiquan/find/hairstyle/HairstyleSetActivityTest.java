@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -49,7 +50,7 @@ public class HairstyleSetActivityTest {
     public void aCategorysStyleIsOpenedAndCollected() throws Exception {
         assertEquals(Arrays.asList("清爽短发", "齐肩中发", "大波浪长发", "空气刘海长发"), titles(street, R.id.hot_grid_view));
 
-        street.findViewById(R.id.long_hair).performClick();
+        head(R.id.long_hair).performClick();
         Activity category = StandIn.next(street);
         StandIn.waitFor(() -> titles(category, R.id.gridView).size() == 2);
         assertEquals(Arrays.asList("空气刘海长发", "大波浪长发"), titles(category, R.id.gridView));
@@ -69,7 +70,7 @@ public class HairstyleSetActivityTest {
 
     @Test
     public void theSearchFindsAStyle() throws Exception {
-        street.findViewById(R.id.search).performClick();
+        head(R.id.search).performClick();
         Activity search = StandIn.next(street);
         ((EditText) search.findViewById(R.id.hairstyle_search_title_edit)).setText("刘海");
         search.findViewById(R.id.hairstyle_search_title_search_img).performClick();
@@ -79,7 +80,7 @@ public class HairstyleSetActivityTest {
 
     @Test
     public void aSearchWithoutAWordShowsItsTip() {
-        street.findViewById(R.id.search).performClick();
+        head(R.id.search).performClick();
         Activity search = StandIn.next(street);
         search.findViewById(R.id.hairstyle_search_title_search_img).performClick();
         assertEquals("请输入搜索词", ShadowToast.getTextOfLatestToast());
@@ -102,6 +103,12 @@ public class HairstyleSetActivityTest {
         assertEquals(HairstyleTestResultActivity.class, result.getClass());
         StandIn.waitFor(() -> titles(result, R.id.hairstyle_grid_view).size() == 2);
         assertEquals(Arrays.asList("空气刘海长发", "大波浪长发"), titles(result, R.id.hairstyle_grid_view));
+    }
+
+    /** A button of the street's head (the grid's first cell, above the styles). */
+    private View head(int id) {
+        AdapterView<?> grid = ((ScrollGridView) street.findViewById(R.id.hot_grid_view)).getRefreshableView();
+        return grid.getAdapter().getView(0, null, grid).findViewById(id);
     }
 
     /** The titles of the styles a grid holds (its adapter also counts header cells). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.period.analyze.PeriodAnalyzeIndexActivity;
 import com.obrabex.apps.guimiquan.period.index.PeriodIndexActivity;
 import com.obrabex.apps.guimiquan.period.model.PeriodModel;
@@ -27,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -51,33 +48,17 @@ public class PeriodDetailActivityTest {
     @Before
     public void openCalendar() throws Exception {
         standIn.signIn();
-        Field instance = PeriodModel.class.getDeclaredField("_periodModel");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // a period recorded three months ago, 5 days every 28
-        PeriodModel model = PeriodModel.getInstance();
-        model.init(RuntimeEnvironment.getApplication());
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, -90);
-        model.initPeriodState(new VDate(start.getTime()), 5, 28, new PeriodModel.Callback() {
-            @Override
-            public void onSucc(VPeriod period) {
-            }
-
-            @Override
-            public void onFail(int code) {
-                throw new AssertionError(code);
-            }
-        });
+        ToolsScreens.recordPeriod(90);
 
         PeriodIndexActivity index = Robolectric.buildActivity(PeriodIndexActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(index.getWindow().getDecorView()).contains("经期日历"));
         index.findViewById(R.id.view_period_index_calendar_txt).performClick();
         detail = (PeriodDetailActivity) StandIn.next(index);
-        later();
+        ToolsScreens.later();
         // last month: every day of it is past
         detail.findViewById(R.id.period_detail_viewpager_img_left).performClick();
-        later();
+        ToolsScreens.later();
     }
 
     @Test
@@ -139,7 +120,7 @@ public class PeriodDetailActivityTest {
                 grid.performItemClick(grid.getChildAt(position), position, position);
             }
         }
-        later();
+        ToolsScreens.later();
     }
 
     private PeriodDetailData day(int dayOfMonth) {
@@ -164,9 +145,5 @@ public class PeriodDetailActivityTest {
             children.add(pager.getChildAt(i));
         }
         return children;
-    }
-
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.lib.wheel.WheelView;
-import com.obrabex.apps.guimiquan.period.model.PeriodModel;
 import com.obrabex.apps.guimiquan.period.setting.UserStateSettingActivity;
 
 import org.json.JSONObject;
@@ -22,12 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -48,10 +44,7 @@ public class PeriodIndexActivityTest {
     @Before
     public void setUp() throws Exception {
         user = standIn.signIn();
-        // the model is a process-wide singleton; each test starts from a fresh one
-        Field instance = PeriodModel.class.getDeclaredField("_periodModel");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ToolsScreens.freshPeriodModel();
     }
 
     @Test
@@ -63,9 +56,9 @@ public class PeriodIndexActivityTest {
 
         // the last period: the picker offers 15 days ago; then 5 days every 28
         setting.findViewById(R.id.period_user_state_setting_last_month_period_date_layout).performClick();
-        popup().getContentView().findViewById(R.id.period_date_picker_confirm_btn).performClick();
-        later();
-        popup().getContentView().findViewById(R.id.period_picker_confirm_btn).performClick();
+        ToolsScreens.popup().getContentView().findViewById(R.id.period_date_picker_confirm_btn).performClick();
+        ToolsScreens.later();
+        ToolsScreens.popup().getContentView().findViewById(R.id.period_picker_confirm_btn).performClick();
         assertTrue(StandIn.texts(setting.getWindow().getDecorView()).contains("经期5天、周期28天"));
         setting.findViewById(R.id.period_user_state_setting_return_btn).performClick();
         assertTrue(setting.isFinishing());
@@ -103,15 +96,15 @@ public class PeriodIndexActivityTest {
     public void aFutureLastPeriodIsRefusedWithItsTip() throws Exception {
         Activity setting = settingsOf(Robolectric.buildActivity(PeriodIndexActivity.class).setup().get());
         setting.findViewById(R.id.period_user_state_setting_last_month_period_date_layout).performClick();
-        PopupWindow picker = popup();
+        PopupWindow picker = ToolsScreens.popup();
         WheelView year = (WheelView) picker.getContentView().findViewById(R.id.period_add_date_year_wl);
         year.setCurrentItem(year.getCurrentItem() + 1);
         picker.getContentView().findViewById(R.id.period_date_picker_confirm_btn).performClick();
 
         assertEquals("不能选择未来日期哦~", ShadowToast.getTextOfLatestToast());
-        later();
-        assertNotSame(null, popup());
-        assertTrue(popup().isShowing());
+        ToolsScreens.later();
+        assertNotSame(null, ToolsScreens.popup());
+        assertTrue(ToolsScreens.popup().isShowing());
         assertTrue(StandIn.texts(setting.getWindow().getDecorView()).contains("请选择"));
     }
 
@@ -123,12 +116,4 @@ public class PeriodIndexActivityTest {
         return setting;
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Lets the screens' short delays (the next picker opens 300 ms later) pass. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
 }

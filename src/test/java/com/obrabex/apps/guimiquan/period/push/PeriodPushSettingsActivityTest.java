@@ -10,17 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.period.index.PeriodIndexActivity;
-import com.obrabex.apps.guimiquan.period.model.PeriodModel;
-import com.obrabex.apps.guimiquan.period.model.VDate;
-import com.obrabex.apps.guimiquan.period.model.VPeriod;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -52,29 +47,13 @@ public class PeriodPushSettingsActivityTest {
     public void openReminders() throws Exception {
         standIn.signIn();
         context = RuntimeEnvironment.getApplication();
-        Field instance = PeriodModel.class.getDeclaredField("_periodModel");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // the last period began 27 days ago: with a 28-day cycle the next is due tomorrow
-        PeriodModel model = PeriodModel.getInstance();
-        model.init(context);
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, -27);
-        model.initPeriodState(new VDate(start.getTime()), 5, 28, new PeriodModel.Callback() {
-            @Override
-            public void onSucc(VPeriod vperiod) {
-            }
-
-            @Override
-            public void onFail(int code) {
-                throw new AssertionError(code);
-            }
-        });
+        ToolsScreens.recordPeriod(27);
 
         PeriodIndexActivity index = Robolectric.buildActivity(PeriodIndexActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(index.getWindow().getDecorView()).contains("经期日历"));
         index.findViewById(R.id.activity_period_index_moreBtn).performClick();
-        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = ToolsScreens.list(ToolsScreens.popup().getContentView());
         shadowOf(menu).populateItems();
         assertTrue(StandIn.texts(menu).toString(), StandIn.texts(menu).contains("提醒管理"));
         menu.performItemClick(null, 1, 1);
@@ -116,18 +95,5 @@ public class PeriodPushSettingsActivityTest {
         Robolectric.buildService(PeriodPushSevice.class, intent).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).size() == 0 ? null : shadowOf(manager).getAllNotifications().get(0);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.widget.PopupWindow;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.find.pregnancy.info.PregnancyInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,12 +43,12 @@ public class PregnancyDueDateActivityTest {
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();
-        later();
+        ToolsScreens.later();
         // the picker offers 15 days ago; the cycle 28 days
         due.findViewById(R.id.pregnancy_due_date_last_menstruation_set).performClick();
-        popup().getContentView().findViewById(R.id.pregnancy_date_picker_confirm_btn_id).performClick();
+        ToolsScreens.popup().getContentView().findViewById(R.id.pregnancy_date_picker_confirm_btn_id).performClick();
         due.findViewById(R.id.pregnancy_due_date_menstruation_period_set).performClick();
-        popup().getContentView().findViewById(R.id.pregnancy_period_picker_confirm_btn_id).performClick();
+        ToolsScreens.popup().getContentView().findViewById(R.id.pregnancy_period_picker_confirm_btn_id).performClick();
 
         Calendar dueDay = Calendar.getInstance();
         dueDay.add(Calendar.DAY_OF_MONTH, 280 - 15);
@@ -118,17 +115,10 @@ public class PregnancyDueDateActivityTest {
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();
-        later();
+        ToolsScreens.later();
         due.findViewById(R.id.pregnancy_due_date_submit).performClick();
         assertEquals("还没有填完当前页面信息哦", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(due).peekNextStartedActivity());
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
 }

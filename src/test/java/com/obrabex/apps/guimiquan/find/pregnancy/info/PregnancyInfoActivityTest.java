@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +18,7 @@ import android.support.v4.view.ViewPager;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.alarm.AlarmReceiver;
 import com.obrabex.apps.guimiquan.find.pregnancy.PregnancyTimeUtil;
 import com.obrabex.apps.guimiquan.find.pregnancy.alarm.BabyGrowthAlarmSettingsActivity;
@@ -77,7 +76,7 @@ public class PregnancyInfoActivityTest {
         ListView list = (ListView) check.findViewById(R.id.listview);
         // the third check, one day later
         list.performItemClick(null, 3, 3);
-        PopupWindow picker = popup();
+        PopupWindow picker = ToolsScreens.popup();
         assertTrue(StandIn.texts(picker.getContentView()).contains("第3次产检"));
         WheelView day = (WheelView) picker.getContentView().findViewById(R.id.pregnancy_check_date_picker_date_wheel_view_id);
         day.setCurrentItem(day.getCurrentItem() + 1);
@@ -161,7 +160,7 @@ public class PregnancyInfoActivityTest {
     @Test
     public void theBabyGrowthReminderOfTheWeek() throws Exception {
         info.findViewById(R.id.find_pregnancy_html_title_more).performClick();
-        ListView menu = findList(popup().getContentView());
+        ListView menu = ToolsScreens.list(ToolsScreens.popup().getContentView());
         menu.performItemClick(null, 1, 1);
         Activity alarm = StandIn.next(info);
         assertEquals(BabyGrowthAlarmSettingsActivity.class, alarm.getClass());
@@ -191,22 +190,5 @@ public class PregnancyInfoActivityTest {
 
     private static java.util.List<String> texts(Activity activity) {
         return StandIn.texts(activity.getWindow().getDecorView());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }
