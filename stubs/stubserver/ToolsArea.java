@@ -17,16 +17,18 @@ import org.json.JSONObject;
  * "topic_recommends" {topic_id, kind manual|guess, clicks}, "scene_topics" {fid, topic_id},
  * "period_data" {id = userid, data (the synced records, as the app sends them)}, "pregnancy_data"
  * {id = userid, edc (s), check {times: date (s)}}, "pregnancy_days" {id = day of pregnancy,
- * babyStature, babyWeight, babyImg, babyChanges, momChanges, tipsList, dateline}: a day's info is
- * the row of that day or the nearest day before it, "gestation_articles" {id, category, title,
+ * babyStature, babyWeight, babyImg, pointList, video, babyChanges, momChanges, tipsList}: a day's
+ * info is the row of that day or the nearest day before it, dated by its create_time,
+ * "gestation_articles" {id, category (the wiki's 1001-1009), title,
  * desc, img, day_from, day_to, views, content [{type 1 text, 2 image, detail, ratio}]},
  * "gestation_collects" {article_id, userid}, "gestation_topics" {phase 1-3, topic_id},
  * "hairstyles" {id, title, img, cates (codes of length, face and style), attention, desc,
  * content [{type 0 step, 1 image, detail, ratio}]}, "hairstyle_collects" {hairstyle_id, userid}.
  * Reads "topics" {id, title, content, img}, "topic_focus" {topic_id}, "posts" {id, topic_id,
  * userid, type, content, agree, disagree}, "post_votes" {post_id, vote}, "users" {userid,
- * nickname, avatar, about, birth, guimi_id, city, lat, lng}. Lists page by "track" (the offset of
- * the next page) and answer "hasMore" 1 or 0.
+ * nickname, avatar, about, birth, guimi_id, city, lat, lng}; a first start adds a user (孕妈小美), five
+ * topics and their posts to those tables. Lists page by "track" (the offset of the next page) and
+ * answer "hasMore" 1 or 0.
  */
 public class ToolsArea implements StubServer.Area {
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.period.model.PeriodModel;
 import com.obrabex.apps.guimiquan.period.model.VDate;
 import com.obrabex.apps.guimiquan.period.model.VPeriod;
@@ -20,7 +21,7 @@ import java.util.Calendar;
 
 /**
  * What the tools part's tests share: the pickers and menus the screens pop up, the screens' short
- * delays, and the period model (a process-wide singleton) started afresh.
+ * delays, and the process-wide state (the period model, the loading dialog) started afresh.
  */
 public final class ToolsScreens {
 
@@ -49,6 +50,16 @@ public final class ToolsScreens {
     /** Lets the screens' short delays (a next picker opens 300 ms later) pass. */
     public static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * Forgets the loading dialog that an earlier test of this process may have left showing:
+     * GmqLoadingDialog keeps it in a static, and closing a dialog of a torn-down screen fails.
+     */
+    public static void forgetLoadingDialog() throws Exception {
+        Field dialog = GmqLoadingDialog.class.getDeclaredField("_dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     /** A period model with no data, for the signed-in user. */

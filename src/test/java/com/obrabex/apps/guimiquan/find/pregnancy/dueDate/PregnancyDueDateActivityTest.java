@@ -40,6 +40,7 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void theLastPeriodGivesTheDueDateAndTheDaysInfo() throws Exception {
         user = standIn.signIn();
+        ToolsScreens.forgetLoadingDialog();
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();
@@ -76,6 +77,7 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void aDueDateHeldByTheStandInOpensTheInfo() throws Exception {
         user = standIn.signIn();
+        ToolsScreens.forgetLoadingDialog();
         Calendar dueDay = Calendar.getInstance();
         dueDay.add(Calendar.DAY_OF_MONTH, 100);
         standIn.server().store().insert("pregnancy_data", new JSONObject().put("id", user.getString("userid"))
@@ -98,6 +100,7 @@ public class PregnancyDueDateActivityTest {
         }
         PregnancyDueDateModel.savePregnancyDueDate(RuntimeEnvironment.getApplication(), dueDay.getTimeInMillis());
         user = standIn.signIn();
+        ToolsScreens.forgetLoadingDialog();
 
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> shadowOf(due).peekNextStartedActivity() != null);
@@ -112,6 +115,7 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void anUnfinishedPageIsNotSubmitted() throws Exception {
         user = standIn.signIn();
+        ToolsScreens.forgetLoadingDialog();
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();
