@@ -17,16 +17,18 @@ import org.json.JSONObject;
  * "topic_recommends" {topic_id, kind manual|guess, clicks}, "scene_topics" {fid, topic_id},
  * "period_data" {id = userid, data (the synced records, as the app sends them)}, "pregnancy_data"
  * {id = userid, edc (s), check {times: date (s)}}, "pregnancy_days" {id = day of pregnancy,
- * babyStature, babyWeight, babyImg, babyChanges, momChanges, tipsList, dateline}: a day's info is
- * the row of that day or the nearest day before it, "gestation_articles" {id, category, title,
+ * babyStature, babyWeight, babyImg, pointList, video, babyChanges, momChanges, tipsList}: a day's
+ * info is the row of that day or the nearest day before it, dated by its create_time,
+ * "gestation_articles" {id, category (the wiki's 1001-1009), title,
  * desc, img, day_from, day_to, views, content [{type 1 text, 2 image, detail, ratio}]},
  * "gestation_collects" {article_id, userid}, "gestation_topics" {phase 1-3, topic_id},
  * "hairstyles" {id, title, img, cates (codes of length, face and style), attention, desc,
  * content [{type 0 step, 1 image, detail, ratio}]}, "hairstyle_collects" {hairstyle_id, userid}.
  * Reads "topics" {id, title, content, img}, "topic_focus" {topic_id}, "posts" {id, topic_id,
  * userid, type, content, agree, disagree}, "post_votes" {post_id, vote}, "users" {userid,
- * nickname, avatar, about, birth, guimi_id, city, lat, lng}. Lists page by "track" (the offset of
- * the next page) and answer "hasMore" 1 or 0.
+ * nickname, avatar, about, birth, guimi_id, city, lat, lng}; a first start adds a user (孕妈小美), five
+ * topics and their posts to those tables. Lists page by "track" (the offset of the next page) and
+ * answer "hasMore" 1 or 0.
  */
 public class ToolsArea implements StubServer.Area {
 
@@ -250,8 +252,8 @@ public class ToolsArea implements StubServer.Area {
                 }
                 JSONObject reply = new JSONObject().put("ret", 0);
                 if (info != null) {
-                    // the day asked for, with the info of the stage it falls in
-                    reply.put("data", info.put("id", day));
+                    // the day asked for, with the info of the stage it falls in, as of its last change
+                    reply.put("data", info.put("id", day).put("dateline", info.optLong("create_time")));
                 }
                 return reply;
             }
@@ -664,7 +666,7 @@ public class ToolsArea implements StubServer.Area {
             store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", mom.getString("userid"))
                     .put("type", 2).put("content", topics[i][1] + "，大家来聊聊吧"));
         }
-        store.insert("posts", new JSONObject().put("topic_id", store.list("topics").get(0).getString("id"))
+        store.insert("posts", new JSONObject().put("topic_id", store.first("topics", "title", topics[0][0]).getString("id"))
                 .put("userid", mom.getString("userid")).put("type", 4).put("content", "经期可以喝冰饮吗？")
                 .put("agree", "可以").put("disagree", "不可以"));
 
@@ -672,16 +674,21 @@ public class ToolsArea implements StubServer.Area {
                 {"168", "宝宝开始能听到声音", "多和宝宝说说话"}, {"252", "宝宝在为出生做准备", "准备好待产包"}};
         for (String[] day : days) {
             int d = Integer.parseInt(day[0]);
-            store.insert("pregnancy_days", new JSONObject().put("id", day[0]).put("babyStature", d / 7 * 10)
-                    .put("babyWeight", d / 7 * 80).put("babyChanges", day[1]).put("momChanges", day[2])
+            store.insert("pregnancy_days", new JSONObject().put("id", day[0]).put("babyStature", d / 7 * 10 + 1)
+                    .put("babyWeight", d / 7 * 80 + 1).put("babyChanges", day[1]).put("momChanges", day[2])
                     .put("babyImg", new JSONObject().put("url", server.url("/gestation/baby" + d + ".png"))
                             .put("w", 300).put("h", 300))
-                    .put("tipsList", new JSONArray().put(day[2])).put("dateline", 1));
+                    .put("pointList", new JSONArray().put(new JSONObject().put("msg", day[1]).put("locX", 40).put("locY", 60)))
+                    .put("video", new JSONObject().put("cover", server.url("/gestation/baby" + d + ".png"))
+                            .put("url", server.url("/gestation/baby" + d + ".mp4")).put("w", 640).put("h", 360)
+                            .put("duration", 30))
+                    .put("tipsList", new JSONArray().put(day[2])));
         }
 
-        String[][] articles = {{"1", "孕早期饮食要点", "孕早期吃什么好", "1", "84"},
-                {"1", "孕吐怎么缓解", "少食多餐，清淡饮食", "1", "98"}, {"2", "产检时间表", "每次产检做什么", "1", "280"},
-                {"3", "胎动怎么数", "每天早中晚各数一小时", "126", "280"}};
+        // categories of the wiki's tiles: 1001 recipes, 1002 checks, 1003 the baby's growth, 1006 symptoms
+        String[][] articles = {{"1001", "孕早期饮食要点", "孕早期吃什么好", "1", "84"},
+                {"1006", "孕吐怎么缓解", "少食多餐，清淡饮食", "1", "98"}, {"1002", "产检时间表", "每次产检做什么", "1", "280"},
+                {"1003", "胎动怎么数", "每天早中晚各数一小时", "126", "280"}};
         for (String[] a : articles) {
             store.insert("gestation_articles", new JSONObject().put("category", a[0]).put("title", a[1])
                     .put("desc", a[2]).put("img", server.url("/gestation/article.png"))
