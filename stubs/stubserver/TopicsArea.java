@@ -723,7 +723,8 @@ public class TopicsArea implements StubServer.Area {
         }
         return new JSONObject().put("tid", id).put("type", p.optInt("type", 2))
                 .put("content", p.optString("content")).put("timestamp", p.optLong("create_time"))
-                .put("isPin", p.optInt("pin")).put("author", author(p.optString("userid")))
+                .put("isPin", p.optInt("pin")).put("author", author(p.optString("userid")).put("isBlackedTopic",
+                        row("topic_blacklist", p.optString("topic_id"), "userid", p.optString("userid")) == null ? 0 : 1))
                 .put("status", new JSONObject().put("replies", replies(id)).put("good", likes(id)))
                 .put("my", new JSONObject().put("isOwned", me.equals(p.optString("userid")) ? 1 : 0)
                         .put("isVotedGood", liked ? 1 : 0))

@@ -3,10 +3,14 @@ package com.obrabex.apps.guimiquan.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,9 +18,16 @@ import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.mine.friend.command.ActionCommand;
+import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
 import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicHotActivity;
+import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
+import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
+import com.obrabex.libs.addressBook.AddressBookData;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,6 +113,201 @@ public class TopicsTest {
         assertEquals(121, store().get("topics", "1").getInt("heats"));
         detail.findViewById(R.id.topic_detail_head_heat_txt).performClick();
         assertEquals("你已加热过该圈子哦，明天再来吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void creatingATopicChecksItsNameThenAsksForANoticeAndACover() throws Exception {
+        signIn();
+        // the phone binding that the profile sync reports for a user signed in by phone
+        MineInfoModel.instance().setHasBindPhone();
+        final Activity check = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicPermissionCheckActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(check.getWindow().getDecorView()).contains("当前等级下,你还可以创建3个圈子"));
+        check.findViewById(R.id.topic_create_btn).performClick();
+        final Activity add = StandIn.next(check);
+        assertTrue(add instanceof TopicAddActivity);
+
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        assertEquals("请输入圈子名称", ShadowToast.getTextOfLatestToast());
+
+        EditText name = (EditText) add.findViewById(R.id.add_topic_edittext);
+        name.setText("护肤心得");
+        final ListView matches = (ListView) add.findViewById(R.id.add_topic_listview);
+        StandIn.waitFor(() -> rows(matches).contains("护肤心得"));
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已有一模一样的圈子"));
+        assertEquals("已有一模一样的圈子存在了，请创建一个新主题的圈子吧~", ShadowToast.getTextOfLatestToast());
+
+        name.setText("美甲心得");
+        StandIn.waitFor(() -> StandIn.texts(add.getWindow().getDecorView()).contains("暂无相关圈子哦，赶紧创建吧"));
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Activity edit = StandIn.next(add);
+        assertTrue(edit instanceof TopicEditActivity);
+        assertTrue(StandIn.texts(edit.getWindow().getDecorView()).contains("美甲心得"));
+        ((EditText) edit.findViewById(R.id.circle_edit_desc)).setText("一起来晒美甲吧");
+        edit.findViewById(R.id.head_right).performClick();
+        assertEquals("请上传圈子封面", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, store().first("topics", "title", "美甲心得"));
+    }
+
+    @Test
+    public void theOwnerEditsTheNoticeFromTheTopicsInfo() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        Activity info = ownersInfo();
+        info.findViewById(R.id.topicinfo_topic_notice_txt).performClick();
+        Activity edit = StandIn.next(info);
+        assertTrue(edit instanceof TopicEditActivity);
+        EditText notice = (EditText) edit.findViewById(R.id.circle_edit_desc);
+        assertEquals("分享护肤的小经验", notice.getText().toString());
+
+        notice.setText("护肤");
+        edit.findViewById(R.id.head_right).performClick();
+        assertEquals("圈子公告至少输入5个字哦", ShadowToast.getTextOfLatestToast());
+
+        notice.setText("护肤的经验都来分享吧");
+        edit.findViewById(R.id.head_right).performClick();
+        StandIn.waitFor(() -> edit.isFinishing());
+        assertEquals("修改圈子成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("护肤的经验都来分享吧", store().get("topics", "1").getString("content"));
+    }
+
+    @Test
+    public void theOwnerPinsAPostAndBlacklistsItsPosterThenLetsHerBackIn() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        Activity detail = detail("1");
+        final ListView posts = list(detail, R.id.common_item_scrollListView);
+        StandIn.waitFor(() -> rows(posts).contains("防晒一定要天天涂"));
+        String postId = store().first("posts", "content", "防晒一定要天天涂").getString("id");
+
+        longPress(posts, "防晒一定要天天涂");
+        menu("置顶");
+        ok();
+        StandIn.waitFor(() -> store().get("posts", postId).optInt("pin") == 1);
+        assertEquals("置顶成功~", ShadowToast.getTextOfLatestToast());
+        // the head now shows it among the pinned posts
+        assertTrue(texts(posts.getAdapter().getView(0, null, posts)).contains("防晒一定要天天涂"));
+
+        longPress(posts, "防晒一定要天天涂");
+        menu("拉黑");
+        ok();
+        final String aya = store().get("posts", postId).getString("userid");
+        StandIn.waitFor(() -> !store().find("topic_blacklist", "userid", aya).isEmpty());
+
+        Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        info.findViewById(R.id.topicinfo_topic_blacklist_layout).performClick();
+        Activity blacklist = StandIn.next(info);
+        final ListView black = list(blacklist, R.id.topic_black_list_lv);
+        StandIn.waitFor(() -> rows(black).contains("阿雅"));
+        row(black, "阿雅").findViewById(R.id.topic_black_list_delete_btn).performClick();
+        StandIn.waitFor(() -> store().find("topic_blacklist", "userid", aya).isEmpty());
+        assertTrue(store().find("topic_blacklist", "userid", aya).isEmpty());
+    }
+
+    @Test
+    public void theOwnerAddsAFriendTopicSeesHerMembersAndHandsTheTopicOn() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        store().insert("topic_focus", new JSONObject().put("topic_id", "2").put("userid", me.getString("userid")));
+        Activity info = ownersInfo();
+        ViewGroup friends = (ViewGroup) info.findViewById(R.id.topicinfo_friend_topic_container);
+        friends.getChildAt(friends.getChildCount() - 1).findViewById(R.id.topicInfoFriendTopicItemImg).performClick();
+        Activity pick = StandIn.next(info);
+        final ListView topics = list(pick, R.id.friend_topic_listview);
+        StandIn.waitFor(() -> rows(topics).contains("发型分享"));
+        assertFalse(rows(topics).contains("护肤心得"));
+        row(topics, "发型分享").findViewById(R.id.friendgroup_gridview_item_add).performClick();
+        StandIn.waitFor(() -> !store().find("topic_friends", "topic_id", "1").isEmpty());
+        assertEquals("2", store().find("topic_friends", "topic_id", "1").get(0).getString("friend_id"));
+
+        Activity detail = detail("1");
+        detail.findViewById(R.id.topic_detail_head_expert_layout).performClick();
+        Activity experts = StandIn.next(detail);
+        final ListView members = list(experts, R.id.common_item_scrollListView);
+        StandIn.waitFor(() -> rows(members).contains("圈主小美"));
+        List<String> shown = rows(members);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小雨", "圈主", "阿雅")));
+
+        // the owner's menu: share, report, invite, transfer ...
+        detail.findViewById(R.id.topic_detail_overflow_btn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fddl_list);
+        click(menu, "转让");
+        Activity friendPicker = StandIn.next(detail);
+        ActionCommand transfer = (ActionCommand) friendPicker.getIntent().getSerializableExtra("command");
+        AddressBookData friend = new AddressBookData();
+        JSONObject ayaRow = store().first("users", "nickname", "阿雅");
+        friend.setUid(ayaRow.getString("userid"));
+        friend.setName("阿雅");
+        transfer.excute(friendPicker, friend);
+        ok();
+        StandIn.waitFor(() -> !store().list("topic_transfers").isEmpty());
+        JSONObject request = store().list("topic_transfers").get(0);
+        assertEquals("1", request.getString("topic_id"));
+        assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));
+        assertTrue(friendPicker.isFinishing());
+    }
+
+    private Activity detail(String topicId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        intent.putExtra("topicId", topicId);
+        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        list(detail, R.id.common_item_scrollListView);
+        return detail;
+    }
+
+    /** The info screen of topic 1, opened from its page's head. */
+    private Activity ownersInfo() throws Exception {
+        Activity detail = detail("1");
+        final Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        assertTrue(info instanceof TopicInfoActivity);
+        StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
+        return info;
+    }
+
+    private static Activity click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return screen;
+    }
+
+    /** Long-presses the last row of the list that shows text (the first may be the head's pinned copy). */
+    static void longPress(ListView list, String text) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, adapter.getItemId(i));
+                StandIn.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    /** Taps item of the menu dialog that shows last. */
+    static void menu(String item) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click((ListView) dialog.findViewById(R.id.gmq_menu_dialog_listview), item);
+    }
+
+    /** Confirms the alert that shows last. */
+    static void ok() throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> true);
+    }
+
+    /** The first row of the list that shows text. */
+    static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
     }
 
     /** The list inside the pull-to-refresh view id, once the screen shows it (fragments come after a load). */
