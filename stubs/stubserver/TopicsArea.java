@@ -30,6 +30,12 @@ public class TopicsArea implements StubServer.Area {
     static final int RET_NOT_OWNER = 403;
     static final int RET_TITLE_EXISTS = 66;
     static final int RET_NO_TOPICS_LEFT = 67;
+    static final int RET_NOT_MEMBER = 68;
+    static final int RET_GROUP_RUNNING = 69;
+    /** TopicGroupMineEntity's codes. */
+    static final int CODE_NORMAL = 0, CODE_TIME_OUT = 1, CODE_DELETED = 2, CODE_NOT_IN_GROUP = 3, CODE_USER_BLACKED = 4;
+    /** A topic group's first life and the time one "加时" adds, in seconds. */
+    static final long GROUP_LIFE = 24 * 3600, ADD_TIME = 3600;
     /** The categories of topic_classification_config.json / topic_group_config.json (config bit 8192). */
     static final String[][] CATEGORIES = {{"1", "美妆护肤"}, {"2", "时尚发型"}, {"3", "情感生活"}};
 
@@ -75,9 +81,10 @@ public class TopicsArea implements StubServer.Area {
                 }
                 item.getJSONObject("extra").put("members", members).put("onlines", 0)
                         .put("hotFollows", hotPosts(topic.getString("id")).size());
-                if (!store.find("topic_groups", "topic_id", topic.getString("id")).isEmpty()) {
-                    item.getJSONObject("extra").put("group", new JSONObject()
-                            .put("icon", server.url("/topic_group/" + topic.getString("id") + ".png")));
+                for (JSONObject g : store.find("topic_groups", "topic_id", topic.getString("id"))) {
+                    if (leftTime(g) > 0) {
+                        item.getJSONObject("extra").put("group", new JSONObject().put("icon", g.optString("icon")));
+                    }
                 }
                 return StubServer.ok(item);
             }
@@ -124,6 +131,7 @@ public class TopicsArea implements StubServer.Area {
         registerRanks(server);
         registerCreate(server);
         registerOwnerTools(server);
+        registerTopicGroups(server);
     }
 
     private void registerRanks(StubServer server) {
@@ -596,6 +604,247 @@ public class TopicsArea implements StubServer.Area {
         abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception;
     }
 
+    // ---- topic groups (group chats of a topic that run out unless given time) ------------------
+
+    private void registerTopicGroups(final StubServer server) {
+        server.on("/mobi/v7/group/topic_group_list.json", new OnTopic("topicId", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONArray data = new JSONArray();
+                for (JSONObject g : store.find("topic_groups", "topic_id", topic.getString("id"))) {
+                    if (leftTime(g) > 0) {
+                        data.put(topicGroup(g).put("extra", new JSONObject().put("parentid", topic.getString("id"))
+                                .put("topic", topic.optString("title")).put("topicOwner", topic.optString("userid"))));
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v7/group/info.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                // entering a running group from its topic joins it
+                if (code(group, user) == CODE_NOT_IN_GROUP && leftTime(group) > 0) {
+                    store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                            .put("userid", user.getString("userid")));
+                }
+                return StubServer.ok(status(group, user).put("info", topicGroup(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/check_status.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                return StubServer.ok(status(group, user).put("leftTime", leftTime(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/data_sync.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                java.util.Set<String> ids = new java.util.LinkedHashSet<String>();
+                for (JSONObject m : store.find("topic_group_members", "userid", user.getString("userid"))) {
+                    ids.add(m.optString("group_id"));
+                }
+                ids.addAll(java.util.Arrays.asList(r.param("idList", "").split("\\|")));
+                JSONArray data = new JSONArray();
+                for (String id : ids) {
+                    JSONObject group = store.get("topic_groups", id);
+                    if (group != null) {
+                        data.put(status(group, user).put("info", topicGroup(group)));
+                    } else if (!id.isEmpty()) {
+                        data.put(new JSONObject().put("id", id).put("code", CODE_DELETED).put("msg", "群聊已解散"));
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v7/group/add_time.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (code(group, user) != CODE_NORMAL && code(group, user) != CODE_TIME_OUT) {
+                    return StubServer.error(RET_NOT_MEMBER, "不在群聊中");
+                }
+                long deadline = Math.max(group.optLong("deadline"), now()) + ADD_TIME;
+                group = store.update("topic_groups", group.getString("id"), new JSONObject().put("deadline", deadline));
+                return StubServer.ok(new JSONObject().put("id", group.getString("id")).put("time", ADD_TIME)
+                        .put("leftTime", leftTime(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/group_quit.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                JSONObject member = member(group.getString("id"), user.getString("userid"));
+                if (member == null) {
+                    return StubServer.error(RET_NOT_MEMBER, "不在群聊中");
+                }
+                store.remove("topic_group_members", member.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/group_kick.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (!group.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_NOT_OWNER, "只有群主可以移出成员");
+                }
+                JSONObject member = member(group.getString("id"), r.param("userId"));
+                if (member == null || r.param("userId").equals(user.getString("userid"))) {
+                    return bad("userId");
+                }
+                store.remove("topic_group_members", member.getString("id"));
+                store.insert("topic_group_kicks", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", r.param("userId")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/msg_report.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (r.param("msgId") == null || r.param("reportType") == null || r.param("userId") == null) {
+                    return bad("msgId, userId or reportType");
+                }
+                store.insert("topic_group_reports", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")).put("reported_userid", r.param("userId"))
+                        .put("msg_id", r.param("msgId")).put("msg_type", r.param("msgType", ""))
+                        .put("msg", r.param("msg", "")).put("type", r.param("reportType")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/group_build_check.json", new OnTopic("topicId", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject refused = buildRefused(topic, user);
+                if (refused != null) {
+                    return refused;
+                }
+                // the id the group will have, handed out before its cover is uploaded
+                JSONObject reserved = store.insert("topic_group_ids", new JSONObject().put("topic_id", topic.getString("id"))
+                        .put("userid", user.getString("userid")));
+                return StubServer.ok(new JSONObject().put("groupId", reserved.getString("id")));
+            }
+        });
+
+        server.on("/mobi/v7/group/group_build.json", new OnTopic("topicId", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject reserved = store.get("topic_group_ids", r.param("groupId"));
+                if (reserved == null || !reserved.optString("userid").equals(user.getString("userid"))
+                        || r.param("about", "").isEmpty()) {
+                    return bad("groupId or about");
+                }
+                JSONObject refused = buildRefused(topic, user);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject group = store.insert("topic_groups", new JSONObject().put("id", reserved.getString("id"))
+                        .put("topic_id", topic.getString("id")).put("userid", user.getString("userid"))
+                        .put("about", r.param("about")).put("icon", r.param("icon", ""))
+                        .put("city", r.param("city", "")).put("deadline", now() + GROUP_LIFE));
+                store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")));
+                return StubServer.ok(topicGroup(group).put("my", new JSONObject()
+                        .put("isTopicFocused", focused(topic.getString("id"), user) ? 1 : 0)));
+            }
+        });
+    }
+
+    /** Why user may not start a group in topic now (one running group a user), or null. */
+    private JSONObject buildRefused(JSONObject topic, JSONObject user) throws Exception {
+        for (JSONObject g : store.find("topic_groups", "userid", user.getString("userid"))) {
+            if (leftTime(g) > 0) {
+                return StubServer.error(RET_GROUP_RUNNING, "你已经有一个进行中的群聊了");
+            }
+        }
+        return null;
+    }
+
+    /** A signed-in request about the topic group named by idParam (RET_BAD_PARAM for none such). */
+    abstract class OnGroup extends StubServer.SignedIn {
+        private final String idParam;
+
+        OnGroup(String idParam) {
+            this.idParam = idParam;
+        }
+
+        @Override
+        protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+            JSONObject group = store.get("topic_groups", r.param(idParam));
+            return group == null ? bad(idParam) : answer(r, user, group);
+        }
+
+        abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static long leftTime(JSONObject group) {
+        return Math.max(0, group.optLong("deadline") - now());
+    }
+
+    private JSONObject member(String groupId, String userid) {
+        for (JSONObject m : store.find("topic_group_members", "group_id", groupId)) {
+            if (m.optString("userid").equals(userid)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** TopicGroupMineEntity's code for user in group. */
+    private int code(JSONObject group, JSONObject user) throws Exception {
+        String uid = user.getString("userid");
+        for (JSONObject k : store.find("topic_group_kicks", "group_id", group.getString("id"))) {
+            if (k.optString("userid").equals(uid)) {
+                return CODE_USER_BLACKED;
+            }
+        }
+        if (member(group.getString("id"), uid) == null) {
+            return CODE_NOT_IN_GROUP;
+        }
+        return leftTime(group) > 0 ? CODE_NORMAL : CODE_TIME_OUT;
+    }
+
+    private JSONObject status(JSONObject group, JSONObject user) throws Exception {
+        int code = code(group, user);
+        String[] msgs = {"", "群聊已过期", "群聊已解散", "你已不在该群聊中", "你已被移出该群聊"};
+        return new JSONObject().put("id", group.getString("id")).put("code", code).put("msg", msgs[code]);
+    }
+
+    /** A topic group as TopicGroupEntity.parse reads one. */
+    private JSONObject topicGroup(JSONObject g) throws Exception {
+        JSONArray members = new JSONArray();
+        long lastJoin = 0;
+        for (JSONObject m : store.find("topic_group_members", "group_id", g.getString("id"))) {
+            JSONObject u = store.get("users", m.optString("userid"));
+            if (u != null) {
+                members.put(new JSONObject().put("userid", u.getString("userid")).put("username", u.optString("nickname"))
+                        .put("usericon", u.optString("avatar")).put("homeStatus", 0));
+                lastJoin = Math.max(lastJoin, m.optLong("create_time"));
+            }
+        }
+        JSONObject master = store.get("users", g.optString("userid"));
+        JSONObject topic = store.get("topics", g.optString("topic_id"));
+        return new JSONObject().put("id", g.getString("id")).put("status", 0).put("about", g.optString("about"))
+                .put("icon", g.optString("icon")).put("timestamp", g.optLong("create_time"))
+                .put("leftTime", leftTime(g)).put("lastJoinTimestamp", lastJoin).put("memberCount", members.length())
+                .put("label", new JSONArray().put(new JSONObject().put("type", 1)
+                        .put("text", topic == null ? "" : topic.optString("title"))))
+                .put("master", new JSONObject().put("userid", g.optString("userid"))
+                        .put("username", master == null ? "" : master.optString("nickname")).put("level", 0)
+                        .put("usericon", master == null ? "" : master.optString("avatar")).put("isBusiness", 0)
+                        .put("isSeller", 0).put("homeStatus", 0).put("isOnline", 0))
+                .put("member", members);
+    }
+
     // ---- seed ---------------------------------------------------------------------------------
 
     private void seed(StubServer server) throws Exception {
@@ -619,7 +868,12 @@ public class TopicsArea implements StubServer.Area {
                     .put("userid", owner.getString("userid")).put("type", 2).put("content", "夏天用清爽的乳液就好"));
             store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", fan.getString("userid"))
                     .put("type", 2).put("content", "防晒一定要天天涂"));
+            JSONObject group = store.insert("topic_groups", new JSONObject().put("topic_id", topicId)
+                    .put("userid", owner.getString("userid")).put("about", "护肤夜聊")
+                    .put("icon", server.url("/topic_group/1.png")).put("deadline", now() + GROUP_LIFE));
             for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", u.getString("userid")));
                 store.insert("post_likes", new JSONObject().put("post_id", hot.getString("id")).put("userid", u.getString("userid")));
             }
         }

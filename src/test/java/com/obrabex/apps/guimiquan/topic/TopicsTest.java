@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.os.Looper;
 
 import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
@@ -26,6 +28,8 @@ import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivi
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicHotActivity;
 import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
+import com.obrabex.apps.guimiquan.topic.group.TopicGroupActivity;
+import com.obrabex.apps.guimiquan.topic.group.talk.TopicGroupTalkActivity;
 import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
 import com.obrabex.libs.addressBook.AddressBookData;
 
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +85,15 @@ public class TopicsTest {
         StandIn.waitFor(() -> rows(topics).contains("发型分享"));
         assertTrue(rows(topics).toString(), rows(topics).contains("发型分享"));
         assertFalse(rows(topics).contains("护肤心得"));
+
+        // the same categories in TopicGroupActivity, as the feed's daily heat list opens it
+        Activity groups = Robolectric.buildActivity(TopicGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicGroupActivity.class)).setup().get();
+        final ListView groupTopics = list(groups, R.id.topic_listview);
+        StandIn.waitFor(() -> rows(groupTopics).contains("护肤心得"));
+        click((ListView) groups.findViewById(R.id.group_listview), "情感生活");
+        StandIn.waitFor(() -> rows(groupTopics).contains("情感树洞"));
+        assertFalse(rows(groupTopics).contains("护肤心得"));
     }
 
     @Test
@@ -248,6 +262,67 @@ public class TopicsTest {
         assertEquals("1", request.getString("topic_id"));
         assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));
         assertTrue(friendPicker.isFinishing());
+    }
+
+    @Test
+    public void aTopicsGroupIsEnteredFromItsPageGivenTimeAndLeft() throws Exception {
+        signIn();
+        Activity detail = detail("1");
+        View entry = detail.findViewById(R.id.topic_detail_group_gather_entry_layout);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        Activity gather = StandIn.next(detail);
+        final ListView groups = (ListView) ((ViewGroup) gather.findViewById(android.R.id.content)).getChildAt(0);
+        StandIn.waitFor(() -> rows(groups).contains("护肤夜聊"));
+        click(groups, "护肤夜聊");
+        final Activity talk = StandIn.next(gather);
+        assertTrue(talk instanceof TopicGroupTalkActivity);
+        final String groupId = store().first("topic_groups", "about", "护肤夜聊").getString("id");
+        StandIn.waitFor(() -> talk.findViewById(R.id.topic_group_setting_btn).getVisibility() == View.VISIBLE);
+        // entering joined her
+        assertEquals(3, store().find("topic_group_members", "group_id", groupId).size());
+        // the title counts down the group's time left (24 hours from its start)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) talk.findViewById(R.id.topic_group_top_title)).getText().toString().startsWith("23:59:"));
+
+        long deadline = store().get("topic_groups", groupId).getLong("deadline");
+        talk.findViewById(R.id.moreSelectBtn).performClick();
+        talk.findViewById(R.id.addTimeTxt).performClick();
+        StandIn.waitFor(() -> store().get("topic_groups", groupId).getLong("deadline") > deadline);
+        assertEquals(deadline + 3600, store().get("topic_groups", groupId).getLong("deadline"));
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功为本群加时"));
+
+        talk.findViewById(R.id.topic_group_setting_btn).performClick();
+        Activity settings = StandIn.next(talk);
+        List<String> shown = StandIn.texts(settings.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("护肤夜聊", "圈主小美", "阿雅", "小雨")));
+        click(settings, "退出群聊");
+        StandIn.waitFor(() -> store().find("topic_group_members", "group_id", groupId).size() == 2);
+        assertEquals(2, store().find("topic_group_members", "group_id", groupId).size());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** Clicks the shown view with text. */
+    private static void click(Activity screen, String text) throws Exception {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError(text + " not in " + StandIn.texts(screen.getWindow().getDecorView()));
+        }
+        view.performClick();
+        StandIn.waitFor(() -> true);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity detail(String topicId) throws Exception {

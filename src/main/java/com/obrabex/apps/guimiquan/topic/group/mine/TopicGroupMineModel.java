@@ -205,10 +205,13 @@ public class TopicGroupMineModel {
                     return;
                 }
 
-                update(result);
+                // A group not cached yet (entered from its topic) is added, as a merge does.
+                if (!update(result)) {
+                    add(result);
+                }
                 if (null != callback) {
-                    // Passes the cached entity, not the parsed result; this is null if the id was
-                    // not cached.
+                    // Passes the cached entity, not the parsed result; this is null if the reply
+                    // carried no group details.
                     callback.onSuccess(getEntityById(result.getId()));
                 }
 
