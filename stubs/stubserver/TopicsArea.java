@@ -32,6 +32,10 @@ public class TopicsArea implements StubServer.Area {
     static final int RET_NO_TOPICS_LEFT = 67;
     static final int RET_NOT_MEMBER = 68;
     static final int RET_GROUP_RUNNING = 69;
+    static final int RET_IN_GROUP = 70, RET_GROUP_BLACKLISTED = 71, RET_GROUP_FULL = 72, RET_MASTER_STAYS = 73,
+            RET_GROUP_GONE = 74;
+    /** How many groups a user may own and be in, and how many members a group takes. */
+    static final int GROUPS_OWNED = 3, GROUPS_JOINED = 20, GROUP_MEMBERS = 100;
     /** TopicGroupMineEntity's codes. */
     static final int CODE_NORMAL = 0, CODE_TIME_OUT = 1, CODE_DELETED = 2, CODE_NOT_IN_GROUP = 3, CODE_USER_BLACKED = 4;
     /** A topic group's first life and the time one "加时" adds, in seconds. */
@@ -132,6 +136,7 @@ public class TopicsArea implements StubServer.Area {
         registerCreate(server);
         registerOwnerTools(server);
         registerTopicGroups(server);
+        registerGroups(server);
     }
 
     private void registerRanks(StubServer server) {
@@ -677,7 +682,7 @@ public class TopicsArea implements StubServer.Area {
         server.on("/mobi/v7/group/group_quit.json", new OnGroup("groupId") {
             @Override
             JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
-                JSONObject member = member(group.getString("id"), user.getString("userid"));
+                JSONObject member = groupRow("topic_group_members", group.getString("id"), user.getString("userid"));
                 if (member == null) {
                     return StubServer.error(RET_NOT_MEMBER, "不在群聊中");
                 }
@@ -692,7 +697,7 @@ public class TopicsArea implements StubServer.Area {
                 if (!group.optString("userid").equals(user.getString("userid"))) {
                     return StubServer.error(RET_NOT_OWNER, "只有群主可以移出成员");
                 }
-                JSONObject member = member(group.getString("id"), r.param("userId"));
+                JSONObject member = groupRow("topic_group_members", group.getString("id"), r.param("userId"));
                 if (member == null || r.param("userId").equals(user.getString("userid"))) {
                     return bad("userId");
                 }
@@ -790,15 +795,6 @@ public class TopicsArea implements StubServer.Area {
         return Math.max(0, group.optLong("deadline") - now());
     }
 
-    private JSONObject member(String groupId, String userid) {
-        for (JSONObject m : store.find("topic_group_members", "group_id", groupId)) {
-            if (m.optString("userid").equals(userid)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     /** TopicGroupMineEntity's code for user in group. */
     private int code(JSONObject group, JSONObject user) throws Exception {
         String uid = user.getString("userid");
@@ -807,7 +803,7 @@ public class TopicsArea implements StubServer.Area {
                 return CODE_USER_BLACKED;
             }
         }
-        if (member(group.getString("id"), uid) == null) {
+        if (groupRow("topic_group_members", group.getString("id"), uid) == null) {
             return CODE_NOT_IN_GROUP;
         }
         return leftTime(group) > 0 ? CODE_NORMAL : CODE_TIME_OUT;
@@ -845,6 +841,295 @@ public class TopicsArea implements StubServer.Area {
                 .put("member", members);
     }
 
+    // ---- groups (standing group chats: hot list, build, join, members, settings, announcement) --
+
+    private void registerGroups(final StubServer server) {
+        server.on("/mobi/v6/group/hot.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject g : store.list("groups")) {
+                    if (g.optInt("visual", 1) == 1) {
+                        int members = store.find("group_members", "group_id", g.getString("id")).size();
+                        items.add(new JSONObject().put("id", g.getString("id")).put("name", g.optString("name"))
+                                .put("icon", g.optString("icon")).put("memberNum", String.valueOf(members))
+                                .put("temperature", Math.min(100, members * 10)));
+                    }
+                }
+                Collections.sort(items, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return b.optInt("temperature") - a.optInt("temperature");
+                    }
+                });
+                return page(items, r);
+            }
+        });
+
+        server.on("/mobi/v6/group/validate_group_build.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject refused = groupBuildRefused(user, null);
+                return refused == null ? StubServer.ok() : refused;
+            }
+        });
+
+        server.on("/mobi/v6/group/group_build.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String name = r.param("name", "").trim();
+                if (name.isEmpty() || r.param("icon", "").isEmpty()) {
+                    return bad("name or icon");
+                }
+                JSONObject refused = groupBuildRefused(user, name);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject fields = new JSONObject().put("name", name).put("icon", r.param("icon"))
+                        .put("userid", user.getString("userid")).put("joinCheck", r.intParam("joinCheck", 0))
+                        .put("visual", 1).put("voice", "").put("voiceLength", 0).put("announcement", "");
+                for (String key : new String[] {"addr", "city", "lat", "lng"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.param(key));
+                    }
+                }
+                JSONObject group = store.insert("groups", fields);
+                store.insert("group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")));
+                JSONObject data = new JSONObject().put("id", group.getString("id")).put("groupNum", group.getString("id"))
+                        .put("masterId", user.getString("userid")).put("name", name).put("icon", group.optString("icon"))
+                        .put("voice", "").put("voiceLength", 0).put("announcement", "");
+                if (group.has("addr")) {
+                    data.put("location", new JSONObject().put("addr", group.optString("addr")).put("cityCode", ""));
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v6/group/group_join.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (r.param("image", "").isEmpty() && r.param("voice", "").isEmpty()) {
+                    return bad("image or voice");
+                }
+                String gid = group.getString("id"), uid = user.getString("userid");
+                if (member != null) {
+                    return StubServer.error(RET_IN_GROUP, "你已经在群里了");
+                }
+                if (groupRow("group_blacklist", gid, uid) != null) {
+                    return StubServer.error(RET_GROUP_BLACKLISTED, "你已被移出该群，不能再加入");
+                }
+                if (store.find("group_members", "group_id", gid).size() >= GROUP_MEMBERS) {
+                    return StubServer.error(RET_GROUP_FULL, "该群已满员");
+                }
+                JSONObject request = new JSONObject().put("group_id", gid).put("userid", uid)
+                        .put("image", r.param("image", "")).put("voice", r.param("voice", ""))
+                        .put("voiceLength", r.intParam("voiceLength", 0));
+                // a group that checks joins gets a request for its master, else she is in
+                store.insert(group.optInt("joinCheck") == 1 ? "group_join_requests" : "group_members",
+                        group.optInt("joinCheck") == 1 ? request : new JSONObject().put("group_id", gid).put("userid", uid));
+                return StubServer.ok(new JSONObject().put("joinCheck", group.optInt("joinCheck")));
+            }
+        });
+
+        server.on("/mobi/v6/group/group_member_list.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONArray common = new JSONArray();
+                for (JSONObject m : store.find("group_members", "group_id", group.getString("id"))) {
+                    if (!m.optString("userid").equals(group.optString("userid"))) {
+                        common.put(groupMember(m.optString("userid"), m));
+                    }
+                }
+                return StubServer.ok(new JSONObject().put("commonList", common)
+                        .put("master", groupMember(group.optString("userid"), null)));
+            }
+        });
+
+        server.on("/mobi/v6/group/group_edit.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONObject fields = new JSONObject();
+                for (String key : new String[] {"name", "icon", "voice", "voiceLength", "joinCheck", "visual",
+                        "addr", "city", "cityCode"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.param(key));
+                    }
+                }
+                if (fields.length() == 0 || fields.has("name") && fields.getString("name").trim().isEmpty()) {
+                    return bad("a field to change");
+                }
+                store.update("groups", group.getString("id"), fields);
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/group_member_remove.json", removeMember(false));
+        server.on("/mobi/v6/group/group_blacklist_add.json", removeMember(true));
+
+        server.on("/mobi/v6/group/group_quit.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                }
+                if (group.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_MASTER_STAYS, "群主不能退出群，可以解散群");
+                }
+                store.remove("group_members", member.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/group_dismiss.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                for (JSONObject m : store.find("group_members", "group_id", group.getString("id"))) {
+                    store.remove("group_members", m.getString("id"));
+                }
+                store.remove("groups", group.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/my_group_setting_edit.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                }
+                JSONObject fields = new JSONObject();
+                for (String key : new String[] {"callSwitch", "messageRemindSwitch"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.intParam(key, 1));
+                    }
+                }
+                store.update("group_members", member.getString("id"), fields);
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/announcement_detail.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONObject author = store.get("users", group.optString("announcement_userid", group.optString("userid")));
+                return StubServer.ok(new JSONObject().put("content", group.optString("announcement"))
+                        .put("ctime", group.optLong("announcement_time"))
+                        .put("author", new JSONObject().put("id", author == null ? "" : author.getString("userid"))
+                                .put("name", author == null ? "" : author.optString("nickname"))
+                                .put("icon", author == null ? "" : author.optString("avatar"))));
+            }
+        });
+
+        server.on("/mobi/v6/group/announcement_publish.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return bad("content");
+                }
+                store.update("groups", group.getString("id"), new JSONObject().put("announcement", r.param("content"))
+                        .put("announcement_time", now()).put("announcement_userid", user.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/invite.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                }
+                if (r.param("uid", "").isEmpty()) {
+                    return bad("uid");
+                }
+                for (String uid : r.param("uid").split(",")) {
+                    if (store.get("users", uid) != null && groupRow("group_members", group.getString("id"), uid) == null) {
+                        store.insert("group_invites", new JSONObject().put("group_id", group.getString("id"))
+                                .put("userid", user.getString("userid")).put("to_userid", uid));
+                    }
+                }
+                return StubServer.ok();
+            }
+        });
+    }
+
+    /** The master's removal of member "uid", to the group's blacklist (with its reportType) or not. */
+    private StubServer.Handler removeMember(final boolean blacklist) {
+        return new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                String gid = group.getString("id");
+                JSONObject removed = groupRow("group_members", gid, r.param("uid"));
+                if (removed == null || r.param("uid").equals(user.getString("userid"))) {
+                    return bad("uid");
+                }
+                store.remove("group_members", removed.getString("id"));
+                if (blacklist) {
+                    store.insert("group_blacklist", new JSONObject().put("group_id", gid).put("userid", r.param("uid"))
+                            .put("reportType", r.param("reportType", "")));
+                }
+                return StubServer.ok();
+            }
+        };
+    }
+
+    /** 130 a user owns GROUPS_OWNED groups, 131 she is in GROUPS_JOINED, 132 the name is taken; or null. */
+    private JSONObject groupBuildRefused(JSONObject user, String name) throws Exception {
+        String uid = user.getString("userid");
+        if (store.find("groups", "userid", uid).size() >= GROUPS_OWNED) {
+            return StubServer.error(130, "你创建的闺蜜群已达上限，去看看你的闺蜜群吧");
+        }
+        if (store.find("group_members", "userid", uid).size() >= GROUPS_JOINED) {
+            return StubServer.error(131, "你加入的闺蜜群已达上限，去看看你的闺蜜群吧");
+        }
+        if (name != null && store.first("groups", "name", name) != null) {
+            return StubServer.error(132, "已经有同名的闺蜜群了，去看看热聊群吧");
+        }
+        return null;
+    }
+
+    /** A signed-in request about the group "groupId"; master: only its master may make it. */
+    abstract class OnStandingGroup extends StubServer.SignedIn {
+        private final boolean master;
+
+        OnStandingGroup(boolean master) {
+            this.master = master;
+        }
+
+        @Override
+        protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+            JSONObject group = store.get("groups", r.param("groupId"));
+            if (group == null) {
+                return StubServer.error(RET_GROUP_GONE, "该群已解散");
+            }
+            if (master && !group.optString("userid").equals(user.getString("userid"))) {
+                return StubServer.error(RET_NOT_OWNER, "只有群主可以这样做");
+            }
+            return answer(r, user, group, groupRow("group_members", group.getString("id"), user.getString("userid")));
+        }
+
+        abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member)
+                throws Exception;
+    }
+
+    private JSONObject groupRow(String table, String groupId, String userid) {
+        for (JSONObject row : store.find(table, "group_id", groupId)) {
+            if (row.optString("userid").equals(userid)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A group member as GroupMemberModel reads one. */
+    private JSONObject groupMember(String userid, JSONObject member) throws Exception {
+        JSONObject u = store.get("users", userid);
+        return new JSONObject().put("id", userid).put("icon", u == null ? "" : u.optString("avatar"))
+                .put("age", u == null ? 0 : u.optInt("age")).put("name", u == null ? "" : u.optString("nickname"))
+                .put("about", u == null ? "" : u.optString("about")).put("addr", u == null ? "" : u.optString("city"))
+                .put("lastActiveTime", member == null ? 0 : member.optLong("create_time"));
+    }
+
     // ---- seed ---------------------------------------------------------------------------------
 
     private void seed(StubServer server) throws Exception {
@@ -868,6 +1153,13 @@ public class TopicsArea implements StubServer.Area {
                     .put("userid", owner.getString("userid")).put("type", 2).put("content", "夏天用清爽的乳液就好"));
             store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", fan.getString("userid"))
                     .put("type", 2).put("content", "防晒一定要天天涂"));
+            JSONObject chat = store.insert("groups", new JSONObject().put("name", "护肤交流群").put("userid", owner.getString("userid"))
+                    .put("icon", server.url("/group/1.png")).put("joinCheck", 0).put("visual", 1).put("voice", "")
+                    .put("voiceLength", 0).put("announcement", "周末一起去做面膜")
+                    .put("announcement_userid", owner.getString("userid")).put("announcement_time", now()));
+            for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("group_members", new JSONObject().put("group_id", chat.getString("id")).put("userid", u.getString("userid")));
+            }
             JSONObject group = store.insert("topic_groups", new JSONObject().put("topic_id", topicId)
                     .put("userid", owner.getString("userid")).put("about", "护肤夜聊")
                     .put("icon", server.url("/topic_group/1.png")).put("deadline", now() + GROUP_LIFE));

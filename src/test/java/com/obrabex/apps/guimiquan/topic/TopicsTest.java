@@ -1,25 +1,31 @@
 package com.obrabex.apps.guimiquan.topic;
 
+import static com.obrabex.apps.guimiquan.topic.Lists.click;
+import static com.obrabex.apps.guimiquan.topic.Lists.list;
+import static com.obrabex.apps.guimiquan.topic.Lists.longPress;
+import static com.obrabex.apps.guimiquan.topic.Lists.menu;
+import static com.obrabex.apps.guimiquan.topic.Lists.ok;
+import static com.obrabex.apps.guimiquan.topic.Lists.row;
+import static com.obrabex.apps.guimiquan.topic.Lists.rows;
+import static com.obrabex.apps.guimiquan.topic.Lists.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.os.Looper;
 
 import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.command.ActionCommand;
 import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
@@ -44,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -58,8 +63,12 @@ public class TopicsTest {
 
     private JSONObject me;
 
-    /** Signed in, with the user's models set up as MainActivity does after a sign-in. */
+    /**
+     * Signed in, with the user's models set up as MainActivity does after a sign-in (those of an
+     * earlier test's user dropped first, as a sign-out does: they are process-wide).
+     */
     private void signIn() throws Exception {
+        InstanceManager.clearGlobalInstance();
         me = standIn.signIn();
         InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
     }
@@ -282,8 +291,12 @@ public class TopicsTest {
         // entering joined her
         assertEquals(3, store().find("topic_group_members", "group_id", groupId).size());
         // the title counts down the group's time left (24 hours from its start)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((TextView) talk.findViewById(R.id.topic_group_top_title)).getText().toString().startsWith("23:59:"));
+        final TextView title = (TextView) talk.findViewById(R.id.topic_group_top_title);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return title.getText().toString().startsWith("23:59:");
+        });
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("23:59:"));
 
         long deadline = store().get("topic_groups", groupId).getLong("deadline");
         talk.findViewById(R.id.moreSelectBtn).performClick();
@@ -302,29 +315,6 @@ public class TopicsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** Clicks the shown view with text. */
-    private static void click(Activity screen, String text) throws Exception {
-        View view = withText(screen.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError(text + " not in " + StandIn.texts(screen.getWindow().getDecorView()));
-        }
-        view.performClick();
-        StandIn.waitFor(() -> true);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private Activity detail(String topicId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         intent.putExtra("topicId", topicId);
@@ -340,95 +330,5 @@ public class TopicsTest {
         assertTrue(info instanceof TopicInfoActivity);
         StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
         return info;
-    }
-
-    private static Activity click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        return screen;
-    }
-
-    /** Long-presses the last row of the list that shows text (the first may be the head's pinned copy). */
-    static void longPress(ListView list, String text) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, i, adapter.getItemId(i));
-                StandIn.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
-    /** Taps item of the menu dialog that shows last. */
-    static void menu(String item) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click((ListView) dialog.findViewById(R.id.gmq_menu_dialog_listview), item);
-    }
-
-    /** Confirms the alert that shows last. */
-    static void ok() throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
-        StandIn.waitFor(() -> true);
-    }
-
-    /** The first row of the list that shows text. */
-    static View row(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
-    /** The list inside the pull-to-refresh view id, once the screen shows it (fragments come after a load). */
-    static ListView list(final Activity screen, final int id) throws Exception {
-        StandIn.waitFor(() -> screen.findViewById(id) != null);
-        return ((ScrollListView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    /** The texts of every row the list's adapter holds, shown or scrolled off. */
-    static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts.addAll(texts(adapter.getView(i, null, list)));
-        }
-        return texts;
-    }
-
-    /** The texts of the visible text views under a row (rows off screen are not attached, so not "shown"). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /** Taps the first row of the list that shows text. */
-    static void click(ListView list, String text) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                StandIn.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
     }
 }
