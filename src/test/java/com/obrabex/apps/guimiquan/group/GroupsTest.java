@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.group.announcement.AnnouncementDetailActivity;
 import com.obrabex.apps.guimiquan.group.announcement.AnnouncementPostActivity;
 import com.obrabex.apps.guimiquan.group.create.GroupCreateActivity;
 import com.obrabex.apps.guimiquan.group.hot.GroupHotActivity;
@@ -125,6 +126,27 @@ public class GroupsTest {
         StandIn.waitFor(() -> post.isFinishing());
         assertEquals("周六下午两点一起做面膜", store().get("groups", groupId).getString("announcement"));
         assertEquals(me.getString("userid"), store().get("groups", groupId).getString("announcement_userid"));
+
+        // as GroupInfoActivity's announcement row opens it
+        inMyGroups(me.getString("userid"));
+        final Activity read = open(AnnouncementDetailActivity.class, new Intent().putExtra("intent_key_groupid", groupId)
+                .putExtra("from", "from_groupData"));
+        StandIn.waitFor(() -> StandIn.texts(read.getWindow().getDecorView()).contains("周六下午两点一起做面膜"));
+        assertTrue(StandIn.texts(read.getWindow().getDecorView()).contains("小雨"));
+    }
+
+    /** The group in MineGroupModel, with its info, as the "me" part's my_group_list and group_info leave it. */
+    private GroupInfo inMyGroups(String masterId) throws Exception {
+        GroupInfo info = new GroupInfo();
+        info.setGroupId(groupId);
+        info.setGroupName(store().get("groups", groupId).getString("name"));
+        info.setOwnerId(masterId);
+        info.setIsIn(1);
+        MineGroupEntity mine = new MineGroupEntity(groupId, info.getGroupName(), 3, "", masterId,
+                masterId.equals(me.getString("userid")), false);
+        mine.setGroupInfo(info);
+        MineGroupModel.getInstance(RuntimeEnvironment.getApplication()).addGroupEntity(mine);
+        return info;
     }
 
     @Test
@@ -154,15 +176,7 @@ public class GroupsTest {
     public void aMemberLeavesTheGroupFromItsSettings() throws Exception {
         signIn();
         store().insert("group_members", new JSONObject().put("group_id", groupId).put("userid", me.getString("userid")));
-        JSONObject master = store().get("users", store().get("groups", groupId).getString("userid"));
-        // the group as the "me" part's my_group_list sync keeps it in MineGroupModel
-        MineGroupModel.getInstance(RuntimeEnvironment.getApplication()).addGroupEntity(new MineGroupEntity(groupId,
-                "护肤交流群", 3, "", master.getString("userid"), false, false));
-        GroupInfo info = new GroupInfo();
-        info.setGroupId(groupId);
-        info.setGroupName("护肤交流群");
-        info.setOwnerId(master.getString("userid"));
-        info.setIsIn(1);
+        GroupInfo info = inMyGroups(store().get("groups", groupId).getString("userid"));
         // as GroupInfoActivity's settings button opens it
         final Activity settings = open(GroupSettingActivity.class, new Intent().putExtra("group_info", info));
         settings.findViewById(R.id.group_setting_destory_btn).performClick();

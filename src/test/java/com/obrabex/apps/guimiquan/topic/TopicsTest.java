@@ -26,10 +26,13 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.command.ActionCommand;
 import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicShareModel;
 import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicHotActivity;
@@ -172,6 +175,24 @@ public class TopicsTest {
         edit.findViewById(R.id.head_right).performClick();
         assertEquals("请上传圈子封面", ShadowToast.getTextOfLatestToast());
         assertEquals(null, store().first("topics", "title", "美甲心得"));
+    }
+
+    @Test
+    public void afterACreateTheTopicsPageOffersToShareItOnce() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        // what TopicEditActivity keeps after a create: the topic's QR code, and "share it" (1)
+        SharedPerferencesUtils.initPerferencesUtils(RuntimeEnvironment.getApplication()).saveTopicShareQRImgUrl(
+                MineInfoModel.instance().getUid(), "1", standIn.server().url("/topic/qrcode/1.png"));
+        TopicShareModel.setHasShare(RuntimeEnvironment.getApplication(), "1", 1);
+        Activity detail = detail("1");
+        detail.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity share = StandIn.next(detail);
+        assertTrue(share instanceof TopicShareActivity);
+        assertTrue(StandIn.texts(share.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("邀请好友", "护肤心得", "分享护肤的小经验", "微信", "朋友圈")));
+        assertEquals(2, TopicShareModel.getHasShare(RuntimeEnvironment.getApplication(), "1"));
     }
 
     @Test
