@@ -32,6 +32,8 @@ public class TopicsArea implements StubServer.Area {
     static final int RET_NO_TOPICS_LEFT = 67;
     static final int RET_NOT_MEMBER = 68;
     static final int RET_GROUP_RUNNING = 69;
+    /** The v6 groups' "not in the group" (GroupSettingActivity names it). */
+    static final int RET_NOT_IN_GROUP = 134;
     static final int RET_IN_GROUP = 70, RET_GROUP_BLACKLISTED = 71, RET_GROUP_FULL = 72, RET_MASTER_STAYS = 73,
             RET_GROUP_GONE = 74;
     /** How many groups a user may own and be in, and how many members a group takes. */
@@ -851,15 +853,16 @@ public class TopicsArea implements StubServer.Area {
                 for (JSONObject g : store.list("groups")) {
                     if (g.optInt("visual", 1) == 1) {
                         int members = store.find("group_members", "group_id", g.getString("id")).size();
+                        // the heat badge, 1 to 5: one more each 10 members
                         items.add(new JSONObject().put("id", g.getString("id")).put("name", g.optString("name"))
                                 .put("icon", g.optString("icon")).put("memberNum", String.valueOf(members))
-                                .put("temperature", Math.min(100, members * 10)));
+                                .put("temperature", Math.min(5, 1 + members / 10)).put("members", members));
                     }
                 }
                 Collections.sort(items, new Comparator<JSONObject>() {
                     @Override
                     public int compare(JSONObject a, JSONObject b) {
-                        return b.optInt("temperature") - a.optInt("temperature");
+                        return b.optInt("members") - a.optInt("members");
                     }
                 });
                 return page(items, r);
@@ -971,7 +974,7 @@ public class TopicsArea implements StubServer.Area {
             @Override
             JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
                 if (member == null) {
-                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
                 }
                 if (group.optString("userid").equals(user.getString("userid"))) {
                     return StubServer.error(RET_MASTER_STAYS, "群主不能退出群，可以解散群");
@@ -996,7 +999,7 @@ public class TopicsArea implements StubServer.Area {
             @Override
             JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
                 if (member == null) {
-                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
                 }
                 JSONObject fields = new JSONObject();
                 for (String key : new String[] {"callSwitch", "messageRemindSwitch"}) {
@@ -1037,7 +1040,7 @@ public class TopicsArea implements StubServer.Area {
             @Override
             JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
                 if (member == null) {
-                    return StubServer.error(RET_NOT_MEMBER, "你不在该群里");
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
                 }
                 if (r.param("uid", "").isEmpty()) {
                     return bad("uid");

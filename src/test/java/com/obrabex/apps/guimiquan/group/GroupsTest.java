@@ -10,11 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.InstanceManager;
@@ -85,9 +88,12 @@ public class GroupsTest {
         final AbsListView groups = (AbsListView) hot.findViewById(R.id.group_hot_gridview);
         StandIn.waitFor(() -> rows(groups).contains("护肤交流群"));
         assertTrue(rows(groups).toString(), rows(groups).contains("2"));
+        // two members: the first heat badge
+        ImageView badge = (ImageView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.group_hot_level);
+        assertEquals(R.drawable.group_primary_bg, shadowOf(badge.getDrawable()).getCreatedFromResId());
 
         hot.findViewById(R.id.group_hot_top_layout).performClick();
-        StandIn.waitFor(() -> org.robolectric.Shadows.shadowOf(hot).peekNextStartedActivity() != null);
+        StandIn.waitFor(() -> shadowOf(hot).peekNextStartedActivity() != null);
         Activity create = StandIn.next(hot);
         assertTrue(create instanceof GroupCreateActivity);
         create.findViewById(R.id.right_img).performClick();
@@ -100,7 +106,35 @@ public class GroupsTest {
         hot.findViewById(R.id.group_hot_top_layout).performClick();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("你创建的闺蜜群已达上限"));
         assertEquals("你创建的闺蜜群已达上限，去看看你的闺蜜群吧", ShadowToast.getTextOfLatestToast());
-        assertNull(org.robolectric.Shadows.shadowOf(hot).peekNextStartedActivity());
+        assertNull(shadowOf(hot).peekNextStartedActivity());
+    }
+
+    @Test
+    public void noHotGroupsAndAFailedLoadShowTheirTips() throws Exception {
+        signIn();
+        for (JSONObject group : store().list("groups")) {
+            store().remove("groups", group.getString("id"));
+        }
+        final GroupHotActivity empty = open(GroupHotActivity.class, new Intent().putExtra("from_key", "from_findList"));
+        StandIn.waitFor(() -> tips(empty, R.id.group_hot_data_tips_layout).equals(empty.getString(R.string.group_hot_null_tips)));
+        assertEquals(empty.getString(R.string.group_hot_null_tips), tips(empty, R.id.group_hot_data_tips_layout));
+
+        // her session gone on the server: the list fails
+        store().remove("users", me.getString("id"));
+        final GroupHotActivity failed = open(GroupHotActivity.class, new Intent().putExtra("from_key", "from_findList"));
+        StandIn.waitFor(() -> tips(failed, R.id.group_hot_data_tips_layout).equals(failed.getString(R.string.prompt_server_error)));
+        assertEquals(failed.getString(R.string.prompt_server_error), tips(failed, R.id.group_hot_data_tips_layout));
+        assertEquals(android.view.View.GONE, failed.findViewById(R.id.group_hot_gridview).getVisibility());
+
+        // the members of a group that is gone
+        final Activity members = open(GroupMemberListActivity.class, new Intent().putExtra("intent_key_group_id", groupId));
+        StandIn.waitFor(() -> tips(members, R.id.data_tip_layout).equals("加载失败，请点击重试"));
+        assertEquals("加载失败，请点击重试", tips(members, R.id.data_tip_layout));
+    }
+
+    private static String tips(Activity screen, int layout) {
+        return ((TextView) screen.findViewById(layout).findViewById(R.id.layout_include_page_data_tips_tips_txt))
+                .getText().toString();
     }
 
     @Test
@@ -158,6 +192,7 @@ public class GroupsTest {
         final ListView list = list(members, R.id.listView);
         StandIn.waitFor(() -> rows(list).contains("阿雅"));
         java.util.List<String> shown = rows(list);
+        assertEquals("成员列表(3)", ((TextView) members.findViewById(R.id.title_text)).getText().toString());
         assertEquals("群主", shown.get(0));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小雨", "成员", "阿雅", "圈主小美")));
 

@@ -142,6 +142,18 @@ public class TopicsTest {
     }
 
     @Test
+    public void aDeletedTopicsPageSaysSoAndCloses() throws Exception {
+        signIn();
+        store().remove("topics", "3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        intent.putExtra("topicId", "3");
+        final Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> detail.isFinishing());
+        assertTrue(detail.isFinishing());
+        assertEquals("该圈子已被删除了哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void creatingATopicChecksItsNameThenAsksForANoticeAndACover() throws Exception {
         signIn();
         // the phone binding that the profile sync reports for a user signed in by phone
@@ -240,7 +252,8 @@ public class TopicsTest {
         final String aya = store().get("posts", postId).getString("userid");
         StandIn.waitFor(() -> !store().find("topic_blacklist", "userid", aya).isEmpty());
 
-        Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        final Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
         info.findViewById(R.id.topicinfo_topic_blacklist_layout).performClick();
         Activity blacklist = StandIn.next(info);
         final ListView black = list(blacklist, R.id.topic_black_list_lv);
@@ -321,6 +334,10 @@ public class TopicsTest {
 
         long deadline = store().get("topic_groups", groupId).getLong("deadline");
         talk.findViewById(R.id.moreSelectBtn).performClick();
+        // the "+" panel: a picture, the camera, more time
+        assertTrue(StandIn.texts(talk.findViewById(R.id.moreLayout)).containsAll(java.util.Arrays.asList(
+                talk.getString(R.string.talk_tool_add_time), ((TextView) talk.findViewById(R.id.cameraTxt)).getText().toString(),
+                ((TextView) talk.findViewById(R.id.localPicTxt)).getText().toString())));
         talk.findViewById(R.id.addTimeTxt).performClick();
         StandIn.waitFor(() -> store().get("topic_groups", groupId).getLong("deadline") > deadline);
         assertEquals(deadline + 3600, store().get("topic_groups", groupId).getLong("deadline"));
