@@ -30,6 +30,18 @@ public class TopicsArea implements StubServer.Area {
     static final int RET_NOT_OWNER = 403;
     static final int RET_TITLE_EXISTS = 66;
     static final int RET_NO_TOPICS_LEFT = 67;
+    static final int RET_NOT_MEMBER = 68;
+    static final int RET_GROUP_RUNNING = 69;
+    /** The v6 groups' "not in the group" (GroupSettingActivity names it). */
+    static final int RET_NOT_IN_GROUP = 134;
+    static final int RET_IN_GROUP = 70, RET_GROUP_BLACKLISTED = 71, RET_GROUP_FULL = 72, RET_MASTER_STAYS = 73,
+            RET_GROUP_GONE = 74;
+    /** How many groups a user may own and be in, and how many members a group takes. */
+    static final int GROUPS_OWNED = 3, GROUPS_JOINED = 20, GROUP_MEMBERS = 100;
+    /** TopicGroupMineEntity's codes. */
+    static final int CODE_NORMAL = 0, CODE_TIME_OUT = 1, CODE_DELETED = 2, CODE_NOT_IN_GROUP = 3, CODE_USER_BLACKED = 4;
+    /** A topic group's first life and the time one "加时" adds, in seconds. */
+    static final long GROUP_LIFE = 24 * 3600, ADD_TIME = 3600;
     /** The categories of topic_classification_config.json / topic_group_config.json (config bit 8192). */
     static final String[][] CATEGORIES = {{"1", "美妆护肤"}, {"2", "时尚发型"}, {"3", "情感生活"}};
 
@@ -75,9 +87,10 @@ public class TopicsArea implements StubServer.Area {
                 }
                 item.getJSONObject("extra").put("members", members).put("onlines", 0)
                         .put("hotFollows", hotPosts(topic.getString("id")).size());
-                if (!store.find("topic_groups", "topic_id", topic.getString("id")).isEmpty()) {
-                    item.getJSONObject("extra").put("group", new JSONObject()
-                            .put("icon", server.url("/topic_group/" + topic.getString("id") + ".png")));
+                for (JSONObject g : store.find("topic_groups", "topic_id", topic.getString("id"))) {
+                    if (leftTime(g) > 0) {
+                        item.getJSONObject("extra").put("group", new JSONObject().put("icon", g.optString("icon")));
+                    }
                 }
                 return StubServer.ok(item);
             }
@@ -124,6 +137,8 @@ public class TopicsArea implements StubServer.Area {
         registerRanks(server);
         registerCreate(server);
         registerOwnerTools(server);
+        registerTopicGroups(server);
+        registerGroups(server);
     }
 
     private void registerRanks(StubServer server) {
@@ -596,6 +611,528 @@ public class TopicsArea implements StubServer.Area {
         abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception;
     }
 
+    // ---- topic groups (group chats of a topic that run out unless given time) ------------------
+
+    private void registerTopicGroups(final StubServer server) {
+        server.on("/mobi/v7/group/topic_group_list.json", new OnTopic("topicId", Who.ANYONE) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONArray data = new JSONArray();
+                for (JSONObject g : store.find("topic_groups", "topic_id", topic.getString("id"))) {
+                    if (leftTime(g) > 0) {
+                        data.put(topicGroup(g).put("extra", new JSONObject().put("parentid", topic.getString("id"))
+                                .put("topic", topic.optString("title")).put("topicOwner", topic.optString("userid"))));
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v7/group/info.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                // entering a running group from its topic joins it
+                if (code(group, user) == CODE_NOT_IN_GROUP && leftTime(group) > 0) {
+                    store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                            .put("userid", user.getString("userid")));
+                }
+                return StubServer.ok(status(group, user).put("info", topicGroup(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/check_status.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                return StubServer.ok(status(group, user).put("leftTime", leftTime(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/data_sync.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                java.util.Set<String> ids = new java.util.LinkedHashSet<String>();
+                for (JSONObject m : store.find("topic_group_members", "userid", user.getString("userid"))) {
+                    ids.add(m.optString("group_id"));
+                }
+                ids.addAll(java.util.Arrays.asList(r.param("idList", "").split("\\|")));
+                JSONArray data = new JSONArray();
+                for (String id : ids) {
+                    JSONObject group = store.get("topic_groups", id);
+                    if (group != null) {
+                        data.put(status(group, user).put("info", topicGroup(group)));
+                    } else if (!id.isEmpty()) {
+                        data.put(new JSONObject().put("id", id).put("code", CODE_DELETED).put("msg", "群聊已解散"));
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v7/group/add_time.json", new OnGroup("id") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (code(group, user) != CODE_NORMAL && code(group, user) != CODE_TIME_OUT) {
+                    return StubServer.error(RET_NOT_MEMBER, "不在群聊中");
+                }
+                long deadline = Math.max(group.optLong("deadline"), now()) + ADD_TIME;
+                group = store.update("topic_groups", group.getString("id"), new JSONObject().put("deadline", deadline));
+                return StubServer.ok(new JSONObject().put("id", group.getString("id")).put("time", ADD_TIME)
+                        .put("leftTime", leftTime(group)));
+            }
+        });
+
+        server.on("/mobi/v7/group/group_quit.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                JSONObject member = groupRow("topic_group_members", group.getString("id"), user.getString("userid"));
+                if (member == null) {
+                    return StubServer.error(RET_NOT_MEMBER, "不在群聊中");
+                }
+                store.remove("topic_group_members", member.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/group_kick.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (!group.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_NOT_OWNER, "只有群主可以移出成员");
+                }
+                JSONObject member = groupRow("topic_group_members", group.getString("id"), r.param("userId"));
+                if (member == null || r.param("userId").equals(user.getString("userid"))) {
+                    return bad("userId");
+                }
+                store.remove("topic_group_members", member.getString("id"));
+                store.insert("topic_group_kicks", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", r.param("userId")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/msg_report.json", new OnGroup("groupId") {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception {
+                if (r.param("msgId") == null || r.param("reportType") == null || r.param("userId") == null) {
+                    return bad("msgId, userId or reportType");
+                }
+                store.insert("topic_group_reports", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")).put("reported_userid", r.param("userId"))
+                        .put("msg_id", r.param("msgId")).put("msg_type", r.param("msgType", ""))
+                        .put("msg", r.param("msg", "")).put("type", r.param("reportType")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v7/group/group_build_check.json", new OnTopic("topicId", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject refused = buildRefused(topic, user);
+                if (refused != null) {
+                    return refused;
+                }
+                // the id the group will have, handed out before its cover is uploaded
+                JSONObject reserved = store.insert("topic_group_ids", new JSONObject().put("topic_id", topic.getString("id"))
+                        .put("userid", user.getString("userid")));
+                return StubServer.ok(new JSONObject().put("groupId", reserved.getString("id")));
+            }
+        });
+
+        server.on("/mobi/v7/group/group_build.json", new OnTopic("topicId", Who.SIGNED_IN) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject topic) throws Exception {
+                JSONObject reserved = store.get("topic_group_ids", r.param("groupId"));
+                if (reserved == null || !reserved.optString("userid").equals(user.getString("userid"))
+                        || r.param("about", "").isEmpty()) {
+                    return bad("groupId or about");
+                }
+                JSONObject refused = buildRefused(topic, user);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject group = store.insert("topic_groups", new JSONObject().put("id", reserved.getString("id"))
+                        .put("topic_id", topic.getString("id")).put("userid", user.getString("userid"))
+                        .put("about", r.param("about")).put("icon", r.param("icon", ""))
+                        .put("city", r.param("city", "")).put("deadline", now() + GROUP_LIFE));
+                store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")));
+                return StubServer.ok(topicGroup(group).put("my", new JSONObject()
+                        .put("isTopicFocused", focused(topic.getString("id"), user) ? 1 : 0)));
+            }
+        });
+    }
+
+    /** Why user may not start a group in topic now (one running group a user), or null. */
+    private JSONObject buildRefused(JSONObject topic, JSONObject user) throws Exception {
+        for (JSONObject g : store.find("topic_groups", "userid", user.getString("userid"))) {
+            if (leftTime(g) > 0) {
+                return StubServer.error(RET_GROUP_RUNNING, "你已经有一个进行中的群聊了");
+            }
+        }
+        return null;
+    }
+
+    /** A signed-in request about the topic group named by idParam (RET_BAD_PARAM for none such). */
+    abstract class OnGroup extends StubServer.SignedIn {
+        private final String idParam;
+
+        OnGroup(String idParam) {
+            this.idParam = idParam;
+        }
+
+        @Override
+        protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+            JSONObject group = store.get("topic_groups", r.param(idParam));
+            return group == null ? bad(idParam) : answer(r, user, group);
+        }
+
+        abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group) throws Exception;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static long leftTime(JSONObject group) {
+        return Math.max(0, group.optLong("deadline") - now());
+    }
+
+    /** TopicGroupMineEntity's code for user in group. */
+    private int code(JSONObject group, JSONObject user) throws Exception {
+        String uid = user.getString("userid");
+        for (JSONObject k : store.find("topic_group_kicks", "group_id", group.getString("id"))) {
+            if (k.optString("userid").equals(uid)) {
+                return CODE_USER_BLACKED;
+            }
+        }
+        if (groupRow("topic_group_members", group.getString("id"), uid) == null) {
+            return CODE_NOT_IN_GROUP;
+        }
+        return leftTime(group) > 0 ? CODE_NORMAL : CODE_TIME_OUT;
+    }
+
+    private JSONObject status(JSONObject group, JSONObject user) throws Exception {
+        int code = code(group, user);
+        String[] msgs = {"", "群聊已过期", "群聊已解散", "你已不在该群聊中", "你已被移出该群聊"};
+        return new JSONObject().put("id", group.getString("id")).put("code", code).put("msg", msgs[code]);
+    }
+
+    /** A topic group as TopicGroupEntity.parse reads one. */
+    private JSONObject topicGroup(JSONObject g) throws Exception {
+        JSONArray members = new JSONArray();
+        long lastJoin = 0;
+        for (JSONObject m : store.find("topic_group_members", "group_id", g.getString("id"))) {
+            JSONObject u = store.get("users", m.optString("userid"));
+            if (u != null) {
+                members.put(new JSONObject().put("userid", u.getString("userid")).put("username", u.optString("nickname"))
+                        .put("usericon", u.optString("avatar")).put("homeStatus", 0));
+                lastJoin = Math.max(lastJoin, m.optLong("create_time"));
+            }
+        }
+        JSONObject master = store.get("users", g.optString("userid"));
+        JSONObject topic = store.get("topics", g.optString("topic_id"));
+        return new JSONObject().put("id", g.getString("id")).put("status", 0).put("about", g.optString("about"))
+                .put("icon", g.optString("icon")).put("timestamp", g.optLong("create_time"))
+                .put("leftTime", leftTime(g)).put("lastJoinTimestamp", lastJoin).put("memberCount", members.length())
+                .put("label", new JSONArray().put(new JSONObject().put("type", 1)
+                        .put("text", topic == null ? "" : topic.optString("title"))))
+                .put("master", new JSONObject().put("userid", g.optString("userid"))
+                        .put("username", master == null ? "" : master.optString("nickname")).put("level", 0)
+                        .put("usericon", master == null ? "" : master.optString("avatar")).put("isBusiness", 0)
+                        .put("isSeller", 0).put("homeStatus", 0).put("isOnline", 0))
+                .put("member", members);
+    }
+
+    // ---- groups (standing group chats: hot list, build, join, members, settings, announcement) --
+
+    private void registerGroups(final StubServer server) {
+        server.on("/mobi/v6/group/hot.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject g : store.list("groups")) {
+                    if (g.optInt("visual", 1) == 1) {
+                        int members = store.find("group_members", "group_id", g.getString("id")).size();
+                        // the heat badge, 1 to 5: one more each 10 members
+                        items.add(new JSONObject().put("id", g.getString("id")).put("name", g.optString("name"))
+                                .put("icon", g.optString("icon")).put("memberNum", String.valueOf(members))
+                                .put("temperature", Math.min(5, 1 + members / 10)).put("members", members));
+                    }
+                }
+                Collections.sort(items, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return b.optInt("members") - a.optInt("members");
+                    }
+                });
+                return page(items, r);
+            }
+        });
+
+        server.on("/mobi/v6/group/validate_group_build.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject refused = groupBuildRefused(user, null);
+                return refused == null ? StubServer.ok() : refused;
+            }
+        });
+
+        server.on("/mobi/v6/group/group_build.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String name = r.param("name", "").trim();
+                if (name.isEmpty() || r.param("icon", "").isEmpty()) {
+                    return bad("name or icon");
+                }
+                JSONObject refused = groupBuildRefused(user, name);
+                if (refused != null) {
+                    return refused;
+                }
+                JSONObject fields = new JSONObject().put("name", name).put("icon", r.param("icon"))
+                        .put("userid", user.getString("userid")).put("joinCheck", r.intParam("joinCheck", 0))
+                        .put("visual", 1).put("voice", "").put("voiceLength", 0).put("announcement", "");
+                for (String key : new String[] {"addr", "city", "lat", "lng"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.param(key));
+                    }
+                }
+                JSONObject group = store.insert("groups", fields);
+                store.insert("group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", user.getString("userid")));
+                JSONObject data = new JSONObject().put("id", group.getString("id")).put("groupNum", group.getString("id"))
+                        .put("masterId", user.getString("userid")).put("name", name).put("icon", group.optString("icon"))
+                        .put("voice", "").put("voiceLength", 0).put("announcement", "");
+                if (group.has("addr")) {
+                    data.put("location", new JSONObject().put("addr", group.optString("addr")).put("cityCode", ""));
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v6/group/group_join.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (r.param("image", "").isEmpty() && r.param("voice", "").isEmpty()) {
+                    return bad("image or voice");
+                }
+                String gid = group.getString("id"), uid = user.getString("userid");
+                if (member != null) {
+                    return StubServer.error(RET_IN_GROUP, "你已经在群里了");
+                }
+                if (groupRow("group_blacklist", gid, uid) != null) {
+                    return StubServer.error(RET_GROUP_BLACKLISTED, "你已被移出该群，不能再加入");
+                }
+                if (store.find("group_members", "group_id", gid).size() >= GROUP_MEMBERS) {
+                    return StubServer.error(RET_GROUP_FULL, "该群已满员");
+                }
+                JSONObject request = new JSONObject().put("group_id", gid).put("userid", uid)
+                        .put("image", r.param("image", "")).put("voice", r.param("voice", ""))
+                        .put("voiceLength", r.intParam("voiceLength", 0));
+                // a group that checks joins gets a request for its master, else she is in
+                store.insert(group.optInt("joinCheck") == 1 ? "group_join_requests" : "group_members",
+                        group.optInt("joinCheck") == 1 ? request : new JSONObject().put("group_id", gid).put("userid", uid));
+                return StubServer.ok(new JSONObject().put("joinCheck", group.optInt("joinCheck")));
+            }
+        });
+
+        server.on("/mobi/v6/group/group_member_list.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONArray common = new JSONArray();
+                for (JSONObject m : store.find("group_members", "group_id", group.getString("id"))) {
+                    if (!m.optString("userid").equals(group.optString("userid"))) {
+                        common.put(groupMember(m.optString("userid"), m));
+                    }
+                }
+                return StubServer.ok(new JSONObject().put("commonList", common)
+                        .put("master", groupMember(group.optString("userid"), null)));
+            }
+        });
+
+        server.on("/mobi/v6/group/group_edit.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONObject fields = new JSONObject();
+                for (String key : new String[] {"name", "icon", "voice", "voiceLength", "joinCheck", "visual",
+                        "addr", "city", "cityCode"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.param(key));
+                    }
+                }
+                if (fields.length() == 0 || fields.has("name") && fields.getString("name").trim().isEmpty()) {
+                    return bad("a field to change");
+                }
+                store.update("groups", group.getString("id"), fields);
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/group_member_remove.json", removeMember(false));
+        server.on("/mobi/v6/group/group_blacklist_add.json", removeMember(true));
+
+        server.on("/mobi/v6/group/group_quit.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
+                }
+                if (group.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_MASTER_STAYS, "群主不能退出群，可以解散群");
+                }
+                store.remove("group_members", member.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/group_dismiss.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                for (JSONObject m : store.find("group_members", "group_id", group.getString("id"))) {
+                    store.remove("group_members", m.getString("id"));
+                }
+                store.remove("groups", group.getString("id"));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/my_group_setting_edit.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
+                }
+                JSONObject fields = new JSONObject();
+                for (String key : new String[] {"callSwitch", "messageRemindSwitch"}) {
+                    if (r.param(key) != null) {
+                        fields.put(key, r.intParam(key, 1));
+                    }
+                }
+                store.update("group_members", member.getString("id"), fields);
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/announcement_detail.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                JSONObject author = store.get("users", group.optString("announcement_userid", group.optString("userid")));
+                return StubServer.ok(new JSONObject().put("content", group.optString("announcement"))
+                        .put("ctime", group.optLong("announcement_time"))
+                        .put("author", new JSONObject().put("id", author == null ? "" : author.getString("userid"))
+                                .put("name", author == null ? "" : author.optString("nickname"))
+                                .put("icon", author == null ? "" : author.optString("avatar"))));
+            }
+        });
+
+        server.on("/mobi/v6/group/announcement_publish.json", new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return bad("content");
+                }
+                store.update("groups", group.getString("id"), new JSONObject().put("announcement", r.param("content"))
+                        .put("announcement_time", now()).put("announcement_userid", user.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/group/invite.json", new OnStandingGroup(false) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                if (member == null) {
+                    return StubServer.error(RET_NOT_IN_GROUP, "没有加入该群");
+                }
+                if (r.param("uid", "").isEmpty()) {
+                    return bad("uid");
+                }
+                for (String uid : r.param("uid").split(",")) {
+                    if (store.get("users", uid) != null && groupRow("group_members", group.getString("id"), uid) == null) {
+                        store.insert("group_invites", new JSONObject().put("group_id", group.getString("id"))
+                                .put("userid", user.getString("userid")).put("to_userid", uid));
+                    }
+                }
+                return StubServer.ok();
+            }
+        });
+    }
+
+    /** The master's removal of member "uid", to the group's blacklist (with its reportType) or not. */
+    private StubServer.Handler removeMember(final boolean blacklist) {
+        return new OnStandingGroup(true) {
+            @Override
+            JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member) throws Exception {
+                String gid = group.getString("id");
+                JSONObject removed = groupRow("group_members", gid, r.param("uid"));
+                if (removed == null || r.param("uid").equals(user.getString("userid"))) {
+                    return bad("uid");
+                }
+                store.remove("group_members", removed.getString("id"));
+                if (blacklist) {
+                    store.insert("group_blacklist", new JSONObject().put("group_id", gid).put("userid", r.param("uid"))
+                            .put("reportType", r.param("reportType", "")));
+                }
+                return StubServer.ok();
+            }
+        };
+    }
+
+    /** 130 a user owns GROUPS_OWNED groups, 131 she is in GROUPS_JOINED, 132 the name is taken; or null. */
+    private JSONObject groupBuildRefused(JSONObject user, String name) throws Exception {
+        String uid = user.getString("userid");
+        if (store.find("groups", "userid", uid).size() >= GROUPS_OWNED) {
+            return StubServer.error(130, "你创建的闺蜜群已达上限，去看看你的闺蜜群吧");
+        }
+        if (store.find("group_members", "userid", uid).size() >= GROUPS_JOINED) {
+            return StubServer.error(131, "你加入的闺蜜群已达上限，去看看你的闺蜜群吧");
+        }
+        if (name != null && store.first("groups", "name", name) != null) {
+            return StubServer.error(132, "已经有同名的闺蜜群了，去看看热聊群吧");
+        }
+        return null;
+    }
+
+    /** A signed-in request about the group "groupId"; master: only its master may make it. */
+    abstract class OnStandingGroup extends StubServer.SignedIn {
+        private final boolean master;
+
+        OnStandingGroup(boolean master) {
+            this.master = master;
+        }
+
+        @Override
+        protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+            JSONObject group = store.get("groups", r.param("groupId"));
+            if (group == null) {
+                return StubServer.error(RET_GROUP_GONE, "该群已解散");
+            }
+            if (master && !group.optString("userid").equals(user.getString("userid"))) {
+                return StubServer.error(RET_NOT_OWNER, "只有群主可以这样做");
+            }
+            return answer(r, user, group, groupRow("group_members", group.getString("id"), user.getString("userid")));
+        }
+
+        abstract JSONObject answer(StubServer.Request r, JSONObject user, JSONObject group, JSONObject member)
+                throws Exception;
+    }
+
+    private JSONObject groupRow(String table, String groupId, String userid) {
+        for (JSONObject row : store.find(table, "group_id", groupId)) {
+            if (row.optString("userid").equals(userid)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A group member as GroupMemberModel reads one. */
+    private JSONObject groupMember(String userid, JSONObject member) throws Exception {
+        JSONObject u = store.get("users", userid);
+        return new JSONObject().put("id", userid).put("icon", u == null ? "" : u.optString("avatar"))
+                .put("age", u == null ? 0 : u.optInt("age")).put("name", u == null ? "" : u.optString("nickname"))
+                .put("about", u == null ? "" : u.optString("about")).put("addr", u == null ? "" : u.optString("city"))
+                .put("lastActiveTime", member == null ? 0 : member.optLong("create_time"));
+    }
+
     // ---- seed ---------------------------------------------------------------------------------
 
     private void seed(StubServer server) throws Exception {
@@ -619,7 +1156,19 @@ public class TopicsArea implements StubServer.Area {
                     .put("userid", owner.getString("userid")).put("type", 2).put("content", "夏天用清爽的乳液就好"));
             store.insert("posts", new JSONObject().put("topic_id", topicId).put("userid", fan.getString("userid"))
                     .put("type", 2).put("content", "防晒一定要天天涂"));
+            JSONObject chat = store.insert("groups", new JSONObject().put("name", "护肤交流群").put("userid", owner.getString("userid"))
+                    .put("icon", server.url("/group/1.png")).put("joinCheck", 0).put("visual", 1).put("voice", "")
+                    .put("voiceLength", 0).put("announcement", "周末一起去做面膜")
+                    .put("announcement_userid", owner.getString("userid")).put("announcement_time", now()));
             for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("group_members", new JSONObject().put("group_id", chat.getString("id")).put("userid", u.getString("userid")));
+            }
+            JSONObject group = store.insert("topic_groups", new JSONObject().put("topic_id", topicId)
+                    .put("userid", owner.getString("userid")).put("about", "护肤夜聊")
+                    .put("icon", server.url("/topic_group/1.png")).put("deadline", now() + GROUP_LIFE));
+            for (JSONObject u : new JSONObject[] {owner, fan}) {
+                store.insert("topic_group_members", new JSONObject().put("group_id", group.getString("id"))
+                        .put("userid", u.getString("userid")));
                 store.insert("post_likes", new JSONObject().put("post_id", hot.getString("id")).put("userid", u.getString("userid")));
             }
         }
@@ -723,7 +1272,8 @@ public class TopicsArea implements StubServer.Area {
         }
         return new JSONObject().put("tid", id).put("type", p.optInt("type", 2))
                 .put("content", p.optString("content")).put("timestamp", p.optLong("create_time"))
-                .put("isPin", p.optInt("pin")).put("author", author(p.optString("userid")))
+                .put("isPin", p.optInt("pin")).put("author", author(p.optString("userid")).put("isBlackedTopic",
+                        row("topic_blacklist", p.optString("topic_id"), "userid", p.optString("userid")) == null ? 0 : 1))
                 .put("status", new JSONObject().put("replies", replies(id)).put("good", likes(id)))
                 .put("my", new JSONObject().put("isOwned", me.equals(p.optString("userid")) ? 1 : 0)
                         .put("isVotedGood", liked ? 1 : 0))

@@ -1,22 +1,46 @@
 package com.obrabex.apps.guimiquan.topic;
 
+import static com.obrabex.apps.guimiquan.topic.Lists.click;
+import static com.obrabex.apps.guimiquan.topic.Lists.list;
+import static com.obrabex.apps.guimiquan.topic.Lists.longPress;
+import static com.obrabex.apps.guimiquan.topic.Lists.menu;
+import static com.obrabex.apps.guimiquan.topic.Lists.ok;
+import static com.obrabex.apps.guimiquan.topic.Lists.row;
+import static com.obrabex.apps.guimiquan.topic.Lists.rows;
+import static com.obrabex.apps.guimiquan.topic.Lists.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.mine.friend.command.ActionCommand;
+import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
+import com.obrabex.apps.guimiquan.topic.add.TopicShareModel;
 import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicHotActivity;
+import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
+import com.obrabex.apps.guimiquan.topic.group.TopicGroupActivity;
+import com.obrabex.apps.guimiquan.topic.group.talk.TopicGroupTalkActivity;
+import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
+import com.obrabex.libs.addressBook.AddressBookData;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,9 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.Store;
@@ -41,8 +66,12 @@ public class TopicsTest {
 
     private JSONObject me;
 
-    /** Signed in, with the user's models set up as MainActivity does after a sign-in. */
+    /**
+     * Signed in, with the user's models set up as MainActivity does after a sign-in (those of an
+     * earlier test's user dropped first, as a sign-out does: they are process-wide).
+     */
     private void signIn() throws Exception {
+        InstanceManager.clearGlobalInstance();
         me = standIn.signIn();
         InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
     }
@@ -68,6 +97,15 @@ public class TopicsTest {
         StandIn.waitFor(() -> rows(topics).contains("发型分享"));
         assertTrue(rows(topics).toString(), rows(topics).contains("发型分享"));
         assertFalse(rows(topics).contains("护肤心得"));
+
+        // the same categories in TopicGroupActivity, as the feed's daily heat list opens it
+        Activity groups = Robolectric.buildActivity(TopicGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicGroupActivity.class)).setup().get();
+        final ListView groupTopics = list(groups, R.id.topic_listview);
+        StandIn.waitFor(() -> rows(groupTopics).contains("护肤心得"));
+        click((ListView) groups.findViewById(R.id.group_listview), "情感生活");
+        StandIn.waitFor(() -> rows(groupTopics).contains("情感树洞"));
+        assertFalse(rows(groupTopics).contains("护肤心得"));
     }
 
     @Test
@@ -103,50 +141,232 @@ public class TopicsTest {
         assertEquals("你已加热过该圈子哦，明天再来吧", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The list inside the pull-to-refresh view id, once the screen shows it (fragments come after a load). */
-    static ListView list(final Activity screen, final int id) throws Exception {
-        StandIn.waitFor(() -> screen.findViewById(id) != null);
-        return ((ScrollListView) screen.findViewById(id)).getRefreshableView();
+    @Test
+    public void aDeletedTopicsPageSaysSoAndCloses() throws Exception {
+        signIn();
+        store().remove("topics", "3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        intent.putExtra("topicId", "3");
+        final Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> detail.isFinishing());
+        assertTrue(detail.isFinishing());
+        assertEquals("该圈子已被删除了哦~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The texts of every row the list's adapter holds, shown or scrolled off. */
-    static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts.addAll(texts(adapter.getView(i, null, list)));
-        }
-        return texts;
+    @Test
+    public void creatingATopicChecksItsNameThenAsksForANoticeAndACover() throws Exception {
+        signIn();
+        // the phone binding that the profile sync reports for a user signed in by phone
+        MineInfoModel.instance().setHasBindPhone();
+        final Activity check = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicPermissionCheckActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(check.getWindow().getDecorView()).contains("当前等级下,你还可以创建3个圈子"));
+        check.findViewById(R.id.topic_create_btn).performClick();
+        final Activity add = StandIn.next(check);
+        assertTrue(add instanceof TopicAddActivity);
+
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        assertEquals("请输入圈子名称", ShadowToast.getTextOfLatestToast());
+
+        EditText name = (EditText) add.findViewById(R.id.add_topic_edittext);
+        name.setText("护肤心得");
+        final ListView matches = (ListView) add.findViewById(R.id.add_topic_listview);
+        StandIn.waitFor(() -> rows(matches).contains("护肤心得"));
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已有一模一样的圈子"));
+        assertEquals("已有一模一样的圈子存在了，请创建一个新主题的圈子吧~", ShadowToast.getTextOfLatestToast());
+
+        name.setText("美甲心得");
+        StandIn.waitFor(() -> StandIn.texts(add.getWindow().getDecorView()).contains("暂无相关圈子哦，赶紧创建吧"));
+        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Activity edit = StandIn.next(add);
+        assertTrue(edit instanceof TopicEditActivity);
+        assertTrue(StandIn.texts(edit.getWindow().getDecorView()).contains("美甲心得"));
+        ((EditText) edit.findViewById(R.id.circle_edit_desc)).setText("一起来晒美甲吧");
+        edit.findViewById(R.id.head_right).performClick();
+        assertEquals("请上传圈子封面", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, store().first("topics", "title", "美甲心得"));
     }
 
-    /** The texts of the visible text views under a row (rows off screen are not attached, so not "shown"). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+    @Test
+    public void afterACreateTheTopicsPageOffersToShareItOnce() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        // what TopicEditActivity keeps after a create: the topic's QR code, and "share it" (1)
+        SharedPerferencesUtils.initPerferencesUtils(RuntimeEnvironment.getApplication()).saveTopicShareQRImgUrl(
+                MineInfoModel.instance().getUid(), "1", standIn.server().url("/topic/qrcode/1.png"));
+        TopicShareModel.setHasShare(RuntimeEnvironment.getApplication(), "1", 1);
+        Activity detail = detail("1");
+        detail.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity share = StandIn.next(detail);
+        assertTrue(share instanceof TopicShareActivity);
+        assertTrue(StandIn.texts(share.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("邀请好友", "护肤心得", "分享护肤的小经验", "微信", "朋友圈")));
+        assertEquals(2, TopicShareModel.getHasShare(RuntimeEnvironment.getApplication(), "1"));
     }
 
-    /** Taps the first row of the list that shows text. */
-    static void click(ListView list, String text) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                StandIn.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
+    @Test
+    public void theOwnerEditsTheNoticeFromTheTopicsInfo() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        Activity info = ownersInfo();
+        info.findViewById(R.id.topicinfo_topic_notice_txt).performClick();
+        Activity edit = StandIn.next(info);
+        assertTrue(edit instanceof TopicEditActivity);
+        EditText notice = (EditText) edit.findViewById(R.id.circle_edit_desc);
+        assertEquals("分享护肤的小经验", notice.getText().toString());
+
+        notice.setText("护肤");
+        edit.findViewById(R.id.head_right).performClick();
+        assertEquals("圈子公告至少输入5个字哦", ShadowToast.getTextOfLatestToast());
+
+        notice.setText("护肤的经验都来分享吧");
+        edit.findViewById(R.id.head_right).performClick();
+        StandIn.waitFor(() -> edit.isFinishing());
+        assertEquals("修改圈子成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("护肤的经验都来分享吧", store().get("topics", "1").getString("content"));
+    }
+
+    @Test
+    public void theOwnerPinsAPostAndBlacklistsItsPosterThenLetsHerBackIn() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        Activity detail = detail("1");
+        final ListView posts = list(detail, R.id.common_item_scrollListView);
+        StandIn.waitFor(() -> rows(posts).contains("防晒一定要天天涂"));
+        String postId = store().first("posts", "content", "防晒一定要天天涂").getString("id");
+
+        longPress(posts, "防晒一定要天天涂");
+        menu("置顶");
+        ok();
+        StandIn.waitFor(() -> store().get("posts", postId).optInt("pin") == 1);
+        assertEquals("置顶成功~", ShadowToast.getTextOfLatestToast());
+        // the head now shows it among the pinned posts
+        assertTrue(texts(posts.getAdapter().getView(0, null, posts)).contains("防晒一定要天天涂"));
+
+        longPress(posts, "防晒一定要天天涂");
+        menu("拉黑");
+        ok();
+        final String aya = store().get("posts", postId).getString("userid");
+        StandIn.waitFor(() -> !store().find("topic_blacklist", "userid", aya).isEmpty());
+
+        final Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
+        info.findViewById(R.id.topicinfo_topic_blacklist_layout).performClick();
+        Activity blacklist = StandIn.next(info);
+        final ListView black = list(blacklist, R.id.topic_black_list_lv);
+        StandIn.waitFor(() -> rows(black).contains("阿雅"));
+        row(black, "阿雅").findViewById(R.id.topic_black_list_delete_btn).performClick();
+        StandIn.waitFor(() -> store().find("topic_blacklist", "userid", aya).isEmpty());
+        assertTrue(store().find("topic_blacklist", "userid", aya).isEmpty());
+    }
+
+    @Test
+    public void theOwnerAddsAFriendTopicSeesHerMembersAndHandsTheTopicOn() throws Exception {
+        signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        store().insert("topic_focus", new JSONObject().put("topic_id", "2").put("userid", me.getString("userid")));
+        Activity info = ownersInfo();
+        ViewGroup friends = (ViewGroup) info.findViewById(R.id.topicinfo_friend_topic_container);
+        friends.getChildAt(friends.getChildCount() - 1).findViewById(R.id.topicInfoFriendTopicItemImg).performClick();
+        Activity pick = StandIn.next(info);
+        final ListView topics = list(pick, R.id.friend_topic_listview);
+        StandIn.waitFor(() -> rows(topics).contains("发型分享"));
+        assertFalse(rows(topics).contains("护肤心得"));
+        row(topics, "发型分享").findViewById(R.id.friendgroup_gridview_item_add).performClick();
+        StandIn.waitFor(() -> !store().find("topic_friends", "topic_id", "1").isEmpty());
+        assertEquals("2", store().find("topic_friends", "topic_id", "1").get(0).getString("friend_id"));
+
+        Activity detail = detail("1");
+        detail.findViewById(R.id.topic_detail_head_expert_layout).performClick();
+        Activity experts = StandIn.next(detail);
+        final ListView members = list(experts, R.id.common_item_scrollListView);
+        StandIn.waitFor(() -> rows(members).contains("圈主小美"));
+        List<String> shown = rows(members);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小雨", "圈主", "阿雅")));
+
+        // the owner's menu: share, report, invite, transfer ...
+        detail.findViewById(R.id.topic_detail_overflow_btn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fddl_list);
+        click(menu, "转让");
+        Activity friendPicker = StandIn.next(detail);
+        ActionCommand transfer = (ActionCommand) friendPicker.getIntent().getSerializableExtra("command");
+        AddressBookData friend = new AddressBookData();
+        JSONObject ayaRow = store().first("users", "nickname", "阿雅");
+        friend.setUid(ayaRow.getString("userid"));
+        friend.setName("阿雅");
+        transfer.excute(friendPicker, friend);
+        ok();
+        StandIn.waitFor(() -> !store().list("topic_transfers").isEmpty());
+        JSONObject request = store().list("topic_transfers").get(0);
+        assertEquals("1", request.getString("topic_id"));
+        assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));
+        assertTrue(friendPicker.isFinishing());
+    }
+
+    @Test
+    public void aTopicsGroupIsEnteredFromItsPageGivenTimeAndLeft() throws Exception {
+        signIn();
+        Activity detail = detail("1");
+        View entry = detail.findViewById(R.id.topic_detail_group_gather_entry_layout);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        Activity gather = StandIn.next(detail);
+        final ListView groups = (ListView) ((ViewGroup) gather.findViewById(android.R.id.content)).getChildAt(0);
+        StandIn.waitFor(() -> rows(groups).contains("护肤夜聊"));
+        click(groups, "护肤夜聊");
+        final Activity talk = StandIn.next(gather);
+        assertTrue(talk instanceof TopicGroupTalkActivity);
+        final String groupId = store().first("topic_groups", "about", "护肤夜聊").getString("id");
+        StandIn.waitFor(() -> talk.findViewById(R.id.topic_group_setting_btn).getVisibility() == View.VISIBLE);
+        // entering joined her
+        assertEquals(3, store().find("topic_group_members", "group_id", groupId).size());
+        // the title counts down the group's time left (24 hours from its start)
+        final TextView title = (TextView) talk.findViewById(R.id.topic_group_top_title);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return title.getText().toString().startsWith("23:59:");
+        });
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("23:59:"));
+
+        long deadline = store().get("topic_groups", groupId).getLong("deadline");
+        talk.findViewById(R.id.moreSelectBtn).performClick();
+        // the "+" panel: a picture, the camera, more time
+        assertTrue(StandIn.texts(talk.findViewById(R.id.moreLayout)).containsAll(java.util.Arrays.asList(
+                talk.getString(R.string.talk_tool_add_time), ((TextView) talk.findViewById(R.id.cameraTxt)).getText().toString(),
+                ((TextView) talk.findViewById(R.id.localPicTxt)).getText().toString())));
+        talk.findViewById(R.id.addTimeTxt).performClick();
+        StandIn.waitFor(() -> store().get("topic_groups", groupId).getLong("deadline") > deadline);
+        assertEquals(deadline + 3600, store().get("topic_groups", groupId).getLong("deadline"));
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功为本群加时"));
+
+        talk.findViewById(R.id.topic_group_setting_btn).performClick();
+        Activity settings = StandIn.next(talk);
+        List<String> shown = StandIn.texts(settings.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("护肤夜聊", "圈主小美", "阿雅", "小雨")));
+        click(settings, "退出群聊");
+        StandIn.waitFor(() -> store().find("topic_group_members", "group_id", groupId).size() == 2);
+        assertEquals(2, store().find("topic_group_members", "group_id", groupId).size());
+        assertTrue(settings.isFinishing());
+    }
+
+    private Activity detail(String topicId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        intent.putExtra("topicId", topicId);
+        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        list(detail, R.id.common_item_scrollListView);
+        return detail;
+    }
+
+    /** The info screen of topic 1, opened from its page's head. */
+    private Activity ownersInfo() throws Exception {
+        Activity detail = detail("1");
+        final Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
+        assertTrue(info instanceof TopicInfoActivity);
+        StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
+        return info;
     }
 }
