@@ -90,6 +90,71 @@ public class MeArea implements StubServer.Area {
             }
             return StubServer.ok();
         });
+
+        on(server, "/mobi/v7/friend/list.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                JSONObject other = store.first("users", "userid", friend.getString("friend_id"));
+                if (other != null) {
+                    JSONObject item = card(other).put("homeStatus", 0);
+                    items.put(friend.optString("remark").isEmpty() ? item : item.put("remark", friend.getString("remark")));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v3/friend/remove.json", (r, user) -> {
+            String uid = r.param("uid", "");
+            if (uid.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
+            }
+            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                if (uid.equals(friend.optString("friend_id"))) {
+                    store.remove("friends", friend.getString("id"));
+                }
+            }
+            for (JSONObject friend : store.find("friends", "userid", uid)) {
+                if (user.getString("userid").equals(friend.optString("friend_id"))) {
+                    store.remove("friends", friend.getString("id"));
+                }
+            }
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/friend/mutual_friend_list_get.json", (r, user) -> {
+            String other = r.param("otherUserId", "");
+            if (other.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "otherUserId missing");
+            }
+            List<String> theirs = new ArrayList<String>();
+            for (JSONObject friend : store.find("friends", "userid", other)) {
+                theirs.add(friend.optString("friend_id"));
+            }
+            JSONArray groups = new JSONArray();
+            JSONObject byLetter = new JSONObject();
+            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                JSONObject row = store.first("users", "userid", friend.optString("friend_id"));
+                if (row == null || !theirs.contains(row.getString("userid"))) {
+                    continue;
+                }
+                String name = row.optString("nickname");
+                String letter = name.isEmpty() || !Character.isLetter(name.charAt(0)) || name.charAt(0) > 'z'
+                        ? "#" : name.substring(0, 1).toUpperCase();
+                if (!byLetter.has(letter)) {
+                    byLetter.put(letter, new JSONArray());
+                    groups.put(new JSONObject().put("groupName", letter).put("groupMembers", byLetter.getJSONArray(letter)));
+                }
+                byLetter.getJSONArray(letter).put(card(row));
+            }
+            return StubServer.ok(groups);
+        });
+    }
+
+    /** A user as the friend lists show one. */
+    private static JSONObject card(JSONObject user) throws Exception {
+        return new JSONObject().put("userid", user.getString("userid")).put("username", user.optString("nickname"))
+                .put("usericon", user.optString("avatar")).put("about", user.optString("about"))
+                .put("guimiId", user.optString("guimi_id"));
     }
 
     private void seed() throws Exception {

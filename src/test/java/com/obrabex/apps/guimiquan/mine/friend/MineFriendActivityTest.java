@@ -1,0 +1,78 @@
+package com.obrabex.apps.guimiquan.mine.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.mine.MineScreens;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** My friends: the list the tab's entry opens, and deleting a friend from it. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFriendActivityTest {
+
+    @Rule public StandIn standIn = new StandIn();
+
+    /** Adds a user who is the signed-in user's friend (both rows, as agreeing to a request adds them). */
+    static JSONObject friend(Store store, String uid, String name, String about) throws Exception {
+        JSONObject other = store.addUser(new JSONObject().put("nickname", name).put("about", about));
+        store.insert("friends", new JSONObject().put("userid", uid).put("friend_id", other.getString("userid")));
+        store.insert("friends", new JSONObject().put("userid", other.getString("userid")).put("friend_id", uid));
+        return other;
+    }
+
+    @Test
+    public void friendsAreListedAndOneIsDeleted() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        Store store = standIn.server().store();
+        friend(store, uid, "Amy", "爱旅行");
+        JSONObject bella = friend(store, uid, "Bella", "爱画画");
+
+        MainActivity main = MineScreens.openTab().get();
+        MineScreens.shown(MineScreens.tab(main), "我的蜜友");
+        MineScreens.tab(main).findViewById(R.id.mine_index_my_friends_layout).performClick();
+        Activity friends = StandIn.next(main);
+        assertTrue(String.valueOf(friends), friends instanceof MineFriendActivity);
+        List<String> texts = MineScreens.shown(friends.getWindow().getDecorView(), "Bella");
+        System.out.println("SCREEN MineFriendActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("Amy") && texts.contains("爱画画"));
+
+        ListView list = (ListView) friends.findViewById(R.id.cfl_mine_friend_index);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            row = item instanceof com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity
+                    && "Bella".equals(((com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity) item).getName()) ? i : row;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row + list.getHeaderViewsCount(), row);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.gmq_menu_dialog_listview);
+        shadowOf(menu).performItemClick(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> !StandIn.texts(friends.getWindow().getDecorView()).contains("Bella"));
+
+        texts = StandIn.texts(friends.getWindow().getDecorView());
+        System.out.println("SCREEN MineFriendActivity " + texts);
+        assertFalse(texts.toString(), texts.contains("Bella"));
+        assertEquals(friends.getString(R.string.mine_friend_notice_tip_delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(store.find("friends", "friend_id", bella.getString("userid")).isEmpty());
+        assertEquals(1, store.find("friends", "userid", uid).size());
+    }
+}
