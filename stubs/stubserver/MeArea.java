@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * avatar, about, birth, hometownCode, job, labels and interests as "id|id", status as "name|name";
  * guimi_id, coin, background_id). Catalogs {id, name}: "identity_labels", "interest_labels",
  * "state_labels", "regions" (id = area code). Counts are read from "follows" {userid, follow_uid}, "posts"
- * {userid, good}, "signs" {userid, day} and "user_medals" {userid}. rets: 77 guimi id already set,
+ * {userid} with "post_likes" {post_id}, "signs" {userid, day} and "user_medals" {userid}. rets: 77 guimi id already set,
  * 78 guimi id taken.
  */
 public class MeArea implements StubServer.Area {
@@ -24,6 +24,8 @@ public class MeArea implements StubServer.Area {
     /** The profile fields that make up the completion rate. */
     private static final List<String> PROFILE = Arrays.asList("avatar", "nickname", "guimi_id", "birth",
             "hometownCode", "job", "about", "labels", "status");
+
+    static final int PAGE = 20;
 
     private Store store;
 
@@ -148,6 +150,284 @@ public class MeArea implements StubServer.Area {
             }
             return StubServer.ok(groups);
         });
+        // ---- my replies, posts, drafts, topics, collection, groups --------------------------------
+
+        on(server, "/mobi/v6/my/post_list.json", (r, user) -> {
+            List<JSONObject> mine = newestFirst(store.find("replies", "userid", user.getString("userid")));
+            return page(mine, r, reply -> {
+                JSONObject post = store.get("posts", reply.optString("post_id"));
+                JSONObject item = new JSONObject().put("pid", reply.getString("id")).put("tid", reply.optString("post_id"))
+                        .put("content", reply.optString("content")).put("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(reply.optLong("create_time") * 1000)))
+                        .put("deleted", reply.optInt("deleted")).put("author", author(user))
+                        .put("thread", gone(post) ? new JSONObject().put("deleted", 1) : postJson(post, user));
+                JSONObject answered = store.get("replies", reply.optString("reply_to", null));
+                if (answered != null) {
+                    JSONObject by = store.first("users", "userid", answered.optString("userid"));
+                    item.put("reply", new JSONObject().put("pid", answered.getString("id"))
+                            .put("content", answered.optString("content")).put("deleted", answered.optInt("deleted"))
+                            .put("author", by == null ? new JSONObject() : author(by)));
+                }
+                return item;
+            });
+        });
+
+        on(server, "/mobi/v1/my/thread_del.json", markDeleted("posts", "tid"));
+        on(server, "/mobi/v1/my/post_del.json", markDeleted("replies", "pid"));
+
+        on(server, "/mobi/v6/draft/article_list.json", (r, user) -> {
+            List<JSONObject> drafts = store.find("drafts", "userid", user.getString("userid"));
+            drafts.sort((a, b) -> Long.compare(b.optLong("mtime"), a.optLong("mtime")));
+            int from = Math.max(0, Math.min(drafts.size(), r.intParam("track", 0)));
+            int to = Math.min(drafts.size(), from + PAGE);
+            JSONArray items = new JSONArray();
+            for (JSONObject draft : drafts.subList(from, to)) {
+                items.put(new JSONObject().put("id", draft.getString("id")).put("content", draft.optString("content"))
+                        .put("mtime", draft.optLong("mtime")).put("ctime", draft.optLong("create_time"))
+                        .put("topicName", draft.optString("topicName")).put("topicId", draft.optString("topicId"))
+                        .put("version", draft.optInt("version")));
+            }
+            return StubServer.ok(new JSONObject().put("items", items).put("track", String.valueOf(to))
+                    .put("hasMore", to < drafts.size() ? 1 : 0));
+        });
+
+        on(server, "/mobi/v6/draft/article_add.json", (r, user) -> {
+            if (r.param("content", "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+            }
+            JSONObject draft = store.insert("drafts", new JSONObject().put("userid", user.getString("userid"))
+                    .put("content", r.param("content")).put("topicName", r.param("topicName", ""))
+                    .put("topicId", r.param("topicId", "")).put("version", 1).put("mtime", now()));
+            return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
+        });
+
+        on(server, "/mobi/v6/draft/article_edit.json", (r, user) -> {
+            JSONObject draft = store.get("drafts", r.param("id"));
+            if (draft == null || !user.getString("userid").equals(draft.optString("userid"))
+                    || r.param("content", "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no such draft of yours");
+            }
+            store.update("drafts", draft.getString("id"), new JSONObject().put("content", r.param("content"))
+                    .put("version", r.intParam("version", draft.optInt("version") + 1)).put("mtime", now()));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/draft/article_del.json", (r, user) -> {
+            JSONObject draft = store.get("drafts", r.param("id"));
+            if (draft == null || !user.getString("userid").equals(draft.optString("userid"))) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no such draft of yours");
+            }
+            store.remove("drafts", draft.getString("id"));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/my/topic_own.json", (r, user) -> {
+            List<JSONObject> own = newestFirst(store.find("topics", "userid", user.getString("userid")));
+            return page(own, r, topic -> topicJson(topic, user)).put("totalNum", own.size());
+        });
+
+        on(server, "/mobi/v6/my/topic_focus.json", (r, user) -> {
+            List<JSONObject> focused = new ArrayList<JSONObject>();
+            for (JSONObject focus : newestFirst(store.find("topic_focus", "userid", user.getString("userid")))) {
+                JSONObject topic = store.get("topics", focus.optString("topic_id"));
+                if (topic != null) {
+                    focused.add(topic);
+                }
+            }
+            return page(focused, r, topic -> topicJson(topic, user)).put("totalNum", focused.size());
+        });
+
+        on(server, "/mobi/v8/my/collect_list.json", (r, user) -> {
+            String uid = user.getString("userid");
+            List<JSONObject> items = new ArrayList<JSONObject>();
+            for (JSONObject c : store.find("collections", "userid", uid)) {
+                JSONObject post = store.get("posts", c.optString("post_id"));
+                if (!gone(post)) {
+                    items.add(postJson(post, user).put("itemType", 0).put("create_time", c.optLong("create_time")));
+                }
+            }
+            String[][] kinds = {{"hairstyle_collects", "hairstyle_id", "hairstyles", "3"},
+                    {"gestation_collects", "article_id", "gestation_articles", "5"}};
+            for (String[] kind : kinds) {
+                for (JSONObject c : store.find(kind[0], "userid", uid)) {
+                    JSONObject row = store.get(kind[2], c.optString(kind[1]));
+                    if (row != null) {
+                        items.add(new JSONObject().put("itemType", Integer.parseInt(kind[3])).put("id", row.getString("id"))
+                                .put("title", row.optString("title")).put("img", row.optString("img"))
+                                .put("read", row.optInt("views")).put("create_time", c.optLong("create_time")));
+                    }
+                }
+            }
+            return page(newestFirst(items), r, item -> item);
+        });
+
+        on(server, "/mobi/v2/collect/tips_del.json", (r, user) -> {
+            for (JSONObject c : store.find("tips_collects", "userid", user.getString("userid"))) {
+                if (c.optString("tip_id").equals(r.param("id"))) {
+                    store.remove("tips_collects", c.getString("id"));
+                }
+            }
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/group/my_group_list.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
+                JSONObject group = store.get("groups", member.optString("group_id"));
+                if (group != null) {
+                    items.put(new JSONObject().put("id", group.getString("id")).put("name", group.optString("name"))
+                            .put("icon", group.optString("icon")).put("masterId", group.optString("userid"))
+                            .put("memberNum", store.find("group_members", "group_id", group.getString("id")).size())
+                            .put("joinCheck", group.optInt("joinCheck")).put("visual", group.optInt("visual", 1))
+                            .put("punishStatus", group.optInt("punishStatus"))
+                            .put("setting", new JSONObject().put("messageRemindSwitch", member.optInt("messageRemindSwitch", 1))
+                                    .put("callSwitch", member.optInt("callSwitch", 1))));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v6/group/my_group_info_sync.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
+                JSONObject group = store.get("groups", member.optString("group_id"));
+                if (group != null) {
+                    items.put(new JSONObject().put("id", group.getString("id")).put("icon", group.optString("icon"))
+                            .put("punishStatus", group.optInt("punishStatus")));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v6/group/group_info.json", (r, user) -> {
+            JSONObject group = store.get("groups", r.param("groupId"));
+            if (group == null) {
+                return StubServer.ok(new JSONObject().put("groupStatus", 1).put("msg", "该群已解散").put("role", 0));
+            }
+            String gid = group.getString("id");
+            JSONArray members = new JSONArray();
+            boolean in = false;
+            for (JSONObject member : store.find("group_members", "group_id", gid)) {
+                JSONObject u = store.first("users", "userid", member.optString("userid"));
+                in |= user.getString("userid").equals(member.optString("userid"));
+                if (u != null) {
+                    members.put(new JSONObject().put("id", u.getString("userid")).put("icon", u.optString("avatar"))
+                            .put("name", u.optString("nickname")));
+                }
+            }
+            JSONObject master = store.first("users", "userid", group.optString("userid"));
+            boolean owned = user.getString("userid").equals(group.optString("userid"));
+            return StubServer.ok(new JSONObject().put("groupStatus", 0).put("role", owned ? 2 : in ? 1 : 0)
+                    .put("group", new JSONObject().put("id", gid).put("groupNum", gid).put("masterId", group.optString("userid"))
+                            .put("name", group.optString("name")).put("icon", group.optString("icon"))
+                            .put("voice", group.optString("voice")).put("voiceLength", group.optLong("voiceLength"))
+                            .put("memberNum", members.length()).put("joinCheck", group.optInt("joinCheck"))
+                            .put("visual", group.optInt("visual", 1)).put("isFull", 0)
+                            .put("announcement", group.optString("announcement"))
+                            .put("my", new JSONObject().put("isIn", in ? 1 : 0).put("isOwned", owned ? 1 : 0)))
+                    .put("groupMaster", new JSONObject().put("id", group.optString("userid"))
+                            .put("name", master == null ? "" : master.optString("nickname"))
+                            .put("icon", master == null ? "" : master.optString("avatar")))
+                    .put("groupMemberList", members));
+        });
+    }
+
+    /** Marks the user's own row of table (named by the request's param) "deleted", as the lists read it. */
+    private UserHandler markDeleted(final String table, final String param) {
+        return (r, user) -> {
+            JSONObject row = store.get(table, r.param(param));
+            if (row == null || !user.getString("userid").equals(row.optString("userid"))) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "none of yours: " + param);
+            }
+            store.update(table, row.getString("id"), new JSONObject().put("deleted", 1));
+            return StubServer.ok();
+        };
+    }
+
+    /** A row shown as a list item. */
+    interface Show {
+        JSONObject show(JSONObject row) throws Exception;
+    }
+
+    /** A page of rows: data, track (the offset of the next page) and hasMore. */
+    private static JSONObject page(List<JSONObject> rows, StubServer.Request r, Show show) throws Exception {
+        int from = Math.max(0, Math.min(rows.size(), r.intParam("track", 0)));
+        int to = Math.min(rows.size(), from + PAGE);
+        JSONArray data = new JSONArray();
+        for (JSONObject row : rows.subList(from, to)) {
+            data.put(show.show(row));
+        }
+        return StubServer.ok(data).put("track", String.valueOf(to)).put("hasMore", to < rows.size() ? 1 : 0);
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        rows.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
+        return rows;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean gone(JSONObject post) {
+        return post == null || post.optInt("deleted") != 0;
+    }
+
+    private static JSONObject author(JSONObject user) throws Exception {
+        return new JSONObject().put("id", user.getString("userid")).put("nickname", user.optString("nickname"))
+                .put("icon", user.optString("avatar")).put("level", user.optInt("level", 1));
+    }
+
+    private boolean has(String table, String key, String id, String userid) {
+        for (JSONObject row : store.find(table, key, id)) {
+            if (row.optString("userid").equals(userid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A post (a row of "posts") as CommonItemParser.parsePost reads it. */
+    private JSONObject postJson(JSONObject post, JSONObject viewer) throws Exception {
+        String id = post.getString("id");
+        String me = viewer.getString("userid");
+        JSONObject by = store.first("users", "userid", post.optString("userid"));
+        int replies = 0;
+        for (JSONObject reply : store.find("replies", "post_id", id)) {
+            replies += reply.optInt("deleted") == 0 ? 1 : 0;
+        }
+        JSONObject extra = new JSONObject();
+        JSONObject topic = store.get("topics", post.optString("topic_id", null));
+        if (topic != null) {
+            extra.put("topic", topic.optString("title")).put("parentid", topic.getString("id"));
+        }
+        return new JSONObject().put("tid", id).put("type", post.optInt("type", 2)).put("content", post.optString("content"))
+                .put("timestamp", post.optLong("create_time")).put("classid", post.optString("fid"))
+                .put("imgs", post.has("imgs") ? post.getJSONArray("imgs") : new JSONArray())
+                .put("author", by == null || post.optInt("anonymous") == 1
+                        ? new JSONObject().put("id", "").put("nickname", "匿名闺蜜") : author(by))
+                .put("status", new JSONObject().put("views", post.optInt("views")).put("replies", replies)
+                        .put("collects", store.find("collections", "post_id", id).size())
+                        .put("good", store.find("post_likes", "post_id", id).size()))
+                .put("my", new JSONObject().put("isCollect", has("collections", "post_id", id, me) ? 1 : 0)
+                        .put("isVotedGood", has("post_likes", "post_id", id, me) ? 1 : 0)
+                        .put("isOwned", me.equals(post.optString("userid")) ? 1 : 0))
+                .put("extra", extra);
+    }
+
+    /** A topic (a row of "topics") as CommonItemParser.parseTopic reads it. */
+    private JSONObject topicJson(JSONObject topic, JSONObject viewer) throws Exception {
+        String id = topic.getString("id");
+        JSONObject owner = store.first("users", "userid", topic.optString("userid"));
+        return new JSONObject().put("tid", id).put("content", topic.optString("content"))
+                .put("timestamp", topic.optLong("create_time"))
+                .put("author", owner == null ? new JSONObject() : author(owner))
+                .put("status", new JSONObject().put("views", topic.optInt("views")))
+                .put("my", new JSONObject().put("isFocused", has("topic_focus", "topic_id", id, viewer.getString("userid")) ? 1 : 0)
+                        .put("isOwned", viewer.getString("userid").equals(topic.optString("userid")) ? 1 : 0))
+                .put("extra", new JSONObject().put("topic", topic.optString("title")).put("img", topic.optString("img"))
+                        .put("follows", store.find("posts", "topic_id", id).size())
+                        .put("focuses", store.find("topic_focus", "topic_id", id).size())
+                        .put("heats", topic.optLong("heats")).put("checkStatus", topic.optInt("check_status", 1)));
     }
 
     /** A user as the friend lists show one. */
@@ -256,7 +536,7 @@ public class MeArea implements StubServer.Area {
         }
         int good = 0;
         for (JSONObject post : store.find("posts", "userid", uid)) {
-            good += post.optInt("good");
+            good += store.find("post_likes", "post_id", post.getString("id")).size();
         }
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         boolean signed = false;

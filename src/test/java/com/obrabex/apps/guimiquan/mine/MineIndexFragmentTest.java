@@ -34,7 +34,10 @@ public class MineIndexFragmentTest {
         store.insert("follows", new JSONObject().put("userid", uid).put("follow_uid", "1"));
         store.insert("follows", new JSONObject().put("userid", "1").put("follow_uid", uid));
         store.insert("follows", new JSONObject().put("userid", "2").put("follow_uid", uid));
-        store.insert("posts", new JSONObject().put("userid", uid).put("good", 5));
+        String post = store.insert("posts", new JSONObject().put("userid", uid).put("content", "今天好开心")).getString("id");
+        for (int i = 0; i < 5; i++) {
+            store.insert("post_likes", new JSONObject().put("post_id", post).put("userid", "liker" + i));
+        }
 
         MainActivity main = MineScreens.openTab().get();
         View tab = MineScreens.tab(main);

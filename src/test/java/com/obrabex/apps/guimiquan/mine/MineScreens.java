@@ -13,6 +13,9 @@ import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.mine.blackList.MBILModel;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
 import com.obrabex.apps.guimiquan.mine.infoEdit.MineInfoActivity;
 
 import org.json.JSONObject;
@@ -32,10 +35,13 @@ public final class MineScreens {
 
     /**
      * Signs in and sets up the user's models as the sign-in screens do after a sign-in; the
-     * profile model, which the app keeps across sign-ins of one user id, starts afresh.
+     * models that the app keeps across sign-ins (profile, friends, blacklist, groups) start afresh.
      */
     public static JSONObject signIn(StandIn standIn) throws Exception {
         MineInfoModel.instance().close();
+        MineFriendModel.instance().cleanUp();
+        MBILModel.instance().cleanUp();
+        MineGroupModel.cleanUp();
         JSONObject user = standIn.signIn();
         InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
         return user;

@@ -1,0 +1,80 @@
+package com.obrabex.apps.guimiquan.mine.mySpeech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.mine.MineScreens;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.PostDraftActivity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftEntity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftNotSyncModel;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** My posts and replies, and the draft box that its title bar opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MySpeechActivityTest {
+
+    @Rule public StandIn standIn = new StandIn();
+
+    @Test
+    public void myRepliesAreListedWithTheirPosts() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        Store store = standIn.server().store();
+        JSONObject other = store.addUser(new JSONObject().put("nickname", "阿花"));
+        String post = store.insert("posts", new JSONObject().put("userid", other.getString("userid")).put("type", 2)
+                .put("content", "周末去哪儿玩")).getString("id");
+        store.insert("replies", new JSONObject().put("post_id", post).put("userid", uid).put("content", "一起去爬山吧"));
+
+        MySpeechActivity speech = Robolectric.buildActivity(MySpeechActivity.class).setup().get();
+        speech.findViewById(R.id.rb_tab02).performClick();
+        List<String> texts = MineScreens.shown(speech.getWindow().getDecorView(), "一起去爬山吧");
+        System.out.println("SCREEN MySpeechActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("一起去爬山吧"));
+    }
+
+    @Test
+    public void draftsSyncAndOneIsDeleted() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        Store store = standIn.server().store();
+        store.insert("drafts", new JSONObject().put("userid", uid).put("version", 1).put("mtime", 1)
+                .put("content", "{\"title\":\"春天的穿搭\",\"body\":[{\"type\":\"text\",\"content\":\"白衬衫\"}]}"));
+        // a new article saved while offline (as the article editor keeps it), waiting on the device
+        PostDraftNotSyncModel.getInstance().addToDraftCache(new PostDraftEntity("",
+                "{\"title\":\"周末食谱\",\"body\":[]}", "", "", 0, System.currentTimeMillis(), 0));
+
+        MySpeechActivity speech = Robolectric.buildActivity(MySpeechActivity.class).setup().get();
+        speech.findViewById(R.id.title_bar_layout_btn_right).performClick();
+        Activity drafts = StandIn.next(speech);
+        assertTrue(String.valueOf(drafts), drafts instanceof PostDraftActivity);
+        List<String> texts = MineScreens.shown(drafts.getWindow().getDecorView(), "周末食谱");
+        System.out.println("SCREEN PostDraftActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("周末食谱") && texts.contains("春天的穿搭"));
+        assertEquals(2, store.find("drafts", "userid", uid).size());
+
+        View delete = null;
+        for (View v : drafts.getWindow().getDecorView().getTouchables()) {
+            delete = v.getId() == R.id.mine_post_draft_del_img && delete == null ? v : delete;
+        }
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> store.find("drafts", "userid", uid).size() == 1);
+        assertEquals(1, store.find("drafts", "userid", uid).size());
+        texts = MineScreens.shown(drafts.getWindow().getDecorView(), "");
+        System.out.println("SCREEN PostDraftActivity " + texts);
+    }
+}
