@@ -329,6 +329,71 @@ public class MeArea implements StubServer.Area {
                             .put("icon", master == null ? "" : master.optString("avatar")))
                     .put("groupMemberList", members));
         });
+        // ---- blacklist, message and privacy settings ----------------------------------------------
+
+        on(server, "/mobi/v3/blacklist/list.json", (r, user) -> {
+            List<JSONObject> blocked = newestFirst(store.find("blacklist", "userid", user.getString("userid")));
+            int from = 0;
+            for (int i = 0; i < blocked.size(); i++) {
+                from = blocked.get(i).optString("black_id").equals(r.param("beforeid")) ? i + 1 : from;
+            }
+            JSONArray items = new JSONArray();
+            for (JSONObject row : blocked.subList(from, Math.min(blocked.size(), from + PAGE))) {
+                JSONObject other = store.first("users", "userid", row.optString("black_id"));
+                if (other != null) {
+                    items.put(card(other));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v3/blacklist/all.json", (r, user) -> {
+            JSONArray ids = new JSONArray();
+            for (JSONObject row : store.find("blacklist", "userid", user.getString("userid"))) {
+                ids.put(row.optString("black_id"));
+            }
+            return StubServer.ok(ids);
+        });
+
+        on(server, "/mobi/v3/blacklist/del.json", (r, user) -> {
+            String uid = r.param("uid", "");
+            if (uid.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
+            }
+            for (JSONObject row : store.find("blacklist", "userid", user.getString("userid"))) {
+                if (uid.equals(row.optString("black_id"))) {
+                    store.remove("blacklist", row.getString("id"));
+                }
+            }
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/user/push_setting_download.json", (r, user) -> StubServer.ok(new JSONObject()
+                .put("sound", user.optInt("sound", 1)).put("vibration", user.optInt("vibration", 1))
+                .put("slientFrom", user.optString("slientFrom")).put("slientTo", user.optString("slientTo"))));
+        on(server, "/mobi/v6/user/push_setting_upload.json", keep("sound", "vibration", "slientFrom", "slientTo"));
+
+        on(server, "/mobi/v4/user/get_privacy_setting.json", (r, user) -> StubServer.ok(new JSONObject()
+                .put("locAvai", user.optInt("locAvai", 1)).put("denialOfFriendRequest", user.optInt("denialOfFriendRequest"))
+                .put("closeFeed", user.optInt("closeFeed"))));
+        on(server, "/mobi/v4/user/set_loc_avai.json", keep("avai"));
+        on(server, "/mobi/v4/user/set_denial_of_friend_request.json", keep("denialOfFriendRequest"));
+        on(server, "/mobi/v6/user/set_close_feed.json", keep("closeFeed"));
+    }
+
+    /** Keeps the named parameters, which the request must carry, on the user's row ("avai" as "locAvai"). */
+    private UserHandler keep(final String... names) {
+        return (r, user) -> {
+            JSONObject fields = new JSONObject();
+            for (String name : names) {
+                if (r.param(name) == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, name + " missing");
+                }
+                fields.put(name.equals("avai") ? "locAvai" : name, r.param(name));
+            }
+            store.update("users", user.getString("id"), fields);
+            return StubServer.ok();
+        };
     }
 
     /** Marks the user's own row of table (named by the request's param) "deleted", as the lists read it. */

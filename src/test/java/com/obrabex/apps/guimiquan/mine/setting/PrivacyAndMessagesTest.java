@@ -1,0 +1,151 @@
+package com.obrabex.apps.guimiquan.mine.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.mine.MineScreens;
+import com.obrabex.apps.guimiquan.mine.blackList.MBLActivity;
+import com.obrabex.apps.guimiquan.mine.messageSetting.MMSActivity;
+import com.obrabex.apps.guimiquan.mine.setting.privacy.GuestureCreateActivity;
+import com.obrabex.apps.guimiquan.mine.setting.privacy.PrivacySettingActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** The settings behind the app settings screen: blacklist, message settings, privacy and the gesture lock. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyAndMessagesTest {
+
+    @Rule public StandIn standIn = new StandIn();
+
+    private JSONObject row() {
+        return standIn.server().store().first("users", "phone", StandIn.PHONE);
+    }
+
+    private static ActivityController<MineSettingActivity> settings() {
+        return Robolectric.buildActivity(MineSettingActivity.class).setup();
+    }
+
+    /** Draws the pattern of nodes (1..9, row by row) on the gesture view with one finger. */
+    static void draw(Activity activity, int... nodes) throws Exception {
+        View grid = activity.findViewById(R.id.gesture_create_gestureview);
+        MineScreens.shown(grid, "");
+        float margin = grid.getWidth() * 0.1f;
+        float cell = grid.getWidth() * 0.8f / 3;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= nodes.length; i++) {
+            int node = nodes[Math.min(i, nodes.length - 1)];
+            float x = margin + cell * ((node - 1) % 3 + 0.5f);
+            float y = margin + cell * ((node - 1) / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == nodes.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
+        }
+    }
+
+    @Test
+    public void aBlockedUserIsRemovedFromTheBlacklist() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        Store store = standIn.server().store();
+        JSONObject other = store.addUser(new JSONObject().put("nickname", "路人甲"));
+        store.insert("blacklist", new JSONObject().put("userid", uid).put("black_id", other.getString("userid")));
+
+        MineSettingActivity setting = settings().get();
+        setting.findViewById(R.id.mine_setting_blacklist_txt).performClick();
+        Activity blacklist = StandIn.next(setting);
+        assertTrue(String.valueOf(blacklist), blacklist instanceof MBLActivity);
+        List<String> texts = MineScreens.shown(blacklist.getWindow().getDecorView(), "路人甲");
+        System.out.println("SCREEN MBLActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("路人甲"));
+
+        View remove = null;
+        for (View v : blacklist.getWindow().getDecorView().getTouchables()) {
+            remove = v.getId() == R.id.mbl_item_delete_btn ? v : remove;
+        }
+        remove.performClick();
+        StandIn.waitFor(() -> store.find("blacklist", "userid", uid).isEmpty());
+        texts = MineScreens.shown(blacklist.getWindow().getDecorView(), blacklist.getString(R.string.mbl_no_black_list));
+        System.out.println("SCREEN MBLActivity " + texts);
+        assertTrue(store.find("blacklist", "userid", uid).isEmpty());
+        assertFalse(texts.toString(), texts.contains("路人甲"));
+    }
+
+    @Test
+    public void messageAndPrivacySettingsAreKeptByTheServer() throws Exception {
+        MineScreens.signIn(standIn);
+        MineSettingActivity setting = settings().get();
+        setting.findViewById(R.id.mine_setting_message_txt).performClick();
+        ActivityController<MMSActivity> messages = Robolectric.buildActivity(MMSActivity.class, StandIn.next(setting).getIntent()).setup();
+        ToggleButton sound = (ToggleButton) messages.get().findViewById(R.id.mine_mms_sound);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        messages.get().findViewById(R.id.common_back_btn).performClick();
+        messages.pause().stop().destroy();
+        StandIn.waitFor(() -> "0".equals(row().optString("sound")));
+        assertEquals("0", row().optString("sound"));
+
+        setting.findViewById(R.id.mine_setting_pravicy_txt).performClick();
+        Activity privacy = StandIn.next(setting);
+        assertTrue(String.valueOf(privacy), privacy instanceof PrivacySettingActivity);
+        ToggleButton friendRequests = (ToggleButton) privacy.findViewById(R.id.setting_privacy_friend_request);
+        assertFalse(friendRequests.isChecked());
+        friendRequests.performClick();
+        StandIn.waitFor(() -> "1".equals(row().optString("denialOfFriendRequest")));
+        assertEquals("1", row().optString("denialOfFriendRequest"));
+    }
+
+    @Test
+    public void theGestureLockIsSetAndAskedForOnTheNextStart() throws Exception {
+        MineScreens.signIn(standIn);
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.findViewById(R.id.setting_privacy_guesture).performClick();
+        Activity create = StandIn.next(privacy);
+        assertTrue(String.valueOf(create), create instanceof GuestureCreateActivity);
+        draw(create, 1, 2, 3);
+        assertEquals("请至少连接4个点", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        draw(create, 1, 2, 3, 6);
+        assertEquals("再次绘制解锁图案", ((TextView) create.findViewById(R.id.gesture_create_tip)).getText().toString());
+        draw(create, 1, 2, 3, 6);
+        assertTrue(create.isFinishing());
+        assertTrue(GuestureCreateActivity.isOpenGuesture(create));
+
+        // the next start: the splash hands the main screen the gesture check
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("go_guesture", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        while (asked != null && !asked.getComponent().getClassName().equals(GuestureCreateActivity.class.getName())) {
+            asked = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(4, asked.getIntExtra("type", 0));
+        Activity lock = Robolectric.buildActivity(GuestureCreateActivity.class, asked).setup().get();
+        draw(lock, 1, 5, 9, 8);
+        String tip = ((TextView) lock.findViewById(R.id.gesture_create_tip)).getText().toString();
+        System.out.println("SCREEN GuestureCreateActivity " + StandIn.texts(lock.getWindow().getDecorView()));
+        assertEquals("密码错误，还可以再输入4次", tip);
+        draw(lock, 1, 2, 3, 6);
+        assertTrue(lock.isFinishing());
+    }
+}
