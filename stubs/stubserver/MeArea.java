@@ -47,7 +47,7 @@ public class MeArea implements StubServer.Area {
     public void register(StubServer server) {
         store = server.store();
         try {
-            seed();
+            seed(server);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -110,16 +110,8 @@ public class MeArea implements StubServer.Area {
             if (uid.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
             }
-            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
-                if (uid.equals(friend.optString("friend_id"))) {
-                    store.remove("friends", friend.getString("id"));
-                }
-            }
-            for (JSONObject friend : store.find("friends", "userid", uid)) {
-                if (user.getString("userid").equals(friend.optString("friend_id"))) {
-                    store.remove("friends", friend.getString("id"));
-                }
-            }
+            removeRows("friends", user.getString("userid"), "friend_id", uid);
+            removeRows("friends", uid, "friend_id", user.getString("userid"));
             return StubServer.ok();
         });
 
@@ -261,11 +253,7 @@ public class MeArea implements StubServer.Area {
         });
 
         on(server, "/mobi/v2/collect/tips_del.json", (r, user) -> {
-            for (JSONObject c : store.find("tips_collects", "userid", user.getString("userid"))) {
-                if (c.optString("tip_id").equals(r.param("id"))) {
-                    store.remove("tips_collects", c.getString("id"));
-                }
-            }
+            removeRows("tips_collects", user.getString("userid"), "tip_id", r.param("id", ""));
             return StubServer.ok();
         });
 
@@ -360,11 +348,7 @@ public class MeArea implements StubServer.Area {
             if (uid.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
             }
-            for (JSONObject row : store.find("blacklist", "userid", user.getString("userid"))) {
-                if (uid.equals(row.optString("black_id"))) {
-                    store.remove("blacklist", row.getString("id"));
-                }
-            }
+            removeRows("blacklist", user.getString("userid"), "black_id", uid);
             return StubServer.ok();
         });
 
@@ -379,6 +363,145 @@ public class MeArea implements StubServer.Area {
         on(server, "/mobi/v4/user/set_loc_avai.json", keep("avai"));
         on(server, "/mobi/v4/user/set_denial_of_friend_request.json", keep("denialOfFriendRequest"));
         on(server, "/mobi/v6/user/set_close_feed.json", keep("closeFeed"));
+        // ---- decorations: backgrounds ---------------------------------------------------------------
+
+        on(server, "/mobi/v6/background/list.json", (r, user) ->
+                page(newestFirst(store.list("backgrounds")), r, bg -> background(bg, user)));
+
+        on(server, "/mobi/v6/background/my_list.json", (r, user) -> {
+            List<JSONObject> mine = new ArrayList<JSONObject>();
+            for (JSONObject own : newestFirst(store.find("user_backgrounds", "userid", user.getString("userid")))) {
+                JSONObject bg = store.get("backgrounds", own.optString("background_id"));
+                if (bg != null) {
+                    mine.add(bg);
+                }
+            }
+            return page(mine, r, bg -> background(bg, user));
+        });
+
+        server.on("/mobi/v6/background/detail.json", r -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            return bg == null ? StubServer.error(StubServer.RET_BAD_PARAM, "no such background")
+                    : StubServer.ok(background(bg, r.user()));
+        });
+
+        on(server, "/mobi/v6/background/auth.json", (r, user) -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            if (bg == null || bg.optInt("obtainWay") != 2) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no background to get by sharing");
+            }
+            own(user, bg);
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/background/use.json", (r, user) -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            if (bg == null || background(bg, user).getInt("status") == 0) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "background not yours");
+            }
+            own(user, bg);
+            store.update("users", user.getString("id"), new JSONObject().put("background_id", bg.getString("id")));
+            return StubServer.ok();
+        });
+
+        // ---- sign-in achievement -------------------------------------------------------------------
+
+        on(server, "/mobi/v6/achievement/wish_sign_data_get.json", (r, user) -> StubServer.ok(signData(user)));
+
+        on(server, "/mobi/v6/achievement/wish_sign.json", (r, user) -> {
+            int god = r.intParam("godId", 0);
+            if (god < 1 || god > 3) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "godId missing");
+            }
+            if (signData(user).getInt("isSign") == 1) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "signed today");
+            }
+            int rp = Math.min(MAX_RP, rp(user) + SIGN_RP);
+            store.insert("signs", new JSONObject().put("userid", user.getString("userid")).put("day", today()).put("god_id", god));
+            user = store.update("users", user.getString("id"), new JSONObject().put("rp", rp)
+                    .put("coin", user.optInt("coin") + SIGN_COIN));
+            return StubServer.ok(signData(user).put("achievement", new JSONObject()).put("upgradeLevel", 0)
+                    .put("dialogConfig", dialog("签到成功，人品值 +" + SIGN_RP).put("rp", SIGN_RP).put("coin", SIGN_COIN)));
+        });
+
+        on(server, "/mobi/v6/achievement/luck_bag_recv.json", (r, user) -> {
+            if (rp(user) < MAX_RP) {
+                return StubServer.error(174, "rp below the lucky bag's");
+            }
+            store.update("users", user.getString("id"), new JSONObject().put("rp", 0)
+                    .put("coin", user.optInt("coin") + BAG_COIN));
+            return StubServer.ok(new JSONObject().put("dialogConfig", dialog("福袋里有 " + BAG_COIN + " 积分").put("coin", BAG_COIN)));
+        });
+
+        on(server, "/mobi/v6/achievement/reward_recv_all.json", (r, user) -> {
+            int coin = 0;
+            for (JSONObject reward : store.find("rewards", "userid", user.getString("userid"))) {
+                if (reward.optInt("received") == 0) {
+                    coin += reward.optInt("coin");
+                    store.update("rewards", reward.getString("id"), new JSONObject().put("received", 1));
+                }
+            }
+            store.update("users", user.getString("id"), new JSONObject().put("coin", user.optInt("coin") + coin));
+            return StubServer.ok();
+        });
+    }
+
+    static final int MAX_RP = 100, SIGN_RP = 10, SIGN_COIN = 5, BAG_COIN = 20;
+
+    private static String today() {
+        return day(0);
+    }
+
+    private static String day(int daysAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+    }
+
+    /** The user's RP: it is kept only while she signs in day after day (a day missed clears it). */
+    private int rp(JSONObject user) throws Exception {
+        String last = "";
+        for (JSONObject sign : store.find("signs", "userid", user.getString("userid"))) {
+            last = sign.optString("day").compareTo(last) > 0 ? sign.optString("day") : last;
+        }
+        return last.equals(today()) || last.equals(day(1)) ? user.optInt("rp") : 0;
+    }
+
+    /** The sign page's state: signed today, the user's RP and how many pray to each god (1 yima, 2 yuelao, 3 guanyin). */
+    private JSONObject signData(JSONObject user) throws Exception {
+        int[] prays = new int[4];
+        int today = 0;
+        for (JSONObject sign : store.list("signs")) {
+            prays[Math.max(0, Math.min(3, sign.optInt("god_id")))]++;
+            if (sign.optString("userid").equals(user.getString("userid")) && today().equals(sign.optString("day"))) {
+                today = sign.optInt("god_id");
+            }
+        }
+        return new JSONObject().put("isSign", today > 0 ? 1 : 0)
+                .put("rp", new JSONObject().put("rpCount", rp(user)).put("maxCount", MAX_RP))
+                .put("godStatistics", new JSONObject().put("godId", today)
+                        .put("yima", new JSONObject().put("count", prays[1]).put("tag", "求姻缘"))
+                        .put("yuelao", new JSONObject().put("count", prays[2]).put("tag", "求好运"))
+                        .put("guanyin", new JSONObject().put("count", prays[3]).put("tag", "求平安")));
+    }
+
+    private static JSONObject dialog(String tip) throws Exception {
+        return new JSONObject().put("image", "").put("tip", tip).put("btnTip", "知道了").put("btnLink", "").put("btnOp", 0);
+    }
+
+    /** A background as BackgroundModel.parseItemEntity reads it; status 1 where the user may use it. */
+    private JSONObject background(JSONObject bg, JSONObject user) throws Exception {
+        boolean usable = user != null && (has("user_backgrounds", "background_id", bg.getString("id"), user.getString("userid"))
+                || bg.optInt("obtainWay") == 0 && user.optInt("level", 1) >= bg.optInt("level", 1));
+        return new JSONObject().put("id", bg.getString("id")).put("title", bg.optString("title"))
+                .put("description", bg.optString("description")).put("picUrl", bg.optString("picUrl"))
+                .put("level", bg.optInt("level", 1)).put("obtainWay", bg.optInt("obtainWay"))
+                .put("activityUrl", bg.optString("activityUrl")).put("status", usable ? 1 : 0).put("isNew", 0);
+    }
+
+    private void own(JSONObject user, JSONObject bg) throws Exception {
+        if (!has("user_backgrounds", "background_id", bg.getString("id"), user.getString("userid"))) {
+            store.insert("user_backgrounds", new JSONObject().put("userid", user.getString("userid"))
+                    .put("background_id", bg.getString("id")));
+        }
     }
 
     /** Keeps the named parameters, which the request must carry, on the user's row ("avai" as "locAvai"). */
@@ -394,6 +517,15 @@ public class MeArea implements StubServer.Area {
             store.update("users", user.getString("id"), fields);
             return StubServer.ok();
         };
+    }
+
+    /** Removes the rows of table that user userid has with key value. */
+    private void removeRows(String table, String userid, String key, String value) {
+        for (JSONObject row : store.find(table, "userid", userid)) {
+            if (value.equals(row.optString(key))) {
+                store.remove(table, row.optString("id"));
+            }
+        }
     }
 
     /** Marks the user's own row of table (named by the request's param) "deleted", as the lists read it. */
@@ -502,7 +634,15 @@ public class MeArea implements StubServer.Area {
                 .put("guimiId", user.optString("guimi_id"));
     }
 
-    private void seed() throws Exception {
+    private void seed(StubServer server) throws Exception {
+        String[][] backgrounds = {{"樱花", "春天的粉色樱花", "1", "0"}, {"海边", "分享就能得到的海边", "1", "2"},
+                {"星空", "三级才能用的星空", "3", "0"}};
+        for (String[] bg : backgrounds) {
+            String file = "/background/" + bg[0].hashCode() + ".png";
+            store.insert("backgrounds", new JSONObject().put("title", bg[0]).put("description", bg[1])
+                    .put("picUrl", server.url(file)).put("prePicUrl", server.url(file + "!s"))
+                    .put("level", Integer.parseInt(bg[2])).put("obtainWay", Integer.parseInt(bg[3])));
+        }
         String[] identities = {"上班族", "宅女", "辣妈", "孕妈", "少女", "单身", "学生党", "备孕", "已婚", "热恋中"};
         for (int i = 0; i < identities.length; i++) {
             store.insert("identity_labels", new JSONObject().put("id", String.valueOf(i + 1)).put("name", identities[i]));
@@ -597,16 +737,15 @@ public class MeArea implements StubServer.Area {
                 .put("isBusiness", user.optString("businessman").isEmpty() ? "0" : "1");
         JSONObject background = store.get("backgrounds", user.optString("background_id"));
         if (background != null) {
-            profile.put("backgroundId", background.getString("id")).put("backgroundIcon", background.optString("img"));
+            profile.put("backgroundId", background.getString("id")).put("backgroundIcon", background.optString("picUrl"));
         }
         int good = 0;
         for (JSONObject post : store.find("posts", "userid", uid)) {
             good += store.find("post_likes", "post_id", post.getString("id")).size();
         }
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         boolean signed = false;
         for (JSONObject sign : store.find("signs", "userid", uid)) {
-            signed |= today.equals(sign.optString("day"));
+            signed |= today().equals(sign.optString("day"));
         }
         JSONObject status = new JSONObject().put("coin", user.optInt("coin")).put("level", user.optInt("level", 1))
                 .put("punishStatus", 0).put("ipForbidden", 0)

@@ -1,0 +1,99 @@
+package com.obrabex.apps.guimiquan.mine.decoration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
+import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.mine.MineScreens;
+import com.obrabex.apps.guimiquan.mine.achievement.SignActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Decorations (the background library, a background's detail, my backgrounds) and the sign-in page, from the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DecorationAndSignTest {
+
+    @Rule public StandIn standIn = new StandIn();
+
+    private JSONObject row() {
+        return standIn.server().store().first("users", "phone", StandIn.PHONE);
+    }
+
+    @Test
+    public void aBackgroundIsChosenAndSetAsMine() throws Exception {
+        MineScreens.signIn(standIn);
+        MainActivity main = MineScreens.openTab().get();
+        MineScreens.shown(MineScreens.tab(main), "装扮");
+        MineScreens.tab(main).findViewById(R.id.mine_index_decorate_background_btn).performClick();
+        Activity library = StandIn.next(main);
+        assertTrue(String.valueOf(library), library instanceof BackgroundActivity);
+        List<String> texts = MineScreens.shown(library.getWindow().getDecorView(), "樱花");
+        System.out.println("SCREEN BackgroundActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("海边") && texts.contains("星空"));
+
+        GridView grid = ((ScrollGridView) library.findViewById(R.id.background_gridview)).getRefreshableView();
+        int cherry = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            cherry = grid.getAdapter().getItem(i) instanceof BackgroundItemEntity
+                    && "樱花".equals(((BackgroundItemEntity) grid.getAdapter().getItem(i)).getTitle()) ? i : cherry;
+        }
+        shadowOf(grid).performItemClick(cherry);
+        Activity detail = StandIn.next(library);
+        assertTrue(String.valueOf(detail), detail instanceof BackgroundDetailActivity);
+        texts = MineScreens.shown(detail.getWindow().getDecorView(), "春天的粉色樱花");
+        System.out.println("SCREEN BackgroundDetailActivity " + texts);
+        detail.findViewById(R.id.operation_btn).performClick();
+        String cherryId = standIn.server().store().first("backgrounds", "title", "樱花").getString("id");
+        StandIn.waitFor(() -> cherryId.equals(row().optString("background_id")));
+        assertEquals(cherryId, row().optString("background_id"));
+        assertEquals(cherryId, MineInfoModel.instance().getBackgroundId());
+
+        library.findViewById(R.id.btn_bar_right).performClick();
+        Activity mine = StandIn.next(library);
+        assertTrue(String.valueOf(mine), mine instanceof BackgroundMineActivity);
+        texts = MineScreens.shown(mine.getWindow().getDecorView(), "樱花");
+        System.out.println("SCREEN BackgroundMineActivity " + texts);
+        assertTrue(texts.toString(), texts.contains("樱花") && !texts.contains("星空"));
+    }
+
+    @Test
+    public void aSignInPraysOnceADay() throws Exception {
+        MineScreens.signIn(standIn);
+        MainActivity main = MineScreens.openTab().get();
+        MineScreens.shown(MineScreens.tab(main), "签到");
+        MineScreens.tab(main).findViewById(R.id.mine_index_sign_layout).performClick();
+        Activity sign = StandIn.next(main);
+        assertTrue(String.valueOf(sign), sign instanceof SignActivity);
+        List<String> texts = MineScreens.shown(sign.getWindow().getDecorView(), sign.getString(R.string.g_sign_top_tip_not_sign_txt));
+        System.out.println("SCREEN SignActivity " + texts);
+        assertTrue(texts.toString(), texts.contains(sign.getString(R.string.g_sign_top_tip_not_sign_txt)));
+
+        sign.findViewById(R.id.g_sign_center_god_bottom_txt).performClick();
+        StandIn.waitFor(() -> !standIn.server().store().find("signs", "userid", row().optString("userid")).isEmpty());
+        texts = MineScreens.shown(sign.getWindow().getDecorView(), sign.getString(R.string.g_sign_top_tip_signed_txt));
+        System.out.println("SCREEN SignActivity " + texts);
+        assertTrue(texts.toString(), texts.contains(sign.getString(R.string.g_sign_top_tip_signed_txt)));
+        assertEquals(10, row().optInt("rp"));
+        assertEquals(5, row().optInt("coin"));
+
+        sign.findViewById(R.id.g_sign_left_god_bottom_txt).performClick();
+        assertEquals("你今天已签到过~", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, standIn.server().store().find("signs", "userid", row().optString("userid")).size());
+    }
+}
