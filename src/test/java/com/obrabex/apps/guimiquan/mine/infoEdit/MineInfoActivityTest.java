@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.mine.MineScreens;
+import com.obrabex.apps.guimiquan.mine.infoEdit.label.LabelEntity;
+import com.obrabex.apps.guimiquan.zone.ZoneEntity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,5 +134,28 @@ public class MineInfoActivityTest {
         MineScreens.deliver(info, edit);
         assertTrue(StandIn.texts(info.getWindow().getDecorView()).contains("rain2024"));
         assertEquals("rain2024", standIn.server().store().first("users", "phone", StandIn.PHONE).getString("guimi_id"));
+    }
+
+    @Test
+    public void anotherUsersProfileShowsHerFieldsAndLabels() throws Exception {
+        MineScreens.signIn(standIn);
+        // the profile a user's page hands on (its "more" menu, as ZoneLogic does)
+        ZoneEntity zone = new ZoneEntity();
+        zone.name = "阿花";
+        zone.icon = zone.iconOri = "";
+        zone.gmId = "flower01";
+        zone.birth = "1995-05-20";
+        zone.from = "浙江 杭州";
+        zone.jobId = 6;
+        zone.keyWord = "爱画画";
+        zone.identityLabels = java.util.Arrays.asList(new LabelEntity("1", "上班族", false));
+        zone.stateLabels = java.util.Arrays.asList(new LabelEntity("c0", "学画画", true));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("entity", zone);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+
+        List<String> texts = StandIn.texts(info.getWindow().getDecorView());
+        System.out.println("SCREEN UserInfoActivity " + texts);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("阿花", "flower01", "浙江 杭州", "设计/艺术",
+                "爱画画", "上班族", "学画画")));
     }
 }
