@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * avatar, about, birth, hometownCode, job, labels and interests as "id|id", status as "name|name";
  * guimi_id, coin, background_id). Catalogs {id, name}: "identity_labels", "interest_labels",
  * "state_labels", "regions" (id = area code). Counts are read from "follows" {userid, follow_uid}, "posts"
- * {userid, good}, "signs" {userid, day} and "user_medals" {userid}. rets: 77 guimi id already set,
+ * {userid} with "post_likes" {post_id}, "signs" {userid, day} and "user_medals" {userid}. rets: 77 guimi id already set,
  * 78 guimi id taken.
  */
 public class MeArea implements StubServer.Area {
@@ -24,6 +24,8 @@ public class MeArea implements StubServer.Area {
     /** The profile fields that make up the completion rate. */
     private static final List<String> PROFILE = Arrays.asList("avatar", "nickname", "guimi_id", "birth",
             "hometownCode", "job", "about", "labels", "status");
+
+    static final int PAGE = 20;
 
     private Store store;
 
@@ -45,7 +47,7 @@ public class MeArea implements StubServer.Area {
     public void register(StubServer server) {
         store = server.store();
         try {
-            seed();
+            seed(server);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -90,9 +92,557 @@ public class MeArea implements StubServer.Area {
             }
             return StubServer.ok();
         });
+
+        on(server, "/mobi/v7/friend/list.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                JSONObject other = store.first("users", "userid", friend.getString("friend_id"));
+                if (other != null) {
+                    JSONObject item = card(other).put("homeStatus", 0);
+                    items.put(friend.optString("remark").isEmpty() ? item : item.put("remark", friend.getString("remark")));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v3/friend/remove.json", (r, user) -> {
+            String uid = r.param("uid", "");
+            if (uid.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
+            }
+            removeRows("friends", user.getString("userid"), "friend_id", uid);
+            removeRows("friends", uid, "friend_id", user.getString("userid"));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/friend/mutual_friend_list_get.json", (r, user) -> {
+            String other = r.param("otherUserId", "");
+            if (other.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "otherUserId missing");
+            }
+            List<String> theirs = new ArrayList<String>();
+            for (JSONObject friend : store.find("friends", "userid", other)) {
+                theirs.add(friend.optString("friend_id"));
+            }
+            JSONArray groups = new JSONArray();
+            JSONObject byLetter = new JSONObject();
+            for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                JSONObject row = store.first("users", "userid", friend.optString("friend_id"));
+                if (row == null || !theirs.contains(row.getString("userid"))) {
+                    continue;
+                }
+                String name = row.optString("nickname");
+                String letter = name.isEmpty() || !Character.isLetter(name.charAt(0)) || name.charAt(0) > 'z'
+                        ? "#" : name.substring(0, 1).toUpperCase();
+                if (!byLetter.has(letter)) {
+                    byLetter.put(letter, new JSONArray());
+                    groups.put(new JSONObject().put("groupName", letter).put("groupMembers", byLetter.getJSONArray(letter)));
+                }
+                byLetter.getJSONArray(letter).put(card(row));
+            }
+            return StubServer.ok(groups);
+        });
+        // ---- my replies, posts, drafts, topics, collection, groups --------------------------------
+
+        on(server, "/mobi/v6/my/post_list.json", (r, user) -> {
+            List<JSONObject> mine = newestFirst(store.find("replies", "userid", user.getString("userid")));
+            return page(mine, r, reply -> {
+                JSONObject post = store.get("posts", reply.optString("post_id"));
+                JSONObject item = new JSONObject().put("pid", reply.getString("id")).put("tid", reply.optString("post_id"))
+                        .put("content", reply.optString("content")).put("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(reply.optLong("create_time") * 1000)))
+                        .put("deleted", reply.optInt("deleted")).put("author", author(user))
+                        .put("thread", gone(post) ? new JSONObject().put("deleted", 1) : postJson(post, user));
+                JSONObject answered = store.get("replies", reply.optString("reply_to", null));
+                if (answered != null) {
+                    JSONObject by = store.first("users", "userid", answered.optString("userid"));
+                    item.put("reply", new JSONObject().put("pid", answered.getString("id"))
+                            .put("content", answered.optString("content")).put("deleted", answered.optInt("deleted"))
+                            .put("author", by == null ? new JSONObject() : author(by)));
+                }
+                return item;
+            });
+        });
+
+        on(server, "/mobi/v1/my/thread_del.json", markDeleted("posts", "tid"));
+        on(server, "/mobi/v1/my/post_del.json", markDeleted("replies", "pid"));
+
+        on(server, "/mobi/v6/draft/article_list.json", (r, user) -> {
+            List<JSONObject> drafts = store.find("drafts", "userid", user.getString("userid"));
+            drafts.sort((a, b) -> Long.compare(b.optLong("mtime"), a.optLong("mtime")));
+            int from = Math.max(0, Math.min(drafts.size(), r.intParam("track", 0)));
+            int to = Math.min(drafts.size(), from + PAGE);
+            JSONArray items = new JSONArray();
+            for (JSONObject draft : drafts.subList(from, to)) {
+                items.put(new JSONObject().put("id", draft.getString("id")).put("content", draft.optString("content"))
+                        .put("mtime", draft.optLong("mtime")).put("ctime", draft.optLong("create_time"))
+                        .put("topicName", draft.optString("topicName")).put("topicId", draft.optString("topicId"))
+                        .put("version", draft.optInt("version")));
+            }
+            return StubServer.ok(new JSONObject().put("items", items).put("track", String.valueOf(to))
+                    .put("hasMore", to < drafts.size() ? 1 : 0));
+        });
+
+        on(server, "/mobi/v6/draft/article_add.json", (r, user) -> {
+            if (r.param("content", "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+            }
+            JSONObject draft = store.insert("drafts", new JSONObject().put("userid", user.getString("userid"))
+                    .put("content", r.param("content")).put("topicName", r.param("topicName", ""))
+                    .put("topicId", r.param("topicId", "")).put("version", 1).put("mtime", now()));
+            return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
+        });
+
+        on(server, "/mobi/v6/draft/article_edit.json", (r, user) -> {
+            JSONObject draft = store.get("drafts", r.param("id"));
+            if (draft == null || !user.getString("userid").equals(draft.optString("userid"))
+                    || r.param("content", "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no such draft of yours");
+            }
+            store.update("drafts", draft.getString("id"), new JSONObject().put("content", r.param("content"))
+                    .put("version", r.intParam("version", draft.optInt("version") + 1)).put("mtime", now()));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/draft/article_del.json", (r, user) -> {
+            JSONObject draft = store.get("drafts", r.param("id"));
+            if (draft == null || !user.getString("userid").equals(draft.optString("userid"))) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no such draft of yours");
+            }
+            store.remove("drafts", draft.getString("id"));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/my/topic_own.json", (r, user) -> {
+            List<JSONObject> own = newestFirst(store.find("topics", "userid", user.getString("userid")));
+            return page(own, r, topic -> topicJson(topic, user)).put("totalNum", own.size());
+        });
+
+        on(server, "/mobi/v6/my/topic_focus.json", (r, user) -> {
+            List<JSONObject> focused = new ArrayList<JSONObject>();
+            for (JSONObject focus : newestFirst(store.find("topic_focus", "userid", user.getString("userid")))) {
+                JSONObject topic = store.get("topics", focus.optString("topic_id"));
+                if (topic != null) {
+                    focused.add(topic);
+                }
+            }
+            return page(focused, r, topic -> topicJson(topic, user)).put("totalNum", focused.size());
+        });
+
+        on(server, "/mobi/v8/my/collect_list.json", (r, user) -> {
+            String uid = user.getString("userid");
+            List<JSONObject> items = new ArrayList<JSONObject>();
+            for (JSONObject c : store.find("collections", "userid", uid)) {
+                JSONObject post = store.get("posts", c.optString("post_id"));
+                if (!gone(post)) {
+                    items.add(postJson(post, user).put("itemType", 0).put("create_time", c.optLong("create_time")));
+                }
+            }
+            String[][] kinds = {{"hairstyle_collects", "hairstyle_id", "hairstyles", "3"},
+                    {"gestation_collects", "article_id", "gestation_articles", "5"}};
+            for (String[] kind : kinds) {
+                for (JSONObject c : store.find(kind[0], "userid", uid)) {
+                    JSONObject row = store.get(kind[2], c.optString(kind[1]));
+                    if (row != null) {
+                        items.add(new JSONObject().put("itemType", Integer.parseInt(kind[3])).put("id", row.getString("id"))
+                                .put("title", row.optString("title")).put("img", row.optString("img"))
+                                .put("read", row.optInt("views")).put("create_time", c.optLong("create_time")));
+                    }
+                }
+            }
+            return page(newestFirst(items), r, item -> item);
+        });
+
+        on(server, "/mobi/v2/collect/tips_del.json", (r, user) -> {
+            removeRows("tips_collects", user.getString("userid"), "tip_id", r.param("id", ""));
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/group/my_group_list.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
+                JSONObject group = store.get("groups", member.optString("group_id"));
+                if (group != null) {
+                    items.put(new JSONObject().put("id", group.getString("id")).put("name", group.optString("name"))
+                            .put("icon", group.optString("icon")).put("masterId", group.optString("userid"))
+                            .put("memberNum", store.find("group_members", "group_id", group.getString("id")).size())
+                            .put("joinCheck", group.optInt("joinCheck")).put("visual", group.optInt("visual", 1))
+                            .put("punishStatus", group.optInt("punishStatus"))
+                            .put("setting", new JSONObject().put("messageRemindSwitch", member.optInt("messageRemindSwitch", 1))
+                                    .put("callSwitch", member.optInt("callSwitch", 1))));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v6/group/my_group_info_sync.json", (r, user) -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
+                JSONObject group = store.get("groups", member.optString("group_id"));
+                if (group != null) {
+                    items.put(new JSONObject().put("id", group.getString("id")).put("icon", group.optString("icon"))
+                            .put("punishStatus", group.optInt("punishStatus")));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v6/group/group_info.json", (r, user) -> {
+            JSONObject group = store.get("groups", r.param("groupId"));
+            if (group == null) {
+                return StubServer.ok(new JSONObject().put("groupStatus", 1).put("msg", "该群已解散").put("role", 0));
+            }
+            String gid = group.getString("id");
+            JSONArray members = new JSONArray();
+            boolean in = false;
+            for (JSONObject member : store.find("group_members", "group_id", gid)) {
+                JSONObject u = store.first("users", "userid", member.optString("userid"));
+                in |= user.getString("userid").equals(member.optString("userid"));
+                if (u != null) {
+                    members.put(new JSONObject().put("id", u.getString("userid")).put("icon", u.optString("avatar"))
+                            .put("name", u.optString("nickname")));
+                }
+            }
+            JSONObject master = store.first("users", "userid", group.optString("userid"));
+            boolean owned = user.getString("userid").equals(group.optString("userid"));
+            return StubServer.ok(new JSONObject().put("groupStatus", 0).put("role", owned ? 2 : in ? 1 : 0)
+                    .put("group", new JSONObject().put("id", gid).put("groupNum", gid).put("masterId", group.optString("userid"))
+                            .put("name", group.optString("name")).put("icon", group.optString("icon"))
+                            .put("voice", group.optString("voice")).put("voiceLength", group.optLong("voiceLength"))
+                            .put("memberNum", members.length()).put("joinCheck", group.optInt("joinCheck"))
+                            .put("visual", group.optInt("visual", 1)).put("isFull", 0)
+                            .put("announcement", group.optString("announcement"))
+                            .put("my", new JSONObject().put("isIn", in ? 1 : 0).put("isOwned", owned ? 1 : 0)))
+                    .put("groupMaster", new JSONObject().put("id", group.optString("userid"))
+                            .put("name", master == null ? "" : master.optString("nickname"))
+                            .put("icon", master == null ? "" : master.optString("avatar")))
+                    .put("groupMemberList", members));
+        });
+        // ---- blacklist, message and privacy settings ----------------------------------------------
+
+        on(server, "/mobi/v3/blacklist/list.json", (r, user) -> {
+            List<JSONObject> blocked = newestFirst(store.find("blacklist", "userid", user.getString("userid")));
+            int from = 0;
+            for (int i = 0; i < blocked.size(); i++) {
+                from = blocked.get(i).optString("black_id").equals(r.param("beforeid")) ? i + 1 : from;
+            }
+            JSONArray items = new JSONArray();
+            for (JSONObject row : blocked.subList(from, Math.min(blocked.size(), from + PAGE))) {
+                JSONObject other = store.first("users", "userid", row.optString("black_id"));
+                if (other != null) {
+                    items.put(card(other));
+                }
+            }
+            return StubServer.ok(items);
+        });
+
+        on(server, "/mobi/v3/blacklist/all.json", (r, user) -> {
+            JSONArray ids = new JSONArray();
+            for (JSONObject row : store.find("blacklist", "userid", user.getString("userid"))) {
+                ids.put(row.optString("black_id"));
+            }
+            return StubServer.ok(ids);
+        });
+
+        on(server, "/mobi/v3/blacklist/del.json", (r, user) -> {
+            String uid = r.param("uid", "");
+            if (uid.isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
+            }
+            removeRows("blacklist", user.getString("userid"), "black_id", uid);
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/user/push_setting_download.json", (r, user) -> StubServer.ok(new JSONObject()
+                .put("sound", user.optInt("sound", 1)).put("vibration", user.optInt("vibration", 1))
+                .put("slientFrom", user.optString("slientFrom")).put("slientTo", user.optString("slientTo"))));
+        on(server, "/mobi/v6/user/push_setting_upload.json", keep("sound", "vibration", "slientFrom", "slientTo"));
+
+        on(server, "/mobi/v4/user/get_privacy_setting.json", (r, user) -> StubServer.ok(new JSONObject()
+                .put("locAvai", user.optInt("locAvai", 1)).put("denialOfFriendRequest", user.optInt("denialOfFriendRequest"))
+                .put("closeFeed", user.optInt("closeFeed"))));
+        on(server, "/mobi/v4/user/set_loc_avai.json", keep("avai"));
+        on(server, "/mobi/v4/user/set_denial_of_friend_request.json", keep("denialOfFriendRequest"));
+        on(server, "/mobi/v6/user/set_close_feed.json", keep("closeFeed"));
+        // ---- decorations: backgrounds ---------------------------------------------------------------
+
+        on(server, "/mobi/v6/background/list.json", (r, user) ->
+                page(newestFirst(store.list("backgrounds")), r, bg -> background(bg, user)));
+
+        on(server, "/mobi/v6/background/my_list.json", (r, user) -> {
+            List<JSONObject> mine = new ArrayList<JSONObject>();
+            for (JSONObject own : newestFirst(store.find("user_backgrounds", "userid", user.getString("userid")))) {
+                JSONObject bg = store.get("backgrounds", own.optString("background_id"));
+                if (bg != null) {
+                    mine.add(bg);
+                }
+            }
+            return page(mine, r, bg -> background(bg, user));
+        });
+
+        server.on("/mobi/v6/background/detail.json", r -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            return bg == null ? StubServer.error(StubServer.RET_BAD_PARAM, "no such background")
+                    : StubServer.ok(background(bg, r.user()));
+        });
+
+        on(server, "/mobi/v6/background/auth.json", (r, user) -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            if (bg == null || bg.optInt("obtainWay") != 2) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "no background to get by sharing");
+            }
+            own(user, bg);
+            return StubServer.ok();
+        });
+
+        on(server, "/mobi/v6/background/use.json", (r, user) -> {
+            JSONObject bg = store.get("backgrounds", r.param("id"));
+            if (bg == null || background(bg, user).getInt("status") == 0) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "background not yours");
+            }
+            own(user, bg);
+            store.update("users", user.getString("id"), new JSONObject().put("background_id", bg.getString("id")));
+            return StubServer.ok();
+        });
+
+        // ---- sign-in achievement -------------------------------------------------------------------
+
+        on(server, "/mobi/v6/achievement/wish_sign_data_get.json", (r, user) -> StubServer.ok(signData(user)));
+
+        on(server, "/mobi/v6/achievement/wish_sign.json", (r, user) -> {
+            int god = r.intParam("godId", 0);
+            if (god < 1 || god > 3) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "godId missing");
+            }
+            if (signData(user).getInt("isSign") == 1) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "signed today");
+            }
+            int rp = Math.min(MAX_RP, rp(user) + SIGN_RP);
+            store.insert("signs", new JSONObject().put("userid", user.getString("userid")).put("day", today()).put("god_id", god));
+            user = store.update("users", user.getString("id"), new JSONObject().put("rp", rp)
+                    .put("coin", user.optInt("coin") + SIGN_COIN));
+            return StubServer.ok(signData(user).put("achievement", new JSONObject()).put("upgradeLevel", 0)
+                    .put("dialogConfig", dialog("签到成功，人品值 +" + SIGN_RP).put("rp", SIGN_RP).put("coin", SIGN_COIN)));
+        });
+
+        on(server, "/mobi/v6/achievement/luck_bag_recv.json", (r, user) -> {
+            if (rp(user) < MAX_RP) {
+                return StubServer.error(174, "rp below the lucky bag's");
+            }
+            store.update("users", user.getString("id"), new JSONObject().put("rp", 0)
+                    .put("coin", user.optInt("coin") + BAG_COIN));
+            return StubServer.ok(new JSONObject().put("dialogConfig", dialog("福袋里有 " + BAG_COIN + " 积分").put("coin", BAG_COIN)));
+        });
+
+        on(server, "/mobi/v6/achievement/reward_recv_all.json", (r, user) -> {
+            int coin = 0;
+            for (JSONObject reward : store.find("rewards", "userid", user.getString("userid"))) {
+                if (reward.optInt("received") == 0) {
+                    coin += reward.optInt("coin");
+                    store.update("rewards", reward.getString("id"), new JSONObject().put("received", 1));
+                }
+            }
+            store.update("users", user.getString("id"), new JSONObject().put("coin", user.optInt("coin") + coin));
+            return StubServer.ok();
+        });
     }
 
-    private void seed() throws Exception {
+    static final int MAX_RP = 100, SIGN_RP = 10, SIGN_COIN = 5, BAG_COIN = 20;
+
+    private static String today() {
+        return day(0);
+    }
+
+    private static String day(int daysAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+    }
+
+    /** The user's RP: it is kept only while she signs in day after day (a day missed clears it). */
+    private int rp(JSONObject user) throws Exception {
+        String last = "";
+        for (JSONObject sign : store.find("signs", "userid", user.getString("userid"))) {
+            last = sign.optString("day").compareTo(last) > 0 ? sign.optString("day") : last;
+        }
+        return last.equals(today()) || last.equals(day(1)) ? user.optInt("rp") : 0;
+    }
+
+    /** The sign page's state: signed today, the user's RP and how many pray to each god (1 yima, 2 yuelao, 3 guanyin). */
+    private JSONObject signData(JSONObject user) throws Exception {
+        int[] prays = new int[4];
+        int today = 0;
+        for (JSONObject sign : store.list("signs")) {
+            prays[Math.max(0, Math.min(3, sign.optInt("god_id")))]++;
+            if (sign.optString("userid").equals(user.getString("userid")) && today().equals(sign.optString("day"))) {
+                today = sign.optInt("god_id");
+            }
+        }
+        return new JSONObject().put("isSign", today > 0 ? 1 : 0)
+                .put("rp", new JSONObject().put("rpCount", rp(user)).put("maxCount", MAX_RP))
+                .put("godStatistics", new JSONObject().put("godId", today)
+                        .put("yima", new JSONObject().put("count", prays[1]).put("tag", "求姻缘"))
+                        .put("yuelao", new JSONObject().put("count", prays[2]).put("tag", "求好运"))
+                        .put("guanyin", new JSONObject().put("count", prays[3]).put("tag", "求平安")));
+    }
+
+    private static JSONObject dialog(String tip) throws Exception {
+        return new JSONObject().put("image", "").put("tip", tip).put("btnTip", "知道了").put("btnLink", "").put("btnOp", 0);
+    }
+
+    /** A background as BackgroundModel.parseItemEntity reads it; status 1 where the user may use it. */
+    private JSONObject background(JSONObject bg, JSONObject user) throws Exception {
+        boolean usable = user != null && (has("user_backgrounds", "background_id", bg.getString("id"), user.getString("userid"))
+                || bg.optInt("obtainWay") == 0 && user.optInt("level", 1) >= bg.optInt("level", 1));
+        return new JSONObject().put("id", bg.getString("id")).put("title", bg.optString("title"))
+                .put("description", bg.optString("description")).put("picUrl", bg.optString("picUrl"))
+                .put("level", bg.optInt("level", 1)).put("obtainWay", bg.optInt("obtainWay"))
+                .put("activityUrl", bg.optString("activityUrl")).put("status", usable ? 1 : 0).put("isNew", 0);
+    }
+
+    private void own(JSONObject user, JSONObject bg) throws Exception {
+        if (!has("user_backgrounds", "background_id", bg.getString("id"), user.getString("userid"))) {
+            store.insert("user_backgrounds", new JSONObject().put("userid", user.getString("userid"))
+                    .put("background_id", bg.getString("id")));
+        }
+    }
+
+    /** Keeps the named parameters, which the request must carry, on the user's row ("avai" as "locAvai"). */
+    private UserHandler keep(final String... names) {
+        return (r, user) -> {
+            JSONObject fields = new JSONObject();
+            for (String name : names) {
+                if (r.param(name) == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, name + " missing");
+                }
+                fields.put(name.equals("avai") ? "locAvai" : name, r.param(name));
+            }
+            store.update("users", user.getString("id"), fields);
+            return StubServer.ok();
+        };
+    }
+
+    /** Removes the rows of table that user userid has with key value. */
+    private void removeRows(String table, String userid, String key, String value) {
+        for (JSONObject row : store.find(table, "userid", userid)) {
+            if (value.equals(row.optString(key))) {
+                store.remove(table, row.optString("id"));
+            }
+        }
+    }
+
+    /** Marks the user's own row of table (named by the request's param) "deleted", as the lists read it. */
+    private UserHandler markDeleted(final String table, final String param) {
+        return (r, user) -> {
+            JSONObject row = store.get(table, r.param(param));
+            if (row == null || !user.getString("userid").equals(row.optString("userid"))) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, "none of yours: " + param);
+            }
+            store.update(table, row.getString("id"), new JSONObject().put("deleted", 1));
+            return StubServer.ok();
+        };
+    }
+
+    /** A row shown as a list item. */
+    interface Show {
+        JSONObject show(JSONObject row) throws Exception;
+    }
+
+    /** A page of rows: data, track (the offset of the next page) and hasMore. */
+    private static JSONObject page(List<JSONObject> rows, StubServer.Request r, Show show) throws Exception {
+        int from = Math.max(0, Math.min(rows.size(), r.intParam("track", 0)));
+        int to = Math.min(rows.size(), from + PAGE);
+        JSONArray data = new JSONArray();
+        for (JSONObject row : rows.subList(from, to)) {
+            data.put(show.show(row));
+        }
+        return StubServer.ok(data).put("track", String.valueOf(to)).put("hasMore", to < rows.size() ? 1 : 0);
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        rows.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
+        return rows;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean gone(JSONObject post) {
+        return post == null || post.optInt("deleted") != 0;
+    }
+
+    private static JSONObject author(JSONObject user) throws Exception {
+        return new JSONObject().put("id", user.getString("userid")).put("nickname", user.optString("nickname"))
+                .put("icon", user.optString("avatar")).put("level", user.optInt("level", 1));
+    }
+
+    private boolean has(String table, String key, String id, String userid) {
+        for (JSONObject row : store.find(table, key, id)) {
+            if (row.optString("userid").equals(userid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A post (a row of "posts") as CommonItemParser.parsePost reads it. */
+    private JSONObject postJson(JSONObject post, JSONObject viewer) throws Exception {
+        String id = post.getString("id");
+        String me = viewer.getString("userid");
+        JSONObject by = store.first("users", "userid", post.optString("userid"));
+        int replies = 0;
+        for (JSONObject reply : store.find("replies", "post_id", id)) {
+            replies += reply.optInt("deleted") == 0 ? 1 : 0;
+        }
+        JSONObject extra = new JSONObject();
+        JSONObject topic = store.get("topics", post.optString("topic_id", null));
+        if (topic != null) {
+            extra.put("topic", topic.optString("title")).put("parentid", topic.getString("id"));
+        }
+        return new JSONObject().put("tid", id).put("type", post.optInt("type", 2)).put("content", post.optString("content"))
+                .put("timestamp", post.optLong("create_time")).put("classid", post.optString("fid"))
+                .put("imgs", post.has("imgs") ? post.getJSONArray("imgs") : new JSONArray())
+                .put("author", by == null || post.optInt("anonymous") == 1
+                        ? new JSONObject().put("id", "").put("nickname", "匿名闺蜜") : author(by))
+                .put("status", new JSONObject().put("views", post.optInt("views")).put("replies", replies)
+                        .put("collects", store.find("collections", "post_id", id).size())
+                        .put("good", store.find("post_likes", "post_id", id).size()))
+                .put("my", new JSONObject().put("isCollect", has("collections", "post_id", id, me) ? 1 : 0)
+                        .put("isVotedGood", has("post_likes", "post_id", id, me) ? 1 : 0)
+                        .put("isOwned", me.equals(post.optString("userid")) ? 1 : 0))
+                .put("extra", extra);
+    }
+
+    /** A topic (a row of "topics") as CommonItemParser.parseTopic reads it. */
+    private JSONObject topicJson(JSONObject topic, JSONObject viewer) throws Exception {
+        String id = topic.getString("id");
+        JSONObject owner = store.first("users", "userid", topic.optString("userid"));
+        return new JSONObject().put("tid", id).put("content", topic.optString("content"))
+                .put("timestamp", topic.optLong("create_time"))
+                .put("author", owner == null ? new JSONObject() : author(owner))
+                .put("status", new JSONObject().put("views", topic.optInt("views")))
+                .put("my", new JSONObject().put("isFocused", has("topic_focus", "topic_id", id, viewer.getString("userid")) ? 1 : 0)
+                        .put("isOwned", viewer.getString("userid").equals(topic.optString("userid")) ? 1 : 0))
+                .put("extra", new JSONObject().put("topic", topic.optString("title")).put("img", topic.optString("img"))
+                        .put("follows", store.find("posts", "topic_id", id).size())
+                        .put("focuses", store.find("topic_focus", "topic_id", id).size())
+                        .put("heats", topic.optLong("heats")).put("checkStatus", topic.optInt("check_status", 1)));
+    }
+
+    /** A user as the friend lists show one. */
+    private static JSONObject card(JSONObject user) throws Exception {
+        return new JSONObject().put("userid", user.getString("userid")).put("username", user.optString("nickname"))
+                .put("usericon", user.optString("avatar")).put("about", user.optString("about"))
+                .put("guimiId", user.optString("guimi_id"));
+    }
+
+    private void seed(StubServer server) throws Exception {
+        String[][] backgrounds = {{"樱花", "春天的粉色樱花", "1", "0"}, {"海边", "分享就能得到的海边", "1", "2"},
+                {"星空", "三级才能用的星空", "3", "0"}};
+        for (String[] bg : backgrounds) {
+            String file = "/background/" + bg[0].hashCode() + ".png";
+            store.insert("backgrounds", new JSONObject().put("title", bg[0]).put("description", bg[1])
+                    .put("picUrl", server.url(file)).put("prePicUrl", server.url(file + "!s"))
+                    .put("level", Integer.parseInt(bg[2])).put("obtainWay", Integer.parseInt(bg[3])));
+        }
         String[] identities = {"上班族", "宅女", "辣妈", "孕妈", "少女", "单身", "学生党", "备孕", "已婚", "热恋中"};
         for (int i = 0; i < identities.length; i++) {
             store.insert("identity_labels", new JSONObject().put("id", String.valueOf(i + 1)).put("name", identities[i]));
@@ -187,16 +737,15 @@ public class MeArea implements StubServer.Area {
                 .put("isBusiness", user.optString("businessman").isEmpty() ? "0" : "1");
         JSONObject background = store.get("backgrounds", user.optString("background_id"));
         if (background != null) {
-            profile.put("backgroundId", background.getString("id")).put("backgroundIcon", background.optString("img"));
+            profile.put("backgroundId", background.getString("id")).put("backgroundIcon", background.optString("picUrl"));
         }
         int good = 0;
         for (JSONObject post : store.find("posts", "userid", uid)) {
-            good += post.optInt("good");
+            good += store.find("post_likes", "post_id", post.getString("id")).size();
         }
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         boolean signed = false;
         for (JSONObject sign : store.find("signs", "userid", uid)) {
-            signed |= today.equals(sign.optString("day"));
+            signed |= today().equals(sign.optString("day"));
         }
         JSONObject status = new JSONObject().put("coin", user.optInt("coin")).put("level", user.optInt("level", 1))
                 .put("punishStatus", 0).put("ipForbidden", 0)
