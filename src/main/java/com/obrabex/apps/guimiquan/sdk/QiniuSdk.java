@@ -2,19 +2,23 @@ package com.obrabex.apps.guimiquan.sdk;
 
 import android.content.Context;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.libs.common.util.SwitchLogger;
 
 import java.io.File;
 
 /**
  * Wraps a single Qiniu upload; a new UploadManager is built for each call, with default
- * configuration.
+ * configuration, but in the custom-host environment (ReleaseConfig.CURR_ENV 4) the files go to the
+ * custom host, over http, as the other requests do.
  */
 public class QiniuSdk {
 
@@ -47,7 +51,12 @@ public class QiniuSdk {
 	
 	public static void  putFile(Context ctx, QiniuFile qiniuFile, Callback callback) {
 
-		Configuration config = new Configuration.Builder().build();
+		Configuration.Builder builder = new Configuration.Builder();
+		if (ReleaseConfig.CURR_ENV == 4) {
+			builder.zone(new FixedZone(new String[] {SharedPerferencesUtils.initPerferencesUtils(ctx).getCustomHost()}))
+					.useHttps(false);
+		}
+		Configuration config = builder.build();
 		
 		// The callback goes in twice, as progress handler and as cancellation signal; CRC checking
 		// is on.

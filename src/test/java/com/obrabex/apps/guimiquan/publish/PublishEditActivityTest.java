@@ -1,146 +1,181 @@
 package com.obrabex.apps.guimiquan.publish;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.obrabex.apps.guimiquan.guimishuo.GmsFragment;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.List;
 
-/**
- * Writing a post from the feed's post button against a loopback server: a signed-in user's text
- * is checked by the server and then sent as a new post; a text under five characters is never
- * sent.
- */
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Publishing from the feed's and a topic's publish buttons, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishEditActivityTest {
 
-    private HttpServer server;
-    private final Map<String, String> received = new HashMap<>();
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private ActivityController<MainActivity> mainScreen;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buf.write(chunk, 0, n);
-            }
-            String query = exchange.getRequestURI().getRawQuery();
-            synchronized (received) {
-                received.put(path, buf.toString("UTF-8") + "&" + (query == null ? "" : query));
-            }
-            String body = path.equals("/mobi/v4/login.json")
-                    ? "{\"ret\":0,\"data\":{\"userid\":\"u1\",\"auth\":\"a1\",\"pauth\":\"p1\"}}"
-                    : path.equals("/mobi/v3/stream/validate_threads_add.json") ? "{\"ret\":0,\"data\":{\"tid\":\"t9\"}}"
-                    : path.equals("/mobi/v6/stream/threads_add.json")
-                    ? "{\"ret\":0,\"data\":{\"coin\":0,\"thread\":{\"type\":2,\"tid\":\"t9\",\"content\":\"x\"}}}"
-                    : "{\"ret\":0,\"data\":\"\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-        LoginBusiness.getInstance().init(context);
-        LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/v4/login.json",
-                new HashMap<String, String>(), "ua", new LoginBusiness.ObrabexCallback() {
-                    @Override
-                    public void onSucc(JSONObject userInfo) {
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                    }
-                });
-        waitFor(() -> LoginBusiness.getInstance().isLogon());
+        standIn.signIn();
+        PublishCenter.clean(); // a new process for each test: the queue of the one before is gone
+        feedPathsUntilMerged(standIn.server());
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private String request(String path) {
-        synchronized (received) {
-            return received.get(path);
-        }
-    }
-
-    /** Opens the editor the way the feed's post button does, types the text and presses send. */
-    private void send(String text) throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        new GmsFragment().goToPublishEditActivity(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        PublishEditActivity activity = Robolectric.buildActivity(PublishEditActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.publish_input_edit)).setText(text);
-        activity.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
-    }
-
+    /** The feed's publish button opens the editor; the post is checked, sent and shown in the stream. */
     @Test
-    public void textPostIsCheckedThenSent() throws Exception {
-        send("今天天气真好呀");
-        waitFor(() -> request("/mobi/v6/stream/threads_add.json") != null);
-        assertTrue(request("/mobi/v3/stream/validate_threads_add.json") != null);
-        String add = URLDecoder.decode(request("/mobi/v6/stream/threads_add.json"), "UTF-8");
-        assertTrue(add, add.contains("content=今天天气真好呀"));
-        assertTrue(add, add.contains("tid=t9"));
+    public void textPostFromTheFeedShowsInTheStream() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "今天天气真好呀");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        mainScreen.resume();
+        StandIn.waitFor(() -> StandIn.texts(main.getWindow().getDecorView()).contains("今天天气真好呀"));
+
+        assertTrue(editor.isFinishing());
+        assertNotNull(post("今天天气真好呀"));
+        assertTrue(StandIn.texts(main.getWindow().getDecorView()).toString(),
+                StandIn.texts(main.getWindow().getDecorView()).contains("今天天气真好呀"));
     }
 
+    /** A topic's publish button opens the editor on that topic; an emoji from the face panel goes into the post. */
     @Test
-    public void tooShortTextIsNotSent() throws Exception {
-        send("好");
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    public void postFromATopicWithAnEmojiGoesToThatTopic() throws Exception {
+        JSONObject topic = standIn.server().store().get("topics", "1");
+        PublishEditActivity.start(main, new PublishExtrasEntity(PublishTopicSearchTopicEntity
+                .createPublishTopicSearchTopicEntity("1", topic.getString("img"), topic.getString("title"), 0), null, 2, null));
+        Activity editor = StandIn.next(main);
+        type(editor, "分享一个小技巧");
+        editor.findViewById(R.id.option_face).performClick();
+        ViewPager faces = (ViewPager) editor.findViewById(R.id.face_viewpage);
+        StandIn.waitFor(() -> faces.getChildCount() > 0);
+        GridView page = (GridView) ((ViewGroup) faces.getChildAt(0)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        String typed = ((EditText) editor.findViewById(R.id.publish_input_edit)).getText().toString();
+        assertEquals("分享一个小技巧[微笑]", typed);
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+
+        assertEquals("1", post(typed).getString("topic_id"));
+        assertTrue(editor.isFinishing());
+    }
+
+    /** A text under five characters shows the code's message and is never sent. */
+    @Test
+    public void tooShortTextShowsItsMessage() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "好");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(editor.getString(R.string.post_thread_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, post("好"));
+    }
+
+    private Activity openFromFeed() throws Exception {
+        StandIn.waitFor(() -> main.findViewById(R.id.gms_add_new_subject) != null);
+        main.findViewById(R.id.gms_add_new_subject).performClick();
+        Activity editor = StandIn.next(main);
+        mainScreen.pause();
+        StandIn.waitFor(() -> true);
+        return editor;
+    }
+
+    /** The editor closed and the post's reply came back. */
+    private static boolean sent(Activity editor) {
+        return editor.isFinishing() && "发帖成功".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void type(Activity editor, String text) {
+        EditText input = (EditText) editor.findViewById(R.id.publish_input_edit);
+        input.setText(text);
+        input.setSelection(text.length());
+    }
+
+    private JSONObject post(String content) {
+        for (JSONObject row : standIn.server().store().list("posts")) {
+            if (row.optString("content").contains(content)) {
+                return row;
+            }
         }
-        assertFalse(received.containsKey("/mobi/v3/stream/validate_threads_add.json"));
+        return null;
+    }
+
+    /**
+     * The feed part's area (FeedArea) sends, checks and lists posts, keeping them in table "posts"
+     * (userid, type as the lists number it, content, topic_id, imgs, agree, disagree); until its
+     * branch is merged these paths stand for it, and afterwards its own serve.
+     */
+    static void feedPathsUntilMerged(StubServer server) {
+        final Store store = server.store();
+        try {
+            server.on("/mobi/v3/stream/validate_threads_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    return StubServer.ok(new JSONObject().put("tid", ""));
+                }
+            });
+            server.on("/mobi/v6/stream/threads_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONObject topic = store.first("topics", "title", r.param("title", "-"));
+                    JSONObject post = store.insert("posts", new JSONObject().put("userid", user.getString("userid"))
+                            .put("type", new int[] {0, 0, 2, 4, 5, 6, 7}[Integer.parseInt(r.param("type"))])
+                            .put("content", r.param("content")).put("topic_id", topic == null ? "" : topic.get("id"))
+                            .put("imgs", new JSONArray(r.param("imagesInfo", "[]")))
+                            .put("agree", r.param("agree", "")).put("disagree", r.param("disagree", "")));
+                    return StubServer.ok(new JSONObject().put("coin", 0).put("thread", listed(store, post)));
+                }
+            });
+            server.on("/mobi/v10/stream/threads_list.json", new StubServer.Handler() {
+                @Override
+                public JSONObject handle(StubServer.Request r) throws Exception {
+                    JSONArray data = new JSONArray();
+                    for (JSONObject post : store.list("posts")) {
+                        data.put(0, listed(store, post));
+                    }
+                    return StubServer.ok(data).put("track", "0").put("hasMore", 0);
+                }
+            });
+        } catch (IllegalStateException servedByFeedArea) {
+            // merged: FeedArea registered them at start
+        }
+    }
+
+    private static JSONObject listed(Store store, JSONObject post) throws Exception {
+        JSONObject topic = store.get("topics", post.optString("topic_id"));
+        return new JSONObject().put("tid", post.get("id")).put("type", post.get("type"))
+                .put("content", post.get("content")).put("timestamp", post.get("create_time"))
+                .put("imgs", post.get("imgs")).put("author", new JSONObject().put("id", post.get("userid")))
+                .put("extra", topic == null ? new JSONObject()
+                        : new JSONObject().put("topic", topic.get("title")).put("parentid", topic.get("id")));
     }
 }
