@@ -5,7 +5,12 @@ package stubserver;
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
@@ -22,7 +27,16 @@ import org.json.JSONObject;
  * crc32, file) to the root of its upload host, which in the custom-host environment is this server;
  * the file is checked against its token and crc, kept at "/" + key (so the CDN serves it) and
  * described in the reply as the lists describe a post's images (filename, width, height, size,
- * isGif, isLong, ext); those replies are what the app then sends as imagesInfo.
+ * isGif, isLong, ext); those replies are what the app then sends as imagesInfo, each with the ids
+ * of the stickers put on that picture ("sticker"), which {@link #stickers} turns into the objects
+ * the lists read.
+ *
+ * Stickers: table "stickers" {id, name, detail, about, img, bgImg, label, leftTime, getWay (0 free,
+ * 1 got by sharing, 2 by an activity), level, status (1 on sale, 2 taken down), cate (1 word,
+ * 2 emoji, 3 decoration), recommend (1: in the editor's strip), link, shortId, gatherId};
+ * "sticker_owned" {sticker_id, userid}; "sticker_uses" {sticker_id, userid}. A gather lists the
+ * pictures of "posts" (FeedArea's table: imgs, userid) that carry a sticker. Topics are
+ * LoginArea's table "topics"; a user's recently used ones are those of the user's posts.
  */
 public class PublishArea implements StubServer.Area {
 
@@ -31,8 +45,20 @@ public class PublishArea implements StubServer.Area {
     private static final byte[] SECRET = "publish-area-secret".getBytes(StandardCharsets.UTF_8);
 
     @Override
-    public void register(StubServer server) {
+    public void register(final StubServer server) {
         final Store store = server.store();
+        try {
+            for (Object[] t : new Object[][] {{"1", "小花", 0, 1, "3", 1}, {"2", "爱心", 1, 1, "3", 1},
+                    {"3", "好开心", 0, 1, "1", 0}, {"4", "皇冠", 0, 2, "2", 0}}) {
+                store.insert("stickers", new JSONObject().put("id", t[0]).put("name", t[1]).put("getWay", t[2])
+                        .put("status", t[3]).put("cate", t[4]).put("recommend", t[5]).put("level", 0)
+                        .put("detail", t[1] + "贴纸").put("about", "").put("label", "").put("leftTime", 0)
+                        .put("img", server.url("/sticker/" + t[0] + ".png")).put("bgImg", server.url("/sticker/bg" + t[0] + ".png"))
+                        .put("link", "").put("shortId", "s" + t[0]).put("gatherId", "g" + t[0]));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         server.on("/mobi/v1/qiniu/upload_token_get.json", new StubServer.SignedIn() {
             @Override
@@ -85,6 +111,262 @@ public class PublishArea implements StubServer.Area {
                 return info;
             }
         });
+
+        server.on("/mobi/v6/topic/topics_match_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String content = r.param("content");
+                if (content == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONArray data = new JSONArray();
+                for (JSONObject topic : store.list("topics")) {
+                    if (!topic.optString("title").isEmpty() && content.contains(topic.optString("title"))) {
+                        data.put(topicJson(store, topic));
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v6/my/topic_recently_use_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                List<String> ids = new ArrayList<String>();
+                for (JSONObject post : store.find("posts", "userid", user.getString("userid"))) {
+                    String id = post.optString("topic_id");
+                    if (!id.isEmpty() && store.get("topics", id) != null) {
+                        ids.remove(id);
+                        ids.add(0, id);
+                    }
+                }
+                int[] page = page(ids.size(), r, Math.max(1, r.intParam("count", 20)));
+                JSONArray data = new JSONArray();
+                for (String id : ids.subList(page[0], page[1])) {
+                    data.put(topicJson(store, store.get("topics", id)));
+                }
+                return paged(data, page, ids.size());
+            }
+        });
+
+        server.on("/mobi/v6/sticker/operation_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONArray data = new JSONArray();
+                for (JSONObject sticker : store.find("stickers", "recommend", "1")) {
+                    data.put(stickerJson(store, sticker, user));
+                }
+                return StubServer.ok(data);
+            }
+        });
+
+        server.on("/mobi/v6/sticker/category_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String cate = r.param("cate");
+                if (cate == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "cate missing");
+                }
+                List<JSONObject> rows = cate.isEmpty() ? store.list("stickers") : store.find("stickers", "cate", cate);
+                int[] page = page(rows.size(), r, 20);
+                JSONArray data = new JSONArray();
+                for (JSONObject sticker : rows.subList(page[0], page[1])) {
+                    data.put(stickerJson(store, sticker, user));
+                }
+                return paged(data, page, rows.size());
+            }
+        });
+
+        server.on("/mobi/v6/user/sticker_add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject sticker = store.get("stickers", r.param("id"));
+                if (sticker == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "no such sticker");
+                }
+                if (sticker.optInt("status") != 1) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "sticker taken down");
+                }
+                if (!owns(store, sticker, user)) {
+                    store.insert("sticker_owned", new JSONObject().put("sticker_id", sticker.getString("id"))
+                            .put("userid", user.getString("userid")));
+                }
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/sticker/validate_status.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String ids = r.param("ids");
+                if (ids == null || ids.isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "ids missing");
+                }
+                JSONArray gone = new JSONArray();
+                for (String id : ids.split("\\|")) {
+                    JSONObject sticker = store.get("stickers", id);
+                    if (sticker == null || sticker.optInt("status") != 1) {
+                        gone.put(id);
+                    }
+                }
+                return StubServer.ok(gone);
+            }
+        });
+
+        server.on("/mobi/v6/sticker/use_report.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String ids = r.param("id");
+                if (ids == null || ids.isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "id missing");
+                }
+                for (String id : ids.split("\\|")) {
+                    store.insert("sticker_uses", new JSONObject().put("sticker_id", id).put("userid", user.getString("userid")));
+                }
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/sticker/detail.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject sticker = store.get("stickers", r.param("id"));
+                if (sticker == null) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "no such sticker");
+                }
+                return StubServer.ok(new JSONObject().put("gatherId", sticker.optString("gatherId"))
+                        .put("id", sticker.getString("id")).put("stickerName", sticker.optString("name"))
+                        .put("about", sticker.optString("about")).put("stickerImg", sticker.optString("img"))
+                        .put("detail", sticker.optString("detail")).put("stickerBgImg", sticker.optString("bgImg"))
+                        .put("shortId", sticker.optString("shortId")).put("stickerLink", sticker.optString("link"))
+                        .put("img", sticker.optString("img")).put("name", sticker.optString("name"))
+                        .put("poster", sticker.optString("bgImg")).put("link", sticker.optString("link"))
+                        .put("leftTime", sticker.optLong("leftTime")).put("isOwn", owns(store, sticker, user) ? 1 : 0)
+                        .put("level", sticker.optInt("level")).put("getWay", sticker.optInt("getWay"))
+                        .put("status", sticker.optInt("status")));
+            }
+        });
+
+        server.on("/mobi/v7/sticker/gather_list.json", gather(store, false));
+        server.on("/mobi/v7/sticker/gather_hot_list.json", gather(store, true));
+    }
+
+    /** From and to of the page of size rows that the request's track (an offset) asks for. */
+    private static int[] page(int size, StubServer.Request r, int count) {
+        int from = Math.min(size, Math.max(0, r.intParam("track", 0)));
+        return new int[] {from, Math.min(size, from + count)};
+    }
+
+    /** A page's reply: the rows, the next track and hasMore. */
+    private static JSONObject paged(JSONArray data, int[] page, int size) throws Exception {
+        return StubServer.ok(data).put("track", String.valueOf(page[1])).put("hasMore", page[1] < size ? 1 : 0);
+    }
+
+    /** A topic as the topic picker reads it. */
+    private static JSONObject topicJson(Store store, JSONObject topic) throws Exception {
+        return new JSONObject().put("id", topic.getString("id")).put("img", topic.optString("img"))
+                .put("title", topic.optString("title"))
+                .put("focuses", store.find("topic_focus", "topic_id", topic.getString("id")).size());
+    }
+
+    private static boolean owns(Store store, JSONObject sticker, JSONObject user) throws Exception {
+        for (JSONObject own : store.find("sticker_owned", "sticker_id", sticker.getString("id"))) {
+            if (own.optString("userid").equals(user.getString("userid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A sticker as the sticker strip and the sticker house read it, with the user's isOwn and isGather. */
+    private static JSONObject stickerJson(Store store, JSONObject sticker, JSONObject user) throws Exception {
+        JSONObject json = new JSONObject();
+        for (String key : Arrays.asList("id", "name", "detail", "about", "img", "bgImg", "label", "link", "shortId")) {
+            json.put(key, sticker.optString(key));
+        }
+        for (String key : Arrays.asList("leftTime", "getWay", "level", "status")) {
+            json.put(key, sticker.optLong(key));
+        }
+        return json.put("isOwn", owns(store, sticker, user) ? 1 : 0)
+                .put("isGather", gatherPictures(store, sticker.getString("id")).isEmpty() ? 0 : 1);
+    }
+
+    /**
+     * The stickers of one picture as the lists read them ({id, name, gatherId}), from the ids the
+     * app sends in a picture's imagesInfo (FeedArea's threads_add and reply paths may use it).
+     */
+    public static JSONArray stickers(Store store, JSONArray ids) throws Exception {
+        JSONArray stickers = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject sticker = store.get("stickers", ids.optString(i));
+            if (sticker != null) {
+                stickers.put(new JSONObject().put("id", sticker.getString("id")).put("name", sticker.optString("name"))
+                        .put("gatherId", sticker.optString("gatherId")));
+            }
+        }
+        return stickers;
+    }
+
+    /** The pictures of standing posts that carry sticker id, newest first: {post, img}. */
+    private static List<JSONObject[]> gatherPictures(Store store, String id) throws Exception {
+        List<JSONObject[]> pictures = new ArrayList<JSONObject[]>();
+        for (JSONObject post : store.list("posts")) {
+            JSONArray imgs = post.optJSONArray("imgs");
+            for (int i = 0; imgs != null && i < imgs.length() && post.optInt("deleted") == 0; i++) {
+                JSONArray stickers = imgs.getJSONObject(i).optJSONArray("sticker");
+                for (int j = 0; stickers != null && j < stickers.length(); j++) {
+                    JSONObject sticker = stickers.optJSONObject(j);
+                    if (id.equals(sticker == null ? stickers.optString(j) : sticker.optString("id"))) {
+                        pictures.add(0, new JSONObject[] {post, imgs.getJSONObject(i)});
+                        break;
+                    }
+                }
+            }
+        }
+        return pictures;
+    }
+
+    /** A page of a sticker's gather: all its pictures, or the hot ones (most liked posts first). */
+    private static StubServer.Handler gather(final Store store, final boolean hot) {
+        return new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String id = r.param("id");
+                if (id == null || id.isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "id missing");
+                }
+                List<JSONObject[]> all = gatherPictures(store, id);
+                List<JSONObject[]> rows = new ArrayList<JSONObject[]>(all);
+                if (hot) {
+                    Collections.sort(rows, new Comparator<JSONObject[]>() {
+                        public int compare(JSONObject[] a, JSONObject[] b) {
+                            return store.find("post_likes", "post_id", b[0].optString("id")).size()
+                                    - store.find("post_likes", "post_id", a[0].optString("id")).size();
+                        }
+                    });
+                }
+                int[] page = page(rows.size(), r, 20);
+                JSONArray data = new JSONArray();
+                for (JSONObject[] picture : rows.subList(page[0], page[1])) {
+                    JSONObject author = store.get("users", picture[0].optString("userid"));
+                    JSONObject img = new JSONObject(picture[1].toString());
+                    img.put("sticker", stickers(store, ids(img.optJSONArray("sticker"))));
+                    data.put(new JSONObject().put("id", picture[0].optString("id")).put("img", img)
+                            .put("author", new JSONObject().put("nickname", author == null ? "" : author.optString("nickname"))));
+                }
+                return paged(data, page, rows.size()).put("total", all.size()).put("hotTotal", all.size());
+            }
+        };
+    }
+
+    /** The ids of a picture's "sticker" array, whether it holds ids or sticker objects. */
+    private static JSONArray ids(JSONArray stickers) {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; stickers != null && i < stickers.length(); i++) {
+            JSONObject sticker = stickers.optJSONObject(i);
+            ids.put(sticker == null ? stickers.optString(i) : sticker.optString("id"));
+        }
+        return ids;
     }
 
     /** The upload token for key, valid for an hour: access key, signature of the policy, the policy. */

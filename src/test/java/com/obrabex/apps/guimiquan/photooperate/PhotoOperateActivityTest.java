@@ -101,7 +101,7 @@ public class PhotoOperateActivityTest {
     }
 
     /** A finger tap on the list's child at index, as the list's gesture detector sees it. */
-    private static void tap(ViewGroup list, int index) throws InterruptedException {
+    public static void tap(ViewGroup list, int index) throws InterruptedException {
         View child = list.getChildAt(index);
         int[] at = new int[2];
         child.getLocationOnScreen(at);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.PublishArea;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -150,7 +151,7 @@ public class PublishEditActivityTest {
                     JSONObject post = store.insert("posts", new JSONObject().put("userid", user.getString("userid"))
                             .put("type", new int[] {0, 0, 2, 4, 5, 6, 7}[Integer.parseInt(r.param("type"))])
                             .put("content", r.param("content")).put("topic_id", topic == null ? "" : topic.get("id"))
-                            .put("imgs", new JSONArray(r.param("imagesInfo", "[]")))
+                            .put("imgs", pictures(store, r.param("imagesInfo", "[]")))
                             .put("agree", r.param("agree", "")).put("disagree", r.param("disagree", "")));
                     return StubServer.ok(new JSONObject().put("coin", 0).put("thread", listed(store, post)));
                 }
@@ -168,6 +169,14 @@ public class PublishEditActivityTest {
         } catch (IllegalStateException servedByFeedArea) {
             // merged: FeedArea registered them at start
         }
+    }
+
+    private static JSONArray pictures(Store store, String imagesInfo) throws Exception {
+        JSONArray imgs = new JSONArray(imagesInfo);
+        for (int i = 0; i < imgs.length(); i++) {
+            imgs.getJSONObject(i).put("sticker", PublishArea.stickers(store, imgs.getJSONObject(i).optJSONArray("sticker")));
+        }
+        return imgs;
     }
 
     private static JSONObject listed(Store store, JSONObject post) throws Exception {

@@ -1,0 +1,152 @@
+package com.obrabex.apps.guimiquan.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivityTest;
+import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBaseEntity;
+import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/** A photo post: pictures picked from the photo wall, one edited with a sticker, uploaded and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPostTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn.signIn();
+        PublishCenter.clean();
+        PublishEditActivityTest.feedPathsUntilMerged(standIn.server());
+        putInMediaStore("red.png", Color.RED);
+        putInMediaStore("green.png", Color.GREEN);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void picturesFromTheWallWithAStickerAreUploadedAndPosted() throws Exception {
+        main.findViewById(R.id.gms_add_new_subject).performClick();
+        Activity editor = StandIn.next(main);
+        ((EditText) editor.findViewById(R.id.publish_input_edit)).setText("晒晒今天的照片");
+        editor.findViewById(R.id.option_pic).performClick();
+
+        Activity wall = StandIn.next(editor);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        grid.getChildAt(2).findViewById(R.id.photo_wall_checkbox).performClick();
+        assertTrue(StandIn.texts(wall.getWindow().getDecorView()).contains("完成(2/9)"));
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        handBack(editor, wall);
+        assertTrue(StandIn.texts(editor.getWindow().getDecorView()).contains("2"));
+
+        editor.findViewById(R.id.photo_container_item_view_photo_img).performClick();
+        Activity operate = StandIn.next(editor);
+        AdapterView<?> strip = (AdapterView<?>) operate.findViewById(R.id.photo_sticker_list_view);
+        StandIn.waitFor(() -> strip.getChildCount() > 0 && shows(strip.getChildAt(0)));
+        // the stand-in's recommended stickers lead the strip, before the ones the app brings
+        assertEquals("1", ((PhotoStickerBaseEntity) strip.getAdapter().getItem(0)).id);
+        PhotoOperateActivityTest.tap(strip, 0);
+        operate.findViewById(R.id.photo_sticker_head_layout).performClick();
+        Activity house = StandIn.next(operate);
+        String happy = standIn.server().store().get("stickers", "3").getString("img");
+        StandIn.waitFor(() -> house.getWindow().getDecorView().findViewWithTag(happy) != null
+                && ((ImageView) house.getWindow().getDecorView().findViewWithTag(happy)).getDrawable() != null);
+        house.getWindow().getDecorView().findViewWithTag(happy).performClick();
+        assertTrue(house.isFinishing());
+        handBack(operate, house);
+        operate.findViewById(R.id.photo_operate_post_btn).performClick();
+        StandIn.waitFor(operate::isFinishing);
+        handBack(editor, operate);
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> editor.isFinishing() && "发帖成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject post = standIn.server().store().first("posts", "content", "晒晒今天的照片");
+        assertNotNull(post);
+        JSONArray imgs = post.getJSONArray("imgs");
+        assertEquals(2, imgs.length());
+        for (int i = 0; i < 2; i++) {
+            String filename = imgs.getJSONObject(i).getString("filename");
+            assertNotNull(filename, standIn.server().store().image("/" + filename));
+        }
+        JSONArray stickers = imgs.getJSONObject(0).getJSONArray("sticker");
+        assertEquals(2, stickers.length());
+        assertEquals("[小花, 好开心]", Arrays.asList(stickers.getJSONObject(0).getString("name"),
+                stickers.getJSONObject(1).getString("name")).toString());
+        assertEquals("1", standIn.server().store().first("sticker_uses", "userid", post.getString("userid")).getString("sticker_id"));
+    }
+
+    private static boolean shows(View stickerItem) {
+        return ((ImageView) stickerItem.findViewById(R.id.photo_sticker_imgv)).getDrawable() != null;
+    }
+
+    /** The screen that from started for a result has finished: its result goes back to from. */
+    private static void handBack(Activity from, Activity started) throws Exception {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        StandIn.waitFor(() -> true);
+    }
+
+    /** A picture as the camera leaves it: a file and its row in the media store. */
+    private static void putInMediaStore(String name, int color) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor row = context.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        new File(path).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.Images.Media.SIZE, new File(path).length());
+        context.getContentResolver().update(uri, size, null, null);
+    }
+}
