@@ -201,12 +201,9 @@ public class PhotoWallActivity extends BaseActivity implements
 		
 		PhotoWallModel.Album defaultAlbum = new PhotoWallModel.Album();
 		defaultAlbum.name = "所有图片";
-		// This relies on photos holding one leading camera item. For example, 11 entries give a
-		// count of 10.
-		defaultAlbum.count = photos.size() - 1; // 多出了一个拍照item项, 要减掉
-		// Index 1 is used to skip the camera entry. With exactly one entry, get(1) would be out of
-		// range.
-		defaultAlbum.img = photos.size() > 0 ? photos.get(1).img : ""; // 跳过拍照
+		// The camera tile is the grid adapter's own first cell, not an entry of photos.
+		defaultAlbum.count = photos.size();
+		defaultAlbum.img = photos.size() > 0 ? photos.get(0).img : "";
 		albums.add(defaultAlbum);
 		
 		albums.addAll(PhotoWallModel.getAlbums(this, excludeGif));

@@ -3,12 +3,15 @@ package com.obrabex.apps.guimiquan.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.graphics.Color;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
@@ -24,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -87,6 +93,75 @@ public class PublishEditActivityTest {
 
         assertEquals("1", post(typed).getString("topic_id"));
         assertTrue(editor.isFinishing());
+    }
+
+    /** A vote needs both choices: without them the code's message shows; with them the vote is sent. */
+    @Test
+    public void voteIsSentWithItsTwoChoices() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "周末去爬山还是看电影");
+        editor.findViewById(R.id.option_vote).performClick();
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        assertEquals("请填写两个投票选项", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) editor.findViewById(R.id.papprove_edittext)).setText("爬山");
+        ((EditText) editor.findViewById(R.id.oppose_edittext)).setText("看电影");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+
+        JSONObject vote = post("周末去爬山还是看电影");
+        assertEquals(4, vote.getInt("type"));
+        assertEquals("爬山", vote.getString("agree"));
+        assertEquals("看电影", vote.getString("disagree"));
+    }
+
+    /**
+     * The title switches the editor to an article: a title, text and a picture from the photo
+     * wall, previewed, then sent with the picture uploaded into its place in the body.
+     */
+    @Test
+    public void articleWithAPictureIsPreviewedAndSent() throws Exception {
+        PhotoPostTest.putInMediaStore("sea.png", Color.BLUE);
+        Activity editor = openFromFeed();
+        editor.findViewById(R.id.gmq_activity_publish_edit_title).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fddl_list);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        StandIn.waitFor(() -> editor.findViewById(R.id.editTitle) != null);
+        assertTrue(StandIn.texts(editor.getWindow().getDecorView()).contains("写文章"));
+
+        ((EditText) editor.findViewById(R.id.editTitle)).setText("海边一日游");
+        EditText body = (EditText) editor.findViewById(R.id.editContent);
+        body.setText("早上出发去海边，风很大。");
+        body.requestFocus();
+        body.setSelection(body.length());
+        editor.findViewById(R.id.addPic).performClick();
+        Activity wall = StandIn.next(editor);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        PhotoPostTest.handBack(editor, wall);
+        StandIn.waitFor(() -> body.getText().toString().contains("[img]"));
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_preview).performClick();
+        Activity preview = StandIn.next(editor);
+        StandIn.waitFor(() -> true);
+        assertTrue(StandIn.texts(preview.getWindow().getDecorView()).toString(),
+                StandIn.texts(preview.getWindow().getDecorView()).containsAll(Arrays.asList("海边一日游", "早上出发去海边，风很大。")));
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        JSONObject article = post("海边一日游");
+        assertEquals(7, article.getInt("type"));
+        JSONObject content = new JSONObject(article.getString("content"));
+        assertEquals("海边一日游", content.getString("title"));
+        String picture = null;
+        for (int i = 0; i < content.getJSONArray("body").length(); i++) {
+            JSONObject item = content.getJSONArray("body").getJSONObject(i);
+            picture = "img".equals(item.getString("type")) ? item.getString("filename") : picture;
+        }
+        assertNotNull("the picture's uploaded file stands in the body", standIn.server().store().image("/" + picture));
     }
 
     /** A text under five characters shows the code's message and is never sent. */
