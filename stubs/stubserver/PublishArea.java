@@ -4,6 +4,7 @@ package stubserver;
 
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * crc32, file) to the root of its upload host, which in the custom-host environment is this server;
  * the file is checked against its token and crc, kept at "/" + key (so the CDN serves it) and
  * described in the reply as the lists describe a post's images (filename, width, height, size,
- * isGif, isLong, ext); those replies are what the app then sends as imagesInfo, each with the ids
+ * isGif, isLong, ext; a video's width, height and duration in ms, from its mp4 header); those replies are what the app then sends as imagesInfo, each with the ids
  * of the stickers put on that picture ("sticker"), which {@link #stickers} turns into the objects
  * the lists read.
  *
@@ -107,6 +108,8 @@ public class PublishArea implements StubServer.Area {
                 if (image != null) {
                     info.put("width", image.getWidth()).put("height", image.getHeight())
                             .put("isLong", image.getHeight() > 3 * image.getWidth());
+                } else if (ext.matches("\\.(mp4|mov)")) {
+                    probeVideo(ByteBuffer.wrap(file), info);
                 }
                 return info;
             }
@@ -367,6 +370,32 @@ public class PublishArea implements StubServer.Area {
             ids.put(sticker == null ? stickers.optString(i) : sticker.optString("id"));
         }
         return ids;
+    }
+
+    /**
+     * Reads a video's size and length from its mp4 boxes: the movie header (mvhd: time scale and
+     * duration) and the first track header (tkhd) with a picture size, walking into moov and trak.
+     */
+    private static void probeVideo(ByteBuffer mp4, JSONObject info) throws Exception {
+        while (mp4.remaining() >= 8) {
+            int start = mp4.position();
+            long size = mp4.getInt() & 0xffffffffL;
+            String type = new String(new byte[] {mp4.get(), mp4.get(), mp4.get(), mp4.get()}, StandardCharsets.ISO_8859_1);
+            int end = size < 8 ? mp4.limit() : (int) Math.min(mp4.limit(), start + size);
+            int version = mp4.remaining() > 0 ? mp4.get(mp4.position()) : 0;
+            if (type.equals("moov") || type.equals("trak")) {
+                ByteBuffer inner = mp4.duplicate();
+                inner.limit(end);
+                probeVideo(inner, info);
+            } else if (type.equals("mvhd")) {
+                long scale = mp4.getInt(start + (version == 1 ? 28 : 20)) & 0xffffffffL;
+                long length = version == 1 ? mp4.getLong(start + 32) : mp4.getInt(start + 24) & 0xffffffffL;
+                info.put("duration", scale == 0 ? 0 : length * 1000 / scale);
+            } else if (type.equals("tkhd") && !info.has("width") && mp4.getInt(end - 8) != 0) {
+                info.put("width", mp4.getInt(end - 8) >>> 16).put("height", mp4.getInt(end - 4) >>> 16);
+            }
+            mp4.position(end);
+        }
     }
 
     /** The upload token for key, valid for an hour: access key, signature of the policy, the policy. */

@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
+import com.obrabex.apps.guimiquan.video.VideoPostEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import java.util.List;
@@ -164,6 +173,66 @@ public class PublishEditActivityTest {
         assertNotNull("the picture's uploaded file stands in the body", standIn.server().store().image("/" + picture));
     }
 
+    /**
+     * A user in the video white list gets the video option, which opens the recorder; a video
+     * picked there (the recorder's gallery hands it over as VideoPostEntityKeeper) is sent with
+     * its cover, both uploaded.
+     */
+    @Test
+    public void pickedVideoIsUploadedWithItsCoverAndSent() throws Exception {
+        JSONObject me = standIn.server().store().first("users", "phone", StandIn.PHONE);
+        standIn.server().store().update("users", me.getString("id"), new JSONObject().put("video_white", true));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card, for the recorder
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> true);
+        main.findViewById(R.id.gms_add_new_subject).performClick();
+        ActivityController<PublishEditActivity> screen = Robolectric.buildActivity(PublishEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        PublishEditActivity editor = screen.get();
+        type(editor, "海边的浪花好美");
+        editor.findViewById(R.id.option_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick(); // "on a slow network?" yes
+        assertEquals("com.obrabex.apps.guimiquan.video.VideoRecordActivity",
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File video = new File(dir, "wave.mp4");
+        Files.write(video.toPath(), mp4(480, 640, 12));
+        File cover = new File(dir, "wave.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        VideoPostEntity picked = new VideoPostEntity(video.getPath(), 12000, 480, 640, false, 1);
+        picked.setPreviewPath(cover.getPath());
+        VideoPostEntityKeeper.save(editor, picked);
+        screen.pause().resume();
+        assertTrue(editor.findViewById(R.id.video_delete_btn).isShown());
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        JSONObject post = post("海边的浪花好美");
+        assertEquals(6, post.getInt("type"));
+        JSONObject sentVideo = post.getJSONObject("video");
+        assertEquals(Arrays.asList(480, 640, 12000), Arrays.asList(sentVideo.getInt("width"),
+                sentVideo.getInt("height"), sentVideo.getInt("duration")));
+        assertEquals(video.length(), standIn.server().store().image("/" + sentVideo.getString("resource")).length);
+        assertEquals(1, post.getJSONArray("imgs").length());
+    }
+
+    /** The header of an mp4 file: its movie header (duration) and one track of width x height. */
+    private static byte[] mp4(int width, int height, int seconds) {
+        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+        mp4.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        mp4.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+        mp4.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        mp4.position(mp4.position() + 80);
+        mp4.putInt(8 + 92).put("trak".getBytes());
+        mp4.putInt(92).put("tkhd".getBytes());
+        mp4.position(mp4.position() + 76);
+        mp4.putInt(width << 16).putInt(height << 16);
+        return mp4.array();
+    }
+
     /** A text under five characters shows the code's message and is never sent. */
     @Test
     public void tooShortTextShowsItsMessage() throws Exception {
@@ -228,6 +297,13 @@ public class PublishEditActivityTest {
                             .put("content", r.param("content")).put("topic_id", topic == null ? "" : topic.get("id"))
                             .put("imgs", pictures(store, r.param("imagesInfo", "[]")))
                             .put("agree", r.param("agree", "")).put("disagree", r.param("disagree", "")));
+                    if (r.param("video") != null) {
+                        JSONObject video = new JSONObject(r.param("video"));
+                        post = store.update("posts", post.getString("id"), new JSONObject().put("video", new JSONObject()
+                                .put("resource", video.get("filename")).put("rotate", r.param("rotate"))
+                                .put("width", video.get("width")).put("height", video.get("height"))
+                                .put("duration", video.get("duration"))));
+                    }
                     return StubServer.ok(new JSONObject().put("coin", 0).put("thread", listed(store, post)));
                 }
             });
