@@ -10,6 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+import android.view.View;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +23,14 @@ import android.os.Environment;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftEntity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftNotSyncModel;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftServerModel;
+import com.obrabex.apps.guimiquan.publish.article.PublishArticleEditActivity;
+import com.obrabex.apps.guimiquan.publish.article.PublishArticleEditFragment;
 import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
+import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.video.VideoPostEntity;
 
 import org.json.JSONArray;
@@ -31,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.List;
@@ -132,18 +146,7 @@ public class PublishEditActivityTest {
     public void articleWithAPictureIsPreviewedAndSent() throws Exception {
         PhotoPostTest.putInMediaStore("sea.png", Color.BLUE);
         Activity editor = openFromFeed();
-        editor.findViewById(R.id.gmq_activity_publish_edit_title).performClick();
-        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.fddl_list);
-        options.performItemClick(options.getChildAt(0), 0, 0);
-        StandIn.waitFor(() -> editor.findViewById(R.id.editTitle) != null);
-        assertTrue(StandIn.texts(editor.getWindow().getDecorView()).contains("写文章"));
-
-        ((EditText) editor.findViewById(R.id.editTitle)).setText("海边一日游");
-        EditText body = (EditText) editor.findViewById(R.id.editContent);
-        body.setText("早上出发去海边，风很大。");
-        body.requestFocus();
-        body.setSelection(body.length());
+        EditText body = writeArticle(editor, "海边一日游", "早上出发去海边，风很大。");
         editor.findViewById(R.id.addPic).performClick();
         Activity wall = StandIn.next(editor);
         GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
@@ -171,6 +174,76 @@ public class PublishEditActivityTest {
             picture = "img".equals(item.getString("type")) ? item.getString("filename") : picture;
         }
         assertNotNull("the picture's uploaded file stands in the body", standIn.server().store().image("/" + picture));
+    }
+
+    /**
+     * An article that can't go out (the phone loses its network as it is sent) is kept as a
+     * draft; the draft box's list holds it, and from there it is opened again and sent.
+     */
+    @Test
+    public void failedArticleIsKeptAsADraftAndSentFromTheDraftBox() throws Exception {
+        meDraftPathsUntilMerged(standIn.server());
+        Activity editor = openFromFeed();
+        writeArticle(editor, "周末读书笔记", "这本书讲的是一个关于成长的故事。");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ShadowConnectivityManager network = shadowOf(connectivity);
+        final NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        PublishCenter.IObserver goingOut = new PublishCenter.IObserver() {
+            public void onCreate(ThreadsEntity entity) {
+                network.setActiveNetworkInfo(null);
+            }
+
+            public void onProgress(String id, int progress) {
+            }
+
+            public void onFailed(ThreadsEntity entity) {
+            }
+
+            public void onDelete(ThreadsEntity entity) {
+            }
+
+            public void onSuccess(String id, PostItemBaseEntity jsonData) {
+            }
+        };
+        PublishCenter.getInstance().register(goingOut);
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> "文章发布失败，请前往草稿箱查看".equals(ShadowToast.getTextOfLatestToast()));
+        PublishCenter.getInstance().unregister(goingOut);
+        assertEquals("文章发布失败，请前往草稿箱查看", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, post("周末读书笔记"));
+
+        network.setActiveNetworkInfo(connected);
+        // The draft box (PostDraftActivity, a screen of the me part) first sends the drafts kept
+        // on the phone to the stand-in, then lists them; a row opens its draft in the editor.
+        List<PostDraftEntity> listed = new ArrayList<PostDraftEntity>();
+        PostDraftNotSyncModel.getInstance().uploadNotUploadedDrafts(progress -> { }, new PostDraftNotSyncModel.UploadNotSyncDraftCallback() {
+            public void onFinished() {
+                PostDraftServerModel.requestDrafts(main, new PostDraftServerModel.RequestDraftsStatusEntity(),
+                        new PostDraftServerModel.RequestCallback() {
+                            public void onSucc(List<PostDraftEntity> drafts) {
+                                listed.addAll(drafts);
+                            }
+
+                            public void onFail() {
+                            }
+                        });
+            }
+
+            public void onFail() {
+            }
+        });
+        StandIn.waitFor(() -> !listed.isEmpty());
+        PostDraftEntity draft = listed.get(0);
+        assertEquals("周末读书笔记", draft.getTitle());
+        PublishArticleEditActivity.start(main, new PublishArticleEditFragment.PublishArticleExtraEntity(draft.getContentJson(), 4,
+                draft.getId(), draft.getTitle(), draft.getTopicId(), draft.getTopicName(), draft.getCreateTime(), draft.getVersion()));
+        Activity again = StandIn.next(main);
+        StandIn.waitFor(() -> StandIn.texts(again.getWindow().getDecorView()).contains("周末读书笔记"));
+        again.findViewById(R.id.publish_article_edit_send_txt).performClick();
+        StandIn.waitFor(() -> again.isFinishing() && post("周末读书笔记") != null);
+        assertTrue(again.isFinishing());
+        assertTrue(post("周末读书笔记").getString("content").contains("这本书讲的是一个关于成长的故事。"));
     }
 
     /**
@@ -254,6 +327,22 @@ public class PublishEditActivityTest {
         return editor;
     }
 
+    /** Switches the editor to an article through its title, and writes one; returns the body. */
+    private static EditText writeArticle(Activity editor, String title, String text) throws Exception {
+        editor.findViewById(R.id.gmq_activity_publish_edit_title).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fddl_list);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        StandIn.waitFor(() -> editor.findViewById(R.id.editTitle) != null);
+        assertTrue(StandIn.texts(editor.getWindow().getDecorView()).contains("写文章"));
+        ((EditText) editor.findViewById(R.id.editTitle)).setText(title);
+        EditText body = (EditText) editor.findViewById(R.id.editContent);
+        body.setText(text);
+        body.requestFocus();
+        body.setSelection(body.length());
+        return body;
+    }
+
     /** The editor closed and the post's reply came back. */
     private static boolean sent(Activity editor) {
         return editor.isFinishing() && "发帖成功".equals(ShadowToast.getTextOfLatestToast());
@@ -319,6 +408,41 @@ public class PublishEditActivityTest {
             });
         } catch (IllegalStateException servedByFeedArea) {
             // merged: FeedArea registered them at start
+        }
+    }
+
+    /**
+     * The me part's area (MeArea) keeps drafts in table "drafts" (userid, content, topicName,
+     * topicId, version, mtime); until its branch is merged these two paths stand for it.
+     */
+    private static void meDraftPathsUntilMerged(StubServer server) {
+        final Store store = server.store();
+        try {
+            server.on("/mobi/v6/draft/article_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONObject draft = store.insert("drafts", new JSONObject().put("userid", user.getString("userid"))
+                            .put("content", r.param("content")).put("topicName", r.param("topicName", ""))
+                            .put("topicId", r.param("topicId", "")).put("version", 1)
+                            .put("mtime", System.currentTimeMillis() / 1000));
+                    return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
+                }
+            });
+            server.on("/mobi/v6/draft/article_list.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONArray items = new JSONArray();
+                    for (JSONObject draft : store.find("drafts", "userid", user.getString("userid"))) {
+                        items.put(new JSONObject().put("id", draft.get("id")).put("content", draft.get("content"))
+                                .put("mtime", draft.get("mtime")).put("ctime", draft.get("create_time"))
+                                .put("topicName", draft.get("topicName")).put("topicId", draft.get("topicId"))
+                                .put("version", draft.get("version")));
+                    }
+                    return StubServer.ok(new JSONObject().put("items", items).put("track", "0").put("hasMore", 0));
+                }
+            });
+        } catch (IllegalStateException servedByMeArea) {
+            // merged: MeArea registered them at start
         }
     }
 
