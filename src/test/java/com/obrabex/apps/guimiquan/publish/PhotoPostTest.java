@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivityTest;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBaseEntity;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
+import com.obrabex.apps.guimiquan.sticker.StickerGatherActivity;
 import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
 
 import org.json.JSONArray;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,7 +66,45 @@ public class PhotoPostTest {
     }
 
     @Test
-    public void picturesFromTheWallWithAStickerAreUploadedAndPosted() throws Exception {
+    public void picturesFromTheWallWithStickersAreUploadedAndPosted() throws Exception {
+        JSONObject post = postPicturesWithStickers();
+        JSONArray imgs = post.getJSONArray("imgs");
+        assertEquals(2, imgs.length());
+        for (int i = 0; i < 2; i++) {
+            String filename = imgs.getJSONObject(i).getString("filename");
+            assertNotNull(filename, standIn.server().store().image("/" + filename));
+        }
+        JSONArray stickers = imgs.getJSONObject(0).getJSONArray("sticker");
+        assertEquals(2, stickers.length());
+        assertEquals("[小花, 好开心]", Arrays.asList(stickers.getJSONObject(0).getString("name"),
+                stickers.getJSONObject(1).getString("name")).toString());
+        assertEquals("1", standIn.server().store().first("sticker_uses", "userid", post.getString("userid")).getString("sticker_id"));
+    }
+
+    /**
+     * A sticker on a post's picture opens its gather (as the picture browser's sticker tag does):
+     * the sticker's page lists the pictures that carry it, and a picture opens the browser.
+     */
+    @Test
+    public void stickerGatherShowsThePostedPictureInThePictureBrowser() throws Exception {
+        postPicturesWithStickers();
+        StickerGatherActivity.start(main, "1");
+        Activity gather = StandIn.next(main);
+        StandIn.waitFor(() -> StandIn.texts(gather.getWindow().getDecorView()).contains("小花贴纸"));
+        assertTrue(StandIn.texts(gather.getWindow().getDecorView()).contains("小花"));
+        GridView pictures = ((ScrollGridView) gather.findViewById(R.id.fragment_sticker_gather_scroll_grid)).getRefreshableView();
+        StandIn.waitFor(() -> pictures.getChildCount() > 0);
+
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        StandIn.waitFor(() -> true);
+        Dialog browser = ShadowDialog.getLatestDialog();
+        assertTrue(browser.isShowing());
+        assertTrue(StandIn.texts(browser.getWindow().getDecorView()).toString(),
+                StandIn.texts(browser.getWindow().getDecorView()).containsAll(Arrays.asList("小花", "好开心")));
+    }
+
+    /** The photo post of both wall pictures, the first with two stickers; returns its row. */
+    private JSONObject postPicturesWithStickers() throws Exception {
         main.findViewById(R.id.gms_add_new_subject).performClick();
         Activity editor = StandIn.next(main);
         ((EditText) editor.findViewById(R.id.publish_input_edit)).setText("晒晒今天的照片");
@@ -102,17 +144,7 @@ public class PhotoPostTest {
 
         JSONObject post = standIn.server().store().first("posts", "content", "晒晒今天的照片");
         assertNotNull(post);
-        JSONArray imgs = post.getJSONArray("imgs");
-        assertEquals(2, imgs.length());
-        for (int i = 0; i < 2; i++) {
-            String filename = imgs.getJSONObject(i).getString("filename");
-            assertNotNull(filename, standIn.server().store().image("/" + filename));
-        }
-        JSONArray stickers = imgs.getJSONObject(0).getJSONArray("sticker");
-        assertEquals(2, stickers.length());
-        assertEquals("[小花, 好开心]", Arrays.asList(stickers.getJSONObject(0).getString("name"),
-                stickers.getJSONObject(1).getString("name")).toString());
-        assertEquals("1", standIn.server().store().first("sticker_uses", "userid", post.getString("userid")).getString("sticker_id"));
+        return post;
     }
 
     private static boolean shows(View stickerItem) {
