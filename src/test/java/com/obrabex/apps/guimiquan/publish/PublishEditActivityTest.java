@@ -1,146 +1,465 @@
 package com.obrabex.apps.guimiquan.publish;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.view.View;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.obrabex.apps.guimiquan.guimishuo.GmsFragment;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftEntity;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftNotSyncModel;
+import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftServerModel;
+import com.obrabex.apps.guimiquan.publish.article.PublishArticleEditActivity;
+import com.obrabex.apps.guimiquan.publish.article.PublishArticleEditFragment;
+import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
+import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
+import com.obrabex.apps.guimiquan.video.VideoPostEntity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-/**
- * Writing a post from the feed's post button against a loopback server: a signed-in user's text
- * is checked by the server and then sent as a new post; a text under five characters is never
- * sent.
- */
+import java.util.List;
+
+import stubserver.PublishArea;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Publishing from the feed's and a topic's publish buttons, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishEditActivityTest {
 
-    private HttpServer server;
-    private final Map<String, String> received = new HashMap<>();
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private ActivityController<MainActivity> mainScreen;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buf.write(chunk, 0, n);
+        standIn.signIn();
+        PublishCenter.clean(); // a new process for each test: the queue of the one before is gone
+        feedPathsUntilMerged(standIn.server());
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
+    }
+
+    /** The feed's publish button opens the editor; the post is checked, sent and shown in the stream. */
+    @Test
+    public void textPostFromTheFeedShowsInTheStream() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "今天天气真好呀");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        mainScreen.resume();
+        StandIn.waitFor(() -> StandIn.texts(main.getWindow().getDecorView()).contains("今天天气真好呀"));
+
+        assertTrue(editor.isFinishing());
+        assertNotNull(post("今天天气真好呀"));
+        assertTrue(StandIn.texts(main.getWindow().getDecorView()).toString(),
+                StandIn.texts(main.getWindow().getDecorView()).contains("今天天气真好呀"));
+    }
+
+    /** A topic's publish button opens the editor on that topic; an emoji from the face panel goes into the post. */
+    @Test
+    public void postFromATopicWithAnEmojiGoesToThatTopic() throws Exception {
+        JSONObject topic = standIn.server().store().get("topics", "1");
+        PublishEditActivity.start(main, new PublishExtrasEntity(PublishTopicSearchTopicEntity
+                .createPublishTopicSearchTopicEntity("1", topic.getString("img"), topic.getString("title"), 0), null, 2, null));
+        Activity editor = StandIn.next(main);
+        type(editor, "分享一个小技巧");
+        editor.findViewById(R.id.option_face).performClick();
+        ViewPager faces = (ViewPager) editor.findViewById(R.id.face_viewpage);
+        StandIn.waitFor(() -> faces.getChildCount() > 0);
+        GridView page = (GridView) ((ViewGroup) faces.getChildAt(0)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        String typed = ((EditText) editor.findViewById(R.id.publish_input_edit)).getText().toString();
+        assertEquals("分享一个小技巧[微笑]", typed);
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+
+        assertEquals("1", post(typed).getString("topic_id"));
+        assertTrue(editor.isFinishing());
+    }
+
+    /** A vote needs both choices: without them the code's message shows; with them the vote is sent. */
+    @Test
+    public void voteIsSentWithItsTwoChoices() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "周末去爬山还是看电影");
+        editor.findViewById(R.id.option_vote).performClick();
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        assertEquals("请填写两个投票选项", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) editor.findViewById(R.id.papprove_edittext)).setText("爬山");
+        ((EditText) editor.findViewById(R.id.oppose_edittext)).setText("看电影");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+
+        JSONObject vote = post("周末去爬山还是看电影");
+        assertEquals(4, vote.getInt("type"));
+        assertEquals("爬山", vote.getString("agree"));
+        assertEquals("看电影", vote.getString("disagree"));
+    }
+
+    /**
+     * The title switches the editor to an article: a title, text and a picture from the photo
+     * wall, previewed, then sent with the picture uploaded into its place in the body.
+     */
+    @Test
+    public void articleWithAPictureIsPreviewedAndSent() throws Exception {
+        PhotoPostTest.putInMediaStore("sea.png", Color.BLUE);
+        Activity editor = openFromFeed();
+        EditText body = writeArticle(editor, "海边一日游", "早上出发去海边，风很大。");
+        editor.findViewById(R.id.addPic).performClick();
+        Activity wall = StandIn.next(editor);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        PhotoPostTest.handBack(editor, wall);
+        StandIn.waitFor(() -> body.getText().toString().contains("[img]"));
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_preview).performClick();
+        Activity preview = StandIn.next(editor);
+        StandIn.waitFor(() -> true);
+        assertTrue(StandIn.texts(preview.getWindow().getDecorView()).toString(),
+                StandIn.texts(preview.getWindow().getDecorView()).containsAll(Arrays.asList("海边一日游", "早上出发去海边，风很大。")));
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        JSONObject article = post("海边一日游");
+        assertEquals(7, article.getInt("type"));
+        JSONObject content = new JSONObject(article.getString("content"));
+        assertEquals("海边一日游", content.getString("title"));
+        String picture = null;
+        for (int i = 0; i < content.getJSONArray("body").length(); i++) {
+            JSONObject item = content.getJSONArray("body").getJSONObject(i);
+            picture = "img".equals(item.getString("type")) ? item.getString("filename") : picture;
+        }
+        assertNotNull("the picture's uploaded file stands in the body", standIn.server().store().image("/" + picture));
+    }
+
+    /**
+     * An article that can't go out (the phone loses its network as it is sent) is kept as a
+     * draft; the draft box's list holds it, and from there it is opened again and sent.
+     */
+    @Test
+    public void failedArticleIsKeptAsADraftAndSentFromTheDraftBox() throws Exception {
+        meDraftPathsUntilMerged(standIn.server());
+        Activity editor = openFromFeed();
+        writeArticle(editor, "周末读书笔记", "这本书讲的是一个关于成长的故事。");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ShadowConnectivityManager network = shadowOf(connectivity);
+        final NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        PublishCenter.IObserver goingOut = new PublishCenter.IObserver() {
+            public void onCreate(ThreadsEntity entity) {
+                network.setActiveNetworkInfo(null);
             }
-            String query = exchange.getRequestURI().getRawQuery();
-            synchronized (received) {
-                received.put(path, buf.toString("UTF-8") + "&" + (query == null ? "" : query));
+
+            public void onProgress(String id, int progress) {
             }
-            String body = path.equals("/mobi/v4/login.json")
-                    ? "{\"ret\":0,\"data\":{\"userid\":\"u1\",\"auth\":\"a1\",\"pauth\":\"p1\"}}"
-                    : path.equals("/mobi/v3/stream/validate_threads_add.json") ? "{\"ret\":0,\"data\":{\"tid\":\"t9\"}}"
-                    : path.equals("/mobi/v6/stream/threads_add.json")
-                    ? "{\"ret\":0,\"data\":{\"coin\":0,\"thread\":{\"type\":2,\"tid\":\"t9\",\"content\":\"x\"}}}"
-                    : "{\"ret\":0,\"data\":\"\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+
+            public void onFailed(ThreadsEntity entity) {
+            }
+
+            public void onDelete(ThreadsEntity entity) {
+            }
+
+            public void onSuccess(String id, PostItemBaseEntity jsonData) {
+            }
+        };
+        PublishCenter.getInstance().register(goingOut);
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> "文章发布失败，请前往草稿箱查看".equals(ShadowToast.getTextOfLatestToast()));
+        PublishCenter.getInstance().unregister(goingOut);
+        assertEquals("文章发布失败，请前往草稿箱查看", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, post("周末读书笔记"));
+
+        network.setActiveNetworkInfo(connected);
+        // The draft box (PostDraftActivity, a screen of the me part) first sends the drafts kept
+        // on the phone to the stand-in, then lists them; a row opens its draft in the editor.
+        List<PostDraftEntity> listed = new ArrayList<PostDraftEntity>();
+        PostDraftNotSyncModel.getInstance().uploadNotUploadedDrafts(progress -> { }, new PostDraftNotSyncModel.UploadNotSyncDraftCallback() {
+            public void onFinished() {
+                PostDraftServerModel.requestDrafts(main, new PostDraftServerModel.RequestDraftsStatusEntity(),
+                        new PostDraftServerModel.RequestCallback() {
+                            public void onSucc(List<PostDraftEntity> drafts) {
+                                listed.addAll(drafts);
+                            }
+
+                            public void onFail() {
+                            }
+                        });
+            }
+
+            public void onFail() {
+            }
         });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-        LoginBusiness.getInstance().init(context);
-        LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/v4/login.json",
-                new HashMap<String, String>(), "ua", new LoginBusiness.ObrabexCallback() {
-                    @Override
-                    public void onSucc(JSONObject userInfo) {
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                    }
-                });
-        waitFor(() -> LoginBusiness.getInstance().isLogon());
+        StandIn.waitFor(() -> !listed.isEmpty());
+        PostDraftEntity draft = listed.get(0);
+        assertEquals("周末读书笔记", draft.getTitle());
+        PublishArticleEditActivity.start(main, new PublishArticleEditFragment.PublishArticleExtraEntity(draft.getContentJson(), 4,
+                draft.getId(), draft.getTitle(), draft.getTopicId(), draft.getTopicName(), draft.getCreateTime(), draft.getVersion()));
+        Activity again = StandIn.next(main);
+        StandIn.waitFor(() -> StandIn.texts(again.getWindow().getDecorView()).contains("周末读书笔记"));
+        again.findViewById(R.id.publish_article_edit_send_txt).performClick();
+        StandIn.waitFor(() -> again.isFinishing() && post("周末读书笔记") != null);
+        assertTrue(again.isFinishing());
+        assertTrue(post("周末读书笔记").getString("content").contains("这本书讲的是一个关于成长的故事。"));
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private String request(String path) {
-        synchronized (received) {
-            return received.get(path);
-        }
-    }
-
-    /** Opens the editor the way the feed's post button does, types the text and presses send. */
-    private void send(String text) throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        new GmsFragment().goToPublishEditActivity(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        PublishEditActivity activity = Robolectric.buildActivity(PublishEditActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.publish_input_edit)).setText(text);
-        activity.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
-    }
-
+    /**
+     * A user in the video white list gets the video option, which opens the recorder; a video
+     * picked there (the recorder's gallery hands it over as VideoPostEntityKeeper) is sent with
+     * its cover, both uploaded.
+     */
     @Test
-    public void textPostIsCheckedThenSent() throws Exception {
-        send("今天天气真好呀");
-        waitFor(() -> request("/mobi/v6/stream/threads_add.json") != null);
-        assertTrue(request("/mobi/v3/stream/validate_threads_add.json") != null);
-        String add = URLDecoder.decode(request("/mobi/v6/stream/threads_add.json"), "UTF-8");
-        assertTrue(add, add.contains("content=今天天气真好呀"));
-        assertTrue(add, add.contains("tid=t9"));
+    public void pickedVideoIsUploadedWithItsCoverAndSent() throws Exception {
+        JSONObject me = standIn.server().store().first("users", "phone", StandIn.PHONE);
+        standIn.server().store().update("users", me.getString("id"), new JSONObject().put("video_white", true));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card, for the recorder
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> true);
+        main.findViewById(R.id.gms_add_new_subject).performClick();
+        ActivityController<PublishEditActivity> screen = Robolectric.buildActivity(PublishEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        PublishEditActivity editor = screen.get();
+        type(editor, "海边的浪花好美");
+        editor.findViewById(R.id.option_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick(); // "on a slow network?" yes
+        assertEquals("com.obrabex.apps.guimiquan.video.VideoRecordActivity",
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File video = new File(dir, "wave.mp4");
+        Files.write(video.toPath(), mp4(480, 640, 12));
+        File cover = new File(dir, "wave.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        VideoPostEntity picked = new VideoPostEntity(video.getPath(), 12000, 480, 640, false, 1);
+        picked.setPreviewPath(cover.getPath());
+        VideoPostEntityKeeper.save(editor, picked);
+        screen.pause().resume();
+        assertTrue(editor.findViewById(R.id.video_delete_btn).isShown());
+
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> sent(editor));
+        JSONObject post = post("海边的浪花好美");
+        assertEquals(6, post.getInt("type"));
+        JSONObject sentVideo = post.getJSONObject("video");
+        assertEquals(Arrays.asList(480, 640, 12000), Arrays.asList(sentVideo.getInt("width"),
+                sentVideo.getInt("height"), sentVideo.getInt("duration")));
+        assertEquals(video.length(), standIn.server().store().image("/" + sentVideo.getString("resource")).length);
+        assertEquals(1, post.getJSONArray("imgs").length());
     }
 
+    /** The header of an mp4 file: its movie header (duration) and one track of width x height. */
+    private static byte[] mp4(int width, int height, int seconds) {
+        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+        mp4.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        mp4.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+        mp4.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        mp4.position(mp4.position() + 80);
+        mp4.putInt(8 + 92).put("trak".getBytes());
+        mp4.putInt(92).put("tkhd".getBytes());
+        mp4.position(mp4.position() + 76);
+        mp4.putInt(width << 16).putInt(height << 16);
+        return mp4.array();
+    }
+
+    /** A text under five characters shows the code's message and is never sent. */
     @Test
-    public void tooShortTextIsNotSent() throws Exception {
-        send("好");
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    public void tooShortTextShowsItsMessage() throws Exception {
+        Activity editor = openFromFeed();
+        type(editor, "好");
+        editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(editor.getString(R.string.post_thread_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, post("好"));
+    }
+
+    private Activity openFromFeed() throws Exception {
+        StandIn.waitFor(() -> main.findViewById(R.id.gms_add_new_subject) != null);
+        main.findViewById(R.id.gms_add_new_subject).performClick();
+        Activity editor = StandIn.next(main);
+        mainScreen.pause();
+        StandIn.waitFor(() -> true);
+        return editor;
+    }
+
+    /** Switches the editor to an article through its title, and writes one; returns the body. */
+    private static EditText writeArticle(Activity editor, String title, String text) throws Exception {
+        editor.findViewById(R.id.gmq_activity_publish_edit_title).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fddl_list);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        StandIn.waitFor(() -> editor.findViewById(R.id.editTitle) != null);
+        assertTrue(StandIn.texts(editor.getWindow().getDecorView()).contains("写文章"));
+        ((EditText) editor.findViewById(R.id.editTitle)).setText(title);
+        EditText body = (EditText) editor.findViewById(R.id.editContent);
+        body.setText(text);
+        body.requestFocus();
+        body.setSelection(body.length());
+        return body;
+    }
+
+    /** The editor closed and the post's reply came back. */
+    private static boolean sent(Activity editor) {
+        return editor.isFinishing() && "发帖成功".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void type(Activity editor, String text) {
+        EditText input = (EditText) editor.findViewById(R.id.publish_input_edit);
+        input.setText(text);
+        input.setSelection(text.length());
+    }
+
+    private JSONObject post(String content) {
+        for (JSONObject row : standIn.server().store().list("posts")) {
+            if (row.optString("content").contains(content)) {
+                return row;
+            }
         }
-        assertFalse(received.containsKey("/mobi/v3/stream/validate_threads_add.json"));
+        return null;
+    }
+
+    /**
+     * The feed part's area (FeedArea) sends, checks and lists posts, keeping them in table "posts"
+     * (userid, type as the lists number it, content, topic_id, imgs, agree, disagree); until its
+     * branch is merged these paths stand for it, and afterwards its own serve.
+     */
+    static void feedPathsUntilMerged(StubServer server) {
+        final Store store = server.store();
+        try {
+            server.on("/mobi/v3/stream/validate_threads_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    return StubServer.ok(new JSONObject().put("tid", ""));
+                }
+            });
+            server.on("/mobi/v6/stream/threads_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONObject topic = store.first("topics", "title", r.param("title", "-"));
+                    JSONObject post = store.insert("posts", new JSONObject().put("userid", user.getString("userid"))
+                            .put("type", new int[] {0, 0, 2, 4, 5, 6, 7}[Integer.parseInt(r.param("type"))])
+                            .put("content", r.param("content")).put("topic_id", topic == null ? "" : topic.get("id"))
+                            .put("imgs", pictures(store, r.param("imagesInfo", "[]")))
+                            .put("agree", r.param("agree", "")).put("disagree", r.param("disagree", "")));
+                    if (r.param("video") != null) {
+                        JSONObject video = new JSONObject(r.param("video"));
+                        post = store.update("posts", post.getString("id"), new JSONObject().put("video", new JSONObject()
+                                .put("resource", video.get("filename")).put("rotate", r.param("rotate"))
+                                .put("width", video.get("width")).put("height", video.get("height"))
+                                .put("duration", video.get("duration"))));
+                    }
+                    return StubServer.ok(new JSONObject().put("coin", 0).put("thread", listed(store, post)));
+                }
+            });
+            server.on("/mobi/v10/stream/threads_list.json", new StubServer.Handler() {
+                @Override
+                public JSONObject handle(StubServer.Request r) throws Exception {
+                    JSONArray data = new JSONArray();
+                    for (JSONObject post : store.list("posts")) {
+                        data.put(0, listed(store, post));
+                    }
+                    return StubServer.ok(data).put("track", "0").put("hasMore", 0);
+                }
+            });
+        } catch (IllegalStateException servedByFeedArea) {
+            // merged: FeedArea registered them at start
+        }
+    }
+
+    /**
+     * The me part's area (MeArea) keeps drafts in table "drafts" (userid, content, topicName,
+     * topicId, version, mtime); until its branch is merged these two paths stand for it.
+     */
+    private static void meDraftPathsUntilMerged(StubServer server) {
+        final Store store = server.store();
+        try {
+            server.on("/mobi/v6/draft/article_add.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONObject draft = store.insert("drafts", new JSONObject().put("userid", user.getString("userid"))
+                            .put("content", r.param("content")).put("topicName", r.param("topicName", ""))
+                            .put("topicId", r.param("topicId", "")).put("version", 1)
+                            .put("mtime", System.currentTimeMillis() / 1000));
+                    return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
+                }
+            });
+            server.on("/mobi/v6/draft/article_list.json", new StubServer.SignedIn() {
+                @Override
+                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                    JSONArray items = new JSONArray();
+                    for (JSONObject draft : store.find("drafts", "userid", user.getString("userid"))) {
+                        items.put(new JSONObject().put("id", draft.get("id")).put("content", draft.get("content"))
+                                .put("mtime", draft.get("mtime")).put("ctime", draft.get("create_time"))
+                                .put("topicName", draft.get("topicName")).put("topicId", draft.get("topicId"))
+                                .put("version", draft.get("version")));
+                    }
+                    return StubServer.ok(new JSONObject().put("items", items).put("track", "0").put("hasMore", 0));
+                }
+            });
+        } catch (IllegalStateException servedByMeArea) {
+            // merged: MeArea registered them at start
+        }
+    }
+
+    private static JSONArray pictures(Store store, String imagesInfo) throws Exception {
+        JSONArray imgs = new JSONArray(imagesInfo);
+        for (int i = 0; i < imgs.length(); i++) {
+            imgs.getJSONObject(i).put("sticker", PublishArea.stickers(store, imgs.getJSONObject(i).optJSONArray("sticker")));
+        }
+        return imgs;
+    }
+
+    private static JSONObject listed(Store store, JSONObject post) throws Exception {
+        JSONObject topic = store.get("topics", post.optString("topic_id"));
+        return new JSONObject().put("tid", post.get("id")).put("type", post.get("type"))
+                .put("content", post.get("content")).put("timestamp", post.get("create_time"))
+                .put("imgs", post.get("imgs")).put("author", new JSONObject().put("id", post.get("userid")))
+                .put("extra", topic == null ? new JSONObject()
+                        : new JSONObject().put("topic", topic.get("title")).put("parentid", topic.get("id")));
     }
 }
