@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * "posts": id (the tid), userid, type (2 text, 4 vote, 5 photo, 6 video, 7 article), content, fid
  * (category id of config section 1, or of the business categories when business is 1), topic_id
  * (row of "topics"), imgs (array of {filename, width, height}), anonymous (0/1), agree and
- * disagree (a vote post's two choices), city, cityCode, addr, lat, lng, views, create_time.
+ * disagree (a vote post's two choices), city, cityCode, addr, lat, lng, views, picture_views, create_time.
  * A post is gone when its row is removed or its "deleted" is 1.
  * "replies": id (the pid), post_id, userid, content, parent_id (the top reply a reply to a reply
  * hangs under, "" for a top reply), reply_to (the pid it answers, "" for a top reply), imgs,
@@ -30,6 +30,10 @@ public class FeedArea implements StubServer.Area {
     static final int PAGE = 10;
     /** The streams that hold every category: newest, hot and headline. */
     static final String NEWEST = "102", HOT = "103", HEADLINE = "121";
+    /** rets: the post or reply is gone; collected already; voted for one side already. */
+    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_VOTED_AGREE = 180, RET_VOTED_DISAGREE = 181;
+    /** Likes that put a reply among a post's best replies. */
+    static final int BEST_LIKES = 2;
 
     private Store store;
     private StubServer server;
@@ -106,6 +110,175 @@ public class FeedArea implements StubServer.Area {
                         : StubServer.ok(new JSONObject().put("code", city.getString("code")).put("city", city.getString("name")));
             }
         });
+
+        server.on("/mobi/v6/stream/threads_detail.json", new OnPost(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                post = store.update("posts", post.getString("id"), new JSONObject().put("views", post.optInt("views") + 1));
+                return StubServer.ok(postJson(post, user));
+            }
+        });
+
+        server.on("/mobi/v6/stream/view_picture.json", new OnPost(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                store.update("posts", post.getString("id"), new JSONObject().put("picture_views", post.optInt("picture_views") + 1));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/stream/threads_extra.json", new OnPost(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                JSONArray liked = new JSONArray();
+                for (JSONObject like : newestFirst(store.find("post_likes", "post_id", post.getString("id")))) {
+                    JSONObject liker = store.get("users", like.optString("userid"));
+                    if (liker != null) {
+                        liked.put(authorJson(liker, "userid", "username", "usericon"));
+                    }
+                }
+                return StubServer.ok(new JSONObject().put("votedGoodUsers", liked).put("at", new JSONArray())
+                        .put("author", new JSONObject()));
+            }
+        });
+
+        server.on("/mobi/v6/stream/threads_good_users_list.json", new OnPost(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                List<JSONObject> likes = newestFirst(store.find("post_likes", "post_id", post.getString("id")));
+                String before = r.param("beforeid", "");
+                JSONArray data = new JSONArray();
+                boolean after = before.isEmpty();
+                for (JSONObject like : likes) {
+                    JSONObject liker = store.get("users", like.optString("userid"));
+                    if (after && liker != null && data.length() < 20) {
+                        data.put(authorJson(liker, "userid", "username", "usericon").put("status", new JSONArray())
+                                .put("labels", new JSONArray()).put("interests", new JSONArray()));
+                    }
+                    after |= like.optString("userid").equals(before);
+                }
+                return StubServer.ok(data).put("total", likes.size());
+            }
+        });
+
+        server.on("/mobi/v1/stream/threads_vote_good.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                if (!has("post_likes", "post_id", post.getString("id"), user.getString("userid"))) {
+                    store.insert("post_likes", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
+                }
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/vote/cast.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                String vote = r.param("vote", "");
+                if (post.optInt("type") != 4) {
+                    return gone(r);
+                }
+                if (!vote.equals("1") && !vote.equals("2")) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "vote is 1 or 2");
+                }
+                for (JSONObject cast : store.find("post_votes", "post_id", post.getString("id"))) {
+                    if (cast.optString("userid").equals(user.getString("userid"))) {
+                        return StubServer.error(cast.optInt("vote") == 1 ? RET_VOTED_AGREE : RET_VOTED_DISAGREE, "voted");
+                    }
+                }
+                store.insert("post_votes", new JSONObject().put("post_id", post.getString("id"))
+                        .put("userid", user.getString("userid")).put("vote", Integer.parseInt(vote)));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v1/collect/thread_add.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                if (has("collections", "post_id", post.getString("id"), user.getString("userid"))) {
+                    return StubServer.error(RET_COLLECTED, "collected already");
+                }
+                store.insert("collections", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v1/collect/thread_del.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                removeMine("collections", "post_id", r.param("tid", ""), user);
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v8/stream/post_list.json", new OnPost(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                List<JSONObject> tops = new ArrayList<JSONObject>();
+                List<JSONObject> all = replies(post.getString("id"));
+                for (JSONObject reply : all) {
+                    if (reply.optString("parent_id").isEmpty()) {
+                        tops.add(reply);
+                    }
+                }
+                if (!"0".equals(r.param("sort"))) {
+                    Collections.reverse(tops);
+                }
+                int from = Math.max(0, Math.min(tops.size(), (int) parse(r.param("track", "0"), 0)));
+                int to = Math.min(tops.size(), from + PAGE);
+                JSONObject data = new JSONObject().put("post", replyList(tops.subList(from, to), all, post));
+                if (from == 0) {
+                    List<JSONObject> best = new ArrayList<JSONObject>();
+                    for (JSONObject reply : tops) {
+                        if (store.find("reply_likes", "reply_id", reply.getString("id")).size() >= BEST_LIKES) {
+                            best.add(reply);
+                        }
+                    }
+                    sortBy(best, new Score() {
+                        public long of(JSONObject reply) {
+                            return store.find("reply_likes", "reply_id", reply.optString("id")).size();
+                        }
+                    });
+                    if (!best.isEmpty()) {
+                        data.put("goodPost", replyList(best.subList(0, Math.min(3, best.size())), all, post));
+                    }
+                }
+                return StubServer.ok(data).put("total", replyCount(post)).put("track", String.valueOf(to))
+                        .put("hasMore", to < tops.size() ? 1 : 0);
+            }
+        });
+
+        server.on("/mobi/v6/stream/post_add.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                JSONArray imgs = images(r.param("imagesInfo"));
+                if (r.param("content", "").trim().isEmpty() && imgs.length() == 0) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONObject answered = store.get("replies", r.param("pid"));
+                String parent = answered == null ? "" : answered.optString("parent_id");
+                JSONObject reply = store.insert("replies", new JSONObject().put("post_id", post.getString("id"))
+                        .put("userid", user.getString("userid")).put("content", r.param("content", ""))
+                        .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0).put("imgs", imgs)
+                        .put("reply_to", answered == null ? "" : answered.getString("id"))
+                        .put("parent_id", answered == null ? "" : parent.isEmpty() ? answered.getString("id") : parent));
+                return StubServer.ok(new JSONObject().put("coin", 0).put("post", replyJson(reply, post)));
+            }
+        });
+
+        server.on("/mobi/v8/stream/post_vote_good.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject reply = store.get("replies", r.param("pid"));
+                if (reply == null || reply.optInt("deleted") == 1) {
+                    return gone(r);
+                }
+                if (!has("reply_likes", "reply_id", reply.getString("id"), user.getString("userid"))) {
+                    store.insert("reply_likes", new JSONObject().put("reply_id", reply.getString("id")).put("userid", user.getString("userid")));
+                }
+                return StubServer.ok();
+            }
+        });
     }
 
     // ---- posts --------------------------------------------------------------------------------
@@ -119,6 +292,54 @@ public class FeedArea implements StubServer.Area {
             }
         }
         return rows;
+    }
+
+    /** Answers for the post named by "tid"; a request without it is bad, one naming a post gone gets RET_GONE. */
+    abstract class OnPost implements StubServer.Handler {
+        private final boolean signedIn;
+
+        OnPost(boolean signedIn) {
+            this.signedIn = signedIn;
+        }
+
+        @Override
+        public JSONObject handle(StubServer.Request r) throws Exception {
+            JSONObject user = r.user();
+            if (signedIn && user == null) {
+                return StubServer.error(StubServer.RET_NOT_SIGNED_IN, "not signed in");
+            }
+            JSONObject post = post(r);
+            return post == null ? gone(r) : handle(r, post, user);
+        }
+
+        abstract JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception;
+    }
+
+    /** The post named by "tid" if it stands. */
+    JSONObject post(StubServer.Request r) {
+        JSONObject post = store.get("posts", r.param("tid"));
+        return post == null || post.optInt("deleted") == 1 ? null : post;
+    }
+
+    /** A missing tid is a bad request; one naming no standing post gets RET_GONE. */
+    static JSONObject gone(StubServer.Request r) {
+        return r.param("tid", "").isEmpty() ? StubServer.error(StubServer.RET_BAD_PARAM, "tid missing")
+                : StubServer.error(RET_GONE, "deleted");
+    }
+
+    /** Rows oldest first turned newest first. */
+    static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        List<JSONObject> copy = new ArrayList<JSONObject>(rows);
+        Collections.reverse(copy);
+        return copy;
+    }
+
+    void removeMine(String table, String key, String id, JSONObject user) throws Exception {
+        for (JSONObject row : store.find(table, key, id)) {
+            if (row.optString("userid").equals(user.getString("userid"))) {
+                store.remove(table, row.getString("id"));
+            }
+        }
     }
 
     interface Score {
@@ -215,6 +436,62 @@ public class FeedArea implements StubServer.Area {
     static JSONObject authorJson(JSONObject user, String id, String name, String icon) throws Exception {
         return new JSONObject().put(id, user.getString("userid")).put(name, user.optString("nickname"))
                 .put(icon, user.optString("avatar")).put("level", 1);
+    }
+
+    // ---- replies ------------------------------------------------------------------------------
+
+    /** The replies of a post that stand, oldest first. */
+    List<JSONObject> replies(String postId) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject reply : store.find("replies", "post_id", postId)) {
+            if (reply.optInt("deleted") == 0) {
+                rows.add(reply);
+            }
+        }
+        return rows;
+    }
+
+    /** Top replies with the replies under each ("secondaryPost"), as GmsDetailReplyEntity reads them. */
+    JSONArray replyList(List<JSONObject> tops, List<JSONObject> all, JSONObject post) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject top : tops) {
+            JSONArray under = new JSONArray();
+            for (JSONObject reply : all) {
+                if (reply.optString("parent_id").equals(top.getString("id"))) {
+                    under.put(replyJson(reply, post));
+                }
+            }
+            list.put(replyJson(top, post).put("secondaryPost", under));
+        }
+        return list;
+    }
+
+    JSONObject replyJson(JSONObject reply, JSONObject post) throws Exception {
+        JSONObject json = new JSONObject().put("pid", reply.getString("id")).put("content", reply.optString("content"))
+                .put("timestamp", reply.optLong("create_time")).put("deleted", reply.optInt("deleted"))
+                .put("good", store.find("reply_likes", "reply_id", reply.getString("id")).size())
+                .put("imgs", reply.has("imgs") ? reply.getJSONArray("imgs") : new JSONArray())
+                .put("author", replyAuthor(reply));
+        JSONObject answered = store.get("replies", reply.optString("reply_to", null));
+        if (answered != null && !answered.getString("id").equals(reply.optString("parent_id"))) {
+            json.put("reply", new JSONObject().put("pid", answered.getString("id")).put("author", replyAuthor(answered)));
+        }
+        return json;
+    }
+
+    JSONObject replyAuthor(JSONObject reply) throws Exception {
+        JSONObject user = store.get("users", reply.optString("userid"));
+        return reply.optInt("anonymous") == 1 || user == null ? new JSONObject().put("userid", "").put("username", "匿名闺蜜")
+                : authorJson(user, "userid", "username", "usericon");
+    }
+
+    /** The pictures a reply or post names in imagesInfo, as the upload answered them (a JSON array). */
+    static JSONArray images(String imagesInfo) {
+        try {
+            return imagesInfo == null || imagesInfo.trim().isEmpty() ? new JSONArray() : new JSONArray(imagesInfo);
+        } catch (Exception e) {
+            return new JSONArray();
+        }
     }
 
     // ---- helpers ------------------------------------------------------------------------------

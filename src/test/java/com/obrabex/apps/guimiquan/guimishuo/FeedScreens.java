@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the feed tests do as a user on the pull-to-refresh lists, and read from their rows. */
-final class FeedScreens {
+public final class FeedScreens {
 
     private FeedScreens() {
     }
 
     /** Pulls the list down from its top past the header and lets go. */
-    static void pullDown(ScrollBase<?> list) {
+    public static void pullDown(ScrollBase<?> list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 900; y += 60) {
@@ -32,7 +32,7 @@ final class FeedScreens {
     }
 
     /** Scrolls the list to its last row. */
-    static void scrollToEnd(ListView list) {
+    public static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -41,7 +41,7 @@ final class FeedScreens {
     }
 
     /** The texts of each row of the list (headers and footers left out), as each row shows them. */
-    static List<List<String>> rows(ListView list) {
+    public static List<List<String>> rows(ListView list) {
         List<List<String>> rows = new ArrayList<List<String>>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -72,11 +72,30 @@ final class FeedScreens {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         StandIn.waitFor(done);
+    }
+
+    /** Clicks the item of the drop-down menu shown last whose text is label. */
+    public static void chooseMenuItem(String label) {
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView().findViewById(com.obrabex.apps.guimiquan.R.id.fddl_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (shownTexts(items.getAdapter().getView(i, null, items)).contains(label)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** The text of the last toast (Tip) shown. */
+    public static String lastTip() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }

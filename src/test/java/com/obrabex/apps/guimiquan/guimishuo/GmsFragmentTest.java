@@ -104,16 +104,11 @@ public class GmsFragmentTest {
     @Test
     public void nearCityChannelHotAndNewestPages() throws Exception {
         standIn.signIn();
-        // the tools tab's "near" entry; the phone's place has no name here, so the user picks a city
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(31.2);
-        here.setLongitude(121.5);
-        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        // the tools tab's "near" entry; the phone finds no place in 15 s, so the user picks a city
+        com.obrabex.libs.location.LocationManager.getInstance().stop();
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         GmsNearActivity near = Robolectric.buildActivity(GmsNearActivity.class, new android.content.Intent(from, GmsNearActivity.class)).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
         StandIn.waitFor(() -> StandIn.texts(near.getWindow().getDecorView()).contains("定位失败！可手动切换查看"));
         near.findViewById(R.id.nearby_change_location_text).performClick();
         android.content.Intent picker = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();

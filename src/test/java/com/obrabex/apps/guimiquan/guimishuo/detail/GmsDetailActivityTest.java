@@ -1,175 +1,138 @@
 package com.obrabex.apps.guimiquan.guimishuo.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
+import stubserver.Store;
 
 /**
- * A post's detail page opened by its id against a loopback server: the post the server sends
- * fills the head view, a signed-in user's reply is sent for that post, and a post the server
- * refuses closes the page.
+ * A post's detail against the stand-in: opened from a stream or a link, it shows the post; like,
+ * the like list, vote, collect and uncollect reach the stand-in; a deleted post closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmsDetailActivityTest {
 
-    private HttpServer server;
-    private volatile String detailReply;
-    private final Map<String, String> received = new HashMap<>();
+    @Rule
+    public StandIn standIn = new StandIn();
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
-        return buf.toByteArray();
-    }
-
-    private String request(String path) {
-        synchronized (received) {
-            return received.get(path);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] sent = readAll(exchange.getRequestBody());
-            String query = exchange.getRequestURI().getRawQuery();
-            synchronized (received) {
-                received.put(path, new String(sent, "UTF-8") + "&" + (query == null ? "" : query));
-            }
-            String body = path.equals("/mobi/v6/stream/threads_detail.json") ? detailReply
-                    : path.equals("/mobi/v4/login.json")
-                    ? "{\"ret\":0,\"data\":{\"userid\":\"u1\",\"auth\":\"a1\",\"pauth\":\"p1\"}}"
-                    : "{\"ret\":0,\"data\":\"\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-        LoginBusiness.getInstance().init(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
-    }
-
-    private GmsDetailActivity open(String postId) {
+    /** Opens a post by id, as a thread link does. */
+    static GmsDetailActivity open(String postId) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         GmsDetailActivity.start(from, postId);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(GmsDetailActivity.class, intent).setup().get();
+        return (GmsDetailActivity) StandIn.next(from);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /**
+     * Signs in and sets up the signed-in user's models, as the app does when it starts signed in;
+     * the models an earlier test left (same user id, another auth) go first, as at sign-out.
+     */
+    public static JSONObject signIn(StandIn standIn) throws Exception {
+        JSONObject me = standIn.signIn();
+        com.obrabex.apps.guimiquan.InstanceManager.destroyGlobalInstance();
+        com.obrabex.apps.guimiquan.InstanceManager.initLoginInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        return me;
+    }
+
+    @Test
+    public void likeVoteAndCollectAPost() throws Exception {
+        JSONObject me = signIn(standIn);
+        Store store = standIn.server().store();
+        JSONObject vote = store.first("posts", "content", "周末去爬山还是去看电影？");
+        // the hot tab's first post (none is liked yet, so the newest)
+        com.obrabex.apps.guimiquan.MainActivity main = Robolectric.buildActivity(com.obrabex.apps.guimiquan.MainActivity.class).setup().get();
+        ListView hot = ((com.obrabex.apps.guimiquan.lib.scroll.ScrollListView) main.findViewById(R.id.common_item_scrollListView)).getRefreshableView();
+        StandIn.waitFor(() -> hot.getAdapter().getCount() > hot.getHeaderViewsCount() + hot.getFooterViewsCount());
+        hot.performItemClick(hot.getChildAt(hot.getHeaderViewsCount()), hot.getHeaderViewsCount(), 0);
+        GmsDetailActivity detail = (GmsDetailActivity) StandIn.next(main);
+        View screen = detail.getWindow().getDecorView();
+        StandIn.waitFor(() -> StandIn.texts(screen).contains("周末去爬山还是去看电影？"));
+        assertTrue(StandIn.texts(screen).contains("莉莉"));
+
+        detail.findViewById(R.id.vote_txt_approve).performClick();
+        StandIn.waitFor(() -> store.first("post_votes", "post_id", vote.getString("id")) != null);
+        assertEquals(1, store.first("post_votes", "post_id", vote.getString("id")).getInt("vote"));
+        StandIn.waitFor(() -> StandIn.texts(screen).contains("1人支持"));
+        assertTrue(StandIn.texts(screen).toString(), StandIn.texts(screen).contains("1人支持"));
+
+        detail.findViewById(R.id.like_img).performClick();
+        StandIn.waitFor(() -> store.first("post_likes", "post_id", vote.getString("id")) != null);
+        assertEquals(me.getString("userid"), store.first("post_likes", "post_id", vote.getString("id")).getString("userid"));
+        FeedScreens.idle();
+        detail.findViewById(R.id.like_user_container_layout).performClick();
+        Activity likes = StandIn.next(detail);
+        assertTrue(likes instanceof GmsLoveListActivity);
+        StandIn.waitFor(() -> StandIn.texts(likes.getWindow().getDecorView()).contains("小雨"));
+        assertTrue(StandIn.texts(likes.getWindow().getDecorView()).contains("赞过的人(1)"));
+
+        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        FeedScreens.chooseMenuItem("收藏");
+        StandIn.waitFor(() -> store.first("collections", "post_id", vote.getString("id")) != null);
+        StandIn.waitFor(() -> "收藏成功".equals(FeedScreens.lastTip()));
+        assertEquals("收藏成功", FeedScreens.lastTip());
+        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        FeedScreens.chooseMenuItem("取消收藏");
+        StandIn.waitFor(() -> store.first("collections", "post_id", vote.getString("id")) == null);
+        assertNull(store.first("collections", "post_id", vote.getString("id")));
+    }
+
+    @Test
+    public void aLinkOpensAPhotoPostAndItsPicture() throws Exception {
+        signIn(standIn);
+        JSONObject photo = standIn.server().store().first("posts", "content", "新买的面霜，晒一下");
+        GmsDetailActivity detail = open(photo.getString("id"));
+        StandIn.waitFor(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("新买的面霜，晒一下"));
+        assertTrue(StandIn.texts(detail.getWindow().getDecorView()).contains("阿紫"));
+        android.view.ViewGroup pictures = (android.view.ViewGroup) detail.findViewById(R.id.pic_layout);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        View picture = firstImage(pictures);
+        assertNotNull(picture);
+        picture.performClick();
+        StandIn.waitFor(() -> standIn.server().store().get("posts", photo.getString("id")).optInt("picture_views") == 1);
+        assertEquals(1, standIn.server().store().get("posts", photo.getString("id")).optInt("picture_views"));
+        assertEquals(31, standIn.server().store().get("posts", photo.getString("id")).optInt("views"));
+    }
+
+    private static View firstImage(View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            return view;
         }
-    }
-
-    /** The list header that holds the post, once the list has one. */
-    private static View head(ListView list) {
-        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
-            View view = list.getAdapter().getView(i, null, list);
-            if (view.findViewById(R.id.author_name) != null) {
-                return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = firstImage(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
     @Test
-    public void fetchedPostFillsHead() throws Exception {
-        detailReply = "{\"ret\":0,\"data\":{\"type\":2,\"tid\":\"p1\",\"content\":\"今天好开心\","
-                + "\"timestamp\":1700000000,\"author\":{\"id\":\"u1\",\"nickname\":\"小雨\"}}}";
-        GmsDetailActivity activity = open("p1");
-        ListView list = ((TouchHideInputListView) activity.findViewById(R.id.listView_id)).getRefreshableView();
-        waitFor(() -> head(list) != null);
-        View head = head(list);
-        assertEquals("帖子", ((TextView) activity.findViewById(R.id.title_textview_id)).getText().toString());
-        assertEquals("小雨", ((TextView) head.findViewById(R.id.author_name)).getText().toString());
-        assertTrue(((TextView) head.findViewById(R.id.content)).getText().toString().contains("今天好开心"));
-    }
-
-    @Test
-    public void signedInUserRepliesToPost() throws Exception {
-        LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/v4/login.json",
-                new HashMap<String, String>(), "ua", new LoginBusiness.ObrabexCallback() {
-                    @Override
-                    public void onSucc(JSONObject userInfo) {
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                    }
-                });
-        waitFor(() -> LoginBusiness.getInstance().isLogon());
-        detailReply = "{\"ret\":0,\"data\":{\"type\":2,\"tid\":\"p1\",\"content\":\"今天好开心\","
-                + "\"timestamp\":1700000000,\"author\":{\"id\":\"u2\",\"nickname\":\"小雨\"}}}";
-        GmsDetailActivity activity = open("p1");
-        ListView list = ((TouchHideInputListView) activity.findViewById(R.id.listView_id)).getRefreshableView();
-        waitFor(() -> head(list) != null);
-        ((TextView) activity.findViewById(R.id.gms_detail_reply_content)).setText("我也很开心");
-        activity.findViewById(R.id.gms_detail_reply_send).performClick();
-        waitFor(() -> request("/mobi/v6/stream/post_add.json") != null);
-        String add = URLDecoder.decode(String.valueOf(request("/mobi/v6/stream/post_add.json")), "UTF-8");
-        assertTrue(add, add.contains("我也很开心"));
-        assertTrue(add, add.contains("p1"));
-    }
-
-    @Test
-    public void refusedPostClosesPage() throws Exception {
-        detailReply = "{\"ret\":5,\"data\":\"\"}";
-        GmsDetailActivity activity = open("gone");
-        waitFor(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+    public void aDeletedPostClosesThePageWithItsTip() throws Exception {
+        signIn(standIn);
+        JSONObject photo = standIn.server().store().first("posts", "content", "新买的面霜，晒一下");
+        standIn.server().store().update("posts", photo.getString("id"), new JSONObject().put("deleted", 1));
+        GmsDetailActivity detail = open(photo.getString("id"));
+        StandIn.waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        assertEquals("操作失败（错误码 17）", FeedScreens.lastTip());
     }
 }
