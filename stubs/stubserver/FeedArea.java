@@ -533,12 +533,14 @@ public class FeedArea implements StubServer.Area {
                 .put("topic_id", "3").put("content", "今天和闺蜜吃了火锅，好开心").put("views", 12)
                 .put("city", "广州").put("cityCode", "440100").put("lat", 23.13).put("lng", 113.26)
                 .put("create_time", now - 3600));
-        addPost(new JSONObject().put("userid", zi.getString("userid")).put("type", 5).put("fid", "2")
+        JSONObject photo = addPost(new JSONObject().put("userid", zi.getString("userid")).put("type", 5).put("fid", "2")
                 .put("topic_id", "1").put("content", "新买的面霜，晒一下")
                 .put("imgs", new JSONArray().put(new JSONObject().put("filename", "/post/cream.png")
                         .put("width", 640).put("height", 640)))
                 .put("views", 30).put("city", "上海").put("cityCode", "310100").put("lat", 31.23).put("lng", 121.47)
                 .put("create_time", now - 2400));
+        store.insert("replies", new JSONObject().put("post_id", photo.getString("id")).put("userid", lily.getString("userid"))
+                .put("content", "看起来很好用！").put("parent_id", "").put("reply_to", "").put("create_time", now - 1800));
         addPost(new JSONObject().put("userid", lily.getString("userid")).put("type", 4).put("fid", "3")
                 .put("content", "周末去爬山还是去看电影？").put("agree", "爬山").put("disagree", "看电影").put("views", 5)
                 .put("create_time", now - 1200));

@@ -98,4 +98,21 @@ public final class FeedScreens {
     public static String lastTip() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
+
+    /** Scrolls the list until a row that shows text is on screen and returns it, or null. */
+    public static View rowShowing(ListView list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StandIn.texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            idle();
+        }
+        return null;
+    }
 }

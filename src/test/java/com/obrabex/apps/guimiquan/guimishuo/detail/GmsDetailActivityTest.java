@@ -56,14 +56,16 @@ public class GmsDetailActivityTest {
         JSONObject me = signIn(standIn);
         Store store = standIn.server().store();
         JSONObject vote = store.first("posts", "content", "周末去爬山还是去看电影？");
-        // the hot tab's first post (none is liked yet, so the newest)
+        // the vote post's row on the first tab's hot stream
         com.obrabex.apps.guimiquan.MainActivity main = Robolectric.buildActivity(com.obrabex.apps.guimiquan.MainActivity.class).setup().get();
         ListView hot = ((com.obrabex.apps.guimiquan.lib.scroll.ScrollListView) main.findViewById(R.id.common_item_scrollListView)).getRefreshableView();
-        StandIn.waitFor(() -> hot.getAdapter().getCount() > hot.getHeaderViewsCount() + hot.getFooterViewsCount());
-        hot.performItemClick(hot.getChildAt(hot.getHeaderViewsCount()), hot.getHeaderViewsCount(), 0);
+        StandIn.waitFor(() -> FeedScreens.rowShowing(hot, "周末去爬山还是去看电影？") != null);
+        View row = FeedScreens.rowShowing(hot, "周末去爬山还是去看电影？");
+        hot.performItemClick(row, hot.getPositionForView(row), 0);
         GmsDetailActivity detail = (GmsDetailActivity) StandIn.next(main);
         View screen = detail.getWindow().getDecorView();
         StandIn.waitFor(() -> StandIn.texts(screen).contains("周末去爬山还是去看电影？"));
+        assertTrue(StandIn.texts(screen).contains("周末去爬山还是去看电影？"));
         assertTrue(StandIn.texts(screen).contains("莉莉"));
 
         detail.findViewById(R.id.vote_txt_approve).performClick();
