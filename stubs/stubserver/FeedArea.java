@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * hangs under, "" for a top reply), reply_to (the pid it answers, "" for a top reply), imgs,
  * anonymous, create_time; "deleted" 1 hides it like a removed row.
  * "post_likes" {post_id, userid}, "reply_likes" {reply_id, userid}, "collections" {post_id, userid},
- * "post_votes" {post_id, userid, vote 1 agree / 2 disagree}, "reports" {kind, target, userid, type},
+ * "post_votes" {post_id, userid, vote 1 agree / 2 disagree}, "reports" {kind (thread, post = a reply,
+ * user), target (its id), userid, type (the reason)},
  * "cities" {name, code}. Lists page by "track" (the offset) and answer "hasMore".
  */
 public class FeedArea implements StubServer.Area {
@@ -30,8 +31,9 @@ public class FeedArea implements StubServer.Area {
     static final int PAGE = 10;
     /** The streams that hold every category: newest, hot and headline. */
     static final String NEWEST = "102", HOT = "103", HEADLINE = "121";
-    /** rets: the post or reply is gone; collected already; voted for one side already. */
-    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_VOTED_AGREE = 180, RET_VOTED_DISAGREE = 181;
+    /** rets: the post or reply is gone; collected already; reported already; voted for one side already. */
+    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_VOTED_AGREE = 180,
+            RET_VOTED_DISAGREE = 181;
     /** Likes that put a reply among a post's best replies. */
     static final int BEST_LIKES = 2;
 
@@ -279,6 +281,48 @@ public class FeedArea implements StubServer.Area {
                 return StubServer.ok();
             }
         });
+
+        server.on("/mobi/v1/stream/report_thread.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                return report("thread", post.getString("id"), r, user);
+            }
+        });
+
+        server.on("/mobi/v1/stream/report_post.json", new OnPost(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
+                JSONObject reply = store.get("replies", r.param("pid"));
+                if (reply == null || !reply.optString("post_id").equals(post.getString("id"))) {
+                    return StubServer.error(RET_GONE, "no such reply");
+                }
+                return report("post", reply.getString("id"), r, user);
+            }
+        });
+
+        server.on("/mobi/v3/home/report_user.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONObject reported = store.get("users", r.param("uid"));
+                return reported == null ? StubServer.error(StubServer.RET_BAD_PARAM, "no such user")
+                        : report("user", reported.getString("id"), r, user);
+            }
+        });
+    }
+
+    /** Keeps a report of target by user; the same user reporting it again gets RET_REPORTED. */
+    JSONObject report(String kind, String target, StubServer.Request r, JSONObject user) throws Exception {
+        if (r.param("type", "").isEmpty()) {
+            return StubServer.error(StubServer.RET_BAD_PARAM, "type missing");
+        }
+        for (JSONObject report : store.find("reports", "target", target)) {
+            if (report.optString("kind").equals(kind) && report.optString("userid").equals(user.getString("userid"))) {
+                return StubServer.error(RET_REPORTED, "reported already");
+            }
+        }
+        store.insert("reports", new JSONObject().put("kind", kind).put("target", target)
+                .put("userid", user.getString("userid")).put("type", r.param("type")));
+        return StubServer.ok();
     }
 
     // ---- posts --------------------------------------------------------------------------------

@@ -83,7 +83,10 @@ public final class FeedScreens {
     /** Clicks the item of the drop-down menu shown last whose text is label. */
     public static void chooseMenuItem(String label) {
         android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) menu.getContentView().findViewById(com.obrabex.apps.guimiquan.R.id.fddl_list);
+        choose((ListView) menu.getContentView().findViewById(com.obrabex.apps.guimiquan.R.id.fddl_list), label);
+    }
+
+    private static void choose(ListView items, String label) {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (shownTexts(items.getAdapter().getView(i, null, items)).contains(label)) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
@@ -91,7 +94,7 @@ public final class FeedScreens {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + label);
+        throw new AssertionError("no item " + label);
     }
 
     /** The text of the last toast (Tip) shown. */
@@ -114,5 +117,17 @@ public final class FeedScreens {
             idle();
         }
         return null;
+    }
+
+    /** Clicks the row of the menu dialog shown last (GmqMenuDialog) whose text is label. */
+    public static void chooseDialogItem(String label) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choose((ListView) dialog.findViewById(com.obrabex.apps.guimiquan.R.id.gmq_menu_dialog_listview), label);
+    }
+
+    /** Presses OK on the alert dialog shown last (GmqAlertDialog). */
+    public static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obrabex.apps.guimiquan.R.id.b_dialog_ok).performClick();
+        idle();
     }
 }
