@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the feed tests do as a user on the pull-to-refresh lists, and read from their rows. */
-final class FeedScreens {
+public final class FeedScreens {
 
     private FeedScreens() {
     }
 
     /** Pulls the list down from its top past the header and lets go. */
-    static void pullDown(ScrollBase<?> list) {
+    public static void pullDown(ScrollBase<?> list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 900; y += 60) {
@@ -32,7 +32,7 @@ final class FeedScreens {
     }
 
     /** Scrolls the list to its last row. */
-    static void scrollToEnd(ListView list) {
+    public static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -41,7 +41,7 @@ final class FeedScreens {
     }
 
     /** The texts of each row of the list (headers and footers left out), as each row shows them. */
-    static List<List<String>> rows(ListView list) {
+    public static List<List<String>> rows(ListView list) {
         List<List<String>> rows = new ArrayList<List<String>>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -72,11 +72,62 @@ final class FeedScreens {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         StandIn.waitFor(done);
+    }
+
+    /** Clicks the item of the drop-down menu shown last whose text is label. */
+    public static void chooseMenuItem(String label) {
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        choose((ListView) menu.getContentView().findViewById(com.obrabex.apps.guimiquan.R.id.fddl_list), label);
+    }
+
+    private static void choose(ListView items, String label) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (shownTexts(items.getAdapter().getView(i, null, items)).contains(label)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The text of the last toast (Tip) shown. */
+    public static String lastTip() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Scrolls the list until a row that shows text is on screen and returns it, or null. */
+    public static View rowShowing(ListView list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StandIn.texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            idle();
+        }
+        return null;
+    }
+
+    /** Clicks the row of the menu dialog shown last (GmqMenuDialog) whose text is label. */
+    public static void chooseDialogItem(String label) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choose((ListView) dialog.findViewById(com.obrabex.apps.guimiquan.R.id.gmq_menu_dialog_listview), label);
+    }
+
+    /** Presses OK on the alert dialog shown last (GmqAlertDialog). */
+    public static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obrabex.apps.guimiquan.R.id.b_dialog_ok).performClick();
+        idle();
     }
 }
