@@ -13,9 +13,12 @@ import org.json.JSONObject;
  * labels, avatar, platform ...). Phone codes come from Store.issueCode; the image captcha of a phone
  * is Store value "captcha:" + phone. Account replies carry userid, auth, pauth, isFirst,
  * isBindMobile and isLabelExists. rets: 39 no such account, 40 wrong password, 45 account
- * incorrect, 47 wrong code, 121 phone already registered.
+ * incorrect, 47 wrong code, 121 phone already registered. One user is put in at start: PHONE, "安安".
  */
 public class LoginArea implements StubServer.Area {
+
+    /** The phone of the user put in at start (password 123456), who signs in on a first start. */
+    public static final String PHONE = "13800000000";
 
     /** Request parameters that save_info doesn't keep: credentials and the app's standard parameters. */
     private static final List<String> NOT_PROFILE = Arrays.asList("auth", "pauth", "id", "userid", "password",
@@ -25,6 +28,8 @@ public class LoginArea implements StubServer.Area {
     public void register(StubServer server) {
         final Store store = server.store();
         try {
+            store.addUser(new JSONObject().put("phone", PHONE).put("password", "123456").put("nickname", "安安")
+                    .put("labels", "1"));
             for (String[] t : new String[][] {{"1", "护肤心得", "分享护肤的小经验"},
                     {"2", "发型分享", "今天换了什么发型"}, {"3", "情感树洞", "说说心里话"}}) {
                 store.insert("topics", new JSONObject().put("id", t[0]).put("title", t[1]).put("content", t[2])
