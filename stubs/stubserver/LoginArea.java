@@ -13,7 +13,9 @@ import org.json.JSONObject;
  * labels, avatar, platform ...). Phone codes come from Store.issueCode; the image captcha of a phone
  * is Store value "captcha:" + phone. Account replies carry userid, auth, pauth, isFirst,
  * isBindMobile and isLabelExists. rets: 39 no such account, 40 wrong password, 45 account
- * incorrect, 47 wrong code, 121 phone already registered. One user is put in at start: PHONE, "安安".
+ * incorrect (or, for a binding code, the phone of another account), 47 wrong code, 121 phone already
+ * registered, 204 image captcha needed (after WRONG_PASSWORDS wrong passwords in a row, kept in the
+ * user's "wrong_passwords" until the captcha check passes). One user is put in at start: PHONE, "安安".
  */
 public class LoginArea implements StubServer.Area {
 
@@ -42,17 +44,17 @@ public class LoginArea implements StubServer.Area {
         server.on("/mobi/login/native.json", new StubServer.Handler() {
             @Override
             public JSONObject handle(StubServer.Request r) throws Exception {
-                return passwordLogin(store.first("users", "email", r.param("email", "")), r.param("password"));
+                return passwordLogin(store, store.first("users", "email", r.param("email", "")), r.param("password"));
             }
         });
         server.on("/mobi/login/phone.json", new StubServer.Handler() {
             @Override
             public JSONObject handle(StubServer.Request r) throws Exception {
-                return passwordLogin(store.first("users", "phone", r.param("phone", "")), r.param("password"));
+                return passwordLogin(store, store.first("users", "phone", r.param("phone", "")), r.param("password"));
             }
         });
 
-        StubServer.Handler fetchCode = new StubServer.Handler() {
+        final StubServer.Handler fetchCode = new StubServer.Handler() {
             @Override
             public JSONObject handle(StubServer.Request r) throws Exception {
                 String phone = r.param("phone");
@@ -66,7 +68,14 @@ public class LoginArea implements StubServer.Area {
         };
         server.on("/mobi/v1/captcha/phone_register.json", fetchCode);
         server.on("/mobi/v1/captcha/quick_login.json", fetchCode);
-        server.on("/captcha/phone_register.json", fetchCode);
+        // the code for binding a phone to the signed-in account: not for the phone of another account
+        server.on("/captcha/phone_register.json", new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                return store.first("users", "phone", r.param("phone", "")) != null
+                        ? StubServer.error(45, "phone of another account") : fetchCode.handle(r);
+            }
+        });
         server.on("/captcha/phone_fogotpwd.json", fetchCode);
 
         StubServer.Handler validateCode = new StubServer.Handler() {
@@ -165,9 +174,16 @@ public class LoginArea implements StubServer.Area {
         });
         server.on("/mobi/v1/captcha/image_captcha_check.json", new StubServer.Handler() {
             @Override
-            public JSONObject handle(StubServer.Request r) {
+            public JSONObject handle(StubServer.Request r) throws Exception {
                 Object code = store.value("captcha:" + r.param("phone"));
-                return code != null && code.equals(r.param("captcha")) ? StubServer.ok() : wrongCode();
+                if (code == null || !code.equals(r.param("captcha"))) {
+                    return wrongCode();
+                }
+                JSONObject user = store.first("users", "phone", r.param("phone", ""));
+                if (user != null) {
+                    store.update("users", user.getString("id"), new JSONObject().put("wrong_passwords", 0));
+                }
+                return StubServer.ok();
             }
         });
 
@@ -213,13 +229,22 @@ public class LoginArea implements StubServer.Area {
         });
     }
 
-    private static JSONObject passwordLogin(JSONObject user, String password) throws Exception {
+    /** After this many wrong passwords in a row an account signs in only once the image captcha is passed. */
+    static final int WRONG_PASSWORDS = 3;
+
+    private static JSONObject passwordLogin(Store store, JSONObject user, String password) throws Exception {
         if (user == null) {
             return StubServer.error(39, "no such account");
         }
+        int wrong = user.optInt("wrong_passwords");
+        if (wrong >= WRONG_PASSWORDS) {
+            return StubServer.error(204, "image captcha needed");
+        }
         if (password == null || !password.equals(user.optString("password"))) {
+            store.update("users", user.getString("id"), new JSONObject().put("wrong_passwords", wrong + 1));
             return StubServer.error(40, "wrong password");
         }
+        store.update("users", user.getString("id"), new JSONObject().put("wrong_passwords", 0));
         return StubServer.okFlat(account(user, false));
     }
 

@@ -17,14 +17,17 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.guide.GuideActivity;
 import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
+import com.obrabex.libs.accountSystem.AccountSystem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        signedOut();
         System.out.println("== first start");
         Activity screen = follow(open(WelcomeActivity.class, null));
         assertEquals(GuideActivity.class, screen.getClass());
@@ -86,6 +90,17 @@ public class AppStart {
         opened.clear();
         screen = follow(open(WelcomeActivity.class, null));
         assertEquals(MainActivity.class, screen.getClass());
+    }
+
+    /**
+     * A first start is a signed-out one; the account system is a process-wide singleton that keeps
+     * the context (and so the account) of the test that made it first.
+     */
+    private static void signedOut() throws Exception {
+        Field instance = AccountSystem.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginBusiness.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     /** Taps the four tabs of the main screen in turn, prints what each shows and returns it. */
