@@ -1,141 +1,182 @@
 package com.obrabex.apps.guimiquan.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.obrabex.apps.guimiquan.commonitem.useractive.UserActiveItemEntity;
+import com.obrabex.apps.guimiquan.guimishuo.GmsNewActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
-import com.sun.net.httpserver.HttpServer;
+import com.obrabex.apps.guimiquan.talk.TalkActivity;
+import com.obrabex.apps.guimiquan.zone.topic.ZoneTopicsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
+import java.util.List;
+
+import stubserver.Store;
 
 /**
- * A user's profile page (ZoneActivity, where ActivityJump leads every profile start) against a
- * loopback server: the profile fills the title and the user's records fill the list below it; a
- * user the server reports as blacklisted (ret 28) gets the blacklist notice instead.
+ * A user's home page (ZoneActivity) against the stand-in: opened from a post's avatar it shows
+ * her profile and her records; follow and unfollow reach the stand-in; a friend's page starts a
+ * talk, another's sends a friend request; her topics page lists what she made and follows; a user
+ * the admin has blacklisted shows the notice instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneActivityTest {
 
-    private HttpServer server;
-    private volatile String userInfoReply;
+    @Rule
+    public StandIn standIn = new StandIn();
 
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/mobi/v7/home/user_info.json") ? userInfoReply
-                    : path.equals("/mobi/v7/user/feed_list.json")
-                        ? "{\"ret\":0,\"hasMore\":0,\"track\":\"t\",\"data\":[{\"type\":0,\"dateline\":1700000000,"
-                        + "\"object\":{\"type\":2,\"tid\":\"p2\",\"content\":\"今天好开心\"}}]}"
-                    : "{\"ret\":0,\"data\":\"\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-        LoginBusiness.getInstance().init(context);
+    private Store store() {
+        return standIn.server().store();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-        ReleaseConfig.CURR_ENV = 0;
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens a profile the way the app does, through ActivityJump. */
-    private ZoneActivity open() {
+    private static ListView records(ZoneActivity zone) {
+        return ((ScrollListView) zone.findViewById(R.id.activity_zone_list)).getRefreshableView();
+    }
+
+    /** Opens the page of uid as every profile link does, through ActivityJump, and waits for it. */
+    private static ZoneActivity open(String uid) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityJump.startActivityToZoneMain(from, "1001", 0);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(ZoneActivity.class, intent).setup().get();
+        ActivityJump.startActivityToZoneMain(from, uid, 0);
+        ZoneActivity zone = (ZoneActivity) StandIn.next(from);
+        StandIn.waitFor(() -> text(zone, R.id.activity_zone_title_txt).length() > 0);
+        return zone;
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    private boolean follows(String from, String to) {
+        for (JSONObject row : store().find("follows", "userid", from)) {
+            if (row.optString("follow_uid").equals(to)) {
+                return true;
+            }
         }
+        return false;
     }
 
     @Test
-    public void profileFillsTitleAndRecords() throws Exception {
-        userInfoReply = "{\"ret\":0,\"data\":{\"requestLeft\":3,\"user\":{"
-                + "\"profile\":{\"nickname\":\"小雨\",\"age\":20,\"birth\":\"2000-04-01\"},"
-                + "\"status\":{\"cityCode\":\"440300\",\"level\":2,\"isFriend\":false}}}}";
-        ZoneActivity activity = open();
-        TextView title = (TextView) activity.findViewById(R.id.activity_zone_title_txt);
-        waitFor(() -> title.getText().length() > 0);
-        assertEquals("小雨", title.getText().toString());
+    public void postAvatarOpensHerPageWithRecordsAndFollowToggles() throws Exception {
+        String me = standIn.signIn().getString("userid");
+        String lily = store().first("users", "nickname", "莉莉").getString("userid");
+        store().insert("posts", new JSONObject().put("userid", lily).put("type", 2).put("fid", "2").put("content", "今天换了短发"));
 
-        ListView list = ((ScrollListView) activity.findViewById(R.id.activity_zone_list)).getRefreshableView();
-        StringBuilder texts = new StringBuilder();
-        waitFor(() -> {
-            texts.setLength(0);
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof UserActiveItemEntity) {
-                    collectTexts(adapter.getView(i, null, list), texts);
-                }
-            }
-            return texts.length() > 0;
-        });
-        assertTrue(texts.toString(), texts.toString().contains("今天好开心"));
-    }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GmsNewActivity feed = Robolectric.buildActivity(GmsNewActivity.class, new Intent(from, GmsNewActivity.class)).setup().get();
+        ListView posts = ((ScrollListView) feed.findViewById(R.id.common_item_scrollListView)).getRefreshableView();
+        StandIn.waitFor(() -> ProfileScreens.find(posts, "今天换了短发") >= 0);
+        ProfileScreens.row(posts, ProfileScreens.find(posts, "今天换了短发"))
+                .findViewById(R.id.topic_follow_item_author_head).performClick();
+        ZoneActivity zone = (ZoneActivity) StandIn.next(feed);
+        StandIn.waitFor(() -> ProfileScreens.texts(records(zone)).contains("周末去爬山还是去看电影？"));
 
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        assertEquals("莉莉", text(zone, R.id.activity_zone_title_txt));
+        List<String> shown = ProfileScreens.texts(records(zone));
+        assertTrue(shown.toString(), shown.contains("今天和闺蜜吃了火锅，好开心"));
+        assertTrue(shown.toString(), shown.contains("今天换了短发"));
+        assertTrue(shown.toString(), shown.contains("周末去爬山还是去看电影？"));
+        assertTrue(shown.toString(), !shown.contains("新买的面霜，晒一下"));
+        assertEquals("粉丝 1", text(zone, R.id.user_fans_num_txt));
+        assertEquals("加她", text(zone, R.id.zone_action_txt));
+
+        zone.findViewById(R.id.zone_focus_txt_container).performClick();
+        StandIn.waitFor(() -> "已关注".equals(text(zone, R.id.zone_focus_txt)));
+        assertEquals("关注成功~", ShadowToast.getTextOfLatestToast());
+        assertTrue(follows(me, lily));
+
+        zone.findViewById(R.id.zone_focus_txt_container).performClick();
+        StandIn.waitFor(() -> "关注".equals(text(zone, R.id.zone_focus_txt)));
+        assertEquals("已取消关注~", ShadowToast.getTextOfLatestToast());
+        assertTrue(!follows(me, lily));
     }
 
     @Test
-    public void blacklistedUserShowsNotice() throws Exception {
-        userInfoReply = "{\"ret\":28,\"data\":\"\"}";
-        ZoneActivity activity = open();
-        TextView tips = (TextView) activity.findViewById(R.id.layout_include_page_data_tips_tips_txt);
-        waitFor(() -> tips.getText().length() > 0);
+    public void friendsPageStartsTalkOthersSendsRequest() throws Exception {
+        String me = standIn.signIn().getString("userid");
+        String lily = store().first("users", "nickname", "莉莉").getString("userid");
+        String zi = store().first("users", "nickname", "阿紫").getString("userid");
+        store().insert("friends", new JSONObject().put("userid", me).put("friend_id", lily));
+        store().insert("friends", new JSONObject().put("userid", lily).put("friend_id", me));
+
+        ZoneActivity friend = open(lily);
+        assertEquals("蜜她", text(friend, R.id.zone_action_txt));
+        friend.findViewById(R.id.zone_action_txt).performClick();
+        Intent talk = shadowOf(friend).getNextStartedActivity();
+        assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals(lily, talk.getStringExtra("friend_id"));
+        assertEquals("莉莉", talk.getStringExtra("friend_name"));
+
+        ZoneActivity other = open(zi);
+        assertEquals("加她", text(other, R.id.zone_action_txt));
+        other.findViewById(R.id.zone_action_txt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.zone_add_friend_btn_text).performClick();
+        dialog.findViewById(R.id.dialog_module_btn_right).performClick();
+        assertEquals("请输入验证消息", ShadowToast.getTextOfLatestToast());
+        assertNull(store().first("friend_requests", "userid", me));
+
+        other.findViewById(R.id.zone_action_txt).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.zone_add_friend_btn_text).performClick();
+        ((EditText) dialog.findViewById(R.id.zone_add_friend_msg_edit)).setText("我是小雨");
+        dialog.findViewById(R.id.dialog_module_btn_right).performClick();
+        StandIn.waitFor(() -> "待验证".equals(text(other, R.id.zone_action_txt)));
+        assertEquals("待验证", text(other, R.id.zone_action_txt));
+        JSONObject request = store().first("friend_requests", "userid", me);
+        assertNotNull(request);
+        assertEquals(zi, request.getString("to_userid"));
+        assertEquals("我是小雨", request.getString("msg"));
+    }
+
+    @Test
+    public void herTopicsListWhatSheMadeAndFollows() throws Exception {
+        standIn.signIn();
+        String lily = store().first("users", "nickname", "莉莉").getString("userid");
+        store().insert("topics", new JSONObject().put("title", "莉莉的火锅圈").put("content", "吃遍火锅").put("userid", lily));
+        String followed = store().first("topics", "title", "发型分享").getString("id");
+        store().insert("topic_focus", new JSONObject().put("topic_id", followed).put("userid", lily));
+
+        ZoneActivity zone = open(lily);
+        zone.findViewById(R.id.my_theme_container).performClick();
+        ZoneTopicsActivity topics = (ZoneTopicsActivity) StandIn.next(zone);
+        ListView list = ((ScrollListView) topics.findViewById(R.id.list_view)).getRefreshableView();
+        StandIn.waitFor(() -> ProfileScreens.texts(list).contains("发型分享"));
+        List<String> shown = ProfileScreens.texts(list);
+        assertTrue(shown.toString(), shown.indexOf("莉莉的火锅圈") >= 0 && shown.indexOf("莉莉的火锅圈") < shown.indexOf("发型分享"));
+        assertTrue(shown.toString(), !shown.contains("护肤心得"));
+        assertEquals("莉莉", text(topics, R.id.ac_title_txt));
+    }
+
+    @Test
+    public void userBlacklistedByTheAdminShowsNotice() throws Exception {
+        standIn.signIn();
+        JSONObject banned = store().addUser(new JSONObject().put("nickname", "违规用户").put("home_status", 1));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityJump.startActivityToZoneMain(from, banned.getString("userid"), 0);
+        ZoneActivity zone = (ZoneActivity) StandIn.next(from);
+        TextView tips = (TextView) zone.findViewById(R.id.layout_include_page_data_tips_tips_txt);
+        StandIn.waitFor(() -> tips.getText().length() > 0);
         assertTrue(tips.getText().toString().contains("黑名单"));
     }
 }
