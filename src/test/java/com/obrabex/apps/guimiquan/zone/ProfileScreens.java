@@ -1,9 +1,16 @@
 package com.obrabex.apps.guimiquan.zone;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.ActivityJump;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +19,19 @@ import java.util.List;
 public final class ProfileScreens {
 
     private ProfileScreens() {
+    }
+
+    /** Opens the page of uid as every profile link does, through ActivityJump, and waits for her name. */
+    public static ZoneActivity openZone(String uid) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityJump.startActivityToZoneMain(from, uid, 0);
+        ZoneActivity zone = (ZoneActivity) StandIn.next(from);
+        StandIn.waitFor(() -> text(zone, R.id.activity_zone_title_txt).length() > 0);
+        return zone;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Each row of the list (headers and footers left out) as its texts, laid out 480 wide. */

@@ -50,21 +50,8 @@ public class ZoneActivityTest {
         return standIn.server().store();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ListView records(ZoneActivity zone) {
         return ((ScrollListView) zone.findViewById(R.id.activity_zone_list)).getRefreshableView();
-    }
-
-    /** Opens the page of uid as every profile link does, through ActivityJump, and waits for it. */
-    private static ZoneActivity open(String uid) throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityJump.startActivityToZoneMain(from, uid, 0);
-        ZoneActivity zone = (ZoneActivity) StandIn.next(from);
-        StandIn.waitFor(() -> text(zone, R.id.activity_zone_title_txt).length() > 0);
-        return zone;
     }
 
     private boolean follows(String from, String to) {
@@ -91,22 +78,22 @@ public class ZoneActivityTest {
         ZoneActivity zone = (ZoneActivity) StandIn.next(feed);
         StandIn.waitFor(() -> ProfileScreens.texts(records(zone)).contains("周末去爬山还是去看电影？"));
 
-        assertEquals("莉莉", text(zone, R.id.activity_zone_title_txt));
+        assertEquals("莉莉", ProfileScreens.text(zone, R.id.activity_zone_title_txt));
         List<String> shown = ProfileScreens.texts(records(zone));
         assertTrue(shown.toString(), shown.contains("今天和闺蜜吃了火锅，好开心"));
         assertTrue(shown.toString(), shown.contains("今天换了短发"));
         assertTrue(shown.toString(), shown.contains("周末去爬山还是去看电影？"));
         assertTrue(shown.toString(), !shown.contains("新买的面霜，晒一下"));
-        assertEquals("粉丝 1", text(zone, R.id.user_fans_num_txt));
-        assertEquals("加她", text(zone, R.id.zone_action_txt));
+        assertEquals("粉丝 1", ProfileScreens.text(zone, R.id.user_fans_num_txt));
+        assertEquals("加她", ProfileScreens.text(zone, R.id.zone_action_txt));
 
         zone.findViewById(R.id.zone_focus_txt_container).performClick();
-        StandIn.waitFor(() -> "已关注".equals(text(zone, R.id.zone_focus_txt)));
+        StandIn.waitFor(() -> "已关注".equals(ProfileScreens.text(zone, R.id.zone_focus_txt)));
         assertEquals("关注成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(follows(me, lily));
 
         zone.findViewById(R.id.zone_focus_txt_container).performClick();
-        StandIn.waitFor(() -> "关注".equals(text(zone, R.id.zone_focus_txt)));
+        StandIn.waitFor(() -> "关注".equals(ProfileScreens.text(zone, R.id.zone_focus_txt)));
         assertEquals("已取消关注~", ShadowToast.getTextOfLatestToast());
         assertTrue(!follows(me, lily));
     }
@@ -119,16 +106,16 @@ public class ZoneActivityTest {
         store().insert("friends", new JSONObject().put("userid", me).put("friend_id", lily));
         store().insert("friends", new JSONObject().put("userid", lily).put("friend_id", me));
 
-        ZoneActivity friend = open(lily);
-        assertEquals("蜜她", text(friend, R.id.zone_action_txt));
+        ZoneActivity friend = ProfileScreens.openZone(lily);
+        assertEquals("蜜她", ProfileScreens.text(friend, R.id.zone_action_txt));
         friend.findViewById(R.id.zone_action_txt).performClick();
         Intent talk = shadowOf(friend).getNextStartedActivity();
         assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals(lily, talk.getStringExtra("friend_id"));
         assertEquals("莉莉", talk.getStringExtra("friend_name"));
 
-        ZoneActivity other = open(zi);
-        assertEquals("加她", text(other, R.id.zone_action_txt));
+        ZoneActivity other = ProfileScreens.openZone(zi);
+        assertEquals("加她", ProfileScreens.text(other, R.id.zone_action_txt));
         other.findViewById(R.id.zone_action_txt).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.zone_add_friend_btn_text).performClick();
@@ -141,8 +128,8 @@ public class ZoneActivityTest {
         dialog.findViewById(R.id.zone_add_friend_btn_text).performClick();
         ((EditText) dialog.findViewById(R.id.zone_add_friend_msg_edit)).setText("我是小雨");
         dialog.findViewById(R.id.dialog_module_btn_right).performClick();
-        StandIn.waitFor(() -> "待验证".equals(text(other, R.id.zone_action_txt)));
-        assertEquals("待验证", text(other, R.id.zone_action_txt));
+        StandIn.waitFor(() -> "待验证".equals(ProfileScreens.text(other, R.id.zone_action_txt)));
+        assertEquals("待验证", ProfileScreens.text(other, R.id.zone_action_txt));
         JSONObject request = store().first("friend_requests", "userid", me);
         assertNotNull(request);
         assertEquals(zi, request.getString("to_userid"));
@@ -157,7 +144,7 @@ public class ZoneActivityTest {
         String followed = store().first("topics", "title", "发型分享").getString("id");
         store().insert("topic_focus", new JSONObject().put("topic_id", followed).put("userid", lily));
 
-        ZoneActivity zone = open(lily);
+        ZoneActivity zone = ProfileScreens.openZone(lily);
         zone.findViewById(R.id.my_theme_container).performClick();
         ZoneTopicsActivity topics = (ZoneTopicsActivity) StandIn.next(zone);
         ListView list = ((ScrollListView) topics.findViewById(R.id.list_view)).getRefreshableView();
@@ -165,7 +152,7 @@ public class ZoneActivityTest {
         List<String> shown = ProfileScreens.texts(list);
         assertTrue(shown.toString(), shown.indexOf("莉莉的火锅圈") >= 0 && shown.indexOf("莉莉的火锅圈") < shown.indexOf("发型分享"));
         assertTrue(shown.toString(), !shown.contains("护肤心得"));
-        assertEquals("莉莉", text(topics, R.id.ac_title_txt));
+        assertEquals("莉莉", ProfileScreens.text(topics, R.id.ac_title_txt));
     }
 
     @Test
