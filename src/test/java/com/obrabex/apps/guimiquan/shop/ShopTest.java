@@ -1,0 +1,222 @@
+package com.obrabex.apps.guimiquan.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.InstanceManager;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.shop.detail.ShopDetailActivity;
+import com.obrabex.apps.guimiquan.shop.goods.GoodsActivity;
+import com.obrabex.apps.guimiquan.shop.order.OrderSingleGoodsEntity;
+import com.obrabex.apps.guimiquan.shop.order.ShopOrderMsgEdtActivity;
+import com.obrabex.apps.guimiquan.util.GmqUtil;
+import com.obrabex.libs.common.ui.Tip;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Store;
+
+/** The shop against the stand-in: a shop's page, its goods with a SKU chosen, collecting and liking. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    /** The stand-in's seller and her buyer (ShopArea's seed). */
+    static final String SELLER_PHONE = "13800000031";
+    static final String BUYER_PHONE = "13800000032";
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void theSellersShopShowsItsGoodsAndASkuIsChosenToBuy() throws Exception {
+        JSONObject seller = signInAs(standIn, SELLER_PHONE);
+        // as the "me" tab's shop entry (MineFragment.onShopClick) opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopIndexActivity.class)
+                .putExtra("my_shop_id", seller.getString("userid"));
+        Activity index = Robolectric.buildActivity(ShopIndexActivity.class, intent).setup().get();
+        index.findViewById(R.id.shop_index_goods_list_layout).performClick();
+        final Activity shop = StandIn.next(index);
+        assertTrue(shop instanceof ShopDetailActivity);
+        StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("39.0"));
+        List<String> texts = StandIn.texts(decor(shop));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("糖糖的手工皂", "每一块皂都是手作，冷制三十天",
+                "12.5", "39.0", "没有更多商品了")));
+
+        // the rose soap (the older goods, second in the grid)
+        AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.shop_detail_goods_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        final Activity goods = StandIn.next(shop);
+        assertTrue(goods instanceof GoodsActivity);
+        StandIn.waitFor(() -> text(goods, R.id.activity_goods_tv_name).length() > 0);
+        assertEquals("玫瑰手工皂", text(goods, R.id.activity_goods_tv_name));
+        assertEquals("￥12.5 — 20.0", text(goods, R.id.activity_goods_tv_price));
+        assertEquals("免运费", text(goods, R.id.activity_goods_tv_postage));
+        assertEquals("保加利亚玫瑰精油", text(goods, R.id.activity_goods_tv_detail_item0));
+
+        goods.findViewById(R.id.activity_goods_btn_buy).performClick();
+        Dialog sku = ShadowDialog.getLatestDialog();
+        sku.findViewById(R.id.buyButton).performClick();
+        assertEquals("请选择型号和数量", ShadowToast.getTextOfLatestToast());
+        final ListView skus = (ListView) sku.findViewById(R.id.listView);
+        StandIn.waitFor(() -> skus.getChildCount() > 1);
+        click(skus, "大块");
+        assertEquals("￥20.0", ((TextView) sku.findViewById(R.id.priceTextView)).getText().toString());
+        assertEquals("(库存4件)", ((TextView) sku.findViewById(R.id.stockTextView)).getText().toString());
+        sku.findViewById(R.id.addImageView).performClick();
+        sku.findViewById(R.id.buyButton).performClick();
+
+        Intent order = shadowOf(goods).getNextStartedActivity();
+        assertEquals(ShopOrderMsgEdtActivity.class.getName(), order.getComponent().getClassName());
+        OrderSingleGoodsEntity line = (OrderSingleGoodsEntity) order.getSerializableExtra("shop_order_intent_key_order_entity");
+        assertEquals("大块", line.getGoodsSkuName());
+        assertEquals(2000, line.getGoodsPrice());
+        assertEquals(2, line.getGoodsCnt());
+    }
+
+    @Test
+    public void aShopIsCollectedAndUncollectedAndGoodsLiked() throws Exception {
+        JSONObject me = signInAs(standIn, StandIn.PHONE);
+        String shopId = store().first("users", "phone", SELLER_PHONE).getString("userid");
+        final Activity shop = openShop(shopId);
+        StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("糖糖的手工皂"));
+        shop.findViewById(R.id.shop_detail_collect_layout).performClick();
+        StandIn.waitFor(() -> store().first("shop_collects", "userid", me.getString("userid")) != null);
+        StandIn.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shopId, store().first("shop_collects", "userid", me.getString("userid")).getString("shop_id"));
+
+        // the goods page's like is sent a second after the last tap
+        AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.shop_detail_goods_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final Activity goods = StandIn.next(shop);
+        StandIn.waitFor(() -> text(goods, R.id.activity_goods_tv_name).length() > 0);
+        assertEquals("薰衣草精油", text(goods, R.id.activity_goods_tv_name));
+        assertEquals("运费：￥8.0", text(goods, R.id.activity_goods_tv_postage));
+        assertTrue(text(goods, R.id.activity_goods_tv_time_countdown).startsWith("限时抢购：  1小时59分"));
+        goods.findViewById(R.id.activity_goods_tv_like).performClick();
+        StandIn.waitFor(() -> store().first("goods_likes", "userid", me.getString("userid")) != null);
+        StandIn.waitFor(() -> "喜欢成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(store().first("goods_likes", "userid", me.getString("userid")));
+
+        // the collection (淘货 → 我的收藏) lists the shop; its button takes it off after asking
+        Activity myShop = Robolectric.buildActivity(com.obrabex.apps.guimiquan.shop.myshop.MyShopActivity.class).setup().get();
+        myShop.findViewById(R.id.my_shop_collection_layout).performClick();
+        final Activity collection = StandIn.next(myShop);
+        final ListView list = ((com.obrabex.apps.guimiquan.lib.scroll.ScrollListView) collection
+                .findViewById(R.id.collect_scroll_list_view)).getRefreshableView();
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(StandIn.texts(list).toString(), StandIn.texts(list).contains("糖糖的手工皂"));
+        list.getChildAt(0).findViewById(R.id.collected_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> store().first("shop_collects", "userid", me.getString("userid")) == null);
+        StandIn.waitFor(() -> !StandIn.texts(list).contains("糖糖的手工皂"));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsOffTheShelfShowTheServersMessage() throws Exception {
+        signInAs(standIn, StandIn.PHONE);
+        JSONObject rose = store().first("goods", "name", "玫瑰手工皂");
+        store().update("goods", rose.getString("id"), new JSONObject().put("off_shelf", 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class)
+                .putExtra("goods_id", rose.getString("id"));
+        final Activity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> text(goods, R.id.activity_goods_tv_result_null).length() > 0);
+        assertEquals("商品已下架", text(goods, R.id.activity_goods_tv_result_null));
+        assertEquals(View.VISIBLE, goods.findViewById(R.id.activity_goods_tv_result_null).getVisibility());
+    }
+
+    private Store store() {
+        return standIn.server().store();
+    }
+
+    static Activity openShop(String shopId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("shop_detail_id_key", shopId);
+        return Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+    }
+
+    static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the list's row that shows text. */
+    static void click(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StandIn.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(),
+                        list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + StandIn.texts(list));
+    }
+
+    /**
+     * Signs in a user of the stand-in by phone and password "123456" as the sign-in screen does
+     * (StandIn.signIn signs in its own phone only), sets up the user's models as MainActivity
+     * does, and forgets toasts' repeat guard. Returns the user's row.
+     */
+    static JSONObject signInAs(StandIn standIn, String phone) throws Exception {
+        JSONObject user = StandIn.PHONE.equals(phone) ? standIn.signIn()
+                : standIn.server().store().first("users", "phone", phone);
+        Context context = RuntimeEnvironment.getApplication();
+        if (!StandIn.PHONE.equals(phone)) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("phone", phone);
+            params.put("password", StandIn.PASSWORD);
+            final AtomicInteger ret = new AtomicInteger(Integer.MIN_VALUE);
+            LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/login/phone.json",
+                    GmqUtil.appendStandardParam(context, params), GmqUtil.getUserAgent(context),
+                    new LoginBusiness.ObrabexCallback() {
+                        @Override
+                        public void onSucc(JSONObject result) {
+                            ret.set(0);
+                        }
+
+                        @Override
+                        public void onError(int resultCode) {
+                            ret.set(resultCode);
+                        }
+                    });
+            StandIn.waitFor(() -> ret.get() != Integer.MIN_VALUE);
+            assertEquals(0, ret.get());
+        }
+        InstanceManager.initLoginInstance(context);
+        java.lang.reflect.Field last = Tip.class.getDeclaredField("_lastMsg");
+        last.setAccessible(true);
+        last.set(null, "");
+        return user;
+    }
+}
