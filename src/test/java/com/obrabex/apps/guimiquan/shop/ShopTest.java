@@ -49,8 +49,8 @@ import stubserver.Store;
 public class ShopTest {
 
     /** The stand-in's seller and her buyer (ShopArea's seed). */
-    static final String SELLER_PHONE = "13800000031";
-    static final String BUYER_PHONE = "13800000032";
+    public static final String SELLER_PHONE = "13800000031";
+    public static final String BUYER_PHONE = "13800000032";
 
     @Rule
     public StandIn standIn = new StandIn();
@@ -157,22 +157,22 @@ public class ShopTest {
         return standIn.server().store();
     }
 
-    static Activity openShop(String shopId) {
+    public static Activity openShop(String shopId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
                 .putExtra("shop_detail_id_key", shopId);
         return Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
     }
 
-    static View decor(Activity activity) {
+    public static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the list's row that shows text. */
-    static void click(ListView list, String text) {
+    public static void click(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (StandIn.texts(list.getChildAt(i)).contains(text)) {
                 list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(),
@@ -188,7 +188,7 @@ public class ShopTest {
      * (StandIn.signIn signs in its own phone only), sets up the user's models as MainActivity
      * does, and forgets toasts' repeat guard. Returns the user's row.
      */
-    static JSONObject signInAs(StandIn standIn, String phone) throws Exception {
+    public static JSONObject signInAs(StandIn standIn, String phone) throws Exception {
         JSONObject user = StandIn.PHONE.equals(phone) ? standIn.signIn()
                 : standIn.server().store().first("users", "phone", phone);
         Context context = RuntimeEnvironment.getApplication();

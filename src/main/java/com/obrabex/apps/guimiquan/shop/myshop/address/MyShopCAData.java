@@ -60,4 +60,15 @@ public class MyShopCAData implements Serializable {
 	public void setDefault(boolean isDefault) {
 		this.isDefault = isDefault;
 	}
+
+	/** The same address is the one of the same uuid, whatever its fields now hold. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MyShopCAData && uuid != null && uuid.equals(((MyShopCAData) o).uuid);
+	}
+
+	@Override
+	public int hashCode() {
+		return uuid == null ? 0 : uuid.hashCode();
+	}
 }
