@@ -106,7 +106,7 @@ public class ShopTest {
         JSONObject me = signInAs(standIn, StandIn.PHONE);
         String shopId = store().first("users", "phone", SELLER_PHONE).getString("userid");
         final Activity shop = openShop(shopId);
-        StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("糖糖的手工皂"));
+        StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("39.0"));
         shop.findViewById(R.id.shop_detail_collect_layout).performClick();
         StandIn.waitFor(() -> store().first("shop_collects", "userid", me.getString("userid")) != null);
         StandIn.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
