@@ -37,7 +37,7 @@ import stubserver.StubServer;
 /**
  * The tests' shared setup, as a rule: the backend stand-in up, the app pointed at it through its
  * custom-host setting, and {@link #signIn()} signing in a user of the stand-in the way the sign-in
- * screen does. {@link #waitFor}, {@link #texts} and {@link #next} run the main looper, read a
+ * screen does, with the user's models set up as on a start. {@link #waitFor}, {@link #texts} and {@link #next} run the main looper, read a
  * screen and open the screen that one started.
  */
 public class StandIn extends ExternalResource {
@@ -56,6 +56,7 @@ public class StandIn extends ExternalResource {
         // the app's singletons outlive a test's application: let them start anew with this one
         clearStatic(AccountSystem.class, "_instance");
         clearStatic(GmqLoadingDialog.class, "_dialog");
+        InstanceManager.clearGlobalInstance();
         ReleaseConfig.CURR_ENV = 4;
         SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost(server.host());
         ServerCfg.updateHost(context);
@@ -107,6 +108,8 @@ public class StandIn extends ExternalResource {
         if (ret.get() != 0 || !LoginBusiness.getInstance().isLogon()) {
             throw new IllegalStateException("sign-in failed: " + ret.get());
         }
+        // the signed-in user's models, as the main screen sets them up on a start
+        InstanceManager.initLoginInstance(context);
         return user;
     }
 
