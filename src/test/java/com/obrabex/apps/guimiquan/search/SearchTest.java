@@ -56,6 +56,7 @@ public class SearchTest {
 
     @Test
     public void multiSearchFindsWhatHoldsTheKeywordAndNothingElse() throws Exception {
+        ProfileScreens.freshTips();
         standIn.signIn();
         String lily = store().first("users", "nickname", "莉莉").getString("userid");
         JSONObject fan = store().addUser(new JSONObject().put("nickname", "火锅妹").put("about", "无辣不欢"));
@@ -110,6 +111,7 @@ public class SearchTest {
 
     @Test
     public void userSearchFromFindFriends() throws Exception {
+        ProfileScreens.freshTips();
         standIn.signIn();
         String lily = store().first("users", "nickname", "莉莉").getString("userid");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

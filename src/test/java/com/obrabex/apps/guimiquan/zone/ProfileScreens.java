@@ -30,6 +30,15 @@ public final class ProfileScreens {
         return zone;
     }
 
+    /** Forgets the last tips: Tip drops a text shown again within 3 s, also across tests. */
+    public static void freshTips() throws Exception {
+        for (String field : new String[] {"_lastMsg", "_lastResId"}) {
+            java.lang.reflect.Field f = com.obrabex.libs.common.ui.Tip.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, field.equals("_lastMsg") ? "" : (Object) (-1));
+        }
+    }
+
     public static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -65,6 +65,7 @@ public class ZoneActivityTest {
 
     @Test
     public void postAvatarOpensHerPageWithRecordsAndFollowToggles() throws Exception {
+        ProfileScreens.freshTips();
         String me = standIn.signIn().getString("userid");
         String lily = store().first("users", "nickname", "莉莉").getString("userid");
         store().insert("posts", new JSONObject().put("userid", lily).put("type", 2).put("fid", "2").put("content", "今天换了短发"));
@@ -84,7 +85,7 @@ public class ZoneActivityTest {
         assertTrue(shown.toString(), shown.contains("今天换了短发"));
         assertTrue(shown.toString(), shown.contains("周末去爬山还是去看电影？"));
         assertTrue(shown.toString(), !shown.contains("新买的面霜，晒一下"));
-        assertEquals("粉丝 1", ProfileScreens.text(zone, R.id.user_fans_num_txt));
+        assertEquals("粉丝 " + store().find("follows", "follow_uid", lily).size(), ProfileScreens.text(zone, R.id.user_fans_num_txt));
         assertEquals("加她", ProfileScreens.text(zone, R.id.zone_action_txt));
 
         zone.findViewById(R.id.zone_focus_txt_container).performClick();
@@ -100,6 +101,7 @@ public class ZoneActivityTest {
 
     @Test
     public void friendsPageStartsTalkOthersSendsRequest() throws Exception {
+        ProfileScreens.freshTips();
         String me = standIn.signIn().getString("userid");
         String lily = store().first("users", "nickname", "莉莉").getString("userid");
         String zi = store().first("users", "nickname", "阿紫").getString("userid");

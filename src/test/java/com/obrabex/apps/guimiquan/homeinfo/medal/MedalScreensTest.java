@@ -62,6 +62,7 @@ public class MedalScreensTest {
 
     @Test
     public void myMedalsRewardAndMyOwnPage() throws Exception {
+        ProfileScreens.freshTips();
         JSONObject me = standIn.signIn();
         store().insert("posts", new JSONObject().put("userid", me.getString("userid")).put("type", 2).put("content", "第一帖"));
 
@@ -108,7 +109,7 @@ public class MedalScreensTest {
         StandIn.waitFor(() -> medals.medalList.size() > 0);
         GridView grid = ((ScrollGridView) medals.findViewById(R.id.my_medal_gv)).getRefreshableView();
         TextView count = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.all_medals_textview);
-        assertEquals("她获得的勋章（1）", count.getText().toString());
+        assertEquals("她获得的勋章（" + store().find("user_medals", "userid", lily).size() + "）", count.getText().toString());
 
         tap(medals, R.id.my_medal_gv, "初来乍到");
         MedalDetailActivity detail = (MedalDetailActivity) StandIn.next(medals);

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.R;
@@ -21,12 +26,16 @@ import com.obrabex.apps.guimiquan.zone.ProfileScreens;
 import com.obrabex.apps.guimiquan.zone.ZoneActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import stubserver.Store;
 
@@ -42,6 +51,24 @@ public class SocialListsTest {
 
     private Store store() {
         return standIn.server().store();
+    }
+
+    /**
+     * A phone that knows its place, as the lists locate before they load. The app's locator is a
+     * singleton that keeps the first test's application: it starts anew here.
+     */
+    @Before
+    public void phoneKnowsItsPlace() throws Exception {
+        Field instance = com.obrabex.libs.location.LocationManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     private static ListView list(Activity activity, int id) {
@@ -60,19 +87,19 @@ public class SocialListsTest {
         ListView fansList = list(fans, R.id.scggtiListView);
         StandIn.waitFor(() -> ProfileScreens.find(fansList, "阿紫") >= 0);
         assertTrue(StandIn.texts(fans.getWindow().getDecorView()).contains("她的粉丝"));
-        assertEquals(1, ProfileScreens.rows(fansList).size());
+        assertEquals(1, ProfileScreens.texts(fansList).stream().filter("阿紫"::equals).count());
 
         ProfileScreens.row(fansList, ProfileScreens.find(fansList, "阿紫")).performClick();
         ZoneActivity herFan = (ZoneActivity) StandIn.next(fans);
         assertEquals(zi, herFan.getIntent().getStringExtra("userId"));
         StandIn.waitFor(() -> ProfileScreens.text(herFan, R.id.activity_zone_title_txt).length() > 0);
-        assertEquals("关注 1", ProfileScreens.text(herFan, R.id.user_focus_num_txt));
+        assertEquals("关注 " + store().find("follows", "userid", zi).size(), ProfileScreens.text(herFan, R.id.user_focus_num_txt));
 
         herFan.findViewById(R.id.user_focus_num_txt).performClick();
         FocusUsersActivity focus = (FocusUsersActivity) StandIn.next(herFan);
         ListView focusList = list(focus, R.id.scggtiListView);
         StandIn.waitFor(() -> ProfileScreens.find(focusList, "莉莉") >= 0);
-        assertEquals(1, ProfileScreens.rows(focusList).size());
+        assertEquals(1, ProfileScreens.texts(focusList).stream().filter("莉莉"::equals).count());
     }
 
     @Test

@@ -71,6 +71,8 @@ public abstract class BaseUserListActivity extends BaseActivity {
      */
     private void initScrollListView() {
         scrollListView = (ScrollListView)findViewById(R.id.scggtiListView);
+        // No next page before the first one has come: onTopActionSuccess enables the foot again.
+        scrollListView.disableFoot(false);
         scrollListView.setOnRefreshListener(new ScrollBase.OnRefreshListener() {
             @Override
             public void onTopAction() {
