@@ -12,12 +12,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The profile lives on the user's row of "users" (save_info keeps its parameters there: nickname,
- * avatar, about, birth, hometownCode, job, labels and interests as "id|id", status as "name|name";
- * guimi_id, coin, background_id). Catalogs {id, name}: "identity_labels", "interest_labels",
- * "state_labels", "regions" (id = area code). Counts are read from "follows" {userid, follow_uid}, "posts"
- * {userid} with "post_likes" {post_id}, "signs" {userid, day} and "user_medals" {userid}. rets: 77 guimi id already set,
- * 78 guimi id taken.
+ * The profile lives on the user's row of "users": save_info keeps its parameters there (nickname,
+ * avatar, about, birth, hometownCode, job, labels and interests as "id|id", status as "name|name"),
+ * and this area adds guimi_id, background_id, coin, rp, level, the push settings (sound,
+ * vibration, slientFrom, slientTo) and the privacy settings (locAvai, denialOfFriendRequest,
+ * closeFeed). Catalogs {id, name}: "identity_labels", "interest_labels", "state_labels", "regions"
+ * (id = area code). Tables written: "friends" {userid, friend_id, remark} (two rows a friendship),
+ * "blacklist" {userid, black_id}, "drafts" {userid, content, topicName, topicId, version, mtime},
+ * "backgrounds" {title, description, picUrl, prePicUrl, level, obtainWay 0 level / 1 activity /
+ * 2 share, activityUrl}, "user_backgrounds" {userid, background_id}, "signs" {userid, day,
+ * god_id 1-3}, "rewards" {userid, coin, received}, "tips_collects" {userid, tip_id}, "devices"
+ * {id = device id, labels}; "deleted" 1 on "posts" and "replies" rows. Read: "posts" {userid,
+ * type, content, imgs, topic_id, deleted}, "replies" {post_id, userid, content, reply_to,
+ * deleted}, "post_likes", "collections" {post_id, userid}, "hairstyle_collects" and "hairstyles",
+ * "gestation_collects" and "gestation_articles", "topics" and "topic_focus", "groups" {name, icon,
+ * userid} and "group_members" {group_id, userid}, "follows" {userid, follow_uid}, "user_medals"
+ * {userid}. Lists page by "track" (the offset) with "hasMore"; the blacklist by "beforeid". rets:
+ * 77 guimi id already set, 78 guimi id taken, 174 RP below the lucky bag's. Seeds the catalogs,
+ * three backgrounds and a user 小蜜 (13800000031, password 123456) with a friend and a draft.
  */
 public class MeArea implements StubServer.Area {
 
@@ -653,6 +665,16 @@ public class MeArea implements StubServer.Area {
         for (String name : new String[] {"减肥中", "备孕中", "恋爱中", "考试中", "加班中", "追剧中"}) {
             store.insert("state_labels", new JSONObject().put("name", name));
         }
+        // a user to sign in as (13800000031, password 123456) whose tab has something to show
+        JSONObject mi = store.addUser(new JSONObject().put("phone", "13800000031").put("password", "123456")
+                .put("nickname", "小蜜").put("about", "爱美食也爱旅行").put("labels", "1").put("status", "减肥中"));
+        JSONObject lily = store.addUser(new JSONObject().put("nickname", "Lily").put("about", "周末一起去看展"));
+        String m = mi.getString("userid");
+        String l = lily.getString("userid");
+        store.insert("friends", new JSONObject().put("userid", m).put("friend_id", l));
+        store.insert("friends", new JSONObject().put("userid", l).put("friend_id", m));
+        store.insert("drafts", new JSONObject().put("userid", m).put("version", 1).put("mtime", now())
+                .put("content", "{\"title\":\"我的旅行清单\",\"body\":[{\"type\":\"text\",\"content\":\"先去杭州\"}]}"));
         String[][] regions = {{"110000", "北京"}, {"110100", "北京"}, {"310000", "上海"}, {"310100", "上海"},
                 {"440000", "广东"}, {"440100", "广州"}, {"440300", "深圳"}, {"330000", "浙江"}, {"330100", "杭州"},
                 {"330200", "宁波"}, {"510000", "四川"}, {"510100", "成都"}};

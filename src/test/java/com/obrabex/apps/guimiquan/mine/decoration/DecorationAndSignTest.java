@@ -20,10 +20,15 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+
+import stubserver.Store;
 
 /** Decorations (the background library, a background's detail, my backgrounds) and the sign-in page, from the tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,30 @@ public class DecorationAndSignTest {
         sign.findViewById(R.id.g_sign_left_god_bottom_txt).performClick();
         assertEquals("你今天已签到过~", ShadowToast.getTextOfLatestToast());
         assertEquals(1, standIn.server().store().find("signs", "userid", row().optString("userid")).size());
+    }
+
+    @Test
+    public void aFullRpOpensTheLuckyBagAndAMissedDayClearsIt() throws Exception {
+        JSONObject user = MineScreens.signIn(standIn);
+        Store store = standIn.server().store();
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        store.insert("signs", new JSONObject().put("userid", user.getString("userid")).put("day", yesterday).put("god_id", 1));
+        store.update("users", user.getString("id"), new JSONObject().put("rp", 100).put("coin", 7));
+
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        List<String> texts = MineScreens.shown(sign.getWindow().getDecorView(), "人品:100/100");
+        System.out.println("SCREEN SignActivity " + texts);
+        sign.findViewById(R.id.g_sign_luckbag_img).performClick();
+        StandIn.waitFor(() -> row().optInt("coin") == 27);
+        assertEquals(27, row().optInt("coin"));
+        assertEquals(0, row().optInt("rp"));
+
+        store.update("users", user.getString("id"), new JSONObject().put("rp", 50));
+        String longAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        store.update("signs", store.find("signs", "userid", user.getString("userid")).get(0).getString("id"),
+                new JSONObject().put("day", longAgo));
+        sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        texts = MineScreens.shown(sign.getWindow().getDecorView(), "人品:0/100");
+        assertTrue(texts.toString(), texts.contains("人品:0/100"));
     }
 }
