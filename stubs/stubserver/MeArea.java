@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * userid} and "group_members" {group_id, userid}, "follows" {userid, follow_uid}, "user_medals"
  * {userid}. Lists page by "track" (the offset) with "hasMore"; the blacklist by "beforeid". rets:
  * 77 guimi id already set, 78 guimi id taken, 174 RP below the lucky bag's. Seeds the catalogs,
- * three backgrounds and a user 小蜜 (13800000031, password 123456) with a friend and a draft.
+ * three backgrounds and a user 小蜜 (13800000061, password 123456) with a friend and a draft.
  */
 public class MeArea implements StubServer.Area {
 
@@ -665,8 +665,8 @@ public class MeArea implements StubServer.Area {
         for (String name : new String[] {"减肥中", "备孕中", "恋爱中", "考试中", "加班中", "追剧中"}) {
             store.insert("state_labels", new JSONObject().put("name", name));
         }
-        // a user to sign in as (13800000031, password 123456) whose tab has something to show
-        JSONObject mi = store.addUser(new JSONObject().put("phone", "13800000031").put("password", "123456")
+        // a user to sign in as (13800000061, password 123456) whose tab has something to show
+        JSONObject mi = store.addUser(new JSONObject().put("phone", "13800000061").put("password", "123456")
                 .put("nickname", "小蜜").put("about", "爱美食也爱旅行").put("labels", "1").put("status", "减肥中"));
         JSONObject lily = store.addUser(new JSONObject().put("nickname", "Lily").put("about", "周末一起去看展"));
         String m = mi.getString("userid");

@@ -51,7 +51,24 @@ public class MySpeechActivityTest {
     public void draftsSyncAndOneIsDeleted() throws Exception {
         String uid = MineScreens.signIn(standIn).getString("userid");
         Store store = standIn.server().store();
-        store.insert("drafts", new JSONObject().put("userid", uid).put("version", 1).put("mtime", 1)
+        // drafts that other screens left on the device are synced away first
+        final java.util.concurrent.atomic.AtomicBoolean flushed = new java.util.concurrent.atomic.AtomicBoolean();
+        PostDraftNotSyncModel.getInstance().uploadNotUploadedDrafts(null, new PostDraftNotSyncModel.UploadNotSyncDraftCallback() {
+            @Override
+            public void onFinished() {
+                flushed.set(true);
+            }
+
+            @Override
+            public void onFail() {
+                flushed.set(true);
+            }
+        });
+        StandIn.waitFor(flushed::get);
+        for (JSONObject draft : store.find("drafts", "userid", uid)) {
+            store.remove("drafts", draft.getString("id"));
+        }
+        store.insert("drafts", new JSONObject().put("id", "spring").put("userid", uid).put("version", 1).put("mtime", 1)
                 .put("content", "{\"title\":\"春天的穿搭\",\"body\":[{\"type\":\"text\",\"content\":\"白衬衫\"}]}"));
         // a new article saved while offline (as the article editor keeps it), waiting on the device
         PostDraftNotSyncModel.getInstance().addToDraftCache(new PostDraftEntity("",
