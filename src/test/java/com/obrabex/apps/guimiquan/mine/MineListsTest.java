@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.mine.group.MineGroupActivity;
@@ -30,13 +29,6 @@ public class MineListsTest {
 
     @Rule public StandIn standIn = new StandIn();
 
-    private static Activity fromTab(int entry, String shows) throws Exception {
-        MainActivity main = MineScreens.openTab().get();
-        MineScreens.shown(MineScreens.tab(main), "我的圈子");
-        MineScreens.tab(main).findViewById(entry).performClick();
-        return StandIn.next(main);
-    }
-
     @Test
     public void myTopicsShowTheOnesICreatedAndFollow() throws Exception {
         String uid = MineScreens.signIn(standIn).getString("userid");
@@ -45,7 +37,7 @@ public class MineListsTest {
                 .put("check_status", 1));
         store.insert("topic_focus", new JSONObject().put("topic_id", "2").put("userid", uid));
 
-        Activity topics = fromTab(R.id.mine_index_my_interest_topic_layout, "");
+        Activity topics = MineScreens.fromTab(R.id.mine_index_my_interest_topic_layout);
         assertTrue(String.valueOf(topics), topics instanceof MyTopicActivity);
         List<String> texts = MineScreens.shown(topics.getWindow().getDecorView(), "发型分享");
         topics.findViewById(R.id.my_create).performClick();
@@ -63,7 +55,7 @@ public class MineListsTest {
                 .put("content", "三分钟学会编发")).getString("id");
         store.insert("collections", new JSONObject().put("post_id", post).put("userid", uid));
 
-        Activity collection = fromTab(R.id.mine_index_my_collection_layout, "");
+        Activity collection = MineScreens.fromTab(R.id.mine_index_my_collection_layout);
         assertTrue(String.valueOf(collection), collection instanceof MyCollectionActivity);
         List<String> texts = MineScreens.shown(collection.getWindow().getDecorView(), "三分钟学会编发");
         System.out.println("SCREEN MyCollectionActivity " + texts);

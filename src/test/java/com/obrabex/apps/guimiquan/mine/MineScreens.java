@@ -74,6 +74,14 @@ public final class MineScreens {
                 new Intent(RuntimeEnvironment.getApplication(), MineInfoActivity.class)).setup().get();
     }
 
+    /** The screen that an entry of the tab (a view id of its head) opens. */
+    public static Activity fromTab(int entry) throws Exception {
+        MainActivity main = openTab().get();
+        shown(tab(main), "我的圈子");
+        tab(main).findViewById(entry).performClick();
+        return StandIn.next(main);
+    }
+
     public static View tab(MainActivity main) {
         return main.getSupportFragmentManager().getFragments().get(3).getView();
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
@@ -43,10 +42,7 @@ public class DecorationAndSignTest {
     @Test
     public void aBackgroundIsChosenAndSetAsMine() throws Exception {
         MineScreens.signIn(standIn);
-        MainActivity main = MineScreens.openTab().get();
-        MineScreens.shown(MineScreens.tab(main), "装扮");
-        MineScreens.tab(main).findViewById(R.id.mine_index_decorate_background_btn).performClick();
-        Activity library = StandIn.next(main);
+        Activity library = MineScreens.fromTab(R.id.mine_index_decorate_background_btn);
         assertTrue(String.valueOf(library), library instanceof BackgroundActivity);
         List<String> texts = MineScreens.shown(library.getWindow().getDecorView(), "樱花");
         System.out.println("SCREEN BackgroundActivity " + texts);
@@ -80,10 +76,7 @@ public class DecorationAndSignTest {
     @Test
     public void aSignInPraysOnceADay() throws Exception {
         MineScreens.signIn(standIn);
-        MainActivity main = MineScreens.openTab().get();
-        MineScreens.shown(MineScreens.tab(main), "签到");
-        MineScreens.tab(main).findViewById(R.id.mine_index_sign_layout).performClick();
-        Activity sign = StandIn.next(main);
+        Activity sign = MineScreens.fromTab(R.id.mine_index_sign_layout);
         assertTrue(String.valueOf(sign), sign instanceof SignActivity);
         List<String> texts = MineScreens.shown(sign.getWindow().getDecorView(), sign.getString(R.string.g_sign_top_tip_not_sign_txt));
         System.out.println("SCREEN SignActivity " + texts);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.mine.MineScreens;
@@ -46,10 +45,7 @@ public class MineFriendActivityTest {
         friend(store, uid, "Amy", "爱旅行");
         JSONObject bella = friend(store, uid, "Bella", "爱画画");
 
-        MainActivity main = MineScreens.openTab().get();
-        MineScreens.shown(MineScreens.tab(main), "我的蜜友");
-        MineScreens.tab(main).findViewById(R.id.mine_index_my_friends_layout).performClick();
-        Activity friends = StandIn.next(main);
+        Activity friends = MineScreens.fromTab(R.id.mine_index_my_friends_layout);
         assertTrue(String.valueOf(friends), friends instanceof MineFriendActivity);
         List<String> texts = MineScreens.shown(friends.getWindow().getDecorView(), "Bella");
         System.out.println("SCREEN MineFriendActivity " + texts);
