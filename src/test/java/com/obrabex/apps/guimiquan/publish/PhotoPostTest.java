@@ -25,6 +25,8 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivityTest;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBaseEntity;
+import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBitmapStorage;
+import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
 import com.obrabex.apps.guimiquan.sticker.StickerGatherActivity;
 import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
@@ -58,7 +60,9 @@ public class PhotoPostTest {
     @Before
     public void setUp() throws Exception {
         standIn.signIn();
+        // a new process for each test: no publishing queue or sticker pictures of the one before
         PublishCenter.clean();
+        PhotoStickerBitmapStorage.clearMemoryCache();
         PublishEditActivityTest.feedPathsUntilMerged(standIn.server());
         putInMediaStore("red.png", Color.RED);
         putInMediaStore("green.png", Color.GREEN);
@@ -96,11 +100,19 @@ public class PhotoPostTest {
         StandIn.waitFor(() -> pictures.getChildCount() > 0);
 
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-        StandIn.waitFor(() -> true);
-        Dialog browser = ShadowDialog.getLatestDialog();
-        assertTrue(browser.isShowing());
-        assertTrue(StandIn.texts(browser.getWindow().getDecorView()).toString(),
-                StandIn.texts(browser.getWindow().getDecorView()).containsAll(Arrays.asList("小花", "好开心")));
+        StandIn.waitFor(() -> browser() != null);
+        assertTrue(StandIn.texts(browser().getWindow().getDecorView()).toString(),
+                StandIn.texts(browser().getWindow().getDecorView()).containsAll(Arrays.asList("小花", "好开心")));
+    }
+
+    /** The picture browser, once it shows. */
+    private static Dialog browser() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.guimishuo_item_max_image) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The photo post of both wall pictures, the first with two stickers; returns its row. */
@@ -123,7 +135,8 @@ public class PhotoPostTest {
         editor.findViewById(R.id.photo_container_item_view_photo_img).performClick();
         Activity operate = StandIn.next(editor);
         AdapterView<?> strip = (AdapterView<?>) operate.findViewById(R.id.photo_sticker_list_view);
-        StandIn.waitFor(() -> strip.getChildCount() > 0 && shows(strip.getChildAt(0)));
+        String flower = standIn.server().store().get("stickers", "1").getString("img");
+        StandIn.waitFor(() -> strip.getChildCount() > 0 && BitmapLoader.getCahceImageBitmap(flower) != null);
         // the stand-in's recommended stickers lead the strip, before the ones the app brings
         assertEquals("1", ((PhotoStickerBaseEntity) strip.getAdapter().getItem(0)).id);
         PhotoOperateActivityTest.tap(strip, 0);
@@ -145,10 +158,6 @@ public class PhotoPostTest {
         JSONObject post = standIn.server().store().first("posts", "content", "晒晒今天的照片");
         assertNotNull(post);
         return post;
-    }
-
-    private static boolean shows(View stickerItem) {
-        return ((ImageView) stickerItem.findViewById(R.id.photo_sticker_imgv)).getDrawable() != null;
     }
 
     /** The screen that from started for a result has finished: its result goes back to from. */
