@@ -458,7 +458,8 @@ public class PublishEditActivityTest {
         JSONObject topic = store.get("topics", post.optString("topic_id"));
         return new JSONObject().put("tid", post.get("id")).put("type", post.get("type"))
                 .put("content", post.get("content")).put("timestamp", post.get("create_time"))
-                .put("imgs", post.get("imgs")).put("author", new JSONObject().put("id", post.get("userid")))
+                .put("imgs", post.get("imgs")).put("video", post.opt("video"))
+                .put("author", new JSONObject().put("id", post.get("userid")))
                 .put("extra", topic == null ? new JSONObject()
                         : new JSONObject().put("topic", topic.get("title")).put("parentid", topic.get("id")));
     }
