@@ -122,7 +122,7 @@ public class PublishEditActivityTest {
     @Test
     public void voteIsSentWithItsTwoChoices() throws Exception {
         Activity editor = openFromFeed();
-        type(editor, "周末去爬山还是看电影");
+        type(editor, "周六去爬山还是看电影");
         editor.findViewById(R.id.option_vote).performClick();
         editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
         assertEquals("请填写两个投票选项", ShadowToast.getTextOfLatestToast());
@@ -132,7 +132,7 @@ public class PublishEditActivityTest {
         editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
         StandIn.waitFor(() -> sent(editor));
 
-        JSONObject vote = post("周末去爬山还是看电影");
+        JSONObject vote = post("周六去爬山还是看电影");
         assertEquals(4, vote.getInt("type"));
         assertEquals("爬山", vote.getString("agree"));
         assertEquals("看电影", vote.getString("disagree"));
@@ -309,13 +309,14 @@ public class PublishEditActivityTest {
     /** A text under five characters shows the code's message and is never sent. */
     @Test
     public void tooShortTextShowsItsMessage() throws Exception {
+        int posts = standIn.server().store().list("posts").size();
         Activity editor = openFromFeed();
         type(editor, "好");
         editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(editor.getString(R.string.post_thread_too_short), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, post("好"));
+        assertEquals(posts, standIn.server().store().list("posts").size());
     }
 
     private Activity openFromFeed() throws Exception {
