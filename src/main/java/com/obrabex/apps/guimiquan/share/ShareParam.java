@@ -1,17 +1,36 @@
 package com.obrabex.apps.guimiquan.share;
 
 import android.graphics.Bitmap;
-
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * What a share sends: title, text, picture (url or loaded bitmap), the page it links to, the topic
  * it belongs to, a text meant for Sina only and the id used when reporting the share. Passed to
  * SinaShareTransparentActivity as an extra, after ShareTo has stored the bitmap and cleared it.
  */
-public class ShareParam implements Serializable {
+public class ShareParam implements Parcelable {
 
-	private static final long serialVersionUID = 1L;
+	public static final Creator<ShareParam> CREATOR = new Creator<ShareParam>() {
+		@Override
+		public ShareParam createFromParcel(Parcel in) {
+			ShareParam param = new ShareParam();
+			param.title = in.readString();
+			param.content = in.readString();
+			param.imgUrl = in.readString();
+			param.targetUrl = in.readString();
+			param.topicName = in.readString();
+			param.sinaContent = in.readString();
+			param.mtaId = in.readString();
+			param.img = in.readParcelable(Bitmap.class.getClassLoader());
+			return param;
+		}
+
+		@Override
+		public ShareParam[] newArray(int size) {
+			return new ShareParam[size];
+		}
+	};
 
 	public String title;
 	public String content;
@@ -72,5 +91,22 @@ public class ShareParam implements Serializable {
 
 	public String getSinaContent() {
 		return sinaContent;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(title);
+		out.writeString(content);
+		out.writeString(imgUrl);
+		out.writeString(targetUrl);
+		out.writeString(topicName);
+		out.writeString(sinaContent);
+		out.writeString(mtaId);
+		out.writeParcelable(img, flags);
 	}
 }

@@ -257,9 +257,10 @@ public class SinaShareTransparentActivity extends Activity implements IWeiboHand
 	}
 	
 	private void shareAllToSina(final SinaWebpageShareParams sinaWebpageShareParams, String detailImg, final String content) {
-		// detailImg is loaded as the share's main image, while the webpage params already carry
-		// the thumbnail bitmap. If this load fails, the activity closes without sharing.
-		BitmapLoader.executeLocal(detailImg, new BitmapLoadingListener() {
+		// detailImg (a web address: the param's picture or the default one on the CDN) is loaded as
+		// the share's main image, while the webpage params already carry the thumbnail bitmap. If
+		// this load fails, the activity closes without sharing.
+		BitmapLoader.executeWithPrefix(detailImg, new BitmapLoadingListener() {
 			
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
