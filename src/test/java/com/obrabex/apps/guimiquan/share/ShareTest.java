@@ -233,7 +233,8 @@ public class ShareTest {
         return -1;
     }
 
-    private static List<String> texts(View view) {
+    /** The texts of the text views under view, shown or not (rows made for a test are not attached). */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
