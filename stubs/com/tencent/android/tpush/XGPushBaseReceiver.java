@@ -1,5 +1,6 @@
 // Stand-in for the XG push SDK's XGPushBaseReceiver (com.tencent.android.tpush). No push service
-// runs on this device, so nothing is ever delivered to it.
+// runs on this device: a text message comes as the broadcast ACTION_PUSH_MESSAGE with its text in
+// the extra "content" (whoever plays the push service sends it), and is handed to onTextMessage.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -7,8 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
+            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("content")));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);

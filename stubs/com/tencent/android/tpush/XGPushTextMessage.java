@@ -4,6 +4,10 @@ package com.tencent.android.tpush;
 public class XGPushTextMessage {
     private String content;
 
+    XGPushTextMessage(String content) {
+        this.content = content;
+    }
+
     public String getContent() {
         return content;
     }

@@ -8,6 +8,10 @@ public class MiPushMessage {
     private String content;
     private Map<String, String> extra = new HashMap<String, String>();
 
+    MiPushMessage(String content) {
+        this.content = content;
+    }
+
     public String getContent() {
         return content;
     }
