@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * "maintenance" true answers the status with ret 3, "chat.port" is the chat port handed out with
  * the hosts (default: this server's port), "http_transport" the transport the hosts answer names:
  * "http" (plain) or "wns" (over the WNS access server, WnsArea); its default is the system
- * property stubserver.http_transport, else "http".
+ * property stubserver.http_transport, else "http". The file /download/app.apk (placeholder bytes)
+ * is the package that the version section's "download" names.
  */
 public class ConfigArea implements StubServer.Area {
 
@@ -98,6 +99,8 @@ public class ConfigArea implements StubServer.Area {
 
         store.putConfig(16, "version", new JSONObject().put("lowest", "1.0").put("ver", "1.0")
                 .put("download", server.url("/download/app.apk")).put("updates", new JSONArray()));
+        // the package the version's "download" names: placeholder bytes, no real package is built here
+        store.putFile("/download/app.apk", "stand-in package of the app".getBytes("UTF-8"));
         store.putConfig(32, "login_actived", new JSONObject().put("qq", "1").put("weibo", "1").put("wechat", "1"));
 
         store.putConfig(64, "chat", new JSONObject().put("pullInterval", 30).put("sendMsgInterval", 1)
