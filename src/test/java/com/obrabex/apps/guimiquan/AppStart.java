@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.guide.GuideActivity;
 import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +56,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        signedOut();
+        freshInstall(standIn);
         System.out.println("== first start");
         Activity screen = follow(open(WelcomeActivity.class, null));
         assertEquals(GuideActivity.class, screen.getClass());
@@ -93,14 +95,22 @@ public class AppStart {
     }
 
     /**
-     * A first start is a signed-out one; the account system is a process-wide singleton that keeps
-     * the context (and so the account) of the test that made it first.
+     * A first start: a fresh install, signed out. The account system and the preferences helper are
+     * process-wide singletons that keep the context (and so the account and the settings, such as
+     * the guide's version) of the test that made them first.
      */
-    private static void signedOut() throws Exception {
-        Field instance = AccountSystem.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void freshInstall(StandIn standIn) throws Exception {
+        for (Class<?> singleton : new Class<?>[] {AccountSystem.class, SharedPerferencesUtils.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         LoginBusiness.getInstance().init(RuntimeEnvironment.getApplication());
+        SharedPerferencesUtils.initPerferencesUtils(RuntimeEnvironment.getApplication())
+                .saveCustomHost(standIn.server().host());
     }
 
     /** Taps the four tabs of the main screen in turn, prints what each shows and returns it. */

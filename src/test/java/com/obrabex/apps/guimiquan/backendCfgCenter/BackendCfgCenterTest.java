@@ -1,197 +1,139 @@
 package com.obrabex.apps.guimiquan.backendCfgCenter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.obrabex.apps.guimiquan.backendCfgCenter.functionControl.BackendCfgFC;
-import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.guimishuo.GmsChannelCommonActivity;
+import com.obrabex.apps.guimiquan.post.PostIndexActivity;
 import com.obrabex.libs.common.task.CfgMgr;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 /**
- * The config centre against a loopback config server: function control (type 3) answers at once,
- * from the cache or its all-open default, and refreshes in the background; a later change reaches
- * the type's update handler; a refused answer with nothing cached fails.
+ * The config centre against the stand-in's config: the main screen loads it a few seconds after it
+ * opens, and a channel's post button then follows its function switches (shows the stand-in's tip
+ * while posting is closed); a later start picks up a change. A config with no default fails while
+ * nothing is cached and no answer comes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BackendCfgCenterTest {
 
-    private static final int TYPE_FC = 3;
-    private static final int TYPE_SEARCH = 5;
+    @Rule
+    public StandIn standIn = new StandIn();
 
-    private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
-    private volatile String answer;
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/mobi/v4/config/latest.json", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-
+    public void aNewStartOfTheApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ReleaseConfig.CURR_ENV = 4;
-        SharedPerferencesUtils.initPerferencesUtils(context)
-                .saveCustomHost("127.0.0.1:" + server.getAddress().getPort());
-        ServerCfg.updateHost(context);
-
+        // both are process-wide singletons holding the last start's configs
         setStatic(BackendCfgCenter.class, "_instance", null);
         setStatic(CfgMgr.class, "_instance", null);
+        ShadowDialog.reset();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
+    /** The stand-in opens or closes posting (config section "disaster_recovery"). */
+    private void posting(boolean open) throws Exception {
+        standIn.server().store().putConfig(512, "disaster_recovery", new JSONObject().put("close", new JSONObject()
+                .put("items", new JSONObject().put("save_info", "0").put("add_topic", "0").put("add_post", "0")
+                        .put("add_thread", open ? "0" : "1"))
+                .put("desc", "发帖功能维护中，晚点再来")));
     }
 
-    @Test
-    public void functionControlAnswersAtOnceAndCachesWhatTheServerSends() {
-        answer = fcAnswer(0, "1");
-
-        Result first = get(TYPE_FC);
-        assertTrue("with nothing cached every function is open",
-                ((BackendCfgFC) first.cfg).getFunctionEnable().getPostGmsEnable());
-        settle(1);
-
-        Result second = get(TYPE_FC);
-        assertFalse(((BackendCfgFC) second.cfg).getFunctionEnable().getPostGmsEnable());
-        assertEquals("within 10 minutes the cached config is used", 1, requests.get());
+    /** Opens the main screen as the splash does and lets it load the configs (after 4 s). */
+    private static void startApp() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        final long end = System.nanoTime() + 1_500_000_000L;
+        StandIn.waitFor(() -> System.nanoTime() > end);
     }
 
-    @Test
-    public void changedConfigReachesTheUpdateHandlerAfterTheCachedOneIsReturned() throws Exception {
-        answer = fcAnswer(0, "1");
-        get(TYPE_FC);
-        settle(1);
-
-        // a new start of the app: the cached config is due for an update
-        setStatic(BackendCfgCenter.class, "_instance", null);
-        final List<IBackendCfg[]> updates = new ArrayList<IBackendCfg[]>();
-        BackendCfgCenter center = BackendCfgCenter.getInstance(context);
-        handlers(center).put(BackendCfgFC.createUrlEntity().urlKey, new IBackendCfgUpdatedHandler() {
-            @Override
-            public void onCfgUpdated(IBackendCfg latestCfg, IBackendCfg oldCfg) {
-                updates.add(new IBackendCfg[] {latestCfg, oldCfg});
-            }
-        });
-        answer = fcAnswer(0, "0");
-
-        Result cached = get(TYPE_FC);
-        assertFalse("the cached config comes first",
-                ((BackendCfgFC) cached.cfg).getFunctionEnable().getPostGmsEnable());
-        settle(2);
-
-        assertEquals(1, updates.size());
-        assertTrue(((BackendCfgFC) updates.get(0)[0]).getFunctionEnable().getPostGmsEnable());
-        assertFalse(((BackendCfgFC) updates.get(0)[1]).getFunctionEnable().getPostGmsEnable());
-        assertTrue("the update is cached", ((BackendCfgFC) get(TYPE_FC).cfg).getFunctionEnable().getPostGmsEnable());
-        assertEquals(2, requests.get());
+    /** Taps the post button of a channel's page (as a channel link opens it); returns the page. */
+    private Activity tapPost() throws Exception {
+        Intent intent = new Intent(context, GmsChannelCommonActivity.class).putExtra("classId", "1").putExtra("name", "美妆");
+        Activity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class, intent).setup().get();
+        channel.findViewById(R.id.menu_button).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(channel).peekNextStartedActivity() != null);
+        StandIn.waitFor(() -> true);
+        return channel;
     }
 
     @Test
-    public void refusedAnswerWithoutCacheFails() {
-        answer = "{\"ret\":1,\"data\":{}}";
+    public void postingClosedByTheStandInShowsItsTipUntilALaterStartFindsItOpen() throws Exception {
+        standIn.signIn();
+        posting(false);
+        startApp();
+        Activity channel = tapPost();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue("the stand-in's tip", StandIn.texts(tip.getWindow().getDecorView()).contains("发帖功能维护中，晚点再来"));
+        assertFalse(openedPublishing(channel));
 
-        Result result = get(TYPE_SEARCH);
-        assertTrue(result.failed);
-        assertNull(result.cfg);
+        posting(true);
+        ShadowDialog.reset();
+        aNewStartOfTheApp();
+        startApp();
+        // the main screen's load replaced the answer kept from the last start
+        channel = tapPost();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(openedPublishing(channel));
     }
 
-    private static String fcAnswer(int ret, String addThread) {
-        return "{\"ret\":" + ret + ",\"data\":{\"disaster_recovery\":{\"close\":{\"desc\":\"closed\","
-                + "\"items\":{\"save_info\":\"0\",\"add_topic\":\"0\",\"add_post\":\"0\",\"add_thread\":\""
-                + addThread + "\"}}}}}";
-    }
-
-    private static class Result {
-        IBackendCfg cfg;
-        boolean failed;
-        boolean done;
-    }
-
-    private Result get(int type) {
-        final Result result = new Result();
-        BackendCfgCenter.getInstance(context).get(type, new BackendCfgCenter.Callback() {
+    @Test
+    public void aConfigWithoutDefaultFailsWhenNothingIsKeptAndNoAnswerComes() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ServerCfg.HOST = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        final boolean[] failed = new boolean[2];
+        // the search words (type 5)
+        BackendCfgCenter.getInstance(context).get(5, new BackendCfgCenter.Callback() {
             @Override
             public void onSucc(int type, IBackendCfg cfg) {
-                result.cfg = cfg;
-                result.done = true;
+                failed[1] = true;
             }
 
             @Override
             public void onFail(int type) {
-                result.failed = true;
-                result.done = true;
+                failed[0] = true;
+                failed[1] = true;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!result.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertTrue("callback within 10 s", result.done);
-        return result;
+        StandIn.waitFor(() -> failed[1]);
+        assertTrue(failed[0]);
     }
 
-    /** Waits for the n-th request to the server and for its answer to be handled. */
-    private void settle(int n) {
-        long end = System.currentTimeMillis() + 10000;
-        while (requests.get() < n && System.currentTimeMillis() < end) {
-            sleep();
+    /** Whether the publishing screen was opened (the main screen may open others too, e.g. the label choice). */
+    private static boolean openedPublishing(Activity channel) {
+        boolean opened = false;
+        for (Intent next = shadowOf(channel).getNextStartedActivity(); next != null;
+                next = shadowOf(channel).getNextStartedActivity()) {
+            opened |= PostIndexActivity.class.getName().equals(next.getComponent().getClassName());
         }
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, IBackendCfgUpdatedHandler> handlers(BackendCfgCenter center) throws Exception {
-        Field f = BackendCfgCenter.class.getDeclaredField("_cfgUpdatedHandlerMap");
-        f.setAccessible(true);
-        return (Map<String, IBackendCfgUpdatedHandler>) f.get(center);
+        return opened;
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

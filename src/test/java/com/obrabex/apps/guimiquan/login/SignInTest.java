@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.AppStart;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
@@ -71,7 +72,7 @@ public class SignInTest {
     public void signedOut() throws Exception {
         context = RuntimeEnvironment.getApplication();
         store = standIn.server().store();
-        resetAccounts(context);
+        AppStart.freshInstall(standIn);
         // Tip drops a tip that an earlier test showed less than 3 s ago
         Field lastMsg = Tip.class.getDeclaredField("_lastMsg");
         lastMsg.setAccessible(true);
@@ -80,17 +81,6 @@ public class SignInTest {
         lastResId.setAccessible(true);
         lastResId.set(null, -1);
         ShadowToast.reset();
-    }
-
-    /**
-     * The account system is a process-wide singleton holding the context (and so the kept account)
-     * of the test that made it first: start from one on this test's application.
-     */
-    public static void resetAccounts(Context context) throws Exception {
-        Field instance = AccountSystem.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginBusiness.getInstance().init(context);
     }
 
     @Test

@@ -13,9 +13,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.AppStart;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.login.SignInTest;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -44,7 +44,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SignInTest.resetAccounts(context);
+        AppStart.freshInstall(standIn);
     }
 
     private static String message(int type, String title, String text, String link) throws Exception {
