@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * "reports" {kind "topic", target, userid, type} (ret 38 for a second report of a topic by the same
  * user), "records" {type "share", share_type, target}, "coin_records" {userid, type, day, coin} and
  * the user's "coin" (ret 17 for a share without a signed-in user). Puts in the assistant's account
- * (users row ASSISTANT, "小秘书") and its first post ("posts", the feed's table).
+ * (users row ASSISTANT, "小秘书").
  */
 public class StartArea implements StubServer.Area {
 
@@ -22,7 +22,7 @@ public class StartArea implements StubServer.Area {
     static final int RET_REPORTED = 38;
     static final int RET_NO_COIN_SIGNED_OUT = 17;
 
-    /** The assistant's account (AssistantIndexActivity's uid), put in at start with a first post. */
+    /** The assistant's account (AssistantIndexActivity's uid), put in at start. */
     static final String ASSISTANT = "11111111111111111111111111111111";
 
     @Override
@@ -31,8 +31,6 @@ public class StartArea implements StubServer.Area {
         try {
             store.insert("users", new JSONObject().put("id", ASSISTANT).put("userid", ASSISTANT)
                     .put("nickname", "小秘书").put("about", "有问题就来找小秘书").put("avatar", "/avatar/assistant.png"));
-            store.insert("posts", new JSONObject().put("userid", ASSISTANT).put("type", 2).put("fid", "1")
-                    .put("content", "欢迎来到闺蜜圈！有什么问题都可以来找小秘书~"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
