@@ -3,9 +3,11 @@
 // collections, reports, publishing a post, and the cities the near pages name.
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,9 +33,9 @@ public class FeedArea implements StubServer.Area {
     static final int PAGE = 10;
     /** The streams that hold every category: newest, hot and headline. */
     static final String NEWEST = "102", HOT = "103", HEADLINE = "121";
-    /** rets: the post or reply is gone; collected already; reported already; voted for one side already. */
-    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_VOTED_AGREE = 180,
-            RET_VOTED_DISAGREE = 181;
+    /** rets: the post or reply is gone; collected already; reported already; a heart hole article is gone; voted for one side already. */
+    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_ARTICLE_GONE = 124,
+            RET_VOTED_AGREE = 180, RET_VOTED_DISAGREE = 181;
     /** Likes that put a reply among a post's best replies. */
     static final int BEST_LIKES = 2;
 
@@ -65,17 +67,9 @@ public class FeedArea implements StubServer.Area {
                     }
                 }
                 if (fid.equals(HOT)) {
-                    sortBy(rows, new Score() {
-                        public long of(JSONObject post) {
-                            return likes(post) + replyCount(post);
-                        }
-                    });
+                    sortBy(rows, post -> likes(post) + replyCount(post));
                 } else if (fid.equals(HEADLINE)) {
-                    sortBy(rows, new Score() {
-                        public long of(JSONObject post) {
-                            return post.optLong("views");
-                        }
-                    });
+                    sortBy(rows, post -> post.optLong("views"));
                 }
                 return page(rows, r);
             }
@@ -166,10 +160,7 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v1/stream/threads_vote_good.json", new OnPost(true) {
             @Override
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                if (!has("post_likes", "post_id", post.getString("id"), user.getString("userid"))) {
-                    store.insert("post_likes", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
-                }
-                return StubServer.ok();
+                return addMine("post_likes", "post_id", post.getString("id"), user, 0);
             }
         });
 
@@ -178,7 +169,7 @@ public class FeedArea implements StubServer.Area {
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
                 String vote = r.param("vote", "");
                 if (post.optInt("type") != 4) {
-                    return gone(r);
+                    return StubServer.error(RET_GONE, "not a vote");
                 }
                 if (!vote.equals("1") && !vote.equals("2")) {
                     return StubServer.error(StubServer.RET_BAD_PARAM, "vote is 1 or 2");
@@ -197,21 +188,11 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v1/collect/thread_add.json", new OnPost(true) {
             @Override
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                if (has("collections", "post_id", post.getString("id"), user.getString("userid"))) {
-                    return StubServer.error(RET_COLLECTED, "collected already");
-                }
-                store.insert("collections", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
-                return StubServer.ok();
+                return addMine("collections", "post_id", post.getString("id"), user, RET_COLLECTED);
             }
         });
 
-        server.on("/mobi/v1/collect/thread_del.json", new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                removeMine("collections", "post_id", r.param("tid", ""), user);
-                return StubServer.ok();
-            }
-        });
+        server.on("/mobi/v1/collect/thread_del.json", removesMine("collections", "post_id", "tid"));
 
         server.on("/mobi/v8/stream/post_list.json", new OnPost(false) {
             @Override
@@ -236,11 +217,7 @@ public class FeedArea implements StubServer.Area {
                             best.add(reply);
                         }
                     }
-                    sortBy(best, new Score() {
-                        public long of(JSONObject reply) {
-                            return store.find("reply_likes", "reply_id", reply.optString("id")).size();
-                        }
-                    });
+                    sortBy(best, reply -> store.find("reply_likes", "reply_id", reply.optString("id")).size());
                     if (!best.isEmpty()) {
                         data.put("goodPost", replyList(best.subList(0, Math.min(3, best.size())), all, post));
                     }
@@ -268,26 +245,16 @@ public class FeedArea implements StubServer.Area {
             }
         });
 
-        server.on("/mobi/v8/stream/post_vote_good.json", new StubServer.SignedIn() {
+        server.on("/mobi/v8/stream/post_vote_good.json", new OnRow(true, "replies", "pid", RET_GONE) {
             @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                JSONObject reply = store.get("replies", r.param("pid"));
-                if (reply == null || reply.optInt("deleted") == 1) {
-                    return gone(r);
-                }
-                if (!has("reply_likes", "reply_id", reply.getString("id"), user.getString("userid"))) {
-                    store.insert("reply_likes", new JSONObject().put("reply_id", reply.getString("id")).put("userid", user.getString("userid")));
-                }
-                return StubServer.ok();
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                return addMine("reply_likes", "reply_id", reply.getString("id"), user, 0);
             }
         });
 
-        server.on("/mobi/v1/stream/report_thread.json", new OnPost(true) {
-            @Override
-            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                return report("thread", post.getString("id"), r, user);
-            }
-        });
+        registerHeartHole(server);
+
+        server.on("/mobi/v1/stream/report_thread.json", reports("thread", "posts", "tid"));
 
         server.on("/mobi/v1/stream/report_post.json", new OnPost(true) {
             @Override
@@ -308,6 +275,194 @@ public class FeedArea implements StubServer.Area {
                         : report("user", reported.getString("id"), r, user);
             }
         });
+    }
+
+    // ---- heart hole ---------------------------------------------------------------------------
+
+    /**
+     * The heart hole: "hearthole_articles" {id, title, desc, img, label, category, from, fromurl,
+     * urltype, shareImg, pin (1 first), read, content: [{type 0 text / 1 picture, detail, link,
+     * linkType, width, height}]}, "hearthole_replies" {id, article_id, userid, content, anonymous,
+     * deleted}, "hearthole_reply_likes" {reply_id, userid}, "hearthole_collects" {article_id, userid};
+     * its reports are kind "hearthole_post" in "reports".
+     */
+    void registerHeartHole(StubServer server) {
+        server.on("/mobi/v6/hearthole/article_list.json", new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                List<JSONObject> articles = newestFirst(store.list("hearthole_articles"));
+                sortBy(articles, article -> article.optInt("pin"));
+                return page(articles, r, article -> new JSONObject().put("type", 3).put("id", article.getString("id"))
+                        .put("img", article.optString("img")).put("title", article.optString("title"))
+                        .put("desc", article.optString("desc")).put("label", article.optString("label"))
+                        .put("read", String.valueOf(article.optInt("read"))).put("category", article.optString("category"))
+                        .put("ispin", String.valueOf(article.optInt("pin"))));
+            }
+        });
+
+        StubServer.Handler detail = new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                article = store.update("hearthole_articles", article.getString("id"), new JSONObject().put("read", article.optInt("read") + 1));
+                JSONArray content = new JSONArray();
+                JSONArray blocks = article.optJSONArray("content");
+                for (int i = 0; blocks != null && i < blocks.length(); i++) {
+                    JSONObject block = blocks.getJSONObject(i);
+                    if (block.optInt("type") == 1) {
+                        block.put("ratio", block.optDouble("height") / block.optDouble("width", 1));
+                    }
+                    content.put(block);
+                }
+                boolean collected = user != null && has("hearthole_collects", "article_id", article.getString("id"), user.getString("userid"));
+                return StubServer.ok(new JSONObject().put("title", article.optString("title"))
+                        .put("read", String.valueOf(article.optInt("read"))).put("from", article.optString("from"))
+                        .put("fromurl", article.optString("fromurl")).put("urltype", article.optString("urltype"))
+                        .put("category", article.optString("category")).put("iscollect", collected ? "1" : "0")
+                        .put("shareImg", article.optString("shareImg")).put("postCount", heartReplies(article).size())
+                        .put("content", content));
+            }
+        };
+        server.on("/mobi/v7/hearthole/article_detail.json", detail);
+        server.on("/mobi/v6/hearthole/article_detail.json", detail);
+
+        server.on("/mobi/v7/hearthole/article_post_list.json", new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                List<JSONObject> replies = newestFirst(heartReplies(article));
+                JSONObject reply = page(replies, r, FeedArea.this::heartReplyJson);
+                JSONObject data = new JSONObject().put("post", reply.getJSONArray("data"));
+                if (r.param("track", "").isEmpty()) {
+                    List<JSONObject> best = new ArrayList<JSONObject>();
+                    for (JSONObject one : replies) {
+                        if (store.find("hearthole_reply_likes", "reply_id", one.getString("id")).size() >= BEST_LIKES) {
+                            best.add(one);
+                        }
+                    }
+                    sortBy(best, one -> store.find("hearthole_reply_likes", "reply_id", one.optString("id")).size());
+                    JSONArray goodPost = new JSONArray();
+                    for (JSONObject one : best.subList(0, Math.min(3, best.size()))) {
+                        goodPost.put(heartReplyJson(one));
+                    }
+                    data.put("goodPost", goodPost);
+                }
+                return reply.put("data", data).put("total", replies.size());
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_post_list.json", new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                // oldest first: the page appends a new reply at the end once every page is in
+                List<JSONObject> replies = heartReplies(article);
+                String before = r.param("beforeid", "");
+                JSONArray data = new JSONArray();
+                boolean after = before.isEmpty();
+                for (JSONObject reply : replies) {
+                    if (after && data.length() < PAGE) {
+                        JSONObject json = new JSONObject().put("pid", reply.getString("id")).put("content", reply.optString("content"))
+                                .put("dateline", dateline(reply))
+                                .put("userid", reply.optInt("anonymous") == 1 ? "" : reply.optString("userid")).put("userlevel", 1);
+                        JSONObject author = store.get("users", reply.optString("userid"));
+                        if (reply.optInt("anonymous") == 0 && author != null) {
+                            json.put("userinfo", new JSONObject().put("name", author.optString("nickname")).put("icon", author.optString("avatar")));
+                        }
+                        data.put(json);
+                    }
+                    after |= reply.getString("id").equals(before);
+                }
+                return StubServer.ok(data).put("total", replies.size());
+            }
+        });
+
+        StubServer.Handler add = new OnArticle(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONObject reply = store.insert("hearthole_replies", new JSONObject().put("article_id", article.getString("id"))
+                        .put("userid", user.getString("userid")).put("content", r.param("content"))
+                        .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0));
+                return StubServer.okFlat(new JSONObject().put("pid", reply.getString("id")).put("timestamp", reply.optLong("create_time"))
+                        .put("dateline", dateline(reply)));
+            }
+        };
+        server.on("/mobi/v7/hearthole/article_post_add.json", add);
+        server.on("/mobi/v6/hearthole/article_post_add.json", add);
+
+        server.on("/mobi/v7/hearthole/article_post_vote_good.json", new OnRow(true, "hearthole_replies", "pid", RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                return addMine("hearthole_reply_likes", "reply_id", reply.getString("id"), user, 0);
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_post_del.json", new OnRow(true, "hearthole_replies", "pid", RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                if (!reply.optString("article_id").equals(r.param("aid"))
+                        || !reply.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_GONE, "no such reply of yours");
+                }
+                store.update("hearthole_replies", reply.getString("id"), new JSONObject().put("deleted", 1));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/report_post.json", reports("hearthole_post", "hearthole_replies", "pid"));
+
+        server.on("/mobi/v6/hearthole/article_collect_add.json", new OnArticle(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                return addMine("hearthole_collects", "article_id", article.getString("id"), user, RET_COLLECTED);
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_collect_del.json", removesMine("hearthole_collects", "article_id", "id"));
+    }
+
+    /** Answers for the heart hole article named by "id" (see OnRow). */
+    abstract class OnArticle extends OnRow {
+        OnArticle(boolean signedIn) {
+            super(signedIn, "hearthole_articles", "id", RET_ARTICLE_GONE);
+        }
+    }
+
+    static String dateline(JSONObject row) {
+        return new SimpleDateFormat("MM-dd HH:mm").format(new Date(row.optLong("create_time") * 1000));
+    }
+
+    /** The replies of an article that stand, oldest first. */
+    List<JSONObject> heartReplies(JSONObject article) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject reply : store.find("hearthole_replies", "article_id", article.optString("id"))) {
+            if (reply.optInt("deleted") == 0) {
+                rows.add(reply);
+            }
+        }
+        return rows;
+    }
+
+    /** A heart hole reply as HeartReplyItemEntity reads it; an anonymous one has no author. */
+    JSONObject heartReplyJson(JSONObject reply) throws Exception {
+        JSONObject json = new JSONObject().put("pid", reply.getString("id")).put("content", reply.optString("content"))
+                .put("timestamp", reply.optLong("create_time"))
+                .put("good", store.find("hearthole_reply_likes", "reply_id", reply.getString("id")).size());
+        JSONObject author = store.get("users", reply.optString("userid"));
+        if (reply.optInt("anonymous") == 0 && author != null) {
+            json.put("author", authorJson(author, "userid", "username", "usericon"));
+        }
+        return json;
+    }
+
+    /** A handler that reports, as kind, the row of table that param names. */
+    StubServer.Handler reports(final String kind, String table, String param) {
+        return new OnRow(true, table, param, RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject row, JSONObject user) throws Exception {
+                return report(kind, row.getString("id"), r, user);
+            }
+        };
     }
 
     /** Keeps a report of target by user; the same user reporting it again gets RET_REPORTED. */
@@ -338,12 +493,20 @@ public class FeedArea implements StubServer.Area {
         return rows;
     }
 
-    /** Answers for the post named by "tid"; a request without it is bad, one naming a post gone gets RET_GONE. */
-    abstract class OnPost implements StubServer.Handler {
+    /**
+     * Answers for the row of table that the request's param names, if it stands (its "deleted" is
+     * not 1): a request without param is bad, one naming a row gone gets the gone ret.
+     */
+    abstract class OnRow implements StubServer.Handler {
         private final boolean signedIn;
+        private final String table, param;
+        private final int gone;
 
-        OnPost(boolean signedIn) {
+        OnRow(boolean signedIn, String table, String param, int gone) {
             this.signedIn = signedIn;
+            this.table = table;
+            this.param = param;
+            this.gone = gone;
         }
 
         @Override
@@ -352,23 +515,21 @@ public class FeedArea implements StubServer.Area {
             if (signedIn && user == null) {
                 return StubServer.error(StubServer.RET_NOT_SIGNED_IN, "not signed in");
             }
-            JSONObject post = post(r);
-            return post == null ? gone(r) : handle(r, post, user);
+            if (r.param(param, "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, param + " missing");
+            }
+            JSONObject row = store.get(table, r.param(param));
+            return row == null || row.optInt("deleted") == 1 ? StubServer.error(gone, "gone") : handle(r, row, user);
         }
 
-        abstract JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception;
+        abstract JSONObject handle(StubServer.Request r, JSONObject row, JSONObject user) throws Exception;
     }
 
-    /** The post named by "tid" if it stands. */
-    JSONObject post(StubServer.Request r) {
-        JSONObject post = store.get("posts", r.param("tid"));
-        return post == null || post.optInt("deleted") == 1 ? null : post;
-    }
-
-    /** A missing tid is a bad request; one naming no standing post gets RET_GONE. */
-    static JSONObject gone(StubServer.Request r) {
-        return r.param("tid", "").isEmpty() ? StubServer.error(StubServer.RET_BAD_PARAM, "tid missing")
-                : StubServer.error(RET_GONE, "deleted");
+    /** Answers for the post named by "tid" (see OnRow). */
+    abstract class OnPost extends OnRow {
+        OnPost(boolean signedIn) {
+            super(signedIn, "posts", "tid", RET_GONE);
+        }
     }
 
     /** Rows oldest first turned newest first. */
@@ -378,12 +539,28 @@ public class FeedArea implements StubServer.Area {
         return copy;
     }
 
-    void removeMine(String table, String key, String id, JSONObject user) throws Exception {
-        for (JSONObject row : store.find(table, key, id)) {
-            if (row.optString("userid").equals(user.getString("userid"))) {
-                store.remove(table, row.getString("id"));
-            }
+    /** Adds {key: id, userid} to table unless the user has such a row already, which gets ret (0 is ok). */
+    JSONObject addMine(String table, String key, String id, JSONObject user, int ret) throws Exception {
+        if (has(table, key, id, user.getString("userid"))) {
+            return ret == 0 ? StubServer.ok() : StubServer.error(ret, "there already");
         }
+        store.insert(table, new JSONObject().put(key, id).put("userid", user.getString("userid")));
+        return StubServer.ok();
+    }
+
+    /** A handler that removes the signed-in user's rows of table whose key is the request's param. */
+    StubServer.Handler removesMine(final String table, final String key, final String param) {
+        return new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                for (JSONObject row : store.find(table, key, r.param(param, ""))) {
+                    if (row.optString("userid").equals(user.getString("userid"))) {
+                        store.remove(table, row.getString("id"));
+                    }
+                }
+                return StubServer.ok();
+            }
+        };
     }
 
     interface Score {
@@ -422,12 +599,21 @@ public class FeedArea implements StubServer.Area {
 
     /** A page of posts as the lists read them: data, track (the next offset) and hasMore. */
     JSONObject page(List<JSONObject> rows, StubServer.Request r) throws Exception {
-        JSONObject viewer = r.user();
+        final JSONObject viewer = r.user();
+        return page(rows, r, post -> postJson(post, viewer));
+    }
+
+    interface Item {
+        JSONObject of(JSONObject row) throws Exception;
+    }
+
+    /** The page of rows that "track" (an offset) starts, each as item makes it: data, track, hasMore. */
+    static JSONObject page(List<JSONObject> rows, StubServer.Request r, Item item) throws Exception {
         int from = Math.max(0, Math.min(rows.size(), (int) parse(r.param("track", "0"), 0)));
         int to = Math.min(rows.size(), from + PAGE);
         JSONArray data = new JSONArray();
-        for (JSONObject post : rows.subList(from, to)) {
-            data.put(postJson(post, viewer));
+        for (JSONObject row : rows.subList(from, to)) {
+            data.put(item.of(row));
         }
         return StubServer.ok(data).put("track", String.valueOf(to)).put("hasMore", to < rows.size() ? 1 : 0);
     }
@@ -585,6 +771,17 @@ public class FeedArea implements StubServer.Area {
                 .put("create_time", now - 2400));
         store.insert("replies", new JSONObject().put("post_id", photo.getString("id")).put("userid", lily.getString("userid"))
                 .put("content", "看起来很好用！").put("parent_id", "").put("reply_to", "").put("create_time", now - 1800));
+        JSONObject article = store.insert("hearthole_articles", new JSONObject().put("title", "和闺蜜吵架以后")
+                .put("desc", "一段友谊里最难的一次和好").put("img", "/hearthole/quarrel.png").put("label", "情感")
+                .put("category", "情感").put("from", "蜜悦读").put("fromurl", "").put("urltype", "0").put("read", 20)
+                .put("content", new JSONArray().put(new JSONObject().put("type", 0).put("detail", "那天我们因为一件小事吵得很凶。"))
+                        .put(new JSONObject().put("type", 1).put("detail", "/hearthole/quarrel.png").put("link", "")
+                                .put("linkType", "0").put("width", 640).put("height", 480))
+                        .put(new JSONObject().put("type", 0).put("detail", "第二天她先发来了消息。")))
+                .put("create_time", now - 7200));
+        store.insert("hearthole_replies", new JSONObject().put("article_id", article.getString("id"))
+                .put("userid", zi.getString("userid")).put("content", "我也有过这样的经历").put("anonymous", 1)
+                .put("create_time", now - 3000));
         addPost(new JSONObject().put("userid", lily.getString("userid")).put("type", 4).put("fid", "3")
                 .put("content", "周末去爬山还是去看电影？").put("agree", "爬山").put("disagree", "看电影").put("views", 5)
                 .put("create_time", now - 1200));

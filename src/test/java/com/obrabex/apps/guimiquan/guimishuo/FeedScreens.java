@@ -130,4 +130,19 @@ public final class FeedScreens {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obrabex.apps.guimiquan.R.id.b_dialog_ok).performClick();
         idle();
     }
+
+    /** Waits for the settings (mix config) that the report menus list their reasons from, as the main screen loads them. */
+    public static void settingsLoaded() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .get(1, new com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.Callback() {
+                    public void onSucc(int type, com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg cfg) {
+                        loaded.set(true);
+                    }
+
+                    public void onFail(int type) {
+                    }
+                });
+        StandIn.waitFor(loaded::get);
+    }
 }

@@ -71,6 +71,8 @@ public class GmsDetailActivityTest {
         detail.findViewById(R.id.vote_txt_approve).performClick();
         StandIn.waitFor(() -> store.first("post_votes", "post_id", vote.getString("id")) != null);
         assertEquals(1, store.first("post_votes", "post_id", vote.getString("id")).getInt("vote"));
+        // the bar grows, then the counts show
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         StandIn.waitFor(() -> StandIn.texts(screen).contains("1人支持"));
         assertTrue(StandIn.texts(screen).toString(), StandIn.texts(screen).contains("1人支持"));
 

@@ -39,17 +39,7 @@ public class ReportAndDeleteTest {
         JSONObject photo = store.first("posts", "content", "新买的面霜，晒一下");
         // the main screen loads the settings that the report menus list their reasons from
         Robolectric.buildActivity(MainActivity.class).setup();
-        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
-        com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.getInstance(detailContext()).get(1,
-                new com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.Callback() {
-                    public void onSucc(int type, com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg cfg) {
-                        loaded.set(true);
-                    }
-
-                    public void onFail(int type) {
-                    }
-                });
-        StandIn.waitFor(loaded::get);
+        FeedScreens.settingsLoaded();
         GmsDetailActivity detail = GmsDetailActivityTest.open(photo.getString("id"));
         ListView list = ((TouchHideInputListView) detail.findViewById(R.id.listView_id)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(list, "看起来很好用！") != null);
@@ -117,9 +107,5 @@ public class ReportAndDeleteTest {
         org.robolectric.Shadows.shadowOf(main).receiveResult(detail.getIntent(), shown.getResultCode(), shown.getResultIntent());
         FeedScreens.idle();
         assertNull(FeedScreens.rowShowing(list, "发错了，要删掉"));
-    }
-
-    private static android.content.Context detailContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }
