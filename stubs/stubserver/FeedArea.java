@@ -33,8 +33,8 @@ public class FeedArea implements StubServer.Area {
     static final int PAGE = 10;
     /** The streams that hold every category: newest, hot and headline. */
     static final String NEWEST = "102", HOT = "103", HEADLINE = "121";
-    /** rets: the post or reply is gone; collected already; reported already; a heart hole article is gone; voted for one side already. */
-    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_ARTICLE_GONE = 124,
+    /** rets: the post or reply is gone; collected already; reported already; the topic is gone; a heart hole article is gone; voted for one side already. */
+    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_TOPIC_GONE = 65, RET_ARTICLE_GONE = 124,
             RET_VOTED_AGREE = 180, RET_VOTED_DISAGREE = 181;
     /** Likes that put a reply among a post's best replies. */
     static final int BEST_LIKES = 2;
@@ -253,6 +253,7 @@ public class FeedArea implements StubServer.Area {
         });
 
         registerHeartHole(server);
+        registerTopics(server);
 
         server.on("/mobi/v1/stream/report_thread.json", reports("thread", "posts", "tid"));
 
@@ -275,6 +276,136 @@ public class FeedArea implements StubServer.Area {
                         : report("user", reported.getString("id"), r, user);
             }
         });
+    }
+
+    // ---- topics one follows --------------------------------------------------------------------
+
+    /**
+     * Topics as the feed's pages show them: the topics part's "topics" rows, followed through
+     * "topic_focus" {topic_id, userid}; their posts are the "posts" with that topic_id. Friends'
+     * news reads the "me" part's "friends" {userid, friend_id}.
+     */
+    void registerTopics(StubServer server) {
+        server.on("/mobi/v6/my/topic_feed.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                final long today = System.currentTimeMillis() / 1000 - 24 * 3600;
+                return page(focused(user, true), r, topic -> {
+                    int fresh = 0;
+                    for (JSONObject post : topicPosts(topic)) {
+                        fresh += post.optLong("create_time") > today ? 1 : 0;
+                    }
+                    return new JSONObject().put("count", fresh).put("isNewVote", 0).put("topic", topicJson(topic, user));
+                });
+            }
+        });
+
+        server.on("/mobi/v6/recommend/topic_guess_you_like.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                List<JSONObject> others = focused(user, false);
+                sortBy(others, topic -> store.find("topic_focus", "topic_id", topic.optString("id")).size());
+                int num = r.intParam("num", PAGE);
+                return page(others.subList(0, Math.min(num, others.size())), r, topic -> topicJson(topic, user));
+            }
+        });
+
+        server.on("/mobi/v3/topic/focus_add.json", new OnRow(true, "topics", "id", RET_TOPIC_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject topic, JSONObject user) throws Exception {
+                return addMine("topic_focus", "topic_id", topic.getString("id"), user, 0);
+            }
+        });
+        server.on("/mobi/v3/my/topic_focus_del.json", removesMine("topic_focus", "topic_id", "id"));
+
+        server.on("/mobi/v7/search/topic_only.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                String keyword = r.param("keyword", "").trim();
+                if (keyword.isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "keyword missing");
+                }
+                List<JSONObject> own = new ArrayList<JSONObject>(), other = new ArrayList<JSONObject>();
+                for (JSONObject topic : store.list("topics")) {
+                    if (topic.optString("title").contains(keyword) || (!"1".equals(r.param("byTitle")) && topic.optString("content").contains(keyword))) {
+                        (user.getString("userid").equals(topic.optString("userid")) ? own : other).add(topic);
+                    }
+                }
+                JSONObject page = page(other, r, topic -> topicJson(topic, user));
+                JSONArray mine = new JSONArray();
+                for (JSONObject topic : r.param("track", "").isEmpty() ? own : new ArrayList<JSONObject>()) {
+                    mine.put(topicJson(topic, user));
+                }
+                return page.put("data", new JSONObject().put("own", mine).put("other", page.getJSONArray("data")))
+                        .put("wordList", new JSONArray().put(keyword));
+            }
+        });
+
+        server.on("/mobi/v9/my/friends_feeds.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                List<JSONObject> news = new ArrayList<JSONObject>();
+                for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                    String uid = friend.optString("friend_id");
+                    for (JSONObject post : store.find("posts", "userid", uid)) {
+                        if (post.optInt("deleted") == 0 && post.optInt("anonymous") == 0) {
+                            news.add(new JSONObject().put("type", 0).put("userid", uid).put("post", post)
+                                    .put("create_time", post.optLong("create_time")));
+                        }
+                    }
+                    for (JSONObject reply : store.find("replies", "userid", uid)) {
+                        JSONObject post = store.get("posts", reply.optString("post_id"));
+                        if (reply.optInt("deleted") == 0 && reply.optInt("anonymous") == 0 && post != null && post.optInt("deleted") == 0) {
+                            news.add(new JSONObject().put("type", 4).put("userid", uid).put("post", post)
+                                    .put("create_time", reply.optLong("create_time")));
+                        }
+                    }
+                }
+                sortBy(news, one -> one.optLong("create_time"));
+                return page(news, r, one -> new JSONObject().put("type", one.getInt("type"))
+                        .put("user", authorJson(store.get("users", one.getString("userid")), "userid", "username", "usericon")
+                                .put("isBusiness", 0).put("isSeller", 0))
+                        .put("object", postJson(one.getJSONObject("post"), user)).put("dateline", one.getLong("create_time")));
+            }
+        });
+    }
+
+    /** The topics the user follows (or, with follows false, those she doesn't), newest first. */
+    List<JSONObject> focused(JSONObject user, boolean follows) throws Exception {
+        List<JSONObject> topics = new ArrayList<JSONObject>();
+        for (JSONObject topic : newestFirst(store.list("topics"))) {
+            if (has("topic_focus", "topic_id", topic.getString("id"), user.getString("userid")) == follows) {
+                topics.add(topic);
+            }
+        }
+        return topics;
+    }
+
+    List<JSONObject> topicPosts(JSONObject topic) {
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject post : store.find("posts", "topic_id", topic.optString("id"))) {
+            if (post.optInt("deleted") == 0) {
+                posts.add(post);
+            }
+        }
+        return posts;
+    }
+
+    /** A topic as CommonItemParser.parseTopic reads it. */
+    JSONObject topicJson(JSONObject topic, JSONObject viewer) throws Exception {
+        String id = topic.getString("id");
+        JSONObject json = new JSONObject().put("tid", id).put("type", 1).put("content", topic.optString("content"))
+                .put("timestamp", topic.optLong("create_time"))
+                .put("my", new JSONObject().put("isFocused", has("topic_focus", "topic_id", id, viewer.getString("userid")) ? 1 : 0)
+                        .put("isOwned", viewer.getString("userid").equals(topic.optString("userid")) ? 1 : 0))
+                .put("extra", new JSONObject().put("topic", topic.optString("title")).put("img", topic.optString("img"))
+                        .put("follows", topicPosts(topic).size()).put("focuses", store.find("topic_focus", "topic_id", id).size())
+                        .put("heats", topic.optLong("heats")).put("checkStatus", topic.optInt("check_status", 1)));
+        JSONObject owner = store.get("users", topic.optString("userid", null));
+        if (owner != null) {
+            json.put("author", authorJson(owner, "id", "nickname", "icon"));
+        }
+        return json;
     }
 
     // ---- heart hole ---------------------------------------------------------------------------

@@ -145,4 +145,9 @@ public final class FeedScreens {
                 });
         StandIn.waitFor(loaded::get);
     }
+
+    /** The shown texts of a screen. */
+    public static List<String> texts(android.app.Activity page) {
+        return StandIn.texts(page.getWindow().getDecorView());
+    }
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import stubserver.Store;
 
@@ -41,10 +40,6 @@ public class HeartHoleTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private static List<String> texts(Activity page) {
-        return StandIn.texts(page.getWindow().getDecorView());
-    }
-
     @Test
     public void listDetailReplyLikeAndCollect() throws Exception {
         JSONObject me = GmsDetailActivityTest.signIn(standIn);
@@ -58,8 +53,8 @@ public class HeartHoleTest {
         Activity detail = StandIn.next(list);
         assertTrue(detail instanceof HeartDetailActivity);
         ListView replies = ((ScrollListView) detail.findViewById(R.id.heart_reply_list_view)).getRefreshableView();
-        StandIn.waitFor(() -> texts(detail).contains("那天我们因为一件小事吵得很凶。"));
-        assertTrue(texts(detail).containsAll(java.util.Arrays.asList("和闺蜜吵架以后", "那天我们因为一件小事吵得很凶。", "第二天她先发来了消息。")));
+        StandIn.waitFor(() -> FeedScreens.texts(detail).contains("那天我们因为一件小事吵得很凶。"));
+        assertTrue(FeedScreens.texts(detail).containsAll(java.util.Arrays.asList("和闺蜜吵架以后", "那天我们因为一件小事吵得很凶。", "第二天她先发来了消息。")));
         StandIn.waitFor(() -> FeedScreens.rowShowing(replies, "我也有过这样的经历") != null);
         assertTrue(StandIn.texts(FeedScreens.rowShowing(replies, "我也有过这样的经历")).contains("匿名"));
 
@@ -101,7 +96,7 @@ public class HeartHoleTest {
         assertTrue(detail instanceof GmsHeartHoleDetailActivity);
         ListView replies = ((ScrollListView) detail.findViewById(R.id.scroll_listview)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(replies, "我也有过这样的经历") != null);
-        assertTrue(texts(detail).containsAll(java.util.Arrays.asList("和闺蜜吵架以后", "第二天她先发来了消息。", "评论(1)")));
+        assertTrue(FeedScreens.texts(detail).containsAll(java.util.Arrays.asList("和闺蜜吵架以后", "第二天她先发来了消息。", "评论(1)")));
 
         detail.findViewById(R.id.hearthole_detail_reply_btn).performClick();
         android.app.Dialog reply = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1,0 +1,78 @@
+package com.obrabex.apps.guimiquan.guimishuo.focus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
+import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivityTest;
+import com.obrabex.apps.guimiquan.guimishuo.topic.TopicSearchActivity;
+import com.obrabex.apps.guimiquan.guimishuo.topic.mine.MyFocusTopicActivity;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import stubserver.Store;
+
+/**
+ * The first tab's 关注 page against the stand-in: the topics one follows and friends' news; its
+ * 查看更多 opens the followed topics with some to follow, and their search box the topic search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GmsFocusFragmentTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void followedTopicsFriendsNewsAndTopicSearch() throws Exception {
+        JSONObject me = GmsDetailActivityTest.signIn(standIn);
+        Store store = standIn.server().store();
+        String uid = me.getString("userid");
+        store.insert("topic_focus", new JSONObject().put("topic_id", "1").put("userid", uid));
+        String lily = store.first("users", "nickname", "莉莉").getString("userid");
+        store.insert("friends", new JSONObject().put("userid", uid).put("friend_id", lily));
+        store.insert("friends", new JSONObject().put("userid", lily).put("friend_id", uid));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.gms_tab_focus).performClick();
+        StandIn.waitFor(() -> FeedScreens.texts(main).contains("护肤心得"));
+        ListView news = ((ScrollListView) main.findViewById(R.id.gms_focus_lv)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(news, "今天和闺蜜吃了火锅，好开心") != null);
+
+        main.findViewById(R.id.gms_focus_view_more_tv).performClick();
+        Activity mine = StandIn.next(main);
+        assertTrue(mine instanceof MyFocusTopicActivity);
+        ListView topics = ((ScrollListView) mine.findViewById(R.id.scrollListView)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(topics, "护肤心得") != null);
+        // one topic to follow is suggested under them
+        String suggested = "情感树洞";
+        StandIn.waitFor(() -> FeedScreens.rowShowing(topics, suggested) != null);
+        FeedScreens.rowShowing(topics, suggested).findViewById(R.id.mine_topic_item_focus_btn).performClick();
+        String id = store.first("topics", "title", suggested).getString("id");
+        StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).size() == 1);
+        assertEquals(uid, store.first("topic_focus", "topic_id", id).getString("userid"));
+
+        mine.findViewById(R.id.mine_area).performClick();
+        Activity search = StandIn.next(mine);
+        assertTrue(search instanceof TopicSearchActivity);
+        ((EditText) search.findViewById(R.id.topic_search_text)).setText("发型");
+        search.findViewById(R.id.topic_search_btn).performClick();
+        ListView found = ((ScrollListView) search.findViewById(R.id.topic_search_list)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(found, "发型分享") != null);
+        assertTrue(FeedScreens.texts(search).containsAll(java.util.Arrays.asList("搜索到的圈子", "发型分享", "今天换了什么发型")));
+    }
+}
