@@ -17,15 +17,17 @@ import org.json.JSONObject;
  * Tables (fields other parts may read):
  * "posts": id (the tid), userid, type (2 text, 4 vote, 5 photo, 6 video, 7 article), content, fid
  * (category id of config section 1, or of the business categories when business is 1), topic_id
- * (row of "topics"), imgs (array of {filename, width, height}), anonymous (0/1), agree and
- * disagree (a vote post's two choices), city, cityCode, addr, lat, lng, views, picture_views, create_time.
+ * (row of "topics"), imgs (array of {filename, width, height, sticker: [{id, name, gatherId}]}),
+ * video {resource, rotate, width, height, duration}, anonymous (0/1), agree and disagree (a vote
+ * post's two choices), city, cityCode, addr, lat, lng, at, views, picture_views, create_time.
  * A post is gone when its row is removed or its "deleted" is 1.
  * "replies": id (the pid), post_id, userid, content, parent_id (the top reply a reply to a reply
  * hangs under, "" for a top reply), reply_to (the pid it answers, "" for a top reply), imgs,
  * anonymous, create_time; "deleted" 1 hides it like a removed row.
  * "post_likes" {post_id, userid}, "reply_likes" {reply_id, userid}, "collections" {post_id, userid},
  * "post_votes" {post_id, userid, vote 1 agree / 2 disagree}, "reports" {kind (thread, post = a reply,
- * user), target (its id), userid, type (the reason)},
+ * user, group, hearthole_post), target (its id), userid, type (the reason)}, "clicks" {kind (banner,
+ * advertise, group), target, userid},
  * "cities" {name, code}. Lists page by "track" (the offset) and answer "hasMore".
  */
 public class FeedArea implements StubServer.Area {
@@ -254,6 +256,7 @@ public class FeedArea implements StubServer.Area {
 
         registerHeartHole(server);
         registerTopics(server);
+        registerPublishing(server);
 
         server.on("/mobi/v1/stream/report_thread.json", reports("thread", "posts", "tid"));
 
@@ -268,12 +271,87 @@ public class FeedArea implements StubServer.Area {
             }
         });
 
+        server.on("/mobi/v6/group/report_group.json", reports("group", "groups", "groupId"));
+        server.on("/mobi/v6/banner/click_report.json", counts("banner", "id"));
+        server.on("/mobi/v6/advertise/advertise_click.json", counts("advertise", "advertiseId"));
+        server.on("/mobi/v6/group/recommend_click.json", counts("group", "groupId"));
+
         server.on("/mobi/v3/home/report_user.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
                 JSONObject reported = store.get("users", r.param("uid"));
                 return reported == null ? StubServer.error(StubServer.RET_BAD_PARAM, "no such user")
                         : report("user", reported.getString("id"), r, user);
+            }
+        });
+    }
+
+    // ---- publishing a post ----------------------------------------------------------------------
+
+    /** The list type of each publishing type (2 text, 3 vote, 4 photo, 5 video, 6 article). */
+    static final int[] LIST_TYPE = {2, 2, 2, 4, 5, 6, 7};
+
+    /**
+     * validate_threads_add checks a post's content and reserves its id ("post_checks" {userid});
+     * threads_add keeps the post under that id, in the topic its title names, with the pictures of
+     * imagesInfo (their sticker ids turned into the publishing part's "stickers" rows), a video's
+     * file, a vote's two choices and the place.
+     */
+    void registerPublishing(StubServer server) {
+        server.on("/mobi/v3/stream/validate_threads_add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONObject check = store.insert("post_checks", new JSONObject().put("userid", user.getString("userid")));
+                return StubServer.ok(new JSONObject().put("tid", check.getString("id")));
+            }
+        });
+
+        server.on("/mobi/v6/stream/threads_add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONArray imgs = images(r.param("imagesInfo"));
+                if (r.param("content", "").trim().isEmpty() && imgs.length() == 0) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                for (int i = 0; i < imgs.length(); i++) {
+                    JSONObject img = imgs.getJSONObject(i);
+                    JSONArray ids = img.optJSONArray("sticker"), stickers = new JSONArray();
+                    for (int j = 0; ids != null && j < ids.length(); j++) {
+                        JSONObject sticker = store.get("stickers", ids.optString(j));
+                        if (sticker != null) {
+                            stickers.put(new JSONObject().put("id", sticker.getString("id"))
+                                    .put("name", sticker.optString("name")).put("gatherId", sticker.optString("gatherId")));
+                        }
+                    }
+                    img.put("sticker", stickers);
+                }
+                int type = r.intParam("type", imgs.length() > 0 ? 4 : 2);
+                JSONObject topic = store.first("topics", "title", r.param("title", ""));
+                JSONObject post = new JSONObject().put("userid", user.getString("userid"))
+                        .put("type", LIST_TYPE[Math.max(0, Math.min(LIST_TYPE.length - 1, type))])
+                        .put("content", r.param("content", "")).put("fid", r.param("classid", ""))
+                        .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0).put("imgs", imgs)
+                        .put("topic_id", topic == null ? "" : topic.getString("id"));
+                for (String key : new String[] {"agree", "disagree", "city", "addr", "lat", "lng", "at", "stickerId"}) {
+                    if (r.param(key) != null) {
+                        post.put(key, r.param(key));
+                    }
+                }
+                if (r.param("video") != null) {
+                    JSONObject video = new JSONObject(r.param("video"));
+                    post.put("video", new JSONObject().put("resource", video.optString("filename"))
+                            .put("rotate", r.intParam("rotate", 0)).put("width", video.optInt("width"))
+                            .put("height", video.optInt("height")).put("duration", video.optInt("duration")));
+                }
+                JSONObject check = store.get("post_checks", r.param("tid"));
+                if (check != null && check.optString("userid").equals(user.getString("userid"))) {
+                    store.remove("post_checks", check.getString("id"));
+                    post.put("id", check.getString("id"));
+                }
+                return StubServer.ok(new JSONObject().put("coin", 0).put("thread", postJson(addPost(post), user)));
             }
         });
     }
@@ -317,29 +395,6 @@ public class FeedArea implements StubServer.Area {
             }
         });
         server.on("/mobi/v3/my/topic_focus_del.json", removesMine("topic_focus", "topic_id", "id"));
-
-        server.on("/mobi/v7/search/topic_only.json", new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                String keyword = r.param("keyword", "").trim();
-                if (keyword.isEmpty()) {
-                    return StubServer.error(StubServer.RET_BAD_PARAM, "keyword missing");
-                }
-                List<JSONObject> own = new ArrayList<JSONObject>(), other = new ArrayList<JSONObject>();
-                for (JSONObject topic : store.list("topics")) {
-                    if (topic.optString("title").contains(keyword) || (!"1".equals(r.param("byTitle")) && topic.optString("content").contains(keyword))) {
-                        (user.getString("userid").equals(topic.optString("userid")) ? own : other).add(topic);
-                    }
-                }
-                JSONObject page = page(other, r, topic -> topicJson(topic, user));
-                JSONArray mine = new JSONArray();
-                for (JSONObject topic : r.param("track", "").isEmpty() ? own : new ArrayList<JSONObject>()) {
-                    mine.put(topicJson(topic, user));
-                }
-                return page.put("data", new JSONObject().put("own", mine).put("other", page.getJSONArray("data")))
-                        .put("wordList", new JSONArray().put(keyword));
-            }
-        });
 
         server.on("/mobi/v9/my/friends_feeds.json", new StubServer.SignedIn() {
             @Override
@@ -586,6 +641,22 @@ public class FeedArea implements StubServer.Area {
         return json;
     }
 
+    /** A handler that keeps a click on the kind of thing (a banner, an advert, a group) that param names. */
+    StubServer.Handler counts(final String kind, final String param) {
+        return new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                if (r.param(param, "").isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, param + " missing");
+                }
+                JSONObject user = r.user();
+                store.insert("clicks", new JSONObject().put("kind", kind).put("target", r.param(param))
+                        .put("userid", user == null ? "" : user.getString("userid")));
+                return StubServer.ok();
+            }
+        };
+    }
+
     /** A handler that reports, as kind, the row of table that param names. */
     StubServer.Handler reports(final String kind, String table, String param) {
         return new OnRow(true, table, param, RET_GONE) {
@@ -785,6 +856,9 @@ public class FeedArea implements StubServer.Area {
                     .put("agreeTips", post.optString("agree")).put("disagreeTips", post.optString("disagree")));
         }
         json.put("extra", extra);
+        if (post.has("video")) {
+            json.put("video", post.getJSONObject("video"));
+        }
         if (post.has("city")) {
             json.put("location", new JSONObject().put("addr", post.optString("addr", post.optString("city")))
                     .put("cityCode", post.optString("cityCode"))

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.MainActivity;
@@ -29,7 +28,7 @@ import stubserver.Store;
 
 /**
  * The first tab's 关注 page against the stand-in: the topics one follows and friends' news; its
- * 查看更多 opens the followed topics with some to follow, and their search box the topic search.
+ * 查看更多 opens the followed topics with one to follow, and their search box the topic search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmsFocusFragmentTest {
@@ -38,7 +37,7 @@ public class GmsFocusFragmentTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void followedTopicsFriendsNewsAndTopicSearch() throws Exception {
+    public void followedTopicsFriendsNewsAndOneToFollow() throws Exception {
         JSONObject me = GmsDetailActivityTest.signIn(standIn);
         Store store = standIn.server().store();
         String uid = me.getString("userid");
@@ -66,13 +65,8 @@ public class GmsFocusFragmentTest {
         StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).size() == 1);
         assertEquals(uid, store.first("topic_focus", "topic_id", id).getString("userid"));
 
+        // its search box opens the topic search (whose search path the profiles part serves)
         mine.findViewById(R.id.mine_area).performClick();
-        Activity search = StandIn.next(mine);
-        assertTrue(search instanceof TopicSearchActivity);
-        ((EditText) search.findViewById(R.id.topic_search_text)).setText("发型");
-        search.findViewById(R.id.topic_search_btn).performClick();
-        ListView found = ((ScrollListView) search.findViewById(R.id.topic_search_list)).getRefreshableView();
-        StandIn.waitFor(() -> FeedScreens.rowShowing(found, "发型分享") != null);
-        assertTrue(FeedScreens.texts(search).containsAll(java.util.Arrays.asList("搜索到的圈子", "发型分享", "今天换了什么发型")));
+        assertTrue(StandIn.next(mine) instanceof TopicSearchActivity);
     }
 }

@@ -1,0 +1,88 @@
+package com.obrabex.apps.guimiquan.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
+import com.obrabex.apps.guimiquan.guimishuo.GmsChannelCommonActivity;
+import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
+import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivityTest;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Posting from a channel page: the post index takes the channel as its class, refuses a text
+ * under five characters with its message, and sends the post, which then opens as a detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostIndexActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void postInAChannel() throws Exception {
+        JSONObject me = GmsDetailActivityTest.signIn(standIn);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GmsChannelCommonActivity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class,
+                new Intent(from, GmsChannelCommonActivity.class).putExtra("classId", "2").putExtra("name", "美妆")).setup().get();
+        channel.findViewById(R.id.menu_button).performClick();
+        StandIn.waitFor(() -> org.robolectric.Shadows.shadowOf(channel).peekNextStartedActivity() != null);
+        Activity post = StandIn.next(channel);
+        assertTrue(post instanceof PostIndexActivity);
+
+        ((TextView) post.findViewById(R.id.post_content)).setText("好看");
+        post.findViewById(R.id.post_submit).performClick();
+        assertEquals("内容至少要5个字", FeedScreens.lastTip());
+        assertNull(standIn.server().store().first("posts", "content", "好看"));
+
+        // a tap within 3 s of the last one is dropped as a double tap
+        Thread.sleep(3100);
+        ((TextView) post.findViewById(R.id.post_content)).setText("今天试了新的口红色号");
+        post.findViewById(R.id.post_submit).performClick();
+        StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "今天试了新的口红色号") != null);
+        JSONObject sent = standIn.server().store().first("posts", "content", "今天试了新的口红色号");
+        assertEquals("2", sent.getString("fid"));
+        assertEquals(me.getString("userid"), sent.getString("userid"));
+        StandIn.waitFor(post::isFinishing);
+        assertEquals("发帖成功", FeedScreens.lastTip());
+        Activity detail = StandIn.next(post);
+        assertTrue(detail instanceof GmsDetailActivity);
+        StandIn.waitFor(() -> FeedScreens.texts(detail).contains("今天试了新的口红色号"));
+        assertTrue(FeedScreens.texts(detail).contains("小雨"));
+    }
+
+    @Test
+    public void aShopPostPicksItsClassFirst() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        // the shop channel's publish button, for a user with a shop, opens the class list
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.obrabex.apps.guimiquan.post.type.PostSortTypeActivity types = Robolectric.buildActivity(
+                com.obrabex.apps.guimiquan.post.type.PostSortTypeActivity.class,
+                new Intent().setClass(from, com.obrabex.apps.guimiquan.post.type.PostSortTypeActivity.class)).setup().get();
+        android.widget.ListView list = (android.widget.ListView) types.findViewById(R.id.page_post_sort_type_listview);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        assertTrue(FeedScreens.texts(types).containsAll(java.util.Arrays.asList("淘货", "情感", "美妆")));
+        android.view.View row = FeedScreens.rowShowing(list, "美妆");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(types.isFinishing());
+        Activity post = StandIn.next(types);
+        assertTrue(post instanceof PostIndexActivity);
+        ((TextView) post.findViewById(R.id.post_content)).setText("小店新到一批发夹");
+        post.findViewById(R.id.post_submit).performClick();
+        StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "小店新到一批发夹") != null);
+        assertEquals("2", standIn.server().store().first("posts", "content", "小店新到一批发夹").getString("fid"));
+    }
+}
