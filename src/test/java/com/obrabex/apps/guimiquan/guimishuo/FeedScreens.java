@@ -104,9 +104,14 @@ public final class FeedScreens {
 
     /** Scrolls the list until a row that shows text is on screen and returns it, or null. */
     public static View rowShowing(ListView list, String text) {
-        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+        return row(list, row -> StandIn.texts(row).contains(text));
+    }
+
+    /** Scrolls the list until a row that which accepts is on screen and returns it, or null. */
+    public static View row(ListView list, java.util.function.Predicate<View> which) {
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (StandIn.texts(list.getChildAt(i)).contains(text)) {
+                if (which.test(list.getChildAt(i))) {
                     return list.getChildAt(i);
                 }
             }

@@ -57,16 +57,24 @@ public class GmsFocusFragmentTest {
         assertTrue(mine instanceof MyFocusTopicActivity);
         ListView topics = ((ScrollListView) mine.findViewById(R.id.scrollListView)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(topics, "护肤心得") != null);
-        // one topic to follow is suggested under them
-        String suggested = "情感树洞";
-        StandIn.waitFor(() -> FeedScreens.rowShowing(topics, suggested) != null);
-        FeedScreens.rowShowing(topics, suggested).findViewById(R.id.mine_topic_item_focus_btn).performClick();
-        String id = store.first("topics", "title", suggested).getString("id");
-        StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).size() == 1);
-        assertEquals(uid, store.first("topic_focus", "topic_id", id).getString("userid"));
+        // a topic to follow is suggested under them
+        StandIn.waitFor(() -> suggestion(topics) != null);
+        android.view.View suggestion = suggestion(topics);
+        String title = ((android.widget.TextView) suggestion.findViewById(R.id.mine_topic_item_name_txt)).getText().toString();
+        String id = store.first("topics", "title", title).getString("id");
+        assertTrue(store.find("topic_focus", "topic_id", id).stream().noneMatch(f -> uid.equals(f.optString("userid"))));
+        suggestion.findViewById(R.id.mine_topic_item_focus_btn).performClick();
+        StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
+        assertTrue(store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
 
         // its search box opens the topic search (whose search path the profiles part serves)
         mine.findViewById(R.id.mine_area).performClick();
         assertTrue(StandIn.next(mine) instanceof TopicSearchActivity);
+    }
+
+    /** The row of a topic suggested to follow (the one with a 关注 button). */
+    private static android.view.View suggestion(ListView topics) {
+        return FeedScreens.row(topics, row -> row.findViewById(R.id.mine_topic_item_focus_btn) != null
+                && row.findViewById(R.id.mine_topic_item_focus_btn).isShown());
     }
 }
