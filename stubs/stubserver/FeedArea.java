@@ -965,7 +965,7 @@ public class FeedArea implements StubServer.Area {
         JSONObject zi = store.addUser(new JSONObject().put("nickname", "阿紫").put("avatar", "/avatar/zi.png"));
         long now = System.currentTimeMillis() / 1000;
         addPost(new JSONObject().put("userid", lily.getString("userid")).put("type", 2).put("fid", "1")
-                .put("topic_id", "3").put("content", "今天和闺蜜吃了火锅，超开心").put("views", 12)
+                .put("topic_id", "3").put("content", "今天和闺蜜吃了火锅，好开心").put("views", 12)
                 .put("city", "广州").put("cityCode", "440100").put("lat", 23.13).put("lng", 113.26)
                 .put("create_time", now - 3600));
         JSONObject photo = addPost(new JSONObject().put("userid", zi.getString("userid")).put("type", 5).put("fid", "2")

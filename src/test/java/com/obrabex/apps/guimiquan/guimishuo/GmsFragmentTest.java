@@ -88,7 +88,7 @@ public class GmsFragmentTest {
         FeedScreens.scrollToEnd(newest.getRefreshableView());
         StandIn.waitFor(() -> FeedScreens.rows(newest.getRefreshableView()).size() > 10);
         List<String> all = contents(newest.getRefreshableView());
-        assertTrue(all.toString(), all.size() > 10 && all.contains("今天和闺蜜吃了火锅，超开心") && all.contains("新帖1"));
+        assertTrue(all.toString(), all.size() > 10 && all.contains("今天和闺蜜吃了火锅，好开心") && all.contains("新帖1"));
     }
 
     /** The list of the CommonItemActivity page that holds one. */
@@ -120,7 +120,7 @@ public class GmsFragmentTest {
                 new android.content.Intent().putExtra("city", "上海").putExtra("code", "310100"));
         StandIn.waitFor(() -> !FeedScreens.rows(list(near)).isEmpty());
         assertTrue(contents(list(near)).contains("新买的面霜，晒一下"));
-        assertTrue(!contents(list(near)).contains("今天和闺蜜吃了火锅，超开心"));
+        assertTrue(!contents(list(near)).contains("今天和闺蜜吃了火锅，好开心"));
         assertTrue(StandIn.texts(near.getWindow().getDecorView()).contains("当前查看的城市：上海"));
 
         // the post's place opens its city's trends, named from hometown.json
@@ -135,7 +135,7 @@ public class GmsFragmentTest {
         GmsChannelCommonActivity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class,
                 new android.content.Intent(from, GmsChannelCommonActivity.class).putExtra("classId", "1").putExtra("name", "情感")).setup().get();
         StandIn.waitFor(() -> !FeedScreens.rows(list(channel)).isEmpty());
-        assertTrue(contents(list(channel)).containsAll(java.util.Arrays.asList("闺蜜小店上新：手工香皂", "今天和闺蜜吃了火锅，超开心")));
+        assertTrue(contents(list(channel)).containsAll(java.util.Arrays.asList("闺蜜小店上新：手工香皂", "今天和闺蜜吃了火锅，好开心")));
         assertTrue(!contents(list(channel)).contains("新买的面霜，晒一下"));
         assertTrue(StandIn.texts(channel.getWindow().getDecorView()).contains("情感"));
 

@@ -50,7 +50,7 @@ public class GmsFocusFragmentTest {
         main.findViewById(R.id.gms_tab_focus).performClick();
         StandIn.waitFor(() -> FeedScreens.texts(main).contains("护肤心得"));
         ListView news = ((ScrollListView) main.findViewById(R.id.gms_focus_lv)).getRefreshableView();
-        StandIn.waitFor(() -> FeedScreens.rowShowing(news, "今天和闺蜜吃了火锅，超开心") != null);
+        StandIn.waitFor(() -> FeedScreens.rowShowing(news, "今天和闺蜜吃了火锅，好开心") != null);
 
         main.findViewById(R.id.gms_focus_view_more_tv).performClick();
         Activity mine = StandIn.next(main);
