@@ -3,9 +3,11 @@
 // collections, reports, publishing a post, and the cities the near pages name.
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,15 +17,17 @@ import org.json.JSONObject;
  * Tables (fields other parts may read):
  * "posts": id (the tid), userid, type (2 text, 4 vote, 5 photo, 6 video, 7 article), content, fid
  * (category id of config section 1, or of the business categories when business is 1), topic_id
- * (row of "topics"), imgs (array of {filename, width, height}), anonymous (0/1), agree and
- * disagree (a vote post's two choices), city, cityCode, addr, lat, lng, views, picture_views, create_time.
+ * (row of "topics"), imgs (array of {filename, width, height, sticker: [{id, name, gatherId}]}),
+ * video {resource, rotate, width, height, duration}, anonymous (0/1), agree and disagree (a vote
+ * post's two choices), city, cityCode, addr, lat, lng, at, views, picture_views, create_time.
  * A post is gone when its row is removed or its "deleted" is 1.
  * "replies": id (the pid), post_id, userid, content, parent_id (the top reply a reply to a reply
  * hangs under, "" for a top reply), reply_to (the pid it answers, "" for a top reply), imgs,
  * anonymous, create_time; "deleted" 1 hides it like a removed row.
  * "post_likes" {post_id, userid}, "reply_likes" {reply_id, userid}, "collections" {post_id, userid},
  * "post_votes" {post_id, userid, vote 1 agree / 2 disagree}, "reports" {kind (thread, post = a reply,
- * user), target (its id), userid, type (the reason)},
+ * user, group, hearthole_post), target (its id), userid, type (the reason)}, "clicks" {kind (banner,
+ * advertise, group), target, userid},
  * "cities" {name, code}. Lists page by "track" (the offset) and answer "hasMore".
  */
 public class FeedArea implements StubServer.Area {
@@ -31,9 +35,9 @@ public class FeedArea implements StubServer.Area {
     static final int PAGE = 10;
     /** The streams that hold every category: newest, hot and headline. */
     static final String NEWEST = "102", HOT = "103", HEADLINE = "121";
-    /** rets: the post or reply is gone; collected already; reported already; voted for one side already. */
-    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_VOTED_AGREE = 180,
-            RET_VOTED_DISAGREE = 181;
+    /** rets: the post or reply is gone; collected already; reported already; the topic is gone; a heart hole article is gone; voted for one side already. */
+    static final int RET_GONE = 17, RET_COLLECTED = 19, RET_REPORTED = 38, RET_TOPIC_GONE = 65, RET_ARTICLE_GONE = 124,
+            RET_VOTED_AGREE = 180, RET_VOTED_DISAGREE = 181;
     /** Likes that put a reply among a post's best replies. */
     static final int BEST_LIKES = 2;
 
@@ -65,17 +69,9 @@ public class FeedArea implements StubServer.Area {
                     }
                 }
                 if (fid.equals(HOT)) {
-                    sortBy(rows, new Score() {
-                        public long of(JSONObject post) {
-                            return likes(post) + replyCount(post);
-                        }
-                    });
+                    sortBy(rows, post -> likes(post) + replyCount(post));
                 } else if (fid.equals(HEADLINE)) {
-                    sortBy(rows, new Score() {
-                        public long of(JSONObject post) {
-                            return post.optLong("views");
-                        }
-                    });
+                    sortBy(rows, post -> post.optLong("views"));
                 }
                 return page(rows, r);
             }
@@ -166,10 +162,7 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v1/stream/threads_vote_good.json", new OnPost(true) {
             @Override
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                if (!has("post_likes", "post_id", post.getString("id"), user.getString("userid"))) {
-                    store.insert("post_likes", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
-                }
-                return StubServer.ok();
+                return addMine("post_likes", "post_id", post.getString("id"), user, 0);
             }
         });
 
@@ -178,7 +171,7 @@ public class FeedArea implements StubServer.Area {
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
                 String vote = r.param("vote", "");
                 if (post.optInt("type") != 4) {
-                    return gone(r);
+                    return StubServer.error(RET_GONE, "not a vote");
                 }
                 if (!vote.equals("1") && !vote.equals("2")) {
                     return StubServer.error(StubServer.RET_BAD_PARAM, "vote is 1 or 2");
@@ -197,21 +190,11 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v1/collect/thread_add.json", new OnPost(true) {
             @Override
             JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                if (has("collections", "post_id", post.getString("id"), user.getString("userid"))) {
-                    return StubServer.error(RET_COLLECTED, "collected already");
-                }
-                store.insert("collections", new JSONObject().put("post_id", post.getString("id")).put("userid", user.getString("userid")));
-                return StubServer.ok();
+                return addMine("collections", "post_id", post.getString("id"), user, RET_COLLECTED);
             }
         });
 
-        server.on("/mobi/v1/collect/thread_del.json", new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                removeMine("collections", "post_id", r.param("tid", ""), user);
-                return StubServer.ok();
-            }
-        });
+        server.on("/mobi/v1/collect/thread_del.json", removesMine("collections", "post_id", "tid"));
 
         server.on("/mobi/v8/stream/post_list.json", new OnPost(false) {
             @Override
@@ -236,11 +219,7 @@ public class FeedArea implements StubServer.Area {
                             best.add(reply);
                         }
                     }
-                    sortBy(best, new Score() {
-                        public long of(JSONObject reply) {
-                            return store.find("reply_likes", "reply_id", reply.optString("id")).size();
-                        }
-                    });
+                    sortBy(best, reply -> store.find("reply_likes", "reply_id", reply.optString("id")).size());
                     if (!best.isEmpty()) {
                         data.put("goodPost", replyList(best.subList(0, Math.min(3, best.size())), all, post));
                     }
@@ -268,26 +247,18 @@ public class FeedArea implements StubServer.Area {
             }
         });
 
-        server.on("/mobi/v8/stream/post_vote_good.json", new StubServer.SignedIn() {
+        server.on("/mobi/v8/stream/post_vote_good.json", new OnRow(true, "replies", "pid", RET_GONE) {
             @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                JSONObject reply = store.get("replies", r.param("pid"));
-                if (reply == null || reply.optInt("deleted") == 1) {
-                    return gone(r);
-                }
-                if (!has("reply_likes", "reply_id", reply.getString("id"), user.getString("userid"))) {
-                    store.insert("reply_likes", new JSONObject().put("reply_id", reply.getString("id")).put("userid", user.getString("userid")));
-                }
-                return StubServer.ok();
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                return addMine("reply_likes", "reply_id", reply.getString("id"), user, 0);
             }
         });
 
-        server.on("/mobi/v1/stream/report_thread.json", new OnPost(true) {
-            @Override
-            JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception {
-                return report("thread", post.getString("id"), r, user);
-            }
-        });
+        registerHeartHole(server);
+        registerTopics(server);
+        registerPublishing(server);
+
+        server.on("/mobi/v1/stream/report_thread.json", reports("thread", "posts", "tid"));
 
         server.on("/mobi/v1/stream/report_post.json", new OnPost(true) {
             @Override
@@ -300,6 +271,11 @@ public class FeedArea implements StubServer.Area {
             }
         });
 
+        server.on("/mobi/v6/group/report_group.json", reports("group", "groups", "groupId"));
+        server.on("/mobi/v6/banner/click_report.json", counts("banner", "id"));
+        server.on("/mobi/v6/advertise/advertise_click.json", counts("advertise", "advertiseId"));
+        server.on("/mobi/v6/group/recommend_click.json", counts("group", "groupId"));
+
         server.on("/mobi/v3/home/report_user.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
@@ -308,6 +284,387 @@ public class FeedArea implements StubServer.Area {
                         : report("user", reported.getString("id"), r, user);
             }
         });
+    }
+
+    // ---- publishing a post ----------------------------------------------------------------------
+
+    /** The list type of each publishing type (2 text, 3 vote, 4 photo, 5 video, 6 article). */
+    static final int[] LIST_TYPE = {2, 2, 2, 4, 5, 6, 7};
+
+    /**
+     * validate_threads_add checks a post's content and reserves its id ("post_checks" {userid});
+     * threads_add keeps the post under that id, in the topic its title names, with the pictures of
+     * imagesInfo (their sticker ids turned into the publishing part's "stickers" rows), a video's
+     * file, a vote's two choices and the place.
+     */
+    void registerPublishing(StubServer server) {
+        server.on("/mobi/v3/stream/validate_threads_add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONObject check = store.insert("post_checks", new JSONObject().put("userid", user.getString("userid")));
+                return StubServer.ok(new JSONObject().put("tid", check.getString("id")));
+            }
+        });
+
+        server.on("/mobi/v6/stream/threads_add.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                JSONArray imgs = images(r.param("imagesInfo"));
+                if (r.param("content", "").trim().isEmpty() && imgs.length() == 0) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                for (int i = 0; i < imgs.length(); i++) {
+                    JSONObject img = imgs.getJSONObject(i);
+                    JSONArray ids = img.optJSONArray("sticker"), stickers = new JSONArray();
+                    for (int j = 0; ids != null && j < ids.length(); j++) {
+                        JSONObject sticker = store.get("stickers", ids.optString(j));
+                        if (sticker != null) {
+                            stickers.put(new JSONObject().put("id", sticker.getString("id"))
+                                    .put("name", sticker.optString("name")).put("gatherId", sticker.optString("gatherId")));
+                        }
+                    }
+                    img.put("sticker", stickers);
+                }
+                int type = r.intParam("type", imgs.length() > 0 ? 4 : 2);
+                JSONObject topic = store.first("topics", "title", r.param("title", ""));
+                JSONObject post = new JSONObject().put("userid", user.getString("userid"))
+                        .put("type", LIST_TYPE[Math.max(0, Math.min(LIST_TYPE.length - 1, type))])
+                        .put("content", r.param("content", "")).put("fid", r.param("classid", ""))
+                        .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0).put("imgs", imgs)
+                        .put("topic_id", topic == null ? "" : topic.getString("id"));
+                for (String key : new String[] {"agree", "disagree", "city", "addr", "lat", "lng", "at", "stickerId"}) {
+                    if (r.param(key) != null) {
+                        post.put(key, r.param(key));
+                    }
+                }
+                if (r.param("video") != null) {
+                    JSONObject video = new JSONObject(r.param("video"));
+                    post.put("video", new JSONObject().put("resource", video.optString("filename"))
+                            .put("rotate", r.intParam("rotate", 0)).put("width", video.optInt("width"))
+                            .put("height", video.optInt("height")).put("duration", video.optInt("duration")));
+                }
+                JSONObject check = store.get("post_checks", r.param("tid"));
+                if (check != null && check.optString("userid").equals(user.getString("userid"))) {
+                    store.remove("post_checks", check.getString("id"));
+                    post.put("id", check.getString("id"));
+                }
+                return StubServer.ok(new JSONObject().put("coin", 0).put("thread", postJson(addPost(post), user)));
+            }
+        });
+    }
+
+    // ---- topics one follows --------------------------------------------------------------------
+
+    /**
+     * Topics as the feed's pages show them: the topics part's "topics" rows, followed through
+     * "topic_focus" {topic_id, userid}; their posts are the "posts" with that topic_id. Friends'
+     * news reads the "me" part's "friends" {userid, friend_id}.
+     */
+    void registerTopics(StubServer server) {
+        server.on("/mobi/v6/my/topic_feed.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                final long today = System.currentTimeMillis() / 1000 - 24 * 3600;
+                return page(focused(user, true), r, topic -> {
+                    int fresh = 0;
+                    for (JSONObject post : topicPosts(topic)) {
+                        fresh += post.optLong("create_time") > today ? 1 : 0;
+                    }
+                    return new JSONObject().put("count", fresh).put("isNewVote", 0).put("topic", topicJson(topic, user));
+                });
+            }
+        });
+
+        server.on("/mobi/v6/recommend/topic_guess_you_like.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                List<JSONObject> others = focused(user, false);
+                sortBy(others, topic -> store.find("topic_focus", "topic_id", topic.optString("id")).size());
+                int num = r.intParam("num", PAGE);
+                return page(others.subList(0, Math.min(num, others.size())), r, topic -> topicJson(topic, user));
+            }
+        });
+
+        server.on("/mobi/v3/topic/focus_add.json", new OnRow(true, "topics", "id", RET_TOPIC_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject topic, JSONObject user) throws Exception {
+                return addMine("topic_focus", "topic_id", topic.getString("id"), user, 0);
+            }
+        });
+        server.on("/mobi/v3/my/topic_focus_del.json", removesMine("topic_focus", "topic_id", "id"));
+
+        server.on("/mobi/v9/my/friends_feeds.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
+                List<JSONObject> news = new ArrayList<JSONObject>();
+                for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
+                    String uid = friend.optString("friend_id");
+                    for (JSONObject post : store.find("posts", "userid", uid)) {
+                        if (post.optInt("deleted") == 0 && post.optInt("anonymous") == 0) {
+                            news.add(new JSONObject().put("type", 0).put("userid", uid).put("post", post)
+                                    .put("create_time", post.optLong("create_time")));
+                        }
+                    }
+                    for (JSONObject reply : store.find("replies", "userid", uid)) {
+                        JSONObject post = store.get("posts", reply.optString("post_id"));
+                        if (reply.optInt("deleted") == 0 && reply.optInt("anonymous") == 0 && post != null && post.optInt("deleted") == 0) {
+                            news.add(new JSONObject().put("type", 4).put("userid", uid).put("post", post)
+                                    .put("create_time", reply.optLong("create_time")));
+                        }
+                    }
+                }
+                sortBy(news, one -> one.optLong("create_time"));
+                return page(news, r, one -> new JSONObject().put("type", one.getInt("type"))
+                        .put("user", authorJson(store.get("users", one.getString("userid")), "userid", "username", "usericon")
+                                .put("isBusiness", 0).put("isSeller", 0))
+                        .put("object", postJson(one.getJSONObject("post"), user)).put("dateline", one.getLong("create_time")));
+            }
+        });
+    }
+
+    /** The topics the user follows (or, with follows false, those she doesn't), newest first. */
+    List<JSONObject> focused(JSONObject user, boolean follows) throws Exception {
+        List<JSONObject> topics = new ArrayList<JSONObject>();
+        for (JSONObject topic : newestFirst(store.list("topics"))) {
+            if (has("topic_focus", "topic_id", topic.getString("id"), user.getString("userid")) == follows) {
+                topics.add(topic);
+            }
+        }
+        return topics;
+    }
+
+    List<JSONObject> topicPosts(JSONObject topic) {
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject post : store.find("posts", "topic_id", topic.optString("id"))) {
+            if (post.optInt("deleted") == 0) {
+                posts.add(post);
+            }
+        }
+        return posts;
+    }
+
+    /** A topic as CommonItemParser.parseTopic reads it. */
+    JSONObject topicJson(JSONObject topic, JSONObject viewer) throws Exception {
+        String id = topic.getString("id");
+        JSONObject json = new JSONObject().put("tid", id).put("type", 1).put("content", topic.optString("content"))
+                .put("timestamp", topic.optLong("create_time"))
+                .put("my", new JSONObject().put("isFocused", has("topic_focus", "topic_id", id, viewer.getString("userid")) ? 1 : 0)
+                        .put("isOwned", viewer.getString("userid").equals(topic.optString("userid")) ? 1 : 0))
+                .put("extra", new JSONObject().put("topic", topic.optString("title")).put("img", topic.optString("img"))
+                        .put("follows", topicPosts(topic).size()).put("focuses", store.find("topic_focus", "topic_id", id).size())
+                        .put("heats", topic.optLong("heats")).put("checkStatus", topic.optInt("check_status", 1)));
+        JSONObject owner = store.get("users", topic.optString("userid", null));
+        if (owner != null) {
+            json.put("author", authorJson(owner, "id", "nickname", "icon"));
+        }
+        return json;
+    }
+
+    // ---- heart hole ---------------------------------------------------------------------------
+
+    /**
+     * The heart hole: "hearthole_articles" {id, title, desc, img, label, category, from, fromurl,
+     * urltype, shareImg, pin (1 first), read, content: [{type 0 text / 1 picture, detail, link,
+     * linkType, width, height}]}, "hearthole_replies" {id, article_id, userid, content, anonymous,
+     * deleted}, "hearthole_reply_likes" {reply_id, userid}, "hearthole_collects" {article_id, userid};
+     * its reports are kind "hearthole_post" in "reports".
+     */
+    void registerHeartHole(StubServer server) {
+        server.on("/mobi/v6/hearthole/article_list.json", new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                List<JSONObject> articles = newestFirst(store.list("hearthole_articles"));
+                sortBy(articles, article -> article.optInt("pin"));
+                return page(articles, r, article -> new JSONObject().put("type", 3).put("id", article.getString("id"))
+                        .put("img", article.optString("img")).put("title", article.optString("title"))
+                        .put("desc", article.optString("desc")).put("label", article.optString("label"))
+                        .put("read", String.valueOf(article.optInt("read"))).put("category", article.optString("category"))
+                        .put("ispin", String.valueOf(article.optInt("pin"))));
+            }
+        });
+
+        StubServer.Handler detail = new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                article = store.update("hearthole_articles", article.getString("id"), new JSONObject().put("read", article.optInt("read") + 1));
+                JSONArray content = new JSONArray();
+                JSONArray blocks = article.optJSONArray("content");
+                for (int i = 0; blocks != null && i < blocks.length(); i++) {
+                    JSONObject block = blocks.getJSONObject(i);
+                    if (block.optInt("type") == 1) {
+                        block.put("ratio", block.optDouble("height") / block.optDouble("width", 1));
+                    }
+                    content.put(block);
+                }
+                boolean collected = user != null && has("hearthole_collects", "article_id", article.getString("id"), user.getString("userid"));
+                return StubServer.ok(new JSONObject().put("title", article.optString("title"))
+                        .put("read", String.valueOf(article.optInt("read"))).put("from", article.optString("from"))
+                        .put("fromurl", article.optString("fromurl")).put("urltype", article.optString("urltype"))
+                        .put("category", article.optString("category")).put("iscollect", collected ? "1" : "0")
+                        .put("shareImg", article.optString("shareImg")).put("postCount", heartReplies(article).size())
+                        .put("content", content));
+            }
+        };
+        server.on("/mobi/v7/hearthole/article_detail.json", detail);
+        server.on("/mobi/v6/hearthole/article_detail.json", detail);
+
+        server.on("/mobi/v7/hearthole/article_post_list.json", new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                List<JSONObject> replies = newestFirst(heartReplies(article));
+                JSONObject reply = page(replies, r, FeedArea.this::heartReplyJson);
+                JSONObject data = new JSONObject().put("post", reply.getJSONArray("data"));
+                if (r.param("track", "").isEmpty()) {
+                    List<JSONObject> best = new ArrayList<JSONObject>();
+                    for (JSONObject one : replies) {
+                        if (store.find("hearthole_reply_likes", "reply_id", one.getString("id")).size() >= BEST_LIKES) {
+                            best.add(one);
+                        }
+                    }
+                    sortBy(best, one -> store.find("hearthole_reply_likes", "reply_id", one.optString("id")).size());
+                    JSONArray goodPost = new JSONArray();
+                    for (JSONObject one : best.subList(0, Math.min(3, best.size()))) {
+                        goodPost.put(heartReplyJson(one));
+                    }
+                    data.put("goodPost", goodPost);
+                }
+                return reply.put("data", data).put("total", replies.size());
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_post_list.json", new OnArticle(false) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                // oldest first: the page appends a new reply at the end once every page is in
+                List<JSONObject> replies = heartReplies(article);
+                String before = r.param("beforeid", "");
+                JSONArray data = new JSONArray();
+                boolean after = before.isEmpty();
+                for (JSONObject reply : replies) {
+                    if (after && data.length() < PAGE) {
+                        JSONObject json = new JSONObject().put("pid", reply.getString("id")).put("content", reply.optString("content"))
+                                .put("dateline", dateline(reply))
+                                .put("userid", reply.optInt("anonymous") == 1 ? "" : reply.optString("userid")).put("userlevel", 1);
+                        JSONObject author = store.get("users", reply.optString("userid"));
+                        if (reply.optInt("anonymous") == 0 && author != null) {
+                            json.put("userinfo", new JSONObject().put("name", author.optString("nickname")).put("icon", author.optString("avatar")));
+                        }
+                        data.put(json);
+                    }
+                    after |= reply.getString("id").equals(before);
+                }
+                return StubServer.ok(data).put("total", replies.size());
+            }
+        });
+
+        StubServer.Handler add = new OnArticle(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                if (r.param("content", "").trim().isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
+                }
+                JSONObject reply = store.insert("hearthole_replies", new JSONObject().put("article_id", article.getString("id"))
+                        .put("userid", user.getString("userid")).put("content", r.param("content"))
+                        .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0));
+                return StubServer.okFlat(new JSONObject().put("pid", reply.getString("id")).put("timestamp", reply.optLong("create_time"))
+                        .put("dateline", dateline(reply)));
+            }
+        };
+        server.on("/mobi/v7/hearthole/article_post_add.json", add);
+        server.on("/mobi/v6/hearthole/article_post_add.json", add);
+
+        server.on("/mobi/v7/hearthole/article_post_vote_good.json", new OnRow(true, "hearthole_replies", "pid", RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                return addMine("hearthole_reply_likes", "reply_id", reply.getString("id"), user, 0);
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_post_del.json", new OnRow(true, "hearthole_replies", "pid", RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject reply, JSONObject user) throws Exception {
+                if (!reply.optString("article_id").equals(r.param("aid"))
+                        || !reply.optString("userid").equals(user.getString("userid"))) {
+                    return StubServer.error(RET_GONE, "no such reply of yours");
+                }
+                store.update("hearthole_replies", reply.getString("id"), new JSONObject().put("deleted", 1));
+                return StubServer.ok();
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/report_post.json", reports("hearthole_post", "hearthole_replies", "pid"));
+
+        server.on("/mobi/v6/hearthole/article_collect_add.json", new OnArticle(true) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject article, JSONObject user) throws Exception {
+                return addMine("hearthole_collects", "article_id", article.getString("id"), user, RET_COLLECTED);
+            }
+        });
+
+        server.on("/mobi/v6/hearthole/article_collect_del.json", removesMine("hearthole_collects", "article_id", "id"));
+    }
+
+    /** Answers for the heart hole article named by "id" (see OnRow). */
+    abstract class OnArticle extends OnRow {
+        OnArticle(boolean signedIn) {
+            super(signedIn, "hearthole_articles", "id", RET_ARTICLE_GONE);
+        }
+    }
+
+    static String dateline(JSONObject row) {
+        return new SimpleDateFormat("MM-dd HH:mm").format(new Date(row.optLong("create_time") * 1000));
+    }
+
+    /** The replies of an article that stand, oldest first. */
+    List<JSONObject> heartReplies(JSONObject article) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject reply : store.find("hearthole_replies", "article_id", article.optString("id"))) {
+            if (reply.optInt("deleted") == 0) {
+                rows.add(reply);
+            }
+        }
+        return rows;
+    }
+
+    /** A heart hole reply as HeartReplyItemEntity reads it; an anonymous one has no author. */
+    JSONObject heartReplyJson(JSONObject reply) throws Exception {
+        JSONObject json = new JSONObject().put("pid", reply.getString("id")).put("content", reply.optString("content"))
+                .put("timestamp", reply.optLong("create_time"))
+                .put("good", store.find("hearthole_reply_likes", "reply_id", reply.getString("id")).size());
+        JSONObject author = store.get("users", reply.optString("userid"));
+        if (reply.optInt("anonymous") == 0 && author != null) {
+            json.put("author", authorJson(author, "userid", "username", "usericon"));
+        }
+        return json;
+    }
+
+    /** A handler that keeps a click on the kind of thing (a banner, an advert, a group) that param names. */
+    StubServer.Handler counts(final String kind, final String param) {
+        return new StubServer.Handler() {
+            @Override
+            public JSONObject handle(StubServer.Request r) throws Exception {
+                if (r.param(param, "").isEmpty()) {
+                    return StubServer.error(StubServer.RET_BAD_PARAM, param + " missing");
+                }
+                JSONObject user = r.user();
+                store.insert("clicks", new JSONObject().put("kind", kind).put("target", r.param(param))
+                        .put("userid", user == null ? "" : user.getString("userid")));
+                return StubServer.ok();
+            }
+        };
+    }
+
+    /** A handler that reports, as kind, the row of table that param names. */
+    StubServer.Handler reports(final String kind, String table, String param) {
+        return new OnRow(true, table, param, RET_GONE) {
+            @Override
+            JSONObject handle(StubServer.Request r, JSONObject row, JSONObject user) throws Exception {
+                return report(kind, row.getString("id"), r, user);
+            }
+        };
     }
 
     /** Keeps a report of target by user; the same user reporting it again gets RET_REPORTED. */
@@ -338,12 +695,20 @@ public class FeedArea implements StubServer.Area {
         return rows;
     }
 
-    /** Answers for the post named by "tid"; a request without it is bad, one naming a post gone gets RET_GONE. */
-    abstract class OnPost implements StubServer.Handler {
+    /**
+     * Answers for the row of table that the request's param names, if it stands (its "deleted" is
+     * not 1): a request without param is bad, one naming a row gone gets the gone ret.
+     */
+    abstract class OnRow implements StubServer.Handler {
         private final boolean signedIn;
+        private final String table, param;
+        private final int gone;
 
-        OnPost(boolean signedIn) {
+        OnRow(boolean signedIn, String table, String param, int gone) {
             this.signedIn = signedIn;
+            this.table = table;
+            this.param = param;
+            this.gone = gone;
         }
 
         @Override
@@ -352,23 +717,21 @@ public class FeedArea implements StubServer.Area {
             if (signedIn && user == null) {
                 return StubServer.error(StubServer.RET_NOT_SIGNED_IN, "not signed in");
             }
-            JSONObject post = post(r);
-            return post == null ? gone(r) : handle(r, post, user);
+            if (r.param(param, "").isEmpty()) {
+                return StubServer.error(StubServer.RET_BAD_PARAM, param + " missing");
+            }
+            JSONObject row = store.get(table, r.param(param));
+            return row == null || row.optInt("deleted") == 1 ? StubServer.error(gone, "gone") : handle(r, row, user);
         }
 
-        abstract JSONObject handle(StubServer.Request r, JSONObject post, JSONObject user) throws Exception;
+        abstract JSONObject handle(StubServer.Request r, JSONObject row, JSONObject user) throws Exception;
     }
 
-    /** The post named by "tid" if it stands. */
-    JSONObject post(StubServer.Request r) {
-        JSONObject post = store.get("posts", r.param("tid"));
-        return post == null || post.optInt("deleted") == 1 ? null : post;
-    }
-
-    /** A missing tid is a bad request; one naming no standing post gets RET_GONE. */
-    static JSONObject gone(StubServer.Request r) {
-        return r.param("tid", "").isEmpty() ? StubServer.error(StubServer.RET_BAD_PARAM, "tid missing")
-                : StubServer.error(RET_GONE, "deleted");
+    /** Answers for the post named by "tid" (see OnRow). */
+    abstract class OnPost extends OnRow {
+        OnPost(boolean signedIn) {
+            super(signedIn, "posts", "tid", RET_GONE);
+        }
     }
 
     /** Rows oldest first turned newest first. */
@@ -378,12 +741,28 @@ public class FeedArea implements StubServer.Area {
         return copy;
     }
 
-    void removeMine(String table, String key, String id, JSONObject user) throws Exception {
-        for (JSONObject row : store.find(table, key, id)) {
-            if (row.optString("userid").equals(user.getString("userid"))) {
-                store.remove(table, row.getString("id"));
-            }
+    /** Adds {key: id, userid} to table unless the user has such a row already, which gets ret (0 is ok). */
+    JSONObject addMine(String table, String key, String id, JSONObject user, int ret) throws Exception {
+        if (has(table, key, id, user.getString("userid"))) {
+            return ret == 0 ? StubServer.ok() : StubServer.error(ret, "there already");
         }
+        store.insert(table, new JSONObject().put(key, id).put("userid", user.getString("userid")));
+        return StubServer.ok();
+    }
+
+    /** A handler that removes the signed-in user's rows of table whose key is the request's param. */
+    StubServer.Handler removesMine(final String table, final String key, final String param) {
+        return new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
+                for (JSONObject row : store.find(table, key, r.param(param, ""))) {
+                    if (row.optString("userid").equals(user.getString("userid"))) {
+                        store.remove(table, row.getString("id"));
+                    }
+                }
+                return StubServer.ok();
+            }
+        };
     }
 
     interface Score {
@@ -422,12 +801,21 @@ public class FeedArea implements StubServer.Area {
 
     /** A page of posts as the lists read them: data, track (the next offset) and hasMore. */
     JSONObject page(List<JSONObject> rows, StubServer.Request r) throws Exception {
-        JSONObject viewer = r.user();
+        final JSONObject viewer = r.user();
+        return page(rows, r, post -> postJson(post, viewer));
+    }
+
+    interface Item {
+        JSONObject of(JSONObject row) throws Exception;
+    }
+
+    /** The page of rows that "track" (an offset) starts, each as item makes it: data, track, hasMore. */
+    static JSONObject page(List<JSONObject> rows, StubServer.Request r, Item item) throws Exception {
         int from = Math.max(0, Math.min(rows.size(), (int) parse(r.param("track", "0"), 0)));
         int to = Math.min(rows.size(), from + PAGE);
         JSONArray data = new JSONArray();
-        for (JSONObject post : rows.subList(from, to)) {
-            data.put(postJson(post, viewer));
+        for (JSONObject row : rows.subList(from, to)) {
+            data.put(item.of(row));
         }
         return StubServer.ok(data).put("track", String.valueOf(to)).put("hasMore", to < rows.size() ? 1 : 0);
     }
@@ -468,6 +856,9 @@ public class FeedArea implements StubServer.Area {
                     .put("agreeTips", post.optString("agree")).put("disagreeTips", post.optString("disagree")));
         }
         json.put("extra", extra);
+        if (post.has("video")) {
+            json.put("video", post.getJSONObject("video"));
+        }
         if (post.has("city")) {
             json.put("location", new JSONObject().put("addr", post.optString("addr", post.optString("city")))
                     .put("cityCode", post.optString("cityCode"))
@@ -578,13 +969,24 @@ public class FeedArea implements StubServer.Area {
                 .put("city", "广州").put("cityCode", "440100").put("lat", 23.13).put("lng", 113.26)
                 .put("create_time", now - 3600));
         JSONObject photo = addPost(new JSONObject().put("userid", zi.getString("userid")).put("type", 5).put("fid", "2")
-                .put("topic_id", "1").put("content", "新买的面霜，晒一下")
+                .put("content", "新买的面霜，晒一下")
                 .put("imgs", new JSONArray().put(new JSONObject().put("filename", "/post/cream.png")
                         .put("width", 640).put("height", 640)))
                 .put("views", 30).put("city", "上海").put("cityCode", "310100").put("lat", 31.23).put("lng", 121.47)
                 .put("create_time", now - 2400));
         store.insert("replies", new JSONObject().put("post_id", photo.getString("id")).put("userid", lily.getString("userid"))
                 .put("content", "看起来很好用！").put("parent_id", "").put("reply_to", "").put("create_time", now - 1800));
+        JSONObject article = store.insert("hearthole_articles", new JSONObject().put("title", "和闺蜜吵架以后")
+                .put("desc", "一段友谊里最难的一次和好").put("img", "/hearthole/quarrel.png").put("label", "情感")
+                .put("category", "情感").put("from", "蜜悦读").put("fromurl", "").put("urltype", "0").put("read", 20)
+                .put("content", new JSONArray().put(new JSONObject().put("type", 0).put("detail", "那天我们因为一件小事吵得很凶。"))
+                        .put(new JSONObject().put("type", 1).put("detail", "/hearthole/quarrel.png").put("link", "")
+                                .put("linkType", "0").put("width", 640).put("height", 480))
+                        .put(new JSONObject().put("type", 0).put("detail", "第二天她先发来了消息。")))
+                .put("create_time", now - 7200));
+        store.insert("hearthole_replies", new JSONObject().put("article_id", article.getString("id"))
+                .put("userid", zi.getString("userid")).put("content", "我也有过这样的经历").put("anonymous", 1)
+                .put("create_time", now - 3000));
         addPost(new JSONObject().put("userid", lily.getString("userid")).put("type", 4).put("fid", "3")
                 .put("content", "周末去爬山还是去看电影？").put("agree", "爬山").put("disagree", "看电影").put("views", 5)
                 .put("create_time", now - 1200));

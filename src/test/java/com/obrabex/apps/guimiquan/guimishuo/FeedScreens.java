@@ -104,9 +104,14 @@ public final class FeedScreens {
 
     /** Scrolls the list until a row that shows text is on screen and returns it, or null. */
     public static View rowShowing(ListView list, String text) {
-        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+        return row(list, row -> StandIn.texts(row).contains(text));
+    }
+
+    /** Scrolls the list until a row that which accepts is on screen and returns it, or null. */
+    public static View row(ListView list, java.util.function.Predicate<View> which) {
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (StandIn.texts(list.getChildAt(i)).contains(text)) {
+                if (which.test(list.getChildAt(i))) {
                     return list.getChildAt(i);
                 }
             }
@@ -129,5 +134,25 @@ public final class FeedScreens {
     public static void confirm() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obrabex.apps.guimiquan.R.id.b_dialog_ok).performClick();
         idle();
+    }
+
+    /** Waits for the settings (mix config) that the report menus list their reasons from, as the main screen loads them. */
+    public static void settingsLoaded() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .get(1, new com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.Callback() {
+                    public void onSucc(int type, com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg cfg) {
+                        loaded.set(true);
+                    }
+
+                    public void onFail(int type) {
+                    }
+                });
+        StandIn.waitFor(loaded::get);
+    }
+
+    /** The shown texts of a screen. */
+    public static List<String> texts(android.app.Activity page) {
+        return StandIn.texts(page.getWindow().getDecorView());
     }
 }
