@@ -9,15 +9,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
+import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.period.model.PeriodModel;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
 import com.obrabex.libs.accountSystem.AccountSystem;
+import com.obrabex.libs.common.ui.Tip;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -54,9 +59,16 @@ public class StandIn extends ExternalResource {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Context context = RuntimeEnvironment.getApplication();
         // the app's singletons outlive a test's application: let them start anew with this one
-        clearStatic(AccountSystem.class, "_instance");
-        clearStatic(GmqLoadingDialog.class, "_dialog");
+        setStatic(AccountSystem.class, "_instance", null);
+        setStatic(GmqLoadingDialog.class, "_dialog", null);
+        setStatic(PeriodModel.class, "_periodModel", null);
+        setStatic(MineInfoModel.class, "_instance", null);
         InstanceManager.clearGlobalInstance();
+        // the stopped chat client keeps the callbacks of earlier tests' screens
+        setStatic(GmqTalkClient.class, "_instance", null);
+        // a toast of an earlier test within 3 s would hide the same one of this test
+        setStatic(Tip.class, "_lastMsgTime", 0L);
+        setStatic(Tip.class, "_lastResIdTime", 0L);
         ReleaseConfig.CURR_ENV = 4;
         SharedPerferencesUtils.initPerferencesUtils(context).saveCustomHost(server.host());
         ServerCfg.updateHost(context);
@@ -65,14 +77,19 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // the test's windows go: screens that stay open would still lay out in the next test
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         server.stop();
         ReleaseConfig.CURR_ENV = 0;
     }
 
-    private static void clearStatic(Class<?> type, String field) throws Exception {
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     public StubServer server() {
@@ -81,14 +98,18 @@ public class StandIn extends ExternalResource {
 
     /** Signs in {@link #PHONE} (added to the stand-in on first use) by phone and password; returns its row. */
     public JSONObject signIn() throws Exception {
-        JSONObject user = server.store().first("users", "phone", PHONE);
-        if (user == null) {
-            user = server.store().addUser(new JSONObject().put("phone", PHONE).put("password", PASSWORD)
+        if (server.store().first("users", "phone", PHONE) == null) {
+            server.store().addUser(new JSONObject().put("phone", PHONE).put("password", PASSWORD)
                     .put("nickname", "小雨"));
         }
+        return signIn(PHONE);
+    }
+
+    /** Signs in the stand-in's user of that phone by phone and {@link #PASSWORD}; returns its row. */
+    public JSONObject signIn(String phone) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", PHONE);
+        params.put("phone", phone);
         params.put("password", PASSWORD);
         final AtomicInteger ret = new AtomicInteger(Integer.MIN_VALUE);
         LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/login/phone.json",
@@ -108,9 +129,22 @@ public class StandIn extends ExternalResource {
         if (ret.get() != 0 || !LoginBusiness.getInstance().isLogon()) {
             throw new IllegalStateException("sign-in failed: " + ret.get());
         }
-        // the signed-in user's models, as the main screen sets them up on a start
+        // the signed-in user's models and profile, as the main screen sets them up on a start
         InstanceManager.initLoginInstance(context);
-        return user;
+        final AtomicInteger synced = new AtomicInteger();
+        MineInfoModel.instance().syncInfoFromNetwork(new MineInfoModel.Callback() {
+            @Override
+            public void onComplete() {
+                synced.set(1);
+            }
+
+            @Override
+            public void onError() {
+                synced.set(-1);
+            }
+        });
+        waitFor(() -> synced.get() != 0);
+        return server.store().first("users", "phone", phone);
     }
 
     /** Runs the main looper until done (at most 10 s), letting background requests come back. */

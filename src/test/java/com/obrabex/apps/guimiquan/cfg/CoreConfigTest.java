@@ -12,7 +12,6 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
 import com.obrabex.libs.common.util.NetUtil;
 import com.obrabex.libs.wns.WnsMgr;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,10 +69,6 @@ public class CoreConfigTest {
     @Before
     public void pointWnsAtTheStandIn() throws Exception {
         System.setProperty("gmq.wns.server", (String) standIn.server().store().value("wns.server"));
-        // the shared loading dialog may still hold one of an earlier test's screens, whose window is gone
-        Field dialog = GmqLoadingDialog.class.getDeclaredField("_dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
     }
 
     /** Plain HTTP and WNS stopped again, for the tests that follow in this process. */

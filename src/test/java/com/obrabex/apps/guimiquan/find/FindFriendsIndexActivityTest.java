@@ -45,7 +45,6 @@ public class FindFriendsIndexActivityTest {
     @Before
     public void open() throws Exception {
         standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         index = Robolectric.buildActivity(FindFriendsIndexActivity.class).setup().get();
     }
 

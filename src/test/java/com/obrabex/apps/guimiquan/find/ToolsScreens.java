@@ -8,20 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.period.model.PeriodModel;
 import com.obrabex.apps.guimiquan.period.model.VDate;
 import com.obrabex.apps.guimiquan.period.model.VPeriod;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
 /**
  * What the tools part's tests share: the pickers and menus the screens pop up, the screens' short
- * delays, and the process-wide state (the period model, the loading dialog) started afresh.
+ * delays, and a period recorded.
  */
 public final class ToolsScreens {
 
@@ -52,31 +50,13 @@ public final class ToolsScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /**
-     * Forgets the loading dialog that an earlier test of this process may have left showing:
-     * GmqLoadingDialog keeps it in a static, and closing a dialog of a torn-down screen fails.
-     */
-    public static void forgetLoadingDialog() throws Exception {
-        Field dialog = GmqLoadingDialog.class.getDeclaredField("_dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-    }
-
-    /** A period model with no data, for the signed-in user. */
-    public static PeriodModel freshPeriodModel() throws Exception {
-        Field instance = PeriodModel.class.getDeclaredField("_periodModel");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PeriodModel model = PeriodModel.getInstance();
-        model.init(RuntimeEnvironment.getApplication());
-        return model;
-    }
-
-    /** A fresh model whose first period, 5 days every 28, began daysAgo days ago. */
-    public static void recordPeriod(int daysAgo) throws Exception {
+    /** The signed-in user's first period, 5 days every 28, began daysAgo days ago. */
+    public static void recordPeriod(int daysAgo) {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        freshPeriodModel().initPeriodState(new VDate(start.getTime()), 5, 28, new PeriodModel.Callback() {
+        PeriodModel model = PeriodModel.getInstance();
+        model.init(RuntimeEnvironment.getApplication());
+        model.initPeriodState(new VDate(start.getTime()), 5, 28, new PeriodModel.Callback() {
             @Override
             public void onSucc(VPeriod period) {
             }

@@ -1,6 +1,5 @@
 package com.obrabex.apps.guimiquan.group;
 
-import static com.obrabex.apps.guimiquan.topic.Lists.click;
 import static com.obrabex.apps.guimiquan.topic.Lists.list;
 import static com.obrabex.apps.guimiquan.topic.Lists.menu;
 import static com.obrabex.apps.guimiquan.topic.Lists.ok;
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.group.announcement.AnnouncementDetailActivity;
@@ -56,14 +54,9 @@ public class GroupsTest {
     private JSONObject me;
     private String groupId;
 
-    /**
-     * Signed in, with the user's models set up as MainActivity does after a sign-in (those of an
-     * earlier test's user dropped first, as a sign-out does: they are process-wide).
-     */
+    /** Signed in, with the seeded group 护肤交流群 at hand. */
     private void signIn() throws Exception {
-        InstanceManager.clearGlobalInstance();
         me = standIn.signIn();
-        InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
         groupId = store().first("groups", "name", "护肤交流群").getString("id");
     }
 

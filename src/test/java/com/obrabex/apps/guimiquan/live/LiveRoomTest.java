@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.commonitem.entity.LiveItemEntity;
@@ -25,7 +24,6 @@ import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivityTest;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +51,6 @@ public class LiveRoomTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws Exception {
-        LiveListActivityTest.forgetLoadingDialog();
-    }
 
     @Test
     public void watchingShowsTheChatAndSendsCommentsAndLikesToTheOthers() throws Exception {
@@ -97,7 +90,7 @@ public class LiveRoomTest {
 
     @Test
     public void startingALivePutsItInTheListAndEndingItShowsTheResult() throws Exception {
-        JSONObject me = signIn();
+        JSONObject me = standIn.signIn();
         Store store = standIn.server().store();
         LiveListActivity mine = Robolectric.buildActivity(LiveListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class)
@@ -163,16 +156,6 @@ public class LiveRoomTest {
 
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(standIn.server().store().list("live_comments").isEmpty());
-    }
-
-    /**
-     * Signs in as the sign-in screens do: after the account, their AccountHook.onLogon sets up the
-     * user's models (InstanceManager.initLoginInstance), which the shared rule leaves out.
-     */
-    private JSONObject signIn() throws Exception {
-        JSONObject user = standIn.signIn();
-        InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
-        return user;
     }
 
     /** Opens the seeded anchor's live from her list, as a user does. */

@@ -2,30 +2,23 @@ package com.obrabex.apps.guimiquan.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.shop.detail.ShopDetailActivity;
 import com.obrabex.apps.guimiquan.shop.goods.GoodsActivity;
 import com.obrabex.apps.guimiquan.shop.order.OrderSingleGoodsEntity;
 import com.obrabex.apps.guimiquan.shop.order.ShopOrderMsgEdtActivity;
-import com.obrabex.apps.guimiquan.util.GmqUtil;
-import com.obrabex.libs.common.ui.Tip;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -37,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Store;
 
@@ -57,7 +47,7 @@ public class ShopTest {
 
     @Test
     public void theSellersShopShowsItsGoodsAndASkuIsChosenToBuy() throws Exception {
-        JSONObject seller = signInAs(standIn, SELLER_PHONE);
+        JSONObject seller = standIn.signIn(SELLER_PHONE);
         // as the "me" tab's shop entry (MineFragment.onShopClick) opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopIndexActivity.class)
                 .putExtra("my_shop_id", seller.getString("userid"));
@@ -103,8 +93,11 @@ public class ShopTest {
 
     @Test
     public void aShopIsCollectedAndUncollectedAndGoodsLiked() throws Exception {
-        JSONObject me = signInAs(standIn, StandIn.PHONE);
+        JSONObject me = standIn.signIn();
         String shopId = store().first("users", "phone", SELLER_PHONE).getString("userid");
+        // the lavender oil's flash sale ends in 1 h 30 min 30 s
+        store().update("goods", store().first("goods", "name", "薰衣草精油").getString("id"),
+                new JSONObject().put("discount_end", System.currentTimeMillis() / 1000 + 5430));
         final Activity shop = openShop(shopId);
         StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("39.0"));
         shop.findViewById(R.id.shop_detail_collect_layout).performClick();
@@ -119,7 +112,7 @@ public class ShopTest {
         StandIn.waitFor(() -> text(goods, R.id.activity_goods_tv_name).length() > 0);
         assertEquals("薰衣草精油", text(goods, R.id.activity_goods_tv_name));
         assertEquals("运费：￥8.0", text(goods, R.id.activity_goods_tv_postage));
-        assertTrue(text(goods, R.id.activity_goods_tv_time_countdown).startsWith("限时抢购：  1小时59分"));
+        assertTrue(text(goods, R.id.activity_goods_tv_time_countdown).startsWith("限时抢购：  1小时30分"));
         goods.findViewById(R.id.activity_goods_tv_like).performClick();
         StandIn.waitFor(() -> store().first("goods_likes", "userid", me.getString("userid")) != null);
         StandIn.waitFor(() -> "喜欢成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,7 +135,7 @@ public class ShopTest {
 
     @Test
     public void goodsOffTheShelfShowTheServersMessage() throws Exception {
-        signInAs(standIn, StandIn.PHONE);
+        standIn.signIn();
         JSONObject rose = store().first("goods", "name", "玫瑰手工皂");
         store().update("goods", rose.getString("id"), new JSONObject().put("off_shelf", 1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class)
@@ -181,42 +174,5 @@ public class ShopTest {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + StandIn.texts(list));
-    }
-
-    /**
-     * Signs in a user of the stand-in by phone and password "123456" as the sign-in screen does
-     * (StandIn.signIn signs in its own phone only), sets up the user's models as MainActivity
-     * does, and forgets toasts' repeat guard. Returns the user's row.
-     */
-    public static JSONObject signInAs(StandIn standIn, String phone) throws Exception {
-        JSONObject user = StandIn.PHONE.equals(phone) ? standIn.signIn()
-                : standIn.server().store().first("users", "phone", phone);
-        Context context = RuntimeEnvironment.getApplication();
-        if (!StandIn.PHONE.equals(phone)) {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("phone", phone);
-            params.put("password", StandIn.PASSWORD);
-            final AtomicInteger ret = new AtomicInteger(Integer.MIN_VALUE);
-            LoginBusiness.getInstance().loginWithObrabex(ServerCfg.HOST + "/mobi/login/phone.json",
-                    GmqUtil.appendStandardParam(context, params), GmqUtil.getUserAgent(context),
-                    new LoginBusiness.ObrabexCallback() {
-                        @Override
-                        public void onSucc(JSONObject result) {
-                            ret.set(0);
-                        }
-
-                        @Override
-                        public void onError(int resultCode) {
-                            ret.set(resultCode);
-                        }
-                    });
-            StandIn.waitFor(() -> ret.get() != Integer.MIN_VALUE);
-            assertEquals(0, ret.get());
-        }
-        InstanceManager.initLoginInstance(context);
-        java.lang.reflect.Field last = Tip.class.getDeclaredField("_lastMsg");
-        last.setAccessible(true);
-        last.set(null, "");
-        return user;
     }
 }

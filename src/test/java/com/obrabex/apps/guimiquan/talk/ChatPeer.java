@@ -1,9 +1,7 @@
 package com.obrabex.apps.guimiquan.talk;
 
-
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
-import com.obrabex.apps.guimiquan.common.business.GmqTalkBusiness;
 import com.obrabex.libs.talkClient.TalkClient;
 
 import org.json.JSONObject;
@@ -22,11 +20,6 @@ public class ChatPeer implements TalkClient.Callback {
     public final TalkClient client;
     public final List<TalkClient.RecvMsg> received = new CopyOnWriteArrayList<TalkClient.RecvMsg>();
     private volatile boolean logon;
-
-    /** Drops the chat client and store that an earlier test left in the process. */
-    public static void reset() {
-        GmqTalkBusiness.instance().cleanUp();
-    }
 
     /** The stand-in's user with that phone, logged on to the talk server. */
     public ChatPeer(StandIn standIn, String phone) throws Exception {

@@ -34,7 +34,6 @@ public class TalkActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatPeer.reset();
         me = standIn.signIn().getString("userid");
         yun = new ChatPeer(standIn, "13800000022");
     }

@@ -13,7 +13,6 @@ import android.widget.ToggleButton;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
-import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.talk.background.TalkBackgroundListActivity;
 import com.obrabex.apps.guimiquan.talk.model.TalkModel;
 import com.obrabex.apps.guimiquan.talk.search.TalkSearchActivity;
@@ -44,11 +43,6 @@ public class TalkSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's one loading dialog is static: drop one that an earlier test's screen left open
-        java.lang.reflect.Field loading = GmqLoadingDialog.class.getDeclaredField("_dialog");
-        loading.setAccessible(true);
-        loading.set(null, null);
-        ChatPeer.reset();
         String me = standIn.signIn().getString("userid");
         yun = new ChatPeer(standIn, "13800000022");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
@@ -66,23 +64,13 @@ public class TopicsTest {
 
     private JSONObject me;
 
-    /**
-     * Signed in, with the user's models set up as MainActivity does after a sign-in (those of an
-     * earlier test's user dropped first, as a sign-out does: they are process-wide).
-     */
-    private void signIn() throws Exception {
-        InstanceManager.clearGlobalInstance();
-        me = standIn.signIn();
-        InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
-    }
-
     private Store store() {
         return standIn.server().store();
     }
 
     @Test
     public void classificationShowsTheTopicsOfTheCategoryTapped() throws Exception {
-        signIn();
+        me = standIn.signIn();
         // as the tools tab's "圈圈" entry (FindLogic) opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicClassificationActivity.class);
         intent.putExtra("from", 2);
@@ -110,7 +98,7 @@ public class TopicsTest {
 
     @Test
     public void aTopicShowsItsPostsAndHotPostsAndTakesHeat() throws Exception {
-        signIn();
+        me = standIn.signIn();
         Activity list = Robolectric.buildActivity(TopicClassificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicClassificationActivity.class)).setup().get();
         final ListView topics = list(list, R.id.topic_classification_body_topic_svlv);
@@ -143,7 +131,7 @@ public class TopicsTest {
 
     @Test
     public void aDeletedTopicsPageSaysSoAndCloses() throws Exception {
-        signIn();
+        me = standIn.signIn();
         store().remove("topics", "3");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         intent.putExtra("topicId", "3");
@@ -155,7 +143,7 @@ public class TopicsTest {
 
     @Test
     public void creatingATopicChecksItsNameThenAsksForANoticeAndACover() throws Exception {
-        signIn();
+        me = standIn.signIn();
         // the phone binding that the profile sync reports for a user signed in by phone
         MineInfoModel.instance().setHasBindPhone();
         final Activity check = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
@@ -191,7 +179,7 @@ public class TopicsTest {
 
     @Test
     public void afterACreateTheTopicsPageOffersToShareItOnce() throws Exception {
-        signIn();
+        me = standIn.signIn();
         store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
         // what TopicEditActivity keeps after a create: the topic's QR code, and "share it" (1)
         SharedPerferencesUtils.initPerferencesUtils(RuntimeEnvironment.getApplication()).saveTopicShareQRImgUrl(
@@ -209,7 +197,7 @@ public class TopicsTest {
 
     @Test
     public void theOwnerEditsTheNoticeFromTheTopicsInfo() throws Exception {
-        signIn();
+        me = standIn.signIn();
         store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
         Activity info = ownersInfo();
         info.findViewById(R.id.topicinfo_topic_notice_txt).performClick();
@@ -231,7 +219,7 @@ public class TopicsTest {
 
     @Test
     public void theOwnerPinsAPostAndBlacklistsItsPosterThenLetsHerBackIn() throws Exception {
-        signIn();
+        me = standIn.signIn();
         store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
         Activity detail = detail("1");
         final ListView posts = list(detail, R.id.common_item_scrollListView);
@@ -241,7 +229,8 @@ public class TopicsTest {
         longPress(posts, "防晒一定要天天涂");
         menu("置顶");
         ok();
-        StandIn.waitFor(() -> store().get("posts", postId).optInt("pin") == 1);
+        StandIn.waitFor(() -> "置顶成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store().get("posts", postId).optInt("pin"));
         assertEquals("置顶成功~", ShadowToast.getTextOfLatestToast());
         // the head now shows it among the pinned posts
         assertTrue(texts(posts.getAdapter().getView(0, null, posts)).contains("防晒一定要天天涂"));
@@ -265,7 +254,7 @@ public class TopicsTest {
 
     @Test
     public void theOwnerAddsAFriendTopicSeesHerMembersAndHandsTheTopicOn() throws Exception {
-        signIn();
+        me = standIn.signIn();
         store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
         store().insert("topic_focus", new JSONObject().put("topic_id", "2").put("userid", me.getString("userid")));
         Activity info = ownersInfo();
@@ -300,7 +289,7 @@ public class TopicsTest {
         friend.setName("阿雅");
         transfer.excute(friendPicker, friend);
         ok();
-        StandIn.waitFor(() -> !store().list("topic_transfers").isEmpty());
+        StandIn.waitFor(friendPicker::isFinishing);
         JSONObject request = store().list("topic_transfers").get(0);
         assertEquals("1", request.getString("topic_id"));
         assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));
@@ -309,7 +298,7 @@ public class TopicsTest {
 
     @Test
     public void aTopicsGroupIsEnteredFromItsPageGivenTimeAndLeft() throws Exception {
-        signIn();
+        me = standIn.signIn();
         Activity detail = detail("1");
         View entry = detail.findViewById(R.id.topic_detail_group_gather_entry_layout);
         assertEquals(View.VISIBLE, entry.getVisibility());
@@ -339,7 +328,8 @@ public class TopicsTest {
                 talk.getString(R.string.talk_tool_add_time), ((TextView) talk.findViewById(R.id.cameraTxt)).getText().toString(),
                 ((TextView) talk.findViewById(R.id.localPicTxt)).getText().toString())));
         talk.findViewById(R.id.addTimeTxt).performClick();
-        StandIn.waitFor(() -> store().get("topic_groups", groupId).getLong("deadline") > deadline);
+        StandIn.waitFor(() -> store().get("topic_groups", groupId).getLong("deadline") > deadline
+                && ShadowDialog.getLatestDialog() != null && StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功为本群加时"));
         assertEquals(deadline + 3600, store().get("topic_groups", groupId).getLong("deadline"));
         assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功为本群加时"));
 
@@ -348,7 +338,7 @@ public class TopicsTest {
         List<String> shown = StandIn.texts(settings.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("护肤夜聊", "圈主小美", "阿雅", "小雨")));
         click(settings, "退出群聊");
-        StandIn.waitFor(() -> store().find("topic_group_members", "group_id", groupId).size() == 2);
+        StandIn.waitFor(settings::isFinishing);
         assertEquals(2, store().find("topic_group_members", "group_id", groupId).size());
         assertTrue(settings.isFinishing());
     }

@@ -149,6 +149,8 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void showDataTipLoading() {
+        // no paging before the first page gives its track: a load at the bottom would fetch the first page again
+        mListView.onTopAction();
         mPageDataTipsBusiness.showLoading();
     }
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.find.ToolsScreens;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
 
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ public class HairstyleSetActivityTest {
     @Before
     public void openStreet() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         street = Robolectric.buildActivity(HairstyleSetActivity.class).setup().get();
         StandIn.waitFor(() -> titles(street, R.id.hot_grid_view).size() == 4);
     }

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubserver.Store;
+
 /**
  * The post ranking (Find → 评论排行) against the stand-in: the topics with the most posts first,
  * each over its newest posts; a post opens its detail and a topic's header its topic.
@@ -39,10 +41,16 @@ public class PostRankingActivityTest {
     @Test
     public void topicsWithTheMostPostsComeFirstOverTheirPosts() throws Exception {
         standIn.signIn();
-        // three posts in a hairstyle topic put it before the period topic's two
-        JSONObject hair = standIn.server().store().first("topics", "title", "发型分享");
+        // two topics with more posts than any other: 短发的日常 (most + 2, its newest three below) before 美甲日记
+        Store store = standIn.server().store();
+        int most = 0;
+        for (JSONObject topic : store.list("topics")) {
+            most = Math.max(most, store.find("posts", "topic_id", topic.getString("id")).size());
+        }
+        JSONObject nails = addTopic(store, "美甲日记", most + 1);
+        JSONObject hair = addTopic(store, "短发的日常", most - 1);
         for (String content : new String[] {"染了颜色", "新剪的短发", "烫了卷发"}) {
-            standIn.server().store().insert("posts", new JSONObject().put("topic_id", hair.getString("id"))
+            store.insert("posts", new JSONObject().put("topic_id", hair.getString("id"))
                     .put("userid", "").put("type", 2).put("content", content));
         }
 
@@ -53,9 +61,9 @@ public class PostRankingActivityTest {
         assertTrue(texts.toString(), texts.indexOf("烫了卷发") < texts.indexOf("新剪的短发"));
         SectionedBaseAdapter sections = (SectionedBaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(3, sections.getCountForSection(0));
-        assertEquals("发型分享", title(sections.getSectionHeaderView(0, null, list)));
-        assertEquals(2, sections.getCountForSection(1));
-        assertEquals("经期小贴士", title(sections.getSectionHeaderView(1, null, list)));
+        assertEquals("短发的日常", title(sections.getSectionHeaderView(0, null, list)));
+        assertEquals(3, sections.getCountForSection(1));
+        assertEquals(nails.getString("title"), title(sections.getSectionHeaderView(1, null, list)));
 
         // rows after the list's own headers: the first topic, then its three posts
         int first = list.getHeaderViewsCount();
@@ -66,6 +74,15 @@ public class PostRankingActivityTest {
         Intent topic = shadowOf(ranking).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(hair.getString("id"), topic.getStringExtra("topicId"));
+    }
+
+    private static JSONObject addTopic(Store store, String title, int posts) throws Exception {
+        JSONObject topic = store.insert("topics", new JSONObject().put("title", title).put("content", title));
+        for (int i = 0; i < posts; i++) {
+            store.insert("posts", new JSONObject().put("topic_id", topic.getString("id")).put("userid", "")
+                    .put("type", 2).put("content", title + " " + i));
+        }
+        return topic;
     }
 
     private static String title(View sectionHeader) {

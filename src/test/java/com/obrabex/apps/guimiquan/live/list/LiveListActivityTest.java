@@ -1,7 +1,6 @@
 package com.obrabex.apps.guimiquan.live.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,12 +11,10 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
-import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** A user's lives and playbacks, opened from her zone (or the "me" tab) against the stand-in. */
@@ -36,21 +32,6 @@ public class LiveListActivityTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void setUp() throws Exception {
-        forgetLoadingDialog();
-    }
-
-    /**
-     * Opening a live closes the app's one loading dialog (GmqLoadingDialog, a static): one that an
-     * earlier test left open belongs to a window gone with that test, so it is forgotten first.
-     */
-    public static void forgetLoadingDialog() throws Exception {
-        Field dialog = GmqLoadingDialog.class.getDeclaredField("_dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
-    }
 
     @Test
     public void showsHerLiveAndPlaybackAndOpensThePlayback() throws Exception {

@@ -14,7 +14,6 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.account.AccountHook;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.message.pillowTalk.search.MPTSearchOneUserActivity;
 import com.obrabex.apps.guimiquan.talk.ChatPeer;
@@ -43,11 +42,6 @@ public class MPTFragmentTest {
     /** The main screen, then a sign-in on it as the sign-in dialog ends (AccountHook.onLogon). */
     @Before
     public void setUp() throws Exception {
-        ChatPeer.reset();
-        // the account store outlives a test: start signed out, as the main screen is before sign-in
-        if (LoginBusiness.getInstance().isLogon()) {
-            LoginBusiness.getInstance().logout();
-        }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         me = standIn.signIn().getString("userid");
     }

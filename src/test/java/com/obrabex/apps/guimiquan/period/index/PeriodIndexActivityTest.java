@@ -44,7 +44,6 @@ public class PeriodIndexActivityTest {
     @Before
     public void setUp() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.freshPeriodModel();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MyShopTest {
 
     @Test
     public void addressesAreAddedEditedAndPicked() throws Exception {
-        final JSONObject me = ShopTest.signInAs(standIn, StandIn.PHONE);
+        final JSONObject me = standIn.signIn();
         // as the "me" tab's 淘货 entry opens it
         Activity myShop = Robolectric.buildActivity(MyShopActivity.class).setup().get();
         myShop.findViewById(R.id.my_consignee_address_layout).performClick();
@@ -105,7 +105,7 @@ public class MyShopTest {
 
     @Test
     public void theBusinessIsRegisteredThenEdited() throws Exception {
-        final JSONObject me = ShopTest.signInAs(standIn, StandIn.PHONE);
+        final JSONObject me = standIn.signIn();
         Context context = RuntimeEnvironment.getApplication();
         // as the shop channel's add-post asks an unregistered user (ShopAddPostLogic), with the post screen as target
         Intent register = MineInfoShopEditActivity.getJumpRegisterIntentWithTargetIntent(context,

@@ -49,7 +49,7 @@ public class ShopOrderTest {
 
     @Test
     public void anOrderPaidByAlipayIsLeftUnpaid() throws Exception {
-        JSONObject me = ShopTest.signInAs(standIn, StandIn.PHONE);
+        JSONObject me = standIn.signIn();
         int stock = store().first("goods", "name", "玫瑰手工皂").getJSONArray("sku").getJSONObject(0).getInt("stock");
         final Activity order = buy("小块");
         assertEquals("合计： ￥12.5", ShopTest.text(order, R.id.order_total_price));
@@ -90,7 +90,7 @@ public class ShopOrderTest {
 
     @Test
     public void aCashOnDeliveryOrderGoesToTheSuccessPage() throws Exception {
-        JSONObject buyer = ShopTest.signInAs(standIn, ShopTest.BUYER_PHONE);
+        JSONObject buyer = standIn.signIn(ShopTest.BUYER_PHONE);
         final Activity order = buy("大块");
         // her default address is filled in
         StandIn.waitFor(() -> ShopTest.text(order, R.id.order_user_name).length() > 0);
@@ -116,7 +116,7 @@ public class ShopOrderTest {
 
     @Test
     public void theBuyersOrdersShowDetailAndLogisticsAndOneIsDeleted() throws Exception {
-        JSONObject buyer = ShopTest.signInAs(standIn, ShopTest.BUYER_PHONE);
+        JSONObject buyer = standIn.signIn(ShopTest.BUYER_PHONE);
         Activity myShop = Robolectric.buildActivity(MyShopActivity.class).setup().get();
         myShop.findViewById(R.id.my_shop_order_layout).performClick();
         Activity orders = StandIn.next(myShop);
@@ -152,7 +152,7 @@ public class ShopOrderTest {
 
     @Test
     public void theSellerSeesTheOrdersOfHerShop() throws Exception {
-        JSONObject seller = ShopTest.signInAs(standIn, ShopTest.SELLER_PHONE);
+        JSONObject seller = standIn.signIn(ShopTest.SELLER_PHONE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopIndexActivity.class)
                 .putExtra("my_shop_id", seller.getString("userid"));
         Activity index = Robolectric.buildActivity(ShopIndexActivity.class, intent).setup().get();

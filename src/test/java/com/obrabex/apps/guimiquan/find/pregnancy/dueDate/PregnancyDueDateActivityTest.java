@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.find.ToolsScreens;
-import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.find.pregnancy.info.PregnancyInfoActivity;
 
 import org.json.JSONObject;
@@ -40,7 +39,6 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void theLastPeriodGivesTheDueDateAndTheDaysInfo() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();
@@ -77,7 +75,6 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void aDueDateHeldByTheStandInOpensTheInfo() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         Calendar dueDay = Calendar.getInstance();
         dueDay.add(Calendar.DAY_OF_MONTH, 100);
         standIn.server().store().insert("pregnancy_data", new JSONObject().put("id", user.getString("userid"))
@@ -94,13 +91,8 @@ public class PregnancyDueDateActivityTest {
     public void aDueDateSetWhileSignedOutIsKeptAfterSigningIn() throws Exception {
         Calendar dueDay = Calendar.getInstance();
         dueDay.add(Calendar.DAY_OF_MONTH, 100);
-        // signed out (an earlier test of this process may have left a session)
-        if (LoginBusiness.getInstance().isLogon()) {
-            LoginBusiness.getInstance().logout();
-        }
         PregnancyDueDateModel.savePregnancyDueDate(RuntimeEnvironment.getApplication(), dueDay.getTimeInMillis());
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
 
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> shadowOf(due).peekNextStartedActivity() != null);
@@ -115,7 +107,6 @@ public class PregnancyDueDateActivityTest {
     @Test
     public void anUnfinishedPageIsNotSubmitted() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         Activity due = Robolectric.buildActivity(PregnancyDueDateActivity.class).setup().get();
         StandIn.waitFor(() -> StandIn.texts(due.getWindow().getDecorView()).contains("计算预产期"));
         due.findViewById(R.id.pregnancy_input_pdd_calc).performClick();

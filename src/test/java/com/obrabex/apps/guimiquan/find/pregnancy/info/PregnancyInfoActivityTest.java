@@ -60,7 +60,6 @@ public class PregnancyInfoActivityTest {
     @Before
     public void openTheDay() throws Exception {
         user = standIn.signIn();
-        ToolsScreens.forgetLoadingDialog();
         // due in 266 days: today is day 14, two full weeks
         Context context = RuntimeEnvironment.getApplication();
         PregnancyDueDateModel.savePregnancyDueDateAndResetCheckModel(context,
