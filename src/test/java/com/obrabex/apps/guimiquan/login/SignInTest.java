@@ -23,6 +23,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.login.bindPhone.BindPhoneIndexActivity;
 import com.obrabex.apps.guimiquan.login.phonePasswd.PhonePasswdFindActivity;
 import com.obrabex.apps.guimiquan.login.phonePasswd.PhonePasswdResetActivity;
@@ -167,14 +168,16 @@ public class SignInTest {
         assertEquals("短信登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok)).getText());
         signIn(login, LoginArea.PHONE, "123456");
         final Activity captcha = open(login, UserVerificationActivity.class);
-        StandIn.waitFor(() -> store.value("captcha:" + LoginArea.PHONE) != null);
+        // the first image has come in (its answer field is cleared then)
+        StandIn.waitFor(() -> store.value("captcha:" + LoginArea.PHONE) != null && !GmqLoadingDialog.isDialogShowing());
 
         type(captcha, R.id.gmq_user_verification_editText, "x");
         captcha.findViewById(R.id.gmq_user_verification_commit).performClick();
         StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         // a new image comes after a wrong answer
-        StandIn.waitFor(() -> ((EditText) captcha.findViewById(R.id.gmq_user_verification_editText)).length() == 0);
+        StandIn.waitFor(() -> !GmqLoadingDialog.isDialogShowing()
+                && ((EditText) captcha.findViewById(R.id.gmq_user_verification_editText)).length() == 0);
         type(captcha, R.id.gmq_user_verification_editText, String.valueOf(store.value("captcha:" + LoginArea.PHONE)));
         captcha.findViewById(R.id.gmq_user_verification_commit).performClick();
         StandIn.waitFor(captcha::isFinishing);

@@ -289,7 +289,7 @@ public class TopicsTest {
         friend.setName("阿雅");
         transfer.excute(friendPicker, friend);
         ok();
-        StandIn.waitFor(friendPicker::isFinishing);
+        StandIn.waitFor(() -> !store().list("topic_transfers").isEmpty() && friendPicker.isFinishing());
         JSONObject request = store().list("topic_transfers").get(0);
         assertEquals("1", request.getString("topic_id"));
         assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));

@@ -99,7 +99,8 @@ public class PregnancyDueDateActivityTest {
         Activity info = StandIn.next(due);
         StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("100天"));
         // and the stand-in gets it
-        StandIn.waitFor(() -> standIn.server().store().get("pregnancy_data", user.getString("userid")) != null);
+        StandIn.waitFor(() -> standIn.server().store().get("pregnancy_data", user.getString("userid")) != null
+                && standIn.server().store().get("pregnancy_data", user.getString("userid")).has("edc"));
         assertEquals(dueDay.getTimeInMillis() / 1000,
                 standIn.server().store().get("pregnancy_data", user.getString("userid")).getLong("edc"));
     }
