@@ -847,13 +847,7 @@ public class FeedArea implements StubServer.Area {
                     .put("topicOwner", topic.optString("userid"));
         }
         if (post.optInt("type") == 4) {
-            int agree = 0, disagree = 0;
-            for (JSONObject vote : store.find("post_votes", "post_id", id)) {
-                agree += vote.optInt("vote") == 1 ? 1 : 0;
-                disagree += vote.optInt("vote") == 2 ? 1 : 0;
-            }
-            extra.put("vote", new JSONObject().put("agree", agree).put("disagree", disagree)
-                    .put("agreeTips", post.optString("agree")).put("disagreeTips", post.optString("disagree")));
+            extra.put("vote", vote(store, post));
         }
         json.put("extra", extra);
         if (post.has("video")) {
@@ -993,5 +987,16 @@ public class FeedArea implements StubServer.Area {
         addPost(new JSONObject().put("userid", zi.getString("userid")).put("type", 2).put("fid", "1")
                 .put("business", 1).put("content", "闺蜜小店上新：手工香皂").put("views", 3)
                 .put("create_time", now - 600));
+    }
+
+    /** A vote post's counts and its two choices, as extra "vote" carries them. */
+    static JSONObject vote(Store store, JSONObject post) throws Exception {
+        int agree = 0, disagree = 0;
+        for (JSONObject vote : store.find("post_votes", "post_id", post.getString("id"))) {
+            agree += vote.optInt("vote") == 1 ? 1 : 0;
+            disagree += vote.optInt("vote") == 2 ? 1 : 0;
+        }
+        return new JSONObject().put("agree", agree).put("disagree", disagree)
+                .put("agreeTips", post.optString("agree")).put("disagreeTips", post.optString("disagree"));
     }
 }

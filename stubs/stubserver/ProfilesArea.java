@@ -241,7 +241,20 @@ public class ProfilesArea implements StubServer.Area {
         search("/mobi/v6/search/user.json", (words, r, me) -> users(words));
         search("/mobi/v7/search/thread_only.json", (words, r, me) -> searchPosts(words, me));
         search("/mobi/v6/search/topic_only.json", (words, r, me) -> searchTopics(words, "1".equals(r.param("byTitle")), me));
-        search("/mobi/v7/search/topic_only.json", (words, r, me) -> searchTopics(words, "1".equals(r.param("byTitle")), me));
+        // the topic search screen's form: the topics she owns ("own", on the first page) apart from the others
+        on("/mobi/v7/search/topic_only.json", "keyword", (r, me) -> {
+            String[] words = words(r.param("keyword"));
+            if (words.length == 0) {
+                return bad("keyword is blank");
+            }
+            List<JSONObject> own = new ArrayList<JSONObject>(), other = new ArrayList<JSONObject>();
+            for (JSONObject topic : searchTopics(words, "1".equals(r.param("byTitle")), me)) {
+                (topic.getJSONObject("my").optInt("isOwned") == 1 ? own : other).add(topic);
+            }
+            JSONObject reply = page(other, r);
+            return reply.put("data", new JSONObject().put("own", new JSONArray(r.intParam("track", 0) == 0 ? own : new ArrayList<JSONObject>()))
+                    .put("other", reply.getJSONArray("data"))).put("wordList", new JSONArray(words));
+        });
         server.on("/mobi/v6/search/hot_word_list.json", r -> {
             List<JSONObject> words = store.list("hot_words");
             FeedArea.sortBy(words, w -> w.optLong("clicks"));
@@ -467,13 +480,7 @@ public class ProfilesArea implements StubServer.Area {
             extra.put("topic", topic.optString("title")).put("parentid", topic.getString("id"));
         }
         if (post.optInt("type") == 4) {
-            int agree = 0, disagree = 0;
-            for (JSONObject vote : store.find("post_votes", "post_id", id)) {
-                agree += vote.optInt("vote") == 1 ? 1 : 0;
-                disagree += vote.optInt("vote") == 2 ? 1 : 0;
-            }
-            extra.put("vote", new JSONObject().put("agree", agree).put("disagree", disagree)
-                    .put("agreeTips", post.optString("agree")).put("disagreeTips", post.optString("disagree")));
+            extra.put("vote", FeedArea.vote(store, post));
         }
         return item.put("extra", extra);
     }

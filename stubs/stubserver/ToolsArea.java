@@ -585,13 +585,7 @@ public class ToolsArea implements StubServer.Area {
                     .put("nickname", author.optString("nickname")).put("icon", author.optString("avatar")));
         }
         if (post.optInt("type") == 4) {
-            int agree = 0;
-            int disagree = 0;
-            for (JSONObject vote : store.find("post_votes", "post_id", id)) {
-                agree += vote.optInt("vote") == 1 ? 1 : 0;
-                disagree += vote.optInt("vote") == 2 ? 1 : 0;
-            }
-            json.put("extra", new JSONObject().put("vote", new JSONObject().put("agree", agree).put("disagree", disagree)));
+            json.put("extra", new JSONObject().put("vote", FeedArea.vote(store, post)));
         }
         return json;
     }

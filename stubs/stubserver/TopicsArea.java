@@ -1280,7 +1280,8 @@ public class TopicsArea implements StubServer.Area {
                 .put("extra", new JSONObject().put("parentid", p.optString("topic_id"))
                         .put("topic", topic == null ? "" : topic.optString("title"))
                         .put("topicOwner", topic == null ? "" : topic.optString("userid"))
-                        .put("isSysHotFollow", likes(id) >= HOT_LIKES ? 1 : 0));
+                        .put("isSysHotFollow", likes(id) >= HOT_LIKES ? 1 : 0)
+                        .put("vote", p.optInt("type") == 4 ? FeedArea.vote(store, p) : null));
     }
 
     int likes(String postId) {

@@ -63,7 +63,6 @@ public class PhotoPostTest {
         // a new process for each test: no publishing queue or sticker pictures of the one before
         PublishCenter.clean();
         PhotoStickerBitmapStorage.clearMemoryCache();
-        PublishEditActivityTest.feedPathsUntilMerged(standIn.server());
         putInMediaStore("red.png", Color.RED);
         putInMediaStore("green.png", Color.GREEN);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -33,7 +33,6 @@ import com.obrabex.apps.guimiquan.threads.common.PublishCenter;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.video.VideoPostEntity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,12 +53,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-
 import java.util.List;
-
-import stubserver.PublishArea;
-import stubserver.Store;
-import stubserver.StubServer;
 
 /** Publishing from the feed's and a topic's publish buttons, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +69,6 @@ public class PublishEditActivityTest {
     public void setUp() throws Exception {
         standIn.signIn();
         PublishCenter.clean(); // a new process for each test: the queue of the one before is gone
-        feedPathsUntilMerged(standIn.server());
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainScreen.get();
     }
@@ -182,7 +175,6 @@ public class PublishEditActivityTest {
      */
     @Test
     public void failedArticleIsKeptAsADraftAndSentFromTheDraftBox() throws Exception {
-        meDraftPathsUntilMerged(standIn.server());
         Activity editor = openFromFeed();
         writeArticle(editor, "周末读书笔记", "这本书讲的是一个关于成长的故事。");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -362,106 +354,5 @@ public class PublishEditActivityTest {
             }
         }
         return null;
-    }
-
-    /**
-     * The feed part's area (FeedArea) sends, checks and lists posts, keeping them in table "posts"
-     * (userid, type as the lists number it, content, topic_id, imgs, agree, disagree); until its
-     * branch is merged these paths stand for it, and afterwards its own serve.
-     */
-    static void feedPathsUntilMerged(StubServer server) {
-        final Store store = server.store();
-        try {
-            server.on("/mobi/v3/stream/validate_threads_add.json", new StubServer.SignedIn() {
-                @Override
-                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                    return StubServer.ok(new JSONObject().put("tid", ""));
-                }
-            });
-            server.on("/mobi/v6/stream/threads_add.json", new StubServer.SignedIn() {
-                @Override
-                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                    JSONObject topic = store.first("topics", "title", r.param("title", "-"));
-                    JSONObject post = store.insert("posts", new JSONObject().put("userid", user.getString("userid"))
-                            .put("type", new int[] {0, 0, 2, 4, 5, 6, 7}[Integer.parseInt(r.param("type"))])
-                            .put("content", r.param("content")).put("topic_id", topic == null ? "" : topic.get("id"))
-                            .put("imgs", pictures(store, r.param("imagesInfo", "[]")))
-                            .put("agree", r.param("agree", "")).put("disagree", r.param("disagree", "")));
-                    if (r.param("video") != null) {
-                        JSONObject video = new JSONObject(r.param("video"));
-                        post = store.update("posts", post.getString("id"), new JSONObject().put("video", new JSONObject()
-                                .put("resource", video.get("filename")).put("rotate", r.param("rotate"))
-                                .put("width", video.get("width")).put("height", video.get("height"))
-                                .put("duration", video.get("duration"))));
-                    }
-                    return StubServer.ok(new JSONObject().put("coin", 0).put("thread", listed(store, post)));
-                }
-            });
-            server.on("/mobi/v10/stream/threads_list.json", new StubServer.Handler() {
-                @Override
-                public JSONObject handle(StubServer.Request r) throws Exception {
-                    JSONArray data = new JSONArray();
-                    for (JSONObject post : store.list("posts")) {
-                        data.put(0, listed(store, post));
-                    }
-                    return StubServer.ok(data).put("track", "0").put("hasMore", 0);
-                }
-            });
-        } catch (IllegalStateException servedByFeedArea) {
-            // merged: FeedArea registered them at start
-        }
-    }
-
-    /**
-     * The me part's area (MeArea) keeps drafts in table "drafts" (userid, content, topicName,
-     * topicId, version, mtime); until its branch is merged these two paths stand for it.
-     */
-    private static void meDraftPathsUntilMerged(StubServer server) {
-        final Store store = server.store();
-        try {
-            server.on("/mobi/v6/draft/article_add.json", new StubServer.SignedIn() {
-                @Override
-                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                    JSONObject draft = store.insert("drafts", new JSONObject().put("userid", user.getString("userid"))
-                            .put("content", r.param("content")).put("topicName", r.param("topicName", ""))
-                            .put("topicId", r.param("topicId", "")).put("version", 1)
-                            .put("mtime", System.currentTimeMillis() / 1000));
-                    return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
-                }
-            });
-            server.on("/mobi/v6/draft/article_list.json", new StubServer.SignedIn() {
-                @Override
-                protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                    JSONArray items = new JSONArray();
-                    for (JSONObject draft : store.find("drafts", "userid", user.getString("userid"))) {
-                        items.put(new JSONObject().put("id", draft.get("id")).put("content", draft.get("content"))
-                                .put("mtime", draft.get("mtime")).put("ctime", draft.get("create_time"))
-                                .put("topicName", draft.get("topicName")).put("topicId", draft.get("topicId"))
-                                .put("version", draft.get("version")));
-                    }
-                    return StubServer.ok(new JSONObject().put("items", items).put("track", "0").put("hasMore", 0));
-                }
-            });
-        } catch (IllegalStateException servedByMeArea) {
-            // merged: MeArea registered them at start
-        }
-    }
-
-    private static JSONArray pictures(Store store, String imagesInfo) throws Exception {
-        JSONArray imgs = new JSONArray(imagesInfo);
-        for (int i = 0; i < imgs.length(); i++) {
-            imgs.getJSONObject(i).put("sticker", PublishArea.stickers(store, imgs.getJSONObject(i).optJSONArray("sticker")));
-        }
-        return imgs;
-    }
-
-    private static JSONObject listed(Store store, JSONObject post) throws Exception {
-        JSONObject topic = store.get("topics", post.optString("topic_id"));
-        return new JSONObject().put("tid", post.get("id")).put("type", post.get("type"))
-                .put("content", post.get("content")).put("timestamp", post.get("create_time"))
-                .put("imgs", post.get("imgs")).put("video", post.opt("video"))
-                .put("author", new JSONObject().put("id", post.get("userid")))
-                .put("extra", topic == null ? new JSONObject()
-                        : new JSONObject().put("topic", topic.get("title")).put("parentid", topic.get("id")));
     }
 }

@@ -130,6 +130,15 @@ public class TopicsTest {
     }
 
     @Test
+    public void aVotePostStandsAmongItsTopicsPosts() throws Exception {
+        me = standIn.signIn();
+        final ListView posts = list(detail(store().first("topics", "title", "经期小贴士").getString("id")),
+                R.id.common_item_scrollListView);
+        StandIn.waitFor(() -> rows(posts).contains("经期可以喝冰饮吗？"));
+        assertTrue(rows(posts).contains("经期可以喝冰饮吗？"));
+    }
+
+    @Test
     public void aDeletedTopicsPageSaysSoAndCloses() throws Exception {
         me = standIn.signIn();
         store().remove("topics", "3");

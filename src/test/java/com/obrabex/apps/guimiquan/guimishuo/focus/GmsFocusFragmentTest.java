@@ -69,7 +69,13 @@ public class GmsFocusFragmentTest {
 
         // its search box opens the topic search (whose search path the profiles part serves)
         mine.findViewById(R.id.mine_area).performClick();
-        assertTrue(StandIn.next(mine) instanceof TopicSearchActivity);
+        Activity search = StandIn.next(mine);
+        assertTrue(search instanceof TopicSearchActivity);
+        ((android.widget.EditText) search.findViewById(R.id.topic_search_text)).setText("护肤");
+        search.findViewById(R.id.topic_search_btn).performClick();
+        ListView found = ((ScrollListView) search.findViewById(R.id.topic_search_list)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(found, "护肤心得") != null);
+        assertNotNull(FeedScreens.rowShowing(found, "护肤心得"));
     }
 
     /** The row of a topic suggested to follow (the one with a 关注 button). */
