@@ -63,6 +63,7 @@ public class StandIn extends ExternalResource {
         setStatic(GmqLoadingDialog.class, "_dialog", null);
         setStatic(PeriodModel.class, "_periodModel", null);
         setStatic(MineInfoModel.class, "_instance", null);
+        setStatic(com.obrabex.libs.location.LocationManager.class, "_instance", null);
         InstanceManager.clearGlobalInstance();
         // the stopped chat client keeps the callbacks of earlier tests' screens
         setStatic(GmqTalkClient.class, "_instance", null);

@@ -17,7 +17,6 @@ import com.obrabex.apps.guimiquan.share.ShareTest;
 import com.obrabex.libs.location.LocationManager;
 import com.obrabex.libs.location.VLocation;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,6 @@ public class LocationChangeActivityTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    @Before
-    public void noPlaceFoundYet() throws Exception {
-        // the location manager is a process-wide singleton: start from a phone not located yet
-        Field instance = LocationManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static LocationChangeActivity open() {
         return Robolectric.buildActivity(LocationChangeActivity.class,

@@ -33,7 +33,6 @@ import com.obrabex.apps.guimiquan.login.recommendTopic.RecommendTopicActivity;
 import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.accountSystem.AccountKeeper;
 import com.obrabex.libs.accountSystem.AccountSystem;
-import com.obrabex.libs.common.ui.Tip;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -74,13 +72,6 @@ public class SignInTest {
         context = RuntimeEnvironment.getApplication();
         store = standIn.server().store();
         AppStart.freshInstall(standIn);
-        // Tip drops a tip that an earlier test showed less than 3 s ago
-        Field lastMsg = Tip.class.getDeclaredField("_lastMsg");
-        lastMsg.setAccessible(true);
-        lastMsg.set(null, "");
-        Field lastResId = Tip.class.getDeclaredField("_lastResId");
-        lastResId.setAccessible(true);
-        lastResId.set(null, -1);
         ShadowToast.reset();
     }
 

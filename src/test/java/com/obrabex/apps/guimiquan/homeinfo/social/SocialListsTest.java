@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import stubserver.Store;
 
@@ -54,14 +53,10 @@ public class SocialListsTest {
     }
 
     /**
-     * A phone that knows its place, as the lists locate before they load. The app's locator is a
-     * singleton that keeps the first test's application: it starts anew here.
+     * A phone that knows its place, as the lists locate before they load.
      */
     @Before
     public void phoneKnowsItsPlace() throws Exception {
-        Field instance = com.obrabex.libs.location.LocationManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
