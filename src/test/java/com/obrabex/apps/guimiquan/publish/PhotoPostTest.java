@@ -160,14 +160,14 @@ public class PhotoPostTest {
     }
 
     /** The screen that from started for a result has finished: its result goes back to from. */
-    static void handBack(Activity from, Activity started) throws Exception {
+    public static void handBack(Activity from, Activity started) throws Exception {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
                 shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         StandIn.waitFor(() -> true);
     }
 
     /** A picture as the camera leaves it: a file and its row in the media store. */
-    static void putInMediaStore(String name, int color) throws Exception {
+    public static void putInMediaStore(String name, int color) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);

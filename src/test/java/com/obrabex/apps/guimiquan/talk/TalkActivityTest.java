@@ -1,14 +1,24 @@
 package com.obrabex.apps.guimiquan.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
+import com.obrabex.apps.guimiquan.publish.PhotoPostTest;
+import com.obrabex.libs.talkClient.TalkClient;
 import com.obrabex.libs.smile.SmileEditText;
 
 import org.json.JSONObject;
@@ -19,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
 
 /** Private talk: the screen the message list opens for a friend, against the stand-in's talk server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +91,43 @@ public class TalkActivityTest {
         Activity again = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
         StandIn.waitFor(() -> StandIn.texts(again.getWindow().getDecorView()).contains("好久不见"));
         assertTrue(StandIn.texts(again.getWindow().getDecorView()).contains("你好呀"));
+    }
+
+    /** The more panel's picture: a picture picked on the photo wall is uploaded and reaches the other side. */
+    @Test
+    public void sendsAPictureFromThePhotoWall() throws Exception {
+        // a phone's card with free space, which the picture button asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        PhotoPostTest.putInMediaStore("blue.png", Color.BLUE);
+        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
+        StandIn.waitFor(() -> GmqTalkClient.instance().isLogon());
+        activity.findViewById(R.id.moreSelectBtn).performClick();
+        activity.findViewById(R.id.localPicTxt).performClick();
+        Activity wall = StandIn.next(activity);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        PhotoPostTest.handBack(activity, wall);
+
+        Predicate<TalkClient.RecvMsg> mine = m -> m.fromUid.equals(me) && m.msgType == 1;
+        StandIn.waitFor(() -> yun.received.stream().anyMatch(mine));
+        TalkClient.RecvMsg got = yun.received.stream().filter(mine).findFirst().get();
+        assertTrue(got.msg, got.msg.startsWith("/chat/") && standIn.server().store().image(got.msg) != null);
+        assertEquals(got.msg, standIn.server().store().first("talk_msgs", "msg_id", got.msgId).getString("msg"));
+        // sent: neither the sending bar nor resend, and the picture as the stand-in's CDN gives it
+        StandIn.waitFor(() -> !activity.findViewById(R.id.talk_myself_pic_sending_pgb).isShown());
+        ImageView picture = (ImageView) activity.findViewById(R.id.talk_myself_pic_img);
+        StandIn.waitFor(() -> shown(picture) instanceof BitmapDrawable);
+        assertTrue(shown(picture) instanceof BitmapDrawable);
+        assertFalse(activity.findViewById(R.id.talk_myself_pic_resend_img).isShown());
+    }
+
+    /** What an image view shows: a fade's last layer (the loader fades the loaded picture in). */
+    private static Drawable shown(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
     }
 
     @Test
