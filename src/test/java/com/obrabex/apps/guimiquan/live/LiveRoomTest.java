@@ -1,16 +1,20 @@
 package com.obrabex.apps.guimiquan.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
@@ -22,6 +26,7 @@ import com.obrabex.apps.guimiquan.live.im.LiveIMEntity;
 import com.obrabex.apps.guimiquan.live.im.LiveIMProto;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivityTest;
+import com.obrabex.apps.guimiquan.publish.PhotoPostTest;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -98,6 +104,16 @@ public class LiveRoomTest {
         assertTrue(StandIn.texts(mine.getWindow().getDecorView()).toString(), StandIn.texts(mine.getWindow().getDecorView()).contains("我的直播"));
         mine.findViewById(R.id.createBtn).performClick();
         Activity create = StandIn.next(mine);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card, for the crop
+        PhotoPostTest.putInMediaStore("cover.png", Color.BLUE);
+        create.findViewById(R.id.live_create_cover_img).performClick();
+        PhotoPostTest.pickTheOnePicture(create);
+        Activity crop = StandIn.next(create);
+        android.app.Dialog wait = ShadowDialog.getLatestDialog(); // "请等待…" while the picture loads
+        StandIn.waitFor(() -> !wait.isShowing());
+        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        StandIn.waitFor(crop::isFinishing);
+        PhotoPostTest.handBack(create, crop);
         ((EditText) create.findViewById(R.id.live_create_title_edt)).setText("今晚聊穿搭");
         create.findViewById(R.id.live_create_submit_btn).performClick();
         confirmIfAsked();
@@ -107,11 +123,16 @@ public class LiveRoomTest {
 
         JSONObject room = store.first("live_rooms", "title", "今晚聊穿搭");
         assertEquals(me.getString("userid"), room.getString("userid"));
+        assertNotNull(room.getString("cover"), store.image(room.getString("cover")));
         LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveListActivity.class)
                         .putExtra("uid", me.getString("userid"))).setup().get();
         play(() -> LiveListActivityTest.find(list, "今晚聊穿搭") != null);
-        assertTrue(StandIn.texts(LiveListActivityTest.row(list, "今晚聊穿搭")).contains("直播中"));
+        View row = LiveListActivityTest.row(list, "今晚聊穿搭");
+        assertTrue(StandIn.texts(row).contains("直播中"));
+        ImageView cover = (ImageView) row.findViewById(R.id.coverImgView);
+        StandIn.waitFor(() -> cover.getDrawable() != null);
+        assertNotNull(cover.getDrawable());
 
         JSONObject other = store.addUser(new JSONObject().put("nickname", "阿紫"));
         LiveEntity live = (LiveEntity) anchor.getIntent().getSerializableExtra("intent_key_live_entity");

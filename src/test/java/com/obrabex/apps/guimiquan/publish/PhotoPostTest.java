@@ -160,14 +160,24 @@ public class PhotoPostTest {
     }
 
     /** The screen that from started for a result has finished: its result goes back to from. */
-    static void handBack(Activity from, Activity started) throws Exception {
+    public static void handBack(Activity from, Activity started) throws Exception {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
                 shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         StandIn.waitFor(() -> true);
     }
 
+    /** Ticks the one picture of the photo wall that from has opened and hands it back with 完成. */
+    public static void pickTheOnePicture(Activity from) throws Exception {
+        Activity wall = StandIn.next(from);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        handBack(from, wall);
+    }
+
     /** A picture as the camera leaves it: a file and its row in the media store. */
-    static void putInMediaStore(String name, int color) throws Exception {
+    public static void putInMediaStore(String name, int color) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);

@@ -141,12 +141,7 @@ public class PublishEditActivityTest {
         Activity editor = openFromFeed();
         EditText body = writeArticle(editor, "海边一日游", "早上出发去海边，风很大。");
         editor.findViewById(R.id.addPic).performClick();
-        Activity wall = StandIn.next(editor);
-        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
-        StandIn.waitFor(() -> grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
-        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
-        PhotoPostTest.handBack(editor, wall);
+        PhotoPostTest.pickTheOnePicture(editor);
         StandIn.waitFor(() -> body.getText().toString().contains("[img]"));
 
         editor.findViewById(R.id.gmq_activity_publish_edit_preview).performClick();
