@@ -166,6 +166,16 @@ public class PhotoPostTest {
         StandIn.waitFor(() -> true);
     }
 
+    /** Ticks the one picture of the photo wall that from has opened and hands it back with 完成. */
+    public static void pickTheOnePicture(Activity from) throws Exception {
+        Activity wall = StandIn.next(from);
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
+        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
+        handBack(from, wall);
+    }
+
     /** A picture as the camera leaves it: a file and its row in the media store. */
     public static void putInMediaStore(String name, int color) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
