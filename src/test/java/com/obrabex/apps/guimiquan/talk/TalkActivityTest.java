@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.R;
@@ -104,12 +103,7 @@ public class TalkActivityTest {
         StandIn.waitFor(() -> GmqTalkClient.instance().isLogon());
         activity.findViewById(R.id.moreSelectBtn).performClick();
         activity.findViewById(R.id.localPicTxt).performClick();
-        Activity wall = StandIn.next(activity);
-        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
-        StandIn.waitFor(() -> grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.photo_wall_checkbox).performClick();
-        wall.findViewById(R.id.photo_wall_finish_txt).performClick();
-        PhotoPostTest.handBack(activity, wall);
+        PhotoPostTest.pickTheOnePicture(activity);
 
         Predicate<TalkClient.RecvMsg> mine = m -> m.fromUid.equals(me) && m.msgType == 1;
         StandIn.waitFor(() -> yun.received.stream().anyMatch(mine));
