@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * request adds two "friends" rows (userid, friend_id); an accepted group invite or join request
  * adds a "group_members" row (group_id, userid); an accepted transfer makes me the topic's
  * "userid"; refusing with blacklist 1 adds a "blacklist" row (userid, black_id); reports go to
- * "user_reports". Chat backgrounds are "backgrounds" (prePicUrl, picUrl, chat_times); a group call
+ * "user_reports". Chat backgrounds are "talk_backgrounds" (prePicUrl, picUrl, chat_times); a group call
  * goes to "group_calls". Seeds two users who talk with each other, 阿梅 (phone 13800000021) and
  * 小芸 (13800000022), both with password 123456, and notices of each kind for 阿梅.
  */
@@ -186,7 +186,7 @@ public class ChatArea implements StubServer.Area {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
                 JSONArray data = new JSONArray();
-                for (JSONObject bg : store.list("backgrounds")) {
+                for (JSONObject bg : store.list("talk_backgrounds")) {
                     data.put(new JSONObject().put("id", bg.getString("id")).put("prePicUrl", bg.optString("prePicUrl"))
                             .put("picUrl", bg.optString("picUrl")));
                 }
@@ -196,11 +196,11 @@ public class ChatArea implements StubServer.Area {
         server.on("/mobi/v6/background/set_chat_times.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
-                JSONObject bg = store.get("backgrounds", r.param("id"));
+                JSONObject bg = store.get("talk_backgrounds", r.param("id"));
                 if (bg == null) {
                     return StubServer.error(StubServer.RET_BAD_PARAM, "no such background");
                 }
-                store.update("backgrounds", bg.getString("id"), new JSONObject().put("chat_times", bg.optInt("chat_times") + 1));
+                store.update("talk_backgrounds", bg.getString("id"), new JSONObject().put("chat_times", bg.optInt("chat_times") + 1));
                 return StubServer.ok();
             }
         });
@@ -344,7 +344,7 @@ public class ChatArea implements StubServer.Area {
         JSONObject group = store.insert("groups", new JSONObject().put("name", "周末爬山群").put("userid", y)
                 .put("icon", server.url("/group/hiking.png")));
         store.insert("group_members", new JSONObject().put("group_id", group.getString("id")).put("userid", y));
-        store.insert("backgrounds", new JSONObject().put("prePicUrl", server.url("/background/sea_s.png"))
+        store.insert("talk_backgrounds", new JSONObject().put("prePicUrl", server.url("/background/sea_s.png"))
                 .put("picUrl", server.url("/background/sea.png")));
         store.insert("notices", new JSONObject().put("to_userid", m).put("from_userid", y).put("type", 1)
                 .put("tid", "0").put("subject", "周末去哪儿玩").put("content", "我也想去")

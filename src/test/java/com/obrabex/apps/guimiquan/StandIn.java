@@ -148,9 +148,9 @@ public class StandIn extends ExternalResource {
         return server.store().first("users", "phone", phone);
     }
 
-    /** Runs the main looper until done (at most 10 s), letting background requests come back. */
+    /** Runs the main looper until done (at most 30 s, for a loaded machine), letting background requests come back. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -88,11 +88,16 @@ public final class MineScreens {
 
     /** Lets the main looper run, with the clock (so layout passes run too), until view shows text. */
     public static List<String> shown(final View view, final String text) throws Exception {
+        laidOutUntil(() -> StandIn.texts(view).contains(text));
+        return StandIn.texts(view);
+    }
+
+    /** Lets the main looper run, with the clock (so layout passes run too), until done. */
+    public static void laidOutUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         StandIn.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return StandIn.texts(view).contains(text);
+            return done.call();
         });
-        return StandIn.texts(view);
     }
 
     /** The screen that from starts next, waiting for it (some start after a request). */

@@ -94,15 +94,15 @@ public class TalkSettingTest {
         Activity backgrounds = StandIn.next(settings);
         assertTrue(backgrounds instanceof TalkBackgroundListActivity);
         GridView grid = backgrounds.findViewById(R.id.talk_background_gv);
-        JSONObject sea = standIn.server().store().list("backgrounds").get(0);
+        JSONObject sea = standIn.server().store().list("talk_backgrounds").get(0);
         StandIn.waitFor(() -> grid.getAdapter().getCount() == 2);
         // the default background first, then the stand-in's: a tap fetches it, a tap once it is here chooses it
         StandIn.waitFor(() -> {
             grid.getAdapter().getView(1, null, grid).performClick();
             Thread.sleep(100);
-            return standIn.server().store().get("backgrounds", sea.getString("id")).optInt("chat_times") == 1;
+            return standIn.server().store().get("talk_backgrounds", sea.getString("id")).optInt("chat_times") == 1;
         });
-        assertEquals(1, standIn.server().store().get("backgrounds", sea.getString("id")).optInt("chat_times"));
+        assertEquals(1, standIn.server().store().get("talk_backgrounds", sea.getString("id")).optInt("chat_times"));
 
         settings.findViewById(R.id.talk_setting_clear_faq).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();

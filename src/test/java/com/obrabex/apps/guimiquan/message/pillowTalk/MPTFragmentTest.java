@@ -65,7 +65,8 @@ public class MPTFragmentTest {
         ChatPeer yun = new ChatPeer(standIn, "13800000022");
         yun.say(me, "周末去爬山吗");
         yun.say(me, "带上相机");
-        StandIn.waitFor(() -> standIn.server().store().find("talk_inbox", "uid", me).size() == 2);
+        StandIn.waitFor(() -> standIn.server().store().find("talk_inbox", "uid", me).stream()
+                .anyMatch(m -> "带上相机".equals(m.optString("msg"))));
 
         AccountHook.onLogon(main);
         main.findViewById(R.id.main_tab_msg).performClick();

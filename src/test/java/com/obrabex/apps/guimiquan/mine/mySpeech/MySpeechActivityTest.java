@@ -91,7 +91,5 @@ public class MySpeechActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
         StandIn.waitFor(() -> store.find("drafts", "userid", uid).size() == 1);
         assertEquals(1, store.find("drafts", "userid", uid).size());
-        texts = MineScreens.shown(drafts.getWindow().getDecorView(), "");
-        System.out.println("SCREEN PostDraftActivity " + texts);
     }
 }

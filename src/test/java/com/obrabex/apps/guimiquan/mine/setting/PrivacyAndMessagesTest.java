@@ -52,7 +52,7 @@ public class PrivacyAndMessagesTest {
     /** Draws the pattern of nodes (1..9, row by row) on the gesture view with one finger. */
     static void draw(Activity activity, int... nodes) throws Exception {
         View grid = activity.findViewById(R.id.gesture_create_gestureview);
-        MineScreens.shown(grid, "");
+        MineScreens.laidOutUntil(() -> grid.getWidth() > 0);
         float margin = grid.getWidth() * 0.1f;
         float cell = grid.getWidth() * 0.8f / 3;
         long t = SystemClock.uptimeMillis();
@@ -86,7 +86,9 @@ public class PrivacyAndMessagesTest {
         }
         remove.performClick();
         StandIn.waitFor(() -> store.find("blacklist", "userid", uid).isEmpty());
-        texts = MineScreens.shown(blacklist.getWindow().getDecorView(), blacklist.getString(R.string.mbl_no_black_list));
+        // the row goes (the list shows no "no one" tip after a removal)
+        MineScreens.laidOutUntil(() -> !StandIn.texts(blacklist.getWindow().getDecorView()).contains("路人甲"));
+        texts = StandIn.texts(blacklist.getWindow().getDecorView());
         System.out.println("SCREEN MBLActivity " + texts);
         assertTrue(store.find("blacklist", "userid", uid).isEmpty());
         assertFalse(texts.toString(), texts.contains("路人甲"));
