@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: chat and messages (the talk server, the message-centre counts,
-// reply, topic, group and friend-request notices, new fans and the chat backgrounds).
+// reply, topic, group and friend-request notices, the posts I replied to and the chat backgrounds).
 package stubserver;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * request adds two "friends" rows (userid, friend_id); an accepted group invite or join request
  * adds a "group_members" row (group_id, userid); an accepted transfer makes me the topic's
  * "userid"; refusing with blacklist 1 adds a "blacklist" row (userid, black_id); reports go to
- * "user_reports". Chat backgrounds are "talk_backgrounds" (prePicUrl, picUrl, chat_times); a group call
+ * "user_reports". The post feed reads the feed's "posts" and "replies". Chat backgrounds are "talk_backgrounds" (prePicUrl, picUrl, chat_times); a group call
  * goes to "group_calls". Seeds two users who talk with each other, 阿梅 (phone 13800000021) and
  * 小芸 (13800000022), both with password 123456, and notices of each kind for 阿梅.
  */
@@ -163,6 +163,42 @@ public class ChatArea implements StubServer.Area {
             }
         });
 
+        // The posts I replied to ("replies" on "posts", the feed's tables), latest reply first: when
+        // the latest came (dateline), how many others replied (content) and their icons (users).
+        server.on("/mobi/v6/my/post_feed_list.json", new StubServer.SignedIn() {
+            @Override
+            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
+                String uid = me.getString("userid");
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                List<String> seen = new ArrayList<String>();
+                for (JSONObject mine : store.find("replies", "userid", uid)) {
+                    JSONObject post = store.get("posts", mine.optString("post_id"));
+                    if (mine.optInt("deleted") == 1 || post == null || seen.contains(post.getString("id"))) {
+                        continue;
+                    }
+                    seen.add(post.getString("id"));
+                    long last = 0;
+                    List<String> others = new ArrayList<String>();
+                    JSONArray users = new JSONArray();
+                    for (JSONObject reply : FeedArea.newestFirst(store.find("replies", "post_id", post.getString("id")))) {
+                        JSONObject by = store.get("users", reply.optString("userid"));
+                        if (reply.optInt("deleted") == 1) {
+                            continue;
+                        }
+                        last = Math.max(last, reply.optLong("create_time"));
+                        if (!uid.equals(reply.optString("userid")) && by != null && !others.contains(by.getString("userid"))) {
+                            others.add(by.getString("userid"));
+                            users.put(new JSONObject().put("icon", by.optString("avatar")));
+                        }
+                    }
+                    items.add(new JSONObject().put("id", post.getString("id")).put("dateline", last)
+                            .put("content", others.size() + "人回复").put("users", users).put("thread", postJson(store, post)));
+                }
+                FeedArea.sortBy(items, item -> item.optLong("dateline"));
+                return FeedArea.page(items, r, item -> item);
+            }
+        });
+
         server.on("/mobi/v8/mc/list.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
@@ -204,6 +240,18 @@ public class ChatArea implements StubServer.Area {
                 return StubServer.ok();
             }
         });
+    }
+
+    /** A row of "posts" as CommonItemParser reads it; a post its author took down reads as deleted (2). */
+    private static JSONObject postJson(Store store, JSONObject post) throws Exception {
+        JSONObject author = store.get("users", post.optString("userid"));
+        JSONObject json = new JSONObject().put("tid", post.getString("id")).put("type", post.optInt("type", 2))
+                .put("content", post.optString("content")).put("timestamp", post.optLong("create_time"))
+                .put("imgs", post.has("imgs") ? post.getJSONArray("imgs") : new JSONArray())
+                .put("deleted", post.optInt("deleted") == 1 ? 2 : 0).put("video", post.opt("video"))
+                .put("author", post.optInt("anonymous") == 1 || author == null ? new JSONObject().put("id", "")
+                        : FeedArea.authorJson(author, "id", "nickname", "icon"));
+        return post.optInt("type") == 4 ? json.put("extra", new JSONObject().put("vote", FeedArea.vote(store, post))) : json;
     }
 
     /** Shapes a stored row as a list reads it. */

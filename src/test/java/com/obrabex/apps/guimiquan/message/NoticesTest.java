@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.Store;
@@ -70,6 +71,23 @@ public class NoticesTest {
         return adapter.getView(list.getHeaderViewsCount() + index, null, list);
     }
 
+    /** The data row of a pulled list whose view id shows text, once there is one. */
+    private static View row(ScrollListView scroll, int id, String text) throws Exception {
+        ListView list = scroll.getRefreshableView();
+        View[] found = new View[1];
+        StandIn.waitFor(() -> {
+            ListAdapter adapter = list.getAdapter();
+            for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+                found[0] = adapter.getView(i, null, list);
+                if (text.equals(text(found[0], id))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -88,6 +106,30 @@ public class NoticesTest {
         StandIn.waitFor(() -> texts(replies).toString().contains("我也想去"));
         assertTrue(texts(replies).toString(), texts(replies).toString().contains("小芸"));
         assertTrue(store.find("notices", "to_userid", me).get(0).optBoolean("read"));
+    }
+
+    @Test
+    public void postsIRepliedToShowWhoElseReplied() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject post = store.insert("posts", new JSONObject().put("userid", yun).put("type", 2)
+                .put("content", "周末去哪儿喝下午茶").put("create_time", now - 600));
+        for (String by : new String[] {me, yun}) {
+            store.insert("replies", new JSONObject().put("post_id", post.getString("id")).put("userid", by)
+                    .put("content", "我知道一家").put("parent_id", "").put("reply_to", "").put("create_time", now - 60));
+        }
+        Activity replies = open("gmq://reply_active");
+        View row = row(replies.findViewById(R.id.ra_scroll_list_view), R.id.content_txt, "原帖: 周末去哪儿喝下午茶");
+        assertEquals("小芸", text(row, R.id.user_name_txt));
+        assertEquals("1人回复", text(row, R.id.reply_num_txt));
+    }
+
+    @Test
+    public void newFansAreListed() throws Exception {
+        store.insert("follows", new JSONObject().put("userid", yun).put("follow_uid", me));
+        Activity fans = open("gmq://fans_new_list");
+        View fan = row(fans.findViewById(R.id.fans_new_listview), R.id.mine_fans_tv_name, "小芸");
+        assertEquals("关注了我", text(fan, R.id.mine_fans_tv_remarks));
+        assertEquals(texts(fans).toString(), 1, Collections.frequency(texts(fans), "小芸"));
     }
 
     @Test

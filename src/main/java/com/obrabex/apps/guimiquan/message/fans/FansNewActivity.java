@@ -53,6 +53,9 @@ public class FansNewActivity extends BaseActivity implements View.OnClickListene
         bottomLayout.setOnClickListener(this);
 
         mListView = (ScrollListView) findViewById(R.id.fans_new_listview);
+        // No next page before the first one has come (a late first page doubled the rows):
+        // onTopActionSuccess enables the foot again.
+        mListView.disableFoot(false);
 
         ScrollBase.OnRefreshListener onRefreshListener = new ScrollBase.OnRefreshListener() {
             @Override
