@@ -318,15 +318,7 @@ public class FeedArea implements StubServer.Area {
                 }
                 for (int i = 0; i < imgs.length(); i++) {
                     JSONObject img = imgs.getJSONObject(i);
-                    JSONArray ids = img.optJSONArray("sticker"), stickers = new JSONArray();
-                    for (int j = 0; ids != null && j < ids.length(); j++) {
-                        JSONObject sticker = store.get("stickers", ids.optString(j));
-                        if (sticker != null) {
-                            stickers.put(new JSONObject().put("id", sticker.getString("id"))
-                                    .put("name", sticker.optString("name")).put("gatherId", sticker.optString("gatherId")));
-                        }
-                    }
-                    img.put("sticker", stickers);
+                    img.put("sticker", PublishArea.stickers(store, img.optJSONArray("sticker")));
                 }
                 int type = r.intParam("type", imgs.length() > 0 ? 4 : 2);
                 JSONObject topic = store.first("topics", "title", r.param("title", ""));

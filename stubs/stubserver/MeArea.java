@@ -41,20 +41,6 @@ public class MeArea implements StubServer.Area {
 
     private Store store;
 
-    /** A handler of a signed-in user's request. */
-    interface UserHandler {
-        JSONObject handle(StubServer.Request r, JSONObject user) throws Exception;
-    }
-
-    private static void on(StubServer server, String path, final UserHandler handler) {
-        server.on(path, new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                return handler.handle(r, user);
-            }
-        });
-    }
-
     @Override
     public void register(StubServer server) {
         store = server.store();
@@ -64,9 +50,9 @@ public class MeArea implements StubServer.Area {
             throw new IllegalStateException(e);
         }
 
-        on(server, "/mobi/v7/entry.json", (r, user) -> StubServer.ok(new JSONObject().put("user", entry(user))));
+        server.onSignedIn("/mobi/v7/entry.json", (r, user) -> StubServer.ok(new JSONObject().put("user", entry(user))));
 
-        on(server, "/mobi/v4/user/set_guimi_id.json", (r, user) -> {
+        server.onSignedIn("/mobi/v4/user/set_guimi_id.json", (r, user) -> {
             String id = r.param("guimi_id", "");
             if (id.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "guimi_id missing");
@@ -82,8 +68,8 @@ public class MeArea implements StubServer.Area {
         });
 
         server.on("/mobi/v7/user/label_get.json", r -> StubServer.ok(labels("identity_labels")));
-        on(server, "/mobi/v7/user/interest_get.json", (r, user) -> StubServer.ok(labels("interest_labels")));
-        on(server, "/mobi/v7/user/status_get.json", (r, user) -> {
+        server.onSignedIn("/mobi/v7/user/interest_get.json", (r, user) -> StubServer.ok(labels("interest_labels")));
+        server.onSignedIn("/mobi/v7/user/status_get.json", (r, user) -> {
             JSONArray own = new JSONArray();
             for (JSONObject label : states(user)) {
                 if (label.optBoolean("own")) {
@@ -105,7 +91,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v7/friend/list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v7/friend/list.json", (r, user) -> {
             JSONArray items = new JSONArray();
             for (JSONObject friend : store.find("friends", "userid", user.getString("userid"))) {
                 JSONObject other = store.first("users", "userid", friend.getString("friend_id"));
@@ -117,7 +103,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(items);
         });
 
-        on(server, "/mobi/v3/friend/remove.json", (r, user) -> {
+        server.onSignedIn("/mobi/v3/friend/remove.json", (r, user) -> {
             String uid = r.param("uid", "");
             if (uid.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
@@ -127,7 +113,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/friend/mutual_friend_list_get.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/friend/mutual_friend_list_get.json", (r, user) -> {
             String other = r.param("otherUserId", "");
             if (other.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "otherUserId missing");
@@ -156,7 +142,7 @@ public class MeArea implements StubServer.Area {
         });
         // ---- my replies, posts, drafts, topics, collection, groups --------------------------------
 
-        on(server, "/mobi/v6/my/post_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/my/post_list.json", (r, user) -> {
             List<JSONObject> mine = newestFirst(store.find("replies", "userid", user.getString("userid")));
             return page(mine, r, reply -> {
                 JSONObject post = store.get("posts", reply.optString("post_id"));
@@ -175,10 +161,10 @@ public class MeArea implements StubServer.Area {
             });
         });
 
-        on(server, "/mobi/v1/my/thread_del.json", markDeleted("posts", "tid"));
-        on(server, "/mobi/v1/my/post_del.json", markDeleted("replies", "pid"));
+        server.onSignedIn("/mobi/v1/my/thread_del.json", markDeleted("posts", "tid"));
+        server.onSignedIn("/mobi/v1/my/post_del.json", markDeleted("replies", "pid"));
 
-        on(server, "/mobi/v6/draft/article_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/draft/article_list.json", (r, user) -> {
             List<JSONObject> drafts = store.find("drafts", "userid", user.getString("userid"));
             drafts.sort((a, b) -> Long.compare(b.optLong("mtime"), a.optLong("mtime")));
             int from = Math.max(0, Math.min(drafts.size(), r.intParam("track", 0)));
@@ -194,7 +180,7 @@ public class MeArea implements StubServer.Area {
                     .put("hasMore", to < drafts.size() ? 1 : 0));
         });
 
-        on(server, "/mobi/v6/draft/article_add.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/draft/article_add.json", (r, user) -> {
             if (r.param("content", "").isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "content missing");
             }
@@ -204,7 +190,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(new JSONObject().put("tid", draft.getString("id")));
         });
 
-        on(server, "/mobi/v6/draft/article_edit.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/draft/article_edit.json", (r, user) -> {
             JSONObject draft = store.get("drafts", r.param("id"));
             if (draft == null || !user.getString("userid").equals(draft.optString("userid"))
                     || r.param("content", "").isEmpty()) {
@@ -215,7 +201,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/draft/article_del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/draft/article_del.json", (r, user) -> {
             JSONObject draft = store.get("drafts", r.param("id"));
             if (draft == null || !user.getString("userid").equals(draft.optString("userid"))) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "no such draft of yours");
@@ -224,12 +210,12 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/my/topic_own.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/my/topic_own.json", (r, user) -> {
             List<JSONObject> own = newestFirst(store.find("topics", "userid", user.getString("userid")));
             return page(own, r, topic -> topicJson(topic, user)).put("totalNum", own.size());
         });
 
-        on(server, "/mobi/v6/my/topic_focus.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/my/topic_focus.json", (r, user) -> {
             List<JSONObject> focused = new ArrayList<JSONObject>();
             for (JSONObject focus : newestFirst(store.find("topic_focus", "userid", user.getString("userid")))) {
                 JSONObject topic = store.get("topics", focus.optString("topic_id"));
@@ -240,7 +226,7 @@ public class MeArea implements StubServer.Area {
             return page(focused, r, topic -> topicJson(topic, user)).put("totalNum", focused.size());
         });
 
-        on(server, "/mobi/v8/my/collect_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v8/my/collect_list.json", (r, user) -> {
             String uid = user.getString("userid");
             List<JSONObject> items = new ArrayList<JSONObject>();
             for (JSONObject c : store.find("collections", "userid", uid)) {
@@ -264,12 +250,12 @@ public class MeArea implements StubServer.Area {
             return page(newestFirst(items), r, item -> item);
         });
 
-        on(server, "/mobi/v2/collect/tips_del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v2/collect/tips_del.json", (r, user) -> {
             removeRows("tips_collects", user.getString("userid"), "tip_id", r.param("id", ""));
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/group/my_group_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/group/my_group_list.json", (r, user) -> {
             JSONArray items = new JSONArray();
             for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
                 JSONObject group = store.get("groups", member.optString("group_id"));
@@ -286,7 +272,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(items);
         });
 
-        on(server, "/mobi/v6/group/my_group_info_sync.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/group/my_group_info_sync.json", (r, user) -> {
             JSONArray items = new JSONArray();
             for (JSONObject member : store.find("group_members", "userid", user.getString("userid"))) {
                 JSONObject group = store.get("groups", member.optString("group_id"));
@@ -298,7 +284,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(items);
         });
 
-        on(server, "/mobi/v6/group/group_info.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/group/group_info.json", (r, user) -> {
             JSONObject group = store.get("groups", r.param("groupId"));
             if (group == null) {
                 return StubServer.ok(new JSONObject().put("groupStatus", 1).put("msg", "该群已解散").put("role", 0));
@@ -331,7 +317,7 @@ public class MeArea implements StubServer.Area {
         });
         // ---- blacklist, message and privacy settings ----------------------------------------------
 
-        on(server, "/mobi/v3/blacklist/list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v3/blacklist/list.json", (r, user) -> {
             List<JSONObject> blocked = newestFirst(store.find("blacklist", "userid", user.getString("userid")));
             int from = 0;
             for (int i = 0; i < blocked.size(); i++) {
@@ -347,7 +333,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(items);
         });
 
-        on(server, "/mobi/v3/blacklist/all.json", (r, user) -> {
+        server.onSignedIn("/mobi/v3/blacklist/all.json", (r, user) -> {
             JSONArray ids = new JSONArray();
             for (JSONObject row : store.find("blacklist", "userid", user.getString("userid"))) {
                 ids.put(row.optString("black_id"));
@@ -355,7 +341,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(ids);
         });
 
-        on(server, "/mobi/v3/blacklist/del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v3/blacklist/del.json", (r, user) -> {
             String uid = r.param("uid", "");
             if (uid.isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "uid missing");
@@ -364,23 +350,23 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/user/push_setting_download.json", (r, user) -> StubServer.ok(new JSONObject()
+        server.onSignedIn("/mobi/v6/user/push_setting_download.json", (r, user) -> StubServer.ok(new JSONObject()
                 .put("sound", user.optInt("sound", 1)).put("vibration", user.optInt("vibration", 1))
                 .put("slientFrom", user.optString("slientFrom")).put("slientTo", user.optString("slientTo"))));
-        on(server, "/mobi/v6/user/push_setting_upload.json", keep("sound", "vibration", "slientFrom", "slientTo"));
+        server.onSignedIn("/mobi/v6/user/push_setting_upload.json", keep("sound", "vibration", "slientFrom", "slientTo"));
 
-        on(server, "/mobi/v4/user/get_privacy_setting.json", (r, user) -> StubServer.ok(new JSONObject()
+        server.onSignedIn("/mobi/v4/user/get_privacy_setting.json", (r, user) -> StubServer.ok(new JSONObject()
                 .put("locAvai", user.optInt("locAvai", 1)).put("denialOfFriendRequest", user.optInt("denialOfFriendRequest"))
                 .put("closeFeed", user.optInt("closeFeed"))));
-        on(server, "/mobi/v4/user/set_loc_avai.json", keep("avai"));
-        on(server, "/mobi/v4/user/set_denial_of_friend_request.json", keep("denialOfFriendRequest"));
-        on(server, "/mobi/v6/user/set_close_feed.json", keep("closeFeed"));
+        server.onSignedIn("/mobi/v4/user/set_loc_avai.json", keep("avai"));
+        server.onSignedIn("/mobi/v4/user/set_denial_of_friend_request.json", keep("denialOfFriendRequest"));
+        server.onSignedIn("/mobi/v6/user/set_close_feed.json", keep("closeFeed"));
         // ---- decorations: backgrounds ---------------------------------------------------------------
 
-        on(server, "/mobi/v6/background/list.json", (r, user) ->
+        server.onSignedIn("/mobi/v6/background/list.json", (r, user) ->
                 page(newestFirst(store.list("backgrounds")), r, bg -> background(bg, user)));
 
-        on(server, "/mobi/v6/background/my_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/background/my_list.json", (r, user) -> {
             List<JSONObject> mine = new ArrayList<JSONObject>();
             for (JSONObject own : newestFirst(store.find("user_backgrounds", "userid", user.getString("userid")))) {
                 JSONObject bg = store.get("backgrounds", own.optString("background_id"));
@@ -397,7 +383,7 @@ public class MeArea implements StubServer.Area {
                     : StubServer.ok(background(bg, r.user()));
         });
 
-        on(server, "/mobi/v6/background/auth.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/background/auth.json", (r, user) -> {
             JSONObject bg = store.get("backgrounds", r.param("id"));
             if (bg == null || bg.optInt("obtainWay") != 2) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "no background to get by sharing");
@@ -406,7 +392,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/background/use.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/background/use.json", (r, user) -> {
             JSONObject bg = store.get("backgrounds", r.param("id"));
             if (bg == null || background(bg, user).getInt("status") == 0) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "background not yours");
@@ -418,9 +404,9 @@ public class MeArea implements StubServer.Area {
 
         // ---- sign-in achievement -------------------------------------------------------------------
 
-        on(server, "/mobi/v6/achievement/wish_sign_data_get.json", (r, user) -> StubServer.ok(signData(user)));
+        server.onSignedIn("/mobi/v6/achievement/wish_sign_data_get.json", (r, user) -> StubServer.ok(signData(user)));
 
-        on(server, "/mobi/v6/achievement/wish_sign.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/achievement/wish_sign.json", (r, user) -> {
             int god = r.intParam("godId", 0);
             if (god < 1 || god > 3) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "godId missing");
@@ -436,7 +422,7 @@ public class MeArea implements StubServer.Area {
                     .put("dialogConfig", dialog("签到成功，人品值 +" + SIGN_RP).put("rp", SIGN_RP).put("coin", SIGN_COIN)));
         });
 
-        on(server, "/mobi/v6/achievement/luck_bag_recv.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/achievement/luck_bag_recv.json", (r, user) -> {
             if (rp(user) < MAX_RP) {
                 return StubServer.error(174, "rp below the lucky bag's");
             }
@@ -445,7 +431,7 @@ public class MeArea implements StubServer.Area {
             return StubServer.ok(new JSONObject().put("dialogConfig", dialog("福袋里有 " + BAG_COIN + " 积分").put("coin", BAG_COIN)));
         });
 
-        on(server, "/mobi/v6/achievement/reward_recv_all.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/achievement/reward_recv_all.json", (r, user) -> {
             int coin = 0;
             for (JSONObject reward : store.find("rewards", "userid", user.getString("userid"))) {
                 if (reward.optInt("received") == 0) {
@@ -517,7 +503,7 @@ public class MeArea implements StubServer.Area {
     }
 
     /** Keeps the named parameters, which the request must carry, on the user's row ("avai" as "locAvai"). */
-    private UserHandler keep(final String... names) {
+    private StubServer.UserHandler keep(final String... names) {
         return (r, user) -> {
             JSONObject fields = new JSONObject();
             for (String name : names) {
@@ -541,7 +527,7 @@ public class MeArea implements StubServer.Area {
     }
 
     /** Marks the user's own row of table (named by the request's param) "deleted", as the lists read it. */
-    private UserHandler markDeleted(final String table, final String param) {
+    private StubServer.UserHandler markDeleted(final String table, final String param) {
         return (r, user) -> {
             JSONObject row = store.get(table, r.param(param));
             if (row == null || !user.getString("userid").equals(row.optString("userid"))) {

@@ -36,22 +36,13 @@ public class ProfilesArea implements StubServer.Area {
     private Store store;
     private StubServer server;
 
-    interface UserHandler {
-        JSONObject handle(StubServer.Request r, JSONObject me) throws Exception;
-    }
-
     /** A path of a signed-in user that always carries param: one without it gets RET_BAD_PARAM. */
-    private void on(String path, final String param, final UserHandler handler) {
-        server.on(path, new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject me) throws Exception {
-                return param != null && r.param(param, "").isEmpty() ? bad(param + " missing") : handler.handle(r, me);
-            }
-        });
+    private void on(String path, final String param, final StubServer.UserHandler handler) {
+        server.onSignedIn(path, (r, me) -> param != null && r.param(param, "").isEmpty() ? bad(param + " missing") : handler.handle(r, me));
     }
 
     /** A path anyone may ask (the viewer, when signed in, is me; else null) that always carries param. */
-    private void open(String path, final String param, final UserHandler handler) {
+    private void open(String path, final String param, final StubServer.UserHandler handler) {
         server.on(path, r -> param != null && r.param(param, "").isEmpty() ? bad(param + " missing") : handler.handle(r, r.user()));
     }
 

@@ -296,9 +296,9 @@ public class PublishArea implements StubServer.Area {
 
     /**
      * The stickers of one picture as the lists read them ({id, name, gatherId}), from the ids the
-     * app sends in a picture's imagesInfo (FeedArea's threads_add and reply paths may use it).
+     * app sends in a picture's imagesInfo (FeedArea's threads_add uses it too).
      */
-    public static JSONArray stickers(Store store, JSONArray ids) throws Exception {
+    static JSONArray stickers(Store store, JSONArray ids) throws Exception {
         JSONArray stickers = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject sticker = store.get("stickers", ids.optString(i));

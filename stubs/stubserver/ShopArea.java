@@ -37,19 +37,6 @@ public class ShopArea implements StubServer.Area {
 
     private Store store;
 
-    interface UserHandler {
-        JSONObject handle(StubServer.Request r, JSONObject user) throws Exception;
-    }
-
-    private static void on(StubServer server, String path, final UserHandler handler) {
-        server.on(path, new StubServer.SignedIn() {
-            @Override
-            protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                return handler.handle(r, user);
-            }
-        });
-    }
-
     @Override
     public void register(StubServer server) {
         store = server.store();
@@ -127,7 +114,7 @@ public class ShopArea implements StubServer.Area {
                             .put("name", seller.optString("nickname")))));
         });
 
-        on(server, "/mobi/v6/shop/goods_like_add.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/goods_like_add.json", (r, user) -> {
             JSONObject goods = store.get("goods", r.param("gid"));
             if (goods == null) {
                 return r.param("gid", "").isEmpty() ? StubServer.error(StubServer.RET_BAD_PARAM, "gid missing")
@@ -139,7 +126,7 @@ public class ShopArea implements StubServer.Area {
             }
             return StubServer.ok();
         });
-        on(server, "/mobi/v6/shop/goods_like_del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/goods_like_del.json", (r, user) -> {
             JSONObject like = like(user, r.param("gid", ""));
             if (like != null) {
                 store.remove("goods_likes", like.getString("id"));
@@ -148,7 +135,7 @@ public class ShopArea implements StubServer.Area {
                     : StubServer.ok();
         });
 
-        on(server, "/mobi/v6/shop/shop_collect_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/shop_collect_list.json", (r, user) -> {
             List<JSONObject> shops = new ArrayList<JSONObject>();
             for (JSONObject collect : newest(store.find("shop_collects", "userid", user.getString("userid")))) {
                 JSONObject shop = store.get("shops", collect.getString("shop_id"));
@@ -163,7 +150,7 @@ public class ShopArea implements StubServer.Area {
             }
             return StubServer.ok(data);
         });
-        on(server, "/mobi/v6/shop/shop_collect_add.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/shop_collect_add.json", (r, user) -> {
             JSONObject shop = store.get("shops", r.param("id"));
             if (shop == null) {
                 return r.param("id", "").isEmpty() ? StubServer.error(StubServer.RET_BAD_PARAM, "id missing")
@@ -176,7 +163,7 @@ public class ShopArea implements StubServer.Area {
                     .put("shop_id", shop.getString("id")));
             return StubServer.ok();
         });
-        on(server, "/mobi/v6/shop/shop_collect_del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/shop_collect_del.json", (r, user) -> {
             if (r.param("id", "").isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "id missing");
             }
@@ -188,7 +175,7 @@ public class ShopArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/shop/delivery_addr_list.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/delivery_addr_list.json", (r, user) -> {
             JSONArray data = new JSONArray();
             for (JSONObject addr : newest(store.find("delivery_addrs", "userid", user.getString("userid")))) {
                 data.put(new JSONObject().put("uuid", addr.getString("id")).put("name", addr.optString("name"))
@@ -197,7 +184,7 @@ public class ShopArea implements StubServer.Area {
             }
             return StubServer.ok(data);
         });
-        on(server, "/mobi/v6/shop/delivery_addr_add.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/delivery_addr_add.json", (r, user) -> {
             if (store.find("delivery_addrs", "userid", user.getString("userid")).size() >= 10) {
                 return StubServer.error(91, "收货地址不能超过10个");
             }
@@ -211,7 +198,7 @@ public class ShopArea implements StubServer.Area {
             keepOneDefault(user, addr);
             return StubServer.ok(new JSONObject().put("uuid", addr.getString("id")));
         });
-        on(server, "/mobi/v6/shop/delivery_addr_edit.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/delivery_addr_edit.json", (r, user) -> {
             JSONObject addr = ownAddress(user, r.param("uuid"));
             JSONObject fields = addressFields(r);
             if (addr == null || fields == null || !fields.has("name")) {
@@ -221,7 +208,7 @@ public class ShopArea implements StubServer.Area {
             keepOneDefault(user, store.update("delivery_addrs", addr.getString("id"), fields));
             return StubServer.ok(new JSONObject().put("uuid", addr.getString("id")));
         });
-        on(server, "/mobi/v6/shop/delivery_addr_del.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/delivery_addr_del.json", (r, user) -> {
             JSONObject addr = ownAddress(user, r.param("uuid"));
             if (addr == null) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "no such address");
@@ -230,12 +217,12 @@ public class ShopArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/shop/order_create.json", (r, user) -> createOrder(user, r.param("goodsId", ""),
+        server.onSignedIn("/mobi/v6/shop/order_create.json", (r, user) -> createOrder(user, r.param("goodsId", ""),
                 r.param("goodsSkuId", ""), r.intParam("goodsNum", 0), r.intParam("payType", 0),
                 r.param("message", ""), new JSONObject().put("name", r.param("recverName", ""))
                         .put("phone", r.param("recverPhone", "")).put("addr", r.param("recverAddr", ""))
                         .put("cityCode", r.param("recverCityCode", ""))));
-        on(server, "/mobi/v6/shop/order_update.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/order_update.json", (r, user) -> {
             JSONObject order = store.get("shop_orders", r.param("orderId"));
             if (order == null || !order.getString("buyer_id").equals(user.getString("userid"))) {
                 return StubServer.error(98, "订单不存在");
@@ -252,13 +239,13 @@ public class ShopArea implements StubServer.Area {
                     .put("mtime", now()));
             return StubServer.ok();
         });
-        on(server, "/mobi/v6/shop/order_detail_get.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/order_detail_get.json", (r, user) -> {
             JSONObject order = visibleOrder(user, r.param("orderId"));
             return order == null ? StubServer.error(98, "订单不存在") : StubServer.ok(order(order));
         });
-        on(server, "/mobi/v6/shop/buyer_order_get.json", (r, user) -> orders(r, user, "buyer_id"));
-        on(server, "/mobi/v6/shop/seller_order_get.json", (r, user) -> orders(r, user, "seller_id"));
-        on(server, "/mobi/v6/shop/buyer_order_delete.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/shop/buyer_order_get.json", (r, user) -> orders(r, user, "buyer_id"));
+        server.onSignedIn("/mobi/v6/shop/seller_order_get.json", (r, user) -> orders(r, user, "seller_id"));
+        server.onSignedIn("/mobi/v6/shop/buyer_order_delete.json", (r, user) -> {
             JSONObject order = store.get("shop_orders", r.param("orderId"));
             if (order == null || !order.getString("buyer_id").equals(user.getString("userid"))
                     || order.optInt("buyer_deleted") == 1) {
@@ -274,7 +261,7 @@ public class ShopArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/mobi/v6/payment/info_get.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/payment/info_get.json", (r, user) -> {
             JSONObject order = store.get("shop_orders", r.param("orderId"));
             if (order == null || !order.getString("buyer_id").equals(user.getString("userid"))) {
                 return StubServer.error(98, "订单不存在");
@@ -290,7 +277,7 @@ public class ShopArea implements StubServer.Area {
                     .put("userid", user.getString("userid")).put("sign_data", signData));
             return StubServer.ok(new JSONObject().put("signData", signData));
         });
-        on(server, "/mobi/v6/payment/order_verify.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/payment/order_verify.json", (r, user) -> {
             JSONObject payment = payment(user, r.param("orderId"));
             if (payment == null || r.param("data", "").isEmpty()) {
                 return StubServer.error(StubServer.RET_BAD_PARAM, "orderId or data missing");
@@ -300,7 +287,7 @@ public class ShopArea implements StubServer.Area {
             store.update("payments", payment.getString("id"), new JSONObject().put("verify_data", r.param("data")));
             return StubServer.ok();
         });
-        on(server, "/mobi/v6/payment/order_check.json", (r, user) -> {
+        server.onSignedIn("/mobi/v6/payment/order_check.json", (r, user) -> {
             JSONObject order = store.get("shop_orders", r.param("orderId"));
             if (order == null || !order.getString("buyer_id").equals(user.getString("userid"))) {
                 return StubServer.error(98, "订单不存在");
@@ -308,7 +295,7 @@ public class ShopArea implements StubServer.Area {
             return order.getInt("status") == 2 ? StubServer.ok() : StubServer.error(101, "订单未支付");
         });
 
-        on(server, "/mobi/v4/user/business_register.json", (r, user) -> {
+        server.onSignedIn("/mobi/v4/user/business_register.json", (r, user) -> {
             if (!user.optString("businessman").isEmpty()) {
                 return StubServer.error(72, "已经开通过了");
             }
@@ -323,7 +310,7 @@ public class ShopArea implements StubServer.Area {
             return StubServer.ok();
         });
 
-        on(server, "/caifubao/get_caifubao_config.json", (r, user) -> {
+        server.onSignedIn("/caifubao/get_caifubao_config.json", (r, user) -> {
             String sysId = "guimiquan";
             String encrypted = Base64.getEncoder().encodeToString(new JSONObject()
                     .put("userid", user.getString("userid")).put("nickname", user.optString("nickname"))
@@ -332,7 +319,7 @@ public class ShopArea implements StubServer.Area {
                     .put("signData", sign(sysId + encrypted)));
         });
 
-        on(server, "/fenhongbao/get_auth.json", (r, user) -> {
+        server.onSignedIn("/fenhongbao/get_auth.json", (r, user) -> {
             JSONObject cert = store.first("fenhongbao_certs", "userid", user.getString("userid"));
             if (cert == null) {
                 cert = store.insert("fenhongbao_certs", new JSONObject().put("userid", user.getString("userid"))

@@ -113,6 +113,11 @@ public final class StubServer {
         protected abstract JSONObject handle(Request request, JSONObject user) throws Exception;
     }
 
+    /** A signed-in user's request, as a lambda. */
+    public interface UserHandler {
+        JSONObject handle(Request request, JSONObject user) throws Exception;
+    }
+
     private final Store store = new Store();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private HttpServer http;
@@ -272,6 +277,16 @@ public final class StubServer {
             throw new IllegalStateException("path registered twice: " + path);
         }
         handlers.put(path, handler);
+    }
+
+    /** Registers a path for signed-in users (see {@link SignedIn}). */
+    public void onSignedIn(String path, final UserHandler handler) {
+        on(path, new SignedIn() {
+            @Override
+            protected JSONObject handle(Request request, JSONObject user) throws Exception {
+                return handler.handle(request, user);
+            }
+        });
     }
 
     /** A handler's reply meaning "answer with the image stored for the path" (or the placeholder). */

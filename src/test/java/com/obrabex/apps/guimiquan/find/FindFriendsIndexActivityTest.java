@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.ReadOnlyProvider;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.homeinfo.social.CitySocialActivity;
 import com.obrabex.apps.guimiquan.locationChange.LocationChangeActivity;
@@ -67,38 +66,13 @@ public class FindFriendsIndexActivityTest {
     }
 
     /** The phone's contacts: one with a number, one without. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor contacts = new MatrixCursor(new String[] {Phone.NUMBER, Phone.DISPLAY_NAME});
             contacts.addRow(new Object[] {"13900000002", "小林"});
             contacts.addRow(new Object[] {"", "没有号码"});
             return contacts;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

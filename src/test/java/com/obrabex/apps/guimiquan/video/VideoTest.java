@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.ReadOnlyProvider;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.publish.VideoPostEntityKeeper;
 import com.obrabex.apps.guimiquan.video.play.VideoEntity;
@@ -159,7 +159,7 @@ public class VideoTest {
      * way the system's provider answers (the selection in brackets), and their files, sizes and
      * first frames, which the phone's decoder gives.
      */
-    public static class Phone extends ContentProvider {
+    public static class Phone extends ReadOnlyProvider {
         private SQLiteDatabase db;
         private long modified;
 
@@ -203,26 +203,6 @@ public class VideoTest {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("video");
             return query.query(db, projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
