@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
@@ -142,8 +141,9 @@ public class PhotoPostTest {
         operate.findViewById(R.id.photo_sticker_head_layout).performClick();
         Activity house = StandIn.next(operate);
         String happy = standIn.server().store().get("stickers", "3").getString("img");
+        // a sticker is used once its picture is in the cache (the view may show a placeholder before)
         StandIn.waitFor(() -> house.getWindow().getDecorView().findViewWithTag(happy) != null
-                && ((ImageView) house.getWindow().getDecorView().findViewWithTag(happy)).getDrawable() != null);
+                && BitmapLoader.getCahceImageBitmap(happy) != null);
         house.getWindow().getDecorView().findViewWithTag(happy).performClick();
         assertTrue(house.isFinishing());
         handBack(operate, house);
