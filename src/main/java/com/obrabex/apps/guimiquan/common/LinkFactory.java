@@ -60,6 +60,8 @@ import com.obrabex.apps.guimiquan.publish.PublishExtrasEntity;
 import com.obrabex.apps.guimiquan.publish.PublishTopicSearchTopicEntity;
 import com.obrabex.apps.guimiquan.share.content.ShareContent;
 import com.obrabex.apps.guimiquan.share.logic.SinaShareLogic;
+import com.obrabex.apps.guimiquan.shop.detail.ShopDetailActivity;
+import com.obrabex.apps.guimiquan.shop.goods.GoodsActivity;
 import com.obrabex.apps.guimiquan.sticker.StickerGatherActivity;
 import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
 import com.obrabex.apps.guimiquan.talk.TalkActivity;
@@ -430,10 +432,16 @@ public class LinkFactory {
 	
 	private static void shop(Uri uri) {
 		
+		Intent jumpIntent = new Intent(mActivity, ShopDetailActivity.class);
+		jumpIntent.putExtra("shop_detail_id_key", uri.getQueryParameter("id"));
+		mActivity.startActivity(jumpIntent);
 	}
 	
 	private static void goods(Uri uri) {
 		
+		Intent jumpIntent = new Intent(mActivity, GoodsActivity.class);
+		jumpIntent.putExtra("goods_id", uri.getQueryParameter("id"));
+		mActivity.startActivity(jumpIntent);
 	}
 
 	private static void business() {

@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.shop.detail.ShopDetailActivity;
 import com.obrabex.apps.guimiquan.shop.goods.GoodsActivity;
 import com.obrabex.apps.guimiquan.shop.order.OrderSingleGoodsEntity;
@@ -34,7 +37,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** The shop against the stand-in: a shop's page, its goods with a SKU chosen, collecting and liking. */
+/** The shop against the stand-in: a shop's page, its goods with a SKU chosen, collecting and liking; both opened by their links. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -98,7 +101,8 @@ public class ShopTest {
         // the lavender oil's flash sale ends in 1 h 30 min 30 s
         store().update("goods", store().first("goods", "name", "薰衣草精油").getString("id"),
                 new JSONObject().put("discount_end", System.currentTimeMillis() / 1000 + 5430));
-        final Activity shop = openShop(shopId);
+        final Activity shop = open("gmq://shop?id=" + shopId);
+        assertTrue(shop instanceof ShopDetailActivity);
         StandIn.waitFor(() -> StandIn.texts(decor(shop)).contains("39.0"));
         shop.findViewById(R.id.shop_detail_collect_layout).performClick();
         StandIn.waitFor(() -> store().first("shop_collects", "userid", me.getString("userid")) != null);
@@ -134,13 +138,21 @@ public class ShopTest {
     }
 
     @Test
-    public void goodsOffTheShelfShowTheServersMessage() throws Exception {
+    public void aGoodsLinkShowsAllItsDetailsUntilItIsOffTheShelf() throws Exception {
         standIn.signIn();
         JSONObject rose = store().first("goods", "name", "玫瑰手工皂");
+        final Activity page = open("gmq://goods?id=" + rose.getString("id"));
+        assertTrue(page instanceof GoodsActivity);
+        StandIn.waitFor(() -> text(page, R.id.activity_goods_tv_name).length() > 0);
+        assertEquals("玫瑰手工皂", text(page, R.id.activity_goods_tv_name));
+        assertTrue(StandIn.texts(decor(page)).toString(), StandIn.texts(decor(page)).contains("查看全部"));
+        assertFalse(StandIn.texts(decor(page)).contains("温和洁面"));
+        page.findViewById(R.id.activity_goods_tv_showall).performClick();
+        StandIn.waitFor(() -> StandIn.texts(decor(page)).contains("温和洁面"));
+        assertEquals("点击收起", text(page, R.id.activity_goods_tv_showall));
+
         store().update("goods", rose.getString("id"), new JSONObject().put("off_shelf", 1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class)
-                .putExtra("goods_id", rose.getString("id"));
-        final Activity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        final Activity goods = open("gmq://goods?id=" + rose.getString("id"));
         StandIn.waitFor(() -> text(goods, R.id.activity_goods_tv_result_null).length() > 0);
         assertEquals("商品已下架", text(goods, R.id.activity_goods_tv_result_null));
         assertEquals(View.VISIBLE, goods.findViewById(R.id.activity_goods_tv_result_null).getVisibility());
@@ -150,10 +162,11 @@ public class ShopTest {
         return standIn.server().store();
     }
 
-    public static Activity openShop(String shopId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
-                .putExtra("shop_detail_id_key", shopId);
-        return Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+    /** Follows a link from the main screen, as LinkFactory does for a system message's or a push's link. */
+    public static Activity open(String link) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinkFactory.execute(main, link);
+        return StandIn.next(main);
     }
 
     public static View decor(Activity activity) {

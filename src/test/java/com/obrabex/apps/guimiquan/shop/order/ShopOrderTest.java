@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.shop.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
@@ -38,8 +41,9 @@ import stubserver.Store;
 
 /**
  * Orders against the stand-in: bought from the goods page and paid through the Alipay stand-in
- * (which answers unpaid), bought cash on delivery, the buyer's list, detail and logistics, and the
- * seller's orders.
+ * (which answers unpaid unless the test answers paid; the stand-in's order check still refuses an
+ * order it has no payment notice of), bought cash on delivery to the default address picked, the
+ * buyer's list, detail and logistics, and the seller's orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
@@ -86,15 +90,53 @@ public class ShopOrderTest {
         List<String> texts = StandIn.texts(ShopTest.decor(detail));
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("糖糖的手工皂", "玫瑰手工皂", "型号:小块",
                 "数量:1", "小雨", "浙江杭州 文一西路100号", "周末送到", "去付款", "订单号：" + kept.getString("id"))));
+
+        // 去付款 again, and this time Alipay answers paid (the test's own answer): the result is verified and
+        // the order checked, which the stand-in refuses (no notice of the payment came), so the app says so
+        String paid = "partner=\"gmq\"&out_trade_no=\"" + kept.getString("id") + "\"&success=\"true\"";
+        AliPay.setNextResult("resultStatus={9000};memo={};result={" + paid + "}");
+        detail.findViewById(R.id.shop_order_detail_activity_pay_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("正在验证支付结果,请勿退出..."));
+        final Dialog checking = ShadowDialog.getLatestDialog();
+        StandIn.waitFor(() -> detail.isFinishing());
+        assertFalse(checking.isShowing());
+        List<JSONObject> payments = store().find("payments", "order_id", kept.getString("id"));
+        assertEquals(paid, payments.get(payments.size() - 1).getString("verify_data"));
+        assertEquals(1, store().get("shop_orders", kept.getString("id")).getInt("status"));
+        Activity result = StandIn.next(detail);
+        assertTrue(result instanceof ShopOrderSuccActivity);
+        assertTrue(StandIn.texts(ShopTest.decor(result)).contains("请勿重复支付！如果付款后订单状态长时间未更改，请联系小秘书！"));
     }
 
     @Test
     public void aCashOnDeliveryOrderGoesToTheSuccessPage() throws Exception {
         JSONObject buyer = standIn.signIn(ShopTest.BUYER_PHONE);
+        // 淘货 → 收货地址: her second address is made the default
+        JSONObject second = store().insert("delivery_addrs", new JSONObject().put("id", "addr-2")
+                .put("userid", buyer.getString("userid")).put("name", "周晓雯").put("phone", "13900000002")
+                .put("code", "330100").put("addr", "文二路8号").put("default", 0));
+        Activity myShop = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        myShop.findViewById(R.id.my_consignee_address_layout).performClick();
+        Activity addresses = StandIn.next(myShop);
+        final ListView list = ((ScrollListView) addresses.findViewById(R.id.my_shop_ca_listview)).getRefreshableView();
+        StandIn.waitFor(() -> StandIn.texts(list).contains("周晓雯"));
+        CheckBox box = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            box = StandIn.texts(list.getChildAt(i)).contains("周晓雯")
+                    ? (CheckBox) list.getChildAt(i).findViewById(R.id.address_item_checkbox) : box;
+        }
+        assertEquals("默认地址", box.getText().toString());
+        box.performClick();
+        StandIn.waitFor(() -> "修改默认地址成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store().get("delivery_addrs", second.getString("id")).getInt("default"));
+
         final Activity order = buy("大块");
-        // her default address is filled in
+        // the default she picked is filled in
         StandIn.waitFor(() -> ShopTest.text(order, R.id.order_user_name).length() > 0);
-        assertEquals("浙江杭州文三路90号", ShopTest.text(order, R.id.order_user_address));
+        assertEquals("周晓雯", ShopTest.text(order, R.id.order_user_name));
+        assertEquals("浙江杭州文二路8号", ShopTest.text(order, R.id.order_user_address));
         order.findViewById(R.id.shop_order_pay_cash_layout).performClick();
         assertEquals("下单", ShopTest.text(order, R.id.order_finish_btn));
         int before = store().find("shop_orders", "buyer_id", buyer.getString("userid")).size();

@@ -115,6 +115,7 @@ public class MyShopCAAdapter extends BaseAdapter {
 								@Override
 								public void onSucc(String uuid) {
 									SwitchLogger.e(TAG, "change default succ");
+									_logic.saveLocalData(_data);
 									GmqLoadingDialog.cancel();
 									Tip.show(_context, "修改默认地址成功~");
 									if(callback!=null){

@@ -192,8 +192,8 @@ public class AlipayHelper {
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("orderId", mOrderId);
-                params.put("auth", new LoginBusiness(mActivity).getAccount().getAuth());
-                params.put("pauth", new LoginBusiness(mActivity).getAccount().getPauth());
+                params.put("auth", LoginBusiness.getInstance().getAccount().getAuth());
+                params.put("pauth", LoginBusiness.getInstance().getAccount().getPauth());
                 try {
                     String result = GmqHttpUtil.post(mActivity, "/mobi/v6/payment/order_check.json", params);
                     SwitchLogger.e("AlipayHelper", "AlipayHelper.checkOrder()  result=" + result);
