@@ -1,14 +1,24 @@
 package com.obrabex.apps.guimiquan.photooperate.filter.gpuimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+
+import com.obrabex.apps.guimiquan.photooperate.filter.PhotoFilterListEntity;
+import com.obrabex.apps.guimiquan.photooperate.filter.PhotoFilterModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPUImageLookupFilterTest {
@@ -41,5 +51,37 @@ public class GPUImageLookupFilterTest {
         assertEquals(Color.rgb(0, 255, 255), result.getPixel(0, 0));
         assertEquals(Color.rgb(255, 0, 0), result.getPixel(1, 0));
         assertEquals(Color.rgb(255, 0, 0), source.getPixel(0, 0));
+    }
+
+    /** Each filter of the catalogue, with its table from res/, tones a blue-to-yellow picture and keeps its detail. */
+    @Test
+    public void everyFilterTonesAPictureAndKeepsItsDetail() {
+        int[] gradient = new int[64];
+        for (int i = 0; i < 64; i++) {
+            gradient[i] = Color.rgb(i * 4, i * 4, 255 - i * 4);
+        }
+        Bitmap source = Bitmap.createBitmap(gradient, 64, 1, Bitmap.Config.ARGB_8888);
+        for (PhotoFilterListEntity entity : PhotoFilterModel.getFilterList()) {
+            if (entity.lutRes <= 0) {
+                continue;
+            }
+            String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(entity.lutRes);
+            GPUImageLookupFilter filter = new GPUImageLookupFilter();
+            filter.setBitmap(BitmapFactory.decodeFile("src/main/res/drawable/" + name + ".png"));
+            GPUImage gpuImage = new GPUImage(RuntimeEnvironment.getApplication());
+            gpuImage.setImage(source);
+            gpuImage.setFilter(filter);
+
+            Bitmap result = gpuImage.getBitmapWithFilterApplied();
+
+            int[] pixels = new int[64];
+            result.getPixels(pixels, 0, 64, 0, 0, 64, 1);
+            Set<Integer> colours = new HashSet<>();
+            for (int pixel : pixels) {
+                colours.add(pixel);
+            }
+            assertTrue(entity.name + " keeps the picture's detail", colours.size() > 1);
+            assertFalse(entity.name + " changes the picture", Arrays.equals(gradient, pixels));
+        }
     }
 }
