@@ -7,6 +7,7 @@ import android.view.View;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
 import com.obrabex.apps.guimiquan.mine.mySpeech.MySpeechActivity;
 
 import org.json.JSONObject;
@@ -31,6 +32,8 @@ public class MineIndexFragmentTest {
         JSONObject user = MineScreens.signIn(standIn);
         Store store = standIn.server().store();
         String uid = user.getString("userid");
+        // a live master: the tab offers her lives
+        store.update("users", uid, new JSONObject().put("is_live_master", 1));
         store.insert("follows", new JSONObject().put("userid", uid).put("follow_uid", "1"));
         store.insert("follows", new JSONObject().put("userid", "1").put("follow_uid", uid));
         store.insert("follows", new JSONObject().put("userid", "2").put("follow_uid", uid));
@@ -44,9 +47,11 @@ public class MineIndexFragmentTest {
         List<String> texts = MineScreens.shown(tab, "小雨");
         System.out.println("SCREEN me tab " + texts);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("闺蜜号：未设置", "获赞 5", "关注 1", "粉丝 2",
-                "我的发言", "我的收藏", "我的蜜友", "我的圈子")));
+                "我的发言", "我的收藏", "我的蜜友", "我的圈子", "我的直播")));
 
         tab.findViewById(R.id.mine_index_my_speech_layout).performClick();
         assertTrue(StandIn.next(main) instanceof MySpeechActivity);
+        tab.findViewById(R.id.mine_packet_container_layout_live_play).performClick();
+        assertTrue(StandIn.next(main) instanceof LiveListActivity);
     }
 }
