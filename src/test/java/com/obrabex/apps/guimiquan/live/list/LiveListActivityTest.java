@@ -1,8 +1,10 @@
 package com.obrabex.apps.guimiquan.live.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,9 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.video.play.VideoFullScreenActivity;
+import com.obrabex.apps.guimiquan.zone.ProfileScreens;
+import com.obrabex.apps.guimiquan.zone.ZoneActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -21,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A user's lives and playbacks, opened from her zone (or the "me" tab) against the stand-in. */
+/**
+ * A user's lives and playbacks, opened from her zone (or the "me" tab) against the stand-in; a
+ * playback's detail shows its video alone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListActivityTest {
 
@@ -36,7 +43,11 @@ public class LiveListActivityTest {
     @Test
     public void showsHerLiveAndPlaybackAndOpensThePlayback() throws Exception {
         standIn.signIn();
-        LiveListActivity activity = open(anchorId());
+        ZoneActivity zone = ProfileScreens.openZone(anchorId());
+        StandIn.waitFor(() -> StandIn.texts(zone.getWindow().getDecorView()).contains("她的直播"));
+        assertTrue(StandIn.texts(zone.getWindow().getDecorView()).contains("直播中"));
+        zone.findViewById(R.id.zone_live_live).performClick();
+        LiveListActivity activity = (LiveListActivity) StandIn.next(zone);
         StandIn.waitFor(() -> find(activity, "周末化妆小课堂") != null && find(activity, "晚上好，聊聊护肤") != null);
 
         assertTrue(StandIn.texts(activity.getWindow().getDecorView()).contains("她的直播"));
@@ -45,8 +56,29 @@ public class LiveListActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.createBtn).getVisibility());
 
         row(activity, "周末化妆小课堂").performClick();
-        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(GmsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity detail = StandIn.next(activity);
+        assertTrue(detail instanceof GmsDetailActivity);
+        StandIn.waitFor(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("30:00"));
+        // the playback's video alone, no empty boxes of other kinds: its full screen button plays it
+        List<View> fullScreen = shown(detail.getWindow().getDecorView(), R.id.videoitem_iv_fullscreen);
+        assertEquals(1, fullScreen.size());
+        assertFalse(detail.findViewById(R.id.vote_item_view).isShown());
+        fullScreen.get(0).performClick();
+        Activity player = StandIn.next(detail);
+        assertTrue(player instanceof VideoFullScreenActivity);
+        assertTrue(StandIn.texts(player.getWindow().getDecorView()).contains("30:00"));
+    }
+
+    /** The shown views under view with that id. */
+    private static List<View> shown(View view, int id) {
+        List<View> found = new java.util.ArrayList<View>();
+        if (view.isShown() && view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(shown(((ViewGroup) view).getChildAt(i), id));
+        }
+        return found;
     }
 
     @Test
