@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleSetActivity;
 import com.obrabex.apps.guimiquan.find.postranking.PostRankingActivity;
 import com.obrabex.apps.guimiquan.find.pregnancy.dueDate.PregnancyDueDateActivity;
 import com.obrabex.apps.guimiquan.group.hot.GroupHotActivity;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.guimishuo.GmsNearActivity;
 import com.obrabex.apps.guimiquan.guimishuo.shopChannel.ShopChannelActivityV2;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +77,9 @@ public class FindFragmentTest {
     @Test
     public void showsToolsAndRecommendedTopicsAndATopicOpens() throws Exception {
         List<String> texts = StandIn.texts(main.findViewById(R.id.fragment_find_new_bottom_list_view));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("亲子档案", "孕期助手", "发型街", "经期小贴士")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("亲子档案", "孕期助手", "发型街", "活动中心", "软件墙", "家族红包")));
+        // the topics below the head, scrolled to
+        assertTrue(FeedScreens.rowShowing(list(), "经期小贴士") != null);
         assertEquals(11, grid().getAdapter().getCount());
         assertEquals(Arrays.asList("经期小贴士", "发型分享", "孕早期交流", "孕中期交流", "孕晚期交流"), topics());
 
@@ -124,7 +132,8 @@ public class FindFragmentTest {
 
     @Test
     public void theActivityCentreOpensOnTheServersPage() {
-        Activity h5 = open("1008");
+        // its cell in the grid's third row, tapped where it shows
+        Activity h5 = touch("活动中心");
         assertEquals(H5Activity.class, h5.getClass());
         assertTrue(StandIn.texts(h5.getWindow().getDecorView()).contains("活动中心"));
         String url = shadowOf((WebView) h5.findViewById(R.id.h5_activity_content)).getLastLoadedUrl();
@@ -151,6 +160,24 @@ public class FindFragmentTest {
     private Activity open(String id) {
         tap(id);
         return StandIn.next(main);
+    }
+
+    /** A finger on the grid's cell that shows label; opens the screen it starts. */
+    private Activity touch(String label) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (StandIn.texts(cell).contains(label)) {
+                float x = cell.getLeft() + cell.getWidth() / 2f;
+                float y = cell.getTop() + cell.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return StandIn.next(main);
+            }
+        }
+        throw new AssertionError("no cell shows " + label + ": " + StandIn.texts(grid));
     }
 
     private void tap(String id) {
