@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.MainActivity;
@@ -114,7 +113,7 @@ public class GmsFragmentTest {
         GmsNearActivity near = Robolectric.buildActivity(GmsNearActivity.class, new android.content.Intent(from, GmsNearActivity.class)).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
         StandIn.waitFor(() -> StandIn.texts(near.getWindow().getDecorView()).contains("定位失败！可手动切换查看"));
-        near.findViewById(R.id.nearby_change_location_text).performClick();
+        FeedScreens.textView(near.getWindow().getDecorView(), "切换城市").performClick();
         android.content.Intent picker = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();
         assertEquals(com.obrabex.apps.guimiquan.locationChange.LocationChangeActivity.class.getName(), picker.getComponent().getClassName());
         org.robolectric.Shadows.shadowOf(near).receiveResult(picker, android.app.Activity.RESULT_OK,
@@ -124,9 +123,8 @@ public class GmsFragmentTest {
         assertTrue(!contents(list(near)).contains("今天和闺蜜吃了火锅，好开心"));
         assertTrue(StandIn.texts(near.getWindow().getDecorView()).contains("当前查看的城市：上海"));
 
-        // the post's place opens its city's trends, named from hometown.json
-        View row = list(near).getChildAt(list(near).getHeaderViewsCount() - list(near).getFirstVisiblePosition());
-        row.findViewById(R.id.card_status_location_layout).performClick();
+        // the post's place, tapped, opens its city's trends, named from hometown.json
+        FeedScreens.tap(list(near), "上海");
         android.app.Activity city = StandIn.next(near);
         assertTrue(city instanceof CityTrendsActivity);
         StandIn.waitFor(() -> StandIn.texts(city.getWindow().getDecorView()).contains("新买的面霜，晒一下"));
@@ -139,6 +137,8 @@ public class GmsFragmentTest {
         assertTrue(contents(list(channel)).containsAll(java.util.Arrays.asList("闺蜜小店上新：手工香皂", "今天和闺蜜吃了火锅，好开心")));
         assertTrue(!contents(list(channel)).contains("新买的面霜，晒一下"));
         assertTrue(StandIn.texts(channel.getWindow().getDecorView()).contains("情感"));
+        FeedScreens.tap(list(channel), "广州");
+        assertTrue(StandIn.next(channel) instanceof CityTrendsActivity);
 
         GmsHotActivity hot = Robolectric.buildActivity(GmsHotActivity.class, new android.content.Intent(from, GmsHotActivity.class)).setup().get();
         StandIn.waitFor(() -> !FeedScreens.rows(list(hot)).isEmpty());
