@@ -63,7 +63,7 @@ public class GmsFocusFragmentTest {
         String title = ((android.widget.TextView) suggestion.findViewById(R.id.mine_topic_item_name_txt)).getText().toString();
         String id = store.first("topics", "title", title).getString("id");
         assertTrue(store.find("topic_focus", "topic_id", id).stream().noneMatch(f -> uid.equals(f.optString("userid"))));
-        suggestion.findViewById(R.id.mine_topic_item_focus_btn).performClick();
+        FeedScreens.textView(suggestion, "关注").performClick();
         StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
         assertTrue(store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
 
