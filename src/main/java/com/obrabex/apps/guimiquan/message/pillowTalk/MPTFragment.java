@@ -90,9 +90,18 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
                 search(s.toString().trim());
             }
         });
-        TextView emptyView = new TextView(getActivity());
+        // the tip lies in the list's footer, under its search field, shown while there is no conversation
+        final TextView emptyView = new TextView(getActivity());
         emptyView.setText("还没有消息");
-        listView.setEmptyView(emptyView);
+        android.widget.FrameLayout footer = new android.widget.FrameLayout(getActivity());
+        footer.addView(emptyView);
+        listView.addFooterView(footer, null, false);
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

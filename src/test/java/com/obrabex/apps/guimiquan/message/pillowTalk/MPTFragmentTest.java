@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.message.pillowTalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -94,15 +95,20 @@ public class MPTFragmentTest {
         AccountHook.onLogon(main);
         main.findViewById(R.id.main_tab_msg).performClick();
         StandIn.waitFor(() -> GmqTalkClient.instance().isLogon());
+        // no conversation yet: the search field and the tip show
+        ListView list = list(main);
+        EditText search = (EditText) list.getAdapter().getView(0, null, list);
+        StandIn.waitFor(() -> texts(main).contains("还没有消息"));
+        assertTrue(texts(main).toString(), texts(main).contains("还没有消息") && search.isShown());
         yun.say(me, "周末去爬山吗");
         yun.say(me, "爬山要早起");
         StandIn.waitFor(() -> texts(main).contains("爬山要早起"));
+        assertFalse(texts(main).contains("还没有消息"));
 
-        ListView list = list(main);
-        EditText search = (EditText) list.getAdapter().getView(0, null, list);
         search.setText("没有的");
         ShadowLooper.idleMainLooper();
-        assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+        assertTrue(search.isShown());
 
         search.setText("爬山");
         StandIn.waitFor(() -> texts(main).contains("蜜友消息"));
