@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.guide.GuideActivity;
@@ -56,6 +58,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // a phone's screen is touched, not keyed: lists select no row and keep their heads in view
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         freshInstall(standIn);
         System.out.println("== first start");
         Activity screen = follow(open(WelcomeActivity.class, null));
@@ -83,7 +87,10 @@ public class AppStart {
         assertTrue(LoginBusiness.getInstance().isLogon());
         List<List<String>> tabs = tabs(screen);
         assertTrue("the feed tab: " + tabs.get(0), tabs.get(0).contains("广场"));
+        assertTrue("the messages tab shows its tip: " + tabs.get(2), tabs.get(2).contains("还没有消息"));
         assertTrue("the me tab shows the user: " + tabs.get(3), tabs.get(3).contains("安安"));
+        assertTrue("the me tab shows its head: " + tabs.get(3),
+                tabs.get(3).contains("闺蜜号：未设置") && tabs.get(3).contains("我的发言"));
 
         System.out.println("== later start");
         for (ActivityController<?> controller : opened) {
