@@ -24,6 +24,8 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
+import com.obrabex.apps.guimiquan.guimishuo.newest.GmsNewFragment;
 import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftEntity;
 import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftNotSyncModel;
 import com.obrabex.apps.guimiquan.mine.mySpeech.draft.model.PostDraftServerModel;
@@ -87,6 +89,11 @@ public class PublishEditActivityTest {
         assertNotNull(post("今天天气真好呀"));
         assertTrue(StandIn.texts(main.getWindow().getDecorView()).toString(),
                 StandIn.texts(main.getWindow().getDecorView()).contains("今天天气真好呀"));
+        // 最新 (loaded on its first showing) holds the post once
+        main.findViewById(R.id.gms_tab_new).performClick();
+        ListView newest = newestList();
+        StandIn.waitFor(() -> newestContents(newest).contains("今天天气真好呀"));
+        assertEquals(newestContents(newest).toString(), 1, java.util.Collections.frequency(newestContents(newest), "今天天气真好呀"));
     }
 
     /** A topic's publish button opens the editor on that topic; an emoji from the face panel goes into the post. */
@@ -304,6 +311,27 @@ public class PublishEditActivityTest {
 
         assertEquals(editor.getString(R.string.post_thread_too_short), ShadowToast.getTextOfLatestToast());
         assertEquals(posts, standIn.server().store().list("posts").size());
+    }
+
+    /** The list of the feed's 最新 page. */
+    private ListView newestList() {
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof GmsNewFragment) {
+                    return ((GmsNewFragment) page).getListView().getRefreshableView();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The post texts of the list's rows, in order. */
+    private static List<String> newestContents(ListView list) {
+        List<String> contents = new ArrayList<String>();
+        for (List<String> row : FeedScreens.rows(list)) {
+            contents.add(row.get(2));
+        }
+        return contents;
     }
 
     private Activity openFromFeed() throws Exception {

@@ -74,7 +74,7 @@ public class GmsNewPublishCenterObserver implements PublishCenter.IObserver{
         	fi += 1;
         	dataList.add(fi, tList.get(i));
         }
-        if(postBaseEntity != null) {
+        if(postBaseEntity != null && !idSet.contains(postBaseEntity.getId())) {
         	fi += 1;
         	dataList.add(fi, postBaseEntity);
         }
