@@ -15,6 +15,8 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.message.pillowTalk.MPTFragment;
+import com.obrabex.apps.guimiquan.talk.ChatPeer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -207,5 +209,17 @@ public class NoticesTest {
                 .getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(scroll, 2, 1).findViewById(R.id.message_groupNews_item_inviteLayout_acceptedTxt).getVisibility());
         assertTrue(store.find("group_members", "userid", me).get(0).optString("group_id").equals(group));
+
+        // the joined group's talk: a member says something; its row in the message tab, named, opens it
+        new ChatPeer(standIn, "13800000022").sayToGroup(group, "明早七点山脚集合");
+        main.findViewById(R.id.main_tab_msg).performClick();
+        StandIn.waitFor(() -> texts(main).contains("明早七点山脚集合"));
+        assertTrue(texts(main).toString(), texts(main).contains("周末爬山群"));
+        ListView talks = (ListView) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MPTFragment).findFirst().get().getView();
+        talks.performItemClick(null, talks.getHeaderViewsCount(), 0);
+        Activity talk = StandIn.next(main);
+        StandIn.waitFor(() -> texts(talk).contains("明早七点山脚集合"));
+        assertTrue(!talk.isFinishing() && texts(talk).contains("明早七点山脚集合"));
     }
 }

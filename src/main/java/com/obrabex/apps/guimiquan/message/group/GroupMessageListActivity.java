@@ -20,6 +20,7 @@ import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.message.friendRequest.ReportMFRDialog;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
 import com.obrabex.apps.guimiquan.talk.model.TalkModel;
 import com.obrabex.apps.guimiquan.talk.model.TalkUserHabitModel;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
@@ -328,6 +329,7 @@ public class GroupMessageListActivity extends BaseActivity {
 				// later for the logged-in account.
 				userHabitModel.setDelayGroupFlowerShow(msg.groupId, true);
 				userHabitModel.setGroupAnnounceShow(msg.groupId, true);
+				MineGroupModel.getInstance(GroupMessageListActivity.this).getFromNetWork(null);
 			}
 
 			@Override
