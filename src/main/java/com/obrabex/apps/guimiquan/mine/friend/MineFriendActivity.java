@@ -545,6 +545,12 @@ public class MineFriendActivity extends ClassifyListActivity implements View.OnC
                 // changes even if the screen is closing. The list is rebuilt from the
                 // re-classified cache only while the activity is alive.
                 data.setRemarkName(newName);
+                // The cache's entry gets it too: a sync since the list was loaded may have put
+                // another object there, from which the list below is rebuilt.
+                AddressBookData friend = MineFriendModel.instance().getFriendInfo(data.getUid());
+                if(null != friend){
+                    friend.setRemarkName(newName);
+                }
                 if(isFinishing()){
                     return;
                 }

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** My friends: the list the tab's entry opens, and deleting a friend from it. */
+/** My friends: the list the tab's entry opens, a friend's remark set and another friend deleted from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFriendActivityTest {
 
@@ -38,11 +38,22 @@ public class MineFriendActivityTest {
         return other;
     }
 
+    /** Long-presses the row of the friend of that name. */
+    private static void longPress(ListView list, String name) {
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            row = item instanceof com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity
+                    && name.equals(((com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity) item).getName()) ? i : row;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row + list.getHeaderViewsCount(), row);
+    }
+
     @Test
     public void friendsAreListedAndOneIsDeleted() throws Exception {
         String uid = MineScreens.signIn(standIn).getString("userid");
         Store store = standIn.server().store();
-        friend(store, uid, "Amy", "爱旅行");
+        String amy = friend(store, uid, "Amy", "爱旅行").getString("userid");
         JSONObject bella = friend(store, uid, "Bella", "爱画画");
 
         Activity friends = MineScreens.fromTab(R.id.mine_index_my_friends_layout);
@@ -52,13 +63,21 @@ public class MineFriendActivityTest {
         assertTrue(texts.toString(), texts.contains("Amy") && texts.contains("爱画画"));
 
         ListView list = (ListView) friends.findViewById(R.id.cfl_mine_friend_index);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            row = item instanceof com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity
-                    && "Bella".equals(((com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity) item).getName()) ? i : row;
-        }
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row + list.getHeaderViewsCount(), row);
+        // a remark for Amy (menu's first item) shows in the open list, also once the main
+        // screen's friend sync (2 s after its start) has renewed the friends kept on the phone
+        Object listed = MineFriendModel.instance().getFriendInfo(amy);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        StandIn.waitFor(() -> MineFriendModel.instance().getFriendInfo(amy) != listed);
+        longPress(list, "Amy");
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.gmq_menu_dialog_listview)).performItemClick(0);
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_edit_view)).setText("艾米同桌");
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        StandIn.waitFor(() -> "备注名已修改".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> StandIn.texts(friends.getWindow().getDecorView()).contains("艾米同桌"));
+        texts = StandIn.texts(friends.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("艾米同桌") && !texts.contains("Amy"));
+
+        longPress(list, "Bella");
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.gmq_menu_dialog_listview);
         shadowOf(menu).performItemClick(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
