@@ -190,7 +190,7 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
         });
     }
 
-    /** Names and icons come from the cached friends, groups and topic groups. */
+    /** Names and icons come from the cached friends, groups and topic groups, or else the user info. */
     private MPTEntity createEntity(LatestMsgEntity latestMsg) {
         MPTEntity entity = new MPTEntity(latestMsg);
         if (1 == latestMsg.type) {
@@ -208,6 +208,21 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
             if (null != friend) {
                 entity.setTitle(friend.getShowName());
                 entity.setIconUrl(friend.getIconURL());
+            } else {
+                // someone who is no friend: named as the talk names her, from UserModel (kept, then loaded)
+                com.obrabex.apps.guimiquan.common.UserModel.getInstance(getActivity()).getUser(latestMsg.id,
+                        new com.obrabex.apps.guimiquan.common.UserModel.Callback() {
+                    @Override
+                    public void onSucc(com.obrabex.apps.guimiquan.common.entity.UserBaseEntity user) {
+                        entity.setTitle(user.getName());
+                        entity.setIconUrl(user.getIcon());
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFail(int error) {
+                    }
+                });
             }
         }
         return entity;

@@ -79,9 +79,13 @@ public class MPTFragmentTest {
         assertTrue(standIn.server().store().find("talk_inbox", "uid", me).isEmpty());
 
         ListView list = list(main);
+        // 小芸 is no friend: her row carries her name, as the talk does
+        StandIn.waitFor(() -> StandIn.texts(list).contains("小芸"));
+        assertTrue(StandIn.texts(list).toString(), StandIn.texts(list).contains("小芸"));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Activity talk = StandIn.next(main);
         assertTrue(talk instanceof TalkActivity);
+        assertEquals("小芸", ((TextView) talk.findViewById(R.id.talk_title)).getText().toString());
         StandIn.waitFor(() -> texts(talk).contains("周末去爬山吗"));
         assertTrue(texts(talk).contains("带上相机"));
         StandIn.waitFor(() -> main.findViewById(R.id.main_msg_new_tips).getVisibility() == View.GONE);
