@@ -55,6 +55,9 @@ public class HeartHoleTest {
         ListView replies = ((ScrollListView) detail.findViewById(R.id.heart_reply_list_view)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.texts(detail).contains("那天我们因为一件小事吵得很凶。"));
         assertTrue(FeedScreens.texts(detail).containsAll(java.util.Arrays.asList("和闺蜜吵架以后", "那天我们因为一件小事吵得很凶。", "第二天她先发来了消息。")));
+        // the replies are in the list on opening, before any scrolling
+        StandIn.waitFor(() -> FeedScreens.rows(replies).toString().contains("我也有过这样的经历"));
+        assertTrue(FeedScreens.rows(replies).toString(), FeedScreens.rows(replies).contains(java.util.Arrays.asList("最新评论 ", "1")));
         StandIn.waitFor(() -> FeedScreens.rowShowing(replies, "我也有过这样的经历") != null);
         assertTrue(StandIn.texts(FeedScreens.rowShowing(replies, "我也有过这样的经历")).contains("匿名"));
 

@@ -85,6 +85,9 @@ public class HeartDetailActivity extends BaseActivity implements View.OnClickLis
 		getIntentData();
 		init();
 		getData();
+		// The first page of replies: the list asks for pages only when its end comes into view,
+		// which the article above may keep out of view.
+		getReplyData();
 		
 	}
 	
