@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.message.pillowTalk;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.common.UserModel;
+import com.obrabex.apps.guimiquan.common.entity.UserBaseEntity;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemTopicGroupItemRenderer;
 import com.obrabex.apps.guimiquan.message.pillowTalk.itemViewRenderer.MPTItemViewChatDataRenderer;
@@ -93,10 +97,10 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
         // the tip lies in the list's footer, under its search field, shown while there is no conversation
         final TextView emptyView = new TextView(getActivity());
         emptyView.setText("还没有消息");
-        android.widget.FrameLayout footer = new android.widget.FrameLayout(getActivity());
+        FrameLayout footer = new FrameLayout(getActivity());
         footer.addView(emptyView);
         listView.addFooterView(footer, null, false);
-        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+        adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
@@ -219,10 +223,9 @@ public class MPTFragment extends Fragment implements TalkModel.Callback {
                 entity.setIconUrl(friend.getIconURL());
             } else {
                 // someone who is no friend: named as the talk names her, from UserModel (kept, then loaded)
-                com.obrabex.apps.guimiquan.common.UserModel.getInstance(getActivity()).getUser(latestMsg.id,
-                        new com.obrabex.apps.guimiquan.common.UserModel.Callback() {
+                UserModel.getInstance(getActivity()).getUser(latestMsg.id, new UserModel.Callback() {
                     @Override
-                    public void onSucc(com.obrabex.apps.guimiquan.common.entity.UserBaseEntity user) {
+                    public void onSucc(UserBaseEntity user) {
                         entity.setTitle(user.getName());
                         entity.setIconUrl(user.getIcon());
                         adapter.notifyDataSetChanged();
