@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public final class StubServer {
 
-    /** ret for a path the server doesn't know. */
+    /** HTTP status for a path that nothing serves (no handler, no file), as a web server answers it. */
     public static final int RET_UNKNOWN_PATH = 404;
     /** ret for a request that needs a signed-in user and has no valid auth. */
     public static final int RET_NOT_SIGNED_IN = 401;
@@ -358,7 +358,8 @@ public final class StubServer {
             }
             JSONObject reply;
             if (handler == null) {
-                reply = error(RET_UNKNOWN_PATH, "unknown path " + path);
+                exchange.sendResponseHeaders(RET_UNKNOWN_PATH, -1);
+                return;
             } else {
                 try {
                     reply = handler.handle(new Request(exchange.getRequestMethod(), path, params, files, store));

@@ -167,6 +167,7 @@ public class AppThroughHostSettingTest {
 
         Result<Object> unknown = new Result<Object>(false);
         new NHttpRequestHelper<Object>(context, unknown).startGetting("/mobi/v1/no/such.json", null);
-        assertEquals(Integer.valueOf(StubServer.RET_UNKNOWN_PATH), unknown.await());
+        // an unserved path answers HTTP 404, which the app takes as a failed request (-1)
+        assertEquals(Integer.valueOf(-1), unknown.await());
     }
 }

@@ -2,7 +2,6 @@ package stubserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +86,8 @@ public class StubServerTest {
 
     @Test
     public void unknownPathIsAnErrorAndImagePathsAreImages() throws Exception {
-        assertNotEquals(0, post("/mobi/v9/nothing/here.json").getInt("ret"));
+        HttpURLConnection unknown = (HttpURLConnection) new URL(server.url("/mobi/v9/nothing/here.json")).openConnection();
+        assertEquals(404, unknown.getResponseCode());
         JSONObject splash = post("/mobi/v5/config/splash_screen.json", "size", "high").getJSONObject("data");
         String img = splash.getString("img");
         byte[] png = fetch(img.substring(img.indexOf('/', "http://".length())));

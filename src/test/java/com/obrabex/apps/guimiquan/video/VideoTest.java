@@ -79,6 +79,16 @@ public class VideoTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(),
                 "data/" + player.getPackageName() + "/guimiquan").listFiles();
         assertEquals(video.length, saved[0].length());
+
+        // a live's playback, whose video the CDN doesn't hold, is not downloaded
+        String playback = standIn.server().store().first("posts", "type", "8").getJSONObject("liveVideo").getString("resource");
+        item.setup(new VideoEntity("p2", playback, "/live/cover-earlier.png", 480, 640, 15), false);
+        item.findViewById(R.id.videoitem_iv_fullscreen).performClick();
+        VideoFullScreenActivity live = (VideoFullScreenActivity) StandIn.next(detail);
+        live.findViewById(R.id.downLoaderImageBtn).performClick();
+        StandIn.waitFor(() -> "下载失败，请检查网络并重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下载失败，请检查网络并重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "data/" + player.getPackageName() + "/guimiquan").listFiles().length);
     }
 
     @Test
