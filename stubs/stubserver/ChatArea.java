@@ -13,17 +13,21 @@ import org.json.JSONObject;
  * Starts the {@link TalkServer} and hands its port out as the chat port of hosts_get.json (Store
  * value "chat.port"). Notices are rows for the user "to_userid" (the sender, where there is one,
  * is "from_userid", shown from "users"), newest first, paged by "track"/"beforeid" (the last id):
- * "notices" (replies to my posts: type, tid, subject, thread, pid, content, reply ... as the reply
- * list reads them), "friend_requests" (userid asks to_userid: msg, status 0 open / 1 agreed),
- * "topic_notices" (type, content, topic_id; type 7 a topic transfer with ext_type, status 0 open,
- * 1 accepted, 2 ignored), "group_notices" (type 1 invite, 4 join request ...: group_id, accepted).
- * Listing a kind marks its rows "read"; mc/list counts the unread ones. Agreeing to a friend
+ * "notices" (replies to my posts and replies: type, tid, subject, thread, pid, content, reply ... as
+ * the reply list reads them; FeedArea's reply path makes them), "friend_requests" (userid asks
+ * to_userid: msg, status 0 open / 1 agreed), "topic_notices" (type, content, topic_id; type 7 a
+ * topic transfer with ext_type, status 0 open, 1 accepted, 2 ignored: TopicsArea's transfer request
+ * makes one), "group_notices" (type 1 invite, 4 join request with image, voice, voiceLength ...:
+ * group_id, accepted; TopicsArea's invite and join paths make them). Listing a kind marks its rows
+ * "read"; mc/list counts the unread ones, the unread "follows" of my fans (ProfilesArea) and my
+ * friends' posts and replies since my "friends_feed_seen" (FeedArea's friends_feeds). Agreeing to a friend
  * request adds two "friends" rows (userid, friend_id); an accepted group invite or join request
  * adds a "group_members" row (group_id, userid); an accepted transfer makes me the topic's
  * "userid"; refusing with blacklist 1 adds a "blacklist" row (userid, black_id); reports go to
  * "user_reports". The post feed reads the feed's "posts" and "replies". Chat backgrounds are "talk_backgrounds" (prePicUrl, picUrl, chat_times); a group call
  * goes to "group_calls". Seeds two users who talk with each other, 阿梅 (phone 13800000021) and
- * 小芸 (13800000022), both with password 123456, and notices of each kind for 阿梅.
+ * 小芸 (13800000022), both with password 123456, a post of 阿梅's that 小芸 replied to, and notices
+ * of each kind for 阿梅.
  */
 public class ChatArea implements StubServer.Area {
 
@@ -212,9 +216,9 @@ public class ChatArea implements StubServer.Area {
                 return StubServer.ok(new JSONObject().put("bbs", count(unread(store, "notices", uid), "content"))
                         .put("friendVali", friendVali)
                         .put("group", count(unread(store, "group_notices", uid), "content"))
-                        .put("friendFeed", count(new ArrayList<JSONObject>(), ""))
+                        .put("friendFeed", count(friendsNews(store, me), "content"))
                         .put("topicNotice", count(unread(store, "topic_notices", uid), "content"))
-                        .put("newFans", count(new ArrayList<JSONObject>(), "")));
+                        .put("newFans", count(unread(store, "follows", "follow_uid", uid), "")));
             }
         });
 
@@ -362,13 +366,35 @@ public class ChatArea implements StubServer.Area {
     }
 
     private static List<JSONObject> unread(Store store, String table, String uid) {
+        return unread(store, table, "to_userid", uid);
+    }
+
+    /** The rows of table for uid (under key) not yet "read", newest first. */
+    private static List<JSONObject> unread(Store store, String table, String key, String uid) {
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject row : store.find(table, "to_userid", uid)) {
+        for (JSONObject row : store.find(table, key, uid)) {
             if (!row.optBoolean("read")) {
                 rows.add(0, row);
             }
         }
         return rows;
+    }
+
+    /** The friends' posts and replies that carry their names, newer than me's friends_feed_seen, newest first. */
+    private static List<JSONObject> friendsNews(Store store, JSONObject me) throws Exception {
+        List<JSONObject> news = new ArrayList<JSONObject>();
+        for (JSONObject friend : store.find("friends", "userid", me.getString("userid"))) {
+            for (String table : new String[] {"posts", "replies"}) {
+                for (JSONObject row : store.find(table, "userid", friend.optString("friend_id"))) {
+                    if (row.optLong("create_time") > me.optLong("friends_feed_seen") && row.optInt("deleted") == 0
+                            && row.optInt("anonymous") == 0) {
+                        news.add(row);
+                    }
+                }
+            }
+        }
+        FeedArea.sortBy(news, row -> row.optLong("create_time"));
+        return news;
     }
 
     /** {"count", "message": {content, dateline}} of the newest row, as mc/list gives each kind. */
@@ -394,9 +420,13 @@ public class ChatArea implements StubServer.Area {
         store.insert("group_members", new JSONObject().put("group_id", group.getString("id")).put("userid", y));
         store.insert("talk_backgrounds", new JSONObject().put("prePicUrl", server.url("/background/sea_s.png"))
                 .put("picUrl", server.url("/background/sea.png")));
-        store.insert("notices", new JSONObject().put("to_userid", m).put("from_userid", y).put("type", 1)
-                .put("tid", "0").put("subject", "周末去哪儿玩").put("content", "我也想去")
-                .put("thread", new JSONObject().put("id", "0").put("type", 1).put("content", "周末去哪儿玩").put("deleted", "0")));
+        // 阿梅's post and 小芸's reply to it, which makes 阿梅's reply notice
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject post = store.insert("posts", new JSONObject().put("userid", m).put("type", 2).put("content", "周末去哪儿玩")
+                .put("create_time", now - 2 * 86400));
+        JSONObject reply = store.insert("replies", new JSONObject().put("post_id", post.getString("id")).put("userid", y)
+                .put("content", "我也想去").put("parent_id", "").put("reply_to", "").put("create_time", now - 86400));
+        FeedArea.replyNotices(store, post, reply, null);
         store.insert("friend_requests", new JSONObject().put("to_userid", m).put("userid", y).put("msg", "我是小芸")
                 .put("status", 0));
         store.insert("topic_notices", new JSONObject().put("to_userid", m).put("type", 1).put("topic_id", "1")

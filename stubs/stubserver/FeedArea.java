@@ -243,6 +243,7 @@ public class FeedArea implements StubServer.Area {
                         .put("anonymous", "1".equals(r.param("isanonymous")) ? 1 : 0).put("imgs", imgs)
                         .put("reply_to", answered == null ? "" : answered.getString("id"))
                         .put("parent_id", answered == null ? "" : parent.isEmpty() ? answered.getString("id") : parent));
+                replyNotices(store, post, reply, answered);
                 return StubServer.ok(new JSONObject().put("coin", 0).put("post", replyJson(reply, post)));
             }
         });
@@ -373,10 +374,23 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v6/recommend/topic_guess_you_like.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
-                List<JSONObject> others = focused(user, false);
-                sortBy(others, topic -> store.find("topic_focus", "topic_id", topic.optString("id")).size());
-                int num = r.intParam("num", PAGE);
-                return page(others.subList(0, Math.min(num, others.size())), r, topic -> topicJson(topic, user));
+                // track is a place in the list of all topics, so the ones followed since don't move it
+                List<JSONObject> all = newestFirst(store.list("topics"));
+                sortBy(all, topic -> store.find("topic_focus", "topic_id", topic.optString("id")).size());
+                int num = r.intParam("num", PAGE), track = Math.max(0, r.intParam("track", 0));
+                JSONArray data = new JSONArray();
+                boolean more = false;
+                for (int i = track; i < all.size() && !more; i++) {
+                    if (has("topic_focus", "topic_id", all.get(i).getString("id"), user.getString("userid"))) {
+                        continue;
+                    }
+                    more = data.length() == num;
+                    if (!more) {
+                        data.put(topicJson(all.get(i), user));
+                        track = i + 1;
+                    }
+                }
+                return StubServer.ok(data).put("track", String.valueOf(track)).put("hasMore", more ? 1 : 0);
             }
         });
 
@@ -409,6 +423,11 @@ public class FeedArea implements StubServer.Area {
                     }
                 }
                 sortBy(news, one -> one.optLong("create_time"));
+                if (r.param("track", "").isEmpty()) {
+                    // the news up to now seen (mc/list counts the friends' news after it)
+                    store.update("users", user.getString("userid"),
+                            new JSONObject().put("friends_feed_seen", System.currentTimeMillis() / 1000));
+                }
                 return page(news, r, one -> new JSONObject().put("type", one.getInt("type"))
                         .put("user", authorJson(store.get("users", one.getString("userid")), "userid", "username", "usericon")
                                 .put("isBusiness", 0).put("isSeller", 0))
@@ -898,6 +917,32 @@ public class FeedArea implements StubServer.Area {
             json.put("reply", new JSONObject().put("pid", answered.getString("id")).put("author", replyAuthor(answered)));
         }
         return json;
+    }
+
+    /**
+     * The "notices" a reply makes (ChatArea lists them as MsgReplyLogic reads them, type 1): one for
+     * the author of the reply it answers (with that reply as "reply") and one for the post's author,
+     * none for the replier herself and one for an author of both. An anonymous reply names no sender.
+     */
+    static void replyNotices(Store store, JSONObject post, JSONObject reply, JSONObject answered) throws Exception {
+        String by = reply.optString("userid"), author = post.optString("userid");
+        String answeredBy = answered == null ? null : answered.optString("userid");
+        if (answeredBy != null && !answeredBy.equals(by)) {
+            store.insert("notices", replyNotice(post, reply, answeredBy).put("reply",
+                    new JSONObject().put("content", answered.optString("content")).put("deleted", "0")));
+        }
+        if (!author.equals(by) && !author.equals(answeredBy)) {
+            store.insert("notices", replyNotice(post, reply, author));
+        }
+    }
+
+    private static JSONObject replyNotice(JSONObject post, JSONObject reply, String to) throws Exception {
+        JSONObject notice = new JSONObject().put("to_userid", to).put("type", 1).put("tid", post.getString("id"))
+                .put("pid", reply.getString("id")).put("subject", post.optString("content"))
+                .put("content", reply.optString("content"))
+                .put("thread", new JSONObject().put("id", post.getString("id")).put("type", post.optInt("type", 2))
+                        .put("content", post.optString("content")).put("deleted", "0"));
+        return reply.optInt("anonymous") == 1 ? notice : notice.put("from_userid", reply.optString("userid"));
     }
 
     JSONObject replyAuthor(JSONObject reply) throws Exception {

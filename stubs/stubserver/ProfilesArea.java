@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * "removed_records" {userid, record}; "hot_words" {word, clicks}. Lists page by "track" (the
  * offset of the next page) and answer "hasMore". rets: 28 user blacklisted by the admin, 57 no
  * friend requests left today, 58 she has me in her blacklist, 59 already friends, 61 she is in my
- * blacklist, 62 request already waiting.
+ * blacklist, 62 request already waiting. A "follows" row is "read" once follow_uid has listed her
+ * fans (mc/list counts the others as new fans).
  */
 public class ProfilesArea implements StubServer.Area {
 
@@ -408,6 +409,9 @@ public class ProfilesArea implements StubServer.Area {
             JSONObject user = store.get("users", row.optString(other));
             if (user != null) {
                 items.add(0, person(user, me));
+            }
+            if (key.equals("follow_uid") && me != null && uid.equals(me.getString("userid"))) {
+                store.update("follows", row.getString("id"), new JSONObject().put("read", true));
             }
         }
         return page(items, r);

@@ -14,11 +14,13 @@ import org.json.JSONObject;
  * Tables: "topics" {id, title, content, img, userid (owner), group_id (category of
  * topic_classification_config.json), heats, views, check_status (0 in review, 1 listed)};
  * "topic_focus" {topic_id, userid}; "topic_heats" {topic_id, userid, day}; "topic_blacklist"
- * {topic_id, userid}; "topic_friends" {topic_id, friend_id}; "topic_transfers" {topic_id,
- * from_userid, to_userid, type 1, status 0}. Posts are the feed's "posts" rows with a topic_id
+ * {topic_id, userid}; "topic_friends" {topic_id, friend_id}; a transfer request is the friend's
+ * "topic_notices" row (ChatArea's) of type 7. Posts are the feed's "posts" rows with a topic_id
  * (also "pin" 1 when the owner pins one), read with "post_likes" and "replies". Lists page by
- * "track" (the offset of the next page) and answer "hasMore" 1 or 0. rets: 65 topic deleted, 66
- * title taken, 67 no topics left to create, 182 heated today, 403 not the topic's owner.
+ * "track" (the offset of the next page) and answer "hasMore" 1 or 0. rets: 52 a transfer to one
+ * who is no friend, 65 topic deleted, 66 title taken, 67 no topics left to create (none while the
+ * user's level or profile completion is under config section "topic_add"), 182 heated today, 403
+ * not the topic's owner. Group invites and join requests are "group_notices" rows (ChatArea's).
  */
 public class TopicsArea implements StubServer.Area {
 
@@ -30,6 +32,8 @@ public class TopicsArea implements StubServer.Area {
     static final int RET_NOT_OWNER = 403;
     static final int RET_TITLE_EXISTS = 66;
     static final int RET_NO_TOPICS_LEFT = 67;
+    /** TopicTransferCommand's "not friends". */
+    static final int RET_NOT_FRIENDS = 52;
     static final int RET_NOT_MEMBER = 68;
     static final int RET_GROUP_RUNNING = 69;
     /** The v6 groups' "not in the group" (GroupSettingActivity names it). */
@@ -294,9 +298,9 @@ public class TopicsArea implements StubServer.Area {
         server.on("/mobi/v5/topic/add_limit_check.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                int left = TOPICS_PER_USER - store.find("topics", "userid", user.getString("userid")).size();
-                return StubServer.ok(new JSONObject().put("lowestLevel", 0).put("lowestCompletion", 0)
-                        .put("leftCount", Math.max(0, left)));
+                JSONObject limits = limits();
+                return StubServer.ok(new JSONObject().put("lowestLevel", limits.optInt("lowestLevel"))
+                        .put("lowestCompletion", limits.optInt("lowestCompletion")).put("leftCount", topicsLeft(user)));
             }
         });
 
@@ -310,7 +314,7 @@ public class TopicsArea implements StubServer.Area {
                 if (store.first("topics", "title", title) != null) {
                     return StubServer.error(RET_TITLE_EXISTS, "title exists");
                 }
-                if (store.find("topics", "userid", user.getString("userid")).size() >= TOPICS_PER_USER) {
+                if (topicsLeft(user) == 0) {
                     return StubServer.error(RET_NO_TOPICS_LEFT, "no topics left");
                 }
                 // a new topic waits for review (check_status 0) in the first category
@@ -340,6 +344,21 @@ public class TopicsArea implements StubServer.Area {
                 return StubServer.ok(new JSONObject().put("coin", 0).put("topic", topicItem(topic, user)));
             }
         });
+    }
+
+    /** The lowest level and profile completion (%) that creating a topic takes: config section "topic_add". */
+    private JSONObject limits() {
+        JSONObject limits = store.config(8192).optJSONObject("topic_add");
+        return limits == null ? new JSONObject() : limits;
+    }
+
+    /** How many topics user may still create: none while her row is under the limits' level or completion. */
+    private int topicsLeft(JSONObject user) throws Exception {
+        JSONObject limits = limits();
+        if (user.optInt("level", 1) < limits.optInt("lowestLevel") || MeArea.finishRate(user) < limits.optInt("lowestCompletion")) {
+            return 0;
+        }
+        return Math.max(0, TOPICS_PER_USER - store.find("topics", "userid", user.getString("userid")).size());
     }
 
     /** The picture of an "imagesInfo" array (the upload's answers), or "". */
@@ -441,8 +460,16 @@ public class TopicsArea implements StubServer.Area {
                 if (friend == null || store.get("users", friend) == null || friend.equals(user.getString("userid"))) {
                     return bad("friendId");
                 }
-                store.insert("topic_transfers", new JSONObject().put("topic_id", topic.getString("id"))
-                        .put("from_userid", user.getString("userid")).put("to_userid", friend).put("type", 1).put("status", 0));
+                boolean friends = false;
+                for (JSONObject f : store.find("friends", "userid", user.getString("userid"))) {
+                    friends |= f.optString("friend_id").equals(friend);
+                }
+                if (!friends) {
+                    return StubServer.error(RET_NOT_FRIENDS, "not friends");
+                }
+                // the request is the friend's topic notice (type 7, a request: ext_type 1) that messages list
+                store.insert("topic_notices", new JSONObject().put("to_userid", friend).put("type", 7).put("ext_type", 1)
+                        .put("status", 0).put("topic_id", topic.getString("id")).put("from_userid", user.getString("userid")));
                 return StubServer.ok();
             }
         });
@@ -450,7 +477,7 @@ public class TopicsArea implements StubServer.Area {
         server.on("/mobi/v6/my/topic_transfer_notice_list.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                List<JSONObject> notices = store.find("topic_transfers", "to_userid", user.getString("userid"));
+                List<JSONObject> notices = transfers(user);
                 Collections.reverse(notices);
                 String before = r.param("beforeid", "");
                 JSONArray data = new JSONArray();
@@ -459,7 +486,7 @@ public class TopicsArea implements StubServer.Area {
                     if (on && data.length() < PAGE) {
                         JSONObject t = store.get("topics", n.optString("topic_id"));
                         JSONObject from = store.get("users", n.optString("from_userid"));
-                        data.put(new JSONObject().put("id", n.getString("id")).put("type", n.optInt("type"))
+                        data.put(new JSONObject().put("id", n.getString("id")).put("type", n.optInt("ext_type"))
                                 .put("status", n.optInt("status")).put("topicId", n.optString("topic_id"))
                                 .put("topicTitle", t == null ? "" : t.optString("title"))
                                 .put("fromUser", new JSONObject().put("id", n.optString("from_userid"))
@@ -475,12 +502,23 @@ public class TopicsArea implements StubServer.Area {
         server.on("/mobi/v6/my/topic_transfer_notice_cleanup.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
-                for (JSONObject n : store.find("topic_transfers", "to_userid", user.getString("userid"))) {
-                    store.remove("topic_transfers", n.getString("id"));
+                for (JSONObject n : transfers(user)) {
+                    store.remove("topic_notices", n.getString("id"));
                 }
                 return StubServer.ok();
             }
         });
+    }
+
+    /** The user's topic transfer notices (type 7 of "topic_notices"), oldest first. */
+    private List<JSONObject> transfers(JSONObject user) throws Exception {
+        List<JSONObject> notices = new ArrayList<JSONObject>();
+        for (JSONObject n : store.find("topic_notices", "to_userid", user.getString("userid"))) {
+            if (n.optInt("type") == 7) {
+                notices.add(n);
+            }
+        }
+        return notices;
     }
 
     private StubServer.Handler pin(final int pin) {
@@ -925,11 +963,12 @@ public class TopicsArea implements StubServer.Area {
                 if (store.find("group_members", "group_id", gid).size() >= GROUP_MEMBERS) {
                     return StubServer.error(RET_GROUP_FULL, "该群已满员");
                 }
-                JSONObject request = new JSONObject().put("group_id", gid).put("userid", uid)
+                JSONObject request = new JSONObject().put("group_id", gid).put("from_userid", uid)
+                        .put("to_userid", group.optString("userid")).put("type", 4)
                         .put("image", r.param("image", "")).put("voice", r.param("voice", ""))
                         .put("voiceLength", r.intParam("voiceLength", 0));
-                // a group that checks joins gets a request for its master, else she is in
-                store.insert(group.optInt("joinCheck") == 1 ? "group_join_requests" : "group_members",
+                // a group that checks joins gets a request (a group notice, type 4) for its master, else she is in
+                store.insert(group.optInt("joinCheck") == 1 ? "group_notices" : "group_members",
                         group.optInt("joinCheck") == 1 ? request : new JSONObject().put("group_id", gid).put("userid", uid));
                 return StubServer.ok(new JSONObject().put("joinCheck", group.optInt("joinCheck")));
             }
@@ -1047,8 +1086,8 @@ public class TopicsArea implements StubServer.Area {
                 }
                 for (String uid : r.param("uid").split(",")) {
                     if (store.get("users", uid) != null && groupRow("group_members", group.getString("id"), uid) == null) {
-                        store.insert("group_invites", new JSONObject().put("group_id", group.getString("id"))
-                                .put("userid", user.getString("userid")).put("to_userid", uid));
+                        store.insert("group_notices", new JSONObject().put("group_id", group.getString("id"))
+                                .put("from_userid", user.getString("userid")).put("to_userid", uid).put("type", 1));
                     }
                 }
                 return StubServer.ok();
@@ -1137,6 +1176,7 @@ public class TopicsArea implements StubServer.Area {
 
     private void seed(StubServer server) throws Exception {
         store.putConfig(8192, "topic_group", categories());
+        store.putConfig(8192, "topic_add", new JSONObject().put("lowestLevel", 1).put("lowestCompletion", 10));
         JSONObject owner = store.addUser(new JSONObject().put("nickname", "圈主小美").put("phone", "13800000009")
                 .put("password", "123456"));
         String[] groups = {"1", "2", "3"};

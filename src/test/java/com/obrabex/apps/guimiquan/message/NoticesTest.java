@@ -10,10 +10,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.InstanceManager;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
+import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 
 import org.json.JSONObject;
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,6 +94,17 @@ public class NoticesTest {
         return found[0];
     }
 
+    /** The row of the friends list that shows name, or null. */
+    private static View friendRow(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.choose_address_book_item_choose_user_id))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -97,15 +114,35 @@ public class NoticesTest {
         dialog.findViewById(R.id.b_dialog_ok).performClick();
     }
 
+    /** Signs in the stand-in's user of that phone, her models set up anew, as at a sign-in. */
+    private void signInAs(String phone) throws Exception {
+        standIn.signIn(phone);
+        InstanceManager.destroyGlobalInstance();
+        InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void repliesToMyPostsAreListed() throws Exception {
-        store.insert("notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 1)
-                .put("tid", "0").put("subject", "周末去哪儿玩").put("content", "我也想去")
-                .put("thread", new JSONObject().put("id", "0").put("type", 1).put("content", "周末去哪儿玩")));
+        JSONObject post = store.insert("posts", new JSONObject().put("userid", me).put("type", 2).put("content", "周末去哪儿玩"));
+        // 小芸 replies on my post's page
+        signInAs("13800000022");
+        GmsDetailActivity.start(main, post.getString("id"));
+        Activity detail = StandIn.next(main);
+        StandIn.waitFor(() -> texts(detail).contains("周末去哪儿玩"));
+        View bar = detail.findViewById(R.id.reply_id);
+        ((TextView) bar.findViewById(R.id.gms_detail_reply_content)).setText("写得真好，收藏了");
+        bar.findViewById(R.id.gms_detail_reply_send).performClick();
+        StandIn.waitFor(() -> store.first("replies", "content", "写得真好，收藏了") != null);
+
+        signInAs(StandIn.PHONE);
         Activity replies = open("gmq://message_list");
-        StandIn.waitFor(() -> texts(replies).toString().contains("我也想去"));
-        assertTrue(texts(replies).toString(), texts(replies).toString().contains("小芸"));
+        View row = row(replies.findViewById(R.id.message_reply_list_lv), R.id.msg_answerUserText, "小芸: 写得真好，收藏了");
+        assertEquals("回复你的帖子: 周末去哪儿玩", text(row, R.id.msg_answerText));
         assertTrue(store.find("notices", "to_userid", me).get(0).optBoolean("read"));
+        row.findViewById(R.id.msg_answerButtun).performClick();
+        Activity opened = StandIn.next(replies);
+        assertTrue(opened instanceof GmsDetailActivity);
+        assertEquals(post.getString("id"), opened.getIntent().getStringExtra("postId"));
     }
 
     @Test
@@ -190,8 +227,19 @@ public class NoticesTest {
     @Test
     public void groupInviteIsAccepted() throws Exception {
         String group = store.first("groups", "name", "周末爬山群").getString("id");
-        store.insert("group_notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 1)
-                .put("group_id", group));
+        store.insert("friends", new JSONObject().put("userid", yun).put("friend_id", me));
+        store.insert("friends", new JSONObject().put("userid", me).put("friend_id", yun));
+        // 小芸, the group's master, ticks me among her friends and invites me
+        signInAs("13800000022");
+        ActivityJump.startAddFriendsActivity(main, group, "周末爬山群", "", true, new ArrayList<String>(Collections.singletonList(yun)));
+        Activity friends = StandIn.next(main);
+        ListView list = friends.findViewById(R.id.invite_friends_view);
+        StandIn.waitFor(() -> friendRow(list, "小雨") != null);
+        friendRow(list, "小雨").findViewById(R.id.choose_address_ok).performClick();
+        friends.findViewById(R.id.invite_friends_submit_btn).performClick();
+        StandIn.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        signInAs(StandIn.PHONE);
         store.insert("group_notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 8)
                 .put("group_id", group));
         Activity notices = open("gmq://group_notice");

@@ -26,7 +26,8 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
-import com.obrabex.apps.guimiquan.mine.friend.command.ActionCommand;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
+import com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity;
 import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
@@ -38,7 +39,6 @@ import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
 import com.obrabex.apps.guimiquan.topic.group.TopicGroupActivity;
 import com.obrabex.apps.guimiquan.topic.group.talk.TopicGroupTalkActivity;
 import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
-import com.obrabex.libs.addressBook.AddressBookData;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -154,6 +154,16 @@ public class TopicsTest {
     public void creatingATopicChecksItsNameThenAsksForANoticeAndACover() throws Exception {
         me = standIn.signIn();
         // the phone binding that the profile sync reports for a user signed in by phone
+        MineInfoModel.instance().setHasBindPhone();
+        // under the level that the settings ask, no topic is offered
+        store().putConfig(8192, "topic_add", new JSONObject().put("lowestLevel", 2).put("lowestCompletion", 10));
+        final Activity refused = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicPermissionCheckActivity.class)).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(refused.getWindow().getDecorView()).contains("等级达到LV2"));
+        assertFalse(StandIn.texts(refused.getWindow().getDecorView()).toString().contains("你还可以创建"));
+        // at that level (the profile sync reads it) she may create three
+        store().update("users", me.getString("userid"), new JSONObject().put("level", 2));
+        me = standIn.signIn();
         MineInfoModel.instance().setHasBindPhone();
         final Activity check = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicPermissionCheckActivity.class)).setup().get();
@@ -289,20 +299,53 @@ public class TopicsTest {
         detail.findViewById(R.id.topic_detail_overflow_btn).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.fddl_list);
+        String aya = store().first("users", "nickname", "阿雅").getString("userid");
+        String yun = store().first("users", "phone", "13800000022").getString("userid");
+        for (String friend : new String[] {aya, yun}) {
+            store().insert("friends", new JSONObject().put("userid", me.getString("userid")).put("friend_id", friend));
+            store().insert("friends", new JSONObject().put("userid", friend).put("friend_id", me.getString("userid")));
+        }
         click(menu, "转让");
-        Activity friendPicker = StandIn.next(detail);
-        ActionCommand transfer = (ActionCommand) friendPicker.getIntent().getSerializableExtra("command");
-        AddressBookData friend = new AddressBookData();
-        JSONObject ayaRow = store().first("users", "nickname", "阿雅");
-        friend.setUid(ayaRow.getString("userid"));
-        friend.setName("阿雅");
-        transfer.excute(friendPicker, friend);
+        // with no talks yet, the latest-talk picker hands over to the friend list
+        Activity latest = StandIn.next(detail);
+        Activity picker = StandIn.next(latest);
+        assertTrue(String.valueOf(picker), picker instanceof MineFriendActivity);
+        ListView list = (ListView) picker.findViewById(R.id.cfl_mine_friend_index);
+        StandIn.waitFor(() -> friendAt(list, "阿雅") >= 0 && friendAt(list, "小芸") >= 0);
+
+        // 阿雅 has ended our friendship since the list came: the transfer to her is refused
+        for (String side : new String[] {"userid", "friend_id"}) {
+            for (JSONObject row : store().find("friends", side, aya)) {
+                store().remove("friends", row.getString("id"));
+            }
+        }
+        list.performItemClick(null, friendAt(list, "阿雅"), 0);
         ok();
-        StandIn.waitFor(() -> !store().list("topic_transfers").isEmpty() && friendPicker.isFinishing());
-        JSONObject request = store().list("topic_transfers").get(0);
+        StandIn.waitFor(() -> "转让失败，对方已经不是你的蜜友了哦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("转让失败，对方已经不是你的蜜友了哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        assertEquals(null, store().first("topic_notices", "to_userid", aya));
+
+        // to 小芸 it goes, as her topic notice
+        list.performItemClick(null, friendAt(list, "小芸"), 0);
+        ok();
+        StandIn.waitFor(() -> store().first("topic_notices", "to_userid", yun) != null && picker.isFinishing());
+        assertEquals("圈子转让请求成功", ShadowToast.getTextOfLatestToast());
+        JSONObject request = store().first("topic_notices", "to_userid", yun);
         assertEquals("1", request.getString("topic_id"));
-        assertEquals(ayaRow.getString("userid"), request.getString("to_userid"));
-        assertTrue(friendPicker.isFinishing());
+        assertEquals(7, request.getInt("type"));
+        assertEquals(me.getString("userid"), request.getString("from_userid"));
+    }
+
+    /** The list position of the friend named name, or -1. */
+    private static int friendAt(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TalkableItemEntity && name.equals(((TalkableItemEntity) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
 /**
  * The first tab's 关注 page against the stand-in: the topics one follows and friends' news; its
- * 查看更多 opens the followed topics with one to follow, and their search box the topic search.
+ * 查看更多 opens the followed topics with topics to follow, and their search box the topic search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmsFocusFragmentTest {
@@ -37,7 +39,7 @@ public class GmsFocusFragmentTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void followedTopicsFriendsNewsAndOneToFollow() throws Exception {
+    public void followedTopicsFriendsNewsAndTopicsToFollow() throws Exception {
         JSONObject me = GmsDetailActivityTest.signIn(standIn);
         Store store = standIn.server().store();
         String uid = me.getString("userid");
@@ -57,15 +59,15 @@ public class GmsFocusFragmentTest {
         assertTrue(mine instanceof MyFocusTopicActivity);
         ListView topics = ((ScrollListView) mine.findViewById(R.id.scrollListView)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(topics, "护肤心得") != null);
-        // a topic to follow is suggested under them
-        StandIn.waitFor(() -> suggestion(topics) != null);
-        android.view.View suggestion = suggestion(topics);
-        String title = ((android.widget.TextView) suggestion.findViewById(R.id.mine_topic_item_name_txt)).getText().toString();
-        String id = store.first("topics", "title", title).getString("id");
-        assertTrue(store.find("topic_focus", "topic_id", id).stream().noneMatch(f -> uid.equals(f.optString("userid"))));
-        suggestion.findViewById(R.id.mine_topic_item_focus_btn).performClick();
-        StandIn.waitFor(() -> store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
-        assertTrue(store.find("topic_focus", "topic_id", id).stream().anyMatch(f -> uid.equals(f.optString("userid"))));
+        // topics to follow are suggested under them; one followed, the next suggestion comes in its
+        // place and is followed in turn
+        StandIn.waitFor(() -> suggestion(topics, null) != null);
+        List<String> shown = suggested(topics);
+        follow(store, uid, suggestion(topics, null));
+        StandIn.waitFor(() -> next(store, uid, topics, shown) != null);
+        String next = next(store, uid, topics, shown);
+        assertNotNull(next);
+        follow(store, uid, suggestion(topics, next));
 
         // its search box opens the topic search (whose search path the profiles part serves)
         mine.findViewById(R.id.mine_area).performClick();
@@ -78,9 +80,50 @@ public class GmsFocusFragmentTest {
         assertNotNull(FeedScreens.rowShowing(found, "护肤心得"));
     }
 
-    /** The row of a topic suggested to follow (the one with a 关注 button). */
-    private static android.view.View suggestion(ListView topics) {
+    /** The row of a topic suggested to follow (the one with a 关注 button), of that title unless null. */
+    private static android.view.View suggestion(ListView topics, String title) {
         return FeedScreens.row(topics, row -> row.findViewById(R.id.mine_topic_item_focus_btn) != null
-                && row.findViewById(R.id.mine_topic_item_focus_btn).isShown());
+                && row.findViewById(R.id.mine_topic_item_focus_btn).isShown() && (title == null || title.equals(title(row))));
+    }
+
+    /** The titles of the topics suggested to follow. */
+    private static List<String> suggested(ListView topics) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < topics.getAdapter().getCount(); i++) {
+            android.view.View row = topics.getAdapter().getView(i, null, topics);
+            android.view.View focus = row.findViewById(R.id.mine_topic_item_focus_btn);
+            if (focus != null && focus.getVisibility() == android.view.View.VISIBLE) {
+                titles.add(title(row));
+            }
+        }
+        return titles;
+    }
+
+    /** A suggested title not among those shown before, of a topic the user doesn't follow, or null. */
+    private static String next(Store store, String uid, ListView topics, List<String> shown) {
+        for (String title : suggested(topics)) {
+            for (JSONObject topic : store.find("topics", "title", title)) {
+                if (!shown.contains(title) && store.find("topic_focus", "topic_id", topic.optString("id")).stream()
+                        .noneMatch(f -> uid.equals(f.optString("userid")))) {
+                    return title;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String title(android.view.View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.mine_topic_item_name_txt)).getText().toString();
+    }
+
+    /** Taps the suggestion's 关注 and sees the user follow its topic. */
+    private static void follow(Store store, String uid, android.view.View suggestion) throws Exception {
+        int follows = store.find("topic_focus", "userid", uid).size();
+        String title = title(suggestion);
+        suggestion.findViewById(R.id.mine_topic_item_focus_btn).performClick();
+        StandIn.waitFor(() -> store.find("topic_focus", "userid", uid).size() > follows);
+        List<JSONObject> now = store.find("topic_focus", "userid", uid);
+        assertEquals(follows + 1, now.size());
+        assertEquals(title, store.get("topics", now.get(follows).getString("topic_id")).getString("title"));
     }
 }
