@@ -94,11 +94,12 @@ public class NoticesTest {
         return found[0];
     }
 
-    /** The row of the friends list that shows name, or null. */
+    /** The row of the friends list that shows name (its foot row left out), or null. */
     private static View friendRow(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(text(row, R.id.choose_address_book_item_choose_user_id))) {
+            TextView shown = row.findViewById(R.id.choose_address_book_item_choose_user_id);
+            if (shown != null && name.equals(shown.getText().toString())) {
                 return row;
             }
         }
