@@ -117,11 +117,12 @@ public class NoticesTest {
         dialog.findViewById(R.id.b_dialog_ok).performClick();
     }
 
-    /** Signs in the stand-in's user of that phone, her models set up anew, as at a sign-in. */
+    /** Signs in the stand-in's user of that phone, her models and main screen set up anew, as at a sign-in. */
     private void signInAs(String phone) throws Exception {
         standIn.signIn(phone);
         InstanceManager.destroyGlobalInstance();
         InstanceManager.initLoginInstance(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test

@@ -61,7 +61,8 @@ public class DecorationAndSignTest {
         System.out.println("SCREEN BackgroundDetailActivity " + texts);
         detail.findViewById(R.id.operation_btn).performClick();
         String cherryId = standIn.server().store().first("backgrounds", "title", "樱花").getString("id");
-        StandIn.waitFor(() -> cherryId.equals(row().optString("background_id")));
+        // the server keeps it, and the app's own profile takes it once the answer is back
+        StandIn.waitFor(() -> cherryId.equals(MineInfoModel.instance().getBackgroundId()));
         assertEquals(cherryId, row().optString("background_id"));
         assertEquals(cherryId, MineInfoModel.instance().getBackgroundId());
 
