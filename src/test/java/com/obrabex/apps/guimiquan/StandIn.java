@@ -158,6 +158,23 @@ public class StandIn extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The shown text view under view that reads text, or null. */
+    public static View textView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown text views under view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();

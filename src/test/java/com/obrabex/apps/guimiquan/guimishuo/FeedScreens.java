@@ -128,7 +128,7 @@ public final class FeedScreens {
     public static void tap(ListView list, String text) {
         list.setSelection(list.getPositionForView(rowShowing(list, text)));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View view = textView(rowShowing(list, text), text);
+        View view = StandIn.textView(rowShowing(list, text), text);
         int[] in = new int[2];
         int[] at = new int[2];
         list.getLocationInWindow(in);
@@ -139,20 +139,6 @@ public final class FeedScreens {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    }
-
-    /** The shown text view under view that reads text, or null. */
-    public static View textView(View view, String text) {
-        if (view.isShown() && view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the row of the menu dialog shown last (GmqMenuDialog) whose text is label. */

@@ -113,7 +113,7 @@ public class GmsFragmentTest {
         GmsNearActivity near = Robolectric.buildActivity(GmsNearActivity.class, new android.content.Intent(from, GmsNearActivity.class)).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
         StandIn.waitFor(() -> StandIn.texts(near.getWindow().getDecorView()).contains("定位失败！可手动切换查看"));
-        FeedScreens.textView(near.getWindow().getDecorView(), "切换城市").performClick();
+        StandIn.textView(near.getWindow().getDecorView(), "切换城市").performClick();
         android.content.Intent picker = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();
         assertEquals(com.obrabex.apps.guimiquan.locationChange.LocationChangeActivity.class.getName(), picker.getComponent().getClassName());
         org.robolectric.Shadows.shadowOf(near).receiveResult(picker, android.app.Activity.RESULT_OK,

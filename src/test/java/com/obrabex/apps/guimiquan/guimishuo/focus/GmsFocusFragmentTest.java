@@ -120,7 +120,7 @@ public class GmsFocusFragmentTest {
     private static void follow(Store store, String uid, android.view.View suggestion) throws Exception {
         int follows = store.find("topic_focus", "userid", uid).size();
         String title = title(suggestion);
-        FeedScreens.textView(suggestion, "关注").performClick();
+        StandIn.textView(suggestion, "关注").performClick();
         StandIn.waitFor(() -> store.find("topic_focus", "userid", uid).size() > follows);
         List<JSONObject> now = store.find("topic_focus", "userid", uid);
         assertEquals(follows + 1, now.size());
