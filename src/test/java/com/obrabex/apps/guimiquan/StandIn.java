@@ -67,6 +67,8 @@ public class StandIn extends ExternalResource {
         InstanceManager.clearGlobalInstance();
         // the stopped chat client keeps the callbacks of earlier tests' screens
         setStatic(GmqTalkClient.class, "_instance", null);
+        // a post whose answer came after its test ended would leave the posting logic locked
+        com.obrabex.apps.guimiquan.post.PostIndexLogic.commontLogic = null;
         // a toast of an earlier test within 3 s would hide the same one of this test
         setStatic(Tip.class, "_lastMsgTime", 0L);
         setStatic(Tip.class, "_lastResIdTime", 0L);

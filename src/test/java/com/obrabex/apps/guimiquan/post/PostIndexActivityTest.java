@@ -84,5 +84,7 @@ public class PostIndexActivityTest {
         post.findViewById(R.id.post_submit).performClick();
         StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "小店新到一批发夹") != null);
         assertEquals("2", standIn.server().store().first("posts", "content", "小店新到一批发夹").getString("fid"));
+        StandIn.waitFor(post::isFinishing);
+        assertTrue(post.isFinishing());
     }
 }
