@@ -235,7 +235,7 @@ public class PublishEditActivityTest {
         Activity again = StandIn.next(main);
         StandIn.waitFor(() -> StandIn.texts(again.getWindow().getDecorView()).contains("周末读书笔记"));
         again.findViewById(R.id.publish_article_edit_send_txt).performClick();
-        StandIn.waitFor(() -> again.isFinishing() && post("周末读书笔记") != null);
+        StandIn.waitFor(() -> sent(again));
         assertTrue(again.isFinishing());
         assertTrue(post("周末读书笔记").getString("content").contains("这本书讲的是一个关于成长的故事。"));
     }
