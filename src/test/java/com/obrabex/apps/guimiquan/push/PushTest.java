@@ -112,6 +112,9 @@ public class PushTest {
         StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Activity topic = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals("2", topic.getIntent().getStringExtra("topicId"));
+        String title = standIn.server().store().get("topics", "2").getString("title");
+        StandIn.waitFor(() -> StandIn.texts(topic.getWindow().getDecorView()).contains(title));
+        assertTrue(StandIn.texts(topic.getWindow().getDecorView()).contains(title));
     }
 
     @Test
