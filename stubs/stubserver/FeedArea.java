@@ -374,20 +374,21 @@ public class FeedArea implements StubServer.Area {
         server.on("/mobi/v6/recommend/topic_guess_you_like.json", new StubServer.SignedIn() {
             @Override
             protected JSONObject handle(StubServer.Request r, final JSONObject user) throws Exception {
-                // track is a place in the list of all topics, so the ones followed since don't move it
+                // track is a place in the list of all topics, newest first, an order that a follow doesn't
+                // change; past the end it goes on from the start, so each batch shows unfollowed ones while any remain
                 List<JSONObject> all = newestFirst(store.list("topics"));
-                sortBy(all, topic -> store.find("topic_focus", "topic_id", topic.optString("id")).size());
                 int num = r.intParam("num", PAGE), track = Math.max(0, r.intParam("track", 0));
                 JSONArray data = new JSONArray();
                 boolean more = false;
-                for (int i = track; i < all.size() && !more; i++) {
-                    if (has("topic_focus", "topic_id", all.get(i).getString("id"), user.getString("userid"))) {
+                for (int n = 0, i = track; n < all.size() && !more; n++, i++) {
+                    JSONObject topic = all.get(i % all.size());
+                    if (has("topic_focus", "topic_id", topic.getString("id"), user.getString("userid"))) {
                         continue;
                     }
                     more = data.length() == num;
                     if (!more) {
-                        data.put(topicJson(all.get(i), user));
-                        track = i + 1;
+                        data.put(topicJson(topic, user));
+                        track = (i + 1) % all.size();
                     }
                 }
                 return StubServer.ok(data).put("track", String.valueOf(track)).put("hasMore", more ? 1 : 0);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivityTest;
 import com.obrabex.apps.guimiquan.guimishuo.topic.TopicSearchActivity;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -43,7 +43,11 @@ public class GmsFocusFragmentTest {
         JSONObject me = GmsDetailActivityTest.signIn(standIn);
         Store store = standIn.server().store();
         String uid = me.getString("userid");
-        store.insert("topic_focus", new JSONObject().put("topic_id", "1").put("userid", uid));
+        // she follows all topics but the three newest, so that suggestions come to the end of the topics
+        List<JSONObject> all = store.list("topics");
+        for (JSONObject topic : all.subList(0, all.size() - 3)) {
+            store.insert("topic_focus", new JSONObject().put("topic_id", topic.getString("id")).put("userid", uid));
+        }
         String lily = store.first("users", "nickname", "莉莉").getString("userid");
         store.insert("friends", new JSONObject().put("userid", uid).put("friend_id", lily));
         store.insert("friends", new JSONObject().put("userid", lily).put("friend_id", uid));
@@ -59,15 +63,14 @@ public class GmsFocusFragmentTest {
         assertTrue(mine instanceof MyFocusTopicActivity);
         ListView topics = ((ScrollListView) mine.findViewById(R.id.scrollListView)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(topics, "护肤心得") != null);
-        // topics to follow are suggested under them; one followed, the next suggestion comes in its
-        // place and is followed in turn
-        StandIn.waitFor(() -> suggestion(topics, null) != null);
-        List<String> shown = suggested(topics);
-        follow(store, uid, suggestion(topics, null));
-        StandIn.waitFor(() -> next(store, uid, topics, shown) != null);
-        String next = next(store, uid, topics, shown);
-        assertNotNull(next);
-        follow(store, uid, suggestion(topics, next));
+        // topics to follow are suggested under them; one followed, the list refreshed still suggests the
+        // ones not followed, though past the end of the topics, and one is followed in turn
+        StandIn.waitFor(() -> suggestion(store, uid, topics) != null);
+        for (int i = 0; i < 2; i++) {
+            follow(store, uid, suggestion(store, uid, topics));
+            refresh(mine, topics);
+            assertNotNull(suggestion(store, uid, topics));
+        }
 
         // its search box opens the topic search (whose search path the profiles part serves)
         mine.findViewById(R.id.mine_area).performClick();
@@ -80,47 +83,33 @@ public class GmsFocusFragmentTest {
         assertNotNull(FeedScreens.rowShowing(found, "护肤心得"));
     }
 
-    /** The row of a topic suggested to follow (the one with a 关注 button), of that title unless null. */
-    private static android.view.View suggestion(ListView topics, String title) {
+    /** The row of a topic suggested to follow (the one with a 关注 button) that the user doesn't follow, or null. */
+    private static android.view.View suggestion(Store store, String uid, ListView topics) {
         return FeedScreens.row(topics, row -> row.findViewById(R.id.mine_topic_item_focus_btn) != null
-                && row.findViewById(R.id.mine_topic_item_focus_btn).isShown() && (title == null || title.equals(title(row))));
-    }
-
-    /** The titles of the topics suggested to follow. */
-    private static List<String> suggested(ListView topics) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < topics.getAdapter().getCount(); i++) {
-            android.view.View row = topics.getAdapter().getView(i, null, topics);
-            android.view.View focus = row.findViewById(R.id.mine_topic_item_focus_btn);
-            if (focus != null && focus.getVisibility() == android.view.View.VISIBLE) {
-                titles.add(title(row));
-            }
-        }
-        return titles;
-    }
-
-    /** A suggested title not among those shown before, of a topic the user doesn't follow, or null. */
-    private static String next(Store store, String uid, ListView topics, List<String> shown) {
-        for (String title : suggested(topics)) {
-            for (JSONObject topic : store.find("topics", "title", title)) {
-                if (!shown.contains(title) && store.find("topic_focus", "topic_id", topic.optString("id")).stream()
-                        .noneMatch(f -> uid.equals(f.optString("userid")))) {
-                    return title;
-                }
-            }
-        }
-        return null;
+                && row.findViewById(R.id.mine_topic_item_focus_btn).isShown()
+                && store.find("topics", "title", title(row)).stream().anyMatch(topic -> store.find("topic_focus",
+                        "topic_id", topic.optString("id")).stream().noneMatch(f -> uid.equals(f.optString("userid")))));
     }
 
     private static String title(android.view.View row) {
         return ((android.widget.TextView) row.findViewById(R.id.mine_topic_item_name_txt)).getText().toString();
     }
 
+    /** Pulls the followed topics down from their top, as a user refreshes them, until the suggestions are kept anew. */
+    private static void refresh(Activity mine, ListView topics) throws Exception {
+        topics.setSelection(0);
+        StandIn.waitFor(() -> topics.getFirstVisiblePosition() == 0);
+        SharedPerferencesUtils prefs = SharedPerferencesUtils.initPerferencesUtils(mine);
+        prefs.setGuessYouLikeTopicTrack("");
+        FeedScreens.pullDown((ScrollListView) mine.findViewById(R.id.scrollListView));
+        StandIn.waitFor(() -> !prefs.getGuessYouLikeTopicTrack().isEmpty());
+    }
+
     /** Taps the suggestion's 关注 and sees the user follow its topic. */
     private static void follow(Store store, String uid, android.view.View suggestion) throws Exception {
         int follows = store.find("topic_focus", "userid", uid).size();
         String title = title(suggestion);
-        StandIn.textView(suggestion, "关注").performClick();
+        StandIn.tap(StandIn.textView(suggestion, "关注"));
         StandIn.waitFor(() -> store.find("topic_focus", "userid", uid).size() > follows);
         List<JSONObject> now = store.find("topic_focus", "userid", uid);
         assertEquals(follows + 1, now.size());
