@@ -75,7 +75,7 @@ public class MySpeechActivityTest {
                 "{\"title\":\"周末食谱\",\"body\":[]}", "", "", 0, System.currentTimeMillis(), 0));
 
         MySpeechActivity speech = Robolectric.buildActivity(MySpeechActivity.class).setup().get();
-        speech.findViewById(R.id.title_bar_layout_btn_right).performClick();
+        StandIn.tap(speech.findViewById(R.id.title_bar_layout_btn_right));
         Activity drafts = StandIn.next(speech);
         assertTrue(String.valueOf(drafts), drafts instanceof PostDraftActivity);
         List<String> texts = MineScreens.shown(drafts.getWindow().getDecorView(), "周末食谱");

@@ -80,7 +80,7 @@ public class PeriodDetailActivityTest {
         assertEquals(3, records.get(1).getDuration());
 
         // the day's symptoms: 腹痛 picked and saved
-        detail.findViewById(R.id.period_detail_sub_layout_symptom_img_txt).performClick();
+        StandIn.tap(detail.findViewById(R.id.period_detail_sub_layout_symptom_img_txt));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView symptoms = (ListView) dialog.findViewById(R.id.periodSymptomList);
         shadowOf(symptoms).populateItems();

@@ -64,8 +64,8 @@ public class PeriodPushSettingsActivityTest {
     public void theDailyAlarmPostsTheReminderOfAPeriodDueTomorrow() {
         ToggleButton period = (ToggleButton) settings.findViewById(R.id.period_push_settings_period_btn);
         assertTrue(period.isChecked());
-        period.performClick();
-        period.performClick();
+        StandIn.tap(period);
+        StandIn.tap(period);
         assertTrue(PeriodPushSettingsLogic.isPeriodAlarmSwitchOn(context));
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -81,7 +81,7 @@ public class PeriodPushSettingsActivityTest {
     @Test
     public void aReminderSwitchedOffPostsNothing() {
         ToggleButton period = (ToggleButton) settings.findViewById(R.id.period_push_settings_period_btn);
-        period.performClick();
+        StandIn.tap(period);
         assertFalse(PeriodPushSettingsLogic.isPeriodAlarmSwitchOn(context));
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -157,7 +157,7 @@ public class MyShopTest {
 
     /** Taps the region field and answers as the region picker (GetAddressInfoActivity) does. */
     private static void pickRegion(Activity form) {
-        form.findViewById(R.id.edit_location).performClick();
+        StandIn.tap(form.findViewById(R.id.edit_location));
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(GetAddressInfoActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK,

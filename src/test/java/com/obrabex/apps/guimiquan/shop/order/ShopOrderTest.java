@@ -218,7 +218,7 @@ public class ShopOrderTest {
                 .putExtra("goods_id", store().first("goods", "name", "玫瑰手工皂").getString("id"));
         final Activity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
         StandIn.waitFor(() -> ShopTest.text(goods, R.id.activity_goods_tv_name).length() > 0);
-        goods.findViewById(R.id.activity_goods_tv_sku).performClick();
+        StandIn.tap(goods.findViewById(R.id.activity_goods_tv_sku));
         Dialog dialog = ShadowDialog.getLatestDialog();
         final ListView skus = (ListView) dialog.findViewById(R.id.listView);
         StandIn.waitFor(() -> skus.getChildCount() > 1);

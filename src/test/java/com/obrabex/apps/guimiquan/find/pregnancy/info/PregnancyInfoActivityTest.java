@@ -166,7 +166,7 @@ public class PregnancyInfoActivityTest {
         assertEquals(BabyGrowthAlarmSettingsActivity.class, alarm.getClass());
         ToggleButton on = (ToggleButton) alarm.findViewById(R.id.alarm_setting_on_off_tb);
         if (!on.isChecked()) {
-            on.performClick();
+            StandIn.tap(on);
         }
 
         // the screen unlocked on the week's day: the week's growth is posted from noon on
