@@ -111,7 +111,7 @@ public class ShareTest {
     @Test
     public void aTopicGoesToWeChat() throws Exception {
         StandIn.waitFor(() -> StandIn.texts(topic.getWindow().getDecorView()).contains("情感树洞"));
-        topic.findViewById(R.id.topic_detail_overflow_btn).performClick();
+        StandIn.tap(topic.findViewById(R.id.topic_detail_overflow_btn));
         // the menu drops down: 分享, 举报, 邀请好友加入, 只看圈主
         ListView menu = list(board().getContentView());
         int at = position(menu, "分享");

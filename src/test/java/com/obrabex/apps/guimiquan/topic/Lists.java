@@ -110,7 +110,7 @@ public final class Lists {
     }
 
     public static Activity click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        StandIn.tap(screen.findViewById(id));
         return screen;
     }
 

@@ -114,7 +114,7 @@ public class TopicsTest {
         // newest first
         assertTrue(texts.indexOf("防晒一定要天天涂") < texts.indexOf("夏天用清爽的乳液就好"));
 
-        detail.findViewById(R.id.topic_detail_head_hot_layout).performClick();
+        StandIn.tap(detail.findViewById(R.id.topic_detail_head_hot_layout));
         Activity hot = StandIn.next(detail);
         assertTrue(hot instanceof TopicHotActivity);
         final ListView hotPosts = list(hot, R.id.common_item_scrollListView);
@@ -168,24 +168,24 @@ public class TopicsTest {
         final Activity check = Robolectric.buildActivity(TopicPermissionCheckActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicPermissionCheckActivity.class)).setup().get();
         StandIn.waitFor(() -> StandIn.texts(check.getWindow().getDecorView()).contains("当前等级下,你还可以创建3个圈子"));
-        check.findViewById(R.id.topic_create_btn).performClick();
+        StandIn.tap(check.findViewById(R.id.topic_create_btn));
         final Activity add = StandIn.next(check);
         assertTrue(add instanceof TopicAddActivity);
 
-        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.tap(add.findViewById(R.id.add_topic_nextimagebutton));
         assertEquals("请输入圈子名称", ShadowToast.getTextOfLatestToast());
 
         EditText name = (EditText) add.findViewById(R.id.add_topic_edittext);
         name.setText("护肤心得");
         final ListView matches = (ListView) add.findViewById(R.id.add_topic_listview);
         StandIn.waitFor(() -> rows(matches).contains("护肤心得"));
-        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.tap(add.findViewById(R.id.add_topic_nextimagebutton));
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已有一模一样的圈子"));
         assertEquals("已有一模一样的圈子存在了，请创建一个新主题的圈子吧~", ShadowToast.getTextOfLatestToast());
 
         name.setText("美甲心得");
         StandIn.waitFor(() -> StandIn.texts(add.getWindow().getDecorView()).contains("暂无相关圈子哦，赶紧创建吧"));
-        add.findViewById(R.id.add_topic_nextimagebutton).performClick();
+        StandIn.tap(add.findViewById(R.id.add_topic_nextimagebutton));
         StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         Activity edit = StandIn.next(add);
         assertTrue(edit instanceof TopicEditActivity);
@@ -262,7 +262,7 @@ public class TopicsTest {
 
         final Activity info = StandIn.next(click(detail, R.id.topic_detail_head_top_layout));
         StandIn.waitFor(() -> StandIn.texts(info.getWindow().getDecorView()).contains("点击添加"));
-        info.findViewById(R.id.topicinfo_topic_blacklist_layout).performClick();
+        StandIn.tap(info.findViewById(R.id.topicinfo_topic_blacklist_layout));
         Activity blacklist = StandIn.next(info);
         final ListView black = list(blacklist, R.id.topic_black_list_lv);
         StandIn.waitFor(() -> rows(black).contains("阿雅"));
@@ -288,7 +288,7 @@ public class TopicsTest {
         assertEquals("2", store().find("topic_friends", "topic_id", "1").get(0).getString("friend_id"));
 
         Activity detail = detail("1");
-        detail.findViewById(R.id.topic_detail_head_expert_layout).performClick();
+        StandIn.tap(detail.findViewById(R.id.topic_detail_head_expert_layout));
         Activity experts = StandIn.next(detail);
         final ListView members = list(experts, R.id.common_item_scrollListView);
         StandIn.waitFor(() -> rows(members).contains("圈主小美"));
@@ -296,7 +296,7 @@ public class TopicsTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小雨", "圈主", "阿雅")));
 
         // the owner's menu: share, report, invite, transfer ...
-        detail.findViewById(R.id.topic_detail_overflow_btn).performClick();
+        StandIn.tap(detail.findViewById(R.id.topic_detail_overflow_btn));
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.fddl_list);
         String aya = store().first("users", "nickname", "阿雅").getString("userid");
@@ -354,7 +354,7 @@ public class TopicsTest {
         Activity detail = detail("1");
         View entry = detail.findViewById(R.id.topic_detail_group_gather_entry_layout);
         assertEquals(View.VISIBLE, entry.getVisibility());
-        entry.performClick();
+        StandIn.tap(entry);
         Activity gather = StandIn.next(detail);
         final ListView groups = (ListView) ((ViewGroup) gather.findViewById(android.R.id.content)).getChildAt(0);
         StandIn.waitFor(() -> rows(groups).contains("护肤夜聊"));
@@ -385,7 +385,7 @@ public class TopicsTest {
         assertEquals(deadline + 3600, store().get("topic_groups", groupId).getLong("deadline"));
         assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功为本群加时"));
 
-        talk.findViewById(R.id.topic_group_setting_btn).performClick();
+        StandIn.tap(talk.findViewById(R.id.topic_group_setting_btn));
         Activity settings = StandIn.next(talk);
         List<String> shown = StandIn.texts(settings.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("护肤夜聊", "圈主小美", "阿雅", "小雨")));
@@ -398,8 +398,10 @@ public class TopicsTest {
     private Activity detail(String topicId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         intent.putExtra("topicId", topicId);
-        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         list(detail, R.id.common_item_scrollListView);
+        // the page shows its head once the topic has come
+        StandIn.waitFor(() -> detail.findViewById(R.id.topic_detail_head_top_layout).isShown());
         return detail;
     }
 
