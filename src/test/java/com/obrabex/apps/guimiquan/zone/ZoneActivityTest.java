@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.guimishuo.GmsNewActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.talk.TalkActivity;
@@ -74,8 +75,8 @@ public class ZoneActivityTest {
         GmsNewActivity feed = Robolectric.buildActivity(GmsNewActivity.class, new Intent(from, GmsNewActivity.class)).setup().get();
         ListView posts = ((ScrollListView) feed.findViewById(R.id.common_item_scrollListView)).getRefreshableView();
         StandIn.waitFor(() -> ProfileScreens.find(posts, "今天换了短发") >= 0);
-        ProfileScreens.row(posts, ProfileScreens.find(posts, "今天换了短发"))
-                .findViewById(R.id.topic_follow_item_author_head).performClick();
+        StandIn.tap(FeedScreens.row(posts, row -> StandIn.texts(row).contains("今天换了短发"))
+                .findViewById(R.id.topic_follow_item_author_head));
         ZoneActivity zone = (ZoneActivity) StandIn.next(feed);
         StandIn.waitFor(() -> ProfileScreens.texts(records(zone)).contains("周末去爬山还是去看电影？"));
 
