@@ -79,19 +79,21 @@ public class GmsDetailActivityTest {
         detail.findViewById(R.id.like_img).performClick();
         StandIn.waitFor(() -> store.first("post_likes", "post_id", vote.getString("id")) != null);
         assertEquals(me.getString("userid"), store.first("post_likes", "post_id", vote.getString("id")).getString("userid"));
-        FeedScreens.idle();
-        detail.findViewById(R.id.like_user_container_layout).performClick();
+        // her avatar joins the likers' row once the like is answered
+        android.view.ViewGroup likers = (android.view.ViewGroup) detail.findViewById(R.id.like_user_container_layout);
+        StandIn.waitFor(() -> likers.getChildCount() > 0);
+        StandIn.tap(likers);
         Activity likes = StandIn.next(detail);
         assertTrue(likes instanceof GmsLoveListActivity);
         StandIn.waitFor(() -> StandIn.texts(likes.getWindow().getDecorView()).contains("小雨"));
         assertTrue(StandIn.texts(likes.getWindow().getDecorView()).contains("赞过的人(1)"));
 
-        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("收藏");
         StandIn.waitFor(() -> store.first("collections", "post_id", vote.getString("id")) != null);
         StandIn.waitFor(() -> "收藏成功".equals(FeedScreens.lastTip()));
         assertEquals("收藏成功", FeedScreens.lastTip());
-        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("取消收藏");
         StandIn.waitFor(() -> store.first("collections", "post_id", vote.getString("id")) == null);
         assertNull(store.first("collections", "post_id", vote.getString("id")));

@@ -44,7 +44,7 @@ public class ReportAndDeleteTest {
         ListView list = ((TouchHideInputListView) detail.findViewById(R.id.listView_id)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(list, "看起来很好用！") != null);
 
-        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("举报");
         StandIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         assertTrue(StandIn.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -57,7 +57,7 @@ public class ReportAndDeleteTest {
         assertEquals(me.getString("userid"), report.getString("userid"));
         StandIn.waitFor(() -> "举报成功".equals(FeedScreens.lastTip()));
         assertEquals("举报成功", FeedScreens.lastTip());
-        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("举报");
         FeedScreens.chooseDialogItem("其他");
         StandIn.waitFor(() -> "你已经举报过了".equals(FeedScreens.lastTip()));
@@ -97,7 +97,7 @@ public class ReportAndDeleteTest {
         GmsDetailActivity detail = (GmsDetailActivity) StandIn.next(main);
         StandIn.waitFor(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("发错了，要删掉"));
 
-        detail.findViewById(R.id.post_detail_btn_more).performClick();
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("删除");
         FeedScreens.confirm();
         StandIn.waitFor(detail::isFinishing);
