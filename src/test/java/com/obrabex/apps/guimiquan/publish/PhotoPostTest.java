@@ -118,7 +118,7 @@ public class PhotoPostTest {
         main.findViewById(R.id.gms_add_new_subject).performClick();
         Activity editor = StandIn.next(main);
         ((EditText) editor.findViewById(R.id.publish_input_edit)).setText("晒晒今天的照片");
-        editor.findViewById(R.id.option_pic).performClick();
+        StandIn.tap(editor.findViewById(R.id.option_pic));
 
         Activity wall = StandIn.next(editor);
         GridView grid = (GridView) wall.findViewById(R.id.photo_wall_gridview_l);
@@ -138,7 +138,7 @@ public class PhotoPostTest {
         // the stand-in's recommended stickers lead the strip, before the ones the app brings
         assertEquals("1", ((PhotoStickerBaseEntity) strip.getAdapter().getItem(0)).id);
         PhotoOperateActivityTest.tap(strip, 0);
-        operate.findViewById(R.id.photo_sticker_head_layout).performClick();
+        StandIn.tap(operate.findViewById(R.id.photo_sticker_head_layout));
         Activity house = StandIn.next(operate);
         String happy = standIn.server().store().get("stickers", "3").getString("img");
         // a sticker is used once its picture is in the cache (the view may show a placeholder before)

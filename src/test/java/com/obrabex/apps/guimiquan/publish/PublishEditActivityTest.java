@@ -104,7 +104,7 @@ public class PublishEditActivityTest {
                 .createPublishTopicSearchTopicEntity("1", topic.getString("img"), topic.getString("title"), 0), null, 2, null));
         Activity editor = StandIn.next(main);
         type(editor, "分享一个小技巧");
-        editor.findViewById(R.id.option_face).performClick();
+        StandIn.tap(editor.findViewById(R.id.option_face));
         ViewPager faces = (ViewPager) editor.findViewById(R.id.face_viewpage);
         StandIn.waitFor(() -> faces.getChildCount() > 0);
         GridView page = (GridView) ((ViewGroup) faces.getChildAt(0)).getChildAt(0);
@@ -123,7 +123,7 @@ public class PublishEditActivityTest {
     public void voteIsSentWithItsTwoChoices() throws Exception {
         Activity editor = openFromFeed();
         type(editor, "周六去爬山还是看电影");
-        editor.findViewById(R.id.option_vote).performClick();
+        StandIn.tap(editor.findViewById(R.id.option_vote));
         editor.findViewById(R.id.gmq_activity_publish_edit_send).performClick();
         assertEquals("请填写两个投票选项", ShadowToast.getTextOfLatestToast());
 
@@ -257,7 +257,7 @@ public class PublishEditActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         PublishEditActivity editor = screen.get();
         type(editor, "海边的浪花好美");
-        editor.findViewById(R.id.option_video).performClick();
+        StandIn.tap(editor.findViewById(R.id.option_video));
         ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick(); // "on a slow network?" yes
         assertEquals("com.obrabex.apps.guimiquan.video.VideoRecordActivity",
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
