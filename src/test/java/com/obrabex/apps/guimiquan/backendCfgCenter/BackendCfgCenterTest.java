@@ -77,7 +77,7 @@ public class BackendCfgCenterTest {
     private Activity tapPost() throws Exception {
         Intent intent = new Intent(context, GmsChannelCommonActivity.class).putExtra("classId", "1").putExtra("name", "美妆");
         Activity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class, intent).setup().get();
-        channel.findViewById(R.id.menu_button).performClick();
+        StandIn.tap(channel.findViewById(R.id.menu_button));
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(channel).peekNextStartedActivity() != null);
         StandIn.waitFor(() -> true);
         return channel;

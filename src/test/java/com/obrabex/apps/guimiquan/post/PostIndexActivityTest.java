@@ -38,20 +38,20 @@ public class PostIndexActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         GmsChannelCommonActivity channel = Robolectric.buildActivity(GmsChannelCommonActivity.class,
                 new Intent(from, GmsChannelCommonActivity.class).putExtra("classId", "2").putExtra("name", "美妆")).setup().get();
-        channel.findViewById(R.id.menu_button).performClick();
+        StandIn.tap(channel.findViewById(R.id.menu_button));
         StandIn.waitFor(() -> org.robolectric.Shadows.shadowOf(channel).peekNextStartedActivity() != null);
         Activity post = StandIn.next(channel);
         assertTrue(post instanceof PostIndexActivity);
 
         ((TextView) post.findViewById(R.id.post_content)).setText("好看");
-        post.findViewById(R.id.post_submit).performClick();
+        StandIn.tap(post.findViewById(R.id.post_submit));
         assertEquals("内容至少要5个字", FeedScreens.lastTip());
         assertNull(standIn.server().store().first("posts", "content", "好看"));
 
         // a tap within 3 s of the last one is dropped as a double tap
         Thread.sleep(3100);
         ((TextView) post.findViewById(R.id.post_content)).setText("今天试了新的口红色号");
-        post.findViewById(R.id.post_submit).performClick();
+        StandIn.tap(post.findViewById(R.id.post_submit));
         StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "今天试了新的口红色号") != null);
         JSONObject sent = standIn.server().store().first("posts", "content", "今天试了新的口红色号");
         assertEquals("2", sent.getString("fid"));
@@ -81,7 +81,7 @@ public class PostIndexActivityTest {
         Activity post = StandIn.next(types);
         assertTrue(post instanceof PostIndexActivity);
         ((TextView) post.findViewById(R.id.post_content)).setText("小店新到一批发夹");
-        post.findViewById(R.id.post_submit).performClick();
+        StandIn.tap(post.findViewById(R.id.post_submit));
         StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "小店新到一批发夹") != null);
         assertEquals("2", standIn.server().store().first("posts", "content", "小店新到一批发夹").getString("fid"));
         StandIn.waitFor(post::isFinishing);

@@ -72,12 +72,12 @@ public class GmsFocusFragmentTest {
             assertNotNull(suggestion(store, uid, topics));
         }
 
-        // its search box opens the topic search (whose search path the profiles part serves)
-        mine.findViewById(R.id.mine_area).performClick();
+        // its search box, back at the top of the list, opens the topic search (whose search path the profiles part serves)
+        StandIn.tap(FeedScreens.row(topics, row -> row.findViewById(R.id.mine_area) != null).findViewById(R.id.mine_area));
         Activity search = StandIn.next(mine);
         assertTrue(search instanceof TopicSearchActivity);
         ((android.widget.EditText) search.findViewById(R.id.topic_search_text)).setText("护肤");
-        search.findViewById(R.id.topic_search_btn).performClick();
+        StandIn.tap(search.findViewById(R.id.topic_search_btn));
         ListView found = ((ScrollListView) search.findViewById(R.id.topic_search_list)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(found, "护肤心得") != null);
         assertNotNull(FeedScreens.rowShowing(found, "护肤心得"));
