@@ -88,12 +88,12 @@ public class ZoneActivityTest {
         assertEquals("粉丝 " + store().find("follows", "follow_uid", lily).size(), ProfileScreens.text(zone, R.id.user_fans_num_txt));
         assertEquals("加她", ProfileScreens.text(zone, R.id.zone_action_txt));
 
-        zone.findViewById(R.id.zone_focus_txt_container).performClick();
+        StandIn.tap(zone.findViewById(R.id.zone_focus_txt_container));
         StandIn.waitFor(() -> "已关注".equals(ProfileScreens.text(zone, R.id.zone_focus_txt)));
         assertEquals("关注成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(follows(me, lily));
 
-        zone.findViewById(R.id.zone_focus_txt_container).performClick();
+        StandIn.tap(zone.findViewById(R.id.zone_focus_txt_container));
         StandIn.waitFor(() -> "关注".equals(ProfileScreens.text(zone, R.id.zone_focus_txt)));
         assertEquals("已取消关注~", ShadowToast.getTextOfLatestToast());
         assertTrue(!follows(me, lily));
@@ -147,7 +147,7 @@ public class ZoneActivityTest {
         store().insert("topic_focus", new JSONObject().put("topic_id", followed).put("userid", lily));
 
         ZoneActivity zone = ProfileScreens.openZone(lily);
-        zone.findViewById(R.id.my_theme_container).performClick();
+        StandIn.tap(zone.findViewById(R.id.my_theme_container));
         ZoneTopicsActivity topics = (ZoneTopicsActivity) StandIn.next(zone);
         ListView list = ((ScrollListView) topics.findViewById(R.id.list_view)).getRefreshableView();
         StandIn.waitFor(() -> ProfileScreens.texts(list).contains("发型分享"));

@@ -104,7 +104,7 @@ public class MedalScreensTest {
         standIn.signIn();
         String lily = store().first("users", "nickname", "莉莉").getString("userid");
         ZoneActivity zone = ProfileScreens.openZone(lily);
-        zone.findViewById(R.id.personal_tab_number3).performClick();
+        StandIn.tap(zone.findViewById(R.id.personal_tab_number3));
         MedalPersonActivity medals = (MedalPersonActivity) StandIn.next(zone);
         StandIn.waitFor(() -> medals.medalList.size() > 0);
         GridView grid = ((ScrollGridView) medals.findViewById(R.id.my_medal_gv)).getRefreshableView();
