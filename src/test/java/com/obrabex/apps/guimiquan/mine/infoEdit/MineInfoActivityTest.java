@@ -49,7 +49,7 @@ public class MineInfoActivityTest {
         View tab = MineScreens.tab(main);
         MineScreens.shown(tab, "小雨");
 
-        tab.findViewById(R.id.mine_index_userhead).performClick();
+        StandIn.tap(tab.findViewById(R.id.mine_index_userhead));
         Activity info = MineScreens.next(main);
         assertTrue(String.valueOf(info), info instanceof MineInfoActivity);
         info.findViewById(R.id.mine_info_user_name_edit).performClick();
