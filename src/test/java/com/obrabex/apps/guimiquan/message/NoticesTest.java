@@ -2,9 +2,11 @@ package com.obrabex.apps.guimiquan.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.message.pillowTalk.MPTFragment;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
 import com.obrabex.apps.guimiquan.talk.ChatPeer;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -235,12 +239,15 @@ public class NoticesTest {
         store.insert("friends", new JSONObject().put("userid", me).put("friend_id", yun));
         // 小芸, the group's master, ticks me among her friends and invites me
         signInAs("13800000022");
+        // the main screen syncs her friends 2 s after it opens, as it does before she goes on to invite them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandIn.waitFor(() -> MineFriendModel.instance().isFriend(me));
         ActivityJump.startAddFriendsActivity(main, group, "周末爬山群", "", true, new ArrayList<String>(Collections.singletonList(yun)));
         Activity friends = StandIn.next(main);
         ListView list = friends.findViewById(R.id.invite_friends_view);
         StandIn.waitFor(() -> friendRow(list, "小雨") != null);
         friendRow(list, "小雨").findViewById(R.id.choose_address_ok).performClick();
-        friends.findViewById(R.id.invite_friends_submit_btn).performClick();
+        StandIn.tap(friends.findViewById(R.id.invite_friends_submit_btn));
         StandIn.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 
         signInAs(StandIn.PHONE);

@@ -102,7 +102,7 @@ public class PrivacyAndMessagesTest {
         ActivityController<MMSActivity> messages = Robolectric.buildActivity(MMSActivity.class, StandIn.next(setting).getIntent()).setup();
         ToggleButton sound = (ToggleButton) messages.get().findViewById(R.id.mine_mms_sound);
         assertTrue(sound.isChecked());
-        sound.performClick();
+        StandIn.tap(sound);
         messages.get().findViewById(R.id.common_back_btn).performClick();
         messages.pause().stop().destroy();
         StandIn.waitFor(() -> "0".equals(row().optString("sound")));
@@ -113,7 +113,7 @@ public class PrivacyAndMessagesTest {
         assertTrue(String.valueOf(privacy), privacy instanceof PrivacySettingActivity);
         ToggleButton friendRequests = (ToggleButton) privacy.findViewById(R.id.setting_privacy_friend_request);
         assertFalse(friendRequests.isChecked());
-        friendRequests.performClick();
+        StandIn.tap(friendRequests);
         StandIn.waitFor(() -> "1".equals(row().optString("denialOfFriendRequest")));
         assertEquals("1", row().optString("denialOfFriendRequest"));
     }
