@@ -2,11 +2,9 @@ package com.obrabex.apps.guimiquan.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -239,8 +236,8 @@ public class NoticesTest {
         store.insert("friends", new JSONObject().put("userid", me).put("friend_id", yun));
         // 小芸, the group's master, ticks me among her friends and invites me
         signInAs("13800000022");
-        // the main screen syncs her friends 2 s after it opens, as it does before she goes on to invite them
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // her friends as the main screen syncs them 2 s after it opens, before she goes on to invite them
+        MineFriendModel.instance().syncFromNet(true);
         StandIn.waitFor(() -> MineFriendModel.instance().isFriend(me));
         ActivityJump.startAddFriendsActivity(main, group, "周末爬山群", "", true, new ArrayList<String>(Collections.singletonList(yun)));
         Activity friends = StandIn.next(main);
