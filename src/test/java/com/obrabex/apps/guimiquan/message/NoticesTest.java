@@ -19,6 +19,7 @@ import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.message.pillowTalk.MPTFragment;
+import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
 import com.obrabex.apps.guimiquan.talk.ChatPeer;
 
 import org.json.JSONObject;
@@ -235,12 +236,15 @@ public class NoticesTest {
         store.insert("friends", new JSONObject().put("userid", me).put("friend_id", yun));
         // 小芸, the group's master, ticks me among her friends and invites me
         signInAs("13800000022");
+        // her friends as the main screen syncs them 2 s after it opens, before she goes on to invite them
+        MineFriendModel.instance().syncFromNet(true);
+        StandIn.waitFor(() -> MineFriendModel.instance().isFriend(me));
         ActivityJump.startAddFriendsActivity(main, group, "周末爬山群", "", true, new ArrayList<String>(Collections.singletonList(yun)));
         Activity friends = StandIn.next(main);
         ListView list = friends.findViewById(R.id.invite_friends_view);
         StandIn.waitFor(() -> friendRow(list, "小雨") != null);
         friendRow(list, "小雨").findViewById(R.id.choose_address_ok).performClick();
-        friends.findViewById(R.id.invite_friends_submit_btn).performClick();
+        StandIn.tap(friends.findViewById(R.id.invite_friends_submit_btn));
         StandIn.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 
         signInAs(StandIn.PHONE);
