@@ -342,6 +342,6 @@ public class SignInTest {
     private static void tap(Activity screen, String text) {
         View view = StandIn.textView(screen.getWindow().getDecorView(), text);
         assertNotNull(text, view);
-        view.performClick();
+        StandIn.tap(view);
     }
 }

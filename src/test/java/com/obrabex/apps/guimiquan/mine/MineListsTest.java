@@ -1,5 +1,6 @@
 package com.obrabex.apps.guimiquan.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,15 @@ public class MineListsTest {
         texts = MineScreens.shown(topics.getWindow().getDecorView(), "手账交流");
         System.out.println("SCREEN MyTopicActivity " + texts);
         assertTrue(texts.toString(), texts.contains("手账交流") && texts.contains("发型分享"));
+
+        // a followed topic's 取消关注, confirmed, unfollows it
+        int follows = store.find("topic_focus", "userid", uid).size();
+        topics.findViewById(R.id.my_focus).performClick();
+        MineScreens.shown(topics.getWindow().getDecorView(), "取消关注");
+        StandIn.tap(topics.findViewById(R.id.my_focus_topic_btn_container));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
+        StandIn.waitFor(() -> store.find("topic_focus", "userid", uid).size() < follows);
+        assertEquals(follows - 1, store.find("topic_focus", "userid", uid).size());
     }
 
     @Test
