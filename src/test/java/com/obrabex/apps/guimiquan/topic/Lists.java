@@ -117,24 +117,11 @@ public final class Lists {
 
     /** Clicks the shown view with text. */
     public static void click(Activity screen, String text) throws Exception {
-        View view = withText(screen.getWindow().getDecorView(), text);
+        View view = StandIn.textView(screen.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError(text + " not in " + StandIn.texts(screen.getWindow().getDecorView()));
         }
         view.performClick();
         StandIn.waitFor(() -> true);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
