@@ -48,6 +48,7 @@ class RefreshTimer {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            scheduled = false;
         }
     }
 }
