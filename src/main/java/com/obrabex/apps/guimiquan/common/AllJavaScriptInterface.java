@@ -123,7 +123,7 @@ public class AllJavaScriptInterface {
 					}
 					
 					boolean isShareToFriend = true;
-					if(arg.contains("isShareToFrined")){
+					if(argJsonObj.has("isShareToFriend")){
 						isShareToFriend = argJsonObj.optInt("isShareToFriend") == 1 ? true : false;
 					}
 					if(isShareToFriend){
