@@ -98,7 +98,7 @@ public final class BitmapLoader {
             return;
         }
         
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             if(!url.startsWith("/")){
             	url = "/" + url;
             }
@@ -144,8 +144,8 @@ public final class BitmapLoader {
                     switch (msg.what) {
                         case LOAD_BITMAP_SUCCESS: {
                             // Drops the result if the view has since been given another url; with
-                            // a null view this is always false, so callbacks then never fire.
-                            if (matchImageView(imageView, url)) {
+                            // a null view there is nothing to compare, so the result is delivered.
+                            if (imageView == null || matchImageView(imageView, url)) {
                                 if (callback != null) {
                                     callback.onSuccess(imageView, url, (Bitmap) msg.obj);
                                 }
@@ -187,7 +187,7 @@ public final class BitmapLoader {
         }
         
         // Normalises the url exactly as execute does so the cache key matches.
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
         	   if(!url.startsWith("/")){
                	url = "/" + url;
                }
