@@ -53,6 +53,10 @@ public class MediaPlayerHelper{
 	public synchronized void startPlaying(int streamType,String filePath,int startPos,CallBack callback) {
 
 		if (_mediaPlayer != null) {
+			if (!_isPrepared) {
+				_mediaPlayer.release();
+				abandonAudioFocus(_context);
+			}
 			stopPlaying();
 		}
 
