@@ -435,7 +435,13 @@ public class MediaRecorderHelper {
                     }
                     
                     float volume = 0F;
-                    float amplitude = _mediaRecoder.getMaxAmplitude();
+                    float amplitude;
+                    synchronized (MediaRecorderHelper.this) {
+                        if (_mediaRecoder == null || !_isRecorderStarted) {
+                            return;
+                        }
+                        amplitude = _mediaRecoder.getMaxAmplitude();
+                    }
                     if (amplitude > 0F) {
                         // Amplitudes at or above 20000 count as full volume.
                         final float AMP_MAX = 20000F;
