@@ -65,6 +65,13 @@ public class PicCompressQualityHelper {
 				// The caller's list is replaced in place with the paths that are actually used.
 				filePaths.clear();
 				filePaths.addAll(permutatePaths);
+				if(filePaths.isEmpty()){
+					Message msg = new Message();
+					msg.what = COMPRESS_PIC_FAIL;
+					msg.arg1 = 1;
+					handler.sendMessage(msg);
+					return;
+				}
 				
 				for(int i = 0; i < filePaths.size(); ){
 					 File tempFile = new File(filePaths.get(i));
