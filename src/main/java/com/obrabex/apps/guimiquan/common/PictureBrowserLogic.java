@@ -77,9 +77,14 @@ public class PictureBrowserLogic {
 
             return;
         }
-        // Takes the extension from the last dot of the whole url, so a dot in a host or directory
-        // name with none in the file name gives an odd extension.
-        int index = imgUrl.lastIndexOf(".");
+        // Takes the extension from the last dot of the url's file name, ignoring any query string.
+        String urlName = imgUrl;
+        int queryIndex = urlName.indexOf("?");
+        if(queryIndex != -1){
+            urlName = urlName.substring(0, queryIndex);
+        }
+        urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
+        int index = urlName.lastIndexOf(".");
         if(-1 == index){
             // mode 1 is gif
             if(imgMode == 1){
@@ -91,7 +96,7 @@ public class PictureBrowserLogic {
 
 
         }else{
-            ext = imgUrl.substring(index);
+            ext = urlName.substring(index);
         }
 
         // Cuts off any "!suffix" after the extension, so ".jpg!thumb" is saved as ".jpg".
