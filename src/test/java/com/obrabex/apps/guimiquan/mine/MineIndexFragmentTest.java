@@ -1,12 +1,15 @@
 package com.obrabex.apps.guimiquan.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.appEnterRequester.AppEnterRequesterManager;
 import com.obrabex.apps.guimiquan.live.list.LiveListActivity;
 import com.obrabex.apps.guimiquan.mine.mySpeech.MySpeechActivity;
 
@@ -14,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +58,23 @@ public class MineIndexFragmentTest {
         assertTrue(StandIn.next(main) instanceof MySpeechActivity);
         tab.findViewById(R.id.mine_packet_container_layout_live_play).performClick();
         assertTrue(StandIn.next(main) instanceof LiveListActivity);
+    }
+
+    @Test
+    public void aNewBackgroundAfterTheTabWasSeenShowsItsDotAgain() throws Exception {
+        MineScreens.signIn(standIn);
+        final Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = MineScreens.openTab().get();
+        // once the start's requests (the daily one included) are done, the user looks at the tab
+        StandIn.waitFor(() -> AppEnterRequesterManager.getStorage(app).getRefreshTime() > 0);
+        main.findViewById(R.id.main_tab_mine).performClick();
+        standIn.server().store().insert("backgrounds", new JSONObject().put("title", "新背景")
+                .put("create_time", System.currentTimeMillis() / 1000 + 60));
+        // the next day's start
+        AppEnterRequesterManager.getStorage(app).setRefreshTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+
+        final View dot = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_mine_new_tips);
+        MineScreens.laidOutUntil(() -> dot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dot.getVisibility());
     }
 }

@@ -44,8 +44,7 @@ public class BgAndStickerNewRemindRequester extends AppEnterRequester {
     }
     
     public boolean getClickTabMine(){
-    	// Reads the prefixed "click_flag_2", but setFlagAccordingToUpdateTime writes the raw key
-    	// of the same name.
+    	// Reads the prefixed "click_flag_2", which setFlagAccordingToUpdateTime also resets.
     	return storage.getBoolean("click_flag_2");
     }
     
@@ -113,7 +112,7 @@ public class BgAndStickerNewRemindRequester extends AppEnterRequester {
         if (updateTime == 0) {
             storage.putBooleanCustomKey(showFlagKey, false);
             if (!TextUtils.isEmpty(clickFlagKey)){
-                storage.putBooleanCustomKey(clickFlagKey,false);
+                storage.putBoolean(clickFlagKey,false);
             }
             return;
         }
@@ -122,7 +121,7 @@ public class BgAndStickerNewRemindRequester extends AppEnterRequester {
             storage.putLongCustomKey(flagKey, updateTime);
             storage.putBooleanCustomKey(showFlagKey, true);
             if (!TextUtils.isEmpty(clickFlagKey)){
-                storage.putBooleanCustomKey(clickFlagKey,false);
+                storage.putBoolean(clickFlagKey,false);
             }
         }
 
