@@ -87,7 +87,7 @@ public class PhotoLabelLogic {
 			flag = 0;
 		}
 		String url = labelEntity.getImg();
-		if(!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+		if(!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
 			if(!url.startsWith("/")) {
 				url = "/" + url;
 			}

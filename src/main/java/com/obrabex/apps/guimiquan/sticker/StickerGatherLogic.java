@@ -264,7 +264,7 @@ public class  StickerGatherLogic {
         if (TextUtils.isEmpty(shareImgUrl)) {
             shareImgUrl = stickerEntity.getStickerImg();
         }
-        if (!shareImgUrl.startsWith("http://")) {
+        if (!shareImgUrl.startsWith("http://") && !shareImgUrl.startsWith("https://")) {
             if (!shareImgUrl.startsWith("/")) {
                 shareImgUrl = "/" + shareImgUrl;
             }

@@ -31,7 +31,7 @@ public class GmqUrlUtil {
         }
 
         // 以http开头的完整地址直接加尺寸后缀
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url + getQiniuSizeSuffix(sizeType);
         }
 

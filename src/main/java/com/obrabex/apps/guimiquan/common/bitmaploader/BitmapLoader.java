@@ -203,8 +203,8 @@ public class BitmapLoader {
 	public static void executeWithDefaultImgRes(String urlOrPath,
 			ImageView imageView, int defResId) {
 
-		// A null path reaches addHostIfNeed outside the try and throws to the caller.
-		String fullUrl = getCompatibleUrl(urlOrPath);
+		// A null path is passed on as null, so the loader shows the default image.
+		String fullUrl = urlOrPath == null ? null : getCompatibleUrl(urlOrPath);
 
 		DisplayImageOptions options = DisplayImageCfg.getInstance()
 				.getCustomDefImgResOptions(defResId);
@@ -489,7 +489,7 @@ public class BitmapLoader {
 	public static String addHostIfNeed(String urlOrPath) {
 		String fullUrl = urlOrPath;
 
-		if (!fullUrl.startsWith("http://")) {
+		if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
 			if (!fullUrl.startsWith("/")) {
 				// Adds the missing slash, so "a/b.jpg" becomes CDN + "/a/b.jpg".
 				fullUrl = "/" + fullUrl;

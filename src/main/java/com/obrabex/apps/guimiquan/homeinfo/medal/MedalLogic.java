@@ -211,7 +211,7 @@ public class MedalLogic {
 		
 		shareParam.setContent(content);
 		String url = medalEntity.getIconLight();  
-		if(!url.startsWith("http://")){
+		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			if(!url.startsWith("/")){
 				url = "/" + url;
 			}

@@ -436,7 +436,7 @@ public class BackgroundDetailActivity extends BaseActivity implements View.OnCli
     	shareContent.setTitle(this.getString(R.string.bg_share_title));
     	
     	String imgUrl = backgroundItemEntity.getPicUrl();
-    	if(!imgUrl.startsWith("http://")){    	    
+    	if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){    	    
     	    if(!imgUrl.startsWith("/")){
     	        imgUrl  = "/" + imgUrl;
     	    }

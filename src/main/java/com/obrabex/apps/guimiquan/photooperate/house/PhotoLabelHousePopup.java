@@ -183,7 +183,7 @@ public class PhotoLabelHousePopup {
 			imgUrl = labelEntity.getImg();
 		}
 		// Relative image paths are put under the CDN host, adding a leading slash if absent.
-		if(!imgUrl.startsWith("http://")) {
+		if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 			if(!imgUrl.startsWith("/")) {
 				imgUrl = "/" + imgUrl;
 			}

@@ -198,7 +198,7 @@ public class PhotoStickerLogic {
     private PhotoRecentStickerEntity convertToPhotoStickerRecentEntity(
             PhotoStickerEntity stickerInfo) {
         String imgUrl = stickerInfo.getImg();
-        if (!TextUtils.isEmpty(imgUrl) && !imgUrl.startsWith("http://")) {
+        if (!TextUtils.isEmpty(imgUrl) && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
             if (!imgUrl.startsWith("/")) {
                 imgUrl = "/" + imgUrl;
             }

@@ -24,7 +24,7 @@ public class CardShareUtil {
         String title = zoneEntity.name;
         String content = "";
         String imgUrl = zoneEntity.icon;
-        if(!imgUrl.startsWith("http://")){
+        if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
             //如果icon不包含cdn
             if (! imgUrl.startsWith("/")){
                 imgUrl = "/" + imgUrl;

@@ -32,7 +32,7 @@ public class MedalShareUtil {
         String imgUrl = medalEntity.getIconLight();
         // Same CDN prefixing as in GMQ content: a relative icon gets a leading slash and then the
         // CDN.
-        if(!imgUrl.startsWith("http://")){
+        if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
             // 如果icon不包含cdn
             if (! imgUrl.startsWith("/")){
                 imgUrl = "/" + imgUrl;
@@ -63,7 +63,7 @@ public class MedalShareUtil {
         String title = entity.getTitle();
         String content = String.format("我获得了闺蜜圈%s勋章，快来挑战我！", entity.getTitle());
         String imgUrl = entity.getIconLight();
-        if(!imgUrl.startsWith("http://")){
+        if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
             //如果icon不包含cdn
             if (! imgUrl.startsWith("/")){
                 imgUrl = "/" + imgUrl;

@@ -272,7 +272,7 @@ public class VideoPlayView extends FrameLayout implements
             return;
         }
         url = orgUrl;
-        if (url != null && !url.startsWith("http://")) {
+        if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
             if (!url.startsWith("/")) {
                 url = "/" + url;
             }

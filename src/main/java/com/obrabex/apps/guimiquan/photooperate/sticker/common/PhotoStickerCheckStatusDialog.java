@@ -187,7 +187,7 @@ public class PhotoStickerCheckStatusDialog {
             bgImgUrl = stickerEntity.getImg();
         }
         // A relative image path gets the CDN prefix, with a slash added if it is missing.
-        if(!bgImgUrl.startsWith("http://")) {
+        if(!bgImgUrl.startsWith("http://") && !bgImgUrl.startsWith("https://")) {
             if (!bgImgUrl.startsWith("/")) {
                 bgImgUrl = "/" + bgImgUrl;
             }
