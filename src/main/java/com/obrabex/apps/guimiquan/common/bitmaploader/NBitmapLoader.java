@@ -197,7 +197,7 @@ public class NBitmapLoader {
 	
 	
 	private static String getCompatibleUrl(String imgUrl) {
-		if (!imgUrl.startsWith("http://")) {
+		if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 			if (!imgUrl.startsWith("/")) {
 				imgUrl = "/" + imgUrl;
 			}
