@@ -66,8 +66,8 @@ public class ClickShowPicRender implements ITextRender {
             spannableStringBuilder.replace(_startIndex, _startIndex + _offset, placeHolder, 0, placeHolder.length());
         }
 
-        // Covers only the placeholder. A null _replaceString would throw here.
-        spannableStringBuilder.setSpan(new LinkClickShowPicSpan(_color, _sizeType, _picAuthor, _imageList, _webCache), _startIndex, _startIndex + placeHolder.length(),
+        // Covers only the placeholder, or the original range when there is no placeholder.
+        spannableStringBuilder.setSpan(new LinkClickShowPicSpan(_color, _sizeType, _picAuthor, _imageList, _webCache), _startIndex, _startIndex + (placeHolder != null ? placeHolder.length() : _offset),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableStringBuilder;
