@@ -50,8 +50,8 @@ public class ClickShowTipsRender implements ITextRender{
             spannableStringBuilder.replace(_startIndex, _startIndex + _offset, placeHolder, 0, placeHolder.length());
         }
         
-        // The span covers the placeholder only. A null _replaceString would throw here.
-        spannableStringBuilder.setSpan(new LinkClickShowTipsSpan(_msg, _color), _startIndex, _startIndex + placeHolder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span covers the placeholder only, or the original range when _replaceString is null.
+        spannableStringBuilder.setSpan(new LinkClickShowTipsSpan(_msg, _color), _startIndex, _startIndex + (placeHolder != null ? placeHolder.length() : _offset), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         return spannableStringBuilder;
     }
