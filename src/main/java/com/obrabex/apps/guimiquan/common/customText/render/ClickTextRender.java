@@ -50,8 +50,8 @@ public class ClickTextRender implements ITextRender {
             spannableStringBuilder.replace(_startIndex, _startIndex + _offset, placeHolder, 0, placeHolder.length());
         }
         
-        // A null _replaceString would throw here on placeHolder.length().
-        spannableStringBuilder.setSpan(new LinkClickableSpan(_link, _color), _startIndex, _startIndex + placeHolder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A null _replaceString keeps the original range, so the span covers _offset characters.
+        spannableStringBuilder.setSpan(new LinkClickableSpan(_link, _color), _startIndex, _startIndex + (placeHolder != null ? placeHolder.length() : _offset), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         return spannableStringBuilder;
     }

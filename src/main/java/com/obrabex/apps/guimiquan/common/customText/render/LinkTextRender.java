@@ -56,8 +56,8 @@ public class LinkTextRender implements ITextRender{
             spannableStringBuilder.replace(startIndex, startIndex + _offset, placeHolder, 0, placeHolder.length());
         }
         
-        // A null _replaceString would throw here on placeHolder.length().
-        spannableStringBuilder.setSpan(new LinkClickableSpan(_link, _color), startIndex, startIndex + placeHolder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A null _replaceString keeps the original range, so the span covers _offset characters.
+        spannableStringBuilder.setSpan(new LinkClickableSpan(_link, _color), startIndex, startIndex + (placeHolder != null ? placeHolder.length() : _offset), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Shows the drawable in place of the "#" character.
         spannableStringBuilder.setSpan(new SmileImageSpan(context, R.drawable.post_topic_prefix), startIndex, startIndex + "#".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
