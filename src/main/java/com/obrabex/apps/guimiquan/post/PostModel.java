@@ -388,9 +388,8 @@ public class PostModel {
 				if(imgObj.optInt("isLarge")>0) {
 					largeSize = size;
 				}
-				// Stickers are parsed from the whole reply object, not the single image, so every
-				// image gets the same list.
-				List<StickerEntity> stickers = CommonItemParser.parseStickerList(threadsObj);
+				// Stickers are parsed from the single image, so each image gets its own list.
+				List<StickerEntity> stickers = CommonItemParser.parseStickerList(imgObj);
 				imgItem = new PostImgEntity(filename, isGif, isLong, width, height, largeSize, stickers);
 				images.add(imgItem);
 			}

@@ -109,9 +109,8 @@ public class MainParser {
 					if(imgObject.optInt("isLarge") <= 0) {
 						imageSize = 0;
 					}
-					// Stickers are read from the whole reply object, not from imgObject, so every
-					// image in this reply gets the same sticker list.
-					List<StickerEntity> stickerList = CommonItemParser.parseStickerList(reply);
+					// Stickers are read from imgObject, so each image gets its own sticker list.
+					List<StickerEntity> stickerList = CommonItemParser.parseStickerList(imgObject);
 					PostImgEntity imgEntity = new PostImgEntity(img, isGif, isLong, width, height, imageSize, stickerList);
 					imgList.add(imgEntity);
 				}

@@ -153,9 +153,8 @@ public class GmsDetailReplyItemEntity extends GmsDetailReplyBaseEntity {
                 // 2048 with isLarge 1 gives 2048, and with isLarge 0 gives 0.
                 int largeSize = imgObj.optInt("isLarge") > 0 ? originalSize : 0;
                 
-                // Stickers are read from the reply object, not from the image object, so every
-                // image in this reply gets the same sticker list.
-                List<StickerEntity> stickerList = CommonItemParser.parseStickerList(jsonObj);
+                // Stickers are read from the image object, so each image keeps its own sticker list.
+                List<StickerEntity> stickerList = CommonItemParser.parseStickerList(imgObj);
 
                 PostImgEntity img = new PostImgEntity(fileName, isGif, isLong, width, height, largeSize, stickerList);
                 imageList.add(img);
