@@ -26,16 +26,17 @@ class GifDownloader {
             return false;
         }
 
+        File saveFile = null;
         try {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
 
-            // A timeout of 10 * 1000 ms = 10 seconds, and it applies only to connecting. Reads
-            // have no timeout set here.
+            // A timeout of 10 * 1000 ms = 10 seconds, applied to connecting and to each read.
             conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
             conn.connect();
             
-            File saveFile = new File(savePath);
+            saveFile = new File(savePath);
             // Any old file is deleted first, so stale bytes from an earlier download cannot stay
             // at the end of the new file.
             if(saveFile.exists()){
@@ -66,6 +67,9 @@ class GifDownloader {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (saveFile != null) {
+                saveFile.delete();
+            }
             return false;
         }
     }
