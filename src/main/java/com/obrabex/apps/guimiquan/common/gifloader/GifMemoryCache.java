@@ -27,12 +27,6 @@ class GifMemoryCache {
             return false;
         }
         
-        // only replaces an entry that is already present
-        SoftReference<Drawable> value = lruDrawableMemoryCache.get(key);
-        if (null == value) {
-            return false;
-        }
-        
         synchronized (lruDrawableMemoryCache) {
             SoftReference<Drawable> tmp = new SoftReference<Drawable>(drawable);
             lruDrawableMemoryCache.put(key, tmp);
