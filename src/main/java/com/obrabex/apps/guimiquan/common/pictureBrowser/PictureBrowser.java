@@ -111,6 +111,7 @@ public class PictureBrowser implements ViewPager.OnPageChangeListener {
 				} else {
 					textVisibilityTxt.setText("隐藏文字");
 					stickerLayout.setVisibility(View.VISIBLE);
+					setCurrentDot(currentIndex);
 				}
 			}
 		});
@@ -172,8 +173,8 @@ public class PictureBrowser implements ViewPager.OnPageChangeListener {
 			bottomLayout.setVisibility(View.VISIBLE);
 			textVisibilityTxt.setVisibility(View.VISIBLE);
 		}
-		// When the user has hidden the text, the chips are not rebuilt; they are rebuilt on the
-		// next page change after they are shown again.
+		// When the user has hidden the text, the chips are not rebuilt; they are rebuilt when
+		// they are shown again.
 		if (textVisibilityTxt.getText().equals("显示文字")) {
 			return;
 		}

@@ -116,6 +116,32 @@ public class GmsDetailActivityTest {
         assertEquals(31, standIn.server().store().get("posts", photo.getString("id")).optInt("views"));
     }
 
+    @Test
+    public void shownAgainThePicturesTextsAreThoseOfTheCurrentPicture() throws Exception {
+        signIn(standIn);
+        JSONObject zi = standIn.server().store().first("users", "nickname", "阿紫");
+        JSONObject photo = standIn.server().store().insert("posts", new JSONObject().put("userid", zi.getString("userid"))
+                .put("type", 5).put("fid", "2").put("content", "两张贴纸照片").put("imgs", new org.json.JSONArray()
+                        .put(picture("猫耳")).put(picture("兔耳"))));
+        GmsDetailActivity detail = open(photo.getString("id"));
+        StandIn.waitFor(() -> StandIn.texts(detail.getWindow().getDecorView()).contains("两张贴纸照片"));
+        firstImage(detail.findViewById(R.id.pic_layout)).performClick();
+        View viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StandIn.texts(viewer.findViewById(R.id.sticker_layout)).contains("猫耳"));
+
+        viewer.findViewById(R.id.text_visibility).performClick();
+        ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewPager)).setCurrentItem(1);
+        viewer.findViewById(R.id.text_visibility).performClick();
+        StandIn.waitFor(() -> true); // lets the chips be laid out
+        assertEquals("[兔耳]", StandIn.texts(viewer.findViewById(R.id.sticker_layout)).toString());
+    }
+
+    private static JSONObject picture(String sticker) throws Exception {
+        return new JSONObject().put("filename", "/post/cream.png").put("width", 640).put("height", 640)
+                .put("sticker", new org.json.JSONArray().put(new JSONObject().put("id", sticker).put("name", sticker)
+                        .put("gatherId", sticker)));
+    }
+
     private static View firstImage(View view) {
         if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
             return view;
