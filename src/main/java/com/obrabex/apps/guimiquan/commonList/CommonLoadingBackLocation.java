@@ -133,10 +133,10 @@ public class CommonLoadingBackLocation extends CommonLoadingBackBase {
 			default:
 				break;
 			}
-			// On an empty result the button is hidden. On a non-empty result its visibility is
-			// left as the last state set it, for example still visible after an earlier failure.
+			// On an empty result the button is hidden. On a non-empty result it is hidden as well.
 			loadedBtn.setVisibility(View.GONE);
 		} else {
+			loadedBtn.setVisibility(View.GONE);
 			loadedTips1Txt.setText("加载成功！");
 			loadedTips2Txt.setText("");
 			loadedTips2Txt.setVisibility(View.GONE);
