@@ -70,8 +70,8 @@ public class CommonLoadingBackLogin extends CommonLoadingBackBase{
 				if (loginCallback == null) {
 					return;
 				}
-				// login_btn calls onRegister and no_account_login_btn calls onLogin, so the
-				// mapping is crossed relative to the ids.
+				// The layout labels login_btn 注册 and no_account_login_btn 登录, so login_btn
+				// calls onRegister and no_account_login_btn calls onLogin.
 				if (v.getId() == R.id.login_btn) {
 					loginCallback.onRegister();
 				} else if (v.getId() == R.id.no_account_login_btn){
@@ -91,9 +91,9 @@ public class CommonLoadingBackLogin extends CommonLoadingBackBase{
 	
 	public void showDataView(){
 		loginView.setVisibility(View.GONE);
-		// Makes the animation container visible without starting the animation. Only onLoading
+		// Hides the animation container and stops the animation. Only onLoading
 		// starts it.
-		loadingView.setVisibility(View.VISIBLE);
+		hideLoadingView();
 		statusView.setVisibility(View.VISIBLE);
 	}
 	
