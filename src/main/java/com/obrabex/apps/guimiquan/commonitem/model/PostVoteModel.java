@@ -61,8 +61,8 @@ public class PostVoteModel {
         _context = context;
         _loginId = loginId;
         _auth = auth;
-        // _pauth receives the auth value here, not the pauth argument.
-        _pauth = auth;
+        // _pauth receives the pauth argument here.
+        _pauth = pauth;
         
         StorageStrategy strategy = new StorageStrategy();
         strategy.setCapacity(1000);
