@@ -76,10 +76,12 @@ public class TopicItemView extends BaseItemView<TopicItemEntity>
         
         focusNumTxt.setText(GmqUtil.convertNumberToThousand(itemEntity.getFocuses()));
         followNumTxt.setText(GmqUtil.convertNumberToThousand(itemEntity.getFollows()));
-        // The content is only set when it is non-empty. An empty value leaves whatever text the
+        // The content is only set when it is non-empty. An empty value clears the text that the
         // reused view held before.
         if(!TextUtils.isEmpty(itemEntity.getContent())){
             contentTxt.setText(itemEntity.getContent());
+        }else{
+            contentTxt.setText("");
         }
         
         // A new listener is created on every bind so that it refers to the current itemEntity
