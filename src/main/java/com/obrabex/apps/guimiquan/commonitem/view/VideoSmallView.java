@@ -146,6 +146,7 @@ public class VideoSmallView {
         List<PostImgEntity> imageGroups = itemEntity.getImgEntitys();
         // The preview block is hidden when the item has no attachment flag or no images. Only the
         // first image is used as the preview.
+        layout.setVisibility(View.VISIBLE);
         if (!itemEntity.isHasAttachMent() || imageGroups == null || imageGroups.isEmpty()) {
             layout.setVisibility(View.GONE);
         } else if (Build.VERSION.SDK_INT < 14) {
