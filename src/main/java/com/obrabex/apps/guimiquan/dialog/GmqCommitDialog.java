@@ -67,6 +67,9 @@ public class GmqCommitDialog {
         } else {
             _contentView = contentView;
         }
+        if (_dialog != null) {
+            create();
+        }
         return this;
     }
 
@@ -109,7 +112,9 @@ public class GmqCommitDialog {
         // The density is cast to int before multiplying. For example, density 3.0 gives 1200 px.
         // Content is capped to this width only on screens wider than it.
         int maxDialogWidth = (int) DeviceInfo.getDensity(_context) * 400;
-        if (maxDialogWidth >= screenWidth) {
+        if (_contentView == null) {
+            logMsg("no content view");
+        } else if (maxDialogWidth >= screenWidth) {
             // On narrow screens the content keeps its own layout params.
             content.addView(_contentView);
         } else {
@@ -165,8 +170,8 @@ public class GmqCommitDialog {
     }
 
     public void show() {
-        // create() runs only on the first show(). Changes made through setters after that do not
-        // reach the built dialog.
+        // create() runs only on the first show(). Changes made through the other setters after that
+        // do not reach the built dialog until setContent() is called.
         if (_dialog == null) {
             create();
         }
