@@ -60,7 +60,7 @@ public class MenuDialog implements OnClickListener {
         if( _activity.isFinishing() ) {
             return;
         }
-        _view = contentView;
+        _view = _activity.getWindow().getDecorView();
     
         _popWindow.setOnDismissListener(new OnDismissListener() {
             
