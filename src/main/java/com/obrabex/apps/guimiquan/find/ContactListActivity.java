@@ -168,10 +168,10 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         
         @Override
         public int compare(Contact object1, Contact object2) {
-            // A null display name would make getCollationKey fail. Names come straight from the
+            // A null display name is collated as an empty string. Names come straight from the
             // cursor unchecked.
-            CollationKey key1 = collator.getCollationKey(object1.name); 
-            CollationKey key2 = collator.getCollationKey(object2.name); 
+            CollationKey key1 = collator.getCollationKey(object1.name == null ? "" : object1.name); 
+            CollationKey key2 = collator.getCollationKey(object2.name == null ? "" : object2.name); 
             return key1.compareTo(key2);
         }
         

@@ -77,6 +77,33 @@ public class FindFriendsIndexActivityTest {
     }
 
     @Test
+    public void aContactWithoutANameIsListedToo() throws Exception {
+        Robolectric.setupContentProvider(NamelessContacts.class, ContactsContract.AUTHORITY);
+
+        index.findViewById(R.id.find_friends_index_by_contacts).performClick();
+        Activity list = StandIn.next(index);
+        // the notice shows only until it was confirmed once
+        if (list.findViewById(R.id.contact_permission_suer_btn) != null) {
+            list.findViewById(R.id.contact_permission_suer_btn).performClick();
+        }
+        ListView contactList = (ListView) list.findViewById(R.id.contact_list_view);
+        StandIn.waitFor(() -> contactList.getAdapter() != null);
+        assertEquals(2, contactList.getCount());
+        assertTrue(StandIn.texts(contactList).contains("小林"));
+    }
+
+    /** The phone's contacts: one with a name, one without. */
+    public static class NamelessContacts extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor contacts = new MatrixCursor(new String[] {Phone.NUMBER, Phone.DISPLAY_NAME});
+            contacts.addRow(new Object[] {"13900000002", "小林"});
+            contacts.addRow(new Object[] {"13900000003", null});
+            return contacts;
+        }
+    }
+
+    @Test
     public void theSearchOpensTheUserSearch() {
         index.findViewById(R.id.find_friends_index_search).performClick();
         assertEquals(UserSearchActivity.class.getName(),
