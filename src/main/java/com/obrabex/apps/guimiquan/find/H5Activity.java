@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,6 +312,18 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
 		FileLoader.openUrl(this, url);
 	}
 
+	private boolean isTrustedPage() {
+		String current = _webView == null ? null : _webView.getUrl();
+		String host = current == null ? null : Uri.parse(current).getHost();
+		if (host == null) {
+			return false;
+		}
+		if (host.equalsIgnoreCase(Uri.parse(ServerCfg.HOST).getHost())) {
+			return true;
+		}
+		return _url != null && host.equalsIgnoreCase(Uri.parse(_url).getHost());
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -324,7 +337,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
 					"InstallChannel");
 			app.put("app", "" + installChannel);
 			app.put("host", ServerCfg.HOST);
-			if (account.isLogon()) {
+			if (account.isLogon() && isTrustedPage()) {
 				// 存入认证码
 				user.put("auth", account.getAuth());
 				user.put("pauth", account.getPauth());
