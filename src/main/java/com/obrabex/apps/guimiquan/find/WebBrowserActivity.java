@@ -2,7 +2,9 @@ package com.obrabex.apps.guimiquan.find;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -325,9 +327,24 @@ public class WebBrowserActivity extends BaseActivity {
 
 		_webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true,true);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(WebBrowserActivity.this)
+						.setMessage(origin + " 请求获取您的位置信息")
+						.setCancelable(false)
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.show();
 			}
 
 			@Override
@@ -389,7 +406,6 @@ public class WebBrowserActivity extends BaseActivity {
 		        WebBrowserActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), 1002);
 		    }
 		    
-		    @Override
 		    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		    	if(!isFileSelectEnable()){
 		    		return;
