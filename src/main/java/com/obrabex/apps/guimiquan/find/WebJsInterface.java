@@ -95,7 +95,9 @@ public class WebJsInterface {
 	}
 	
 	private void call(String callbackId, JSONObject data){
-		_webView.loadUrl("javascript:BridgeCore_Native.invokeCallback("+callbackId+","+data.toString()+")");
+		// A numeric id goes to the page as the number it gave; any other id as a quoted string.
+		String id = callbackId != null && callbackId.matches("\\d+") ? callbackId : JSONObject.quote(callbackId).replace("%", "\\u0025");
+		_webView.loadUrl("javascript:BridgeCore_Native.invokeCallback("+id+","+data.toString()+")");
 	}
 	
 	public void onShareSucc(){
