@@ -118,6 +118,9 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     /** A tap on the pinned header goes to the header click listener instead of the row below. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = Float.MAX_VALUE;
+        }
         if (currentHeader != null && onHeaderClickListener != null
                 && ev.getY() < currentHeader.getMeasuredHeight() + headerOffset) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
