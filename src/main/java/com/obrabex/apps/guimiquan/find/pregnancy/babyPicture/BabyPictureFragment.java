@@ -100,6 +100,9 @@ public class BabyPictureFragment extends BaseFragment {
         playVideoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (babyPictureEntity == null) {
+                    return;
+                }
                 BabyVideoActivity.start(getActivity(), babyPictureEntity.getBabyVideoEntity());
             }
         });
@@ -214,10 +217,9 @@ public class BabyPictureFragment extends BaseFragment {
                 // A width of 0 means size unknown: the image keeps its layout size and point
                 // positions are not scaled.
                 if (babyPictureEntity.getBabyImgW() != 0) {
-                    // Both operands are ints, so the ratio is truncated before becoming a float: a
-                    // 720 px screen and 480 px image give 1.0, not 1.5; a screen narrower than the
-                    // image gives 0, caught just below.
-                    scaleX = DeviceInfo.getScreenWidth(getActivity()) / babyPictureEntity.getBabyImgW();
+                    // Divided as floats so the ratio keeps its fraction: a 720 px screen and
+                    // 480 px image give 1.5.
+                    scaleX = (float) DeviceInfo.getScreenWidth(getActivity()) / babyPictureEntity.getBabyImgW();
                     // Keeps the aspect ratio at full screen width; multiplying first keeps
                     // precision, e.g. 600 * 720 / 480 = 900.
                     int newH = babyPictureEntity.getBabyImgH() * DeviceInfo.getScreenWidth(getActivity()) / babyPictureEntity.getBabyImgW();
@@ -225,7 +227,7 @@ public class BabyPictureFragment extends BaseFragment {
                     sizeAwareImg.getLayoutParams().width = DeviceInfo.getScreenWidth(getActivity());
                     sizeAwareImg.setLayoutParams(sizeAwareImg.getLayoutParams());
                 }
-                // Guards against the truncated ratio of 0 so points are never collapsed onto the
+                // Guards against a non-positive ratio so points are never collapsed onto the
                 // origin.
                 if (scaleX <= 0.0f) {
                     scaleX = 1.0f;
