@@ -71,7 +71,7 @@ public class SizeAwareImageView extends ImageView {
             yScale = viewHeight / dheight;
         } else if (getScaleType() == ScaleType.FIT_START || getScaleType() == ScaleType.FIT_CENTER
                 || getScaleType() == ScaleType.FIT_END) {
-            xScale = (float) viewWidth / (float) dwidth;
+            xScale = Math.min((float) viewWidth / (float) dwidth, (float) viewHeight / (float) dheight);
             yScale = xScale;
         }
 
