@@ -34,7 +34,7 @@ public class BabyVideoView extends VideoDetailView {
 
     public void setup(BabyVideoEntity babyVideoEntity) {
         String url = babyVideoEntity.getVideoUrl();
-        if (url != null && !url.startsWith("http://")) {
+        if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
             // 不是完整地址时，拼接CDN域名
             if (!url.startsWith("/")) {
                 url = "/" + url;
