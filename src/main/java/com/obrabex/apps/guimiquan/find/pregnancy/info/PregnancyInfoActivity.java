@@ -196,6 +196,9 @@ public class PregnancyInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onItemClick(View view, int i) {
+				if(i < 0 || i >= topicList.size()) {
+					return;
+				}
 				PregnancyInfoLogic.goTopicDetail(PregnancyInfoActivity.this, 
 						topicList.get(i).getTopicItemEntity().getId());
 			}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+
+import stubserver.Store;
 
 /**
  * The pregnancy helper's day page, on day 14 of a pregnancy, against the stand-in: a check's new
@@ -182,6 +186,25 @@ public class PregnancyInfoActivityTest {
         if (afterNoon) {
             assertEquals("宝宝变化", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
         }
+    }
+
+    @Test
+    public void aTopicTappedAsTheNextDayStartsIsNoCrash() throws Exception {
+        // the page's topics: 孕早期交流
+        Store store = standIn.server().store();
+        store.insert("scene_topics", new JSONObject().put("fid", "119")
+                .put("topic_id", store.first("topics", "title", "孕早期交流").getString("id")));
+        ActivityController<PregnancyInfoActivity> page = Robolectric.buildActivity(PregnancyInfoActivity.class).setup();
+        ViewGroup topics = (ViewGroup) page.get().findViewById(R.id.find_pregnancy_html_topics_items_container);
+        StandIn.waitFor(() -> topics.getChildCount() > 1);
+        // the page comes back on the next day (due a day sooner) and starts that day again
+        PregnancyDueDateModel.savePregnancyDueDateAndResetCheckModel(RuntimeEnvironment.getApplication(),
+                PregnancyTimeUtil.calcDate(System.currentTimeMillis(), 265));
+        page.pause().resume();
+        // the topic still shown is tapped before the day's topics come back
+        topics.getChildAt(0).performClick();
+        StandIn.waitFor(() -> texts(page.get()).contains("2周+1天"));
+        assertTrue(texts(page.get()).toString(), texts(page.get()).contains("2周+1天"));
     }
 
     private JSONObject checks() throws Exception {
