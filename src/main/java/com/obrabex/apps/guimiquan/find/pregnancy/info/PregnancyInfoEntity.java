@@ -53,9 +53,9 @@ public class PregnancyInfoEntity implements Serializable {
                                int babyImgW, int babyImgH, List<BabyPicturePopMsgEntity> babyPicturePopMsgLs,
                                String babyGrowthTips, String momGrowthTips, List<String> todayTips, String shareImg,
                                BabyVideoEntity babyVideoEntity) {
-        // todayDate is not stored here, so it stays 0 until setTodayDate is called, even though
-        // parseBaseInfo passes the parsed value in.
+        // todayDate is stored here, so it holds the parsed value that parseBaseInfo passes in.
         this.pregnantDaysCnt = pregnantDaysCnt;
+        this.todayDate = todayDate;
         this.babyHeight = babyHeight;
         this.babyWeight = babyWeight;
         this.babyImg = babyImg;
