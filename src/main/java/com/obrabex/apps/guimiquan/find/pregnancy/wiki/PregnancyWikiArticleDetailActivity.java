@@ -94,8 +94,8 @@ public class PregnancyWikiArticleDetailActivity extends BaseActivity
 		addHeaderView();
 		addFooterView();
 		
-		// The adapter shares detailEntity's list, so the rows appear when copy() fills that list;
-		// the entity must not swap in a new list object.
+		// The adapter shares detailEntity's list, so the rows appear when copy() fills that list and
+		// the adapter is notified; the entity must not swap in a new list object.
 		adapter = new PregnancyWikiArticleContentAdapter(this, detailEntity.getContentList());
 		listView.setAdapter(adapter);
 	}
@@ -149,6 +149,7 @@ public class PregnancyWikiArticleDetailActivity extends BaseActivity
 			@Override
 			public void onSuccess(PregnancyWikiArticleDetailEntity pregnancyWikiArticleDetailEntity) {
 				detailEntity.copy(pregnancyWikiArticleDetailEntity);
+				adapter.notifyDataSetChanged();
 				headerView.render(pregnancyWikiArticleDetailEntity);
 				setCollectView();
 				showDataView();
