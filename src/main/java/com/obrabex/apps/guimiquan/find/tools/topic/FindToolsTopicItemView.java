@@ -108,7 +108,7 @@ public class FindToolsTopicItemView{
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						// 列表为空时显示空文本
-						String text = contentList.isEmpty() ? "" : contentList.get(postPosition);
+						String text = contentList.isEmpty() ? "" : contentList.get(postPosition % contentList.size());
 						postContentTxt.setText(new TextEntity(text));
 						// Cycles through posts: with 3 posts the index goes 0, 1, 2, 0.
 						postPosition = ++postPosition >= contentList.size() ? 0 : postPosition;
