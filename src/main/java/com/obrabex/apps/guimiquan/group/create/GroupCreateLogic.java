@@ -110,10 +110,10 @@ public class GroupCreateLogic {
                     paramMap.put("lat",lat);
                     paramMap.put("lng",lng);
                 }
-                // An empty or null response returns without calling the callback at all, so the
-                // caller gets neither success nor fail.
+                // An empty or null response is reported to the caller through fail.
                 String res = GmqHttpUtil.post(activity, url, paramMap);
                 if (res == null || "".equals(res)) {
+                    requestHandler.obtainMessage(2, -1, 0, "").sendToTarget();
                     return;
                 }
 
@@ -136,6 +136,7 @@ public class GroupCreateLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestHandler.obtainMessage(2, -1, 0, "").sendToTarget();
                 }
 
             }
