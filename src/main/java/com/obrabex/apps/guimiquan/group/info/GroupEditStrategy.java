@@ -54,10 +54,9 @@ public class GroupEditStrategy implements GroupInfoEditActivity.GroupInfoEditStr
 
     @Override
     public String checkText( String currentStr ) {
-        // Live input is cut to 10 characters no matter what _maxLength is. With _maxLength above
-        // 10, the extra room can never be used while typing.
-        if( currentStr.length() > 10 ) {
-            return currentStr.substring( 0, 10 );
+        // Live input is cut to _maxLength characters.
+        if( currentStr.length() > _maxLength ) {
+            return currentStr.substring( 0, _maxLength );
         }
         
         return currentStr;
