@@ -224,6 +224,7 @@ public class GroupMemberListActivity extends BaseActivity{
 	private void showError(){
 		// With data already shown, a failed refresh only shows a tip and keeps the list; the error
 		// page appears only when nothing has loaded.
+		_listView.onTopActionFailed();
 		if(groupMembers.size() > 0){
 			Tip.show(this, R.string.network_err_retry_later);
 			return ;
