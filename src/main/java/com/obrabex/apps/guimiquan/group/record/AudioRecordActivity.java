@@ -65,6 +65,9 @@ public class AudioRecordActivity extends BaseActivity{
         setContentView(R.layout.audio_record_layout);
 
         initData();
+        if(_audioRecordStrategy == null){
+            return;
+        }
         initView();
          initMedia();
     }
@@ -83,7 +86,9 @@ public class AudioRecordActivity extends BaseActivity{
     protected void onDestroy() {
         // Removes the recorded file when the screen is destroyed, so whatever the strategy's
         // result() did with the path must happen before then.
-        delectAudioFile();
+        if(_audioRecordStrategy != null){
+            delectAudioFile();
+        }
 
         super.onDestroy();
     }
@@ -91,7 +96,7 @@ public class AudioRecordActivity extends BaseActivity{
     private void initData(){
         Serializable serializable = getIntent().getSerializableExtra("audio_record_strategy");
         // Without a valid strategy, every later step would dereference null. The method returns
-        // right after finish(), but onCreate still goes on to initView.
+        // right after finish(), and onCreate then stops before initView.
         if(serializable == null || !(serializable instanceof IAudioRecordStrategy)){
             if(DEBUG){
                 throw new RuntimeException("AudioRecordActivity intent without AudioRecordStragety");
