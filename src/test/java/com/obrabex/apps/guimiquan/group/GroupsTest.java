@@ -216,4 +216,17 @@ public class GroupsTest {
         assertNull(MineGroupModel.getInstance(RuntimeEnvironment.getApplication()).getGroupInfo(groupId));
         assertEquals(2, store().find("group_members", "group_id", groupId).size());
     }
+
+    @Test
+    public void theMasterDismissesTheGroupFromItsSettings() throws Exception {
+        signIn();
+        becomeMaster();
+        GroupInfo info = inMyGroups(me.getString("userid"));
+        // as GroupInfoActivity's settings button opens it
+        final Activity settings = open(GroupSettingActivity.class, new Intent().putExtra("group_info", info));
+        settings.findViewById(R.id.group_setting_destory_btn).performClick();
+        ok();
+        StandIn.waitFor(() -> settings.isFinishing());
+        assertNull(store().get("groups", groupId));
+    }
 }

@@ -305,13 +305,13 @@ public class GroupSettingActivity extends BaseActivity implements OnClickListene
 
 
     /**
-     * Does nothing when not logged in. Ownership is read from the intent's GroupInfo here, not
-     * from the refreshed _isOwner.
+     * Does nothing when not logged in. Ownership is read from the refreshed _isOwner, matching
+     * the rendered button.
      */
     private void destoryGroup() {
 	final LoginBusiness loginBusiness = new LoginBusiness(this);
 	if(loginBusiness.isLogon()) {
-	    if(_groupInfo.getIsOwned() == 1) {
+	    if(_isOwner) {
 		final GmqAlertDialog dialog = new GmqAlertDialog(this, getString(R.string.group_setting_destory_title), "确定", "取消", new GmqAlertDialog.Callback() {
 
 		    @Override
