@@ -64,7 +64,7 @@ public class GmsHeadLineFragment extends CommonItemFragment {
             return;
         // The empty successful refresh clears the old account's items before the new request.
         dataRefreshSuccess(new ArrayList<BaseItemEntity>(), true);
-        super.dataRefresh();
+        dataRefresh();
     }
 
     @Override
