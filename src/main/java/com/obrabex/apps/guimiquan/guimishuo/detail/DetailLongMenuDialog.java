@@ -174,9 +174,9 @@ public class DetailLongMenuDialog {
 			
 			@Override
 			public void onReceive(int ret, JSONObject json) {
-				// The callback runs on any server response, before ret is checked, so the row is
-				// removed even when ret is non-zero; onError does not call it.
-				if (callback != null) {
+				// The callback runs only when ret is 0, so the row is removed only on success;
+				// onError does not call it.
+				if (ret == 0 && callback != null) {
 					callback.onDeleteReplySuccess(detailPojo.getpId());
 				}
 				
@@ -230,7 +230,7 @@ public class DetailLongMenuDialog {
 			
 			@Override
 			public void onReceive(int ret, JSONObject json) {
-				if (callback != null) {
+				if (ret == 0 && callback != null) {
 					// For posts the callback gets an empty pid, because no single reply is
 					// removed.
 					callback.onDeleteReplySuccess("");
