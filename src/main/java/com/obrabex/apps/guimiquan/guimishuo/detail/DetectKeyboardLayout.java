@@ -75,9 +75,9 @@ public class DetectKeyboardLayout extends RelativeLayout{
 		}
 		int h = View.MeasureSpec.getSize(heightMeasureSpec);
 		// A taller spec means the reference was too small, for example after the keyboard was
-		// already open, so it is re-read.
+		// already open, so it is replaced by the taller size.
 		if (initHeight < h) {
-			initHeight = getInitHeight();
+			initHeight = h;
 			initHeightSpec = View.MeasureSpec.makeMeasureSpec(initHeight, View.MeasureSpec.getMode(heightMeasureSpec));
 		}
 		if (initHeight > h) {
