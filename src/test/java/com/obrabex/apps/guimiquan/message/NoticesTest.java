@@ -151,6 +151,32 @@ public class NoticesTest {
     }
 
     @Test
+    public void aReplyNoticeOpensThePostWhereItIsLiked() throws Exception {
+        JSONObject post = store.insert("posts", new JSONObject().put("userid", me).put("type", 2).put("content", "周末去哪儿玩"));
+        // 小芸 replies on my post's page
+        signInAs("13800000022");
+        GmsDetailActivity.start(main, post.getString("id"));
+        Activity page = StandIn.next(main);
+        StandIn.waitFor(() -> texts(page).contains("周末去哪儿玩"));
+        View bar = page.findViewById(R.id.reply_id);
+        ((TextView) bar.findViewById(R.id.gms_detail_reply_content)).setText("去爬山吧");
+        bar.findViewById(R.id.gms_detail_reply_send).performClick();
+        StandIn.waitFor(() -> store.first("replies", "content", "去爬山吧") != null);
+
+        signInAs(StandIn.PHONE);
+        Activity replies = open("gmq://message_list");
+        ScrollListView scroll = replies.findViewById(R.id.message_reply_list_lv);
+        View row = row(scroll, R.id.msg_answerUserText, "小芸: 去爬山吧");
+        // a tap on the notice itself (not its answer button) opens the post without the keyboard
+        scroll.getRefreshableView().performItemClick(row, 0, 0);
+        Activity detail = StandIn.next(replies);
+        StandIn.waitFor(() -> texts(detail).contains("周末去哪儿玩"));
+        detail.findViewById(R.id.like_img).performClick();
+        StandIn.waitFor(() -> store.first("post_likes", "post_id", post.getString("id")) != null);
+        assertEquals(me, store.first("post_likes", "post_id", post.getString("id")).getString("userid"));
+    }
+
+    @Test
     public void postsIRepliedToShowWhoElseReplied() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         JSONObject post = store.insert("posts", new JSONObject().put("userid", yun).put("type", 2)

@@ -421,16 +421,15 @@ public class GmsDetailActivity extends SlideBackBaseActivity implements View.OnC
         // runs only when a reply entity was passed and inputShow is true.
         if (replyEntity != null) {
             replyView.setupWithReplyEntity(replyEntity, false);
-            if (!isInputShow) {
-                return;
+            if (isInputShow) {
+                new Handler()
+                        .postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                replyView.startInput();
+                            }
+                        }, 800);
             }
-            new Handler()
-                    .postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            replyView.startInput();
-                        }
-                    }, 800);
         } else {
             replyView.showCacheReply();
         }
