@@ -129,7 +129,7 @@ public class GmsDetailContentLongClickMenuDialog {
 		alertDialog.show();
 	}
 	
-	private static void delete(final Activity activity, TextItemEntity entity, final Callback callback) {
+	private static void delete(final Activity activity, final TextItemEntity entity, final Callback callback) {
 		MtaNewCfg.count(activity, "v180_delete", "delete_post_changan");
 		MineDataMaker maker = new MineDataMaker();
 
@@ -137,10 +137,9 @@ public class GmsDetailContentLongClickMenuDialog {
 
 			@Override
 			public void onReceive(int ret, JSONObject json) {
-				// The callback fires on every server reply, whatever ret is, and is given an empty
-				// id.
-				if (callback != null) {
-					callback.onDeletePostSuccess("");
+				// The callback fires only when ret is 0, and is given the post id.
+				if (callback != null && ret == 0) {
+					callback.onDeletePostSuccess(entity.getId());
 				}
 				// 0 shows the success tip, negative values a generic failure, positive values a
 				// tip chosen by ret.
