@@ -100,6 +100,7 @@ public class GmsDetailReplyLikeModel {
 
             @Override
             public void onError(int errorCode) {
+                modifyMap.remove(pid);
             }
 
             @Override
