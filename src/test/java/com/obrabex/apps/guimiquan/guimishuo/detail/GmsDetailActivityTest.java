@@ -142,6 +142,37 @@ public class GmsDetailActivityTest {
                         .put("gatherId", sticker)));
     }
 
+    @Test
+    public void aReplyPictureShowsItsOwnStickerInTheBrowser() throws Exception {
+        JSONObject me = signIn(standIn);
+        Store store = standIn.server().store();
+        JSONObject photo = store.first("posts", "content", "新买的面霜，晒一下");
+        // a reply whose picture carries the sticker 小花, as the reply bar sends one
+        store.insert("replies", new JSONObject().put("post_id", photo.getString("id")).put("userid", me.getString("userid"))
+                .put("content", "我也贴了小花").put("parent_id", "").put("reply_to", "")
+                .put("create_time", System.currentTimeMillis() / 1000)
+                .put("imgs", new org.json.JSONArray().put(new JSONObject().put("filename", "/post/cream.png")
+                        .put("width", 640).put("height", 640).put("sticker", new org.json.JSONArray()
+                                .put(new JSONObject().put("id", "1").put("name", "小花").put("gatherId", "1"))))));
+        GmsDetailActivity detail = open(photo.getString("id"));
+        ListView list = ((TouchHideInputListView) detail.findViewById(R.id.listView_id)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(list, "我也贴了小花") != null);
+        firstImage(FeedScreens.rowShowing(list, "我也贴了小花").findViewById(R.id.gms_detail_image)).performClick();
+        StandIn.waitFor(() -> browser() != null);
+        assertTrue(StandIn.texts(browser().getWindow().getDecorView()).toString(),
+                StandIn.texts(browser().getWindow().getDecorView()).contains("小花"));
+    }
+
+    /** The picture browser, once it shows. */
+    private static android.app.Dialog browser() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.guimishuo_item_max_image) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     private static View firstImage(View view) {
         if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
             return view;

@@ -113,9 +113,8 @@ public class GmsDetailSecondaryReplyEntity extends GmsDetailReplyBaseEntity{
                 // Size is kept only for images flagged large, e.g. size 2048 with isLarge 0
                 // becomes 0.
                 size = isLarge > 0 ? size : 0;
-                // Stickers are read from the reply object, not from the image item, so every image
-                // in this reply gets the same sticker list.
-                List<StickerEntity> stickerList = CommonItemParser.parseStickerList(json);
+                // Stickers are read from the image item, so each image keeps its own sticker list.
+                List<StickerEntity> stickerList = CommonItemParser.parseStickerList(item);
                 PostImgEntity entity = new PostImgEntity(filename, isGif, isLong, width, height, size, stickerList);
                 imageList.add(entity);
             }
