@@ -47,7 +47,7 @@ public class LivePlaybackListItemView extends VideoItemView {
 	public void setup(LivePlaybackItemEntity playbackItemEntity) {
 		String resource = playbackItemEntity.getResource();
 		//后台返回的不是绝对路径
-		if(resource != null && !resource.startsWith("http://")) {
+		if(resource != null && !resource.startsWith("http://") && !resource.startsWith("https://")) {
 			resource = resource.startsWith("/")? resource: "/" + resource;
 			resource = ServerCfg.CDN + resource;
 		}

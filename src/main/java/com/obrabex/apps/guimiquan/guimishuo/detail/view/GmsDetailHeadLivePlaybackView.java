@@ -34,7 +34,7 @@ public class GmsDetailHeadLivePlaybackView extends VideoItemView {
     
     public void setup(LivePlaybackItemEntity entity) {
         String resource = entity.getResource();
-        if (null != resource && !resource.startsWith("http://")) {
+        if (null != resource && !resource.startsWith("http://") && !resource.startsWith("https://")) {
             // Adds the missing slash, so "a.mp4" becomes "/a.mp4" before the prefix is joined on.
             if (!resource.startsWith("/")) {
                 resource = "/" + resource;
