@@ -94,7 +94,7 @@ public class VideoFullScreenActivity extends BaseActivity {
 	private void downLoadVideo() {
 		GmqLoadingDialog.create(this, "正在下载视频");
 		String url = videoEntity.getVideoUrl();
-		if (url != null && !url.startsWith("http://")) {
+		if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
 			if (!url.startsWith("/")) {
 				url = "/" + url;
 			}

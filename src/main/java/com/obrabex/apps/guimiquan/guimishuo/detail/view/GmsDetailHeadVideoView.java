@@ -37,7 +37,7 @@ public class GmsDetailHeadVideoView extends VideoItemView {
         PostImgEntity imgEntity = entity.getImgEntitys().get(0);
         
         String resource = entity.getVideo().getResource();
-        if (null != resource && !resource.startsWith("http://")) {
+        if (null != resource && !resource.startsWith("http://") && !resource.startsWith("https://")) {
             if (!resource.startsWith("/")) {
                 resource = "/" + resource;
             }
