@@ -309,10 +309,10 @@ public class GmsFocusFragment extends Fragment implements View.OnClickListener, 
 			GmsFocusFragment.this.friendsData.clear();
 			GmsFocusFragment.this.friendsData.addAll(data);
 
-			// Only a non-empty list notifies the adapter; an empty result shows the empty view
-			// instead.
+			// The adapter is always notified; an empty result also shows the empty view.
 			if (GmsFocusFragment.this.friendsData.size() == 0) {
 				this.emptyView.setVisibility(View.VISIBLE);
+				gmsFocusFriendAdapter.notifyDataSetChanged();
 			} else {
 				this.emptyView.setVisibility(View.GONE);
 				gmsFocusFriendAdapter.notifyDataSetChanged();

@@ -83,6 +83,26 @@ public class GmsFocusFragmentTest {
         assertNotNull(FeedScreens.rowShowing(found, "护肤心得"));
     }
 
+    @Test
+    public void friendsNewsPulledAnewToNothingLeavesNoRows() throws Exception {
+        JSONObject me = GmsDetailActivityTest.signIn(standIn);
+        Store store = standIn.server().store();
+        String lily = store.first("users", "nickname", "莉莉").getString("userid");
+        JSONObject friends = store.insert("friends", new JSONObject().put("userid", me.getString("userid")).put("friend_id", lily));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.gms_tab_focus).performClick();
+        ListView news = ((ScrollListView) main.findViewById(R.id.gms_focus_lv)).getRefreshableView();
+        StandIn.waitFor(() -> FeedScreens.rowShowing(news, "今天和闺蜜吃了火锅，好开心") != null);
+
+        // no longer friends, the news pulled anew is empty and the list keeps none of the old rows
+        store.remove("friends", friends.getString("id"));
+        news.setSelection(0);
+        StandIn.waitFor(() -> news.getFirstVisiblePosition() == 0);
+        FeedScreens.pullDown((ScrollListView) main.findViewById(R.id.gms_focus_lv));
+        StandIn.waitFor(() -> news.getCount() == news.getHeaderViewsCount() + news.getFooterViewsCount());
+        assertEquals(news.getHeaderViewsCount() + news.getFooterViewsCount(), news.getCount());
+    }
+
     /** The row of a topic suggested to follow (the one with a 关注 button) that the user doesn't follow, or null. */
     private static android.view.View suggestion(Store store, String uid, ListView topics) {
         return FeedScreens.row(topics, row -> row.findViewById(R.id.mine_topic_item_focus_btn) != null
