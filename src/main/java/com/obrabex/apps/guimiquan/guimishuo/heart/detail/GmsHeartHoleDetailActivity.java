@@ -308,6 +308,7 @@ public class GmsHeartHoleDetailActivity extends BaseActivity implements View.OnC
             replyNullTxt.setVisibility(View.VISIBLE);
             // With no replies the footer loader is hidden and the empty prompt is shown instead.
             scrollListView.setiInVisibleFootView();
+            replyAdapter.notifyDataSetChanged();
         } else {
             replyNullTxt.setVisibility(View.GONE);
             replyAdapter.notifyDataSetChanged();
