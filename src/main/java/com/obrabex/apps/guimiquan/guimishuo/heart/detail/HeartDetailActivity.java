@@ -462,7 +462,7 @@ public class HeartDetailActivity extends BaseActivity implements View.OnClickLis
 				replyModel.setSendReply();
 				
 				//回复已全部加载时，才在本地添加
-				if(replyItemList.size() >= entity.getReplyCount()){
+				if(replyItemList.size() - replyItemList.indexOf(latestItemEntity) - 1 >= entity.getReplyCount()){
 					entity.setReplyCount(entity.getReplyCount() + 1);
 					latestItemEntity.setReplyNum(entity.getReplyCount());
 					replyItemList.add(data);
