@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import stubserver.Store;
@@ -126,6 +127,18 @@ public class HeartHoleTest {
         assertEquals("hearthole_post", store.first("reports", "target", seeded.getString("id")).getString("kind"));
         StandIn.waitFor(() -> "举报成功".equals(FeedScreens.lastTip()));
         assertEquals("举报成功", FeedScreens.lastTip());
+    }
+
+    @Test
+    public void theCaptureButtonTappedBeforeTheArticleHasComeDoesNothing() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        JSONObject seeded = standIn.server().store().first("hearthole_replies", "content", "我也有过这样的经历");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeartDetailActivity.class).putExtra("intent_key_id", seeded.getString("article_id"));
+        org.robolectric.android.controller.ActivityController<HeartDetailActivity> opening = Robolectric.buildActivity(HeartDetailActivity.class, intent).create();
+        opening.get().findViewById(R.id.heart_detail_capture).performClick();
+        HeartDetailActivity detail = opening.start().resume().visible().get();
+        StandIn.waitFor(() -> FeedScreens.texts(detail).contains("那天我们因为一件小事吵得很凶。"));
+        assertTrue(FeedScreens.texts(detail).contains("和闺蜜吵架以后"));
     }
 
     /** A long press on the row that shows text. */

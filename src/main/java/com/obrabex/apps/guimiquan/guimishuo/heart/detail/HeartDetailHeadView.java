@@ -116,7 +116,7 @@ public class HeartDetailHeadView {
 			return;
 		}
 		this.entity = entity;
-		// A new capture helper is made per article id, so capture must not be clicked before
+		// A new capture helper is made per article id, so capture does nothing before
 		// setData() has run.
 		captureViewToBitmap = new CaptureViewToBitmap(context, entity.getId());
 		articleTitleTxt.setText(entity.getTitle());
@@ -194,6 +194,9 @@ public class HeartDetailHeadView {
 	 * Draws the title, the list and its header into a bitmap via the helper created in setData().
 	 */
 	public void captureViewToBitmap() {
+		if(captureViewToBitmap == null) {
+			return;
+		}
 		captureViewToBitmap.createBitmapWithArticle(articleTitleTxt, headListView, headListViewHeadView);
 	}
 	
