@@ -125,8 +125,8 @@ public class HeartHoleContentAdapter extends BaseAdapter {
         
         BitmapLoader.execute(entity.content, contentImg,"type_rect");
         
-        // The listener is set only for a non-empty link. A recycled image row keeps the listener
-        // it had before.
+        // The listener is set only for a non-empty link. Otherwise any listener left on a
+        // recycled image row is cleared.
         if(!"".equals(entity.link)){
             contentImg.setOnClickListener(new View.OnClickListener() {
                 
@@ -135,6 +135,8 @@ public class HeartHoleContentAdapter extends BaseAdapter {
                     callback.onPicLink(entity.link, entity.linkType);
                 }
             });
+        }else{
+            contentImg.setOnClickListener(null);
         }
     }
     
