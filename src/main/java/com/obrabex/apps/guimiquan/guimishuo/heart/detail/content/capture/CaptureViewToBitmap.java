@@ -113,11 +113,11 @@ public class CaptureViewToBitmap {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
 
-        // First pass draws only the top titleLayoutHeight pixels of the content, which is where
+        // First pass draws the title view into the top titleLayoutHeight pixels, which is where
         // the title strip lands.
         canvas.save();
         canvas.clipRect(0, 0, width, titleLayoutHeight);
-        contentLayout.draw(canvas);    
+        titleLayout.draw(canvas);    
         canvas.restore();
 
         canvas.save();
