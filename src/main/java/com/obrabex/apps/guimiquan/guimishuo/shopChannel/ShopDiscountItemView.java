@@ -98,7 +98,7 @@ public class ShopDiscountItemView {
 
     public void showImage(CachedImageLoader _imageLoader, String url) {
         int imageSizeType = getImageSizeType();
-        String urlString = GmqUrlUtil.getSizeUrl(url, imageSizeType);
+        final String urlString = GmqUrlUtil.getSizeUrl(url, imageSizeType);
         SwitchLogger.d(TAG, TAG + " url string：" + urlString);
 
         // Cleared first so a recycled item does not keep showing the previous bitmap while the new
@@ -120,6 +120,9 @@ public class ShopDiscountItemView {
                     onFail(url);
                     return;
                 }
+                if (!urlString.equals(shopDiscountImg.getTag())) {
+                    return;
+                }
                 shopDiscountImg.setImageBitmap(bitmap);
             }
 
@@ -129,6 +132,9 @@ public class ShopDiscountItemView {
 
             @Override
             public void onFail(String url) {
+                if (!urlString.equals(shopDiscountImg.getTag())) {
+                    return;
+                }
                 shopDiscountImg.setImageResource(R.drawable.shop_goods_details_img_default);
 
             }
