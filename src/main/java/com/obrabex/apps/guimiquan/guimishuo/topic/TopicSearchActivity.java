@@ -117,10 +117,8 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the classification screen, started with request 36, is let through with null data.
-        // Any other null result stops here. For request 36, null data would still reach the
-        // getBooleanExtra call below.
-        if (resultCode != RESULT_OK || (data == null && requestCode != 36)) {
+        // Any null result stops here, including one from the classification screen (request 36).
+        if (resultCode != RESULT_OK || data == null) {
             return;
         }
         /**
@@ -258,6 +256,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
                 if(TextUtils.isEmpty(searchTrack)) {
                     return;
                 }
+                isSearching = true;
                 getSearchTopicDataMore();
             }
         });
