@@ -62,10 +62,12 @@ public class MyFocusTopicActivity extends BaseActivity {
         titleTV.setVisibility(View.VISIBLE);
         titleTV.setText("我关注的圈子");
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The list itself lives in MineTopicFragment. It is added fresh on every onCreate,
-        // including when the activity is recreated.
-        transaction.add(R.id.container_layout_in_all_activity, new MineTopicFragment());
-        transaction.commit();
+        // The list itself lives in MineTopicFragment. It is added only when the container
+        // does not already hold one restored after the activity is recreated.
+        if (getSupportFragmentManager().findFragmentById(R.id.container_layout_in_all_activity) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container_layout_in_all_activity, new MineTopicFragment());
+            transaction.commit();
+        }
     }
 }
