@@ -55,11 +55,11 @@ public class GetJobInfoUtil {
 
     /**
      * Returns null when no entry has the id. The list is only filled by this instance's load,
-     * which runs only if the shared map is empty.
+     * which runs when this instance's list is empty.
      */
     public JobEntity getJobEntity(int jobId) {
         try {
-            if (jobMap.size() == 0) {
+            if (jobList.isEmpty()) {
                 getJobMapAndList();
             }
 
