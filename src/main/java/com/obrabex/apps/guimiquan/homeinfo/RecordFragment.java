@@ -592,6 +592,9 @@ public class RecordFragment extends BaseFragment implements PublishCenter.IObser
     
     @Override
     public void onProgress(String id, int progress) {
+        if(adapter == null){
+            return;
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -644,11 +647,17 @@ public class RecordFragment extends BaseFragment implements PublishCenter.IObser
 
     @Override
     public void onFailed(String id) {
+        if(adapter == null){
+            return;
+        }
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDelete(ThreadsEntity entity) {
+        if(datas == null){
+            return;
+        }
         UserActiveItemEntity<BaseItemEntity> userItem;
         for(int i = 0; i < datas.size(); i++){
             userItem = datas.get(i);
