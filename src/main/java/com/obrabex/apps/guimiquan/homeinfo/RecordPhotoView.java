@@ -179,8 +179,8 @@ public class RecordPhotoView extends RecordBaseView implements OnClickListener{
 				// the name "ab", the padded string is "  ab  " with length 6: the icon sits at 0
 				// and [2,6) is coloured.
 				String stickerName = "  " + photoItemEntity.getStickerName() + "  ";
-				// With a sticker and null content, concatenation appends the text "null".
-				SpannableString spannableString = new SpannableString(stickerName+content);
+				// With a sticker and null content, nothing is appended after the name.
+				SpannableString spannableString = new SpannableString(stickerName + (content == null ? "" : content));
 				ImageSpan imageSpan = new ImageSpan(activity, R.drawable.icon_post_label);
 				spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.primary)), 2, stickerName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -141,7 +141,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
                 // name. For example, the name "ab" gives "  ab  ", with the icon at 0 and the
                 // colour on 2 to 6, which covers "ab" plus the trailing spaces.
                 String stickerName = "  " + threadsEntity.getStickerName() + "  ";
-                Spannable span = new SpannableString(stickerName + content);
+                Spannable span = new SpannableString(stickerName + (content == null ? "" : content));
                 // 用ImageSpan显示图像的样式
                 span.setSpan(new ImageSpan(activity, R.drawable.icon_post_label), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 span.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.primary)), 2, stickerName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
