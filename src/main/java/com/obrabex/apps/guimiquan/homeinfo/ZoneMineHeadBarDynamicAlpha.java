@@ -40,9 +40,9 @@ public class ZoneMineHeadBarDynamicAlpha {
 			scrollDis = min;
 		}
 		
-		// The range is clamped to min..max, but alpha divides by max - min without subtracting
-		// min. With min=100 and max=300, scrollY 200 gives alpha 1.0, not 0.5.
-		float alpha = (float)scrollDis / (float)(max - min);
+		// The range is clamped to min..max, and alpha is the offset from min divided by
+		// max - min. With min=100 and max=300, scrollY 200 gives alpha 0.5.
+		float alpha = (float)(scrollDis - min) / (float)(max - min);
 		titleLayout.setBackgroundColor(Color.argb((int)(alpha * 255), bgRed, bgGreen, bgBlue));
 	}
 	
