@@ -61,12 +61,11 @@ implements Parcelable, Comparable<RewardEntity>{
 
     @Override
     public int compareTo(RewardEntity another) {
-        // Both branches return the same value, another.time minus this.time, so larger times sort
-        // first; a difference beyond the int range wraps and can flip the sign.
+        // Larger times sort first; equal times compare as equal.
         if(another.time >this.time){
-            return (int)(another.time - time);
+            return 1;
         }else{
-            return (int) (another.time - time);
+            return another.time < time ? -1 : 0;
         }
     }
 }
