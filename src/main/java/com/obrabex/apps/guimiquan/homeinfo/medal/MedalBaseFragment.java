@@ -51,7 +51,7 @@ public abstract class MedalBaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // setUserVisibleHint can arrive before the view exists. In that case nothing is requested
-        // here and the first load waits for a later hint.
+        // here and the first load starts from onActivityCreated if the tab is visible by then.
         if(isVisibleToUser && isPrepareView && !isInitData) {
             requestData();
         }
@@ -83,8 +83,11 @@ public abstract class MedalBaseFragment extends Fragment {
         scrollGridView.disableHead(false);
         scrollGridView.disableFoot(false);
         isPrepareView = true;
-        // Only the loading state is shown here. The request itself is left to setUserVisibleHint.
+        // The loading state is shown first. If the tab is already visible, the request starts here too.
         showLoadingView();
+        if(getUserVisibleHint() && !isInitData) {
+            requestData();
+        }
     }
 
     protected void initDataTips(View view) {
