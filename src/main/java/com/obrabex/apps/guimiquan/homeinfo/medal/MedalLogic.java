@@ -343,6 +343,9 @@ public class MedalLogic {
 	private boolean isContainUrl(MedalEntity entity, String downUrl) {
 		Uri ungotUrl = Uri.parse(entity.getUrlUngot());
 		String query = ungotUrl.getQuery();
+		if (query == null) {
+			return false;
+		}
 		String startUrl = "url=";
 		String startTitle = "&title=";
 		String startDesc = "&desc=";
