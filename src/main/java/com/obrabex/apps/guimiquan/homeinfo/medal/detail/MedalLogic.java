@@ -169,7 +169,7 @@ public class MedalLogic {
     private static boolean isContainUrl(MedalEntity medalEntity, String url) {
         Uri uri = Uri.parse(medalEntity.getUrlUngot());
         String query = uri.getQuery();
-        if (query.indexOf("url=") < 0 || query.indexOf("&title=") < 0 || query.indexOf("&desc=") < 0) {
+        if (query == null || query.indexOf("url=") < 0 || query.indexOf("&title=") < 0 || query.indexOf("&desc=") < 0) {
             return false;
         }
         String apkInfo = (query.indexOf("&title=") < query.indexOf("&desc=") ? query.split("&title=")[0] : query.split("&desc=")[0]) .substring("url=".length());
