@@ -69,6 +69,7 @@ public class RecordFragment extends BaseFragment {
     private void initPublishCenterObserver() {
         // The observer gets the same datas list the adapter reads from, so items it adds show up
         // after a notify.
+        PublishCenter.getInstance().unregister(recordPublishCenterObserver);
         recordPublishCenterObserver = new RecordPublishCenterObserver(listView, adapter, datas, pageDataTipsViewBusiness);
         PublishCenter.getInstance().register(recordPublishCenterObserver);
     }
