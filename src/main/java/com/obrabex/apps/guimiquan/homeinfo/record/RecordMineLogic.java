@@ -305,12 +305,15 @@ public class RecordMineLogic {
     
     /**
      * Returns true, and shows a delete prompt, when the item is flagged deleted. 0 means not
-     * deleted; 1 to 3 pick the message. Anything that is not a PostItemBaseEntity is cast to
-     * TopicItemEntity here. Any other nonzero value still shows the dialog, but with null content.
+     * deleted; 1 to 3 pick the message. Anything that is neither a post nor a topic counts as not
+     * deleted. Any other nonzero value still shows the dialog, but with null content.
      */
     public boolean isShowTipsWhenDeletd(UserActiveItemEntity<BaseItemEntity> itemEntity, int position){
         int isDeleted = 0;
         BaseItemEntity b = itemEntity.getPassiveObject();
+        if (!(b instanceof PostItemBaseEntity) && !(b instanceof TopicItemEntity)) {
+            return false;
+        }
         String content = null;
         if (b instanceof PostItemBaseEntity) {
             isDeleted = ((PostItemBaseEntity)b).isDeleted();

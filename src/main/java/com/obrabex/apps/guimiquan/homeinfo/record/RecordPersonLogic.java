@@ -308,6 +308,7 @@ public class RecordPersonLogic {
         String tip = null;
         boolean ret = true;
         BaseItemEntity post = entity.getPassiveObject();
+        if(!(post instanceof PostItemBaseEntity) && !(post instanceof TopicItemEntity)) {return false;}
         if(post instanceof PostItemBaseEntity) {
             PostItemBaseEntity e = (PostItemBaseEntity)post;
             switch (e.isDeleted()) {
@@ -328,8 +329,8 @@ public class RecordPersonLogic {
             }
 
         } else {
-            // Anything that is not a post is cast as a topic. A passive object of another type
-            // would throw ClassCastException here.
+            // Anything that is not a post is cast as a topic. Other types and a missing object
+            // were already treated as not deleted above.
             TopicItemEntity e = (TopicItemEntity)post;
             switch (e.isDeleted()) {
                 case 0:
