@@ -120,7 +120,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     @Override
                     public void onFail() {
                         Tip.show(getApplicationContext(), 2131493389);
-                        scrollListView.onTopActionFailed();
+                        scrollListView.onBottomActionFailed();
                     }
                 });
             }
