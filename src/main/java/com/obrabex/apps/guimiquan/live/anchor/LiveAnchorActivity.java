@@ -280,6 +280,9 @@ public class LiveAnchorActivity extends BaseActivityWithoutStatusBar implements 
 		// presenter were never set up.
 		super.onDestroy();
 		mIsResumed = false;
+		if(mLiveAnchorPresenter == null) {
+			return;
+		}
 		ungisterNetworkStateReceiver();
 		mLiveUserIntereactView.onDestory();
 		mLiveAnchorPresenter.liveDestroy();
