@@ -53,6 +53,7 @@ class LiveAnchorPresenter {
     private NetworkUtil.NetType mCurNetType;
 
     private boolean mIsUserClosing;
+    private boolean mIsCapturePending;
     private boolean mIsLiveFinished;
 
     private volatile LiveResultEntity mLiveResultEntity;
@@ -188,6 +189,7 @@ class LiveAnchorPresenter {
         // Reset so that the capture and IM handlers can tell whether they are first: a null entity
         // means nothing has arrived yet for this close.
         mLiveResultEntity = null;
+        mIsCapturePending = true;
         mLiveAnchorView.showLoadingDialog();
 
         mLiveQiniuSdkManager.stopCountDownKillerIfNeed();
@@ -256,7 +258,7 @@ class LiveAnchorPresenter {
         // Finish now if the capture already arrived (b true) or the close was not started by the
         // user, for example a server-side end. If the user is closing and no capture has come yet,
         // finishAfterCapture will finish instead.
-        if (b || !mIsUserClosing) {
+        if (b || !mIsCapturePending) {
             finishLive();
         }
     }
@@ -312,6 +314,7 @@ class LiveAnchorPresenter {
     }
 
     private void finishAfterCapture(String filePath) {
+        mIsCapturePending = false;
         boolean b;
         if (mLiveResultEntity == null) {
             initLiveResultEntity();
