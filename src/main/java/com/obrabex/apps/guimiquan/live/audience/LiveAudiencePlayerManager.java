@@ -61,14 +61,15 @@ public class LiveAudiencePlayerManager {
     };
 
     private PLMediaPlayer.OnErrorListener mOnErrorListener = new PLMediaPlayer.OnErrorListener() {
-        // This flag lives in the listener and is never reset, so after one network IO error every
-        // later error of any kind also triggers a reconnect attempt.
+        // This flag lives in the listener and is cleared on each error, so only a network IO error
+        // triggers a reconnect attempt.
         boolean isNeedReconnect = false;
 
         @Override
         public boolean onError(PLMediaPlayer plMediaPlayer, int errorCode) {
             // Unlisted error codes fall through with state 2, which shows loading.
             int playState = 2;
+            isNeedReconnect = false;
 
             switch (errorCode) {
                 case -3:
