@@ -167,6 +167,9 @@ class LiveAudiencePresenter {
             // 延时暂停尚未执行，取消即可
             mIsUserLeaving = false;
             mHandler.removeMessages(0x300 + 1);
+            if (mIsLiveFinished) {
+                finishLive();
+            }
             return;
         }
         this.liveResume();
