@@ -17,6 +17,7 @@ class CameraUtil {
     
     private CameraTextureView _cameraTextureView;
     private Camera _camera;
+    private volatile boolean _stopped;
     
     public CameraUtil(CameraTextureView cameraTextureView) {
         _cameraTextureView = cameraTextureView;
@@ -26,6 +27,7 @@ class CameraUtil {
      * and the result of start() is discarded.
      */
     public void startCamera() {
+        _stopped = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +36,10 @@ class CameraUtil {
         }).start();
     }
     
-    private boolean start() {
+    private synchronized boolean start() {
+        if(_stopped) {
+            return false;
+        }
         if(!_cameraTextureView.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             return false;
         }
@@ -133,7 +138,8 @@ class CameraUtil {
     /**
      * Safe to call repeatedly; clears the field so a later start opens the camera again.
      */
-    public void destroyCamera() {
+    public synchronized void destroyCamera() {
+        _stopped = true;
         if(_camera != null) {
             _camera.release();
             _camera = null;
