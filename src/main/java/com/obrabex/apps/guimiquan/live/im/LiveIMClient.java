@@ -440,7 +440,9 @@ public class LiveIMClient {
      */
     private void cleanUp() {
         cancelHeartbeat();
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
     
