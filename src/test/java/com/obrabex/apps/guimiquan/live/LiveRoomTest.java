@@ -95,6 +95,24 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void commentsShowInTheOrderTheyWereSent() throws Exception {
+        standIn.signIn();
+        LiveAudienceActivity audience = openSeededRoom();
+        View root = audience.getWindow().getDecorView();
+        JSONObject other = standIn.server().store().addUser(new JSONObject().put("nickname", "阿紫"));
+        LiveIMEntity chatroom = ((LiveItemEntity) audience.getIntent().getSerializableExtra("live_entity"))
+                .getLiveDetailEntity().getLiveRoomEntity();
+        try (Member member = new Member(chatroom, other.getString("auth"))) {
+            play(() -> StandIn.texts(root).contains("2人观看"));
+            member.talk(0, "第一句");
+            member.talk(0, "第二句");
+            play(() -> StandIn.texts(root).containsAll(java.util.Arrays.asList("第一句", "第二句")));
+        }
+        List<String> texts = StandIn.texts(root);
+        assertTrue(texts.toString(), texts.indexOf("第一句") >= 0 && texts.indexOf("第一句") < texts.indexOf("第二句"));
+    }
+
+    @Test
     public void startingALivePutsItInTheListAndEndingItShowsTheResult() throws Exception {
         JSONObject me = standIn.signIn();
         Store store = standIn.server().store();

@@ -228,9 +228,9 @@ public class LiveUserIntereactPresenter implements LiveUserIntereactContract.Pre
     }
 
     private void smoothBroadcast(LiveIMClient.LiveMsg msg) {
-        // push adds at the head while the UI handler polls from the head too, so the newest queued
-        // broadcast is shown first and each 200 ms tick drains only one message.
-        smoothList.push(msg);
+        // addLast adds at the tail while the UI handler polls from the head, so queued broadcasts
+        // are shown in arrival order and each 200 ms tick drains only one message.
+        smoothList.addLast(msg);
     }
 
     private void handleBroadcast(LiveIMClient.LiveMsg msg) {
