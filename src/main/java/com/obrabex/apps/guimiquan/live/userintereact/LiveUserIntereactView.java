@@ -42,6 +42,7 @@ public class LiveUserIntereactView extends RelativeLayout implements LiveUserInt
     private String liveId;
     private OnShareListener onShareListener;
     private boolean isKeyboardShowing = false;
+    private boolean isInputOpen = false;
 
     public LiveUserIntereactView(Context context) {
         super(context);
@@ -258,8 +259,8 @@ public class LiveUserIntereactView extends RelativeLayout implements LiveUserInt
         int likeHei = Math.max(Math.min(surfaceHeight, talkViewHeight), 0);
         RelativeLayout.LayoutParams params = (LayoutParams) liveTalkView.getLayoutParams();
         // Visibility follows the reply switch on every layout pass, so a layout after the switch
-        // cannot bring the talk list back while replies are off.
-        liveTalkView.setVisibility(liveInputView.isReplyTurnOff() ? GONE : VISIBLE);
+        // cannot bring the talk list back while replies are off or the input is open.
+        liveTalkView.setVisibility(liveInputView.isReplyTurnOff() || isInputOpen ? GONE : VISIBLE);
         // Layout params are set only when the height really changes; setting them on every pass
         // would request another layout, which fires the global layout listener again.
         if(params.height != likeHei){
@@ -275,7 +276,7 @@ public class LiveUserIntereactView extends RelativeLayout implements LiveUserInt
         // up with the keyboard it never grows past likeViewHeight; e.g. input at y=300 with a
         // dimen of 500 gives 300.
         int likeHei = Math.max(Math.min(inputY[1], likeViewHeight), 0);
-        likeController.setSurfaceVisible(!liveInputView.isReplyTurnOff());
+        likeController.setSurfaceVisible(!liveInputView.isReplyTurnOff() && !isInputOpen);
         if(likeController.getLikeHeight() != likeHei){
             likeController.setLikeHeight(likeHei);
         }
@@ -424,6 +425,7 @@ public class LiveUserIntereactView extends RelativeLayout implements LiveUserInt
      * input.
      */
     private void operateToKeyboard(){
+        isInputOpen = true;
         liveTalkView.setVisibility(GONE);
         likeController.setSurfaceVisible(false);
         KPSwitchConflictUtil.showKeyboard(livePanelLayout, liveInputView.getInputEditText());
@@ -435,6 +437,7 @@ public class LiveUserIntereactView extends RelativeLayout implements LiveUserInt
     }
 
     private void toOperate(){
+        isInputOpen = false;
         liveInputView.showOperateLayout();
     }
 
