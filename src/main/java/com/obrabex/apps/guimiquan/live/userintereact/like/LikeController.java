@@ -63,7 +63,7 @@ public class LikeController {
             // One decimal digit of 亿: 123456789 % 100000000 / 1000000 = 23, so "1.23亿" for that
             // value.
             long xiao =  likeNum % 100000000 / 1000000;
-            return likeNum / 100000000 + "." + xiao + "亿";
+            return likeNum / 100000000 + "." + (xiao < 10 ? "0" : "") + xiao + "亿";
         } else {
             return "99.99亿";
         }
