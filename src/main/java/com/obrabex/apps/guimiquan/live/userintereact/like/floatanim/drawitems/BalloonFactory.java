@@ -108,6 +108,7 @@ public class BalloonFactory {
         }
         bitmapTextures.clear();
         availableBalloons.clear();
+        overStockItems.clear();
     }
 
     private static class ItemsPool<T> implements Pools.Pool<T>{
