@@ -163,6 +163,7 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
 				updateDatePickDialog();
 			}
 			
+			isDatePickerCancel = false;
 			_dateDialog.show();
 		}
 	}
