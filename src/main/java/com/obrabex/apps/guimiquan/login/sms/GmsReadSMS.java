@@ -34,10 +34,12 @@ public class GmsReadSMS {
     }
     
     public void unregisterObsever(){
-        if(activity == null || activity.isFinishing() || smsObserver == null){
+        if(activity == null || smsObserver == null){
             return;
         }
         activity.getContentResolver().unregisterContentObserver(smsObserver);
+        smsObserver = null;
+        activity = null;
     }
     
 }
