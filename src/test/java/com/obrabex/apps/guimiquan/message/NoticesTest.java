@@ -227,6 +227,26 @@ public class NoticesTest {
     }
 
     @Test
+    public void anAcceptedRequestStartsHerTalkWithTheTip() throws Exception {
+        store.insert("friend_requests", new JSONObject().put("to_userid", me).put("userid", yun)
+                .put("msg", "我是小芸").put("status", 0));
+        Activity requests = open("gmq://friend_request");
+        row(requests.findViewById(R.id.mfr_activity_list), 1, 0).findViewById(R.id.accept).performClick();
+        confirm();
+
+        // her row in the message tab opens the talk, which starts with the tip
+        main.findViewById(R.id.main_tab_msg).performClick();
+        StandIn.waitFor(() -> texts(main).contains("小芸"));
+        assertTrue(texts(main).toString(), texts(main).contains("小芸"));
+        ListView talks = (ListView) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MPTFragment).findFirst().get().getView();
+        talks.performItemClick(null, talks.getHeaderViewsCount(), 0);
+        Activity talk = StandIn.next(main);
+        StandIn.waitFor(() -> texts(talk).contains("你已添加了【小芸】现在可以开始聊天了"));
+        assertTrue(texts(talk).toString(), texts(talk).contains("你已添加了【小芸】现在可以开始聊天了"));
+    }
+
+    @Test
     public void topicNoticesAndATransferAccepted() throws Exception {
         String topic = store.list("topics").get(0).getString("id");
         store.insert("topic_notices", new JSONObject().put("to_userid", me).put("type", 1).put("topic_id", topic)

@@ -494,7 +494,7 @@ public class MFRActivity extends BaseActivity {
                 // After accepting, a tip message is put into the chat with that user and their
                 // unread count is cleared, so the new conversation starts read and shows the tip
                 // as its latest message.
-                addAcceptTipsInTalkModel(item.id, item.name);
+                addAcceptTipsInTalkModel(item.userId, item.name);
                 ReportClient.report(MFRActivity.this, "friend_request_accept");
             }
             
