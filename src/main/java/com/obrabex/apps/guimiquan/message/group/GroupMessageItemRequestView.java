@@ -106,8 +106,7 @@ public class GroupMessageItemRequestView extends GroupMessageItemBaseView {
 			showNotDealView();
 		}
 		
-		// Voice wins over image. With neither, both views keep whatever a recycled row showed
-		// before.
+		// Voice wins over image. With neither, both views are hidden.
 		if (groupMessage.voice != null && !"".equals(groupMessage.voice)) {
 			voiceLayout.setVisibility(View.VISIBLE);
 			requestImg.setVisibility(View.GONE);
@@ -116,6 +115,9 @@ public class GroupMessageItemRequestView extends GroupMessageItemBaseView {
 			voiceLayout.setVisibility(View.GONE);
 			requestImg.setVisibility(View.VISIBLE);
 			setRequestImgView();
+		} else {
+			voiceLayout.setVisibility(View.GONE);
+			requestImg.setVisibility(View.GONE);
 		}
 		
 		// Only the adapter's selected position shows the expanded action row, so only one row is
