@@ -231,9 +231,10 @@ public class GroupMessageListActivity extends BaseActivity {
 
 			@Override
 			public void onError(int code, JSONObject jsonResp) {
-				// With no "msg" in the response the callback returns early and the loading dialog
-				// stays open.
+				// With no "msg" in the response the loading dialog is closed and the callback
+				// returns early.
 				if (null == jsonResp || !jsonResp.has("msg")) {
+					GmqLoadingDialog.cancel();
 					return;
 				}
 				String msg = jsonResp.optString("msg", "");
@@ -309,7 +310,7 @@ public class GroupMessageListActivity extends BaseActivity {
 		});
 	}
 	
-	private void acceptInvite(final int position, String targetId) {
+	private void acceptInvite(final int position, final String targetId) {
 		if (!NetUtil.isConnected(this)) {
 			Tip.show(this, R.string.netunavailable);
 			return;
@@ -320,9 +321,13 @@ public class GroupMessageListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object data) {
 				GmqLoadingDialog.cancel();
-				// get(position) is not range-checked here, so the list must not have shrunk since
-				// the accept was tapped.
-				GroupMessage msg = groupMessages.get(position);
+				// The row is looked up by its msgId, since the list may have changed since the
+				// accept was tapped.
+				GroupMessage msg = findGroupMessage(targetId);
+				if (null == msg) {
+					MineGroupModel.getInstance(GroupMessageListActivity.this).getFromNetWork(null);
+					return;
+				}
 				refreshView(msg);
 				TalkUserHabitModel userHabitModel = TalkUserHabitModel.getInstance(GroupMessageListActivity.this, LoginBusiness.getInstance().getAccount().getUid());
 				// Marks the newly joined group so its flower and announcement prompts are shown
@@ -341,8 +346,8 @@ public class GroupMessageListActivity extends BaseActivity {
 				String msg = jsonResp.optString("msg", "");
 				// Code 143 is treated like success for the row: it is marked accepted so the
 				// buttons no longer show.
-				if (code == 143) {
-					refreshView(groupMessages.get(position));
+				if (code == 143 && null != findGroupMessage(targetId)) {
+					refreshView(findGroupMessage(targetId));
 				}
 				if (msg.length() > 0) {
 					Tip.show(GroupMessageListActivity.this, msg);
@@ -359,6 +364,15 @@ public class GroupMessageListActivity extends BaseActivity {
 		});
 	}
 	
+	private GroupMessage findGroupMessage(String msgId) {
+		for (GroupMessage m : groupMessages) {
+			if (null != m.msgId && m.msgId.equals(msgId)) {
+				return m;
+			}
+		}
+		return null;
+	}
+	
 	/**
 	 * Sets hadAccepted to 1 on the shared object, which the adapter reads, then clears selection
 	 * and redraws.
@@ -369,7 +383,7 @@ public class GroupMessageListActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void acceptRequest(final int position, String targetId) {
+	private void acceptRequest(final int position, final String targetId) {
 		if (!NetUtil.isConnected(this)) {
 			Tip.show(this, R.string.netunavailable);
 			return;
@@ -381,7 +395,9 @@ public class GroupMessageListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object data) {
 				GmqLoadingDialog.cancel();
-				refreshView(groupMessages.get(position));
+				if (null != findGroupMessage(targetId)) {
+					refreshView(findGroupMessage(targetId));
+				}
 			}
 
 			@Override
@@ -392,8 +408,8 @@ public class GroupMessageListActivity extends BaseActivity {
 				}
 				String msg = jsonResp.optString("msg", "");
 				// Code 144 is handled like 143 for invites: the request row is marked accepted.
-				if (code == 144) {
-					refreshView(groupMessages.get(position));
+				if (code == 144 && null != findGroupMessage(targetId)) {
+					refreshView(findGroupMessage(targetId));
 				}
 				if (msg.length() > 0) {
 					Tip.show(GroupMessageListActivity.this, msg);
