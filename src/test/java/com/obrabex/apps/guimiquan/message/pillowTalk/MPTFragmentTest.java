@@ -110,7 +110,7 @@ public class MPTFragmentTest {
         assertFalse(texts(main).contains("还没有消息"));
 
         search.setText("没有的");
-        ShadowLooper.idleMainLooper();
+        StandIn.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
         assertTrue(search.isShown());
 

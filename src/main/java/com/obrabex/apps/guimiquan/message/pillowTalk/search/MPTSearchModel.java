@@ -84,9 +84,9 @@ public class MPTSearchModel {
                 });
             }
         });
-        // run() executes the Runnable on the current thread; no new thread is started, and the
-        // whole search blocks the caller.
-        t.run();
+        // start() runs the search on a new worker thread; the result is posted back through
+        // uiHandler.
+        t.start();
     }
 
     /**
@@ -164,7 +164,7 @@ public class MPTSearchModel {
                 });
             }
         });
-        t.run();
+        t.start();
     }
 
     /**
