@@ -21,8 +21,8 @@ public class MPTTopicGroupDeletedGroupModel {
     private List<String> deletedIdList;
 
     /**
-     * Set once, when the singleton is built; the key starts with the uid of the account logged in
-     * at that time, and later account switches keep using it.
+     * The key starts with the uid of the logged-in account; getInstance resets it and reloads the
+     * list when the account changes.
      */
     private static String deletedListKey = "";
     private static Context applicationContext = GmqApplication.applicationContext;
@@ -39,8 +39,15 @@ public class MPTTopicGroupDeletedGroupModel {
         deletedIdList.addAll(readList());
     }
 
-    public static MPTTopicGroupDeletedGroupModel getInstance() {
-        return LazyHolder.INSTANCE;
+    public static synchronized MPTTopicGroupDeletedGroupModel getInstance() {
+        MPTTopicGroupDeletedGroupModel instance = LazyHolder.INSTANCE;
+        String key = LoginBusiness.getInstance().getAccount().getUid() + "mpt_group_delete_data";
+        if (!key.equals(deletedListKey)) {
+            deletedListKey = key;
+            instance.deletedIdList.clear();
+            instance.deletedIdList.addAll(readList());
+        }
+        return instance;
     }
     
     private static List<String> readList() {
