@@ -72,7 +72,7 @@ public class TopicMsgTransferView {
 			int color = _activity.getResources().getColor(R.color.user_color);
 			// Status 0 is pending, so both actions are shown. Status 1 shows the accepted label.
 			// Status 2 is a deleted topic, which can only be ignored. Any other value, such as the
-			// -1 default, leaves the button visibility from the previous bind.
+			// -1 default, hides all actions and the accepted label.
 			if(status == 0) {
 				showAcceptBtn();
 				showIgnoreBtn();
@@ -94,6 +94,11 @@ public class TopicMsgTransferView {
 				hideAcceptedText();
 				ignoreOnClick(position , entity);
 				_content.setText("该圈子已被删除...");
+			} else {
+				hideAcceptBtn();
+				hideIgnoreBtn();
+				hideAcceptedText();
+				_content.setText("【" + entity.getMsgTopicTitle() + "】");
 			}
 			
 			_content.setTextColor(color);
