@@ -464,7 +464,10 @@ public class MineInfoModel {
                 _gmId = profile.getString("guimiId");
             }
 
-            _identityLabels = profile.optJSONArray("lables").toString();
+            JSONArray identityLabels = profile.optJSONArray("lables");
+            if (null != identityLabels) {
+                _identityLabels = identityLabels.toString();
+            }
             JSONArray interestedLabels = profile.optJSONArray("interests");
             if (null != interestedLabels) {
                 _interestedLabels = interestedLabels.toString();
