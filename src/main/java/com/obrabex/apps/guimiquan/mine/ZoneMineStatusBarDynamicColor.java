@@ -34,9 +34,9 @@ public class ZoneMineStatusBarDynamicColor {
             y = min;
         }
         
-        // Scales y by the span rather than by y - min, so with min 0 and max 200, y 100 gives
+        // Scales y - min by the span, so with min 0 and max 200, y 100 gives
         // alpha 128 and y 200 gives 0.
-        int alpha = 255 - y * 255 / (max - min);
+        int alpha = 255 - (y - min) * 255 / (max - min);
         StatusBarUtil.setColor(activity, activity.getResources().getColor(R.color.zone_mine_status_bar_bg), alpha);
     }
 }
