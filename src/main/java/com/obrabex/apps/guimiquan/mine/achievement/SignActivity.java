@@ -111,6 +111,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         getDataFirstTime();
     }
     
+    @Override
+    protected void onDestroy() {
+        fadingHandler.removeCallbacks(fadingRunnable);
+        super.onDestroy();
+    }
+    
     private void initData() {
         mineInfoModel = MineInfoModel.instance();
         logic = new SignLogic(this);
