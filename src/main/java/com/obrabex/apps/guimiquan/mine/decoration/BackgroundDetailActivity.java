@@ -278,9 +278,9 @@ public class BackgroundDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onDone(String url, File file, Object extra) {
                 pageDataTipsViewBusiness.hide();
-                // Status is computed only once the preview image has arrived, so until then
-                // currentStatus keeps its default of 0 (level not enough) and the operation button
-                // has no click listener.
+                // Status is computed once the preview image has arrived and again when the user
+                // info sync completes; until the image arrives the operation button has no click
+                // listener.
                 currentStatus = getCurrentStatus();
                 setupView();
                 previewImageView.setImageBitmap(BitmapUtil.getBitmapForWelcome(file.getAbsolutePath(), DeviceInfo.getScreenWidth(BackgroundDetailActivity.this)));
@@ -321,6 +321,8 @@ public class BackgroundDetailActivity extends BaseActivity implements View.OnCli
                     return;
                 }
                 displayPreviewWithUserInfo(mineInfoModel);
+                currentStatus = getCurrentStatus();
+                setupBtnByStatus();
             }
         });
     }
