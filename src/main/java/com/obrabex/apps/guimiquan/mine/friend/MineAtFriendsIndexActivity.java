@@ -198,7 +198,8 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
     }
 
     /**
-     * Removes the two reserved uids, then rebuilds tempMap from the preselected uids. Indexes are
+     * Removes the two reserved uids, then rebuilds tempMap from the selected uids (the preselected
+     * ones until a list has been shown). Indexes are
      * taken after removal, so they match the list positions.
      */
     private List<AddressBookData> initSetData(List<AddressBookData> allFriends) {
@@ -212,6 +213,13 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
             }
         }
 
+        if (_ABDataList != null && _ABDataList.size() > 0) {
+            // A list is already shown; keep the user's current selections.
+            tempSelectFriendsList = new ArrayList<String>();
+            for (AddressBookData selected : tempMap.values()) {
+                tempSelectFriendsList.add(selected.getUid());
+            }
+        }
         tempMap.clear();
         for (int i = 0; i < allFriends.size(); i++) {
             AddressBookData addressBookData = allFriends.get(i);
