@@ -144,7 +144,7 @@ public class MineFriendModel {
      * @param uid
      * @return
      */
-    public boolean isFriend(String uid) {
+    public synchronized boolean isFriend(String uid) {
         // Before init, or after cleanUp, every uid counts as not a friend.
         if (!isInited()) {
             return false;
@@ -163,7 +163,7 @@ public class MineFriendModel {
      * @return
      */
 
-    public AddressBookData getFriendInfo(String uid) {
+    public synchronized AddressBookData getFriendInfo(String uid) {
         if (!isInited()) {
             return null;
         }
@@ -501,10 +501,12 @@ public class MineFriendModel {
                     // addBookList is null when there is no response or the JSON cannot be parsed,
                     // and that is reported as failure.
                     if (addBookList != null) {
-                        _map.clear();
-                        for (int i = 0; i < addBookList.size(); i++) {
-                            AddressBookData data = addBookList.get(i);
-                            _map.put(data.getUid(), data);
+                        synchronized (MineFriendModel.this) {
+                            _map.clear();
+                            for (int i = 0; i < addBookList.size(); i++) {
+                                AddressBookData data = addBookList.get(i);
+                                _map.put(data.getUid(), data);
+                            }
                         }
 
                         mHandler.sendEmptyMessage(0);
