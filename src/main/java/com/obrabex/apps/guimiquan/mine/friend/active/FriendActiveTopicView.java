@@ -119,11 +119,12 @@ public class FriendActiveTopicView implements View.OnClickListener{
         float mtextSize = _context.getResources().getDimension(R.dimen.normal_font_size);
         int textWidth = getTextWidth(name, mtextSize);
         // Example: a name measuring 400px with a 300px budget is clamped to 300px; one of 120px
-        // keeps its own 120px.
+        // gets its measured width plus the view's padding.
         if(textWidth > maxWidth){
             _userNameTxt.setWidth(maxWidth);
         }else{
-            _userNameTxt.setWidth(textWidth);
+            _userNameTxt.setWidth((int) Math.ceil(_userNameTxt.getPaint().measureText(name))
+                    + _userNameTxt.getCompoundPaddingLeft() + _userNameTxt.getCompoundPaddingRight());
         }
     }
     

@@ -103,12 +103,13 @@ public class FriendActiveTopicView implements View.OnClickListener{
         _userNameTxt.setText(userName);
         float textSize = _context.getResources().getDimension(R.dimen.friend_active_topic_user_name_txt_size);
         int widthTxt = getTextWidth(userName, textSize);
-        // Example: a 300px name with a 240px limit is fixed at 240px; a 120px name gets exactly
-        // 120px.
+        // Example: a 300px name with a 240px limit is fixed at 240px; a 120px name gets its
+        // measured width plus the view's padding.
         if(widthTxt > maxWidth) {
             _userNameTxt.setWidth(maxWidth);
         } else {
-            _userNameTxt.setWidth(widthTxt);
+            _userNameTxt.setWidth((int) Math.ceil(_userNameTxt.getPaint().measureText(userName))
+                    + _userNameTxt.getCompoundPaddingLeft() + _userNameTxt.getCompoundPaddingRight());
         }
     }
 
