@@ -90,4 +90,16 @@ public class MineFriendActivityTest {
         assertTrue(store.find("friends", "friend_id", bella.getString("userid")).isEmpty());
         assertEquals(1, store.find("friends", "userid", uid).size());
     }
+
+    @Test
+    public void aSearchTypedUpToABracketShowsTheFriend() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        friend(standIn.server().store(), uid, "Tom(老同学)", "爱跑步");
+
+        Activity friends = MineScreens.fromTab(R.id.mine_index_my_friends_layout);
+        MineScreens.shown(friends.getWindow().getDecorView(), "Tom(老同学)");
+        ((android.widget.EditText) friends.findViewById(R.id.cfl_mine_friend_search_edt)).setText("Tom(");
+        List<String> texts = MineScreens.shown(friends.getWindow().getDecorView(), "共搜索到1位蜜友");
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Tom(老同学)")));
+    }
 }

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.BitmapHelper;
@@ -36,18 +39,18 @@ public class FriendItemViewRenderer {
          */
         String keyWordColorStart = "<font color=\"#ff5e5e\">";
         String keyWordColorEnd = "</font>";
-        String definedNewString             = keyWordColorStart + highLightString + keyWordColorEnd;
+        String definedNewString             = Matcher.quoteReplacement(keyWordColorStart + highLightString + keyWordColorEnd);
 
-        // replaceFirst treats the keyword as a regular expression, so a keyword holding regex
-        // metacharacters can throw or match other text; only the first occurrence is highlighted.
-        String gmqNewString                 = definedName.replaceFirst(highLightString, definedNewString);
+        // replaceFirst is given the keyword quoted as literal text; only the first occurrence is
+        // highlighted.
+        String gmqNewString                 = definedName.replaceFirst(Pattern.quote(highLightString), definedNewString);
         // The second name is shown only when it differs from the defined name, so identical names
         // appear once.
         String gmqNameReplaceResultString   = definedName.equals(gmqName) ? "" : gmqName;
         String briefReplaceResultString;
 
         if (!TextUtils.isEmpty(gmqNameReplaceResultString)) {
-            gmqNameReplaceResultString          = gmqNameReplaceResultString.replaceFirst(highLightString, definedNewString);
+            gmqNameReplaceResultString          = gmqNameReplaceResultString.replaceFirst(Pattern.quote(highLightString), definedNewString);
             briefReplaceResultString            = gmqNewString + "（" + gmqNameReplaceResultString + "）";
         } else {
             briefReplaceResultString            = gmqNewString;
@@ -57,7 +60,7 @@ public class FriendItemViewRenderer {
         // second name and the introduction inside one pair of full-width brackets.
         if (!TextUtils.isEmpty(briefIntroduction)) {
             String briefNewString;
-            briefNewString = briefIntroduction.replaceFirst(highLightString, definedNewString);
+            briefNewString = briefIntroduction.replaceFirst(Pattern.quote(highLightString), definedNewString);
 
             if (TextUtils.isEmpty(gmqNameReplaceResultString)) {
                 briefReplaceResultString        = gmqNewString + "（" + briefNewString + "）";
