@@ -92,7 +92,7 @@ public class TalkableItemEntity {
     }
 
     private static String getCompatibleUrl(String src) {
-        if (!src.startsWith("http://")) {
+        if (!src.startsWith("http://") && !src.startsWith("https://")) {
             if (!src.startsWith("/")) {
                 src = "/" + src;
             }
