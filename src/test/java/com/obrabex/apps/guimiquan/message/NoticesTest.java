@@ -276,6 +276,23 @@ public class NoticesTest {
     }
 
     @Test
+    public void anInviteIsSentBeforeTheFriendsAreKeptOnThePhone() throws Exception {
+        String group = store.first("groups", "name", "周末爬山群").getString("id");
+        store.insert("friends", new JSONObject().put("userid", yun).put("friend_id", me));
+        store.insert("friends", new JSONObject().put("userid", me).put("friend_id", yun));
+        // 小芸 invites at once: no friends kept yet, the list comes from the network
+        signInAs("13800000022");
+        ActivityJump.startAddFriendsActivity(main, group, "周末爬山群", "", true, new ArrayList<String>(Collections.singletonList(yun)));
+        Activity friends = StandIn.next(main);
+        ListView list = friends.findViewById(R.id.invite_friends_view);
+        StandIn.waitFor(() -> friendRow(list, "小雨") != null);
+        friendRow(list, "小雨").findViewById(R.id.choose_address_ok).performClick();
+        StandIn.tap(friends.findViewById(R.id.invite_friends_submit_btn));
+        StandIn.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void groupInviteIsAccepted() throws Exception {
         String group = store.first("groups", "name", "周末爬山群").getString("id");
         store.insert("friends", new JSONObject().put("userid", yun).put("friend_id", me));

@@ -388,11 +388,12 @@ public class InviteFriendsActivity extends AddressBookActivity {
     private void showData() {
         if (_ABDataList.size() <= 0){
             showNullView();
-            // With no friends the submit button is hidden. showListView never shows it again, even
-            // if a later load brings data.
+            // With no friends the submit button is hidden. It is shown again when a later load
+            // brings data.
             submitBtn.setVisibility(View.GONE);
         }else {
             showListView();
+            submitBtn.setVisibility(View.VISIBLE);
         }
     }
 
