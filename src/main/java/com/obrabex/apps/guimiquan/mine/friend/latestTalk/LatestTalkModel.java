@@ -78,6 +78,9 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
 
     @Override
     public synchronized void onAddLatestMsg(LatestMsgEntity entity) {
+        if (bufferLatestTalk == null) {
+            return;
+        }
         int type = 0;
         // Message type 0 maps to friend and 1 to group; any other type is not recorded.
         if (entity.type == 0) {
@@ -140,10 +143,10 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
 
                 @Override
                 public void run() {
-                    if (instance != null) {
-                        // Locks the same monitor as onAddLatestMsg so the buffer is not changed
-                        // during the copy.
-                        synchronized (instance) {
+                    // Locks the same monitor as onAddLatestMsg so the buffer is not changed
+                    // during the copy.
+                    synchronized (LatestTalkModel.this) {
+                        if (instance == LatestTalkModel.this) {
                             latestTalkStorage.clear();
                             latestTalkStorage.addAll(bufferLatestTalk);
                             isStoreOperationReady = false;
@@ -239,6 +242,7 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
 	 */
 	public synchronized static void cleanUp() {
 		if (instance != null) {
+			synchronized (instance) {
             if(instance.latestTalkStorage != null
                     && instance.bufferLatestTalk != null && !instance.bufferLatestTalk.isEmpty()){
                 instance.latestTalkStorage.clear();
@@ -250,6 +254,7 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
 			instance.bufferLatestTalk = null;
 			instance.talkableItemList = null;
 			instance = null;
+			}
 		}
 	}
 
