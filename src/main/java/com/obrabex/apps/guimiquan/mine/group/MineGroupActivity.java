@@ -289,6 +289,7 @@ public class MineGroupActivity extends BaseActivity {
             public void onFail(int status) {
                 _isLoadingData = false;
                 showError();
+                _listView.onTopActionFailed();
             }
         });
     }
