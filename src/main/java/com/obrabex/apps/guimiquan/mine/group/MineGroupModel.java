@@ -147,7 +147,7 @@ public class MineGroupModel {
                                                                  messageRemindSwitch == 1,
                                                                  callSwitch == 1,
                                                                  visual == 1);
-                    MineGroupEntity origEntity = _myGroupMap.get(entity.getGroupId());
+                    MineGroupEntity origEntity = getGroupInfo(entity.getGroupId());
                     if (null != origEntity) {
                         refreshEntity(origEntity, entity);
                         result.add(origEntity);
