@@ -128,10 +128,10 @@ public class MineInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onNameEdited(String newName, int newCompleteDegree) {
-				// Sets _completeDegree without refreshCompleteProgress, so the progress bar is not
-				// updated here and a negative value is kept as is.
+				// Goes through refreshCompleteProgress, so the progress bar is updated and a
+				// negative value is ignored.
 				_userName = newName;
-				_completeDegree = newCompleteDegree;
+				refreshCompleteProgress(newCompleteDegree);
 				_nameTxt.setText(_userName);
 				_headTitleTxt.setText(_userName);
 				_isEdited = true;
@@ -174,9 +174,6 @@ public class MineInfoActivity extends BaseActivity {
 			@Override
 			public void onAboutEdited(String newAbout, int newCompleteDegree) {
 				_about = newAbout;
-				// This also assigns before the refresh, so a negative degree is kept here even
-				// though refreshCompleteProgress ignores it.
-				_completeDegree = newCompleteDegree;
 				refreshCompleteProgress(newCompleteDegree);
 				_aboutTxt.setText(_about);
 				_isEdited = true;
