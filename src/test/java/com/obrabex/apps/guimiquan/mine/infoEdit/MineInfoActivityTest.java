@@ -137,6 +137,17 @@ public class MineInfoActivityTest {
     }
 
     @Test
+    public void aBirthOfTheYearAloneOpensTheDatePickerAgain() throws Exception {
+        JSONObject user = MineScreens.signIn(standIn);
+        standIn.server().store().update("users", user.getString("id"), new JSONObject().put("birth", "1995"));
+        MineInfoActivity info = MineScreens.info();
+        info.findViewById(R.id.mine_info_user_birth_edit).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        info.findViewById(R.id.mine_info_user_birth_edit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anotherUsersProfileShowsHerFieldsAndLabels() throws Exception {
         MineScreens.signIn(standIn);
         // the profile a user's page hands on (its "more" menu, as ZoneLogic does)

@@ -99,8 +99,11 @@ public class BirthEditor implements InfoEditor<String>{
 			return;
 		}
 		Calendar lastDate = getBirthDate(birth);
-		// getBirthDate can return null if parsing fails and nothing is cached, and this line does
-		// not guard against that.
+		// getBirthDate can return null if parsing fails and nothing is cached; the dialog then
+		// keeps its current date.
+		if(null == lastDate){
+			return;
+		}
 		_dateDialog.updateDate(lastDate.get(Calendar.YEAR), lastDate.get(Calendar.MONTH), lastDate.get(Calendar.DAY_OF_MONTH));
 	}
 	
