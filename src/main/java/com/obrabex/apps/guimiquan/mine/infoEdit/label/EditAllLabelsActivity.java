@@ -63,6 +63,9 @@ public class EditAllLabelsActivity extends EditLabelBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_all_labels);
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         initRenderer();
         getData();
@@ -75,8 +78,8 @@ public class EditAllLabelsActivity extends EditLabelBaseActivity {
         changeInterestStrategy = (ILabelStrategy) bundle.get("BUNDLE_KEY_INTEREST_STRATEGY");
         changeStateStrategy = (ILabelStrategy) bundle.get("BUNDLE_KEY_STATE_STRATEGY");
 
-        // If any strategy is missing from the extras, the activity finishes. The rest of onCreate
-        // still runs, so every later step must tolerate this closing state.
+        // If any strategy is missing from the extras, the activity finishes and onCreate stops
+        // right after this step.
         if (changeIdentityStrategy == null || changeInterestStrategy == null || changeStateStrategy == null) {
             finish();
         }
@@ -237,6 +240,12 @@ public class EditAllLabelsActivity extends EditLabelBaseActivity {
         editLabelLogic.saveNotSelectedCustomLabelList(allStateList, stateLabelSet);
 
         if (!NetUtil.isConnected(this)) {
+            finish();
+            return ;
+        }
+
+        if (!(finishGetDataHandler.hasGetIdentityFinished && finishGetDataHandler.hasGetInterestFinished
+                && finishGetDataHandler.hasGetStateFinished)) {
             finish();
             return ;
         }

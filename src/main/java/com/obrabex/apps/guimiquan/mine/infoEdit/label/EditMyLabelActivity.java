@@ -64,6 +64,9 @@ public class EditMyLabelActivity extends EditLabelBaseActivity {
         setContentView(R.layout.activity_mine_info_edit_my_lable);
 
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         initRenderer();
         getData();
@@ -73,8 +76,7 @@ public class EditMyLabelActivity extends EditLabelBaseActivity {
         Bundle extras = this.getIntent().getExtras();
         changeIdentityStrategy = (ILabelStrategy)extras.get("BUNDLE_KEY_IDENTITY_STRATEGY");
         changeInterestStrategy = (ILabelStrategy)extras.get("BUNDLE_KEY_INTEREST_STRATEGY");
-        // finish() only schedules the close, so onCreate still runs initViews, initRenderer and
-        // getData afterwards. getData would then call getAllLabels on a null strategy.
+        // finish() only schedules the close, so onCreate stops right after this step.
         if (changeIdentityStrategy == null || changeInterestStrategy == null) {
             this.finish();
         }
