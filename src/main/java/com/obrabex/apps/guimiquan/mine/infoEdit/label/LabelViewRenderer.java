@@ -234,12 +234,14 @@ public class LabelViewRenderer {
     }
 
     /**
-     * A resId of 0 leaves headerCnt as it was, so a header cannot be removed once it is set.
+     * A resId of 0 resets headerCnt, so a header that was set is removed again.
      */
     public void setHeaderView(int resId) {
         headerResId = resId;
         if (headerResId != 0) {
             headerCnt = 1;
+        } else {
+            headerCnt = 0;
         }
     }
     
@@ -247,6 +249,8 @@ public class LabelViewRenderer {
         tailResId = resId;
         if (tailResId != 0) {
             tailCnt = 1;
+        } else {
+            tailCnt = 0;
         }
     }
 
