@@ -349,6 +349,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 			public void onError(int errorCode) {
 				// If items are already shown, a failed refresh keeps them on screen and only shows
 				// a toast. The full error page appears only when the list is empty.
+				scrollListView.onTopActionFailed();
 				if(list != null && list.size() > 0){
 					Tip.show(MyCollectionActivity.this, R.string.connect_fault);
 				}else{
