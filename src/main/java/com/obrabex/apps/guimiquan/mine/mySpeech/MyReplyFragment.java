@@ -49,6 +49,9 @@ public class MyReplyFragment extends BaseFragment{
         initListView();
         initTipsView();
         isPreparedView = true;
+        if (getUserVisibleHint() && null != myReplyLogic && !myReplyLogic.getHasInitData()) {
+            start();
+        }
         return view;
 	}
 	
