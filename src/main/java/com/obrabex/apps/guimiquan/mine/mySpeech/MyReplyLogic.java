@@ -159,9 +159,9 @@ public class MyReplyLogic {
             
             String flag = isReplyHideStorage.get(replyEntity.getpId());
             if(null != flag && flag.equals("1")){
-                // Throws if a flagged reply has no passive object, since isDeleted is read without
-                // a null check.
-                if(0 == replyEntity.getIsReplyDeleted() && 0 == replyEntity.getPassiveObject().isDeleted()){
+                // A flagged reply with no passive object stays hidden.
+                if(0 == replyEntity.getIsReplyDeleted() && null != replyEntity.getPassiveObject()
+                        && 0 == replyEntity.getPassiveObject().isDeleted()){
                     isReplyHideStorage.set(replyEntity.getpId(), "0");
                 }else{
                     it.remove();
