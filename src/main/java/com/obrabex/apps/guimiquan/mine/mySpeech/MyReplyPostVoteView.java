@@ -49,10 +49,10 @@ public class MyReplyPostVoteView implements IMyReplyPostView {
             
             @Override
             public void onOppose(VoteItemEntity voteItemEntity) {
-                // Both oppose and approve are forwarded as onApprove, so the listener cannot tell
+                // Oppose is forwarded as onOppose and approve as onApprove, so the listener can tell
                 // the two apart.
                 if(onVoteLinstener != null){
-                    onVoteLinstener.onApprove(voteItemEntity);
+                    onVoteLinstener.onOppose(voteItemEntity);
                 }
             }
             
