@@ -235,6 +235,7 @@ public class MySpeechMainTab2Fragment extends Fragment {
 				if (position >= getDataList().size()) {
 					return false;
 				}
+				final MySpeechReplyEntity item = getDataList().get(position);
 				
 				List<String> strList = new ArrayList<String>();
 				strList.add("删除");
@@ -243,7 +244,7 @@ public class MySpeechMainTab2Fragment extends Fragment {
 					public void onItemClick(int index) {
 						switch (index) {
 						case 0:
-							onDelete(position);
+							onDelete(item);
 							break;
 						default:
 							break;
@@ -263,10 +264,14 @@ public class MySpeechMainTab2Fragment extends Fragment {
 	}
 
 	private void onDelete(final int position){
+		onDelete(getDataList().get(position));
+	}
+
+	private void onDelete(final MySpeechReplyEntity item){
 		GmqAlertDialog gmqAlertDialog = new GmqAlertDialog(getActivity(), "确定要删除该回复吗？删除回复扣5积分。", "删除", "取消", new GmqAlertDialog.Callback() {
 			@Override
 			public boolean onOk() {
-				deleteMyReply(position);
+				deleteMyReply(item.getpId());
 				return true;
 			}
 			@Override
@@ -276,7 +281,6 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		gmqAlertDialog.show();
 	}
 	private void deleteMyReply(int position){
-		MtaNewCfg.count(getActivity(), "v180_delete", "delete_reply_my");
 		String pid = "";
 		// If the position no longer exists, for example after a refresh shrank the list, the
 		// exception is logged and pid stays "".
@@ -285,6 +289,11 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		} catch (Exception e) {
 			SwitchLogger.e(e);
 		}
+		deleteMyReply(pid);
+	}
+
+	private void deleteMyReply(String pid){
+		MtaNewCfg.count(getActivity(), "v180_delete", "delete_reply_my");
 		new MineDataMaker().deleteMyReply(getActivity(),new HttpListener(){
 
 			@Override
