@@ -53,8 +53,12 @@ public class PostDraftAttachmentsUploader {
         }
         final int attachmentSize = fileLs.size();//根据文件数组算出实际传的文件数
         final JSONArray imageInfoArray = new JSONArray();
+        if (attachmentSize == 0) {
+            callback.onFinish();
+            return;
+        }
 
-        // If none of the paths exist, attachmentSize is 0 and this division throws. Each file gets
+        // If none of the paths exist, the upload finishes above before this division. Each file gets
         // an equal integer share, e.g. 3 files give 32 each.
         final int percentPerAttachment = 97 / attachmentSize;
         new FileUploader(context, "attachment", fileLs, new FileUploader.UploadCallback() {
