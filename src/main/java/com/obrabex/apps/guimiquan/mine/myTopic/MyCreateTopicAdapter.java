@@ -85,9 +85,11 @@ public class MyCreateTopicAdapter extends BaseAdapter {
                             return;
                         }
 
-                        // Removes by the captured position; if the list changed before the reply
-                        // arrives, this can remove a different item or throw.
-                        datas.remove(position);
+                        // Removes the captured entity itself, so changes to the list before the
+                        // reply arrives do not affect which row is removed.
+                        if (!datas.remove(mineTopicItemEntity)) {
+                            return;
+                        }
                         notifyDataSetChanged();
 
                         // Runs after the row is removed, so the callback sees the shortened list.
