@@ -220,8 +220,8 @@ public class MyCreateTopicFragment extends BaseFragment{
 		try{
             TopicItemEntity topicItemEntity = (TopicItemEntity) data.getSerializableExtra("topic");
             mineTopicEntity.getTopicList().add(new MineTopicItemEntity(topicItemEntity));
-            // The count is set to 1, not incremented, regardless of how many topics were listed.
-            mineTopicEntity.setTopicNum(1);
+            // The count is incremented to include the newly created topic.
+            mineTopicEntity.setTopicNum(mineTopicEntity.getTopicNum() + 1);
             myCreateTopicAdapter.notifyDataSetChanged();
             if(onDataChangeCallback != null){
                 onDataChangeCallback.onSucc(mineTopicEntity);
