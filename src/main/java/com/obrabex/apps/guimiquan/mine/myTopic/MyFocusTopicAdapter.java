@@ -59,7 +59,8 @@ public class MyFocusTopicAdapter extends BaseAdapter {
     }
 
     private ShowFocusListener createFocusListener(final int position) {
-        final TopicItemEntity entity = datas.get(position).getTopicEntity();
+        final MineTopicItemEntity item = datas.get(position);
+        final TopicItemEntity entity = item.getTopicEntity();
         ShowFocusListener.Callback callback = new ShowFocusListener.Callback() {
             @Override
             public void onFocusSuccess() {
@@ -77,9 +78,9 @@ public class MyFocusTopicAdapter extends BaseAdapter {
                     return;
                 }
                 if (entity != null) {
-                    // Removes by the position captured at bind time; if the list changed since
-                    // then, a different row may be removed.
-                    datas.remove(position);
+                    // Removes the item captured at bind time, so later shifts in the list do not
+                    // affect which row is removed.
+                    datas.remove(item);
                     notifyDataSetChanged();
                     // Sets a persisted flag so other screens reload their focus list.
                     SharedPerferencesUtils.initPerferencesUtils(activity).saveNeedRefreshFocusListFlag(true);
