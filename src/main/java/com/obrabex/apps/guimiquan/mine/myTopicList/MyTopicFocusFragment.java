@@ -57,7 +57,7 @@ public class MyTopicFocusFragment extends CommonListFragment {
                 final List<MainEntity> dataList = MyTopicFocusFragment.this.getDataList();
                 final int index = position;
                 MyTopicFocusFragment.this.showCancelFocusDialog(dataList, index);
-                return false;
+                return true;
             }
         });
     }
