@@ -125,7 +125,7 @@ public class MyTopicListFragment extends CommonListFragment {
 
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
     }
