@@ -381,8 +381,8 @@ public class MineSettingActivity extends BaseActivity {
 		float gifCacheSize = StorageUtil.calcCacheSize(new File(ImageCacheUtil.getGifCacheDir(this)), null);
 		float videoCacheSize = StorageUtil.calcCacheSize(new File(VideoDiskCache.CACHE_DIR), null);
 		// The total covers the web cache, both image directories, the GIF directory and the video
-		// directory. clearAllCache clears the web cache, BitmapLoader's disk cache and the GIF
-		// loader; it has no step for the video directory.
+		// directory. clearAllCache clears the web cache, BitmapLoader's disk cache, the GIF
+		// loader and the contents of the video directory.
 		float allCacheSize = webCacheSize + imageCacheSize + reserveImageCacheSize + gifCacheSize + videoCacheSize;
 		
 		return allCacheSize;
@@ -446,6 +446,24 @@ public class MineSettingActivity extends BaseActivity {
 		WebCache.clearWebCache(this, filterCacheTypeList);
 		BitmapLoader.clearDiskCache();
 		GifImageLoader.getInstance(this).clear();
+		deleteDirContents(new File(VideoDiskCache.CACHE_DIR));
+	}
+	
+	private void deleteDirContents(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			// VideoDiskCache's .nomedia stays, so the media scanner keeps skipping the videos.
+			if (".nomedia".equals(f.getName())) {
+				continue;
+			}
+			if (f.isDirectory()) {
+				deleteDirContents(f);
+			}
+			f.delete();
+		}
 	}
 	
 	private void startAssitantIndex() {
