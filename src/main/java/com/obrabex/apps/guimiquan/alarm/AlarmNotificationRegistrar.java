@@ -16,7 +16,7 @@ public class AlarmNotificationRegistrar {
 	
 	private static void registerPeriodAlarm(Context context) {
 		Intent intent = new Intent(context, PeriodPushSevice.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, PeriodPushCondition.getNotifyTimeFirst(), PeriodPushCondition.getNotifyTimeInterval(), pendingIntent);

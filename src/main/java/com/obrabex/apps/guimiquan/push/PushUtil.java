@@ -417,7 +417,7 @@ public class PushUtil {
 		// A new request code each time, combined with FLAG_CANCEL_CURRENT, keeps notifications
 		// from sharing a stale intent and its extras.
 		long requestCode = System.currentTimeMillis() % 10000000;
-		return PendingIntent.getService(context, (int)requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, (int)requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	public static Intent getPushClickIntent(Context context, PushMsg msg) {

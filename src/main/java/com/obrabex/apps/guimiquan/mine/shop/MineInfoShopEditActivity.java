@@ -308,8 +308,9 @@ public class MineInfoShopEditActivity extends BaseActivity implements View.OnCli
 		Intent intent = new Intent(context, MineInfoShopEditActivity.class);
 		intent.putExtra(EDIT_FLAG, EDIT_FLAG_REGISTER);
 		if (targetIntent != null) {
-			// Request code 0 with no flags, so the caller's intent is wrapped as-is.
-			PendingIntent target = PendingIntent.getActivity(context, 0, targetIntent, 0);
+			// Request code 0; the flags refresh any existing pending intent's extras with this target's.
+			PendingIntent target = PendingIntent.getActivity(context, 0, targetIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			intent.putExtra(TARGET, target);
 		}
 		return intent;
