@@ -182,11 +182,11 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
             for(int i = 0; i < periodList.size(); i++){
                 if((PeriodModel.getInstance().isPeriodRecord(periodList.get(i)))
                         && (periodList.get(i).getStartDate().compare(VDate.create(_year, _month, _day))) == 0){
-                    _periodStartBtn.setSelected(true);
+                    changePeriodBeginView(true);
                 }
                 if((PeriodModel.getInstance().isPeriodRecord(periodList.get(i)))
                         && (periodList.get(i).getEndDate().compare(VDate.create(_year, _month, _day))) == 0){
-                    _periodStopBtn.setSelected(true);
+                    changePeriodStopView(true);
                 }
             }
         }
@@ -611,9 +611,9 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.period_detail_sub_layout_period_begin_img : {
-            // Only the month is compared, so a selection in the same month of another year passes
-            // this check.
-            if (_curSelectedDate != null && _curSelectedDate.getMonth() != _month) {
+            // Both the month and the year are compared, so a selection on another page fails this
+            // check.
+            if (_curSelectedDate != null && (_curSelectedDate.getMonth() != _month || _curSelectedDate.getYear() != _year)) {
                 Tip.show(PeriodDetailActivity.this, "您还没有选择日期哦~");
                 break;
             }
@@ -692,7 +692,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
             break;
         }
         case R.id.period_detail_sub_layout_period_stop_img : {
-            if (_curSelectedDate != null && _curSelectedDate.getMonth() != _month) {
+            if (_curSelectedDate != null && (_curSelectedDate.getMonth() != _month || _curSelectedDate.getYear() != _year)) {
                 Tip.show(PeriodDetailActivity.this, "您还没有选择日期哦~");
                 break;
             }
@@ -755,7 +755,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
             break;
         }
         case R.id.period_detail_sub_layout_love_img : {
-            if (_curSelectedDate != null && _curSelectedDate.getMonth() != _month) {
+            if (_curSelectedDate != null && (_curSelectedDate.getMonth() != _month || _curSelectedDate.getYear() != _year)) {
                 Tip.show(PeriodDetailActivity.this, "您还没有选择日期哦~");
                 break;
             }
@@ -770,7 +770,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
             break;
         }
         case R.id.period_detail_sub_layout_symptom_img_txt : {
-            if (_curSelectedDate != null && _curSelectedDate.getMonth() != _month) {
+            if (_curSelectedDate != null && (_curSelectedDate.getMonth() != _month || _curSelectedDate.getYear() != _year)) {
                 Tip.show(PeriodDetailActivity.this, "您还没有选择日期哦~");
                 break;
             }

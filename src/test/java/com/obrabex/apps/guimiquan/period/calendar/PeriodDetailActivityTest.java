@@ -110,6 +110,28 @@ public class PeriodDetailActivityTest {
         assertEquals(1, PeriodModel.getInstance().getAllRecordPeriod().size());
     }
 
+    @Test
+    public void tappingTodaysRecordedStartCancelsIt() throws Exception {
+        Calendar now = Calendar.getInstance();
+        PeriodModel.getInstance().addPeriod(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+                now.get(Calendar.DAY_OF_MONTH), new PeriodModel.Callback() {
+            @Override
+            public void onSucc(VPeriod period) {
+            }
+
+            @Override
+            public void onFail(int code) {
+                throw new AssertionError(code);
+            }
+        });
+        assertEquals(2, PeriodModel.getInstance().getAllRecordPeriod().size());
+        // today starts a period; the calendar opens on it and a tap on 开始 cancels that start
+        PeriodDetailActivity today = Robolectric.buildActivity(PeriodDetailActivity.class).setup().get();
+        ToolsScreens.later();
+        today.findViewById(R.id.period_detail_sub_layout_period_begin_img).performClick();
+        assertEquals(1, PeriodModel.getInstance().getAllRecordPeriod().size());
+    }
+
     /** Taps the cell of a day of the shown month. */
     private void clickDay(int dayOfMonth) {
         CalendarData page = page();
