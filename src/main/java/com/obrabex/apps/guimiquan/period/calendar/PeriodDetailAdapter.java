@@ -28,7 +28,7 @@ public class PeriodDetailAdapter extends BaseAdapter {
      * leaves the data as it was. No change notification is sent here.
      */
     public void setData(List<PeriodDetailData> dataList){
-    	if (dataList != null && this._dataList != null) {
+    	if (dataList != null && this._dataList != null && dataList != this._dataList) {
     		this._dataList.clear();
     		this._dataList.addAll(dataList);
     	}
