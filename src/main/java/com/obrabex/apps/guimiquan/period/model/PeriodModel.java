@@ -298,10 +298,11 @@ public class PeriodModel {
             return;
         }
         
-        // On failure code 15 the callback fires but execution continues, so the record logic still
-        // runs and may call the callback a second time.
+        // On failure code 15 the callback fires and the method returns without touching the record
+        // logic.
         if(!isInitPeriodState()){
             callBack.onFail(15);
+            return;
         }
         
         _recordLogic.setStartDate(startDate, vperiod, callBack);
@@ -315,6 +316,7 @@ public class PeriodModel {
 
         if(!isInitPeriodState()){
             callBack.onFail(15);
+            return;
         }
         
         _recordLogic.setEndDate(endDate, vperiod, callBack);
@@ -338,10 +340,11 @@ public class PeriodModel {
         
         if(!isInitPeriodState()){
             callBack.onFail(15);
+            return;
         }
         
         _recordLogic.addPeriod(periodStart, callBack);
-        // Counts the add event even when the state check above reported failure.
+        // Counts the add event only after the state check above has passed.
         MtaNewCfg.count(_context, "v180_yima_jingqiNum");
     }
     
