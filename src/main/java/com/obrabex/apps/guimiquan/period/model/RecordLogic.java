@@ -106,6 +106,7 @@ class RecordLogic {
         if(!_recordPeriodList.contains(period)){
             addRecordPeriod(period);
         }
+        synDataToLocal();
         callback.onSucc(period);
     }
     /**添加周期

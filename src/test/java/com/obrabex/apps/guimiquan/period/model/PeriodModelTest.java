@@ -66,6 +66,18 @@ public class PeriodModelTest {
         assertEquals(30, model.getAllRecordPeriod().get(1).getCyclePeriod());
     }
 
+    @Test
+    public void changedEndDateIsKeptForTheNextStart() throws Exception {
+        model.setEndDate(plus(start, 6), model.getAllRecordPeriod().get(0), callback());
+        assertEquals(0, failCode);
+        Field instance = PeriodModel.class.getDeclaredField("_periodModel");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PeriodModel later = PeriodModel.getInstance();
+        later.init(RuntimeEnvironment.getApplication());
+        assertEquals(7, later.getAllRecordPeriod().get(0).getDuration());
+    }
+
     private PeriodModel.Callback callback() {
         return new PeriodModel.Callback() {
             @Override
