@@ -319,9 +319,11 @@ public class PhotoLabelFragment extends BaseFragment {
 	
 		// 刷新UI
 		addSelectedLabelId(labelListEntity.id);
-		// adapter is set only after checkLabelStatus has finished. Reaching this before then
-		// throws a NullPointerException.
-		adapter.notifyDataSetChanged();
+		// adapter is set only after checkLabelStatus has finished. Before then the list is
+		// shown later by setListViewData, so no refresh is needed here.
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		labelListView.scrollTo(PhotoOperateLogic.getListViewOffset(getActivity(), 0));
 		if(callback != null) {
 			callback.onAddLabel(labelListEntity, null);
