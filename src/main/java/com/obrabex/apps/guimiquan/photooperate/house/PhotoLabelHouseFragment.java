@@ -215,10 +215,11 @@ public class PhotoLabelHouseFragment extends Fragment {
                     hideTipView();
                     gridViewAnimate();
                 }
-                // The empty-page tip is shown, but addNewList still runs. A null data value here
-                // would throw in addAll.
+                // The empty-page tip is shown, but addNewList still runs, with an empty list in
+                // place of a null one.
                 if(data == null || data.isEmpty()) {
                     showNull();
+                    data = new ArrayList<PhotoLabelEntity>();
                 }
                 addNewList(data, tabPosition, true);
                 // hasMore was set in doParse for this same response, so it matches the data.

@@ -185,6 +185,7 @@ public class PhotoStickerHouseFragment extends Fragment {
             // below.
             if (data == null || data.isEmpty()) {
                 showNull();
+                data = new ArrayList<PhotoStickerEntity>();
             }
             addNewList(data, tabPosition, true);
             // hasMore == 0 reports zero new items, which the grid presumably treats as no more
