@@ -499,6 +499,12 @@ public class PhotoOperateView extends View {
      * Recycles the bitmaps; the view must not be drawn or saved after this.
      */
     public void clear(){
+        // The filter render goes first: it waits for a running filter worker before recycling
+        // the source bitmap, which photoBitmap may still be.
+        if(filterRender != null){
+            filterRender.recycle();
+        }
+        
         if (photoBitmap != null && !photoBitmap.isRecycled()) {
             photoBitmap.recycle();
             photoBitmap = null;
@@ -511,10 +517,6 @@ public class PhotoOperateView extends View {
         
         if(frameRender != null){
             frameRender.recycle();
-        }
-        
-        if(filterRender != null){
-            filterRender.recycle();
         }
     }
     

@@ -22,6 +22,7 @@ public class PhotoOperateViewFilterRender {
 
 	private PhotoFilterCallback callback;
 	private PhotoFilterListEntity filterListEntity;
+	private int filterGeneration;
 
 	PhotoOperateViewFilterRender(Context context, Bitmap originfilterBitmap, PhotoFilterCallback callback) {
 		this.context = context;
@@ -35,10 +36,11 @@ public class PhotoOperateViewFilterRender {
 		}
 		this.filterListEntity = filterListEntity;
 		filterRes = filterListEntity.lutRes;
+		final int generation = ++filterGeneration;
 		// A non-positive lutRes means no filter, so the source bitmap goes back unchanged and no
 		// worker thread starts.
 		if(filterRes <= 0) {
-			handler.obtainMessage(0, originfilterBitmap).sendToTarget();
+			handler.obtainMessage(0, generation, 0, originfilterBitmap).sendToTarget();
 		}
 		else {
 			// Filtering runs off the calling thread; the result is posted back through the
@@ -46,8 +48,14 @@ public class PhotoOperateViewFilterRender {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap bitmap = drawBitmapFilterIfNeed(originfilterBitmap);
-					handler.obtainMessage(0, bitmap).sendToTarget();
+					Bitmap bitmap;
+					synchronized (PhotoOperateViewFilterRender.this) {
+						if(originfilterBitmap == null || originfilterBitmap.isRecycled()) {
+							return;
+						}
+						bitmap = drawBitmapFilterIfNeed(originfilterBitmap);
+					}
+					handler.obtainMessage(0, generation, 0, bitmap).sendToTarget();
 				}
 			});
 			thread.start();
@@ -56,7 +64,7 @@ public class PhotoOperateViewFilterRender {
 
 	/**
 	 * Reads the field filterRes, not the argument, so a later setPhotoFilter call can change which
-	 * table a running thread uses.
+	 * table a running thread uses; such a stale result is dropped by the generation check.
 	 */
 	Bitmap drawBitmapFilterIfNeed(Bitmap originfilterBitmap) {
 		if(filterRes <= 0) {
@@ -92,7 +100,7 @@ public class PhotoOperateViewFilterRender {
 	/**
 	 * Clears the field only when it actually recycled, so a second call does nothing.
 	 */
-	void recycle() {
+	synchronized void recycle() {
 		if(originfilterBitmap != null && !originfilterBitmap.isRecycled()) {
 			originfilterBitmap.recycle();
 			originfilterBitmap = null;
@@ -104,7 +112,7 @@ public class PhotoOperateViewFilterRender {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if(callback != null) {
+					if(callback != null && msg.arg1 == filterGeneration) {
 						callback.onFilter((Bitmap)msg.obj);
 					}
 					break;
