@@ -171,12 +171,17 @@ public class PhotoWallActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				
+				synchronized (PhotoWallActivity.this) {
+				ArrayList<PhotoWallModel.Photo> loaded = new ArrayList<PhotoWallModel.Photo>();
 				try {
-					// A fresh list is assigned before querying. If getPhotos throws, the grid
+					// A fresh list is filled and then assigned. If getPhotos throws, the grid
 					// shows an empty list instead of stale photos.
-					photos = new ArrayList<PhotoWallModel.Photo>();
-					ArrayList<PhotoWallModel.Photo> photoList = PhotoWallModel.getPhotos(PhotoWallActivity.this, albumName, excludeGif);
-					photos.addAll(photoList);
+					try {
+						ArrayList<PhotoWallModel.Photo> photoList = PhotoWallModel.getPhotos(PhotoWallActivity.this, albumName, excludeGif);
+						loaded.addAll(photoList);
+					} finally {
+						photos = loaded;
+					}
 					
 					if(albumName == null) {
 						// The album list is rebuilt only for the "all photos" load. Picking a
@@ -187,6 +192,7 @@ public class PhotoWallActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
+				}
 				
 				handler.sendEmptyMessage(4097);
 			}
