@@ -62,6 +62,7 @@ public class OptionBarButton extends ImageButton {
             isLight = false;
             isGray = false;
         }
+        refreshDrawableState();
     }
 
     public boolean isLight() {
