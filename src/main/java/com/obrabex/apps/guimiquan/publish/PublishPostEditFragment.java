@@ -823,7 +823,7 @@ public class PublishPostEditFragment extends BaseFragment implements PublishEdit
 		}
     	
     	// The same entity is reused on repeated sends. Fields that are only set conditionally,
-    	// such as the at list and the address, keep values from an earlier attempt.
+    	// such as the address, keep values from an earlier attempt.
     	if (postEntity == null) {
 			postEntity = new ThreadsEntity();
 		}
@@ -840,6 +840,8 @@ public class PublishPostEditFragment extends BaseFragment implements PublishEdit
     	
     	if (!anonymousCheckBox.isChecked() && null != atFriendList && atFriendList.size() > 0) {
     		postEntity.setAtFriendsList(atFriendList);
+		} else {
+			postEntity.setAtFriendsList(null);
 		}
     	
     	boolean isHasLoc = selectedLocation != null;
