@@ -443,7 +443,7 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
     /**
      * A GIF is copied rather than re-encoded, keeping its file name inside dir. An existing file
      * at the target path is deleted before the copy. If the source already sits at the target
-     * path, no copy is made and null is returned.
+     * path, no copy is made and that path is returned.
      */
     private static String processGif(String fromPath, String dir) {
         File fileFrom = new File(fromPath);
@@ -455,6 +455,8 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
                 fileTo.delete();
             }
             result = GmqUtil.copyFile(fileFrom, toPath);
+        } else {
+            result = true;
         }
         if (result) {
             return toPath;
@@ -575,9 +577,12 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
 
             @Override
             public void onFail(List<PostDraftEntity> postDraftEntityList) {
-                // This failure path dismisses the progress dialog even when it was never shown. It
-                // does not cancel the loading dialog.
-                progressDialog.dismiss();
+                // This failure path closes whichever dialog is showing.
+                if (isShowUploadProgress) {
+                    progressDialog.dismiss();
+                } else {
+                    GmqLoadingDialog.cancel();
+                }
                 PostDraftNotSyncModel.getInstance()
                                      .addToDraftCache(postEntity);
                 
