@@ -166,10 +166,11 @@ public class PublishArticleEditText extends EditText {
      * in whatever order they finish.
      */
     private void parse(final CharSequence charSequence) {
+        final String text = charSequence.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SpannableStringBuilder string = new SpannableStringBuilder(charSequence.toString());
+                SpannableStringBuilder string = new SpannableStringBuilder(text);
                 // Non-greedy, so two tags on one line give two matches rather than one covering
                 // both.
                 Pattern pattern = Pattern.compile("(\\[)img(\\])(.*?)(\\[)/img(\\])");
@@ -180,7 +181,7 @@ public class PublishArticleEditText extends EditText {
                 while (matcher.find()) {
                     // Read from the original text; offsets match because string was built from the
                     // same characters.
-                    String reString = charSequence.
+                    String reString = text.
                             subSequence(matcher.start() + "[img]".length(), matcher.end() - "[/img]".length()).toString();
                     if(PublishUtil.isSDCardPath(reString)) {
                         String path = PublishUtil.removeFilePrefix(reString);
@@ -383,7 +384,7 @@ public class PublishArticleEditText extends EditText {
             int lengthChange = string.length() - length();
             int newCursor = cursor + lengthChange;
             PublishArticleEditText.this.setText(string);
-            PublishArticleEditText.this.setSelection(newCursor > length() ? length() : newCursor);
+            PublishArticleEditText.this.setSelection(newCursor > length() ? length() : Math.max(0, newCursor));
             if(GmqLoadingDialog.isDialogShowing()) {
                 GmqLoadingDialog.cancel();
             }
