@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.sdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
@@ -16,7 +17,16 @@ public class VolleySdk {
     private ImageLoader imageLoader;
     private VolleySdk(Context context) {
         mQueue = Volley.newRequestQueue(context);
-        imageLoader = new ImageLoader(mQueue, null);;
+        imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
+            @Override
+            public Bitmap getBitmap(String url) {
+                return null;
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+            }
+        });
     }
 
     /**
