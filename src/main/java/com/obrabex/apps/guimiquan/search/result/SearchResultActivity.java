@@ -220,12 +220,25 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showData() {
-        // With an empty result the loading tips stay on screen and the list stays hidden.
+        // With an empty result the list stays hidden and an empty-state tip with a retry action is
+        // shown.
         if (_listData.size() > 0) {
             _scrollListView.setVisibility(View.VISIBLE);
             _dataTipsBusiness.hide();
             return;
         }
+
+        _dataTipsBusiness.show(new PageDataTipsViewBusiness.StateBuilder()
+        .setTips("暂无搜索结果")
+        .setActionTips("点击重试")
+        .setCallBack(new PageDataTipsViewBusiness.CallBack() {
+
+            @Override
+            public void onAction() {
+                refresh();
+            }
+        })
+        .create());
     }
 
     private void showGetDataError(int errorCode) {
