@@ -159,7 +159,7 @@ public class SharePopupWindow {
 		// Showing on a finishing activity would fail, so in that case nothing is shown and
 		// _isVisible stays false.
 		if(!_activity.isFinishing()){
-			_popWindow.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
+			_popWindow.showAtLocation(_activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			_isVisible = true;
 			if(_activity instanceof Activity){
                 WindowManager wm = ((Activity)_activity).getWindowManager();
