@@ -559,7 +559,7 @@ public class ShareTo {
 			
 				File saveQRCodeImgFile = null;			
 				if(albumDir != null && albumDir.exists() && albumDir.isDirectory()){
-					if(!TextUtils.isEmpty(_shareParam.topicName)){
+					if(_shareParam != null && !TextUtils.isEmpty(_shareParam.topicName)){
 						saveQRCodeImgFile = new File(albumDir, _shareParam.topicName + ".png");
 					}
 				}
