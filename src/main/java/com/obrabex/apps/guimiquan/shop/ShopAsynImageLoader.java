@@ -12,8 +12,8 @@ import java.util.HashSet;
 
 public class ShopAsynImageLoader {
 	/**
-	 * Holds views whose download is still in flight, so repeated calls for the same view are
-	 * ignored until it finishes or fails. Being static, it outlives activities until clear() is
+	 * Holds views whose download is still in flight, so repeated calls for the same view and URL
+	 * are ignored until it finishes or fails. Being static, it outlives activities until clear() is
 	 * called.
 	 */
 	private static HashSet<ImageView> imageViewSet = new HashSet<ImageView>();
@@ -23,7 +23,7 @@ public class ShopAsynImageLoader {
 			SwitchLogger.e("ShopAsynImageLoader", "参数错误");
 			return;
 		}
-		if (!imageViewSet.contains(imageView)) {
+		if (!imageViewSet.contains(imageView) || !url.equals(imageView.getTag())) {
 			// The tag records the latest URL, so onDone only sets the bitmap when the view still
 			// expects that URL.
 			imageView.setTag(url);
