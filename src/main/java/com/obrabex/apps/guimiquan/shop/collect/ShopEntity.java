@@ -37,6 +37,11 @@ public class ShopEntity implements Serializable{
     public String getShopDesc() {
         return shopDesc;
     }
+
+    @Override
+    public int hashCode() {
+        return shopId == null ? 0 : shopId.hashCode();
+    }
     
     /**
      * Identity is the shop id alone; two entities with the same id are equal even if name, icon or
