@@ -64,10 +64,8 @@ public class ShopDetailAdapter extends BaseAdapter{
         }else{
             itemView = (ItemDetailView)convertView.getTag();
         }
-        // Binds only when position equals the parent's child count, meaning the row is being
-        // appended at the end; other calls return the view unbound.
-        int childCount = parent.getChildCount();
-        if(position == childCount){
+        // Binds on every call, including recycled views, so each cell shows its own item.
+        if(itemView != null){
             ShopGoodsEntity goodsEntity = getItem(position);
             String minPrice = goodsEntity.getGoodsMinPrice() + "";
             itemView.getGoodsPrice().setText(minPrice);
