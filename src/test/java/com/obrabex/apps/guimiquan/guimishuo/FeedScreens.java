@@ -147,6 +147,17 @@ public final class FeedScreens {
         choose((ListView) dialog.findViewById(com.obrabex.apps.guimiquan.R.id.gmq_menu_dialog_listview), label);
     }
 
+    /** The picture browser, once it shows, or null. */
+    public static android.app.Dialog browser() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView()
+                    .findViewById(com.obrabex.apps.guimiquan.R.id.guimishuo_item_max_image) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** Presses OK on the alert dialog shown last (GmqAlertDialog). */
     public static void confirm() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obrabex.apps.guimiquan.R.id.b_dialog_ok).performClick();

@@ -126,20 +126,23 @@ public class NoticesTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @Test
-    public void repliesToMyPostsAreListed() throws Exception {
-        JSONObject post = store.insert("posts", new JSONObject().put("userid", me).put("type", 2).put("content", "周末去哪儿玩"));
-        // 小芸 replies on my post's page
+    /** 小芸 replies on my post's page, then I am signed in again. */
+    private void yunReplies(JSONObject post, String reply) throws Exception {
         signInAs("13800000022");
         GmsDetailActivity.start(main, post.getString("id"));
         Activity detail = StandIn.next(main);
-        StandIn.waitFor(() -> texts(detail).contains("周末去哪儿玩"));
+        StandIn.waitFor(() -> texts(detail).contains(post.getString("content")));
         View bar = detail.findViewById(R.id.reply_id);
-        ((TextView) bar.findViewById(R.id.gms_detail_reply_content)).setText("写得真好，收藏了");
+        ((TextView) bar.findViewById(R.id.gms_detail_reply_content)).setText(reply);
         bar.findViewById(R.id.gms_detail_reply_send).performClick();
-        StandIn.waitFor(() -> store.first("replies", "content", "写得真好，收藏了") != null);
-
+        StandIn.waitFor(() -> store.first("replies", "content", reply) != null);
         signInAs(StandIn.PHONE);
+    }
+
+    @Test
+    public void repliesToMyPostsAreListed() throws Exception {
+        JSONObject post = store.insert("posts", new JSONObject().put("userid", me).put("type", 2).put("content", "周末去哪儿玩"));
+        yunReplies(post, "写得真好，收藏了");
         Activity replies = open("gmq://message_list");
         View row = row(replies.findViewById(R.id.message_reply_list_lv), R.id.msg_answerUserText, "小芸: 写得真好，收藏了");
         assertEquals("回复你的帖子: 周末去哪儿玩", text(row, R.id.msg_answerText));
@@ -153,17 +156,7 @@ public class NoticesTest {
     @Test
     public void aReplyNoticeOpensThePostWhereItIsLiked() throws Exception {
         JSONObject post = store.insert("posts", new JSONObject().put("userid", me).put("type", 2).put("content", "周末去哪儿玩"));
-        // 小芸 replies on my post's page
-        signInAs("13800000022");
-        GmsDetailActivity.start(main, post.getString("id"));
-        Activity page = StandIn.next(main);
-        StandIn.waitFor(() -> texts(page).contains("周末去哪儿玩"));
-        View bar = page.findViewById(R.id.reply_id);
-        ((TextView) bar.findViewById(R.id.gms_detail_reply_content)).setText("去爬山吧");
-        bar.findViewById(R.id.gms_detail_reply_send).performClick();
-        StandIn.waitFor(() -> store.first("replies", "content", "去爬山吧") != null);
-
-        signInAs(StandIn.PHONE);
+        yunReplies(post, "去爬山吧");
         Activity replies = open("gmq://message_list");
         ScrollListView scroll = replies.findViewById(R.id.message_reply_list_lv);
         View row = row(scroll, R.id.msg_answerUserText, "小芸: 去爬山吧");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,6 +21,7 @@ import android.widget.GridView;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivityTest;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBaseEntity;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBitmapStorage;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,19 +97,9 @@ public class PhotoPostTest {
         StandIn.waitFor(() -> pictures.getChildCount() > 0);
 
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-        StandIn.waitFor(() -> browser() != null);
-        assertTrue(StandIn.texts(browser().getWindow().getDecorView()).toString(),
-                StandIn.texts(browser().getWindow().getDecorView()).containsAll(Arrays.asList("小花", "好开心")));
-    }
-
-    /** The picture browser, once it shows. */
-    private static Dialog browser() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.guimishuo_item_max_image) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        StandIn.waitFor(() -> FeedScreens.browser() != null);
+        assertTrue(StandIn.texts(FeedScreens.browser().getWindow().getDecorView()).toString(),
+                StandIn.texts(FeedScreens.browser().getWindow().getDecorView()).containsAll(Arrays.asList("小花", "好开心")));
     }
 
     /** The photo post of both wall pictures, the first with two stickers; returns its row. */

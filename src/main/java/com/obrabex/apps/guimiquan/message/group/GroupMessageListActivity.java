@@ -346,7 +346,7 @@ public class GroupMessageListActivity extends BaseActivity {
 				String msg = jsonResp.optString("msg", "");
 				// Code 143 is treated like success for the row: it is marked accepted so the
 				// buttons no longer show.
-				if (code == 143 && null != findGroupMessage(targetId)) {
+				if (code == 143) {
 					refreshView(findGroupMessage(targetId));
 				}
 				if (msg.length() > 0) {
@@ -375,9 +375,12 @@ public class GroupMessageListActivity extends BaseActivity {
 	
 	/**
 	 * Sets hadAccepted to 1 on the shared object, which the adapter reads, then clears selection
-	 * and redraws.
+	 * and redraws. A row no longer listed (null) is left as it is.
 	 */
 	private void refreshView(GroupMessage groupMessage) {
+		if (null == groupMessage) {
+			return;
+		}
 		groupMessage.hadAccepted = 1;
 		adapter.setSelectedPosition(-1);
 		adapter.notifyDataSetChanged();
@@ -395,9 +398,7 @@ public class GroupMessageListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object data) {
 				GmqLoadingDialog.cancel();
-				if (null != findGroupMessage(targetId)) {
-					refreshView(findGroupMessage(targetId));
-				}
+				refreshView(findGroupMessage(targetId));
 			}
 
 			@Override
@@ -408,7 +409,7 @@ public class GroupMessageListActivity extends BaseActivity {
 				}
 				String msg = jsonResp.optString("msg", "");
 				// Code 144 is handled like 143 for invites: the request row is marked accepted.
-				if (code == 144 && null != findGroupMessage(targetId)) {
+				if (code == 144) {
 					refreshView(findGroupMessage(targetId));
 				}
 				if (msg.length() > 0) {

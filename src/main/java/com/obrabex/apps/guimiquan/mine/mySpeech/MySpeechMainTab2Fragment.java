@@ -263,10 +263,6 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		listView.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
 	}
 
-	private void onDelete(final int position){
-		onDelete(getDataList().get(position));
-	}
-
 	private void onDelete(final MySpeechReplyEntity item){
 		GmqAlertDialog gmqAlertDialog = new GmqAlertDialog(getActivity(), "确定要删除该回复吗？删除回复扣5积分。", "删除", "取消", new GmqAlertDialog.Callback() {
 			@Override
@@ -280,18 +276,6 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		});
 		gmqAlertDialog.show();
 	}
-	private void deleteMyReply(int position){
-		String pid = "";
-		// If the position no longer exists, for example after a refresh shrank the list, the
-		// exception is logged and pid stays "".
-		try {
-			pid = getDataList().get(position).getpId();
-		} catch (Exception e) {
-			SwitchLogger.e(e);
-		}
-		deleteMyReply(pid);
-	}
-
 	private void deleteMyReply(String pid){
 		MtaNewCfg.count(getActivity(), "v180_delete", "delete_reply_my");
 		new MineDataMaker().deleteMyReply(getActivity(),new HttpListener(){

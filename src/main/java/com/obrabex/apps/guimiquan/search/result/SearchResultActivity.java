@@ -228,17 +228,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        _dataTipsBusiness.show(new PageDataTipsViewBusiness.StateBuilder()
-        .setTips("暂无搜索结果")
-        .setActionTips("点击重试")
-        .setCallBack(new PageDataTipsViewBusiness.CallBack() {
-
-            @Override
-            public void onAction() {
-                refresh();
-            }
-        })
-        .create());
+        showRetryTips("暂无搜索结果");
     }
 
     private void showGetDataError(int errorCode) {
@@ -250,8 +240,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        showRetryTips(getString(R.string.tip_net_error));
+    }
+
+    private void showRetryTips(String tips) {
         _dataTipsBusiness.show(new PageDataTipsViewBusiness.StateBuilder()
-        .setTips(getString(R.string.tip_net_error))
+        .setTips(tips)
         .setActionTips("点击重试")
         .setCallBack(new PageDataTipsViewBusiness.CallBack() {
 

@@ -158,19 +158,9 @@ public class GmsDetailActivityTest {
         ListView list = ((TouchHideInputListView) detail.findViewById(R.id.listView_id)).getRefreshableView();
         StandIn.waitFor(() -> FeedScreens.rowShowing(list, "我也贴了小花") != null);
         firstImage(FeedScreens.rowShowing(list, "我也贴了小花").findViewById(R.id.gms_detail_image)).performClick();
-        StandIn.waitFor(() -> browser() != null);
-        assertTrue(StandIn.texts(browser().getWindow().getDecorView()).toString(),
-                StandIn.texts(browser().getWindow().getDecorView()).contains("小花"));
-    }
-
-    /** The picture browser, once it shows. */
-    private static android.app.Dialog browser() {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.guimishuo_item_max_image) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        StandIn.waitFor(() -> FeedScreens.browser() != null);
+        assertTrue(StandIn.texts(FeedScreens.browser().getWindow().getDecorView()).toString(),
+                StandIn.texts(FeedScreens.browser().getWindow().getDecorView()).contains("小花"));
     }
 
     private static View firstImage(View view) {
