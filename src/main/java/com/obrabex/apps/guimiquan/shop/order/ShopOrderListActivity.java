@@ -130,9 +130,9 @@ public class ShopOrderListActivity
                             break;
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the list may also handle it
-                // as a click.
-                return false;
+                // Returning true consumes the long press, so the list does not also handle it as a
+                // click.
+                return true;
             }
         });
         listView.getRefreshableView().setAdapter(adapter);

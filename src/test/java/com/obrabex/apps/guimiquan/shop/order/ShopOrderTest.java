@@ -3,12 +3,18 @@ package com.obrabex.apps.guimiquan.shop.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.Store;
@@ -190,6 +197,34 @@ public class ShopOrderTest {
             done = o.getInt("status") == 3 ? o : done;
         }
         assertEquals(1, done.getInt("buyer_deleted"));
+    }
+
+    @Test
+    public void aLongPressOnAnOrderAsksToDeleteItAndOpensNothing() throws Exception {
+        standIn.signIn(ShopTest.BUYER_PHONE);
+        Activity myShop = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        myShop.findViewById(R.id.my_shop_order_layout).performClick();
+        Activity orders = StandIn.next(myShop);
+        final ListView list = ((ScrollListView) orders.findViewById(R.id.shop_order_list_scrollListView)).getRefreshableView();
+        StandIn.waitFor(() -> StandIn.texts(list).contains("交易成功"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            row = StandIn.texts(list.getChildAt(i)).contains("交易成功") ? list.getChildAt(i) : row;
+        }
+        // the finger rests on the finished order past the long press, then lifts
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertTrue(StandIn.texts(confirm.getWindow().getDecorView()).toString(), StandIn.texts(confirm.getWindow().getDecorView())
+                .contains("你确定删除当前订单么？\n删除后，订单将被永久删除。你将无法再次查看该订单请，谨慎操作！"));
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 
     @Test
