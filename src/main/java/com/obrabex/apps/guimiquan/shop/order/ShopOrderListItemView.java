@@ -64,9 +64,14 @@ public class ShopOrderListItemView {
         }
         goodsState.setText(xingHao);
         goodsPrice.setText("价格￥" + goodsEntity.price/100.0f);
-        // Subtotal uses only the first item plus freight, in fen: price 1500, num 2, freight 600
+        // Subtotal sums every item plus freight, in fen: a single item with price 1500, num 2, freight 600
         // shows 36.0.
-        subPrice.setText("￥" + (goodsEntity.price * goodsEntity.num + shopOrderEntity.orderFreight)/100.0f);
+        long subTotal = 0;
+        for (ShopOrderGoodsEntity itemEntity : shopOrderEntity.goodsEntityList) {
+            subTotal += itemEntity.price * itemEntity.num;
+        }
+        subTotal += shopOrderEntity.orderFreight;
+        subPrice.setText("￥" + subTotal/100.0f);
         tradeExtra.setText("");
         BitmapLoader.execute(goodsEntity.icon, goodsIcon, "type_rect");
         // Only status 1 shows the action button; it is hidden for every other status, including on

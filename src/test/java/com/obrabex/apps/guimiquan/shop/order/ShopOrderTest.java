@@ -31,6 +31,7 @@ import com.obrabex.apps.guimiquan.shop.order.detail.ShopOrderDetailActivity;
 import com.obrabex.apps.guimiquan.shop.order.detail.ShopOrderLogisticsActivity;
 import com.obrabex.apps.guimiquan.shop.sellorder.ShopSellOrderActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -197,6 +198,28 @@ public class ShopOrderTest {
             done = o.getInt("status") == 3 ? o : done;
         }
         assertEquals(1, done.getInt("buyer_deleted"));
+    }
+
+    @Test
+    public void anOrderOfTwoGoodsShowsItsWholeTotalInTheList() throws Exception {
+        JSONObject buyer = standIn.signIn(ShopTest.BUYER_PHONE);
+        // her waiting order (one 小块 at 12.50, no freight) holds two 薰衣草精油 at 39.00 as well
+        JSONObject waiting = null;
+        for (JSONObject o : store().find("shop_orders", "buyer_id", buyer.getString("userid"))) {
+            waiting = o.getInt("status") == 11 ? o : waiting;
+        }
+        JSONObject lavender = store().first("goods", "name", "薰衣草精油");
+        JSONArray lines = waiting.getJSONArray("goods").put(new JSONObject().put("id", lavender.getString("id"))
+                .put("sku", "").put("icon", lavender.getString("icon")).put("name", "薰衣草精油").put("skuName", "")
+                .put("price", 3900).put("num", 2).put("freight", 800).put("codAvai", 0));
+        store().update("shop_orders", waiting.getString("id"), new JSONObject().put("goods", lines));
+
+        Activity myShop = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        myShop.findViewById(R.id.my_shop_order_layout).performClick();
+        Activity orders = StandIn.next(myShop);
+        final ListView list = ((ScrollListView) orders.findViewById(R.id.shop_order_list_scrollListView)).getRefreshableView();
+        StandIn.waitFor(() -> StandIn.texts(list).contains("等待发货"));
+        assertTrue(StandIn.texts(list).toString(), StandIn.texts(list).containsAll(java.util.Arrays.asList("共2件", "￥90.5")));
     }
 
     @Test
