@@ -54,16 +54,20 @@ public class ShopOrderListItemView {
         stateText.setText(shopOrderEntity.getOrderState());
         shopName.setText(shopOrderEntity.shopEntity.shopName);
         goodsSubNum.setText("共"+shopOrderEntity.goodsEntityList.size()+"件");
-        // The order must hold at least one goods entity, or get(0) throws.
-        ShopOrderGoodsEntity goodsEntity = shopOrderEntity.goodsEntityList.get(0);
-        goodsName.setText(goodsEntity.goodsName);
-        goodsNum.setText("数量:" + goodsEntity.num);
-        String xingHao = "";
-        if(goodsEntity.skuName != null && !goodsEntity.skuName.equals("")) {
-        	xingHao = "型号:" + goodsEntity.skuName;
+        // Only the first goods entity is shown. An order without goods keeps the goods line of the
+        // row's earlier order.
+        ShopOrderGoodsEntity goodsEntity = shopOrderEntity.goodsEntityList.isEmpty() ? null : shopOrderEntity.goodsEntityList.get(0);
+        if (goodsEntity != null) {
+            goodsName.setText(goodsEntity.goodsName);
+            goodsNum.setText("数量:" + goodsEntity.num);
+            String xingHao = "";
+            if(goodsEntity.skuName != null && !goodsEntity.skuName.equals("")) {
+            	xingHao = "型号:" + goodsEntity.skuName;
+            }
+            goodsState.setText(xingHao);
+            goodsPrice.setText("价格￥" + goodsEntity.price/100.0f);
+            BitmapLoader.execute(goodsEntity.icon, goodsIcon, "type_rect");
         }
-        goodsState.setText(xingHao);
-        goodsPrice.setText("价格￥" + goodsEntity.price/100.0f);
         // Subtotal sums every item plus freight, in fen: a single item with price 1500, num 2, freight 600
         // shows 36.0.
         long subTotal = 0;
@@ -73,7 +77,6 @@ public class ShopOrderListItemView {
         subTotal += shopOrderEntity.orderFreight;
         subPrice.setText("￥" + subTotal/100.0f);
         tradeExtra.setText("");
-        BitmapLoader.execute(goodsEntity.icon, goodsIcon, "type_rect");
         // Only status 1 shows the action button; it is hidden for every other status, including on
         // reused rows.
         switch (shopOrderEntity.orderStatus) {
