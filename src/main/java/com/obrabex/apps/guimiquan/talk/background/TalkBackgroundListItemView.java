@@ -25,9 +25,10 @@ public class TalkBackgroundListItemView {
     private Activity activity;
     private View view;
     /**
-     * Per view, not per entity, so a recycled view keeps the flag of its earlier item.
+     * Per view. It is cleared when the view is rendered for another item.
      */
     private boolean isDownloading = false;
+    private TalkBackgroundListItemEntity currentEntity;
     private Callback callback;
 
     interface Callback {
@@ -49,11 +50,16 @@ public class TalkBackgroundListItemView {
     }
 
     void render(final TalkBackgroundListItemEntity entity) {
-        // Items that are not downloaded are not reset here, so a reused view can keep the overlay
-        // of its earlier item.
+        // Items that are not downloaded and not downloading get the download overlay back.
+        if (entity != currentEntity) {
+            isDownloading = false;
+            currentEntity = entity;
+        }
         if (entity.isDownloaded()) {
             bottomLayout.setVisibility(View.GONE);
             setSelectedStatusIfNeed(entity.getId());
+        } else if (!isDownloading) {
+            resetDownloadStatus();
         }
 
         // Three columns with four gaps of 5dp. For example, 1080px at 3x density gives (1080-60)/3
@@ -117,6 +123,12 @@ public class TalkBackgroundListItemView {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
+                // The view shows another item now: the download is kept, the view left as it is.
+                if (currentEntity != entity) {
+                    TalkBackgroundBitmapStorage.copyBitmapFromWebCache(activity, entity.getId(), imageUri);
+                    entity.setDownloaded(true);
+                    return;
+                }
                 // Skips a download that was cancelled meanwhile.
                 if (!isDownloading) {
                     return;
@@ -129,7 +141,7 @@ public class TalkBackgroundListItemView {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                if (!isDownloading) {
+                if (!isDownloading || currentEntity != entity) {
                     return;
                 }
                 progressUpdate(current, total);
