@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.R;
@@ -122,6 +128,67 @@ public class TalkActivityTest {
     private static Drawable shown(ImageView view) {
         Drawable d = view.getDrawable();
         return d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+    }
+
+    /**
+     * Two voice notes held with two fingers: in the first, a finger that went down off the button lifts last; in
+     * the next, a second finger on the button lifts first, and the note ends when the last finger lifts.
+     */
+    @Test
+    public void aVoiceNoteEndsWhenItsLastFingerLifts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, talkIntent()).setup().get();
+        activity.findViewById(R.id.audioSelectBtn).performClick();
+        CheckBox hold = (CheckBox) activity.findViewById(R.id.audioRecordCheckBox);
+        ShadowLooper.idleMainLooper();
+        Rect button = new Rect();
+        hold.getGlobalVisibleRect(button);
+        float[] on = {button.exactCenterX(), button.exactCenterY()};
+        float[] off = {button.exactCenterX(), -10000};
+
+        // the first finger slides off the button to cancel, a second goes down there, the first lifts, then the second
+        touch(hold, MotionEvent.ACTION_DOWN, 0, on);
+        touch(hold, MotionEvent.ACTION_MOVE, 0, off);
+        touch(hold, MotionEvent.ACTION_POINTER_DOWN, 1, off, off);
+        touch(hold, MotionEvent.ACTION_POINTER_UP, 0, off, off);
+        touch(hold, MotionEvent.ACTION_UP, 0, null, off);
+        ShadowLooper.idleMainLooper();
+        assertFalse(hold.isChecked());
+
+        touch(hold, MotionEvent.ACTION_DOWN, 0, on);
+        assertTrue(hold.isChecked());
+        touch(hold, MotionEvent.ACTION_POINTER_DOWN, 1, on, on);
+        touch(hold, MotionEvent.ACTION_POINTER_UP, 1, on, on);
+        touch(hold, MotionEvent.ACTION_UP, 0, on);
+        assertFalse(hold.isChecked());
+    }
+
+    /** A touch on view with fingers 0 and 1 at the given places (null: that finger is not down), action for the finger at index. */
+    private static void touch(View view, int action, int index, float[]... fingers) {
+        java.util.List<MotionEvent.PointerProperties> props = new java.util.ArrayList<>();
+        java.util.List<MotionEvent.PointerCoords> coords = new java.util.ArrayList<>();
+        for (int id = 0; id < fingers.length; id++) {
+            if (fingers[id] == null) {
+                continue;
+            }
+            MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+            p.id = id;
+            p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+            MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+            c.x = fingers[id][0];
+            c.y = fingers[id][1];
+            c.pressure = 1;
+            c.size = 1;
+            props.add(p);
+            coords.add(c);
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                props.size(), props.toArray(new MotionEvent.PointerProperties[0]),
+                coords.toArray(new MotionEvent.PointerCoords[0]), 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test

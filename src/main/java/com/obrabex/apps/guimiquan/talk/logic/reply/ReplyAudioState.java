@@ -273,6 +273,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 				// A fresh press restarts the count at one, discarding any left over from an
 				// earlier gesture.
 				resetDownPointer();
+				outEdgeDownPointer.clear();
 				setRecordFlag(true);
 				addDownPointer();
 				_replyView.getAudioRecordCheckBox().setChecked(true);
