@@ -369,8 +369,8 @@ public class TalkSearchResultActivity extends BaseActivity{
     }
     
     /**
-     * Returns null for senders other than self, the friend or the M id; callers skip those
-     * messages silently.
+     * In a one-to-one talk, returns null for senders other than self, the friend or the M id;
+     * callers skip those messages silently. In a group, other members' messages are shown.
      */
     private TalkListItem createTliFromTmi(TalkMsgItem tmi) {
         TalkListItem tli = null;
@@ -382,6 +382,9 @@ public class TalkSearchResultActivity extends BaseActivity{
             tli = new TalkListItem(0, icon, _userinfo.getName(tmi.fromUid), false,_userinfo.getStatus(tmi.fromUid), tmi);
         } else if("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tmi.fromUid)){
             tli = new TalkListItem(tmi);
+        } else if (2 == _type) {
+            String icon = _userinfo.getIcon(tmi.fromUid);
+            tli = new TalkListItem(0, icon, _userinfo.getName(tmi.fromUid), false,_userinfo.getStatus(tmi.fromUid), tmi);
         }
         return tli;
     }
