@@ -1535,12 +1535,14 @@ public class TalkAdapter extends BaseAdapter {
 	private void setUserNameAndIconWithUserModel(final TalkListItem tli,final ImageView iconImg,final SmileTextView nameTxt) {
 		// Icon and name are both needed to skip the lookup. The lookup stores the fetched values
 		// in the item, so later binds use them directly.
+		nameTxt.setTag(tli);
 		if (!TextUtils.isEmpty(tli.icon) && !TextUtils.isEmpty(tli.name)) {
 			setNameAndIcon(tli,iconImg,nameTxt);
 			return;
 		}
 		
-		// The result arrives through a callback and is written to the views captured at call time.
+		// The result arrives through a callback and is written to the views captured at call time,
+		// unless the row has been bound to another item meanwhile.
 		UserModel.getInstance(_activity).getUser(tli.tmi.fromUid,new UserModel.Callback() {
 			@Override
 			public void onSucc(UserBaseEntity user) {
@@ -1548,7 +1550,9 @@ public class TalkAdapter extends BaseAdapter {
 					tli.icon = user.getIcon();
 					tli.name = user.getName();
 					
-					setNameAndIcon(tli,iconImg,nameTxt);
+					if (nameTxt.getTag() == tli) {
+						setNameAndIcon(tli,iconImg,nameTxt);
+					}
 				}
 			}
 			@Override

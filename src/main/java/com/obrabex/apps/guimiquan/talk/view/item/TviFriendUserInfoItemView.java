@@ -38,6 +38,7 @@ public class TviFriendUserInfoItemView {
     private TextView cityTxt;
     private TextView constellationTxt;
     private Activity activity;
+    private TalkListItem boundItem;
 
     public TviFriendUserInfoItemView(Activity activity, ViewGroup container) {
         // The view is inflated with attachToRoot false, so the caller adds it to the list
@@ -79,6 +80,7 @@ public class TviFriendUserInfoItemView {
      * appear when the payload cannot be parsed.
      */
     public void render(final TalkListItem tli, final TalkAdapter.Callback callback) {
+        boundItem = tli;
         setUserNameAndIconWithUserModel(tli, msgUserIcon, msgUserNameTxt);
         bindListener(msgUserIcon, tli.tmi.fromUid, tli.userStatus, callback);
 
@@ -193,7 +195,9 @@ public class TviFriendUserInfoItemView {
                     if (null != userBaseEntity) {
                         tli.icon = userBaseEntity.getIcon();
                         tli.name = userBaseEntity.getName();
-                        setNameAndIcon(tli, icon, nameText);
+                        if (tli == boundItem) {
+                            setNameAndIcon(tli, icon, nameText);
+                        }
                     }
                 }
 

@@ -38,6 +38,7 @@ public class TviMyselfUserInfoItemView {
     private TextView cityTxt;
     private TextView constellationTxt;
     private Activity activity;
+    private TalkListItem boundItem;
 
     public TviMyselfUserInfoItemView(Activity activity, ViewGroup container) {
         // The view is inflated with attachToRoot false, so the caller adds it to the container
@@ -78,6 +79,7 @@ public class TviMyselfUserInfoItemView {
      * appear when the payload cannot be parsed.
      */
     public void render(final TalkListItem tli, final TalkAdapter.Callback callback) {
+        boundItem = tli;
         setUserNameAndIconWithUserModel(tli, msgUserIcon, msgUserNameTxt);
         bindListener(msgUserIcon, tli.tmi.fromUid, tli.userStatus, callback);
 
@@ -182,7 +184,9 @@ public class TviMyselfUserInfoItemView {
                     if (null != userBaseEntity) {
                         tli.icon = userBaseEntity.getIcon();
                         tli.name = userBaseEntity.getName();
-                        setNameAndIcon(tli, icon, nameText);
+                        if (tli == boundItem) {
+                            setNameAndIcon(tli, icon, nameText);
+                        }
                     }
                 }
 
