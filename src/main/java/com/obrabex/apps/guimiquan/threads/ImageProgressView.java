@@ -84,6 +84,12 @@ public class ImageProgressView extends View {
 			// = 130 picks index 2.
 			double selectedItemWidth = (double)getWidth() / _selectedSize;
 			int selectedIndex = (int)(_selectedX / selectedItemWidth);
+			if(selectedIndex >= _selectedSize){
+				selectedIndex = _selectedSize - 1;
+			}
+			if(selectedIndex < 0){
+				selectedIndex = 0;
+			}
 			// The callback fires only when the index changes, not on every move inside one
 			// segment.
 			if(selectedIndex != _selectedIndex){

@@ -117,6 +117,12 @@ public class ImageProgressView extends RelativeLayout {
 		// gives index 3. If _selectedSize is still 0, itemW is infinite and the index is 0.
 		double itemW = (double)getWidth() / _selectedSize;
 		int selectedIndex = (int) (_selectedX / itemW);
+		if(selectedIndex >= _selectedSize){
+			selectedIndex = _selectedSize - 1;
+		}
+		if(selectedIndex < 0){
+			selectedIndex = 0;
+		}
 		// The callback fires only when the index changes.
 		if(selectedIndex == _selectedIndex){
 			return;
