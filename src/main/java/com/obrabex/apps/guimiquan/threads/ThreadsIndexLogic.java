@@ -75,9 +75,10 @@ public class ThreadsIndexLogic {
     }
     
     private synchronized void sendContentVerify(final CommitCallback callback) {
-        if (!isSendRequest) {
-            isSendRequest = true;
+        if (isSendRequest) {
+            return;
         }
+        isSendRequest = true;
         GmqLoadingDialog.create(activity);
         ThreadsModel.getInstance().postContentVerify(activity, entity, new PostCommonCallbacks.ThreadsVerifyCallback() {
             
@@ -88,12 +89,12 @@ public class ThreadsIndexLogic {
                 if (callback != null) {
                     callback.onCommitSucc();
                 }
+                isSendRequest = false;
                 if (ThreadsIndexLogic.this.activity == null || ThreadsIndexLogic.this.activity.isFinishing()) {//页面已不可用时不再处理
                     return;
                 }
                 // The id returned by verification is stored on the entity before publishing.
                 entity.setId(id);
-                isSendRequest = false;
                 GmqLoadingDialog.cancel();
                 submitPost();
             }
