@@ -105,10 +105,10 @@ public class VideoPreviewEditActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The super call still runs after the dialog is shown, so the default back handling is not
-		// suppressed here.
+		// Back shows the confirm dialog and is consumed here; other keys get the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			exitAndDeleteFile();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -218,8 +218,8 @@ public class VideoPreviewEditActivity extends BaseActivity{
 	}
 	
 	private void selectThePreview(){
-		// The flag is set before saving, so later taps do nothing, even if the save fails or no
-		// bitmap is returned.
+		// The flag is set before saving, so later taps do nothing, even if the save fails; it is
+		// cleared again when no bitmap is returned.
 		if(!_isScapeBitmap) {
 			GmqLoadingDialog.create(this);
 			_isScapeBitmap = true;
@@ -245,6 +245,9 @@ public class VideoPreviewEditActivity extends BaseActivity{
 				MtaNewCfg.count(this,"v330_setcover_time");
 				GmqLoadingDialog.cancel();
 				gotoPost();
+			} else {
+				GmqLoadingDialog.cancel();
+				_isScapeBitmap = false;
 			}
 		}
 	}
