@@ -186,8 +186,9 @@ public class VideoSeekView extends FrameLayout implements
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public void toPrepare(){
 		try {
-			// A new player is created on each call without releasing any earlier one held in this
+			// A new player is created on each call after releasing any earlier one held in this
 			// field.
+			releaseMediaplayerIfExist();
 			mediaPlayer = new MediaPlayer();
 			
 			mediaPlayer.reset();

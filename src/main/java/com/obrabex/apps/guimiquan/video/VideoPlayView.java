@@ -183,6 +183,7 @@ public class VideoPlayView extends TextureView implements MediaPlayer.OnCompleti
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void toPrepare() {
 		try{
+			releaseMediaplayerIfExist();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
