@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.post;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.obrabex.apps.guimiquan.common.LocalPicMgr;
 import com.obrabex.apps.guimiquan.post.common.PostCommonModel;
@@ -21,7 +22,7 @@ public class PostCacheData {
 	private final String TAG = PostCacheData.class.getSimpleName();
 
 	private SolidQueue<PostEntity> solidQueue = null;
-	private Activity activity = null;
+	private Context activity = null;
 	
 	public PostCacheData(){
 		super();
@@ -41,7 +42,7 @@ public class PostCacheData {
 	
 	//队列初始化
 	public void initCacheData(Activity activity,String uId){
-		this.activity = activity;
+		this.activity = activity.getApplicationContext();
 		SolidQueue.SolidQueueCallback<PostEntity> callback = new SolidQueue.SolidQueueCallback<PostEntity>() {
 			@Override
 			public void onAdd(PostEntity el) {

@@ -37,7 +37,7 @@ public class ThreadsCacheData {
     }
     
     public synchronized void initCacheData(Context context,String uid, int threadsType){
-        this.context = context;
+        this.context = context.getApplicationContext();
         SolidQueue.SolidQueueCallback<ThreadsEntity> callback = new SolidQueue.SolidQueueCallback<ThreadsEntity>() {
 
             @Override

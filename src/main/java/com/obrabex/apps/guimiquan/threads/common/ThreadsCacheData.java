@@ -42,7 +42,7 @@ public class ThreadsCacheData {
      */
     public synchronized void initCacheData(Context context, String uid, int postCategory) {
         
-        this.context = context;
+        this.context = context.getApplicationContext();
         SolidQueue.SolidQueueCallback<ThreadsEntity> callback = new SolidQueue.SolidQueueCallback<ThreadsEntity>() {
             
             @Override
@@ -82,7 +82,7 @@ public class ThreadsCacheData {
         SwitchLogger.d(TAG, TAG + " cacheName =" + cacheName);
         // Each call replaces the previous queue, so the instance always follows the last uid and
         // category passed in.
-        solidQueue = new SolidQueue<>(context, cacheName, 1, callback);
+        solidQueue = new SolidQueue<>(this.context, cacheName, 1, callback);
     }
     
     public SolidQueue<ThreadsEntity> getSolidQueue() {
