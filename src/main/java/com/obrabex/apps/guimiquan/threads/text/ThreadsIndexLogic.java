@@ -77,9 +77,10 @@ public class ThreadsIndexLogic {
     }
 
     private synchronized void sendContentVerify(final CommitCallback callback){
-        if(!isSendRequest){
-            isSendRequest = true;
+        if(isSendRequest){
+            return;
         }
+        isSendRequest = true;
 
         GmqLoadingDialog.create(activity);
         ThreadsModel.getInstance().postContentVerify(activity, entity,
@@ -94,6 +95,7 @@ public class ThreadsIndexLogic {
                     		callback.onCommitSucc();
                     	}
                     	
+                        isSendRequest = false;
                     	if (activity == null || activity.isFinishing()){
                     		return;
                     	}
@@ -104,7 +106,6 @@ public class ThreadsIndexLogic {
                             entity.setId(id);
                         }
 
-                        isSendRequest = false;
                         GmqLoadingDialog.cancel();
                            
                         //提交后台发贴
