@@ -658,7 +658,8 @@ public class ThreadsIndexMgr {
         
         boolean isCheck = indexView.getAnonmyCheckBox().isChecked();
         int type = threadsType;
-        if (TextUtils.isEmpty(content) && !isCheck && friendsList.size() <= 0 && (isAddPic || fileList.size() == 0)){
+        if (TextUtils.isEmpty(content) && !isCheck && friendsList.size() <= 0 && fileList.size() <= (isAddPic ? 1 : 0)
+                && (type != 4 || TextUtils.isEmpty(activity.imgFilePath))){
             if (cacheData.getSolidQueue().size() > 0) {
                 cacheData.deleteCache(entity);                
             }            
@@ -708,13 +709,13 @@ public class ThreadsIndexMgr {
         }
         SwitchLogger.d(TAG, TAG + " save file.size：" + fileList.size() + ",isAddPic：" + isAddPic + ",content :" + content + "，imgFilePath=" + activity.imgFilePath);
         
-        // Drops the placeholder from the grid's own list before saving, so the view's list has no
-        // add slot after this.
-        if (isAddPic && fileList.size() > 0){          
-            fileList.remove(fileList.size() - 1);
+        // Drops the placeholder from a copy before saving, so the view's list keeps its add slot.
+        List<String> saveList = new ArrayList<String>(fileList);
+        if (isAddPic && saveList.size() > 0){          
+            saveList.remove(saveList.size() - 1);
         }
   
-        entity.setFilePathList(fileList);
+        entity.setFilePathList(saveList);
         cacheData.saveCache(entity);
     }
 
