@@ -551,6 +551,7 @@ public class ThreadsTopicSearchActivity extends BaseActivity
             return;
         }
         isSearching = false;
+        searchTopicBefore = "";
         hideSearchLoading();
         searchListView.onBottomActionFailed();
         onResponseFail(ret);
