@@ -55,6 +55,7 @@ public class TopicEditLogic {
 	private TopicNextEntity _entity = null;
 	private boolean _isCreateTopic = false;
 	private FileUploader imageUploader;
+	private boolean uploadCanceled = false;
 	
 	public TopicEditLogic(boolean isCreateTopic, Context context) {
 		this._isCreateTopic = isCreateTopic;
@@ -326,10 +327,11 @@ public class TopicEditLogic {
         dialogPostsProgress.updateProgress(0, 0, imgSize);
         SwitchLogger.d(TAG, TAG + ",upload img url:" + _entity.getTopicImgList().get(0));
         imagesInfoArray = new JSONArray();
+        uploadCanceled = false;
         FileUploader.UploadCallback uploadCallback = new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(int index, String key, String jsonInfo) {
-                if (activity != null && !activity.isFinishing()) {
+                if (activity != null && !activity.isFinishing() && !uploadCanceled) {
                     try {
                     	// A parse failure just leaves that image out of imagesInfoArray, and the
                     	// topic is still submitted without it.
@@ -424,7 +426,9 @@ public class TopicEditLogic {
 				@Override
 				public boolean onOk() {
 					// Confirming the cancel clears PostModel.threadIdList and closes the dialogs.
-					// The uploader itself is not stopped here.
+					// The uploader itself is not stopped here, but its result is no longer submitted.
+					uploadCanceled = true;
+					activity.setSend(false);
 					PostModel.threadIdList.clear();
 					GmqLoadingDialog.cancel();
 					if (dialogPostsProgress != null && dialogPostsProgress.isShowing()) {
@@ -435,8 +439,7 @@ public class TopicEditLogic {
 
 				@Override
 				public void onCancel() {
-					// Declining the cancel resets the send flag.
-					activity.setSend(false);
+					// Declining the cancel keeps the send flag while the upload continues.
 				}
 			}).show();
 		}
