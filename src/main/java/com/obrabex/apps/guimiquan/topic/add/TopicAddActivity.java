@@ -269,6 +269,9 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
         showTipsLayout();
         listTitleTextView.setVisibility(View.GONE);
         matchTopicList.clear();
+        if(matchTopicAdapter != null){
+            matchTopicAdapter.notifyDataSetChanged();
+        }
         // Setting the adapter to null makes the next search create a new one.
         matchTopicAdapter = null;
     }
