@@ -119,7 +119,9 @@ public class TopicClassificationItemAdapter extends BaseAdapter{
 		_currentCheckedItem = (TextView)view;
 		
 		// lastCheckedItem can be null when the checked row was never drawn.
-		renderTextViewStyle(lastCheckedPosition,lastCheckedItem);
+		if(lastCheckedItem != null){
+			renderTextViewStyle(lastCheckedPosition,lastCheckedItem);
+		}
 		renderTextViewStyle(_checkedPosition,_currentCheckedItem);
 	}
 }
