@@ -130,6 +130,18 @@ public class TopicsTest {
     }
 
     @Test
+    public void aTopicWithAThousandFollowersShowsTheMembersItHas() throws Exception {
+        me = standIn.signIn();
+        // 圈主小美 and 阿雅 follow topic 1; 998 more followers are not among its members
+        for (int i = 0; i < 998; i++) {
+            store().insert("topic_focus", new JSONObject().put("topic_id", "1").put("userid", "follower" + i));
+        }
+        Activity detail = detail("1");
+        assertTrue(StandIn.texts(detail.getWindow().getDecorView()).contains("1k人"));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.topic_detail_head_expert_container_layout)).getChildCount());
+    }
+
+    @Test
     public void aVotePostStandsAmongItsTopicsPosts() throws Exception {
         me = standIn.signIn();
         final ListView posts = list(detail(store().first("topics", "title", "经期小贴士").getString("id")),

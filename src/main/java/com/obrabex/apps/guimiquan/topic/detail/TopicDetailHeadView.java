@@ -348,9 +348,9 @@ public class TopicDetailHeadView {
         imageNum = Math.min(list.size(), maxWidth/imageWidth);
         
         // A small screen (480px wide or less) with a count of 1000 or more gets exactly 3 avatars,
-        // leaving room for the longer number text. This can exceed list.size().
+        // leaving room for the longer number text. This never exceeds list.size().
         if(DeviceInfo.getScreenWidth(view.getContext()) <= 480 && num >= 1000){
-            imageNum = 3;
+            imageNum = Math.min(3, list.size());
         }
         // Never more than 5 avatars.
         imageNum = (imageNum < 5 ? imageNum : 5);
