@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
@@ -34,6 +35,7 @@ import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicShareModel;
 import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
+import com.obrabex.apps.guimiquan.topic.detail.TopicHeatModel;
 import com.obrabex.apps.guimiquan.topic.detail.TopicHotActivity;
 import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
 import com.obrabex.apps.guimiquan.topic.group.TopicGroupActivity;
@@ -139,6 +141,29 @@ public class TopicsTest {
         Activity detail = detail("1");
         assertTrue(StandIn.texts(detail.getWindow().getDecorView()).contains("1k人"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.topic_detail_head_expert_container_layout)).getChildCount());
+    }
+
+    @Test
+    public void aHeatThatCouldNotReachTheServerCanBeGivenAgain() throws Exception {
+        me = standIn.signIn();
+        Activity detail = detail("1");
+        String host = ServerCfg.HOST;
+        // the server can't be reached for a moment
+        ServerCfg.HOST = "http://127.0.0.1:1";
+        try {
+            detail.findViewById(R.id.topic_detail_head_heat_txt).performClick();
+            StandIn.waitFor(() -> TopicHeatModel.getInstance().getHeatState("1") == -1);
+        } finally {
+            ServerCfg.HOST = host;
+        }
+        assertTrue(store().find("topic_heats", "topic_id", "1").isEmpty());
+
+        // the page opened again takes the heat
+        detail("1").findViewById(R.id.topic_detail_head_heat_txt).performClick();
+        StandIn.waitFor(() -> !store().find("topic_heats", "topic_id", "1").isEmpty());
+        List<JSONObject> heats = store().find("topic_heats", "topic_id", "1");
+        assertEquals(1, heats.size());
+        assertEquals(me.getString("userid"), heats.get(0).getString("userid"));
     }
 
     @Test

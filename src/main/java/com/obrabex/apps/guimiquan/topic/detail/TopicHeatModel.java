@@ -106,8 +106,8 @@ public class TopicHeatModel {
                 if(null != callback) {
                     callback.onHeatSuccess((Integer)data);
                 }
-                // Only a successful request is persisted; on error the entry stays in modifyMap,
-                // so heat for that topic is blocked until the instance is recreated.
+                // Only a successful request is persisted; on an error other than 182 (already
+                // heated today) the entry is dropped from modifyMap, so heat can be tried again.
                 commitAndDelModify(key, 1);
             }
             
@@ -115,6 +115,8 @@ public class TopicHeatModel {
             public void onError(int resultCode) {
                 if(182 == resultCode) {
                     log("Heat topicId:" + topicId + " again");
+                } else {
+                    modifyMap.remove(key);
                 }
             }
             
