@@ -29,6 +29,7 @@ import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
 import com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity;
+import com.obrabex.apps.guimiquan.publish.PublishEditActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,23 @@ public class TopicsTest {
         List<JSONObject> heats = store().find("topic_heats", "topic_id", "1");
         assertEquals(1, heats.size());
         assertEquals(me.getString("userid"), heats.get(0).getString("userid"));
+    }
+
+    @Test
+    public void theHotPostsPostButtonOpensThePublisherAgainAfterComingBack() throws Exception {
+        me = standIn.signIn();
+        Activity detail = detail("1");
+        StandIn.tap(detail.findViewById(R.id.topic_detail_head_hot_layout));
+        ActivityController<TopicHotActivity> controller =
+                Robolectric.buildActivity(TopicHotActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        Activity hot = controller.get();
+        StandIn.tap(hot.findViewById(R.id.topic_hot_post_img));
+        assertEquals(PublishEditActivity.class.getName(), shadowOf(hot).getNextStartedActivity().getComponent().getClassName());
+        // back from the publisher without posting
+        controller.pause().stop().restart().start().resume();
+        StandIn.tap(hot.findViewById(R.id.topic_hot_post_img));
+        Intent again = shadowOf(hot).getNextStartedActivity();
+        assertTrue(again != null && PublishEditActivity.class.getName().equals(again.getComponent().getClassName()));
     }
 
     @Test

@@ -125,14 +125,20 @@ public class TopicHotActivity extends BaseActivity {
         
         if(!LoginBusiness.getInstance().isLogon()) {
             GmqLoginDialog.show(this, null);
-            // The flag is reset only when login is required; after opening the publisher it stays
-            // set for the rest of this activity's life.
+            // The flag is reset here when login is required; after opening the publisher it is
+            // reset when this activity resumes.
             isShowingPostDialog = false;
             return;
         }
         
         PublishTopicSearchTopicEntity entity = PublishTopicSearchTopicEntity.createPublishTopicSearchTopicEntity(topicItemEntity.getId(), topicItemEntity.getTopicImg(), topicItemEntity.getTopicTitle(), topicItemEntity.getFocuses());
         PublishEditActivity.start(this, new PublishExtrasEntity(entity, null, 2, null));
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isShowingPostDialog = false;
     }
     
     @Override
