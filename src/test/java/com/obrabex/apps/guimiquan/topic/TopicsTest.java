@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -250,6 +251,36 @@ public class TopicsTest {
         edit.findViewById(R.id.head_right).performClick();
         assertEquals("请上传圈子封面", ShadowToast.getTextOfLatestToast());
         assertEquals(null, store().first("topics", "title", "美甲心得"));
+    }
+
+    @Test
+    public void theBackKeyOnANewTopicsNoticeAsksBeforeLeaving() throws Exception {
+        me = standIn.signIn();
+        // as TopicEditActivity.create opens it after the name is checked
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicEditActivity.class);
+        intent.putExtra("topic_title", "美甲心得");
+        intent.putExtra("is_edit", false);
+        intent.putExtra("from_threads", false);
+        Activity edit = Robolectric.buildActivity(TopicEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.circle_edit_desc)).setText("一起来晒美甲吧");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StandIn.waitFor(() -> true);
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否退出圈子信息编辑页？"));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aNewTopicsNoticeStaysWhenThePhoneIsTurned() throws Exception {
+        me = standIn.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicEditActivity.class);
+        intent.putExtra("topic_title", "美甲心得");
+        intent.putExtra("is_edit", false);
+        intent.putExtra("from_threads", false);
+        ActivityController<TopicEditActivity> controller = Robolectric.buildActivity(TopicEditActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.circle_edit_desc)).setText("一起来晒美甲吧");
+        controller.recreate();
+        assertEquals("一起来晒美甲吧", ((EditText) controller.get().findViewById(R.id.circle_edit_desc)).getText().toString());
     }
 
     @Test

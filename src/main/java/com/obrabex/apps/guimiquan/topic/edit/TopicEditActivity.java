@@ -143,10 +143,10 @@ public class TopicEditActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// backClick may show a confirmation dialog, yet the key still goes on to the superclass
-		// default handling.
+		// backClick may show a confirmation dialog, so the back key is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backClick();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -470,8 +470,9 @@ public class TopicEditActivity extends BaseActivity implements View.OnClickListe
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the cover path is saved, so the description and other state are not restored by
-        // this method.
+        super.onSaveInstanceState(outState);
+        // The cover path is saved here; the description and other view state are saved by the
+        // superclass.
         if (topicImgFile != null) {
             outState.putString("SAVE_STATE_IMG_FILE_PATH", topicImgFile.getAbsolutePath());
         }
