@@ -216,9 +216,9 @@ public class TopicExpertLogic {
 		}
 		//最多显示4个标签
 		for(int i = 0;i < 4; i++){
-			// Returning early skips the VISIBLE call below, so a view hidden earlier stays hidden
+			// Stops at the end of the list, so the VISIBLE call below still runs
 			// when there are fewer than 4 labels.
-			if(i >= users.size())return;
+			if(i >= users.size())break;
 			view.setText(getPreString(view) + users.get(i).getName());			
 		}
 		view.setVisibility(View.VISIBLE);					
