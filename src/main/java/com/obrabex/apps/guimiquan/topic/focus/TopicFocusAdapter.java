@@ -81,16 +81,19 @@ public class TopicFocusAdapter extends BaseAdapter {
 		String name = _attentionDataList.get(position).getName();
 		int age = _attentionDataList.get(position).getAge();
 		
-		// The hometown view is hidden when blank but never made visible again, so a recycled row
-		// can stay hidden.
+		// The hometown view is hidden when blank and shown again otherwise, so recycled rows
+		// stay correct.
 		if(address == null || address.trim().equals("")){
 			address_txt.setVisibility(View.GONE);
 		} else {
+			address_txt.setVisibility(View.VISIBLE);
 			address_txt.setText(address);
 		}
-		// A blank introduction leaves the old text on a recycled row.
+		// A blank introduction clears the old text on a recycled row.
 		if(introduce != null && !introduce.trim().equals("")){
 			introduceTxt.setText(introduce);
+		} else {
+			introduceTxt.setText("");
 		}
 		
 		levelImg.setImageResource(UserLevel.getLevImageSourse(_attentionDataList.get(position).getLevel()));
