@@ -118,7 +118,9 @@ public class TopicGroupAdapter extends BaseAdapter {
         _checkedPosition = position;
         _currentCheckedItem = (TextView)view;
         
-        renderTextViewStyle(privaousPosition, preItem);
+        if (preItem != null) {
+            renderTextViewStyle(privaousPosition, preItem);
+        }
         renderTextViewStyle(_checkedPosition, _currentCheckedItem);
     }
 }
