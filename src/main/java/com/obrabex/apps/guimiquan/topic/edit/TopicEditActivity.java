@@ -456,13 +456,13 @@ public class TopicEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Touching or dragging the scroll view hides the keyboard and consumes those events; other
-        // actions pass through.
+        // Touching or dragging the scroll view hides the keyboard; the events still reach the
+        // scroll view.
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: 
         case MotionEvent.ACTION_MOVE:
             hideInputSoft(); 
-            return true;
+            return false;
         default: 
         }
         return false;

@@ -112,7 +112,7 @@ public class TopicGroupCreateActivity extends BaseActivity {
 		submitBtn.setOnClickListener(onViewClassClickListener);
 		coverImg.setOnClickListener(onViewClassClickListener);
 		
-		// Any touch or drag on the scroll area hides the keyboard and consumes the event.
+		// Any touch or drag on the scroll area hides the keyboard; the event still reaches the scroll view.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class TopicGroupCreateActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
 					hideInputSoft();
-					return true;
+					return false;
 				}
 				
 				return false;
@@ -214,11 +214,8 @@ public class TopicGroupCreateActivity extends BaseActivity {
 			if(resultCode == RESULT_OK) {
 				if(tempSelectFile != null) {
 					BitmapLoader.executeLocal(tempSelectFile.getAbsolutePath(), coverImg, "type_round_16");
-					// Only the first crop sets groupImgFile; later crops redraw coverImg but the
-					// submitted file stays the first one.
-					if(groupImgFile == null) {
-						groupImgFile = tempSelectFile;
-					}
+					// Each crop replaces groupImgFile, so the submitted file matches the shown cover.
+					groupImgFile = tempSelectFile;
 				}
 			}
 			return;
