@@ -43,6 +43,10 @@ import com.obrabex.apps.guimiquan.topic.edit.TopicEditActivity;
 import com.obrabex.apps.guimiquan.topic.group.TopicGroupActivity;
 import com.obrabex.apps.guimiquan.topic.group.talk.TopicGroupTalkActivity;
 import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
+import com.obrabex.apps.guimiquan.topic.info.TopicInfoFriendTopicEntity;
+import com.obrabex.apps.guimiquan.topic.info.blacklist.TopicBlackListActivity;
+import com.obrabex.apps.guimiquan.topic.info.friendtopic.FriendTopicActivity;
+import com.obrabex.apps.guimiquan.topic.info.friendtopic.FriendTopicReturnEntity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -356,6 +360,38 @@ public class TopicsTest {
         row(black, "阿雅").findViewById(R.id.topic_black_list_delete_btn).performClick();
         StandIn.waitFor(() -> store().find("topic_blacklist", "userid", aya).isEmpty());
         assertTrue(store().find("topic_blacklist", "userid", aya).isEmpty());
+    }
+
+    @Test
+    public void aPosterLetBackInAsTheListScrollsOnIsTheOneThatLeavesIt() throws Exception {
+        me = standIn.signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        for (int i = 1; i <= 16; i++) {
+            String id = store().addUser(new JSONObject().put("nickname", "黑名单" + i)).getString("userid");
+            store().insert("topic_blacklist", new JSONObject().put("topic_id", "1").put("userid", id));
+        }
+        // as the topic's info opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBlackListActivity.class);
+        intent.putExtra("black_list_topic_id", "1");
+        Activity blacklist = Robolectric.buildActivity(TopicBlackListActivity.class, intent).setup().get();
+        final ListView black = list(blacklist, R.id.topic_black_list_lv);
+        StandIn.waitFor(() -> rows(black).contains("黑名单16"));
+        View cell = null;
+        for (int i = 0; i < black.getChildCount(); i++) {
+            if (texts(black.getChildAt(i)).contains("黑名单1")) {
+                cell = black.getChildAt(i);
+            }
+        }
+        cell.findViewById(R.id.topic_black_list_delete_btn).performClick();
+        // the list scrolls on before the answer comes, so the tapped row now shows another member
+        black.scrollListBy(black.getHeight());
+        black.scrollListBy(black.getHeight());
+        StandIn.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> shown = rows(black);
+        assertFalse(shown.contains("黑名单1"));
+        for (int i = 2; i <= 16; i++) {
+            assertTrue(shown.toString(), shown.contains("黑名单" + i));
+        }
     }
 
     @Test

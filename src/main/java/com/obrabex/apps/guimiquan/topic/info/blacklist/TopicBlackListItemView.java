@@ -97,15 +97,16 @@ public class TopicBlackListItemView implements View.OnClickListener {
 		} else {
 			mIsBlackUserDeleting = true;
 		}
-		deleteTopicBlack(mTopicId, mTopicBlackListEntity.getBlackUserId(), new NHttpRequestHelper.Callback<Integer>(){
+		final String blackUserId = mTopicBlackListEntity.getBlackUserId();
+		deleteTopicBlack(mTopicId, blackUserId, new NHttpRequestHelper.Callback<Integer>(){
 
 			@Override
 			public void onSuccess(Integer data) {
 				mIsBlackUserDeleting = false;
 				if(mOnBlackUserDeleteListener != null) {
-					// Reads the entity at response time, so if the row was recycled in the
-					// meantime the id reported may belong to the newly rendered member.
-					mOnBlackUserDeleteListener.onDeleteSuccess(mTopicBlackListEntity.getBlackUserId());
+					// Reports the id captured at click time, even if the row was recycled in the
+					// meantime.
+					mOnBlackUserDeleteListener.onDeleteSuccess(blackUserId);
 				}
 			}
 
