@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -458,6 +459,39 @@ public class TopicsTest {
         assertEquals("1", request.getString("topic_id"));
         assertEquals(7, request.getInt("type"));
         assertEquals(me.getString("userid"), request.getString("from_userid"));
+    }
+
+    @Test
+    public void aFriendTopicAddedAsTheListScrollsOnIsTheOneMarked() throws Exception {
+        me = standIn.signIn();
+        store().update("topics", "1", new JSONObject().put("userid", me.getString("userid")));
+        store().insert("topic_focus", new JSONObject().put("topic_id", "2").put("userid", me.getString("userid")));
+        for (int i = 1; i <= 8; i++) {
+            JSONObject topic = new JSONObject(store().get("topics", "2").toString());
+            topic.remove("id");
+            String id = store().insert("topics", topic.put("title", "圈子" + i)).getString("id");
+            store().insert("topic_focus", new JSONObject().put("topic_id", id).put("userid", me.getString("userid")));
+        }
+        // as the topic's info opens it, with no friend topics yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendTopicActivity.class);
+        intent.putExtra("my_topic_id", "1");
+        intent.putExtra("return_friend_topic_list", new FriendTopicReturnEntity(new ArrayList<TopicInfoFriendTopicEntity>()));
+        Activity pick = Robolectric.buildActivity(FriendTopicActivity.class, intent).setup().get();
+        final ListView topics = list(pick, R.id.friend_topic_listview);
+        StandIn.waitFor(() -> rows(topics).contains("圈子8"));
+        View cell = null;
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            if (texts(topics.getChildAt(i)).contains("发型分享")) {
+                cell = topics.getChildAt(i);
+            }
+        }
+        cell.findViewById(R.id.friendgroup_gridview_item_add).performClick();
+        // the list scrolls on before the answer comes, so the tapped cell now shows another topic
+        topics.scrollListBy(topics.getHeight());
+        StandIn.waitFor(() -> "添加成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", store().find("topic_friends", "topic_id", "1").get(0).getString("friend_id"));
+        assertTrue(texts(row(topics, "发型分享")).contains("删除"));
+        assertEquals(1, java.util.Collections.frequency(rows(topics), "删除"));
     }
 
     /** The list position of the friend named name, or -1. */

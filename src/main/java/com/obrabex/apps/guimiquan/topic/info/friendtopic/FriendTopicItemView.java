@@ -148,6 +148,7 @@ public class FriendTopicItemView implements View.OnClickListener{
                         mIsAddingOrDeletingFriendTopic = false;
                         break;
                     }
+                    final FriendTopicEntity addedEntity = mFriendTopicEntity;
                     addOrDeleteFriendTopic(true, mMyTopicId, mFriendTopicEntity.getTopicItemEntity().getId(),
                             new NHttpRequestHelper.Callback<Integer>() {
 
@@ -167,12 +168,14 @@ public class FriendTopicItemView implements View.OnClickListener{
                                     }
                                     mIsAddingOrDeletingFriendTopic = false;
                                     Tip.show(mActivity, "添加成功~");
-                                    mFriendTopicEntity.setIsFriendTopic(true);
-                                    mTopicAddTxt.setText("删除");
-                                    mTopicAddTxt.setSelected(true);
+                                    addedEntity.setIsFriendTopic(true);
+                                    if (mFriendTopicEntity == addedEntity) {
+                                        mTopicAddTxt.setText("删除");
+                                        mTopicAddTxt.setSelected(true);
+                                    }
 
                                     if (mOnFriendTopicClickListener != null) {
-                                        mOnFriendTopicClickListener.onFriendTopicAdd(mFriendTopicEntity,
+                                        mOnFriendTopicClickListener.onFriendTopicAdd(addedEntity,
                                                 FriendTopicItemAdapter.mSelectedFriendTopicNum);
                                     }
                                 }
@@ -185,9 +188,11 @@ public class FriendTopicItemView implements View.OnClickListener{
                                     mIsAddingOrDeletingFriendTopic = false;
                                     // Undoes the optimistic count change made before the request,
                                     // so the count again matches the friend topics shown.
-                                    mFriendTopicEntity.setIsFriendTopic(false);
-                                    mTopicAddTxt.setText("添加");
-                                    mTopicAddTxt.setSelected(false);
+                                    addedEntity.setIsFriendTopic(false);
+                                    if (mFriendTopicEntity == addedEntity) {
+                                        mTopicAddTxt.setText("添加");
+                                        mTopicAddTxt.setSelected(false);
+                                    }
                                     FriendTopicItemAdapter.mSelectedFriendTopicNum--;
                                     Tip.show(mActivity, "添加失败，检查下网络设置吧~");
                                 }
@@ -201,6 +206,7 @@ public class FriendTopicItemView implements View.OnClickListener{
                     // The count is lowered before the request is sent, so a later add on another
                     // cell sees the freed slot; onError raises it again.
                     FriendTopicItemAdapter.mSelectedFriendTopicNum--;
+                    final FriendTopicEntity deletedEntity = mFriendTopicEntity;
                     addOrDeleteFriendTopic(false, mMyTopicId, mFriendTopicEntity.getTopicItemEntity().getId(),
                             new NHttpRequestHelper.Callback<Integer>() {
 
@@ -216,12 +222,14 @@ public class FriendTopicItemView implements View.OnClickListener{
                                     }
                                     mIsAddingOrDeletingFriendTopic = false;
                                     Tip.show(mActivity, "删除成功~");
-                                    mFriendTopicEntity.setIsFriendTopic(false);
-                                    mTopicAddTxt.setText("添加");
-                                    mTopicAddTxt.setSelected(false);
+                                    deletedEntity.setIsFriendTopic(false);
+                                    if (mFriendTopicEntity == deletedEntity) {
+                                        mTopicAddTxt.setText("添加");
+                                        mTopicAddTxt.setSelected(false);
+                                    }
 
                                     if (mOnFriendTopicClickListener != null) {
-                                        mOnFriendTopicClickListener.onFriendTopicDelete(mFriendTopicEntity,
+                                        mOnFriendTopicClickListener.onFriendTopicDelete(deletedEntity,
                                                 FriendTopicItemAdapter.mSelectedFriendTopicNum);
                                     }
                                 }
@@ -232,9 +240,11 @@ public class FriendTopicItemView implements View.OnClickListener{
                                         return;
                                     }
                                     mIsAddingOrDeletingFriendTopic = false;
-                                    mTopicAddTxt.setText("删除");
-                                    mTopicAddTxt.setSelected(true);
-                                    mFriendTopicEntity.setIsFriendTopic(true);
+                                    if (mFriendTopicEntity == deletedEntity) {
+                                        mTopicAddTxt.setText("删除");
+                                        mTopicAddTxt.setSelected(true);
+                                    }
+                                    deletedEntity.setIsFriendTopic(true);
                                     // Puts back the slot freed before the request, since the topic
                                     // is still a friend topic.
                                     FriendTopicItemAdapter.mSelectedFriendTopicNum++;
