@@ -233,7 +233,9 @@ public class TopicInsertIndexActivity extends BaseActivity implements View.OnCli
 			hideHotTopicLayout();
 		}else{
 			showHotTopicLayout();
-			hideDeleteBtn(true);
+			if(currInput.equals("")){
+				hideDeleteBtn(false);
+			}
 		}
 	}
 	public void topicSelectFail(){
