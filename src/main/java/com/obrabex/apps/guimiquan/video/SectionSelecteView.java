@@ -188,7 +188,9 @@ public class SectionSelecteView extends RelativeLayout {
 		int minX = rightCutX + _rightCutImg.getWidth() - getMinSelectedWidth();
 		int maxX = rightCutX + _rightCutImg.getWidth() - getMaxSelectedWidth();
 		int checkX = Math.min(x, minX);
-		checkX = Math.max(checkX, maxX);
+		if(getMaxSelectedWidth() > 0){
+			checkX = Math.max(checkX, maxX);
+		}
 		checkX = Math.max(0, checkX);
 		checkX = Math.min(checkX, rightCutX - selectWidth);
 		_leftCutImg.setX(checkX);
@@ -204,10 +206,12 @@ public class SectionSelecteView extends RelativeLayout {
 		int minX = leftCutX + getMinSelectedWidth() - _rightCutImg.getWidth();
 		int maxX = leftCutX + getMaxSelectedWidth() - _rightCutImg.getWidth();
 		int checkX = Math.max(minX, x);
-		checkX = Math.min(maxX, checkX);
+		if(getMaxSelectedWidth() > 0){
+			checkX = Math.min(maxX, checkX);
+		}
 		// The right handle cannot pass the width actually covered by the shown images. The last
 		// clamp keeps it right of the left handle and wins over the earlier ones.
-		checkX = Math.min(getImagesShowWidth() - selectWidth , checkX);
+		checkX = Math.min((getImagesShowWidth() > 0 ? getImagesShowWidth() : getListViewWidth()) - selectWidth , checkX);
 		checkX = Math.max(checkX, leftCutX + _leftCutImg.getWidth());
 		
 		_rightCutImg.setX(checkX);
