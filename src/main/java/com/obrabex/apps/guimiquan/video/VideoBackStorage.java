@@ -49,6 +49,9 @@ public class VideoBackStorage {
 			return;
 		}
 		makeFile();
+		if(_fos == null){
+			return;
+		}
 		_state = STATE_START;
 	}
 	
@@ -92,8 +95,8 @@ public class VideoBackStorage {
 	}
 	
 	public void finish(){
-		// Finishing is allowed from INIT or PAUSE; with an empty list, get(0) throws.
-		if((_state == STATE_STOP) || (_state == STATE_START)){
+		// Finishing is allowed from INIT or PAUSE, and only once a segment has been kept.
+		if((_state == STATE_STOP) || (_state == STATE_START) || _fileList.isEmpty()){
 			logStateError("stop");
 			return;
 		}
@@ -104,7 +107,11 @@ public class VideoBackStorage {
 		File targetFile = new File(_targetFile);
 		// The rename runs before reset(), because reset() deletes the whole temp directory and
 		// every file left in it.
-		betweenFile.renameTo(targetFile);
+		if(!betweenFile.renameTo(targetFile)){
+			log("rename failed:" + _targetFile);
+			_state = STATE_PAUSE;
+			return;
+		}
 		
 		reset();
 	}
@@ -127,6 +134,7 @@ public class VideoBackStorage {
 			cancel();
 		}
 		reset();
+		_fileList.clear();
 	}
 	
 	/**
@@ -163,11 +171,11 @@ public class VideoBackStorage {
 		}
 		
 		try {
-			// If opening fails, _fos stays null and the getFD call below throws a
-			// NullPointerException.
+			// If opening fails, _fos stays null and no descriptor is taken.
 			_fos = new FileOutputStream(targetFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return (targetFile.getAbsolutePath());
 		}
 		try {
 			_fd = _fos.getFD();
