@@ -123,6 +123,9 @@ public class VideoPlayView extends TextureView implements MediaPlayer.OnCompleti
     		SwitchLogger.d("MEDIA", "视频url为空");
     	    return;
     	}
+    	if(!file.getAbsolutePath().equals(localPath)) {
+    		reset();
+    	}
     	initData(file.getAbsolutePath(), loop);
     	isStart = true;
     	// If already prepared, play the whole clip from 0. Otherwise prepare now if the surface is
