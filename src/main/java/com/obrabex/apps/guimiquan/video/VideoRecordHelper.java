@@ -30,6 +30,11 @@ public class VideoRecordHelper {
      */
     private boolean _finishing = false;
     /**
+     * Set when clear is called while state is 2. The handler then releases the recorder once the
+     * start result arrives.
+     */
+    private boolean _cleared = false;
+    /**
      * Tried in this order. The first rate the camera's preview list also contains wins, so 24
      * beats 30 when both are offered.
      */
@@ -55,6 +60,21 @@ public class VideoRecordHelper {
             // Set by reset while start is still running, so a late result cannot revive a recorder
             // that has been torn down.
             if(isCancel){
+                return ;
+            }
+            if(_cleared){
+                // clear came while start was running: the recorder is only stopped and released
+                // now, and the camera and callback, which the caller has given up, are left alone.
+                if(msg.what == 0 && _mediarecorder != null){
+                    try{
+                        _mediarecorder.stop();
+                    }catch(Exception e){
+                        log("record time too short");
+                    }
+                }
+                deleteTargetFile();
+                destroyRecorder();
+                _state = 0;
                 return ;
             }
             if(msg.what == 0){
@@ -124,6 +144,7 @@ public class VideoRecordHelper {
             }catch(Exception e){
                 log("record time too short");
                 deleteTargetFile();
+                destroyRecorder();
                 if(_camera != null){
                     // MediaRecorder held the camera after unlock in prepare. The camera must be
                     // locked again before the app can use it.
@@ -162,6 +183,10 @@ public class VideoRecordHelper {
     }
 
     public void clear(){
+        if(_state == 2){
+            _cleared = true;
+            return ;
+        }
         if(_state != 0){
             pause();
         }
@@ -249,9 +274,15 @@ public class VideoRecordHelper {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
                     log("record error:what :"+what+", extra:"+extra);
-                    // Runs asynchronously. It releases the recorder but leaves the state
-                    // unchanged.
+                    // Runs asynchronously. It releases the recorder and, while recording, relocks
+                    // the camera and returns to idle.
                     destroyRecorder();
+                    if(_state == 3){
+                        if(_camera != null){
+                            _camera.lock();
+                        }
+                        _state = 0;
+                    }
                     if(_callback != null){
                         _callback.onError(4);
                     }
@@ -321,6 +352,7 @@ public class VideoRecordHelper {
             // The start thread cannot be interrupted. Cancelling the handler makes its eventual
             // result a no-op.
             _handler.isCancel = true;
+            _camera.lock();
         }else if(_state == 1){
             _camera.lock();
         }
