@@ -117,9 +117,9 @@ class VideoSelectedStragegy extends AbsVideoSelectedStragegy{
 
     private VideoPostEntity getPostVideo(VideoWallModel.Video video){
         MediaMetadataRetriever mediaReader = new MediaMetadataRetriever();
-        mediaReader.setDataSource(video.data);
         int width,height,duration;
         try{
+            mediaReader.setDataSource(video.data);
             // Any missing or non-numeric metadata value makes parseInt throw. The video is then
             // treated as uneditable.
             width = Integer.parseInt(mediaReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));

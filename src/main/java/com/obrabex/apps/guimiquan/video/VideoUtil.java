@@ -56,7 +56,12 @@ public class VideoUtil {
             @Override
             public void run() {
                 MediaMetadataRetriever mr = new MediaMetadataRetriever();
-                mr.setDataSource(videoPath);
+                try{
+                    mr.setDataSource(videoPath);
+                }catch(Exception e){
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 // Exact-frame lookup can fail on some decoders, so the nearest sync frame is tried
                 // next.
                 Bitmap frame = mr.getFrameAtTime(0,MediaMetadataRetriever.OPTION_CLOSEST);

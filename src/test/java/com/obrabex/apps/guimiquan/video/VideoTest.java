@@ -151,6 +151,22 @@ public class VideoTest {
         assertTrue(new File(result.getStringExtra("file_path")).length() > 0);
     }
 
+    @Test
+    public void aVideoWhoseLengthTheDecoderCannotReadClosesTheCoverScreen() throws Exception {
+        Activity publish = Robolectric.buildActivity(Activity.class).setup().get();
+        File clip = new File(publish.getExternalFilesDir(null), "nolength.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        Intent intent = new Intent(publish, VideoPreviewEditActivity.class)
+                .putExtra("video_file", clip.getPath()).putExtra("video_time", 12000L);
+        VideoPreviewEditActivity edit = Robolectric.buildActivity(VideoPreviewEditActivity.class, intent).setup().get();
+
+        StandIn.waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+    }
+
     /** Opens the preview of the video whose length the grid shows, and ticks it. */
     private static VideoPreviewActivity preview(VideoWallActivity wall, AdapterView<?> grid, String length) {
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -147,8 +147,11 @@ public class VideoSlicer implements OperaterCommand {
         final SliceHandler mHandler = new SliceHandler(callback);
         new Thread(new Runnable() {
             public void run() {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(videoPath);
+                MediaMetadataRetriever mediaMetadataRetriever = VideoSlicer.this.getMediaMetadataRetriever(videoPath);
+                if (mediaMetadataRetriever == null) {
+                    mHandler.fail();
+                    return;
+                }
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
                 if (bitmap != null) {
                     BitmapUtil.saveBitmapToFile(bitmap, targetPath);
@@ -175,9 +178,15 @@ public class VideoSlicer implements OperaterCommand {
                     return;
                 }
                 // Metadata key 9 is read as milliseconds and multiplied by 1000 to get
-                // microseconds, the unit of getFrameAtTime; a missing value makes parseInt throw
-                // on the worker thread.
-                long durationMs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9))) * 1000;
+                // microseconds, the unit of getFrameAtTime; a missing value reports failure.
+                long durationMs;
+                try {
+                    durationMs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9))) * 1000;
+                } catch (NumberFormatException e) {
+                    try { mediaMetadataRetriever.release(); } catch (IOException e2) { }
+                    mHandler.fail();
+                    return;
+                }
                 boolean fail = false;
                 String oldFileName = null;
                 int option = 3;
