@@ -31,7 +31,7 @@ public class VideoDiskCache {
     public static final void init() {
         File cacheFolder = new File(CACHE_DIR);
         if (!cacheFolder.exists()) {
-            cacheFolder.mkdir();
+            cacheFolder.mkdirs();
         }
 
         if (!cacheFolder.isDirectory()) {
