@@ -33,8 +33,15 @@ public class VideoPlayCenter {
 	 * matches.
 	 */
 	public static String start(Context context, String url, IVideoPlayView playView, VideoPlayer.EventListener eventListener, AVOptions avOptions, boolean loop) {
-		if (_videoPlayer != null) {
-			stop();
+		if (_videoPlayer != null && !_videoPlayer.isStoped()) {
+			if (_videoPlayer.isSwitchPlayView()) {
+				// Between two views a player only records a stop, so it is attached here first
+				// for the stop to release it.
+				_videoPlayer.attachPlayView(playView);
+			}
+			if (!_videoPlayer.isStoped()) {
+				_videoPlayer.stop();
+			}
 		}			
 		_videoPlayer = new VideoPlayer(context, url, playView, eventListener, avOptions, loop);
 		_playId = IdUtil.getUUID();
