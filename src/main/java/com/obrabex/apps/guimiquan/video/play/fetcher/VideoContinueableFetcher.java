@@ -91,7 +91,16 @@ public class VideoContinueableFetcher extends AbsVideoFetcher implements IFetche
 	 */
 	private void fetchContinue() throws VideoPlayException {
 		isContinue = false;
-		fetchDataFromNetwork(remoteUrl, breakPoint);
+		if (cachedFile == null) {
+			fetchNormal();
+			return;
+		}
+		long range = breakPoint;
+		if (breakPoint == 0 && cachedFile.available() > 0) {
+			fetchDataToPreBuffer();
+			range = fetchDataFromFile();
+		}
+		fetchDataFromNetwork(remoteUrl, range);
 	}
 
 	/**
@@ -189,7 +198,7 @@ public class VideoContinueableFetcher extends AbsVideoFetcher implements IFetche
 			getBufferSize(str.toString());
 			SwitchLogger.e("Video", "bufferSize:" + bufferSize);
 		} catch (IOException e) {
-			throw new VideoPlayException(ErrorCode.NETWORK_INTERRUPT, "error requesting http response header");
+			throw new VideoPlayException(ErrorCode.NETWORK_INTERRUPT, "error requesting http response header", new RetryProcesser());
 		}
 
 	}
