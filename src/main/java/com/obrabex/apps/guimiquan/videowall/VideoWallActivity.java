@@ -207,6 +207,9 @@ public class VideoWallActivity extends BaseActivity {
      * so the preview can show it.
      */
     private void clickVideo(int position) {
+        if (position >= this.videoList.size()) {
+            return;
+        }
         VideoWallModel.Video checkedVideo = adapter.getVideoChecked();
         VideoWallModel.Video clickVideo = this.videoList.get(position);
         String range = (position + 1)+"/"+videoList.size();
