@@ -168,9 +168,10 @@ public class VideoWallAdapter extends ScrollBaseAdapter {
             durationTxt.setText(GmqTimeUtil.convertDuration(video.duration, false));
             // Checked state is compared by media id rather than by object, since a video returned
             // from preview is a separate deserialized object.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(VideoWallAdapter.this.videoChecked!=null && video.id==VideoWallAdapter.this.videoChecked.id);
-            // The listener is replaced after setChecked, so restoring a recycled cell's state does
-            // not fire the previous video's listener.
+            // The listener is cleared before setChecked and replaced after, so restoring a recycled
+            // cell's state does not fire the previous video's listener.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 
                 @Override

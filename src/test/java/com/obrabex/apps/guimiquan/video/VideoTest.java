@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -132,6 +134,34 @@ public class VideoTest {
         assertEquals(clip, post.getVideoPaht());
         assertEquals("护肤心得", post.getTopicString());
         assertTrue(new File(post.getPreviewpath()).length() > 0);
+    }
+
+    @Test
+    public void aVideoTickedInTheWallStaysTickedAfterScrollingAway() throws Exception {
+        Phone phone = Robolectric.buildContentProvider(Phone.class).create("media").get();
+        for (int i = 0; i < 30; i++) {
+            phone.video("Camera", "clip" + i + ".mp4", "video/mp4", 12000);
+        }
+        Activity folders = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoWallActivity.start(folders, new VideoSelectedStragegy("t1", "护肤心得", 2), "Camera");
+        VideoWallActivity wall = (VideoWallActivity) StandIn.next(folders);
+        AbsListView grid = wall.findViewById(R.id.video_wall_gv);
+        StandIn.waitFor(() -> grid.getChildCount() > 1);
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.video_wall_item_cb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // its cell goes off the screen and is used for other videos, then comes back
+        for (int i = 0; i < 10; i++) {
+            grid.scrollListBy(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        while (grid.getFirstVisiblePosition() > 0) {
+            grid.scrollListBy(-300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(((CheckBox) grid.getChildAt(0).findViewById(R.id.video_wall_item_cb)).isChecked());
     }
 
     @Test
