@@ -55,7 +55,7 @@ public class AutoScaleImageView extends ImageView{
 		double heightRatio = (double) height / (double)_bmHeight;
 		// Keep the smaller scale so the image fits: a 200x100 view and a 100x100 image give ratios
 		// 2 and 1, so the result is 100x100.
-		if( widthRatio > heightRatio ){
+		if( widthRatio < heightRatio ){
 			newWidth = width;
 			newHeight = _bmHeight * width / _bmWidth;
 		}else{
@@ -80,7 +80,8 @@ public class AutoScaleImageView extends ImageView{
 		}
 		// Only LinearLayout, RelativeLayout and FrameLayout parents get sized params; under any
 		// other parent params stays null.
-		setLayoutParams(params);       
+		if(params != null)
+			setLayoutParams(params);       
         // don't autosize again 
 		_bmHeight = 0;
 		_bmWidth = 0;
