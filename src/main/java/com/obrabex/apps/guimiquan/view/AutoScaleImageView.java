@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
  * box of the drawable's aspect ratio that fits the current view size.
  */
 public class AutoScaleImageView extends ImageView{
-	private int _bmHeight = 0;
-	private int _bmWidth = 0;
+	private int _bmHeight;
+	private int _bmWidth;
 
 	public AutoScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
  * drawable's aspect ratio.
  */
 public class HeightMatchImageView extends ImageView{
-	private int _bmHeight = 0;
-	private int _bmWidth = 0;
+	private int _bmHeight;
+	private int _bmWidth;
 
 	public HeightMatchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
