@@ -67,8 +67,8 @@ public class ReusableBitmapDecoder {
 
         } else {
             // Before KitKat reuse needs identical dimensions and no subsampling.
-            return oldBitmap.getWidth() == options.outWidth
-                    && oldBitmap.getHeight() == options.outHeight
+            return oldBitmap.getWidth() == decodeW
+                    && oldBitmap.getHeight() == decodeH
                     && options.inSampleSize == 1;
         }
     }
