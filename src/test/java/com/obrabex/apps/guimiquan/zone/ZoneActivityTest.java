@@ -140,6 +140,27 @@ public class ZoneActivityTest {
     }
 
     @Test
+    public void anEmptyRequestKeepsTheDialogOpenToTypeIn() throws Exception {
+        ProfileScreens.freshTips();
+        String me = standIn.signIn().getString("userid");
+        String zi = store().first("users", "nickname", "阿紫").getString("userid");
+
+        ZoneActivity other = ProfileScreens.openZone(zi);
+        other.findViewById(R.id.zone_action_txt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.zone_add_friend_btn_text).performClick();
+        dialog.findViewById(R.id.dialog_module_btn_right).performClick();
+        assertEquals("请输入验证消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.zone_add_friend_msg_edit)).setText("我是小雨");
+        dialog.findViewById(R.id.dialog_module_btn_right).performClick();
+        StandIn.waitFor(() -> "待验证".equals(ProfileScreens.text(other, R.id.zone_action_txt)));
+        assertTrue(!dialog.isShowing());
+        assertEquals("我是小雨", store().first("friend_requests", "userid", me).getString("msg"));
+    }
+
+    @Test
     public void herTopicsListWhatSheMadeAndFollows() throws Exception {
         standIn.signIn();
         String lily = store().first("users", "nickname", "莉莉").getString("userid");

@@ -231,6 +231,7 @@ public class AudioRecordActivity extends BaseActivity{
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
 
                     if(!_isDownToRecord){
                         SwitchLogger.d(LOG_TAG, "record action down when isDownToRecord false");

@@ -168,11 +168,10 @@ public class ZoneAddFriendDialog extends Dialog implements View.OnClickListener{
 				if(1 == fromFlag) {
 					MtaNewCfg.count(activity, "v180_addgirlsec", "from_zone");
 				}
-				// The dialog closes right away. Results of the send arrive later as tips and
-				// callbacks that use the activity, not this dialog.
+				// addFriend closes the dialog once the input passes its checks. Results of the send
+				// arrive later as tips and callbacks that use the activity, not this dialog.
 				cancelPlayer();
 				addFriend();
-				ZoneAddFriendDialog.this.cancel();
 			}
 		});
 	}
@@ -259,6 +258,7 @@ public class ZoneAddFriendDialog extends Dialog implements View.OnClickListener{
 					
 				//up
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if(!isEventDownToRecorde){
 						logMsg("event up when isEventDownToRecorde false");
 						break;
@@ -665,6 +665,7 @@ public class ZoneAddFriendDialog extends Dialog implements View.OnClickListener{
 		// the server, which answers with code 61 in the same case.
 		if(MBILModel.instance().isInited() && MBILModel.instance().inBlackList(uid)){
 			Tip.show(activity, "你已经把对方加入黑名单，请删除后再添加");
+			ZoneAddFriendDialog.this.cancel();
 			return;
 		}
 		if(currentRequestType == 1){
@@ -680,12 +681,14 @@ public class ZoneAddFriendDialog extends Dialog implements View.OnClickListener{
 				Tip.show(activity, R.string.dialog_add_friends_empty_msg);
 				return;
 			}
+			ZoneAddFriendDialog.this.cancel();
 			sendTxtRequest(text);
 		}else if(currentRequestType == 2){
 			if(!isRecorded || recordeLength <= 0){
 				Tip.show(activity, R.string.dialog_add_friends_recorde_null);
 				return;
 			}
+			ZoneAddFriendDialog.this.cancel();
 			// A non-null remoteAudioPath means this clip was already uploaded, so the request is
 			// sent again without uploading it a second time.
 			if(remoteAudioPath != null && remoteAudioPath.length() >= 0){
