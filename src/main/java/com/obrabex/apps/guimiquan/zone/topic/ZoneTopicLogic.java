@@ -142,6 +142,7 @@ public class ZoneTopicLogic {
                 showError();
                 Tip.show(activity, 2131493389);
             } else {
+                showData();
                 Tip.show(activity, 2131493389);
             }
         }
