@@ -25,6 +25,8 @@ public class AddressBookActivity extends Activity {
 	private AddressBookItemView _itemView;
 	private AddressBookAdapter _adapter;
 	private List<AddressBookData> _dataList;
+	private Context _context;
+	private WebCache _webCache;
 	private HashMap<String, Integer> _alphaIndexMap = new HashMap<String, Integer>();
 	private int _letterColor = 0xFF666666;
 	private int _indexTouchedBgColor = 0x22000000;
@@ -57,6 +59,8 @@ public class AddressBookActivity extends Activity {
 	public void initData(String[] letters, List<AddressBookData> dataList, Context context, WebCache webCache,
 			Map<Integer, AddressBookData> checked) {
 		_dataList = dataList;
+		_context = context;
+		_webCache = webCache;
 		buildAlphaIndex();
 		buildIndexBar(letters);
 		boolean adapterIsNull = _adapter == null;
@@ -73,10 +77,18 @@ public class AddressBookActivity extends Activity {
 		if (_adapter == null) {
 			return;
 		}
+		boolean newList = dataList != _dataList;
 		_dataList = dataList;
 		buildAlphaIndex();
 		beforeRefreshAdapter(dataList, _itemView.getListView(), false);
-		_adapter.notifyDataSetChanged();
+		if (newList) {
+			Map<Integer, AddressBookData> state = _adapter.getState();
+			_adapter = new AddressBookAdapter(dataList, _itemView, _context, _alphaIndexMap, _webCache);
+			_adapter.setState(state);
+			_itemView.getListView().setAdapter(_adapter);
+		} else {
+			_adapter.notifyDataSetChanged();
+		}
 	}
 
 	/** Called before the list (re)binds its adapter; adapterIsNull on the first binding. */
