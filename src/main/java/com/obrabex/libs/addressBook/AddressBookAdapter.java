@@ -109,6 +109,8 @@ public class AddressBookAdapter extends BaseAdapter{
 								// limit. For example, a limit of 3 with 3 entries already in state
 								// calls onCheckedFailLimit and adds nothing.
 								if(_itemView.getChekcedNumber() <=  state.size()) {
+									_personData.get(position).setChecked(false);
+									buttonView.setChecked(false);
 									if(callback != null) {
 										callback.onCheckedFailLimit();
 									}
