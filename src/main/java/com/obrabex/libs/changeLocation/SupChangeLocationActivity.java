@@ -221,10 +221,10 @@ public class SupChangeLocationActivity extends Activity implements View.OnTouchL
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// 计算每个字母的大小
-		int c = v.getHeight() / _letters.size();
+		int c = _letters.isEmpty() ? 0 : v.getHeight() / _letters.size();
 		int y = (int) event.getY();
 		// 获取该字母在对于的数列中的索引
-		int position = y / c;
+		int position = c == 0 ? -1 : y / c;
 		// Touches above or below the letters hide the hint and reset the bar.
 		if (position >= 0 && position <= _letters.size() - 1) {
 			switch (event.getAction()) {
@@ -285,6 +285,7 @@ public class SupChangeLocationActivity extends Activity implements View.OnTouchL
 	}
 	
 	public void updateData(List<ChangeLocationData> personList, List<String> lettersList){
+		boolean newList = personList != _personData;
 		_personData = personList;
 		beforeRefreshAdapter(_personData, _contentListView, false);
 		// Before initData runs there is no index map, so only the data is replaced and the bar and
@@ -298,7 +299,12 @@ public class SupChangeLocationActivity extends Activity implements View.OnTouchL
 				
 		_letters = lettersList;// 首字母集
 		addAlphaText();
-		_adapter.notifyDataSetChanged();
+		if(newList){
+			_adapter = new ChangeLocationAdapter(_personData, _itemView,_context,_alphaIndexMap, this);
+			_contentListView.setAdapter(_adapter);
+		}else{
+			_adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
