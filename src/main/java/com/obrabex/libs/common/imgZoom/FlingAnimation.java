@@ -33,9 +33,9 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// Stops as soon as either axis falls to the threshold, because both speeds must be above
-		// it to continue.
-		boolean hasNext = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// Continues while either axis is still above the threshold, and stops once both have
+		// fallen to it.
+		boolean hasNext = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
 		if (listener != null) {
 			listener.onMove(distanceX, distanceY);
