@@ -143,9 +143,9 @@ public class ClassifyListView extends ListView{
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // && binds tighter than ||. Any ACTION_CANCEL ends classification and calls onClassifyEnd,
-        // even when none was in progress.
-        if (_isClassifying && event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+        // ACTION_UP or ACTION_CANCEL ends classification and calls onClassifyEnd, only when one is
+        // in progress.
+        if (_isClassifying && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             _isClassifying = false;
             onClassifyEnd();
             return true;
@@ -231,13 +231,13 @@ public class ClassifyListView extends ListView{
             _internal = 0;
         } else {
             // Slot height = (view height - 10) / count. Example: 810 px and 27 entries give 29.6
-            // px. Uses getHeight, so it lags until the first layout has happened.
+            // px. Uses the height just measured.
             _internal = (getClassificationHeight()) / _classifyAdapter.getClassificationSize();
         }
     }
     
     private float getClassificationHeight(){
-        return getHeight() - 10;
+        return getMeasuredHeight() - 10;
     }
 
     private int getTouchClassificationIndex(float y) {
