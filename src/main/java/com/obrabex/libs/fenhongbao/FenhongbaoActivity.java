@@ -3,7 +3,9 @@ package com.obrabex.libs.fenhongbao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,6 +159,16 @@ public class FenhongbaoActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {              
+                Uri uri = Uri.parse(url);
+                if (!"https".equals(uri.getScheme()) || !"redpacket.example".equals(uri.getHost())) {
+                    // Pages from other sites are opened outside this WebView, away from the "Android" object.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open it; the navigation is dropped.
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
