@@ -307,6 +307,10 @@ public class FenhongbaoJsInterface {
                     resultFail(callbackId, null, 1);
                 } else if (msg.what == 1) {
                     String filePath = (String) msg.obj;
+                    if (filePath == null) {
+                        resultFail(callbackId, null, 1);
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(new File(filePath));
                     intent.setData(uri);
@@ -325,13 +329,13 @@ public class FenhongbaoJsInterface {
             }
         };
         
+        final Bitmap bitmap = Bitmap.createBitmap(_webView.getWidth(), _webView.getHeight(), Bitmap.Config.ARGB_8888);  
+        Canvas canvas = new Canvas(bitmap);  
+        _webView.draw(canvas);  
+        
         Thread thread = new Thread() {
             @Override
             public void run() {
-                
-                Bitmap bitmap = Bitmap.createBitmap(_webView.getWidth(), _webView.getHeight(), Bitmap.Config.ARGB_8888);  
-                Canvas canvas = new Canvas(bitmap);  
-                _webView.draw(canvas);  
                 
                 String title = "fenghongbao-" + System.currentTimeMillis();
                 String url = MediaStore.Images.Media.insertImage(_activity.getContentResolver(), bitmap, title, title);
