@@ -48,6 +48,10 @@ class ShareImgUtil {
                 byte[] suitableImgData;
                 try {
                     imgData = getImgFromNet(imgUrl);
+                    if (imgData == null) {
+                        imgHandler.handlerError();
+                        return;
+                    }
                     // 这里默认在子线程压缩，故不再启新线程
                     suitableImgData = BitmapUtils.getSuitableBitmapDataInBytes(imgData,32 *1024);
                 } catch (IOException e) {

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.fenHongBao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.libs.fenhongbao.FenhongbaoActivity;
+import com.obrabex.libs.fenhongbao.FenhongbaoJsInterface;
+import com.obrabex.libs.weibo.LibShareEntranceActivity;
+import com.obrabex.libs.weibo.WeiboShareEntity;
+import com.sina.weibo.sdk.api.WebpageObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,7 +42,8 @@ import java.net.InetSocketAddress;
 
 /**
  * The red-packet entrance: the button fetches a cert from the server and opens the red-packet
- * page with it; a reply without a cert keeps the user on the entrance.
+ * page with it; a reply without a cert keeps the user on the entrance. The page's bridge shares to
+ * Weibo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenHongBaoEntranceActivityTest {
@@ -84,6 +93,25 @@ public class FenHongBaoEntranceActivityTest {
         FenHongBaoEntranceActivity activity = clickGoToRedPacket();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aWeiboShareWhosePictureIsGoneGoesOnWithoutIt() throws Exception {
+        reply = "{\"ret\":0,\"data\":{\"auth\":\"cert-42\"}}";
+        Intent intent = shadowOf(clickGoToRedPacket()).getNextStartedActivity();
+        final FenhongbaoActivity page = Robolectric.buildActivity(FenhongbaoActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        FenhongbaoJsInterface bridge = (FenhongbaoJsInterface) shadowOf(web).getJavascriptInterface("Android");
+        // the page shares to Weibo with a picture that its server no longer has (404)
+        bridge.Application_Share("{\"channel\":\"weibo\",\"title\":\"抢红包\",\"desc\":\"快来抢\",\"image\":\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/fenhongbao/share.png\",\"link\":\"https://redpacket.example/s\"}", 7);
+        StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent weibo = shadowOf(page).getNextStartedActivity();
+        assertNotNull(weibo);
+        assertEquals(LibShareEntranceActivity.class.getName(), weibo.getComponent().getClassName());
+        WeiboShareEntity entity = (WeiboShareEntity) weibo.getSerializableExtra("share_entity");
+        assertEquals("抢红包", ((WebpageObject) entity.createMsg().mediaObject).title);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private FenHongBaoEntranceActivity clickGoToRedPacket() throws Exception {
