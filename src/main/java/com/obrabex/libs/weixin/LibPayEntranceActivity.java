@@ -32,6 +32,14 @@ public class LibPayEntranceActivity extends Activity {
 
     private boolean _isFirstResume = true;
 
+    public static void resultSucc(Activity activity) {
+        Intent intent = new Intent(activity, LibPayEntranceActivity.class);
+        intent.putExtra(RESULT_KEY, RESULT_CODE_SUCC);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
     public static void resultError(Activity activity) {
         Intent intent = new Intent(activity, LibPayEntranceActivity.class);
         intent.putExtra(RESULT_KEY, RESULT_CODE_FAIL);
