@@ -36,7 +36,7 @@ public class WeixinShareFactory {
         // An over-long description rejects the whole share; the substring result is discarded, so
         // nothing is truncated.
         if (isStringByteOver(description, MAX_DESCRIPTION_BYTE)) {
-            description.substring(0, MAX_DESCRIPTION_BYTE);
+            description.substring(0, Math.min(MAX_DESCRIPTION_BYTE, description.length()));
             return null;
         }
 
