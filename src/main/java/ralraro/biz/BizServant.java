@@ -67,6 +67,7 @@ public class BizServant {
 
 	private BizServant(WnsBinder wnsService, long uin, boolean pushEnabled, boolean valid) {
 		setService(wnsService);
+		setUin(uin);
 		this.pushEnabled = pushEnabled;
 		this.valid = valid;
 		init();
