@@ -30,14 +30,13 @@ class PushRegisterCallback implements RecvCallback {
 	@Override
 	public void onSuccess(long sessionID, int retCode, Object data, boolean reachOnce) {
 		owner.pushRegistering = false;
-		// With no data the flag is cleared, but no result is sent and the push state is not
-		// updated.
-		if (data == null) return;
+		// With no data no token is decoded, but the push state is still updated and a result
+		// is sent.
 
 		QmfDownstream ds = (QmfDownstream) data;
 		// A token is decoded only when enabling, with a non-empty body and bizCode 0. Disabling
 		// keeps the old token.
-		if (pushEnabledAtCall && ds.busiBuff != null && ds.busiBuff.length != 0 && ds.bizCode == 0) {
+		if (ds != null && pushEnabledAtCall && ds.busiBuff != null && ds.busiBuff.length != 0 && ds.bizCode == 0) {
 			WnsCmdPushRegisterRsp rsp = (WnsCmdPushRegisterRsp) WupCodec.decodeWup(WnsCmdPushRegisterRsp.class, ds.busiBuff);
 			if ((rsp != null) && (!TextUtils.isEmpty(rsp.token))) {
 				SessionInfo.pushToken = rsp.token;

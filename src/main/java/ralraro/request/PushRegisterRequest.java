@@ -51,11 +51,8 @@ public class PushRegisterRequest extends BaseRequest {
                 + String.format("[S:%d] ", getSeqNo())
                 + "PushRegisterRequest Success");
 
-        // A reply without a body is logged as success but the callback is never called.
-        if (downstream.busiBuff != null && downstream.busiBuff.length > 0) {
-            if (callback != null) {
-                callback.onResult(getUin(), 0, downstream, false);
-            }
+        if (callback != null) {
+            callback.onResult(getUin(), 0, downstream, false);
         }
     }
 
