@@ -108,6 +108,7 @@ extends WnsServiceHost implements WnsService {
 			throw new IllegalArgumentException("arg detail is illegal, detail=" + entry);
 		
 		ReportLogRequest reportDebugLogRequest = new ReportLogRequest();
+		reportDebugLogRequest.setDetail(entry);
 		reportDebugLogRequest.setTime(reportTime);
 		reportDebugLogRequest.setExtra(extra);
 		

@@ -11,6 +11,10 @@ public class ReportLogRequest extends RemoteRequest.CommandRequest {
         data.putString("command", "report.log");
     }
 
+    public void setDetail(String detail) {
+        data.putString("detail", detail);
+    }
+
     public void setTime(long time) {
         data.putLong("time", time);
     }
