@@ -96,10 +96,13 @@ public class BaseUrlConnection extends HttpURLConnection {
         if (response != null) {
             return;
         }
+        connected = false;
         if (getRequestMethod().equals("GET") && body != null && body.size() > 0) {
             setRequestMethod("POST");
         }
-        response = WnsHttpTransfer.exchange(WnsClientFactory.getThirdPartyWnsService(), createRequestBuffer(), getReadTimeout());
+        byte[] request = createRequestBuffer();
+        connected = true;
+        response = WnsHttpTransfer.exchange(WnsClientFactory.getThirdPartyWnsService(), request, getReadTimeout());
         headerLength = getHeaderLength(response);
         responseHeaders = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
         String[] lines = new String(response, 0, headerLength).split("\r\n");
