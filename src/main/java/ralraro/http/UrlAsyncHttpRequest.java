@@ -100,12 +100,13 @@ public class UrlAsyncHttpRequest implements WnsAsyncHttpRequest{
 		}
 		
 		// sent is set only when a connection exists, so a failed open never locks the request and
-		// execute always returns 0.
+		// execute returns -1 in that case, as when the send fails, and 0 once the request is sent.
+		int ret = -1;
 		if (connection != null){
 			sent = true;
-			connection.sendRequest(lsn);
+			ret = connection.sendRequest(lsn) < 0 ? -1 : 0;
 		}
-		return 0;
+		return ret;
 	}
 
 	// Passes a checked exception on unchanged although the caller does not declare it.
