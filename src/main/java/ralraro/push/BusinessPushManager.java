@@ -104,6 +104,9 @@ public class BusinessPushManager implements DownstreamHandler {
                                 new PushResponseAck.AckData(pushReq.pushTime, pushReq.mark), pushReq.extra);
                         return false;
                     } else {
+                        pushTime = currentPushTime;
+                        editor.putLong("pushTime", currentPushTime);
+                        editor.commit();
                         return false;
                     }
                 } else {
