@@ -104,9 +104,9 @@ public class HeartBeatRequest extends BaseRequest {
                 configRsp = (mobile_get_config_rsp) attr.get("conf_info_rsp");
             }
 
-            if(configRsp != null){
+            if(configRsp != null && callback != null){
                 // 548 is a result code that marks a config payload, separate from the plain 0
-                // success below; this call does not check callback for null.
+                // success below; it is only delivered when a callback is set.
                 callback.onResult(getUin(),548,configRsp,false);
             }
 
