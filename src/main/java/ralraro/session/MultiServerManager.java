@@ -239,7 +239,7 @@ public class MultiServerManager extends Store {
         //没有最近的服务器时取前几个tcp和http服务器
         ProxyEndpoint[] servers = new ProxyEndpoint[tcpParallelCount + httpParallelCount];
         for (int i = 0; i < tcpParallelCount; i++) {
-            servers[i] = (ProxyEndpoint) tcpServers.get(tcpIndex++);
+            servers[i] = nextTcpServer();
         }
         for (int i = 0; i < httpParallelCount; i++) {
             servers[tcpParallelCount + i] = (ProxyEndpoint) httpServers.get(httpIndex++);
