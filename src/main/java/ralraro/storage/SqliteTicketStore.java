@@ -98,6 +98,7 @@ public class SqliteTicketStore extends TicketStore {
 			}
 		} catch (Exception localException) {
 			WnsLogger.error("Ticket/Account", "db exception", localException);
+			ticket = null;
 		} catch (NoSuchMethodError e) {
 			WnsLogger.error("Ticket/Account", "db exception", e);
 		} finally {
