@@ -71,14 +71,14 @@ public class ShellCommand extends Thread {
 
         @Override
         public void run() {
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec(getCommand());
-                // Output is read only after the process exits. A process that fills its pipe
-                // buffer can block here until the outer timeout.
-                int exitValue = process.waitFor();
-
+                process = Runtime.getRuntime().exec(getCommand());
+                // Output is read while the process runs, so a full pipe buffer does not block it.
                 StreamReader is = new StreamReader(process.getInputStream());
                 is.start();
+                int exitValue = process.waitFor();
+
                 try {
                     // The output reader gets 1 s. If it is still running, getResult may be null or
                     // incomplete.
@@ -102,6 +102,9 @@ public class ShellCommand extends Thread {
                 setExitCode(Integer.MAX_VALUE);
             } catch ( InterruptedException ex ) {
                 setExitCode(Integer.MIN_VALUE);
+                if ( process != null ) {
+                    process.destroy();
+                }
             }
         }
 
