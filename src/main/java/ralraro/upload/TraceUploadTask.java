@@ -44,8 +44,8 @@ public class TraceUploadTask implements Runnable{
         this.appId = appId;
         this.server = s;
         this.token = strToken;
-        this.startTime = endTime;
-        this.endTime = startTime;
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.level = level;
         this.batchId = batchId;
         this.extra = extra;
@@ -56,8 +56,8 @@ public class TraceUploadTask implements Runnable{
         this.appId = appId;
         this.server = s;
         this.token = strToken;
-        this.startTime = endTime;
-        this.endTime = startTime;
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.level = level;
         this.platform = platform;
         this.version = version;
@@ -74,8 +74,9 @@ public class TraceUploadTask implements Runnable{
      * becomes 24 hours before the end, which is 86,400,000 ms.
      */
     private void normalizeTimeRange() {
-        // The swap makes the pair independent of the order the two times were passed in.
-        if (startTime > endTime) {
+        // When the end time is given, the swap makes the pair independent of the order the two
+        // times were passed in.
+        if (endTime > 0 && startTime > endTime) {
             long tmp = startTime;
             startTime = endTime;
             endTime = tmp;
