@@ -29,7 +29,7 @@ final class UploadRunnable implements Runnable {
     @Override
     public void run() {
         // Batch id 0 makes uploadFile generate a time-based id, and the extra field is sent empty.
-        boolean result = WnsUploader.uploadFile(appId, server, file, token, platform, version, flavor, 0, "");
+        boolean result = WnsUploader.uploadFile(appId, server, file, platform, version, flavor, token, 0, "");
 
         if (callback != null) {
             callback.onResult(result);
