@@ -31,6 +31,7 @@ public class WnsUploader {
             if (callback != null) {
                 callback.onResult(false);
             }
+            return false;
         }
 
         TaskExecutor.getInstance().execute(new UploadRunnable(appId, s, upload, token, platform, version, flavor, callback));
