@@ -283,6 +283,7 @@ public class VideoPlayView extends FrameLayout implements
        
         this.duration = duration;
         this.isRotate = isRotate;
+        this.isRepeat = isRepeat;
         timeTxt.setText(getTimeString(this.duration));
         if (isRotate) {
             textureView.setRotation(90);
