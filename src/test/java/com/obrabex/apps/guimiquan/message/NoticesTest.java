@@ -67,6 +67,14 @@ public class NoticesTest {
         return StandIn.next(main);
     }
 
+    /** The talk that the message tab's first row opens. */
+    private Activity firstTalk() {
+        ListView talks = (ListView) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MPTFragment).findFirst().get().getView();
+        talks.performItemClick(null, talks.getHeaderViewsCount(), 0);
+        return StandIn.next(main);
+    }
+
     private static List<String> texts(Activity activity) {
         return StandIn.texts(activity.getWindow().getDecorView());
     }
@@ -231,10 +239,7 @@ public class NoticesTest {
         main.findViewById(R.id.main_tab_msg).performClick();
         StandIn.waitFor(() -> texts(main).contains("小芸"));
         assertTrue(texts(main).toString(), texts(main).contains("小芸"));
-        ListView talks = (ListView) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MPTFragment).findFirst().get().getView();
-        talks.performItemClick(null, talks.getHeaderViewsCount(), 0);
-        Activity talk = StandIn.next(main);
+        Activity talk = firstTalk();
         StandIn.waitFor(() -> texts(talk).contains("你已添加了【小芸】现在可以开始聊天了"));
         assertTrue(texts(talk).toString(), texts(talk).contains("你已添加了【小芸】现在可以开始聊天了"));
     }
@@ -325,10 +330,7 @@ public class NoticesTest {
         main.findViewById(R.id.main_tab_msg).performClick();
         StandIn.waitFor(() -> texts(main).contains("明早七点山脚集合"));
         assertTrue(texts(main).toString(), texts(main).contains("周末爬山群"));
-        ListView talks = (ListView) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MPTFragment).findFirst().get().getView();
-        talks.performItemClick(null, talks.getHeaderViewsCount(), 0);
-        Activity talk = StandIn.next(main);
+        Activity talk = firstTalk();
         StandIn.waitFor(() -> texts(talk).contains("明早七点山脚集合"));
         assertTrue(!talk.isFinishing() && texts(talk).contains("明早七点山脚集合"));
     }

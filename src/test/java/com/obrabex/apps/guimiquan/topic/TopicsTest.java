@@ -27,6 +27,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
 import com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity;
@@ -377,13 +378,7 @@ public class TopicsTest {
         Activity blacklist = Robolectric.buildActivity(TopicBlackListActivity.class, intent).setup().get();
         final ListView black = list(blacklist, R.id.topic_black_list_lv);
         StandIn.waitFor(() -> rows(black).contains("黑名单16"));
-        View cell = null;
-        for (int i = 0; i < black.getChildCount(); i++) {
-            if (texts(black.getChildAt(i)).contains("黑名单1")) {
-                cell = black.getChildAt(i);
-            }
-        }
-        cell.findViewById(R.id.topic_black_list_delete_btn).performClick();
+        FeedScreens.rowShowing(black, "黑名单1").findViewById(R.id.topic_black_list_delete_btn).performClick();
         // the list scrolls on before the answer comes, so the tapped row now shows another member
         black.scrollListBy(black.getHeight());
         black.scrollListBy(black.getHeight());
@@ -479,13 +474,7 @@ public class TopicsTest {
         Activity pick = Robolectric.buildActivity(FriendTopicActivity.class, intent).setup().get();
         final ListView topics = list(pick, R.id.friend_topic_listview);
         StandIn.waitFor(() -> rows(topics).contains("圈子8"));
-        View cell = null;
-        for (int i = 0; i < topics.getChildCount(); i++) {
-            if (texts(topics.getChildAt(i)).contains("发型分享")) {
-                cell = topics.getChildAt(i);
-            }
-        }
-        cell.findViewById(R.id.friendgroup_gridview_item_add).performClick();
+        FeedScreens.rowShowing(topics, "发型分享").findViewById(R.id.friendgroup_gridview_item_add).performClick();
         // the list scrolls on before the answer comes, so the tapped cell now shows another topic
         topics.scrollListBy(topics.getHeight());
         StandIn.waitFor(() -> "添加成功~".equals(ShadowToast.getTextOfLatestToast()));

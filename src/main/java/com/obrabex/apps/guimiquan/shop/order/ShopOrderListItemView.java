@@ -70,12 +70,7 @@ public class ShopOrderListItemView {
         }
         // Subtotal sums every item plus freight, in fen: a single item with price 1500, num 2, freight 600
         // shows 36.0.
-        long subTotal = 0;
-        for (ShopOrderGoodsEntity itemEntity : shopOrderEntity.goodsEntityList) {
-            subTotal += itemEntity.price * itemEntity.num;
-        }
-        subTotal += shopOrderEntity.orderFreight;
-        subPrice.setText("￥" + subTotal/100.0f);
+        subPrice.setText("￥" + shopOrderEntity.getTotalPrice()/100.0f);
         tradeExtra.setText("");
         // Only status 1 shows the action button; it is hidden for every other status, including on
         // reused rows.

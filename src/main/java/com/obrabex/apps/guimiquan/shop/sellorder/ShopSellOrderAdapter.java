@@ -66,18 +66,14 @@ public class ShopSellOrderAdapter extends BaseAdapter {
         
         sellOrderView.getBuyerName().setText(buyerName);
 
-        // orderFreight is in cents and is converted to currency units here, because setGoodsData
-        // expects freight in units. The goods after the first are added to it, as setGoodsData
-        // totals only the first.
-        int     rest     = entity.orderFreight;
-        for (int i = 1; i < entity.goodsEntityList.size(); i++) {
-            rest += entity.goodsEntityList.get(i).price * entity.goodsEntityList.get(i).num;
-        }
-        float   freight  = ((float) rest / 100);
         // Only the first goods entry is shown. An empty goods list or a null first
         // entry keeps the old goods data in a recycled row.
         ShopOrderGoodsEntity goodsEntity = entity.goodsEntityList.isEmpty() ? null : entity.goodsEntityList.get(0);
         if (goodsEntity != null) {    
+            // orderFreight is in cents and is converted to currency units here, because setGoodsData
+            // expects freight in units. The goods after the first are added to it, as setGoodsData
+            // totals only the first.
+            float   freight  = ((float) (entity.getTotalPrice() - goodsEntity.price * goodsEntity.num) / 100);
             sellOrderView.setGoodsData( goodsEntity ,freight);
         }
         return convertView;

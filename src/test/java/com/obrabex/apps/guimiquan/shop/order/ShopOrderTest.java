@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.alipay.android.app.sdk.AliPay;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.shop.ShopIndexActivity;
 import com.obrabex.apps.guimiquan.shop.ShopTest;
@@ -230,10 +231,7 @@ public class ShopOrderTest {
         Activity orders = StandIn.next(myShop);
         final ListView list = ((ScrollListView) orders.findViewById(R.id.shop_order_list_scrollListView)).getRefreshableView();
         StandIn.waitFor(() -> StandIn.texts(list).contains("交易成功"));
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            row = StandIn.texts(list.getChildAt(i)).contains("交易成功") ? list.getChildAt(i) : row;
-        }
+        View row = FeedScreens.rowShowing(list, "交易成功");
         // the finger rests on the finished order past the long press, then lifts
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

@@ -506,11 +506,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
         textView2 = (TextView) findViewById(R.id.shop_order_detail_activity_price_all_text);
         // The grand total sums every item and adds the order-level totalFreight, not the per-item
         // freight shown above, e.g. (1990*2 + 500)/100 gives 44.8 for a single item.
-        int allPrice = detailEntity.orderFreight;
-        for (ShopOrderGoodsEntity itemEntity : detailEntity.goodsEntityList) {
-            allPrice += itemEntity.price * itemEntity.num;
-        }
-        textView2.setText("￥" + ((float) allPrice)/ 100);
+        textView2.setText("￥" + ((float) detailEntity.getTotalPrice())/ 100);
         
 
         ImageView goodsIcon = (ImageView) findViewById(R.id.shop_order_detail_activity_icon);

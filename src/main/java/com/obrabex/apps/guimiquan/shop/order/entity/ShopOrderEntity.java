@@ -62,6 +62,15 @@ public class ShopOrderEntity implements Serializable {
         }
         return orderState;
     }
+
+    /** Every goods' price times its number, plus the order's freight, in fen. */
+    public int getTotalPrice() {
+        int total = orderFreight;
+        for (ShopOrderGoodsEntity goodsEntity : goodsEntityList) {
+            total += goodsEntity.price * goodsEntity.num;
+        }
+        return total;
+    }
     
     /**
      * Equality goes by class and orderId only. An order with a null orderId equals nothing but
