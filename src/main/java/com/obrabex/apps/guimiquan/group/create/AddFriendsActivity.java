@@ -170,7 +170,7 @@ public class AddFriendsActivity extends AddressBookActivity {
         if (abList != null && abList.size() != 0) {
             for (AddressBookData ab : abList) {
                 // The checked flag is reset because the model may hand back the same objects on
-                // every load.
+                // every load; a friend the user ticked at the same place stays ticked below.
                 ab.setChecked(false);
 
                 String friendId = ab.getUid();
@@ -192,6 +192,8 @@ public class AddFriendsActivity extends AddressBookActivity {
                 }
 
                 if (!isExist) {
+                    AddressBookData ticked = tempMap.get(filterList.size());
+                    ab.setChecked(null != ticked && friendId.equals(ticked.getUid()));
                     filterList.add(ab);
                 }
             }

@@ -201,7 +201,8 @@ public class InviteFriendsActivity extends AddressBookActivity {
     /**
      * Builds a new list that leaves out the two special uids and friends the strategy reports as
      * already selected. Friends in the checked list stay in and are marked checked. Every item's
-     * checked flag is reset first, so flags from an earlier load do not carry over.
+     * checked flag is reset first, so flags from an earlier load do not carry over; a friend the
+     * user ticked at the same place before this load stays ticked.
      */
     private List<AddressBookData> filterData(List<AddressBookData> dataList) {
         List<AddressBookData> filterList = new ArrayList<>();
@@ -232,7 +233,8 @@ public class InviteFriendsActivity extends AddressBookActivity {
                         }
                     }
                 }
-                if (isAlreadyCheck){
+                AddressBookData ticked = tempMap.get(filterList.size());
+                if (isAlreadyCheck || null != ticked && uid.equals(ticked.getUid())){
                     ABData.setChecked(true);
                 }
                 if (!isAlreadySelect){
