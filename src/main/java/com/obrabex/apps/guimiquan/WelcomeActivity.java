@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity{
         ServerCfg.updateHost(this);
         // 初始化定向广告配置中心
         DspAdConfigCenter.init(getApplicationContext(), false, ReleaseConfig.LOG_OPEN);
-        setContentView(2131361996);
+        setContentView(R.layout.activity_welcome);
 
         initData();
         findView();
@@ -174,19 +174,19 @@ public class WelcomeActivity extends BaseActivity{
     		environmentTxt.setVisibility(View.VISIBLE);
     		switch(ReleaseConfig.CURR_ENV) {
     		case 1:
-    			environmentTxt.setText(2131492999);
+    			environmentTxt.setText(R.string.env_name_1);
     			break;
     		case 2:
-    			environmentTxt.setText(2131493001);
+    			environmentTxt.setText(R.string.env_name_2);
     			break;
     		case 3:
-    			environmentTxt.setText(2131492998);
+    			environmentTxt.setText(R.string.env_name_3);
     			break;
     		case 4:
     			environmentTxt.setText("自定义host");
     			break;
     		case 5:
-    			environmentTxt.setText(2131493000);
+    			environmentTxt.setText(R.string.env_name_5);
     			break;
     		default:break;
     		}

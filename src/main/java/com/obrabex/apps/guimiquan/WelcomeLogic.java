@@ -130,7 +130,7 @@ public class WelcomeLogic {
         if (deviceModel != null && !"MI-ONE Plus".equals(deviceModel)) {
             if (!getIsCreatShortCut()) {
                 SwitchLogger.e(LOG_TAG, "no shortcut creat it!");
-                Shortcut.createShortCut(_activity, 2131166040);
+                Shortcut.createShortCut(_activity, R.drawable.push_small_icon);
                 // The flag is stored after the first creation, so the shortcut is made at most
                 // once per install data.
                 saveIsCreatShortCut();

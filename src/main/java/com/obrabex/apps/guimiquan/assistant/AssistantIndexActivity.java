@@ -377,7 +377,7 @@ public class AssistantIndexActivity extends BaseActivity implements View.OnClick
 			public void onFail(int errCode) {
 				SwitchLogger.d(LOG_TAG, "onFail");
 				hideLoadingDialog();
-				Tip.show(AssistantIndexActivity.this, 2131493389);
+				Tip.show(AssistantIndexActivity.this, R.string.load_failed_tip);
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.common;
 
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.libs.common.ui.Tip;
 
 /**
@@ -15,494 +16,492 @@ public class GmqTip extends Tip {
     }
     
     private static String getTips(Context context, int ret) {
-        // The numbers in getTipsId are resource ids fixed at build time; if the resources change,
-        // getString may throw Resources.NotFoundException or show the wrong text.
         return context.getString(getTipsId(ret));
     }
     
     // 按返回码取提示文案的字符串资源id
     private static int getTipsId(int ret) {
         // Any return code not listed below falls back to this default message resource.
-        int id = 2131493389;
+        int id = R.string.load_failed_tip;
         // Return codes are not contiguous: 4 to 16, 20, 50, 87 to 89, 97 to 102 and the other gaps
         // all use the default message.
         switch (ret) {
             case 1:
-                id = 2131493927;
+                id = R.string.ret_tip_1;
                 break;
             case 2:
-                id = 2131494003;
+                id = R.string.ret_tip_2;
                 break;
             case 3:
-                id = 2131494019;
+                id = R.string.ret_tip_3;
                 break;
             case 17:
-                id = 2131493974;
+                id = R.string.ret_tip_17;
                 break;
             case 18:
-                id = 2131493984;
+                id = R.string.ret_tip_18;
                 break;
             case 19:
-                id = 2131493992;
+                id = R.string.ret_tip_19;
                 break;
             case 21:
-                id = 2131494010;
+                id = R.string.ret_tip_21;
                 break;
             case 22:
-                id = 2131494011;
+                id = R.string.ret_tip_22;
                 break;
             case 23:
-                id = 2131494012;
+                id = R.string.ret_tip_23;
                 break;
             case 24:
-                id = 2131494013;
+                id = R.string.ret_tip_24;
                 break;
             case 25:
-                id = 2131494014;
+                id = R.string.ret_tip_25;
                 break;
             case 26:
-                id = 2131494015;
+                id = R.string.ret_tip_26;
                 break;
             case 27:
-                id = 2131494016;
+                id = R.string.ret_tip_27;
                 break;
             case 28:
-                id = 2131494017;
+                id = R.string.ret_tip_28;
                 break;
             case 29:
-                id = 2131494018;
+                id = R.string.ret_tip_29;
                 break;
             case 30:
-                id = 2131494020;
+                id = R.string.ret_tip_30;
                 break;
             case 31:
-                id = 2131494021;
+                id = R.string.ret_tip_31;
                 break;
             case 32:
-                id = 2131494022;
+                id = R.string.ret_tip_32;
                 break;
             case 33:
-                id = 2131494023;
+                id = R.string.ret_tip_33;
                 break;
             case 34:
-                id = 2131494024;
+                id = R.string.ret_tip_34;
                 break;
             case 35:
-                id = 2131494025;
+                id = R.string.ret_tip_35;
                 break;
             case 36:
-                id = 2131494026;
+                id = R.string.ret_tip_36;
                 break;
             case 37:
-                id = 2131494027;
+                id = R.string.ret_tip_37;
                 break;
             case 38:
-                id = 2131494028;
+                id = R.string.ret_tip_38;
                 break;
             case 39:
-                id = 2131494029;
+                id = R.string.ret_tip_39;
                 break;
             case 40:
-                id = 2131494030;
+                id = R.string.ret_tip_40;
                 break;
             case 41:
-                id = 2131494031;
+                id = R.string.ret_tip_41;
                 break;
             case 42:
-                id = 2131494032;
+                id = R.string.ret_tip_42;
                 break;
             case 43:
-                id = 2131494033;
+                id = R.string.ret_tip_43;
                 break;
             case 44:
-                id = 2131494034;
+                id = R.string.ret_tip_44;
                 break;
             case 45:
-                id = 2131494035;
+                id = R.string.ret_tip_45;
                 break;
             case 46:
-                id = 2131494036;
+                id = R.string.ret_tip_46;
                 break;
             case 47:
-                id = 2131494037;
+                id = R.string.ret_tip_47;
                 break;
             case 48:
-                id = 2131494038;
+                id = R.string.ret_tip_48;
                 break;
             case 49:
-                id = 2131494039;
+                id = R.string.ret_tip_49;
                 break;
             case 51:
-                id = 2131494040;
+                id = R.string.ret_tip_51;
                 break;
             case 52:
-                id = 2131494041;
+                id = R.string.ret_tip_52;
                 break;
             case 53:
-                id = 2131494042;
+                id = R.string.ret_tip_53;
                 break;
             case 54:
-                id = 2131494043;
+                id = R.string.ret_tip_54;
                 break;
             case 55:
-                id = 2131494044;
+                id = R.string.ret_tip_55;
                 break;
             case 56:
-                id = 2131494045;
+                id = R.string.ret_tip_56;
                 break;
             case 57:
-                id = 2131494046;
+                id = R.string.ret_tip_57;
                 break;
             case 58:
-                id = 2131494047;
+                id = R.string.ret_tip_58;
                 break;
             case 59:
-                id = 2131494048;
+                id = R.string.ret_tip_59;
                 break;
             case 60:
-                id = 2131494049;
+                id = R.string.ret_tip_60;
                 break;
             case 61:
-                id = 2131494050;
+                id = R.string.ret_tip_61;
                 break;
             case 62:
-                id = 2131494051;
+                id = R.string.ret_tip_62;
                 break;
             case 63:
-                id = 2131494052;
+                id = R.string.ret_tip_63;
                 break;
             case 64:
-                id = 2131494053;
+                id = R.string.ret_tip_64;
                 break;
             case 65:
-                id = 2131494054;
+                id = R.string.ret_tip_65;
                 break;
             case 66:
-                id = 2131494055;
+                id = R.string.ret_tip_66;
                 break;
             case 67:
-                id = 2131494056;
+                id = R.string.ret_tip_67;
                 break;
             case 68:
-                id = 2131494057;
+                id = R.string.ret_tip_68;
                 break;
             case 69:
-                id = 2131494058;
+                id = R.string.ret_tip_69;
                 break;
             case 70:
-                id = 2131494059;
+                id = R.string.ret_tip_70;
                 break;
             case 71:
-                id = 2131494060;
+                id = R.string.ret_tip_71;
                 break;
             case 72:
-                id = 2131494061;
+                id = R.string.ret_tip_72;
                 break;
             case 73:
-                id = 2131494062;
+                id = R.string.ret_tip_73;
                 break;
             case 74:
-                id = 2131494063;
+                id = R.string.ret_tip_74;
                 break;
             case 75:
-                id = 2131494064;
+                id = R.string.ret_tip_75;
                 break;
             case 76:
-            	id = 2131494065;
+            	id = R.string.ret_tip_76;
             	break;
             case 77:
-            	id = 2131494066;
+            	id = R.string.ret_tip_77;
             	break;
             case 78:
-            	id = 2131494067;
+            	id = R.string.ret_tip_78;
             	break;
             case 79:
-            	id = 2131494068;
+            	id = R.string.ret_tip_79;
             	break;
             case 80:
-            	id = 2131494069;
+            	id = R.string.ret_tip_80;
             	break;
             case 81:
-            	id = 2131494070;
+            	id = R.string.ret_tip_81;
             	break;
             case 82:
-            	id = 2131494071;
+            	id = R.string.ret_tip_82;
             	break;
             case 83:
-            	id = 2131494072;
+            	id = R.string.ret_tip_83;
             	break;
             case 84:
-            	id = 2131494073;
+            	id = R.string.ret_tip_84;
             	break;
             case 85:
-            	id = 2131494074;
+            	id = R.string.ret_tip_85;
             	break;
             case 86:
-            	id = 2131494075;
+            	id = R.string.ret_tip_86;
             	break;
             case 90:
-            	id = 2131494076;
+            	id = R.string.ret_tip_90;
             	break;
         	case 91:
-        		id = 2131494077;
+        		id = R.string.ret_tip_91;
         		break;
         	case 92:
-        		id = 2131494078;
+        		id = R.string.ret_tip_92;
         		break;
         	case 93:
-        		id = 2131494079;
+        		id = R.string.ret_tip_93;
         		break;
         	case 94:
-        		id = 2131494080;
+        		id = R.string.ret_tip_94;
         		break;
         	case 95:
-        		id = 2131494081;
+        		id = R.string.ret_tip_95;
         		break;
         	case 96:
-        		id = 2131494082;
+        		id = R.string.ret_tip_96;
         		break;
 
             case 103:
-                id = 2131493928;
+                id = R.string.ret_tip_103;
                 break;
             case 104:
-                id = 2131493929;
+                id = R.string.ret_tip_104;
                 break;
             case 105:
-                id = 2131493930;
+                id = R.string.ret_tip_105;
                 break;
             case 106:
-                id = 2131493931;
+                id = R.string.ret_tip_106;
                 break;
             case 107:
-                id = 2131493932;
+                id = R.string.ret_tip_107;
                 break;
             case 108:
-                id = 2131493933;
+                id = R.string.ret_tip_108;
                 break;
             case 109:
-                id = 2131493934;
+                id = R.string.ret_tip_109;
                 break;
             case 110:
-                id = 2131493935;
+                id = R.string.ret_tip_110;
                 break;
             case 111:
-                id = 2131493936;
+                id = R.string.ret_tip_111;
                 break;
             case 112:
-                id = 2131493937;
+                id = R.string.ret_tip_112;
                 break;
             case 113:
-                id = 2131493938;
+                id = R.string.ret_tip_113;
                 break;
                 
             case 120:
-                id = 2131493939;
+                id = R.string.ret_tip_120;
                 break;
             case 121:
-                id = 2131493940;
+                id = R.string.ret_tip_121;
                 break;
             case 122:
-                id = 2131493941;
+                id = R.string.ret_tip_122;
                 break;
             case 123:
-                id = 2131493942;
+                id = R.string.ret_tip_123;
                 break;
             case 124:
-                id = 2131493943;
+                id = R.string.ret_tip_124;
                 break;
             case 125:
-                id = 2131493944;
+                id = R.string.ret_tip_125;
                 break;
                 
             case 130:
-                id = 2131493945;
+                id = R.string.ret_tip_130;
                 break;
             case 131:
-                id = 2131493946;
+                id = R.string.ret_tip_131;
                 break;
             case 132:
-                id = 2131493947;
+                id = R.string.ret_tip_132;
                 break;
             case 133:
-                id = 2131493948;
+                id = R.string.ret_tip_133;
                 break;
             case 134:
-                id = 2131493949;
+                id = R.string.ret_tip_134;
                 break;
             case 135:
-                id = 2131493950;
+                id = R.string.ret_tip_135;
                 break;
             case 136:
-                id = 2131493951;
+                id = R.string.ret_tip_136;
                 break;
             case 137:
-                id = 2131493952;
+                id = R.string.ret_tip_137;
                 break;
             case 138:
-                id = 2131493953;
+                id = R.string.ret_tip_138;
                 break;
             case 139:
-                id = 2131493954;
+                id = R.string.ret_tip_139;
                 break;
                 
             case 140:
-                id = 2131493955;
+                id = R.string.ret_tip_140;
                 break;
             case 141:
-                id = 2131493956;
+                id = R.string.ret_tip_141;
                 break;
             case 142:
-                id = 2131493957;
+                id = R.string.ret_tip_142;
                 break;
             case 143:
-                id = 2131493958;
+                id = R.string.ret_tip_143;
                 break;
             case 144:
-                id = 2131493959;
+                id = R.string.ret_tip_144;
                 break;
             case 145:
-                id = 2131493960;
+                id = R.string.ret_tip_145;
                 break;
             case 146:
-                id = 2131493961;
+                id = R.string.ret_tip_146;
                 break;
             case 147:
-                id = 2131493962;
+                id = R.string.ret_tip_147;
                 break;
             case 148:
-                id = 2131493963;
+                id = R.string.ret_tip_148;
                 break;
             case 149:
-                id = 2131493964;
+                id = R.string.ret_tip_149;
                 break;
                 
             case 150:
-                id = 2131493965;
+                id = R.string.ret_tip_150;
                 break;
             case 151:
-                id = 2131493966;
+                id = R.string.ret_tip_151;
                 break;
             case 152:
-                id = 2131493967;
+                id = R.string.ret_tip_152;
                 break;
             case 153:
-                id = 2131493968;
+                id = R.string.ret_tip_153;
                 break;
             case 154:
-                id = 2131493969;
+                id = R.string.ret_tip_154;
                 break;
             case 155:
-                id = 2131493970;
+                id = R.string.ret_tip_155;
                 break;
             case 156:
-                id = 2131493971;
+                id = R.string.ret_tip_156;
                 break;
             case 157:
-                id = 2131493972;
+                id = R.string.ret_tip_157;
                 break;
             case 158:
-                id = 2131493973;
+                id = R.string.ret_tip_158;
                 break;
                 
             case 170:
-                id = 2131493975;
+                id = R.string.ret_tip_170;
                 break;
             case 171:
-                id = 2131493976;
+                id = R.string.ret_tip_171;
                 break;
             case 172:
-                id = 2131493977;
+                id = R.string.ret_tip_172;
                 break;
             case 174:
-                id = 2131493978;
+                id = R.string.ret_tip_174;
                 break;
             case 175:
-                id = 2131493979;
+                id = R.string.ret_tip_175;
                 break;
             case 176:
-                id = 2131493980;
+                id = R.string.ret_tip_176;
                 break;
             case 177:
-                id = 2131493981;
+                id = R.string.ret_tip_177;
                 break;
             case 178:
-                id = 2131493982;
+                id = R.string.ret_tip_178;
                 break;
             case 179:
-                id = 2131493983;
+                id = R.string.ret_tip_179;
                 break;
                 
             case 180:
-                id = 2131493985;
+                id = R.string.ret_tip_180;
                 break;
             case 181:
-                id = 2131493986;
+                id = R.string.ret_tip_181;
                 break;
             case 182:
-                id = 2131493987;
+                id = R.string.ret_tip_182;
                 break;
             case 183:
-                id = 2131493988;
+                id = R.string.ret_tip_183;
                 break;
             case 184:
-                id = 2131493989;
+                id = R.string.ret_tip_184;
                 break;
                 
             case 188:
-                id = 2131493990;
+                id = R.string.ret_tip_188;
                 break;
             case 189:
-                id = 2131493991;
+                id = R.string.ret_tip_189;
                 break;
             case 190:
-                id = 2131493993;
+                id = R.string.ret_tip_190;
                 break;
             case 191:
-                id = 2131493994;
+                id = R.string.ret_tip_191;
                 break;
             case 192:
-                id = 2131493995;
+                id = R.string.ret_tip_192;
                 break;
             case 193:
-                id = 2131493996;
+                id = R.string.ret_tip_193;
                 break;
             case 194:
-                id = 2131493997;
+                id = R.string.ret_tip_194;
                 break;
             case 195:
-                id = 2131493998;
+                id = R.string.ret_tip_195;
                 break;
             case 196:
-                id = 2131493999;
+                id = R.string.ret_tip_196;
                 break;
             case 197:
-                id = 2131494000;
+                id = R.string.ret_tip_197;
                 break;
             case 198:
-                id = 2131494001;
+                id = R.string.ret_tip_198;
                 break;
                 
             case 199:
-                id = 2131494002;
+                id = R.string.ret_tip_199;
                 break;
             case 200:
-                id = 2131494004;
+                id = R.string.ret_tip_200;
                 break;
             case 201:
-                id = 2131494005;
+                id = R.string.ret_tip_201;
                 break;
             case 202:
-                id = 2131494006;
+                id = R.string.ret_tip_202;
                 break;
             case 203:
-                id = 2131494007;
+                id = R.string.ret_tip_203;
                 break;
             case 204:
-                id = 2131494008;
+                id = R.string.ret_tip_204;
                 break;
             case 205:
-                id = 2131494009;
+                id = R.string.ret_tip_205;
                 break;
                 
             default:

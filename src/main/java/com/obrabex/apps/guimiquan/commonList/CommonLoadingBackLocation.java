@@ -72,7 +72,7 @@ public class CommonLoadingBackLocation extends CommonLoadingBackBase {
 		
 		// The image is set in code rather than through the layout, so the located panel always
 		// starts with this drawable.
-		locatedImg.setImageDrawable(activity.getResources().getDrawable(2131165315));
+		locatedImg.setImageDrawable(activity.getResources().getDrawable(R.drawable.loading_location_icon));
 		loadingView = loadingLayout.findViewById(R.id.common_loading);
 		// The root is inflated without a parent, so it is given MATCH_PARENT params here to fill
 		// whatever container it is added to.
@@ -152,7 +152,7 @@ public class CommonLoadingBackLocation extends CommonLoadingBackBase {
 		locatedLayout.setVisibility(View.GONE);
 		
 		loadedImg.setImageResource(R.drawable.loading_fail);
-		loadedTips1Txt.setText(2131493389);
+		loadedTips1Txt.setText(R.string.load_failed_tip);
 		loadedTips2Txt.setText("");
 		loadedTips2Txt.setVisibility(View.GONE);
 		loadedBtn.setVisibility(View.VISIBLE);

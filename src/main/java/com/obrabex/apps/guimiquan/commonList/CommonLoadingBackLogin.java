@@ -55,9 +55,7 @@ public class CommonLoadingBackLogin extends CommonLoadingBackBase{
 		loadingLayoutText = (TextView)statusView.findViewById(R.id.common_loading_tips);
 		loadingRetryBtn = (Button)statusView.findViewById(R.id.common_loading_retry_btn);
 		
-		// This loading container is found by a raw resource id, unlike the other views, which use
-		// named ids.
-		loadingView = loadingLayout.findViewById(2131231033);
+		loadingView = loadingLayout.findViewById(R.id.main_loading_back_loading_view);
 		
 		initLoginView();
 	}
@@ -142,7 +140,7 @@ public class CommonLoadingBackLogin extends CommonLoadingBackBase{
 		loadingLayout.setVisibility(View.VISIBLE);
 		statusView.setVisibility(View.VISIBLE);
 		loadingRetryBtn.setOnClickListener(null);
-		loadingLayoutText.setText(2131493917);
+		loadingLayoutText.setText(R.string.loading_failed_tip);
 		loadingLayoutIcon.setImageResource(R.drawable.loading_fail);
 		// Without a retry listener the button is hidden, so a failure then offers no retry.
 		if (this.retryOnClickListener != null) {

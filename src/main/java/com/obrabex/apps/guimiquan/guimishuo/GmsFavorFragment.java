@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.obrabex.apps.guimiquan.GuideState;
 import com.obrabex.apps.guimiquan.MainActivity;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackDefault;
 import com.obrabex.apps.guimiquan.commonitem.CommonItemFragment;
@@ -118,7 +119,7 @@ public class GmsFavorFragment extends CommonItemFragment {
 		// The guide is shown once, after the first page-more load, and then the flag is set. This
 		// assumes the host activity is MainActivity.
 		if (!GuideState.getGuideFlag(this.getActivity(), "guide_mpt_title")) {
-			((MainActivity) this.getActivity()).showGuideView(2131361890);
+			((MainActivity) this.getActivity()).showGuideView(R.layout.gms_favor_guide);
 			GuideState.setGuideFlag(this.getActivity(), "guide_mpt_title");
 		}
 	}

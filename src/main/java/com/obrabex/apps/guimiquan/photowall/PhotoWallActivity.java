@@ -77,7 +77,7 @@ public class PhotoWallActivity extends BaseActivity implements
 		// This runs before setContentView because initViews shows maxCount in the finish label and
 		// needs the value first.
 		getIntentParams();
-		setContentView(2131362380);
+		setContentView(R.layout.activity_photo_wall);
 		initViews();
 
 		loadPhotos(null);

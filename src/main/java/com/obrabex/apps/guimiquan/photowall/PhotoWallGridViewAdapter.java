@@ -78,7 +78,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 		View v = convertView;
 		if(convertView == null) {
 			vh = new ViewHolder();
-			v = activity.getLayoutInflater().inflate(2131362383, null);
+			v = activity.getLayoutInflater().inflate(R.layout.photo_wall_grid_item, null);
 			vh.imageView = (ImageView) v.findViewById(R.id.photo_wall_imageview);
 			vh.checkBox = (CheckBox) v.findViewById(R.id.photo_wall_checkbox);
 			
@@ -95,7 +95,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 			// The tag is cleared so a recycled cell cannot take a late bitmap meant for the photo
 			// it showed before.
 			vh.imageView.setTag(null);
-			((ImageView) vh.imageView).setImageResource(2131166786);
+			((ImageView) vh.imageView).setImageResource(R.drawable.photo_wall_camera);
 		} else {
 			PhotoWallModel.Photo photo = this.getItem(position);
 			
@@ -207,7 +207,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 		}
 		
 		// 设置默认图片, 防止闪屏现象
-		imageView.setImageResource(2131166791);
+		imageView.setImageResource(R.drawable.photo_wall_default_image);
 		
 		LocalPhotoLoader.Callback callback = new LocalPhotoLoader.Callback() {
 			

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.LocalPicMgr;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -96,7 +97,7 @@ public class PostIndexMgr{
 				// has a placeholder entry, the button only opens the panel, and picking is done
 				// through the grid's add item.
 				if(fileList.size() == 9 && !isAddPic){ 
-					Tip.show(activity, 2131493571);
+					Tip.show(activity, R.string.post_pic_max_nine);
 					return;
 				}
 				if(fileList.size() > 0 && fileList.size() <= 9 && isAddPic){
@@ -118,17 +119,17 @@ public class PostIndexMgr{
 		
 		String postConent =  this.indexView.getSmileText();
 		if(postConent.length() < 5){
-			Tip.show(this.activity, 2131493536);
+			Tip.show(this.activity, R.string.post_content_too_short);
 			return;
 		}
 		
 		if(postConent.trim().length() > 5000) {// 文本长度不能超过5000字
-			Tip.show(this.activity, 2131493556);
+			Tip.show(this.activity, R.string.post_content_too_long);
 			return;
 		}
 		
 		if(!this.loginBusiness.isLogon()) {
-			Tip.show(this.activity, 2131493551);
+			Tip.show(this.activity, R.string.post_need_login);
 			return;
 		}
 		
@@ -161,12 +162,12 @@ public class PostIndexMgr{
 		KPSwitchConflictUtil.hidePanelAndKeyboard(indexView.getPanelLayout());
 		
 		if(TextUtils.isEmpty(this.entity.getTypeId())) {
-			Tip.show(this.activity, 2131493561);
+			Tip.show(this.activity, R.string.post_type_not_chosen);
 			return;
 		}
 		
 		if (!NetUtil.isConnected(this.activity)) {
-			Tip.show(this.activity, 2131492961);
+			Tip.show(this.activity, R.string.network_unavailable);
 			return;
 		} 
 		// The throttle time is recorded only after the type, network and login checks pass, so a
@@ -216,7 +217,7 @@ public class PostIndexMgr{
 				// A negative code is shown with the same tip as the no-network case; other codes
 				// go to GmqTip with the code.
 				if (code < 0) {
-					Tip.show(activity, 2131492961);
+					Tip.show(activity, R.string.network_unavailable);
 				} else {
 					GmqTip.showWithRet(activity, code);
 				}
@@ -230,7 +231,7 @@ public class PostIndexMgr{
 	 * after a failed pick.
 	 */
 	private void selectPicFail() {
-		Tip.show(this.activity, 2131493570);
+		Tip.show(this.activity, R.string.post_select_pic_fail);
 		if(0 == this.fileList.size()) {
 			this.fileList.add("");
 			isAddPic = true;
@@ -552,7 +553,7 @@ public class PostIndexMgr{
 		@Override
 		public void onDeleteFail() {
 			SwitchLogger.d(TAG, TAG + " DeleteTempImgFileCallback  onDeleteFail 。");
-			Tip.show(activity, activity.getString(2131493572));
+			Tip.show(activity, activity.getString(R.string.post_delete_temp_img_fail));
 		}
 		
 	}

@@ -75,7 +75,7 @@ public class PostIndexView {
 		softInputBusiness = new SoftInputBusiness(activity);
 		// Inflated with a null parent, so root layout params are not applied until the caller
 		// attaches the returned view.
-		view = LayoutInflater.from(activity).inflate(2131361932, null);
+		view = LayoutInflater.from(activity).inflate(R.layout.post_index_activity, null);
 
 		panelLayout = (KPSwitchPanelFrameLayout) view.findViewById(R.id.panel_root);
 		this.smileEditText = (SmileEditText) view.findViewById(R.id.post_content);
@@ -148,7 +148,7 @@ public class PostIndexView {
 				
 				smileEditText.setText(str);
 				smileEditText.setSelection(str.length());
-				Tip.show(activity, activity.getString(2131493556));
+				Tip.show(activity, activity.getString(R.string.post_content_too_long));
 				postlimitNumText.setText(textLength + "");
 			}
 			
@@ -231,7 +231,7 @@ public class PostIndexView {
 		if(showSelectedPicLayout.getVisibility() == View.VISIBLE){
 			showSelectedPicLayout.setVisibility(View.GONE);
 			if(this.picLimitNumText.getVisibility() == View.GONE){
-				localPicImgBtn.setImageResource(2131166293);
+				localPicImgBtn.setImageResource(R.drawable.post_local_pic_selected);
 			}
 			return true;
 		}
@@ -245,7 +245,7 @@ public class PostIndexView {
 		hideFaceLayout();
 		if(showSelectedPicLayout.getVisibility() == View.GONE){
 			showSelectedPicLayout.setVisibility(View.VISIBLE);
-			localPicImgBtn.setImageResource(2131165923);
+			localPicImgBtn.setImageResource(R.drawable.post_local_pic_normal);
 			return true;
 		}
 		return false;
@@ -275,7 +275,7 @@ public class PostIndexView {
 	public boolean hideFaceLayout(){
 		if(faceLayout.getVisibility() == View.VISIBLE){
 			inputCheckBox.setChecked(false);
-			faceCheckBox.setImageResource(2131166145);
+			faceCheckBox.setImageResource(R.drawable.post_face_keyboard);
 			faceLayout.setVisibility(View.GONE);
 			return true;
 		}
@@ -284,7 +284,7 @@ public class PostIndexView {
 	
 	private void showFaceLayout(){	
 		faceLayout.setVisibility(View.VISIBLE);
-		faceCheckBox.setImageResource(2131165917);
+		faceCheckBox.setImageResource(R.drawable.post_face_normal);
 		inputCheckBox.setChecked(true);
 	}
 	
@@ -296,7 +296,7 @@ public class PostIndexView {
 		picLimitNumText.setText(num + "");
 		if(num > 0){
 			picLimitNumText.setVisibility(View.VISIBLE);
-			localPicImgBtn.setImageResource(2131165923);
+			localPicImgBtn.setImageResource(R.drawable.post_local_pic_normal);
 		}else{
 			picLimitNumText.setVisibility(View.GONE);
 		}

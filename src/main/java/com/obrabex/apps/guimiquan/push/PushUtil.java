@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.obrabex.apps.guimiquan.MessageData;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -342,7 +343,7 @@ public class PushUtil {
 		builder.setTicker(msg.getTicker());
 		builder.setContentTitle(msg.getTitle());
 		builder.setContentText(msg.getText());
-		builder.setSmallIcon(2131166040);
+		builder.setSmallIcon(R.drawable.push_small_icon);
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
 		builder.setAutoCancel(true);
 		builder.setContentIntent(getPendingIntent(context, msg));
@@ -356,7 +357,7 @@ public class PushUtil {
 			    builder.setVibrate(new long[]{50, 400});
 			}
 			if(spu.getSoundRemindSetting()) {
-				Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131427329");
+				Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/R.raw.push_sound");
 				if (soundUri != null) {
 					builder.setSound(soundUri);
 				}

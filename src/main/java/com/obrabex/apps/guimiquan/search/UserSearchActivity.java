@@ -83,7 +83,7 @@ public class UserSearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The same listener serves this view and the back layout, telling them apart by
 				// view id.
-				if (v.getId() == 2131234359) {
+				if (v.getId() == R.id.user_search_back_btn) {
 					hideInputMethod();
 				} else if (v.getId() == R.id.title_left_layout) {
 					finish();
@@ -97,7 +97,7 @@ public class UserSearchActivity extends BaseActivity {
 		TextView titleTxt = (TextView) findViewById(R.id.title_txt);
 		titleTxt.setText("蜜友搜索");
 
-		findViewById(2131234359).setOnClickListener(clickListener);
+		findViewById(R.id.user_search_back_btn).setOnClickListener(clickListener);
 	}
 
 	private void hideInputMethod() {

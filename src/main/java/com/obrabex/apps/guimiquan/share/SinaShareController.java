@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.PlatformCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.ShareHelper;
@@ -77,7 +78,7 @@ public class SinaShareController
         final String content = msg;
         String imgUrl = _shareContent.getImgUrl();
         // With no image URL in the content, a default image from the CDN is used.
-        final String imageUrl = TextUtils.isEmpty(imgUrl) ? ServerCfg.CDN + ShareHelper.getFeedFromArray(_activity, 2130837505) : imgUrl;
+        final String imageUrl = TextUtils.isEmpty(imgUrl) ? ServerCfg.CDN + ShareHelper.getFeedFromArray(_activity, R.array.share_default_img_url) : imgUrl;
         // Try the local image first, fall back to the default share image
         BitmapLoader.executeLocal(_imgLocalPath, new BitmapLoadingListener() {
             @Override
@@ -114,7 +115,7 @@ public class SinaShareController
 	 * cancelled, not failed.
 	 */
 	private void prepareIfNoBitmap(final String msg, final String description, final String title, final String defMsg, final String actionUrl, final String imageUrl) {
-        final String imgUrl = ServerCfg.CDN + ShareHelper.getFeedFromArray(_activity, 2130837505);
+        final String imgUrl = ServerCfg.CDN + ShareHelper.getFeedFromArray(_activity, R.array.share_default_img_url);
         PostShareUtil.getShareImg(_activity, imgUrl, new PostShareUtil.GetBitmapCallback() {
             @Override
             public void onsucc(Bitmap bitmap) {

@@ -90,7 +90,7 @@ public class StickerGatherActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131361955);
+        this.setContentView(R.layout.activity_sticker_gather);
         
         // Order matters: stickerId must be read before the request, and views must be bound before
         // showLoading touches touchLinearLayout.
@@ -385,10 +385,10 @@ public class StickerGatherActivity extends BaseActivity implements View.OnClickL
         SpannableString spanText = new SpannableString(text);
         // The first two characters, the label, get one style. The count starts at index 3,
         // skipping the first appended space.
-        spanText.setSpan(new TextAppearanceSpan(this, 2131558930), 0, 2,
+        spanText.setSpan(new TextAppearanceSpan(this, R.style.sticker_gather_tab_label), 0, 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (text.length() > 2) {
-            spanText.setSpan(new TextAppearanceSpan(this, 2131558929), 3, text.length(),
+            spanText.setSpan(new TextAppearanceSpan(this, R.style.sticker_gather_tab_count), 3, text.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         stickerHotBtn.setText(spanText, TextView.BufferType.SPANNABLE);
@@ -396,10 +396,10 @@ public class StickerGatherActivity extends BaseActivity implements View.OnClickL
 
     protected void setAllValue(String text) {
         SpannableString spanText = new SpannableString(text);
-        spanText.setSpan(new TextAppearanceSpan(this, 2131558930), 0, 2,
+        spanText.setSpan(new TextAppearanceSpan(this, R.style.sticker_gather_tab_label), 0, 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (text.length() > 2) {
-            spanText.setSpan(new TextAppearanceSpan(this, 2131558929), 3, text.length(),
+            spanText.setSpan(new TextAppearanceSpan(this, R.style.sticker_gather_tab_count), 3, text.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         stickerAllBtn.setText(spanText, TextView.BufferType.SPANNABLE);

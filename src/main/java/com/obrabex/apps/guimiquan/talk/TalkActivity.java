@@ -704,8 +704,7 @@ public class TalkActivity extends BaseActivity {
     //====================reply====================
     private void initReply(){
     	_replyView = new TalkReplyView(this);
-		// These numbers are raw resource ids passed as they stand.
-		_replyView.addChatTools(this, 2131362114).addChatTools(this, 2131362112);
+		_replyView.addChatTools(this, R.layout.talk_picture).addChatTools(this, R.layout.talk_camera);
     	// The saved draft is restored before the listeners are attached. A non-empty draft also
     	// opens the keyboard.
     	initMsgDraftToEdtView();
@@ -814,7 +813,7 @@ public class TalkActivity extends BaseActivity {
 		if(1 == _ipForbidden && 
 				!_friendId.equals("11111111111111111111111111111111")
 					&& !_friendId.equals("00000000000000000000000000000000")){
-			GmqTip.show(this, 2131493823);
+			GmqTip.show(this, R.string.user_ip_forbidden);
 			return false;
 		}
 		return  true;

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
@@ -636,13 +637,13 @@ public class TalkAdapter extends BaseAdapter {
 		}
 		else{
 			// unsupported message type: show an upgrade hint
-			String tempStr = _activity.getResources().getString(2131493850);
+			String tempStr = _activity.getResources().getString(R.string.talk_unsupported_msg_tip);
 			if (6 == item.tmi.msgType) {
-				tempStr = _activity.getResources().getString(2131493852);
+				tempStr = _activity.getResources().getString(R.string.talk_unsupported_bcard_tip);
 			} else if (7 == item.tmi.msgType) {
-                tempStr = _activity.getResources().getString(2131493853);
+                tempStr = _activity.getResources().getString(R.string.talk_unsupported_type7_tip);
             } else if (3 == item.tmi.msgType) {
-				tempStr = _activity.getResources().getString(2131493855);
+				tempStr = _activity.getResources().getString(R.string.talk_unsupported_location_tip);
 			}
 			view.msgText.appendHtmlString(tempStr);
 			view.msgText.showSmile();
@@ -978,7 +979,7 @@ public class TalkAdapter extends BaseAdapter {
 					// If the clip has not been downloaded yet, the tap starts the download and
 					// shows a tip instead of playing.
 					if (!_audioModel.hasAudio(url)){
-						Tip.show(_activity, 2131493811);
+						Tip.show(_activity, R.string.talk_audio_downloading);
 						_audioModel.getAudio(url);
 						return;
 					}
@@ -999,7 +1000,7 @@ public class TalkAdapter extends BaseAdapter {
 					// not uploaded yet: play the local file
 					final File file = new File(talkAudioData.getPath());
 					if (file == null || !file.exists()) {
-						Tip.show(_activity,2131493810);
+						Tip.show(_activity,R.string.talk_audio_file_missing);
 						break;
 					}
 					playAudioIfNoPlaying(soundImg,file,tli.tmi.msgId,false);
@@ -1059,7 +1060,7 @@ public class TalkAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!_audioModel.hasAudio(audioUrl)) {
-					Tip.show(_activity, 2131493811);
+					Tip.show(_activity, R.string.talk_audio_downloading);
 					_audioModel.getAudio(audioUrl);
 					return;
 				}
@@ -1407,7 +1408,7 @@ public class TalkAdapter extends BaseAdapter {
         
         TalkGifData gifData = TalkGifData.createFromJson(item.tmi.msg);
         if(gifData!=null)
-        	SmileBusiness.getGifParse(_activity).showGif(gifData.getGif(), view.gifView, 2131165897);
+        	SmileBusiness.getGifParse(_activity).showGif(gifData.getGif(), view.gifView, R.drawable.talk_gif_default);
         
         bindIconListener(view.iconImg, item);
         handleTextState(view.resendImg, view.sendingBar, item);
@@ -1431,7 +1432,7 @@ public class TalkAdapter extends BaseAdapter {
         TalkGifData gifData = TalkGifData.createFromJson(item.tmi.msg);
         SmileGifParse business = SmileBusiness.getGifParse(_activity);
         if(gifData!=null)
-        	business.showGif(gifData.getGif(), view.gifView, 2131165897);
+        	business.showGif(gifData.getGif(), view.gifView, R.drawable.talk_gif_default);
         
         bindIconListener(view.iconImg, item);
         handleTextState(view.resendImg, view.sendingBar, item);
@@ -1515,7 +1516,7 @@ public class TalkAdapter extends BaseAdapter {
 		// Empty or null URLs leave the image untouched. Otherwise a placeholder is set before the
 		// load starts.
 		if (url != null && url.length() > 0) {
-			imageView.setImageResource(2131166122);
+			imageView.setImageResource(R.drawable.mutual_friend_default_head);
 			BitmapLoader.execute(QiniuUtil.toWebpUrlIfSupport(url), imageView, "type_rect");
 		}
 	}
@@ -1526,7 +1527,7 @@ public class TalkAdapter extends BaseAdapter {
 	 */
 	private void showIcon(ImageView imageView, String url) {
 		if (url != null && url.length() > 0) {
-			imageView.setImageResource(2131166121);
+			imageView.setImageResource(R.drawable.talk_default_head);
 			BitmapLoader.execute(QiniuUtil.toWebpUrlIfSupport(url), imageView, "type_circle_head");
 		}
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.common.entity.PostLocationEntity;
@@ -55,7 +56,7 @@ public class ZoneLogic {
 	 */
 	public static void setConstellationByDate(TextView consTl,String date){
 		if(TextUtils.isEmpty(date)){
-			setTextViewWithDrawbleLeft(consTl, "星座", 2131167178);
+			setTextViewWithDrawbleLeft(consTl, "星座", R.drawable.constellation_default);
 			return;
 		}
 		// Each range is inclusive at both ends and compared as MM.dd. For example, 4.2 is April
@@ -63,46 +64,46 @@ public class ZoneLogic {
 		double monthAndDay = getMonthAndDay(date);
 		if(3.21<=monthAndDay && 4.19>=monthAndDay){
 			//"白羊座"
-			setTextViewWithDrawbleLeft(consTl, "白羊", 2131167165);
+			setTextViewWithDrawbleLeft(consTl, "白羊", R.drawable.constellation_aries);
 		}else if(4.2<=monthAndDay && 5.2>=monthAndDay){
 			//"金牛座"
-			setTextViewWithDrawbleLeft(consTl, "金牛", 2131167167);
+			setTextViewWithDrawbleLeft(consTl, "金牛", R.drawable.constellation_taurus);
 		}else if(5.21<=monthAndDay && 6.21>=monthAndDay){
 			//"双子座"
-			setTextViewWithDrawbleLeft(consTl, "双子", 2131167173);
+			setTextViewWithDrawbleLeft(consTl, "双子", R.drawable.constellation_gemini);
 		}else if(6.22<=monthAndDay && 7.22>=monthAndDay){
 			//"巨蟹座"
-			setTextViewWithDrawbleLeft(consTl, "巨蟹", 2131167168);
+			setTextViewWithDrawbleLeft(consTl, "巨蟹", R.drawable.constellation_cancer);
 		}else if(7.23<=monthAndDay && 8.22>=monthAndDay){
 			//"狮子座"
-			setTextViewWithDrawbleLeft(consTl, "狮子", 2131167171);
+			setTextViewWithDrawbleLeft(consTl, "狮子", R.drawable.constellation_leo);
 		}else if(8.23<=monthAndDay && 9.22>=monthAndDay){
 			//"处女座"
-			setTextViewWithDrawbleLeft(consTl, "处女", 2131167166);
+			setTextViewWithDrawbleLeft(consTl, "处女", R.drawable.constellation_virgo);
 		}else if(9.23<=monthAndDay && 10.23>=monthAndDay){
 			//"天秤座"
-			setTextViewWithDrawbleLeft(consTl, "天秤", 2131167175);
+			setTextViewWithDrawbleLeft(consTl, "天秤", R.drawable.constellation_libra);
 		}else if(10.24<=monthAndDay && 11.22>=monthAndDay){
 			//"天蝎座"
-			setTextViewWithDrawbleLeft(consTl, "天蝎", 2131167176);
+			setTextViewWithDrawbleLeft(consTl, "天蝎", R.drawable.constellation_scorpio);
 		}else if(11.23<=monthAndDay && 12.21>=monthAndDay){
 			//"射手座"
-			setTextViewWithDrawbleLeft(consTl, "射手", 2131167170);
+			setTextViewWithDrawbleLeft(consTl, "射手", R.drawable.constellation_sagittarius);
 		}else if(12.22<=monthAndDay && 12.31>=monthAndDay){
 			//"摩羯座"
-			setTextViewWithDrawbleLeft(consTl, "摩羯", 2131167169);
+			setTextViewWithDrawbleLeft(consTl, "摩羯", R.drawable.constellation_capricorn);
 		}else if(1.01<=monthAndDay && 1.19>=monthAndDay){
 			//"摩羯座"
-			setTextViewWithDrawbleLeft(consTl, "摩羯", 2131167169);
+			setTextViewWithDrawbleLeft(consTl, "摩羯", R.drawable.constellation_capricorn);
 		}else if(1.2<=monthAndDay && 2.18>=monthAndDay){
 			//"水瓶座"
-			setTextViewWithDrawbleLeft(consTl, "水瓶", 2131167174);
+			setTextViewWithDrawbleLeft(consTl, "水瓶", R.drawable.constellation_aquarius);
 		}else if(2.19<=monthAndDay && 3.2>=monthAndDay){
 			//"双鱼座"
-			setTextViewWithDrawbleLeft(consTl, "双鱼", 2131167172);
+			setTextViewWithDrawbleLeft(consTl, "双鱼", R.drawable.constellation_pisces);
 		}else{
 			// This branch is reached when the month or day is out of range, such as "13.05".
-			setTextViewWithDrawbleLeft(consTl, "星座", 2131167178);
+			setTextViewWithDrawbleLeft(consTl, "星座", R.drawable.constellation_default);
 		}
 	}
 	
@@ -188,7 +189,7 @@ public class ZoneLogic {
 	public static void setBackground(ImageView backGroundImage,String url){
 		if(url == null || url.trim().equals("")){
 			// A null or blank URL shows the default background and skips the network load.
-			backGroundImage.setImageResource(2131167180);
+			backGroundImage.setImageResource(R.drawable.zone_default_bg);
 			return;
 		}
 		url = GmqUrlUtil.getBackgroundUrl(backGroundImage.getContext(), url);
@@ -333,7 +334,7 @@ public class ZoneLogic {
 	public boolean isNetConnected(){
 		boolean isConnected = NetUtil.isConnected(this.activity);
 		if(!isConnected){
-			Tip.show(this.activity, 2131493389);
+			Tip.show(this.activity, R.string.load_failed_tip);
 		}
 		return isConnected;
 	}

@@ -30,7 +30,7 @@ public class SlideBackBaseActivity extends BaseActivity implements SlidingPaneLa
         mSlidingPaneLayout = new ControlScrollSlidingPaneLayout(this);
         mSlidingPaneLayout.setPanelSlideListener(this);
         mSlidingPaneLayout.setSliderFadeColor(getResources().getColor(android.R.color.transparent));
-        mSlidingPaneLayout.setShadowResource(2131166998);
+        mSlidingPaneLayout.setShadowResource(R.drawable.slide_back_shadow);
         slidingLayoutAddView();
         changeWholeViewHierarchy();
     }
@@ -44,7 +44,7 @@ public class SlideBackBaseActivity extends BaseActivity implements SlidingPaneLa
         leftView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        leftView.setBackgroundColor(getResources().getColor(2131034457));
+        leftView.setBackgroundColor(getResources().getColor(R.color.slide_back_bg));
         mSlidingPaneLayout.addView(leftView,0);
         
         mContentViewContainer = new FrameLayout(this);
@@ -71,7 +71,7 @@ public class SlideBackBaseActivity extends BaseActivity implements SlidingPaneLa
         // The status bar spacer is added before the root so it sits above the content in the
         // container.
         View fakeStatusBar = new View(this);
-        fakeStatusBar.setBackgroundResource(2131034429);
+        fakeStatusBar.setBackgroundResource(R.color.status_bar_bg);
         fakeStatusBar.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 StatusBarUtil.getStatusBarHeight(this)));

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.obrabex.apps.guimiquan.AppState;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.PlatformCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
@@ -421,7 +422,7 @@ public class LoginBusiness {
             public void onComplete(JSONObject json) {
                 recordTaskProgress(ACTION_COMPLETE_PLATFORM_LOGIN);
                 
-                GmqLoadingDialog.create(activity, 2131493224);
+                GmqLoadingDialog.create(activity, R.string.login_loading_tip);
                 // 获取登陆凭证
                 TencentToken token  = TencentTokenKeeper.fetch(_context);
                 SwitchLogger.d(LOG_TAG, LOG_TAG + "|tencent login succ, openId=" + token.getOpenId());
@@ -524,7 +525,7 @@ public class LoginBusiness {
             public void onComplete(JSONObject json) {
                 recordTaskProgress(ACTION_COMPLETE_PLATFORM_LOGIN);
                 
-                GmqLoadingDialog.create(activity, 2131493224);
+                GmqLoadingDialog.create(activity, R.string.login_loading_tip);
                 // 获取登陆凭证
                 SinaToken token     = SinaTokenKeeper.fetch(_context);
                 SwitchLogger.d(LOG_TAG, LOG_TAG + "|sina login, uid=" + token.getUid());
@@ -583,7 +584,7 @@ public class LoginBusiness {
             return;
         }
         
-        GmqLoadingDialog.create(activity, 2131493224);
+        GmqLoadingDialog.create(activity, R.string.login_loading_tip);
         // 在微网登陆
         String action       = ServerCfg.HOST + "/mobi/v1/login/wechat.json";
         

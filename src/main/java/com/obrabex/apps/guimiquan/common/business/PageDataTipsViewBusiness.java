@@ -170,7 +170,7 @@ public class PageDataTipsViewBusiness {
     private void initErrorState(Context context) {
         _errorDataState = new StateBuilder().setTips(context.getResources().getString(R.string.prompt_server_error))
                                             .setActionTips(context.getResources().getString(R.string.prompt_click_refresh))
-                                            .setIconId(2131166254)
+                                            .setIconId(R.drawable.prompt_load_error_icon)
                                             .create();
     }
     
@@ -315,7 +315,7 @@ public class PageDataTipsViewBusiness {
             _iconImg.setVisibility(View.VISIBLE);
             _iconImg.setImageResource(state.getIconId());
             // 始终使用固定的错误图标
-            _iconImg.setImageResource(2131166254);
+            _iconImg.setImageResource(R.drawable.prompt_load_error_icon);
         }
         
         if (state.getTips() != null) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.entity.StickerEntity;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
 import com.obrabex.apps.guimiquan.view.FlowLayout;
@@ -198,7 +199,7 @@ public class PictureBrowser implements ViewPager.OnPageChangeListener {
 			stickerIterm.setTextSize(12);
 			stickerIterm.setPadding(padding, padding2, padding, padding2);
 			Drawable nav_up = context.getResources().getDrawable(
-					2131166171);
+					R.drawable.picture_sticker_tag_icon);
 			nav_up.setBounds(0, 0, nav_up.getIntrinsicWidth(),
 					nav_up.getIntrinsicHeight());
 			stickerIterm.setCompoundDrawables(nav_up, null, null, null);

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.common.talk;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
@@ -212,10 +213,10 @@ abstract class AbsClientManager {
         String subMsg = tmi.msg;
         switch (tmi.msgType) {
         case 2: // audio
-            subMsg = _context.getResources().getString(2131493824);
+            subMsg = _context.getResources().getString(R.string.talk_summary_audio);
             break;
         case 1: // image
-            subMsg = _context.getResources().getString(2131493826);
+            subMsg = _context.getResources().getString(R.string.talk_summary_image);
             break;
         case 0: // text
             subMsg = tmi.msg;
@@ -223,16 +224,16 @@ abstract class AbsClientManager {
         case 4: // share
             TalkShareData shareData = TalkShareData.create(msg);
             if (shareData == null) {
-                subMsg = _context.getResources().getString(2131493851);
+                subMsg = _context.getResources().getString(R.string.talk_summary_unsupported);
             } else {
                 subMsg = shareData.getShareMsg();
             }
             break;
         case 3:
-            subMsg = _context.getResources().getString(2131493856);
+            subMsg = _context.getResources().getString(R.string.talk_summary_tip);
             break;
         case 7:
-            subMsg = _context.getResources().getString(2131493854);
+            subMsg = _context.getResources().getString(R.string.talk_summary_share);
             break;
         case 6: // business card
             TalkBCardData data = TalkBCardData.create(msg);
@@ -245,7 +246,7 @@ abstract class AbsClientManager {
                     subMsg = "蜜友向你推荐了" + data.getTitle();
                 }
             } else {
-                subMsg = _context.getResources().getString(2131493825);
+                subMsg = _context.getResources().getString(R.string.talk_summary_card);
             }
             break;
         case 5: // system
@@ -253,7 +254,7 @@ abstract class AbsClientManager {
             if(td != null) {
                 subMsg = td.getMsg();
             } else {
-                subMsg = _context.getResources().getString(2131493851);
+                subMsg = _context.getResources().getString(R.string.talk_summary_unsupported);
             }
             break;
         case 10: // user info
@@ -267,19 +268,19 @@ abstract class AbsClientManager {
                     subMsg =  tuID.getTitle();
                 }
             } else {
-                subMsg = _context.getResources().getString(2131493851);
+                subMsg = _context.getResources().getString(R.string.talk_summary_unsupported);
             }
             break;
         case 9: // gif
             TalkGifData gifData = TalkGifData.createFromJson(msg);
             if (gifData == null) {
-                subMsg = _context.getResources().getString(2131493851);
+                subMsg = _context.getResources().getString(R.string.talk_summary_unsupported);
             } else {
                 subMsg = gifData.getGif();
             }
             break;
         default:
-            subMsg = _context.getResources().getString(2131493851);
+            subMsg = _context.getResources().getString(R.string.talk_summary_unsupported);
             break;
         }
         return subMsg;

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.common.talk;
 
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.group.info.GroupInfo;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.mine.group.MineGroupEntity;
@@ -111,7 +112,7 @@ class GroupManager extends AbsClientManager{
                         f = false;
                         break;
                     }
-                    setTopicGroupCode(groupId, TopicGroupMineEntity.CODE_NOT_IN_GROUP, _context.getString(2131494160)); 
+                    setTopicGroupCode(groupId, TopicGroupMineEntity.CODE_NOT_IN_GROUP, _context.getString(R.string.topic_group_not_in_group)); 
                     f = true;
                     break;
                 case 2:
@@ -122,7 +123,7 @@ class GroupManager extends AbsClientManager{
                         break;
                     }
 
-                    setTopicGroupCode(groupId, TopicGroupMineEntity.CODE_USER_BLACKD, _context.getString(2131494159));
+                    setTopicGroupCode(groupId, TopicGroupMineEntity.CODE_USER_BLACKD, _context.getString(R.string.topic_group_blacked));
                     f = true;
                     break;
                 case 9:

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.talk.topicGroup.TalkTopicGroupLogic;
 import com.obrabex.apps.guimiquan.group.info.GroupInfo;
@@ -56,7 +57,7 @@ public class MessageSounder {
             _player = new MediaPlayer();
             try {
               _player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-              AssetFileDescriptor afd = _context.getResources().openRawResourceFd(2131427329);
+              AssetFileDescriptor afd = _context.getResources().openRawResourceFd(R.raw.push_sound);
               _player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
               // Audio focus taken in notifySound is released when playback ends.
               _player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -82,7 +83,7 @@ public class MessageSounder {
             // These two fixed sender ids are shown under a resource name instead of the nickname.
             if(fromUid.trim().equals("11111111111111111111111111111111") || fromUid.trim().equals("00000000000000000000000000000000")){
                 //通知ID，直接显示
-                userName = _context.getResources().getString(2131492923);
+                userName = _context.getResources().getString(R.string.assistant_name);
             } else {
                 userName = nickName;
             }

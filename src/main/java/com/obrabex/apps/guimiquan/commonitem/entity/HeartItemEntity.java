@@ -131,9 +131,7 @@ public class HeartItemEntity extends BaseItemEntity {
                 textView.setBackgroundResource(R.drawable.corner_green_large);
                 break;
             case 11:
-                // Case 11 passes a raw resource id instead of an R.drawable reference. It is valid
-                // only for the build whose generated R values contain it.
-                textView.setBackgroundResource(2131165419);
+                textView.setBackgroundResource(R.drawable.corner_cheng_large);
                 break;
             case 12:
                 textView.setBackgroundResource(R.drawable.corner_blue_large);

@@ -67,45 +67,43 @@ public class LivePlaybackItemView extends BaseItemView<LivePlaybackItemEntity> i
      * and every lookup fails.
      */
     private void initView(){
-        // Most views are looked up by raw numeric ids. They must match the ids in the inflated
-        // layout, or the lookup gives null and setData fails.
-        authorHead =    (ImageView) contentView.findViewById(2131232437);
-        authorName =    (TextView) contentView.findViewById(2131232439);
-        topicOwnerTag = (TextView) contentView.findViewById(2131232450);
-        vipTag =        (ImageView) contentView.findViewById(2131232454);
-        arrowIcon =     (ImageView) contentView.findViewById(2131232436);
-        isTopImgv =     (ImageView) contentView.findViewById(2131232448);
-        time =          (TextView) contentView.findViewById(2131232447);
-        content =       (CustomTextView) contentView.findViewById(2131232440);
+        // The views must be in the inflated layout, or the lookup gives null and setData fails.
+        authorHead =    (ImageView) contentView.findViewById(R.id.live_playback_item_author_head);
+        authorName =    (TextView) contentView.findViewById(R.id.live_playback_item_author_name);
+        topicOwnerTag = (TextView) contentView.findViewById(R.id.live_playback_item_topic_owner_tag);
+        vipTag =        (ImageView) contentView.findViewById(R.id.live_playback_item_vip_tag);
+        arrowIcon =     (ImageView) contentView.findViewById(R.id.live_playback_item_arrow_icon);
+        isTopImgv =     (ImageView) contentView.findViewById(R.id.live_playback_item_is_top_imgv);
+        time =          (TextView) contentView.findViewById(R.id.live_playback_item_time);
+        content =       (CustomTextView) contentView.findViewById(R.id.live_playback_item_content);
         
-        locationLayout =(LinearLayout) contentView.findViewById(2131232442);
+        locationLayout =(LinearLayout) contentView.findViewById(R.id.live_playback_item_location_layout);
         addressTxt =    (TextView) contentView.findViewById(R.id.card_status_address_txt);
         distanceTxt =   (TextView) contentView.findViewById(R.id.card_status_distance_txt);
         
-        likeView =      (LikeView) contentView.findViewById(2131232441);
-        replyLayout =   (RelativeLayout) contentView.findViewById(2131232444);
-        replyNum =      (TextView) contentView.findViewById(2131232446);
+        likeView =      (LikeView) contentView.findViewById(R.id.live_playback_item_like_view);
+        replyLayout =   (RelativeLayout) contentView.findViewById(R.id.live_playback_item_reply_layout);
+        replyNum =      (TextView) contentView.findViewById(R.id.live_playback_item_reply_num);
         
-        topicTitleView        =    (TextView) contentView.findViewById(2131232451);
-        topicTitleTipsView    =    (TextView) contentView.findViewById(2131232452);
-        topicTitleLayout      =    (LinearLayout) contentView.findViewById(2131232449);
+        topicTitleView        =    (TextView) contentView.findViewById(R.id.live_playback_item_topic_title_view);
+        topicTitleTipsView    =    (TextView) contentView.findViewById(R.id.live_playback_item_topic_title_tips_view);
+        topicTitleLayout      =    (LinearLayout) contentView.findViewById(R.id.live_playback_item_topic_title_layout);
         videoView =     (LivePlaybackListItemView)contentView.findViewById(R.id.video_view);
             
-        replyInfoLayout =(LinearLayout) contentView.findViewById(2131232443);
-        replyTrigonImg =(ImageView) contentView.findViewById(2131232445);
+        replyInfoLayout =(LinearLayout) contentView.findViewById(R.id.live_playback_item_reply_info_layout);
+        replyTrigonImg =(ImageView) contentView.findViewById(R.id.live_playback_item_reply_trigon_img);
     }
     /**
-     * Only the arrow icon and the reply area route here. Each case number must equal the raw id
-     * used for that view in initView.
+     * Only the arrow icon and the reply area route here.
      */
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId) {
-        case 2131232436:
+        case R.id.live_playback_item_arrow_icon:
             arrowIconClick();
             break;
-        case 2131232444:
+        case R.id.live_playback_item_reply_layout:
             reply();
             break;
         default:

@@ -64,9 +64,9 @@ public class LivePlaybackSmallItemView {
         replyLayout =   (RelativeLayout) view.findViewById(R.id.card_status_play_replyLayout);
         replyNum = (TextView) view.findViewById(R.id.card_status_play_replyNum_txt);
         locationLayout =(LinearLayout) view.findViewById(R.id.card_status_location_small_layout);
-        // The address and distance views use raw numeric ids that must exist in the small layout.
-        addressTxt = (TextView) view.findViewById(2131231346);
-        distanceTxt = (TextView) view.findViewById(2131231347);
+        // The address and distance views must exist in the small layout.
+        addressTxt = (TextView) view.findViewById(R.id.live_playback_small_item_address_txt);
+        distanceTxt = (TextView) view.findViewById(R.id.live_playback_small_item_distance_txt);
         likeView =      (LikeView) view.findViewById(R.id.card_status_play_likeview);
     }
 

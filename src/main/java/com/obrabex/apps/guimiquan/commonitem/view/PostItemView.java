@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.commonList.tools.LocationListener;
 import com.obrabex.apps.guimiquan.commonitem.entity.PostItemBaseEntity;
@@ -52,43 +53,43 @@ public class PostItemView extends BaseItemView<PostItemBaseEntity>{
 	protected void onCreate() {
 		// The layout must be inflated before initView, because every findViewById below reads from
 		// contentView.
-		setContentView(2131362208);
+		setContentView(R.layout.post_item_view);
 		initView();
 		loginBusiness = LoginBusiness.getInstance();
 	}
 
 	private void initView(){
-		authorHead = (ImageView) contentView.findViewById(2131232150);
-		authorName = (TextView) contentView.findViewById(2131232152);
-		topicOwnerTag = (TextView) contentView.findViewById(2131232161);
-		vipTag = (ImageView) contentView.findViewById(2131232164);
-		arrowIcon = (ImageView) contentView.findViewById(2131232149);
-		isTopImgv = (ImageView) contentView.findViewById(2131232159);
-		time = (TextView) contentView.findViewById(2131232158);
+		authorHead = (ImageView) contentView.findViewById(R.id.post_item_author_head);
+		authorName = (TextView) contentView.findViewById(R.id.post_item_author_name);
+		topicOwnerTag = (TextView) contentView.findViewById(R.id.post_item_topic_owner_tag);
+		vipTag = (ImageView) contentView.findViewById(R.id.post_item_vip_tag);
+		arrowIcon = (ImageView) contentView.findViewById(R.id.post_item_arrow_icon);
+		isTopImgv = (ImageView) contentView.findViewById(R.id.post_item_is_top_imgv);
+		time = (TextView) contentView.findViewById(R.id.post_item_time);
 		
-		content = (TextView) contentView.findViewById(2131232153);
-		locationLayout = (LinearLayout) contentView.findViewById(2131232155);
-		addressTxt = (TextView) contentView.findViewById(2131233004);
-		distanceTxt = (TextView) contentView.findViewById(2131233005);
-		likeView = (LikeView) contentView.findViewById(2131232154);
+		content = (TextView) contentView.findViewById(R.id.post_item_content);
+		locationLayout = (LinearLayout) contentView.findViewById(R.id.post_item_location_layout);
+		addressTxt = (TextView) contentView.findViewById(R.id.item_location_address_txt);
+		distanceTxt = (TextView) contentView.findViewById(R.id.item_location_distance_txt);
+		likeView = (LikeView) contentView.findViewById(R.id.post_item_like_view);
 		
-		replyLayout = (RelativeLayout) contentView.findViewById(2131232156);
-		replyNum = (TextView) contentView.findViewById(2131232157);
+		replyLayout = (RelativeLayout) contentView.findViewById(R.id.post_item_reply_layout);
+		replyNum = (TextView) contentView.findViewById(R.id.post_item_reply_num);
 		
 		// Runs after content is looked up and before setData, so the content text and its click
 		// listener are fixed once per view rather than per item.
 		initContentView();
 		
-		topicTitleView = (TextView) contentView.findViewById(2131232162);
-		topicTitleTipsView = (TextView) contentView.findViewById(2131232163);
-		topicTitleLayout = (LinearLayout) contentView.findViewById(2131232160);
+		topicTitleView = (TextView) contentView.findViewById(R.id.post_item_topic_title_view);
+		topicTitleTipsView = (TextView) contentView.findViewById(R.id.post_item_topic_title_tips_view);
+		topicTitleLayout = (LinearLayout) contentView.findViewById(R.id.post_item_topic_title_layout);
 	}
 	
 	private void initContentView(){
 		content.setOnClickListener(this);
 		// The content text comes from a resource string parsed as HTML, not from the item; a click
 		// on it starts an upgrade check instead of opening the post.
-		content.setText(Html.fromHtml(activity.getString(2131492962)));		
+		content.setText(Html.fromHtml(activity.getString(R.string.post_item_upgrade_tip)));		
 	}
 	
 	@Override
@@ -96,13 +97,13 @@ public class PostItemView extends BaseItemView<PostItemBaseEntity>{
 		// Only content, the reply layout and the arrow icon route here; ids with no case are
 		// ignored.
 		switch (v.getId()) {
-		case 2131232153:
+		case R.id.post_item_content:
 			checkUpgrade();
 			break;
-		case 2131232156:
+		case R.id.post_item_reply_layout:
 			BaseItemAction.reply(activity, itemEntity, from);
 			break;
-		case 2131232149:
+		case R.id.post_item_arrow_icon:
 			BaseItemAction.arrowIconClick(activity, itemEntity, from);
 			break;
 		}		

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
@@ -86,27 +87,27 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	}
 		
 	private void initView(){
-		authorHead = (ImageView) contentView.findViewById(2131232145);
-		authorName = (TextView) contentView.findViewById(2131232147);
-		topicOwnerTag = (TextView) contentView.findViewById(2131232177);
-		vipTag = (ImageView) contentView.findViewById(2131232180);
-		arrowIcon = (ImageView) contentView.findViewById(2131232144);
-		isTopImgv = (ImageView) contentView.findViewById(2131232175);
-		time = (TextView) contentView.findViewById(2131232174);		
-		content = (CustomTextView) contentView.findViewById(2131232148);
-		locationLayout = (LinearLayout) contentView.findViewById(2131232167);
-		addressTxt = (TextView) contentView.findViewById(2131233004);
-		distanceTxt = (TextView) contentView.findViewById(2131233005);
-		likeView = (LikeView) contentView.findViewById(2131232166);		
-		replyLayout = (RelativeLayout) contentView.findViewById(2131232169);
-		replyNum = (TextView) contentView.findViewById(2131232171);
+		authorHead = (ImageView) contentView.findViewById(R.id.topic_follow_item_author_head);
+		authorName = (TextView) contentView.findViewById(R.id.topic_follow_item_author_name);
+		topicOwnerTag = (TextView) contentView.findViewById(R.id.topic_follow_item_topic_owner_tag);
+		vipTag = (ImageView) contentView.findViewById(R.id.topic_follow_item_vip_tag);
+		arrowIcon = (ImageView) contentView.findViewById(R.id.topic_follow_item_arrow_icon);
+		isTopImgv = (ImageView) contentView.findViewById(R.id.topic_follow_item_is_top_imgv);
+		time = (TextView) contentView.findViewById(R.id.topic_follow_item_time);		
+		content = (CustomTextView) contentView.findViewById(R.id.topic_follow_item_content);
+		locationLayout = (LinearLayout) contentView.findViewById(R.id.topic_follow_item_location_layout);
+		addressTxt = (TextView) contentView.findViewById(R.id.item_location_address_txt);
+		distanceTxt = (TextView) contentView.findViewById(R.id.item_location_distance_txt);
+		likeView = (LikeView) contentView.findViewById(R.id.topic_follow_item_like_view);		
+		replyLayout = (RelativeLayout) contentView.findViewById(R.id.topic_follow_item_reply_layout);
+		replyNum = (TextView) contentView.findViewById(R.id.topic_follow_item_reply_num);
 		
-		topicTitleView = (TextView) contentView.findViewById(2131232178);
-		topicTitleTipsView = (TextView) contentView.findViewById(2131232179);
-		topicTitleLayout = (LinearLayout) contentView.findViewById(2131232176);
+		topicTitleView = (TextView) contentView.findViewById(R.id.topic_follow_item_topic_title_view);
+		topicTitleTipsView = (TextView) contentView.findViewById(R.id.topic_follow_item_topic_title_tips_view);
+		topicTitleLayout = (LinearLayout) contentView.findViewById(R.id.topic_follow_item_topic_title_layout);
 		
-		replyInfoLayout = (LinearLayout) contentView.findViewById(2131232168);
-		replyTrigonImg = (ImageView) contentView.findViewById(2131232170);
+		replyInfoLayout = (LinearLayout) contentView.findViewById(R.id.topic_follow_item_reply_info_layout);
+		replyTrigonImg = (ImageView) contentView.findViewById(R.id.topic_follow_item_reply_trigon_img);
 		
 	}
 	
@@ -122,7 +123,7 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	}
 	
 	private void showImages(){		
-		RelativeLayout imageRelativeLayout = (RelativeLayout) contentView.findViewById(2131232165);
+		RelativeLayout imageRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.topic_follow_item_image_relative_layout);
 		List<PostImgEntity> imgEntity = ((TextItemEntity)itemEntity).getImgEntitys(); 
 		// Images are shown only when the item reports an attachment and the list is non-empty; a
 		// flagged item with no images still hides the area.
@@ -165,10 +166,10 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131232169:
+		case R.id.topic_follow_item_reply_layout:
 			reply();
 			break;
-		case 2131232144:
+		case R.id.topic_follow_item_arrow_icon:
 			arrowIconClick();
 			break;
 		}
@@ -177,7 +178,7 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	@Override
 	protected void onCreate() {
 		// The layout must be inflated before initView reads views from contentView.
-		setContentView(2131362207);
+		setContentView(R.layout.topic_follow_item_view);
 		initView();
 		loginBusiness = LoginBusiness.getInstance();
 	}
@@ -256,7 +257,7 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 		} else if(itemEntity.isPin()){
 			isTopImgv.setVisibility(View.VISIBLE);
 			arrowIcon.setVisibility(View.GONE);
-			isTopImgv.setImageResource(2131167040);
+			isTopImgv.setImageResource(R.drawable.topic_follow_item_top_icon);
 		}else{
 			isTopImgv.setVisibility(View.GONE);
 			arrowIcon.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.group.info;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -108,7 +109,7 @@ public class GroupMemberMenuDialog {
 		// With no connection nothing is sent and no loading dialog is opened, so nothing is left
 		// to cancel.
 		if (!NetUtil.isConnected(activity)) {
-			Tip.show(activity, 2131493389);
+			Tip.show(activity, R.string.load_failed_tip);
 			return;
 		}
 		Account loginAccount = LoginBusiness.getInstance().getAccount();
@@ -147,12 +148,12 @@ public class GroupMemberMenuDialog {
 					// An empty "msg" falls back to the generic resource tip, the same as a reply
 					// with no "msg" at all.
 					if (msg == null || "".equals(msg)) {
-						Tip.show(activity, 2131493389);
+						Tip.show(activity, R.string.load_failed_tip);
 					} else {
 						Tip.show(activity, msg);
 					}
 				} else {
-					Tip.show(activity, 2131493389);
+					Tip.show(activity, R.string.load_failed_tip);
 				}				
 			}
 		};

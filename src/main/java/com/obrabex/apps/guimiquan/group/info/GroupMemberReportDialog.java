@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.group.info;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.report.ReportUserBaseDialog;
@@ -52,7 +53,7 @@ public class GroupMemberReportDialog extends ReportUserBaseDialog{
 	
 	private void reportAndInblack(String reportType) {
 		if (!NetUtil.isConnected(activity)) {
-			Tip.show(activity, 2131493389);
+			Tip.show(activity, R.string.load_failed_tip);
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -90,12 +91,12 @@ public class GroupMemberReportDialog extends ReportUserBaseDialog{
 					}
 					String msg = object.optString("msg", "");
 					if (msg == null || "".equals(msg)) {
-						Tip.show(activity, 2131493389);
+						Tip.show(activity, R.string.load_failed_tip);
 					} else {
 						Tip.show(activity, msg);
 					}
 				} else {
-					Tip.show(activity, 2131493389);
+					Tip.show(activity, R.string.load_failed_tip);
 				}				
 			}
 		};

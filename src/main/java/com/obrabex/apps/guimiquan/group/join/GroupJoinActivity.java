@@ -49,7 +49,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131361859);
+		setContentView(R.layout.group_join_activity);
 		initData();
 		initView();
 		initImageLoader();
@@ -102,7 +102,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 	
 	private void submitPictureMsg(String selectedPhotoAbsFilePath, boolean checkValue){
 		if (!NetUtil.isConnected(this)) {
-			Tip.show(this, 2131493389);
+			Tip.show(this, R.string.load_failed_tip);
 			return;
 		}
 		final String path = selectedPhotoAbsFilePath;
@@ -117,7 +117,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 				if (msg != null && msg.length() > 0) {
 					Tip.show(GroupJoinActivity.this, msg);
 				} else {
-					Tip.show(GroupJoinActivity.this, 2131493389);
+					Tip.show(GroupJoinActivity.this, R.string.load_failed_tip);
 				}
 				// On error -1001 the user is offered a retry with the same file.
 				if(errorId == -1001){
@@ -181,7 +181,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.header_imageview_left).setOnClickListener(this);
 		findViewById(R.id.header_more).setVisibility(View.GONE);
 		TextView tv = (TextView) findViewById(R.id.header_textview);
-		tv.setText(2131493110);
+		tv.setText(R.string.group_join_title);
 	}
 	
 	private void initContentView() {
@@ -202,7 +202,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onFailed(String errorDesc) {
-				SwitchLogger.d(LOG_TAG, getString(2131492946));
+				SwitchLogger.d(LOG_TAG, getString(R.string.group_join_get_photo_failed));
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 			tempFile.mkdirs();
 		}
 		String audioPath = tempFile.getAbsolutePath() + "/group_request.amr";
-		intent.putExtra("audio_record_strategy", new GroupRecordStragety(getString(2131493096), audioPath, getString(2131493095),
+		intent.putExtra("audio_record_strategy", new GroupRecordStragety(getString(R.string.group_join_audio_title), audioPath, getString(R.string.group_join_audio_tip),
 				_groupBaseEntity.getGroupId(),_from));
 		// Request code 200 is the one onActivityResult sends to resultAudioRecord.
 		startActivityForResult(intent, 200);
@@ -284,7 +284,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void result(final Activity activity,String audioPath, long audioTime, boolean checkValue) {
 			if (!NetUtil.isConnected(activity)) {
-				Tip.show(activity, 2131493389);
+				Tip.show(activity, R.string.load_failed_tip);
 				return;
 			}
 			if(_groupJoinLogic == null){
@@ -307,7 +307,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 					if (msg != null && msg.length() > 0) {
 						Tip.show(activity, msg);
 					} else {
-						Tip.show(activity, 2131493389);
+						Tip.show(activity, R.string.load_failed_tip);
 					}
 					
 				}

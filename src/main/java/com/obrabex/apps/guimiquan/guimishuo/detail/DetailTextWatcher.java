@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.SwitchLogger;
 import com.obrabex.libs.smile.SmileEditText;
@@ -54,7 +55,7 @@ public class DetailTextWatcher implements TextWatcher {
 			editText.addSmile(text);
 			// The cursor goes to the end of the truncated text, e.g. position 512.
 			editText.setSelection(text.length());
-			Tip.show(context, context.getString(2131493556));
+			Tip.show(context, context.getString(R.string.post_content_too_long));
 			return;
 		}
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -144,9 +145,9 @@ public class GmsDetailContentLongClickMenuDialog {
 				// 0 shows the success tip, negative values a generic failure, positive values a
 				// tip chosen by ret.
 				if (ret == 0) {
-					GmqTip.show(activity, 2131493384);
+					GmqTip.show(activity, R.string.gms_detail_delete_post_success);
 				} else if (ret < 0) {
-					GmqTip.show(activity, 2131493886);
+					GmqTip.show(activity, R.string.gms_detail_delete_post_fail);
 				} else {
 					GmqTip.showWithRet(activity, ret);
 				}
@@ -154,7 +155,7 @@ public class GmsDetailContentLongClickMenuDialog {
 
 			@Override
 			public void onError() {
-				GmqTip.show(activity, 2131493886);
+				GmqTip.show(activity, R.string.gms_detail_delete_post_fail);
 			}
 
 		};

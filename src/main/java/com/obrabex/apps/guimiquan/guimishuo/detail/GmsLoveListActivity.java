@@ -71,11 +71,11 @@ public class GmsLoveListActivity extends BaseActivity implements View.OnClickLis
 		_gmsId = intent.getStringExtra("gms_id");
 		_loveNum = intent.getIntExtra("love_num", 0);
 		if (_loveNum <= 0) {
-			Tip.show(this, 2131493063);
+			Tip.show(this, R.string.gms_love_list_no_love);
 			finish();
 		}
 		if (_gmsId == null || _gmsId.length() <= 0) {
-			Tip.show(GmsLoveListActivity.this, 2131493062);
+			Tip.show(GmsLoveListActivity.this, R.string.gms_love_list_no_post);
 			finish();
 		}
 	}

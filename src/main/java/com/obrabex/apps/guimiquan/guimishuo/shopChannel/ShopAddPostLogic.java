@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.business.FunctionControlBusiness;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -47,7 +48,7 @@ public class ShopAddPostLogic {
             final String classId, final boolean isTopicPost, final String topicTitle) {
         
         if(!NetUtil.isConnected(activity)){
-            Tip.show(activity, 2131493390);
+            Tip.show(activity, R.string.network_unavailable_tip);
             return;
         }
         
@@ -74,9 +75,9 @@ public class ShopAddPostLogic {
     
     //提示认证内容
     private void showBusinessDialog(final Activity activity, final String classId, final boolean isTopicPost, final String topicTitle) {
-        String title = activity.getResources().getString(2131493074);
-        String message = activity.getResources().getString(2131493400);
-        String ok = activity.getResources().getString(2131492943);
+        String title = activity.getResources().getString(R.string.shop_add_post_tips_title);
+        String message = activity.getResources().getString(R.string.phone_register_quit_message);
+        String ok = activity.getResources().getString(R.string.phone_register_quit_ok);
         // On OK the editor intent is built first. It is then wrapped as the target of the shop
         // registration screen, so the user goes to the editor after registering.
         GmqAlertDialog dialog = new GmqAlertDialog(activity, title, message, ok, new GmqAlertDialog.Callback() {

@@ -44,7 +44,7 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361952);
+        setContentView(R.layout.activity_shopchannel_v2);
         initView();
         // load is asynchronous, so the intro dialog below can appear before the list is filled.
         load();
@@ -72,8 +72,8 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
         final SharedPerferencesUtils utils = SharedPerferencesUtils.initPerferencesUtils(ShopChannelActivityV2.this);
         boolean isfirst = utils.getTaohuoShowDialog();
         if (isfirst) {
-            String title = getString(2131493075);
-            String message = getString(2131493400);
+            String title = getString(R.string.shop_channel_tips_title);
+            String message = getString(R.string.phone_register_quit_message);
             GmqAlertDialog dialog = new GmqAlertDialog(ShopChannelActivityV2.this, title, message, null, new GmqAlertDialog.Callback() {
                 @Override
                 public boolean onOk() {
@@ -129,7 +129,7 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
         case R.id.shopchannel_dinggao:
             
             MtaNewCfg.count(this, "v180_taohuo_notice");
-            String title = getString(2131493794);
+            String title = getString(R.string.shop_channel_notice_title);
             Intent intentOrder = new Intent(this, H5Activity.class);
             // H5Activity is given a relative page path, not a full address.
             intentOrder.putExtra(H5Activity.INTENT_URL, "/static/h5/businessNotice.html");
@@ -196,7 +196,7 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
             // Rows are reused: a new view and holder are made only when none is recycled, and the
             // holder is stored in the view's tag.
             if (null == convertView) {
-                convertView = LayoutInflater.from(ShopChannelActivityV2.this).inflate(2131362210, null);
+                convertView = LayoutInflater.from(ShopChannelActivityV2.this).inflate(R.layout.guimi_shop_list_item, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -204,7 +204,7 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
             }
             holder.tvTxt.setText(getItem(position).name);
             // The left icon comes from the entity and the right drawable is the same on every row.
-            holder.tvTxt.setCompoundDrawablesWithIntrinsicBounds(getItem(position).sourseId_icon_pic, 0, 2131165299, 0);
+            holder.tvTxt.setCompoundDrawablesWithIntrinsicBounds(getItem(position).sourseId_icon_pic, 0, R.drawable.shop_list_item_arrow, 0);
             return convertView;
         }
     }

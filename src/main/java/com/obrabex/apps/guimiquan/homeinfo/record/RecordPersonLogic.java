@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -104,8 +105,8 @@ public class RecordPersonLogic {
     
     public void initDataTips(PageDataTipsViewBusiness pageDataTipsViewBusiness) {
         // The empty-state text starts with the profile owner's name.
-        pageDataTipsViewBusiness.setNullTips(userName + activity.getString(2131494096));
-        pageDataTipsViewBusiness.setNullTips1(activity.getString(2131494097));
+        pageDataTipsViewBusiness.setNullTips(userName + activity.getString(R.string.record_person_null_tip));
+        pageDataTipsViewBusiness.setNullTips1(activity.getString(R.string.record_person_null_tip1));
         pageDataTipsViewBusiness.setErrorActionCallBack(new PageDataTipsViewBusiness.CallBack() {
             @Override
             public void onAction() {
@@ -165,7 +166,7 @@ public class RecordPersonLogic {
                             if(isFirst && datas.size() == 0) {
                                 showErrorView();
                             } else {
-                                Tip.show(activity, 2131493389);
+                                Tip.show(activity, R.string.load_failed_tip);
                             }
                         } else {
                             listView.onBottomActionFailed();
@@ -244,7 +245,7 @@ public class RecordPersonLogic {
             }
             
         } else {
-            setFootText(activity.getResources().getString(2131494254));
+            setFootText(activity.getResources().getString(R.string.record_person_only_friends));
         }
         refreshScrollListViewFoot();
         showDataView();

@@ -67,7 +67,7 @@ public class LiveUserInfoDialog extends Dialog {
      * dialog that fills itself in after it is shown.
      */
     public LiveUserInfoDialog(Context context, String liveId, String uid, String anchorId, Callback callback) {
-        super(context, 2131558556);
+        super(context, R.style.live_user_info_dialog_theme);
         this.context = context;
         this.liveId = liveId;
         this.uid = uid;
@@ -101,7 +101,7 @@ public class LiveUserInfoDialog extends Dialog {
                 if (!isShowing()) {
                     return;
                 }
-                GmqTip.show(context, 2131493389);
+                GmqTip.show(context, R.string.load_failed_tip);
             }
 
             @Override
@@ -126,9 +126,9 @@ public class LiveUserInfoDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        window.setWindowAnimations(2131558894);
+        window.setWindowAnimations(R.style.live_user_info_dialog_anim);
 
-        view = LayoutInflater.from(context).inflate(2131362034, null);
+        view = LayoutInflater.from(context).inflate(R.layout.live_user_info_dialog, null);
         setContentView(view);
 
         nameTxt = (TextView) view.findViewById(R.id.live_user_info_dialog_name_txt);
@@ -395,18 +395,18 @@ public class LiveUserInfoDialog extends Dialog {
         // icon.
         AddFocusLogic.renderFocusBtn(focusLayout, focusTxt, isClick, MineFriendModel.instance().isFriend(uid));
         if (isClick || MineFriendModel.instance().isFriend(uid)) {
-            focusLayout.setBackgroundResource(2131165361);
+            focusLayout.setBackgroundResource(R.drawable.live_user_info_focused_bg);
             focusTxt.setText("已关注");
-            Drawable drawableBack = context.getResources().getDrawable(2131166224);
+            Drawable drawableBack = context.getResources().getDrawable(R.drawable.live_user_info_focused_icon);
             // setCompoundDrawables needs explicit bounds; without setBounds the icon would not be
             // drawn.
             drawableBack.setBounds(0, 0, drawableBack.getIntrinsicWidth(),
                     drawableBack.getIntrinsicHeight());
             focusTxt.setCompoundDrawables(drawableBack, null, null, null);
         } else {
-            focusLayout.setBackgroundResource(2131165362);
+            focusLayout.setBackgroundResource(R.drawable.live_user_info_focus_bg);
             focusTxt.setText("关注");
-            Drawable drawableBack = context.getResources().getDrawable(2131166225);
+            Drawable drawableBack = context.getResources().getDrawable(R.drawable.live_user_info_focus_icon);
             drawableBack.setBounds(0, 0, drawableBack.getIntrinsicWidth(),
                     drawableBack.getIntrinsicHeight());
             focusTxt.setCompoundDrawables(drawableBack, null, null, null);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.obrabex.apps.guimiquan.GmqApplication;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.live.im.LiveIMClient;
@@ -344,7 +345,7 @@ public class LiveUserIntereactPresenter implements LiveUserIntereactContract.Pre
         // Checks run in order: network, empty text, connection ready, punishment status, IP ban,
         // then silence; the first failure shows its tip and nothing is sent.
         if (!NetUtil.isConnected(GmqApplication.applicationContext)) {
-            GmqTip.show(GmqApplication.applicationContext, 2131493389);
+            GmqTip.show(GmqApplication.applicationContext, R.string.load_failed_tip);
             return;
         }
         if (content == null || content.trim().equals("")) {
@@ -357,13 +358,13 @@ public class LiveUserIntereactPresenter implements LiveUserIntereactContract.Pre
         }
         final int punishStatus = MineInfoModel.instance().getPunishStatus();
         if (1 == punishStatus) {
-            GmqTip.show(GmqApplication.applicationContext, 2131493833);
+            GmqTip.show(GmqApplication.applicationContext, R.string.focus_punish_status_1);
             return;
         } else if (2 == punishStatus) {
-            GmqTip.show(GmqApplication.applicationContext, 2131493834);
+            GmqTip.show(GmqApplication.applicationContext, R.string.focus_punish_status_2);
             return;
         } else if (1 == MineInfoModel.instance().getIpForbidden()) {
-            GmqTip.show(GmqApplication.applicationContext, 2131493823);
+            GmqTip.show(GmqApplication.applicationContext, R.string.user_ip_forbidden);
             return;
         } else if (isSilent) {
             GmqTip.show(GmqApplication.applicationContext, "你已被主播禁言，无法操作");

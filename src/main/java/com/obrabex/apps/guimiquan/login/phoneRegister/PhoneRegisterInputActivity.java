@@ -116,7 +116,7 @@ public class PhoneRegisterInputActivity extends BaseActivity {
     private void initRegister() {
         OnRegisterClickListener listener = new OnRegisterClickListener();
         // Both this view and the main button run the same validation.
-        findViewById(2131232906).setOnClickListener(listener);
+        findViewById(R.id.phone_register_agreement_txt).setOnClickListener(listener);
         _phoneRegisterBtn.setOnClickListener(listener);
     }
 

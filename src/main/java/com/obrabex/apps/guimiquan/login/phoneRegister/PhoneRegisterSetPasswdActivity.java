@@ -89,7 +89,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361928);
+        setContentView(R.layout.phone_register_set_passwd_activity);
         
         MtaNewCfg.count(this, "v310_register_step", "edit_pv");
         
@@ -136,7 +136,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
     private void initLabelView() {
         _labelLayout = (TableLayout) findViewById(R.id.register_label_table);
         LabelViewRenderer.LabelDataViewMap dataViewMap = new LabelViewRenderer.LabelDataViewMap(
-                _allLabelList, _labelSet, 2131362177);
+                _allLabelList, _labelSet, R.layout.phone_register_label_item);
         labelViewRenderer = new LabelViewRenderer(this, dataViewMap, _labelLayout, 4);
         editLabelLogic = new EditLabelLogic(this);
         
@@ -278,7 +278,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
             @Override
             public void onFiltered(String filteredStr ) {
                 SwitchLogger.d(LOG_TAG, "filteredStr=[" + filteredStr + "]");
-                Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493402); 
+                Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.phone_register_nickname_no_space); 
             }
         }));
     }
@@ -304,9 +304,9 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
         ActivityUtil.hideInputPanel(this);
         
         Resources resources = getResources();
-        String title = resources.getString(2131493510);
-        String message = resources.getString(2131493400);
-        String okText = resources.getString(2131492943);
+        String title = resources.getString(R.string.phone_register_quit_title);
+        String message = resources.getString(R.string.phone_register_quit_message);
+        String okText = resources.getString(R.string.phone_register_quit_ok);
         
         GmqAlertDialog dialog = new GmqAlertDialog(this, title, message, 
                 okText, new GmqAlertDialog.Callback() {
@@ -349,19 +349,19 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
             _nickName = _nickName == null ? "" : _nickName.trim();
             
             if (_nickName.length() <= 0) {
-                Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493488);
+                Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.phone_register_nickname_empty);
                 return;
             }
             
             _passwd = _passwd == null ? "" : _passwd;
             if(_passwd.trim().length() <= 0){
-                Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493404);
+                Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.phone_register_passwd_empty);
                 return;
             }
             // Length is checked on the raw text, spaces included, though the filter watcher strips
             // spaces as they are typed.
             if(_passwd.length() < 6){
-                Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493407);
+                Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.phone_register_passwd_too_short);
                 return;
             }
             
@@ -404,7 +404,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
 
     private ProgressDialog createUploadDialog() {
         ProgressDialog dialog = new ProgressDialog(this);
-        dialog.updateProgress(0, getString(2131493475), "%");
+        dialog.updateProgress(0, getString(R.string.phone_register_uploading), "%");
         return dialog;
     }
     
@@ -425,7 +425,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
                     return;
                 }
                 dialog.dismiss();
-                Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493390);
+                Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.network_unavailable_tip);
             }
             
             @Override
@@ -475,7 +475,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
                 } else {
                     String tipText = ResponseRetTips.resRet(PhoneRegisterSetPasswdActivity.this, ret + "");
                     if (tipText.trim().equals("")) {
-                        Tip.show(PhoneRegisterSetPasswdActivity.this, 2131493673);
+                        Tip.show(PhoneRegisterSetPasswdActivity.this, R.string.request_fail);
                     } else {
                         Tip.show(PhoneRegisterSetPasswdActivity.this, tipText);
                     }

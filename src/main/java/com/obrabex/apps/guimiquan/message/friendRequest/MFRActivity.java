@@ -60,7 +60,7 @@ public class MFRActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361895);
+        setContentView(R.layout.mfr_activity);
         init();
         start();
         MtaNewCfg.count(MFRActivity.this, "v180_girlsReq_pv");
@@ -97,7 +97,7 @@ public class MFRActivity extends BaseActivity {
             @Override
             public void onAccept(final int position, final MFRItem item, MFRItemView mfrItemView) {
                 if(isInBlackList(position)) return;
-                String title = getString(2131493291);
+                String title = getString(R.string.mfr_accept_confirm);
                 showAlerDialog(title, new GmqAlertDialog.Callback() {
                     
                     @Override
@@ -123,7 +123,7 @@ public class MFRActivity extends BaseActivity {
             
             @Override
             public void onIgnore(final int position) {
-                String title = getString(2131493294);
+                String title = getString(R.string.mfr_ignore_confirm);
                 showAlerDialog(title, new GmqAlertDialog.Callback() {
                     @Override
                     public boolean onOk() {
@@ -139,7 +139,7 @@ public class MFRActivity extends BaseActivity {
             @Override
             public void onInBlack(final int position) {
                 
-                String title = getString(2131493292);
+                String title = getString(R.string.mfr_in_black_confirm);
                 showAlerDialog(title, new GmqAlertDialog.Callback() {
                     
                     @Override
@@ -178,8 +178,8 @@ public class MFRActivity extends BaseActivity {
     }
     
     private void showAlerDialog(String title, GmqAlertDialog.Callback callback) {
-        String okBtnTxt = getString(2131493296);
-        String cancelBtnTxt = getString(2131493290);
+        String okBtnTxt = getString(R.string.mfr_dialog_ok);
+        String cancelBtnTxt = getString(R.string.mfr_dialog_cancel);
         new GmqAlertDialog(this, title, okBtnTxt, cancelBtnTxt, callback).show();
     }
 
@@ -251,13 +251,13 @@ public class MFRActivity extends BaseActivity {
                         
                     }
                 };
-                new GmqAlertDialog(this, "啊哦，该用户已经被拉黑了哦~", "删除", getString(2131493290), callback).show();
+                new GmqAlertDialog(this, "啊哦，该用户已经被拉黑了哦~", "删除", getString(R.string.mfr_dialog_cancel), callback).show();
                 return true;
             }
             
             return false;
         } else {
-            Tip.show(this, 2131492972);
+            Tip.show(this, R.string.mfr_common_failed);
         }
         return false;
     }
@@ -276,7 +276,7 @@ public class MFRActivity extends BaseActivity {
             return;
         }
         
-        _dataTipsBusiness.setNullTips(getString(2131493896));
+        _dataTipsBusiness.setNullTips(getString(R.string.mfr_null_tips));
 
         _dataTipsBusiness.setErrorActionCallBack(new PageDataTipsViewBusiness.CallBack() {
             @Override
@@ -365,7 +365,7 @@ public class MFRActivity extends BaseActivity {
         // loading to the error view rather than staying in loading.
         if (!NetUtil.isConnected(this)) {
             hideLoading();
-            Tip.show(this, 2131493390);
+            Tip.show(this, R.string.network_unavailable_tip);
             showError();
             if (byRefresh) {
                 _listView.onTopActionFailed();
@@ -448,7 +448,7 @@ public class MFRActivity extends BaseActivity {
                 } else {
                     _listView.onBottomActionFailed();
                 }
-                Tip.show(MFRActivity.this, 2131493673);
+                Tip.show(MFRActivity.this, R.string.request_fail);
             }
         });
     }
@@ -471,7 +471,7 @@ public class MFRActivity extends BaseActivity {
     
     private void accept(final int position, final MFRItem item) {
         if (!NetUtil.isConnected(this)) {
-            Tip.show(this, 2131493873);
+            Tip.show(this, R.string.mfr_accept_failed);
             return;
         }
         
@@ -489,7 +489,7 @@ public class MFRActivity extends BaseActivity {
                 _adpater.notifyDataSetChanged();
 
                 GmqLoadingDialog.cancel();
-                GmqTip.show(MFRActivity.this, 2131493874);
+                GmqTip.show(MFRActivity.this, R.string.mfr_accept_success);
                 MineFriendModel.instance().syncFromNet(true);
                 // After accepting, a tip message is put into the chat with that user and their
                 // unread count is cleared, so the new conversation starts read and shows the tip
@@ -504,7 +504,7 @@ public class MFRActivity extends BaseActivity {
                 // A negative ret is a local or network failure and gets a generic tip; zero or
                 // positive ret is a server code shown by GmqTip.showWithRet.
                 if (ret < 0) {
-                    GmqTip.show(MFRActivity.this, 2131493873);
+                    GmqTip.show(MFRActivity.this, R.string.mfr_accept_failed);
                 } else {
                     GmqTip.showWithRet(MFRActivity.this, ret);
                 }
@@ -528,12 +528,12 @@ public class MFRActivity extends BaseActivity {
     
     private void ignore(final int position, final boolean addToBlackList) {
         if (position < 0 || position >= _itemList.size()) {
-            Tip.show(this, 2131492972);
+            Tip.show(this, R.string.mfr_common_failed);
             return;
         }
         
         if (!NetUtil.isConnected(this)) {
-            Tip.show(this, 2131493390);
+            Tip.show(this, R.string.network_unavailable_tip);
             return;
         }
         
@@ -556,9 +556,9 @@ public class MFRActivity extends BaseActivity {
                     // Blacklisting also refreshes the local blacklist id list, so other pages see
                     // the user as blocked without waiting for their own sync.
                     MBILModel.instance().syncIdListFromNetwork(true);
-                    Tip.show(MFRActivity.this, 2131493289);
+                    Tip.show(MFRActivity.this, R.string.mfr_in_black_success);
                 } else {
-                    Tip.show(MFRActivity.this, 2131493304);
+                    Tip.show(MFRActivity.this, R.string.mfr_ignore_success);
                 }
             }
             
@@ -569,19 +569,19 @@ public class MFRActivity extends BaseActivity {
                 }
                 
                 SwitchLogger.e(LOG_TAG, "ignore friend request fail, ret=" + ret);
-                Tip.show(MFRActivity.this, 2131493311);
+                Tip.show(MFRActivity.this, R.string.mfr_ignore_failed);
             }
         });
     }
     
     private void report(final int position, String reason) {
         if (position < 0 || position >= _itemList.size()) {
-            Tip.show(this, 2131492972);
+            Tip.show(this, R.string.mfr_common_failed);
             return;
         }
         
         if (!NetUtil.isConnected(this)) {
-            Tip.show(this, 2131493390);
+            Tip.show(this, R.string.network_unavailable_tip);
             return;
         }
 
@@ -599,7 +599,7 @@ public class MFRActivity extends BaseActivity {
                 _itemList.remove(position);
                 _adpater.notifyDataSetChanged();
                 _listView.onRefreshComplete();
-                Tip.show(MFRActivity.this, 2131493318);
+                Tip.show(MFRActivity.this, R.string.mfr_report_success);
             }
             
             @Override
@@ -617,9 +617,9 @@ public class MFRActivity extends BaseActivity {
                     _model.removeFromCach(_itemList.get(position));
                     _itemList.remove(position);
                     _adpater.notifyDataSetChanged();
-                    Tip.show(MFRActivity.this, 2131493317);
+                    Tip.show(MFRActivity.this, R.string.mfr_report_invalid);
                 } else {
-                    Tip.show(MFRActivity.this, 2131493316);
+                    Tip.show(MFRActivity.this, R.string.mfr_report_failed);
                 }
             }
         });
@@ -627,18 +627,18 @@ public class MFRActivity extends BaseActivity {
     
     private void goClear() {
         if (!NetUtil.isConnected(this)) {
-            GmqTip.show(this, 2131493389);
+            GmqTip.show(this, R.string.load_failed_tip);
             return;
         }
         
         // Clearing is refused with a tip when the list is already empty, so no confirmation dialog
         // or server call is made for nothing.
         if (null == _itemList || _itemList.size() == 0) {
-            Tip.show(this, 2131493300);
+            Tip.show(this, R.string.mfr_clear_empty);
             return;
         }
         
-        String title = getString(2131493293);
+        String title = getString(R.string.mfr_clear_confirm);
         showAlerDialog(title, new GmqAlertDialog.Callback() {
             @Override
             public boolean onOk() {
@@ -655,7 +655,7 @@ public class MFRActivity extends BaseActivity {
     
     private void clear() {
         if (!NetUtil.isConnected(this)) {
-            Tip.show(this, 2131493390);
+            Tip.show(this, R.string.network_unavailable_tip);
             return;
         }
         
@@ -672,7 +672,7 @@ public class MFRActivity extends BaseActivity {
                 _listView.onRefreshComplete();
                 
                 GmqLoadingDialog.cancel();
-                Tip.show(MFRActivity.this, 2131493301);
+                Tip.show(MFRActivity.this, R.string.mfr_clear_success);
                 showNullView();
             }
             
@@ -680,7 +680,7 @@ public class MFRActivity extends BaseActivity {
             public void onFail(int ret) {
                 GmqLoadingDialog.cancel();
                 if (ret < 0) {
-                    GmqTip.show(MFRActivity.this, 2131493883);
+                    GmqTip.show(MFRActivity.this, R.string.mfr_clear_failed);
                 } else {
                     GmqTip.showWithRet(MFRActivity.this, ret);
                 }

@@ -416,8 +416,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
     
     private void showSignSuccessDialog(final SignResultEntity entity) {
-        // 2131166991: drawable resource shown in the sign success dialog
-        SignDialog dialog = new SignDialog(this, 2131166991,
+        // R.drawable.sign_success_img: drawable resource shown in the sign success dialog
+        SignDialog dialog = new SignDialog(this, R.drawable.sign_success_img,
                 entity.getRewardPic(), "签到成功，人品值 +" + entity.getRewardRP(),
                 entity.getRewardWord(), entity.getActionWord(), new SignDialog.Callback() {
             
@@ -443,8 +443,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
     
     private void showLuckyBagDialog(final SignLuckyBagEntity entity) {
-        // 2131166985: drawable resource shown in the lucky bag dialog
-        SignDialog dialog = new SignDialog(this, 2131166985,
+        // R.drawable.sign_lucky_bag_img: drawable resource shown in the lucky bag dialog
+        SignDialog dialog = new SignDialog(this, R.drawable.sign_lucky_bag_img,
                 entity.getRewardPic(), "领取福袋成功！",
                 entity.getRewardWord(), entity.getActionWord(), new SignDialog.Callback() {
             

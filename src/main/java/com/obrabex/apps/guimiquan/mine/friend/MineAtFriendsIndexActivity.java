@@ -102,7 +102,7 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
                 R.layout.common_addressbook_item,
                 R.id.common_addressbook_item_show_name,
                 R.id.common_addressbook_item_letter,
-                2131362037,
+                R.layout.address_book_index_letter,
                 R.id.common_addressbook_item_name,
                 R.drawable.common_default_head,
                 _listView,
@@ -370,7 +370,7 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
                 MineAtFriendsIndexActivity.this.hideLoadingDialog();
                 MineAtFriendsIndexActivity.this.showError();
                 Tip.show(MineAtFriendsIndexActivity.this,
-                        2131493389);
+                        R.string.load_failed_tip);
             }
         });
     }

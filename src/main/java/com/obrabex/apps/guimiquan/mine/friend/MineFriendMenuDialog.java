@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.mine.friend;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.dialog.GmqInputAlertDialog;
 import com.obrabex.apps.guimiquan.dialog.GmqMenuDialog;
 import com.obrabex.libs.addressBook.AddressBookData;
@@ -53,7 +54,7 @@ public class MineFriendMenuDialog {
     
     private void onReMarkname() {
         GmqInputAlertDialog dialog = new GmqInputAlertDialog(activity
-                , activity.getString(2131494242)
+                , activity.getString(R.string.friend_remark_name_title)
                 , "确定"
                 , "取消"
                 , 10

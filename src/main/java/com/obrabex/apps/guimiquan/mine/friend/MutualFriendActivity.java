@@ -64,7 +64,7 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mutual_friend);    
-        StatusBarUtil.setColor(this, getResources().getColor(2131034429));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_bg));
         // Without a non-empty "other_user_id" extra there is nothing to request, so the screen
         // shows a tip and closes before any view or network setup runs.
         if(!initIntent()){
@@ -100,8 +100,8 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
         // Hands the item, indicator and list view ids to AddressBookActivity, which builds the
         // lettered list from them; initData later relies on this having run.
         initResId(R.layout.au_item_au, R.id.au_local_head, R.id.au_local_name, R.layout.au_item_au_indicator, R.id.au_indicator_name, 
-                2131166122, _listView, index, R.id.au_indicator_item);
-        setColor(getResources().getColor(2131034295), getResources().getColor(R.color.c_3));
+                R.drawable.mutual_friend_default_head, _listView, index, R.id.au_indicator_item);
+        setColor(getResources().getColor(R.color.address_book_index_letter_color), getResources().getColor(R.color.c_3));
     }
     
     private void setData(){
@@ -123,7 +123,7 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
         }
         _dataTipsBusiness.setNullTips(getString(R.string.no_mutual_friend_hint));
         _dataTipsBusiness.setNullIcon(R.drawable.common_icon_error);
-        _dataTipsBusiness.setErrorTips(getString(2131493040));
+        _dataTipsBusiness.setErrorTips(getString(R.string.mutual_friend_load_fail));
         _dataTipsBusiness.setErrorIcon(R.drawable.common_icon_error);
         _dataTipsBusiness.setErrorActionTips("点击重试");
         // Retrying from the error view reruns the whole request; a successful retry replaces the

@@ -60,16 +60,16 @@ public class GMNameEditActivity extends InfoEditBaseActivity {
 		}
 		// The length check runs first, so checkIdFirst never sees an empty string.
 		if( now.length() > 20 || now.length() < 6 ){
-			Tip.show(this, 2131493466);
+			Tip.show(this, R.string.gmq_id_edit_rule);
 			return false;
 		}
 		
 		if( ! checkIdChar(now) ){
-			Tip.show(this, 2131493466);
+			Tip.show(this, R.string.gmq_id_edit_rule);
 			return false;
 		}
 		if( ! checkIdFirst(now) ){
-			Tip.show(this, 2131493467);
+			Tip.show(this, R.string.gmq_id_edit_first_char_rule);
 			return false;
 		}
 		

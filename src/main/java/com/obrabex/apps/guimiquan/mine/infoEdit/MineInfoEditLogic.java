@@ -289,7 +289,7 @@ public class MineInfoEditLogic {
 		} else if (73 == status) {
 			Tip.show(activity, R.string.info_rebuild_fail_cannot_speak_entire_forum_tips_txt);
 		} else if (75 == status) {
-			Tip.show(activity, 2131493038);
+			Tip.show(activity, R.string.info_rebuild_fail_forbidden_tips_txt);
 		} else {
 			Tip.show(activity, R.string.info_rebuild_fail_tips_txt);
 		}

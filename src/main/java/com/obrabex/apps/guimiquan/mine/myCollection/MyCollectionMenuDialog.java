@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.mine.myCollection;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.commonitem.entity.BaseItemEntity;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.dialog.GmqMenuDialog;
@@ -87,7 +88,7 @@ public class MyCollectionMenuDialog {
             
             @Override
             public void onReceive(int statusCode, JSONObject jsonObj) {
-                Tip.show(activity, 2131493373);
+                Tip.show(activity, R.string.my_collection_delete_succ);
                 // The callback may be null; deletion then still happens but nobody is told to
                 // refresh.
                 if (null != callback) {
@@ -97,7 +98,7 @@ public class MyCollectionMenuDialog {
             
             @Override
             public void onError() {
-                Tip.show(activity, 2131493372);
+                Tip.show(activity, R.string.my_collection_delete_fail);
             }
         });
     }

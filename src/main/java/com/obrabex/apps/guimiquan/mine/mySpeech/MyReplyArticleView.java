@@ -27,7 +27,7 @@ public class MyReplyArticleView implements IMyReplyPostView {
     public void setViewContainer(ViewStub container) {
         // The layout must be set before inflate(); a ViewStub can only be inflated once, so this
         // must run only once per row.
-        container.setLayoutResource(2131362353);
+        container.setLayoutResource(R.layout.my_reply_article_view);
         contentView = container.inflate();
         titleTxt    = (CustomTextView) contentView.findViewById(R.id.item_article_txt_title);
         readCntTxt  = (TextView) contentView.findViewById(R.id.common_post_txt_read_cnt);

@@ -30,7 +30,7 @@ public class MyReplyPostUpgradeView implements IMyReplyPostView {
 	@Override
 	public void renderView (PostItemBaseEntity postItemEntity) {
 	    TextView deleteTxt = (TextView)view.findViewById(R.id.common_content_tips);
-	    TextView contentTxt = (TextView)view.findViewById(2131233372);
+	    TextView contentTxt = (TextView)view.findViewById(R.id.my_reply_upgrade_content_txt);
 	    // Deleted posts show a single generic message and hide the upgrade link.
 	    if(postItemEntity.isDeleted()!=0){
 	        deleteTxt.setText("原帖：帖子已被删除");

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
 import com.obrabex.apps.guimiquan.topic.info.TopicInfoActivity;
 
@@ -40,13 +41,13 @@ public class MyCreateTopicView {
     }
 
     private void initView(Activity activity, ViewGroup parent) {
-        view = activity.getLayoutInflater().inflate(2131362241, parent, false);
-        peopleCntTxt = (TextView) view.findViewById(2131232704);
-        postCntTxt = (TextView) view.findViewById(2131232705);
-        topicHeadIcon = (ImageView) view.findViewById(2131232703);
-        topicTitleTxt = (TextView) view.findViewById(2131232706);
-        buttonContainer = view.findViewById(2131232702);
-        manageTopicBtn = (TextView) view.findViewById(2131232701);
+        view = activity.getLayoutInflater().inflate(R.layout.my_create_topic_item, parent, false);
+        peopleCntTxt = (TextView) view.findViewById(R.id.my_create_topic_people_cnt_txt);
+        postCntTxt = (TextView) view.findViewById(R.id.my_create_topic_post_cnt_txt);
+        topicHeadIcon = (ImageView) view.findViewById(R.id.my_create_topic_head_icon);
+        topicTitleTxt = (TextView) view.findViewById(R.id.my_create_topic_title_txt);
+        buttonContainer = view.findViewById(R.id.my_create_topic_btn_container);
+        manageTopicBtn = (TextView) view.findViewById(R.id.my_create_topic_manage_btn);
     }
 
     public void setTopicItemEntity(TopicItemEntity entity) {
@@ -60,14 +61,14 @@ public class MyCreateTopicView {
         if (entity.isDeleted() != 0) {
             view.setOnClickListener(topicOnClickListener);
             // 已删除
-            renderBtnArea("删除", 2131034474, 2131165534, 2131034128, onDeleteTopicListener);
+            renderBtnArea("删除", R.color.my_topic_btn_text_color, R.drawable.my_topic_btn_bg, R.color.record_video_preview_bg, onDeleteTopicListener);
         } else if (entity.getCheckStatus() == 0) {
             // 正在审核中
             view.setOnClickListener(null);
-            renderBtnArea("正在审核", 2131034410, 2131165386, 2131034474, null);
+            renderBtnArea("正在审核", R.color.record_topic_tip_text, R.drawable.my_topic_btn_checking_bg, R.color.my_topic_btn_text_color, null);
         } else {
             view.setOnClickListener(topicOnClickListener);
-            renderBtnArea("管理", 2131034474, 2131165534, 2131165407, new OnClickListener() {
+            renderBtnArea("管理", R.color.my_topic_btn_text_color, R.drawable.my_topic_btn_bg, R.drawable.my_topic_btn_manage_icon, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, TopicInfoActivity.class);

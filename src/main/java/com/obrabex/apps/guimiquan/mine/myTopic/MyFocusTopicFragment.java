@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obrabex.apps.guimiquan.BaseFragment;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
@@ -54,7 +55,7 @@ public class MyFocusTopicFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(2131362065, container, false);
+        View contentView = inflater.inflate(R.layout.my_focus_topic_fragment, container, false);
 
         initView(contentView);
         initPageDataTips();
@@ -109,7 +110,7 @@ public class MyFocusTopicFragment extends BaseFragment {
                 }
             }
         });
-        scrollListView = (ScrollListView) parent.findViewById(2131232745);
+        scrollListView = (ScrollListView) parent.findViewById(R.id.my_focus_topic_list);
         scrollListView.setOnRefreshListener(new ScrollBase.OnRefreshListener() {
             @Override
             public void onTopAction() {
@@ -125,7 +126,7 @@ public class MyFocusTopicFragment extends BaseFragment {
 
         });
         scrollListView.getRefreshableView().setAdapter(myFocusTopicAdapter);
-        View tipsView = parent.findViewById(2131232743);
+        View tipsView = parent.findViewById(R.id.my_focus_topic_data_tips);
         try {
             // If this fails the field stays null; the show* methods check for that, but
             // initPageDataTips does not.

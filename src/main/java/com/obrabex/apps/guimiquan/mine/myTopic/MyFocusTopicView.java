@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
 
 /**
@@ -36,13 +37,13 @@ public class MyFocusTopicView {
     }
 
     private void initView(Activity activity, ViewGroup parent) {
-        view = activity.getLayoutInflater().inflate(2131362242, parent, false);
-        peopleCntTxt = (TextView) view.findViewById(2131232712);
-        postCntTxt = (TextView) view.findViewById(2131232713);
-        topicHeadIcon = (ImageView) view.findViewById(2131232710);
-        topicTitleTxt = (TextView) view.findViewById(2131232714);
-        buttonContainer = view.findViewById(2131232709);
-        manageTopicBtn = (TextView) view.findViewById(2131232708);
+        view = activity.getLayoutInflater().inflate(R.layout.my_focus_topic_item, parent, false);
+        peopleCntTxt = (TextView) view.findViewById(R.id.my_focus_topic_people_cnt_txt);
+        postCntTxt = (TextView) view.findViewById(R.id.my_focus_topic_post_cnt_txt);
+        topicHeadIcon = (ImageView) view.findViewById(R.id.my_focus_topic_head_icon);
+        topicTitleTxt = (TextView) view.findViewById(R.id.my_focus_topic_title_txt);
+        buttonContainer = view.findViewById(R.id.my_focus_topic_btn_container);
+        manageTopicBtn = (TextView) view.findViewById(R.id.my_focus_topic_manage_btn);
     }
 
     public void setCancelFocusButtonListener(OnClickListener onClickListener) {

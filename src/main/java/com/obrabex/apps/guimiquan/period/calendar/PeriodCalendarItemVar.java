@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import com.obrabex.apps.guimiquan.R;
 
 /**
  * Calendar item的样式抽象（背景色、小图标等）
@@ -49,11 +50,11 @@ public class PeriodCalendarItemVar {
         
         // decodeResource can return null if the resource cannot be decoded; onDraw calls getWidth
         // on these bitmaps without a check.
-        Bitmap todayBitmap          = BitmapFactory.decodeResource(_context.getResources(), 2131166668);
-        Bitmap periodStartBitmap    = BitmapFactory.decodeResource(_context.getResources(), 2131166665);
-        Bitmap periodEndBitmap      = BitmapFactory.decodeResource(_context.getResources(), 2131166664);
-        Bitmap symptomBitmap        = BitmapFactory.decodeResource(_context.getResources(), 2131166667);
-        Bitmap loveBitmap           = BitmapFactory.decodeResource(_context.getResources(), 2131166666);
+        Bitmap todayBitmap          = BitmapFactory.decodeResource(_context.getResources(), R.drawable.period_calendar_today);
+        Bitmap periodStartBitmap    = BitmapFactory.decodeResource(_context.getResources(), R.drawable.period_calendar_start);
+        Bitmap periodEndBitmap      = BitmapFactory.decodeResource(_context.getResources(), R.drawable.period_calendar_end);
+        Bitmap symptomBitmap        = BitmapFactory.decodeResource(_context.getResources(), R.drawable.period_calendar_symptom);
+        Bitmap loveBitmap           = BitmapFactory.decodeResource(_context.getResources(), R.drawable.period_calendar_love);
         
         _bitmap[0]                  = todayBitmap;
         _bitmap[1]                  = periodStartBitmap;
@@ -64,32 +65,32 @@ public class PeriodCalendarItemVar {
         // The circle colour defaults to white; renderView replaces it per day type when a circle
         // is drawn.
         _circleColor                = Color.WHITE;
-        _circleRadius               = _context.getResources().getDimension(2131099857);
+        _circleRadius               = _context.getResources().getDimension(R.dimen.period_calendar_circle_radius);
         
-        _bitmapMargin               = _context.getResources().getDimension(2131099855);
+        _bitmapMargin               = _context.getResources().getDimension(R.dimen.period_calendar_bitmap_margin);
         
-        _defaultTextColor           = _context.getResources().getColor(2131034310);
-        _fillingDayTextColor        = _context.getResources().getColor(2131034312);
-        _saftTextColor              = _context.getResources().getColor(2131034316);
+        _defaultTextColor           = _context.getResources().getColor(R.color.period_calendar_default_text);
+        _fillingDayTextColor        = _context.getResources().getColor(R.color.period_calendar_filling_text);
+        _saftTextColor              = _context.getResources().getColor(R.color.period_calendar_safe_text);
         
-        _periodBgColor              = _context.getResources().getColor(2131034314);
+        _periodBgColor              = _context.getResources().getColor(R.color.period_calendar_period_bg);
         _periodTextColor            = Color.WHITE;
         
-        _ovulateBgColor             = _context.getResources().getColor(2131034313);
+        _ovulateBgColor             = _context.getResources().getColor(R.color.period_calendar_ovulate_bg);
         _ovulateTextColor           = Color.WHITE;
         
-        _predictionBgColor          = _context.getResources().getColor(2131034315);
+        _predictionBgColor          = _context.getResources().getColor(R.color.period_calendar_prediction_bg);
         _predictionTextColor        = Color.WHITE;
         
-        _easyPregnantBgColor        = _context.getResources().getColor(2131034311);
+        _easyPregnantBgColor        = _context.getResources().getColor(R.color.period_calendar_easy_pregnant_bg);
         _easyPregnantTextColor      = Color.WHITE;
         
         // One Paint and one Rect serve all cells. Each cell resets the rect to its own bounds just
         // before drawing, so the shared rect holds no lasting state.
         _daySelectedPaint           = new Paint(Paint.ANTI_ALIAS_FLAG);
-        _daySelectedPaint.setStrokeWidth(_context.getResources().getDimension(2131099856));
+        _daySelectedPaint.setStrokeWidth(_context.getResources().getDimension(R.dimen.period_calendar_selected_stroke));
         _daySelectedPaint.setStyle(Paint.Style.STROKE);
-        _daySelectedPaint.setColor(_context.getResources().getColor(2131034355));
+        _daySelectedPaint.setColor(_context.getResources().getColor(R.color.period_tips_color));
         
         _daySelectedRect            = new Rect();
     }

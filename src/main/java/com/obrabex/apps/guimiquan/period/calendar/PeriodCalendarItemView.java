@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import com.obrabex.apps.guimiquan.R;
 
 /**
  * 简单日历中的item，显示日期和标记
@@ -74,7 +75,7 @@ public class PeriodCalendarItemView extends View {
      */
     private void init(){
         _textPaint  = new Paint(Paint.ANTI_ALIAS_FLAG);
-        _textPaint.setTextSize(getResources().getDimension(2131099944));
+        _textPaint.setTextSize(getResources().getDimension(R.dimen.period_calendar_day_text_size));
         _textPaint.setTextAlign(Paint.Align.CENTER);
         _textPaint.setColor(Color.GREEN);
         _textBaseLineOffset = (_textPaint.ascent() + _textPaint.descent()) / 2;

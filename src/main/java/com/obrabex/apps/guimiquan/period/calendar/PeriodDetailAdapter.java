@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import java.util.List;
+import com.obrabex.apps.guimiquan.R;
 
 /**
  * Grid adapter for a month of days. It builds one shared item style for every cell it creates.
@@ -58,7 +59,7 @@ public class PeriodDetailAdapter extends BaseAdapter {
         // tag, so a recycled view can be cast back from getTag.
         if(view == null){
             itemView        = new PeriodCalendarItemView(_context);
-            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)_context.getResources().getDimension(2131099858)));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)_context.getResources().getDimension(R.dimen.period_calendar_item_height)));
             itemView.setTag(itemView);
             view            = itemView;
         }

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.period.calendar;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.find.H5Activity;
@@ -470,16 +471,16 @@ public class PeriodDetailLogic {
         switch(errcode)
         {
         case 10:
-            showOftenDialog(2131493423);
+            showOftenDialog(R.string.period_calendar_gap_too_short);
             break;
         case 11:
-            showOftenDialog(2131493422);
+            showOftenDialog(R.string.period_calendar_length_wrong);
             break;
         case 12:
-            showOftenDialog(2131493422);
+            showOftenDialog(R.string.period_calendar_length_wrong);
             break;
         case 13:
-            showOftenDialog(2131493420);
+            showOftenDialog(R.string.period_calendar_end_wrong);
             break;
         case 14:
             Tip.show(_context, "\u4e0d\u80fd\u8bbe\u7f6e\u672a\u6765\u65e5\u671f");
@@ -488,7 +489,7 @@ public class PeriodDetailLogic {
             Tip.show(_context, "\u6ca1\u6709\u8bbe\u7f6e\u9ed8\u8ba4\u503c");
             break;
         case 16:
-        	showOftenDialog(2131493423);
+        	showOftenDialog(R.string.period_calendar_gap_too_short);
         	break;
         default:
             break;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.period.symptom.ItemSymptomEntity;
 import com.obrabex.apps.guimiquan.view.ColorChangeButton;
@@ -53,7 +54,7 @@ public class PeriodDetailSymptomAdapter extends BaseAdapter
         ColorChangeButton btn;
         if(view == null){
             // The inflated root is the button itself, so it serves as its own tag for reuse.
-            view = LayoutInflater.from(_context).inflate(2131362251, parent, false);
+            view = LayoutInflater.from(_context).inflate(R.layout.period_detail_symptom_item, parent, false);
             btn = (ColorChangeButton) view;
             view.setTag(btn);
         }else{

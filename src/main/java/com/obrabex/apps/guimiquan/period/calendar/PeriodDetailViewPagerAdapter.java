@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.libs.Calendar.CalendarUtil;
 import com.obrabex.libs.common.util.SwitchLogger;
 
@@ -76,7 +77,7 @@ public class PeriodDetailViewPagerAdapter extends PagerAdapter{
     public Object instantiateItem(ViewGroup container, final int position)
     {
         // The cast requires the context to be an Activity.
-        View view = (View)((Activity)_context).getLayoutInflater().inflate(2131362252, null);
+        View view = (View)((Activity)_context).getLayoutInflater().inflate(R.layout.period_detail_calendar_page, null);
 
         getDate(position);
         List<PeriodDetailData> data = new ArrayList<PeriodDetailData>();
@@ -86,7 +87,7 @@ public class PeriodDetailViewPagerAdapter extends PagerAdapter{
         }else{
             data.addAll(logicData);
         }
-        GridView gv = (GridView) view.findViewById(2131232807);
+        GridView gv = (GridView) view.findViewById(R.id.period_detail_calendar_grid);
         PeriodDetailAdapter adapter = new PeriodDetailAdapter(_context, data);
         gv.setAdapter(adapter);
         adapter.notifyDataSetChanged();

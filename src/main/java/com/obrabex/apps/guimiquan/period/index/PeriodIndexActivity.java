@@ -46,7 +46,7 @@ public class PeriodIndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131361921);
+        this.setContentView(R.layout.activity_period_index);
         
         initView();
         showLoadingView();

@@ -22,7 +22,7 @@ public class PeriodIndexFooterView implements View.OnClickListener {
 	
 	public PeriodIndexFooterView(Context context) {
 		_context = context;
-		_footerView = LayoutInflater.from(context).inflate(2131362342, null);
+		_footerView = LayoutInflater.from(context).inflate(R.layout.view_period_index_footer, null);
 		_moreTopicLayout = (RelativeLayout)_footerView.findViewById(R.id.view_period_index_more_topic_layout);
 		_moreTopicLayout.setOnClickListener(this);
 		_footerView.findViewById(R.id.view_period_index_help).setOnClickListener(this);

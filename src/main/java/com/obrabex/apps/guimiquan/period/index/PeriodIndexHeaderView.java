@@ -61,7 +61,7 @@ public class PeriodIndexHeaderView implements View.OnClickListener {
 	}
     
     private void initView() {
-		_headerView = LayoutInflater.from(_activity).inflate(2131362343, null);
+		_headerView = LayoutInflater.from(_activity).inflate(R.layout.view_period_index_header, null);
     	
     	_todayTxt = (TextView)_headerView.findViewById(R.id.view_period_index_today_txt);
         _userStateImg = (ImageView)_headerView.findViewById(R.id.view_period_index_user_state_img);
@@ -115,8 +115,8 @@ public class PeriodIndexHeaderView implements View.OnClickListener {
     }
     
     private void renderUnsetting() {
-    	_calendarTxt.setText(2131493442);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166697, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_setting);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar_unset, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.INVISIBLE);
         _pregnantHighTxt.setVisibility(View.INVISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.INVISIBLE);
@@ -126,58 +126,58 @@ public class PeriodIndexHeaderView implements View.OnClickListener {
         if (PeriodModel.getInstance().getUserState() == 3) {
         	int time = PeriodModel.getInstance().getTimeBabyBirth(VDate.create(_currentYear, _currentMonth, _currentDay));
         	if (time == -1) {
-        		setView(2131166703, 2131493444, "?");
+        		setView(R.drawable.period_index_state_unset, R.string.period_index_tips_unset, "?");
 			}else {
-        		setView(2131166703, 2131493437, time + "");
+        		setView(R.drawable.period_index_state_unset, R.string.period_index_tips_baby, time + "");
 			}
 		}else {
-			setView(2131166703, 2131493444, _activity.getResources().getString(2131493453));
+			setView(R.drawable.period_index_state_unset, R.string.period_index_tips_unset, _activity.getResources().getString(R.string.period_index_day_unset));
 		}
     }
     
     private void renderPeriod() {
-    	_calendarTxt.setText(2131493416);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166691, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_calendar);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.VISIBLE);
         _pregnantHighTxt.setVisibility(View.INVISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.VISIBLE);
-        setView(2131166700, 2131493438, getPeriodCommingDay());
+        setView(R.drawable.period_index_state_period, R.string.period_index_tips_period, getPeriodCommingDay());
     }
     
     private void renderSafe() {
-    	_calendarTxt.setText(2131493416);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166691, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_calendar);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.VISIBLE);
         _pregnantHighTxt.setVisibility(View.INVISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.VISIBLE);
-        setView(2131166702, 2131493440, getPeriodNextCommingDay());
+        setView(R.drawable.period_index_state_safe, R.string.period_index_tips_next, getPeriodNextCommingDay());
     }
     
     private void renderEasyPregnant() {
-    	_calendarTxt.setText(2131493416);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166691, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_calendar);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.INVISIBLE);
         _pregnantHighTxt.setVisibility(View.VISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.VISIBLE);
-        setView(2131166698, 2131493440, getPeriodNextCommingDay());
+        setView(R.drawable.period_index_state_easy_pregnant, R.string.period_index_tips_next, getPeriodNextCommingDay());
     }
     
     private void renderOvulation() {
-    	_calendarTxt.setText(2131493416);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166691, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_calendar);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.INVISIBLE);
         _pregnantHighTxt.setVisibility(View.VISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.VISIBLE);
-        setView(2131166699, 2131493440, getPeriodNextCommingDay());
+        setView(R.drawable.period_index_state_ovulation, R.string.period_index_tips_next, getPeriodNextCommingDay());
     }
     
     private void renderPregnant() {
-    	_calendarTxt.setText(2131493439);
-        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(2131166694, 0, 0, 0);
+    	_calendarTxt.setText(R.string.period_index_go_pregnant);
+        _calendarTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.period_index_calendar_pregnant, 0, 0, 0);
         _pregnantLowTxt.setVisibility(View.INVISIBLE);
         _pregnantHighTxt.setVisibility(View.INVISIBLE);
         _pregnantIndicatorTxt.setVisibility(View.INVISIBLE);
-        setView(2131166701, 2131493441, getPregnantDay());
+        setView(R.drawable.period_index_state_pregnant, R.string.period_index_tips_pregnant, getPregnantDay());
     }
     
     /**
@@ -213,8 +213,8 @@ public class PeriodIndexHeaderView implements View.OnClickListener {
     private void setView(int userStateImgSrc, int userStateTipsResId, String userStateDayTips) {
         _userStateImg.setImageResource(userStateImgSrc);
         _userStateTipsTxt.setText(userStateTipsResId);
-        int tipsColor = _activity.getResources().getColor(2131034355);
-        float dayIndicatorDpi = _activity.getResources().getDimension(2131099861);
+        int tipsColor = _activity.getResources().getColor(R.color.period_tips_color);
+        float dayIndicatorDpi = _activity.getResources().getDimension(R.dimen.period_index_day_text_size);
         
         // The number and the " 天" suffix are one string. Both spans end at length - 1, so they
         // cover only the number and space, not the final character. For "12 天" that is indexes 0

@@ -30,9 +30,9 @@ public class PhotoFilterListItemView {
     }
     
     private void initView(){
-        layout = (RelativeLayout)view.findViewById(2131232135);
-        filterImgv = (ImageView) view.findViewById(2131232134);
-        nameTxt = (TextView)view.findViewById(2131232139);
+        layout = (RelativeLayout)view.findViewById(R.id.photo_filter_item_layout);
+        filterImgv = (ImageView) view.findViewById(R.id.photo_filter_item_imgv);
+        nameTxt = (TextView)view.findViewById(R.id.photo_filter_item_name_txt);
     }
     
     /**
@@ -41,9 +41,9 @@ public class PhotoFilterListItemView {
      */
     public void setData(PhotoFilterListEntity entity,int position,int selectedPosition){
         if(selectedPosition == position){
-            layout.setBackgroundResource(2131166775);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_selected);
         }else{
-            layout.setBackgroundResource(2131166776);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_normal);
         }
         filterImgv.setImageResource(entity.res);
         nameTxt.setText(entity.name);

@@ -30,16 +30,16 @@ public class PhotoFrameListItemView {
     }
     
     private void initView(){
-        layout = (RelativeLayout)view.findViewById(2131232137);
-        frameImgv = (ImageView) view.findViewById(2131232136);
-        nameTxt = (TextView)view.findViewById(2131232138);
+        layout = (RelativeLayout)view.findViewById(R.id.photo_frame_item_layout);
+        frameImgv = (ImageView) view.findViewById(R.id.photo_frame_item_imgv);
+        nameTxt = (TextView)view.findViewById(R.id.photo_frame_item_name_txt);
     }
     
     public void setData(PhotoFrameListEntity entity,int postion,int selectedPostion){
         if(selectedPostion == postion){
-            layout.setBackgroundResource(2131166775);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_selected);
         }else{
-            layout.setBackgroundResource(2131166776);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_normal);
         }
         // Row 0 shows the name text with no image; every other row shows its preview image and
         // hides the text.

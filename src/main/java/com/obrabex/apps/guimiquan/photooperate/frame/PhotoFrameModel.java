@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.photooperate.frame;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.obrabex.apps.guimiquan.R;
 
 /**
  * Builds the fixed list of photo frames offered to the user; nothing is loaded at runtime.
@@ -20,32 +21,32 @@ public class PhotoFrameModel {
         
         // Each frame entry pairs an id and a preview resource with a frame entity made of a short
         // type value and one or two image resources.
-        frameList.add(new PhotoFrameListEntity("frame_1001", 2131166740, new PhotoFrameEntity((short) 3, new int[] {
-            2131166729
+        frameList.add(new PhotoFrameListEntity("frame_1001", R.drawable.photo_frame_1001_preview, new PhotoFrameEntity((short) 3, new int[] {
+            R.drawable.photo_frame_1001_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1002", 2131166739, new PhotoFrameEntity((short) 0, new int[] {
-            2131166728, 2131166727
+        frameList.add(new PhotoFrameListEntity("frame_1002", R.drawable.photo_frame_1002_preview, new PhotoFrameEntity((short) 0, new int[] {
+            R.drawable.photo_frame_1002_corner, R.drawable.photo_frame_1002_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1003", 2131166742, new PhotoFrameEntity((short) 0, new int[] {
-            2131166733, 2131166732
+        frameList.add(new PhotoFrameListEntity("frame_1003", R.drawable.photo_frame_1003_preview, new PhotoFrameEntity((short) 0, new int[] {
+            R.drawable.photo_frame_1003_corner, R.drawable.photo_frame_1003_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1004", 2131166738, new PhotoFrameEntity((short) 1, new int[] {
-            2131166726
+        frameList.add(new PhotoFrameListEntity("frame_1004", R.drawable.photo_frame_1004_preview, new PhotoFrameEntity((short) 1, new int[] {
+            R.drawable.photo_frame_1004_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1005", 2131166741, new PhotoFrameEntity((short) 0, new int[] {
-            2131166731, 2131166730
+        frameList.add(new PhotoFrameListEntity("frame_1005", R.drawable.photo_frame_1005_preview, new PhotoFrameEntity((short) 0, new int[] {
+            R.drawable.photo_frame_1005_corner, R.drawable.photo_frame_1005_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1006", 2131166737, new PhotoFrameEntity((short) 3, new int[] {
-            2131166725
+        frameList.add(new PhotoFrameListEntity("frame_1006", R.drawable.photo_frame_1006_preview, new PhotoFrameEntity((short) 3, new int[] {
+            R.drawable.photo_frame_1006_edge
         })));
         
-        frameList.add(new PhotoFrameListEntity("frame_1007", 2131166743, new PhotoFrameEntity((short) 0, new int[] {
-            2131166735, 2131166734
+        frameList.add(new PhotoFrameListEntity("frame_1007", R.drawable.photo_frame_1007_preview, new PhotoFrameEntity((short) 0, new int[] {
+            R.drawable.photo_frame_1007_corner, R.drawable.photo_frame_1007_edge
         })));
         
         return frameList;

@@ -65,7 +65,7 @@ public class PhotoStickerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         
-        View rootView = inflater.inflate(2131362066, container, false);
+        View rootView = inflater.inflate(R.layout.photo_sticker_fragment, container, false);
         
         // Arguments must be read before initData, because the sticker-list callback replays the
         // stickers stored on photoItemEntity.

@@ -31,7 +31,7 @@ public class PhotoStickerListItemView {
     PhotoStickerListItemView(Activity activity, ViewGroup parent) {
         this.activity = activity;
         view = LayoutInflater.from(activity).inflate(
-                2131362194, parent, false);
+                R.layout.photo_sticker_list_item, parent, false);
         initView();
     }
     

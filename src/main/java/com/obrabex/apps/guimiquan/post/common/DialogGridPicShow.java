@@ -20,13 +20,13 @@ import com.obrabex.libs.common.util.DeviceInfo;
  */
 public class DialogGridPicShow extends Dialog implements OnClickListener {
 	public DialogGridPicShow(Context context,String filePath,boolean convert) {
-		super(context, 2131558764);
+		super(context, R.style.post_grid_pic_dialog);
 		
 		initView(context,filePath,convert);
 	}
 	
 	private void initView(Context context,String filePath,boolean convert) {
-		View view = LayoutInflater.from(context).inflate(2131362040, null);		
+		View view = LayoutInflater.from(context).inflate(R.layout.post_grid_pic_show_dialog, null);		
 		ImageView imageShow = (ImageView) view.findViewById(R.id.id_post_grid_pic_show);
 		this.setContentView(view);
 		

@@ -63,7 +63,7 @@ public class PostPicGridViewAdapter extends BaseAdapter{
 		
 		GridItemView gridView = null;
 		if (null == view) {
-			view 				= LayoutInflater.from(context).inflate(2131362153, null);
+			view 				= LayoutInflater.from(context).inflate(R.layout.post_pic_grid_item, null);
 			gridView 			= new GridItemView();
 			gridView.imgDelete 	= (ImageView) view.findViewById(R.id.id_post_single_grid_delete);
 			gridView.imgShow 	= (ImageView) view.findViewById(R.id.id_post_single_grid_show);

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.post.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.libs.common.util.SwitchLogger;
 
 /**
@@ -32,84 +33,84 @@ public class ResponseRetTips {
             int resId;
             switch (ret) {
 			case 2:
-				resId = 2131493633;
+				resId = R.string.post_ret_tip_2;
 				break;
 			case 17:
-				resId = 2131493630;
+				resId = R.string.post_ret_tip_17;
 				break;
 			case 19:
-				resId = 2131493632;
+				resId = R.string.post_ret_tip_19;
 				break;
 			case 24:
 			case 32:
-				resId = 2131493634;
+				resId = R.string.post_ret_tip_24;
 				break;
 			case 25:
-				resId = 2131493635;
+				resId = R.string.post_ret_tip_25;
 				break;
 			case 27:
-				resId = 2131493636;
+				resId = R.string.post_ret_tip_27;
 				break;
 			case 28:
-				resId = 2131493637;
+				resId = R.string.post_ret_tip_28;
 				break;
 			case 29:
-				resId = 2131493639;
+				resId = R.string.post_ret_tip_29;
 				break;
 			case 30:
-				resId = 2131493638;
+				resId = R.string.post_ret_tip_30;
 				break;
 			case 33:
-				resId = 2131493640;
+				resId = R.string.post_ret_tip_33;
 				break;
 			case 36:
-				resId = 2131493641;
+				resId = R.string.post_ret_tip_36;
 				break;
 			case 44:
-				resId = 2131493642;
+				resId = R.string.post_ret_tip_44;
 				break;
 			case 45:
-				resId = 2131493511;
+				resId = R.string.post_ret_tip_45;
 				break;
 			case 46:
-				resId = 2131493643;
+				resId = R.string.post_ret_tip_46;
 				break;
 			case 47:
-				resId = 2131493644;
+				resId = R.string.post_ret_tip_47;
 				break;
 			case 63:
-				resId = 2131493645;
+				resId = R.string.post_ret_tip_63;
 				break;
 			case 64:
-				resId = 2131493646;
+				resId = R.string.post_ret_tip_64;
 				break;
 			case 65:
-				resId = 2131493647;
+				resId = R.string.post_ret_tip_65;
 				break;
 			case 69:
-				resId = 2131493648;
+				resId = R.string.post_ret_tip_69;
 				break;
 			case 71:
-				resId = 2131493649;
+				resId = R.string.post_ret_tip_71;
 				break;
 			case 75:
-				resId = 2131493038;
+				resId = R.string.info_rebuild_fail_forbidden_tips_txt;
 				break;
 			case 79:
-				resId = 2131493650;
+				resId = R.string.post_ret_tip_79;
 				break;
 			case 80:
-				resId = 2131493784;
+				resId = R.string.post_ret_tip_80;
 				break;
 			case 81:
-				resId = 2131493785;
+				resId = R.string.post_ret_tip_81;
 				break;
 			case 82:
-				resId = 2131493786;
+				resId = R.string.post_ret_tip_82;
 				break;
 			// Any unlisted code, including 1, gets the default message.
 			default:
-				resId = 2131493673;
+				resId = R.string.request_fail;
 				break;
 			}
             msg = context.getString(resId);

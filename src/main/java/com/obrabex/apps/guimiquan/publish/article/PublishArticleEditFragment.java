@@ -92,7 +92,7 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(2131362068, container, false);
+        view = inflater.inflate(R.layout.publish_article_edit_fragment, container, false);
         return view;
     }
     
@@ -118,7 +118,7 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
         // The hint ends with the literal "[img]". The ImageSpan set below covers from the '[' to
         // the end, so those five characters show as a drawable rather than text.
         hintSpannableString = new SpannableString("请输入正文，支持图片和文字交叉排版~\n[img]");
-        ImageSpan imageSpan = new ImageSpan(getActivity(), 2131166792);
+        ImageSpan imageSpan = new ImageSpan(getActivity(), R.drawable.publish_article_hint_img);
         hintSpannableString.setSpan(imageSpan, 
                                     hintSpannableString.toString().indexOf('['), 
                                     hintSpannableString.toString().length(), 
@@ -234,12 +234,12 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
     @Override
     public void onSend() {
         if (!loginBusiness.isLogon()) {
-            Tip.show(getActivity(), 2131493551);            
+            Tip.show(getActivity(), R.string.post_need_login);            
             return;
         }
         
         if (!NetUtil.isConnected(getActivity())) {
-            Tip.show(getActivity(), 2131492961);
+            Tip.show(getActivity(), R.string.network_unavailable);
             return;
         }
         

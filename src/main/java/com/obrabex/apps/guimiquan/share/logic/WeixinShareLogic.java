@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoadingListener;
 import com.obrabex.apps.guimiquan.share.ShareController;
@@ -56,7 +57,7 @@ public class WeixinShareLogic {
             });
         } else {
             // fallback thumbnail when the content has no image
-            shareContent.setImg(BitmapFactory.decodeResource(activity.getResources(), 2131166040));
+            shareContent.setImg(BitmapFactory.decodeResource(activity.getResources(), R.drawable.push_small_icon));
             startToShare(activity, shareContent);
         }
     }

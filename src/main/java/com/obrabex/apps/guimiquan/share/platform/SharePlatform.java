@@ -1,5 +1,7 @@
 package com.obrabex.apps.guimiquan.share.platform;
 
+import com.obrabex.apps.guimiquan.R;
+
 /**
  * Each constant carries a display name; every constant except GENERIC overrides getPlatformResId
  * with its own resource id.
@@ -9,49 +11,49 @@ public enum SharePlatform {
     SINA("新浪"){
         @Override
         public int getPlatformResId(){
-            return 2131167148;
+            return R.drawable.share_platform_sina;
         }
     },
     WEIXIN("微信好友"){
         @Override
         public int getPlatformResId(){
-            return 2131167155;
+            return R.drawable.share_platform_weixin;
         }
     },
     CIRCLE("朋友圈"){
         @Override
         public int getPlatformResId(){
-            return 2131167158;
+            return R.drawable.share_platform_circle;
         }
     },
     QZONE("QQ空间"){
         @Override
         public int getPlatformResId(){
-            return 2131166861;
+            return R.drawable.share_platform_qzone;
         }
     },
     QQ("QQ好友"){
         @Override
         public int getPlatformResId(){
-            return 2131166857;
+            return R.drawable.share_platform_qq;
         }
     },
     GMQ("蜜友"){
         @Override
         public int getPlatformResId(){
-            return 2131166903;
+            return R.drawable.share_platform_gmq;
         }
     },
     ALBUM("下载到相册") {
         @Override
         public int getPlatformResId() {
-            return 2131166907;
+            return R.drawable.share_platform_album;
         }
     },
     PHOTO_POST("闺蜜圈") {
         @Override
         public int getPlatformResId() {
-            return 2131166516;
+            return R.drawable.share_platform_photo_post;
         }
     };
     /**

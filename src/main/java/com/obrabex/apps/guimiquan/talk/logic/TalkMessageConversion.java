@@ -39,7 +39,7 @@ public class TalkMessageConversion {
 				break;
 			
 			case 3:
-				convertMsg = activity.getResources().getString(2131493856);
+				convertMsg = activity.getResources().getString(R.string.talk_summary_tip);
 				break;
 			
 			// For GIF, share, user-info and system messages, body parsing may fail and return
@@ -110,7 +110,7 @@ public class TalkMessageConversion {
 			}
 				
 			case 7:
-				convertMsg = activity.getResources().getString(2131493854);
+				convertMsg = activity.getResources().getString(R.string.talk_summary_share);
 				break;
 				
 			default:

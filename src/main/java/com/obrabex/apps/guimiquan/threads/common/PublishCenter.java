@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.FileUploader;
 import com.obrabex.apps.guimiquan.common.GmqTip;
@@ -114,7 +115,7 @@ public class PublishCenter {
 	 */
 	public synchronized boolean publish(ThreadsEntity entity) {
 		if(!NetUtil.isConnected(context)) {
-			GmqTip.show(context, 2131492961);
+			GmqTip.show(context, R.string.network_unavailable);
 			return false;
 		}
 		if(isPublishing) {
@@ -331,7 +332,7 @@ public class PublishCenter {
 			File uploadFile = new File(targetEntity.getVideoPostEntity().getPreviewpath());
 			if (!uploadFile.exists()) {//上传默认图片
 			    String videoPreviewFilename = VideoStorageUtil.createPreviewFileUnique(context);
-			    Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), 2131166126);
+			    Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_preview_default);
 			    BitmapUtil.saveBitmapToFile(defaultBitmap,videoPreviewFilename);
 			    uploadFile = new File(videoPreviewFilename);
 			}
@@ -391,7 +392,7 @@ public class PublishCenter {
 				if(score != 0) {
 					GmqTip.show(context,"发帖成功，获得" + score + "积分！");
 				} else {
-					GmqTip.show(context, 2131493922);
+					GmqTip.show(context, R.string.publish_post_success);
 				}				
 				reportPostSucc(targetEntity);
 				//MTA统计
@@ -444,7 +445,7 @@ public class PublishCenter {
 					// A negative ret gets a generic tip, while a positive one shows the server
 					// code's message.
 					if(ret < 0) {
-						GmqTip.show(context, 2131493919);
+						GmqTip.show(context, R.string.publish_post_fail);
 					} else{ 
 						GmqTip.showWithRet(context, ret);
 					}

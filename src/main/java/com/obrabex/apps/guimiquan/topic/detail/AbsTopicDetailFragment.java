@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
@@ -327,7 +328,7 @@ public abstract class AbsTopicDetailFragment extends CommonItemFragment {
 	 * it.
 	 */
 	protected String getNullTipsString() {
-		return getString(2131494089)+ "\n" +getString(2131494090);
+		return getString(R.string.topic_detail_null_tips1)+ "\n" +getString(R.string.topic_detail_null_tips2);
 	}
 	
 	public void doRefresh() {
@@ -607,7 +608,7 @@ public abstract class AbsTopicDetailFragment extends CommonItemFragment {
 		// A user already blacklisted only gets a tip. The confirmation dialog and server call are
 		// skipped.
 		if(itemEntity.isBlackByTopicOwner()){
-			Tip.show(getActivity(), 2131493998);
+			Tip.show(getActivity(), R.string.ret_tip_195);
 			return;
 		}
 		

@@ -138,7 +138,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     		savedInstanceState.clear();
     	}
         super.onCreate(savedInstanceState);
-        setContentView(2131361969);
+        setContentView(R.layout.topic_detail_activity);
         getWindow().setBackgroundDrawable(null);
         // Order matters: initData creates the model and reads the entity that findView,
         // reportTopicEnter and loadData rely on, and findView must run before any view is touched.
@@ -765,17 +765,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         List<OverFlowDialog.OverFlowItem> list = new ArrayList<OverFlowDialog.OverFlowItem>();
         // The "+积分" hint on share shows only until the user first chooses share from either menu.
         if (GuideState.getGuideFlag(this, "guide_topic_detail_share_score")) {
-            list.add(new OverFlowDialog.OverFlowItem(2131166661, "分享"));
+            list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_share, "分享"));
         } else {
-            list.add(new OverFlowDialog.OverFlowItem(2131166661, "分享", "+积分"));
+            list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_share, "分享", "+积分"));
         }
-        list.add(new OverFlowDialog.OverFlowItem(2131166660, "举报"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166657, "邀请好友加入"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166658, "只看圈主"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_report, "举报"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_invite, "邀请好友加入"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_owner_only, "只看圈主"));
         // Positions in the callback follow list order. Cancel-focus is the fifth item, at 4, and
         // appears only when focused, so position 4 is reached only then.
         if (topicItemEntity.getMyEntity().isFocused()) {
-            list.add(new OverFlowDialog.OverFlowItem(2131166654, "取消关注"));
+            list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_unfollow, "取消关注"));
         }
         OverFlowDialog dialog = new OverFlowDialog(this, btnMore, list, new AbsDropDownDialog.Callback() {
             
@@ -820,15 +820,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void showMenuDialogOfOwner(final ShareController shareController) {
         List<OverFlowDialog.OverFlowItem> list = new ArrayList<OverFlowDialog.OverFlowItem>();
         if (GuideState.getGuideFlag(this, "guide_topic_detail_share_score")) {
-            list.add(new OverFlowDialog.OverFlowItem(2131166661, "分享"));
+            list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_share, "分享"));
         } else {
-            list.add(new OverFlowDialog.OverFlowItem(2131166661, "分享", "+积分"));
+            list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_share, "分享", "+积分"));
         }
-        list.add(new OverFlowDialog.OverFlowItem(2131166660, "举报"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166657, "邀请好友加入"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166662, "转让"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166650, "放弃本圈"));
-        list.add(new OverFlowDialog.OverFlowItem(2131166658, "只看圈主"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_report, "举报"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_invite, "邀请好友加入"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_transfer, "转让"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_quit, "放弃本圈"));
+        list.add(new OverFlowDialog.OverFlowItem(R.drawable.topic_menu_owner_only, "只看圈主"));
         
         OverFlowDialog dialog = new OverFlowDialog(this, btnMore, list, new AbsDropDownDialog.Callback() {
             @Override
@@ -925,7 +925,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     
     private void deleteTopic() {
     	if(!NetUtil.isConnected(this)) {
-    		Tip.show(this, 2131493390);
+    		Tip.show(this, R.string.network_unavailable_tip);
     		return;
     	}
     	// Every path through the callback closes the loading dialog first, even when the activity

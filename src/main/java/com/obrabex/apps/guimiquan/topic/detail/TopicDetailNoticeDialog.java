@@ -60,7 +60,7 @@ public class TopicDetailNoticeDialog {
 		TextView contentTxt = (TextView)view.findViewById(R.id.topic_detail_notice_content_txt);
 		contentTxt.setText(msg);
 		
-		dialog = DialogFactory.createCenterDialog(context, view, 2131558762, LayoutParams.WRAP_CONTENT, 0.8f, true);
+		dialog = DialogFactory.createCenterDialog(context, view, R.style.topic_notice_dialog_theme, LayoutParams.WRAP_CONTENT, 0.8f, true);
 		dialog.setCanceledOnTouchOutside(true);
 	}
 	

@@ -58,7 +58,7 @@ public class TopicHotActivity extends BaseActivity {
         fragment.setArguments(bundle);
         // The fragment is added under the tag "owner" in the container with this resource id;
         // state loss is allowed so the commit does not throw if it runs after state is saved.
-        this.getSupportFragmentManager().beginTransaction().replace(2131234320, fragment, "owner").commitAllowingStateLoss();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.topic_detail_sub_frame, fragment, "owner").commitAllowingStateLoss();
     }
     
     private void initData() {
@@ -69,7 +69,7 @@ public class TopicHotActivity extends BaseActivity {
     
     private void findView() {
         titleLayout = (RelativeLayout) findViewById(R.id.topic_hot_top_layout);
-        btnBack = (ImageButton) findViewById(2131234196);
+        btnBack = (ImageButton) findViewById(R.id.topic_hot_back_btn);
         postImageView = (ImageView) findViewById(R.id.topic_hot_post_img);
     }
     
@@ -156,7 +156,7 @@ public class TopicHotActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch(v.getId()) {
-            case 2131234196:
+            case R.id.topic_hot_back_btn:
                 onBack();
                 break;
             case R.id.topic_hot_top_layout:

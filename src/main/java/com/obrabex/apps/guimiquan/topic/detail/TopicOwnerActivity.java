@@ -57,7 +57,7 @@ public class TopicOwnerActivity extends BaseActivity {
         fragment.setArguments(bundle);
         // Uses the same container id and tag "owner" as TopicHotActivity; commitAllowingStateLoss
         // keeps the commit from throwing after state is saved.
-        this.getSupportFragmentManager().beginTransaction().replace(2131234320, fragment, "owner").commitAllowingStateLoss();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.topic_detail_sub_frame, fragment, "owner").commitAllowingStateLoss();
     }
     
     private void initData() {
@@ -68,7 +68,7 @@ public class TopicOwnerActivity extends BaseActivity {
     
     private void findView() {
         titleLayout = (RelativeLayout) findViewById(R.id.topic_owner_top_layout);
-        btnBack = (ImageButton) findViewById(2131234246);
+        btnBack = (ImageButton) findViewById(R.id.topic_owner_back_btn);
         postImageView = (ImageView) findViewById(R.id.topic_owner_post_img);
     }
     
@@ -139,7 +139,7 @@ public class TopicOwnerActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch(v.getId()) {
-            case 2131234246:
+            case R.id.topic_owner_back_btn:
                 onBack();
                 break;
             case R.id.topic_owner_top_layout:

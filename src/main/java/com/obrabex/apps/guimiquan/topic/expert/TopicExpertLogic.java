@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.commonitem.entity.BaseItemEntity;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -147,7 +148,7 @@ public class TopicExpertLogic {
 	 */
 	protected void setTag(TextView tag,TopicExpertUserEntity item){
 		if (item.isOwner()) {
-			tag.setBackgroundResource(2131165403);
+			tag.setBackgroundResource(R.drawable.topic_expert_owner_tag_bg);
 			int v_padding = GmqUtil.dp2px(activity, 1);
 			int h_padding = GmqUtil.dp2px(activity, 5);
 			tag.setPadding(h_padding, v_padding, h_padding, v_padding);
@@ -156,7 +157,7 @@ public class TopicExpertLogic {
 			tag.setBackgroundColor(0);
 			tag.setPadding(0, 0, 0, 0);	
 			if(MineFriendModel.instance().isFriend(item.getUserId())){
-				tag.setText(activity.getResources().getString(2131494153));
+				tag.setText(activity.getResources().getString(R.string.topic_expert_friend_tag));
 			}else{		
 				tag.setText("");		
 			}							
@@ -168,7 +169,7 @@ public class TopicExpertLogic {
 		if(!TextUtils.isEmpty(url)){
 			BitmapLoader.execute(url, icon, "type_circle_head");
 		}else{
-			icon.setImageResource(2131165831);	
+			icon.setImageResource(R.drawable.topic_default_icon);	
 		}		
 	}
 	
@@ -183,7 +184,7 @@ public class TopicExpertLogic {
 			txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			return;
 		}		
-		txt.setCompoundDrawablesWithIntrinsicBounds(2131166374, 0, 0, 0);
+		txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topic_expert_state_icon, 0, 0, 0);
 		txt.setText(users.get(0).getName());
 	}
 	

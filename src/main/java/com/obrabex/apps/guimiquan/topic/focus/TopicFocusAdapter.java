@@ -58,7 +58,7 @@ public class TopicFocusAdapter extends BaseAdapter {
 		// The tag of a freshly inflated view is the view itself, so a recycled convertView gives
 		// back the same view.
 		if (null == convertView) {
-			view = LayoutInflater.from(_context).inflate(2131362289, null);
+			view = LayoutInflater.from(_context).inflate(R.layout.topic_focus_list_item, null);
 			view.setTag(view);
 		} else {
 			view = (View) convertView.getTag();

@@ -236,7 +236,7 @@ public class TopicTransferActivity extends BaseActivity implements View.OnClickL
 	}
 	private void showError(int errCode) {
 		if(!NetUtil.isConnected(this)){
-			Tip.show(this, 2131493389);
+			Tip.show(this, R.string.load_failed_tip);
 		}
 		
 		if(transferEntities.size() <= 0 && null != _pageDataTipsViewBusiness){
@@ -315,7 +315,7 @@ public class TopicTransferActivity extends BaseActivity implements View.OnClickL
 	
 	private void accepteTopic(final int position,final TopicTransferEntity entity){
 		if(!NetUtil.isConnected(this)){
-			Tip.show(this, 2131493390);
+			Tip.show(this, R.string.network_unavailable_tip);
 			return;
 		}
 		
@@ -396,7 +396,7 @@ public class TopicTransferActivity extends BaseActivity implements View.OnClickL
 	
 	private void ignoreTopic(final int position,final TopicTransferEntity entity){
 		if(!NetUtil.isConnected(this)){
-			Tip.show(this, 2131493390);
+			Tip.show(this, R.string.network_unavailable_tip);
 			return;
 		}
 		
@@ -442,7 +442,7 @@ public class TopicTransferActivity extends BaseActivity implements View.OnClickL
 	private void clearupAllNotice(){
 		
 		if(!NetUtil.isConnected(this)){
-			Tip.show(this, 2131493390);
+			Tip.show(this, R.string.network_unavailable_tip);
 			return;
 		}
 		

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.zone.dialog;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.guimishuo.connect.HttpListener;
@@ -63,7 +64,7 @@ public class ZoneBlackNameDialog {
 				// request changed.
 				if(zoneEntity.isInMyBlackList){
 					zoneEntity.isInMyBlackList = false;
-					Tip.show(activity, 2131494257);
+					Tip.show(activity, R.string.zone_black_name_remove_succ);
 				}else{
 					MtaNewCfg.count(activity, "v180_blacklist_num");
 					zoneEntity.isInMyBlackList = true;
@@ -71,7 +72,7 @@ public class ZoneBlackNameDialog {
 					// friend store.
 					zoneEntity.isMyFriend = false;
 					MineFriendModel.instance().deleteLocalFriend(zoneEntity.uid);
-					Tip.show(activity, 2131494245);
+					Tip.show(activity, R.string.zone_black_name_add_succ);
 				}
 				// The activity is cast to ZoneActivity, so this dialog must only be opened from
 				// that screen.
@@ -86,9 +87,9 @@ public class ZoneBlackNameDialog {
 			public void onError() {
 				// On failure the flag is unchanged, so the tip matches the action that failed.
 				if(zoneEntity.isInMyBlackList){
-					Tip.show(activity, 2131494256);
+					Tip.show(activity, R.string.zone_black_name_remove_failed);
 				}else{
-					Tip.show(activity, 2131494244);
+					Tip.show(activity, R.string.zone_black_name_add_failed);
 				}
 			}
 			

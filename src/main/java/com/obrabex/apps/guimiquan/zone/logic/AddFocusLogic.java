@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -49,19 +50,19 @@ public class AddFocusLogic {
             removeFocus(context, uid, callback);
         } else {
             if (isOwnerInTotalBlacklist) {
-                Tip.show(context, 2131493820);
+                Tip.show(context, R.string.focus_owner_in_total_blacklist);
             } else if (isInBlackList) {
-                Tip.show(context, 2131493306);
+                Tip.show(context, R.string.focus_in_black_list);
             } else {
                 // Punish status 1 and 2 each show their own tip. Any other value falls through to
                 // the IP check.
                 if (MineInfoModel.instance().getPunishStatus() == 1) {
-                    Tip.show(context, 2131493833);
+                    Tip.show(context, R.string.focus_punish_status_1);
                 } else if (MineInfoModel.instance().getPunishStatus() == 2) {
-                    Tip.show(context, 2131493834);
+                    Tip.show(context, R.string.focus_punish_status_2);
                 }
                 else if (MineInfoModel.instance().getIpForbidden() == 1) {
-                    Tip.show(context, 2131493823);
+                    Tip.show(context, R.string.user_ip_forbidden);
                 }
                 else {
                     addFocus(context, uid, callback);
@@ -162,13 +163,13 @@ public class AddFocusLogic {
      */
     public static void renderFocusBtn(View focusBtnView, TextView focusTxt, boolean isFriend, boolean isOwnerFocus) {
         if (isFriend || isOwnerFocus) {
-            focusBtnView.setBackgroundResource(2131165429);
+            focusBtnView.setBackgroundResource(R.drawable.zone_focus_btn_bg_followed);
             focusTxt.setText("已关注");
             focusTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
-            focusBtnView.setBackgroundResource(2131165428);
+            focusBtnView.setBackgroundResource(R.drawable.zone_focus_btn_bg_follow);
             focusTxt.setText("关注");
-            focusTxt.setCompoundDrawablesWithIntrinsicBounds(2131166093, 0, 0, 0);
+            focusTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.zone_focus_add_icon, 0, 0, 0);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
 
@@ -90,13 +91,13 @@ public class ZoneTopicAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
         case 0:
             // A header whose list is empty is still a row, but it is collapsed to GONE.
-            convertView = renderSeparatorView(convertView, parent, "她创建的", 2131166097, zoneTopicEntity.createdTopicList.isEmpty());
+            convertView = renderSeparatorView(convertView, parent, "她创建的", R.drawable.zone_topic_created_icon, zoneTopicEntity.createdTopicList.isEmpty());
             break;
         case 1:
             convertView = renderTopicItemView(getItem(position), convertView, parent);
             break;
         case 2:
-            convertView = renderSeparatorView(convertView, parent, "她关注的", 2131166098, zoneTopicEntity.focusTopicList.isEmpty());
+            convertView = renderSeparatorView(convertView, parent, "她关注的", R.drawable.zone_topic_followed_icon, zoneTopicEntity.focusTopicList.isEmpty());
             break;
         case 3:
             convertView = renderTopicItemView(getItem(position), convertView, parent);
@@ -118,7 +119,7 @@ public class ZoneTopicAdapter extends BaseAdapter {
         View separatorView = null;
 
         if (convertView == null) {
-            separatorTxt = (TextView) LayoutInflater.from(activity).inflate(2131362300, parent, false);
+            separatorTxt = (TextView) LayoutInflater.from(activity).inflate(R.layout.zone_topic_separator, parent, false);
             separatorView = new FrameLayout(activity);
             ((FrameLayout)separatorView).addView(separatorTxt);
             separatorView.setTag(separatorTxt);

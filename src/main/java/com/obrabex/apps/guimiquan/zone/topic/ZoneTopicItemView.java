@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
 import com.obrabex.apps.guimiquan.util.GmqUrlUtil;
@@ -33,12 +34,12 @@ public class ZoneTopicItemView {
     }
 
     private void initViews(ViewGroup parent) {
-        view = LayoutInflater.from(activity).inflate(2131362301, parent, false);
-        topicIcon = (ImageView)view.findViewById(2131234550);
-        zone_topic_txt_container = (RelativeLayout)view.findViewById(2131234557);
-        topicTitleTxt = (TextView)view.findViewById(2131234556);
-        peopleCntTxt = (TextView)view.findViewById(2131234554);
-        postCntTxt = (TextView)view.findViewById(2131234555);
+        view = LayoutInflater.from(activity).inflate(R.layout.zone_topic_item, parent, false);
+        topicIcon = (ImageView)view.findViewById(R.id.zone_topic_icon);
+        zone_topic_txt_container = (RelativeLayout)view.findViewById(R.id.zone_topic_txt_container);
+        topicTitleTxt = (TextView)view.findViewById(R.id.zone_topic_title_txt);
+        peopleCntTxt = (TextView)view.findViewById(R.id.zone_topic_people_cnt_txt);
+        postCntTxt = (TextView)view.findViewById(R.id.zone_topic_post_cnt_txt);
     }
     
 
@@ -60,7 +61,7 @@ public class ZoneTopicItemView {
         } else {
             // no topic icon: fall back to the default image
             imageView.setOnClickListener(null);
-            imageView.setImageResource(2131165831);
+            imageView.setImageResource(R.drawable.topic_default_icon);
         }
     }
     

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.commonitem.entity.TopicItemEntity;
@@ -59,7 +60,7 @@ public class ZoneTopicLogic {
             return;
         }
         if (!NetworkUtil.isConnected(activity)) {
-            Tip.show(activity, 2131493389);
+            Tip.show(activity, R.string.load_failed_tip);
             return;
         }
         // Any non-zero deleted flag blocks opening the topic.
@@ -140,10 +141,10 @@ public class ZoneTopicLogic {
             // old data stays and only a tip is shown.
             if (ZoneTopicLogic.this.zoneTopicEntity.isEmpty()) {
                 showError();
-                Tip.show(activity, 2131493389);
+                Tip.show(activity, R.string.load_failed_tip);
             } else {
                 showData();
-                Tip.show(activity, 2131493389);
+                Tip.show(activity, R.string.load_failed_tip);
             }
         }
     }
@@ -163,7 +164,7 @@ public class ZoneTopicLogic {
             if (activity.isFinishing() || ((BaseActivity)activity).isFinished()) {
                 return;
             }
-            Tip.show(activity, 2131493389);
+            Tip.show(activity, R.string.load_failed_tip);
             listView.onBottomActionFailed();
         }
     }

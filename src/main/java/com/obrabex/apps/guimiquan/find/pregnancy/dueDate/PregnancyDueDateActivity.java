@@ -55,9 +55,8 @@ public class PregnancyDueDateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout is referenced by a raw resource number rather than an R constant, so it must
-        // still resolve to the layout holding the title bar, tab group and pager ids used below.
-        this.setContentView(2131361936);
+        // The layout must hold the title bar, tab group and pager ids used below.
+        this.setContentView(R.layout.pregnancy_due_date_activity);
         initViews();
         // Must run after initViews, because it uses viewPager.
         initFragments(savedInstanceState);

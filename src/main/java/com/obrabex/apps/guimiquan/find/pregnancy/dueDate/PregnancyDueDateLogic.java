@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.find.pregnancy.PregnancyTimeUtil;
 import com.obrabex.apps.guimiquan.find.pregnancy.info.PregnancyInfoActivity;
 
@@ -41,12 +42,11 @@ public class PregnancyDueDateLogic {
     }
     
     /**
-     * Background and text colour use raw resource numbers that must still name a drawable and a
-     * colour state list.
+     * Background and text colour name a drawable and a colour state list.
      */
     public static void makeSubmittingAllowed(Activity activity, TextView textView) {
-        textView.setBackgroundResource(2131166830);
-        textView.setTextColor(activity.getResources().getColorStateList(2131034364));
+        textView.setBackgroundResource(R.drawable.pregnancy_due_date_submit_bg);
+        textView.setTextColor(activity.getResources().getColorStateList(R.color.pregnancy_due_date_submit_text));
     }
     
     /**

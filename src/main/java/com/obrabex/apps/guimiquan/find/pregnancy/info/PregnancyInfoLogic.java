@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimiquan.util.NetworkUtil;
@@ -40,7 +41,7 @@ public class PregnancyInfoLogic {
 	public static void goToBabyUltrasound(Activity activity){
 		// Without a connection the page is not opened; the user gets a tip instead.
 		if(!NetworkUtil.isConnected(activity)){
-			Tip.show(activity, 2131493389);
+			Tip.show(activity, R.string.load_failed_tip);
 			return;
 		}
 		ActivityJump.gotoH5Activity(activity, "/gestation/bultrasound_list.html", "B超单解释");

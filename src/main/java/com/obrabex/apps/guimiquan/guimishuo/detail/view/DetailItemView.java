@@ -174,7 +174,7 @@ public class DetailItemView {
         // -1 表示未点赞
         if (GmsDetailReplyLikeModel.getInstance().getLikeState(detailPojo.getpId()) == -1) {
             likeImageView.setImageResource(R.drawable.gms_detail_item_like_normal);
-            likeNumTxt.setTextColor(view.getResources().getColor(2131034410));
+            likeNumTxt.setTextColor(view.getResources().getColor(R.color.record_topic_tip_text));
         } else {
             likeImageView.setImageResource(R.drawable.gms_detail_item_like_pressed);
             likeNumTxt.setTextColor(Color.parseColor("#fe5c5f"));
@@ -312,7 +312,7 @@ public class DetailItemView {
                 mRenderList.add(render);
             }else{
                 String titleText = reply.getAuthor().getAuthorName();
-                ClickShowTipsRender render = new ClickShowTipsRender(0,titleText.length(),authorName,context.getResources().getString(2131494268),
+                ClickShowTipsRender render = new ClickShowTipsRender(0,titleText.length(),authorName,context.getResources().getString(R.string.gms_comment_user_quit_tips),
                         context.getResources().getColor(R.color.forumlist_text_blue));
                 mRenderList.add(render);
             }
@@ -333,7 +333,7 @@ public class DetailItemView {
                             context.getResources().getColor(R.color.forumlist_text_blue));
                     mRenderList.add(render);
                 }else{
-                    ClickShowTipsRender render = new ClickShowTipsRender(buffer.length(), replyedName.length(), replyedName, context.getResources().getString(2131494268),
+                    ClickShowTipsRender render = new ClickShowTipsRender(buffer.length(), replyedName.length(), replyedName, context.getResources().getString(R.string.gms_comment_user_quit_tips),
                             context.getResources().getColor(R.color.forumlist_text_blue));
                     mRenderList.add(render);
                 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -211,8 +212,8 @@ public class MineTopicLogic {
                 callback.onRetryClick();               
             }
         });
-        _backLayout.setNullTipsShow(_activity.getString(2131494092), 
-                _activity.getString(2131492895), 
+        _backLayout.setNullTipsShow(_activity.getString(R.string.mine_topic_null_tips), 
+                _activity.getString(R.string.mine_topic_null_action), 
                 new View.OnClickListener() {
                     
                     @Override
@@ -231,7 +232,7 @@ public class MineTopicLogic {
         // With no network, the existing cache stays on screen if there is one; showErrorView falls
         // back to the data view.
         if(!NetUtil.isConnected(_activity)){
-            GmqTip.show(_activity, 2131493389);
+            GmqTip.show(_activity, R.string.load_failed_tip);
             _scrollListView.onTopActionFailed();
             showErrorView();
             return;

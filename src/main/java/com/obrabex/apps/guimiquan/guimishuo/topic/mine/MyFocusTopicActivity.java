@@ -31,7 +31,7 @@ public class MyFocusTopicActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(2131361913);
+        setContentView(R.layout.my_focus_topic_activity);
         
         onCreateView();
     }

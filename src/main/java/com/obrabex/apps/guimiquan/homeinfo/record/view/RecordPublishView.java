@@ -95,7 +95,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
 	}
 	
 	private void initView(ViewGroup parentView) {
-		view = LayoutInflater.from(activity).inflate(2131362266, parentView, false);
+		view = LayoutInflater.from(activity).inflate(R.layout.record_publish_item, parentView, false);
 		
 		timeMonthTxt = (TextView) view.findViewById(R.id.time_month_txt);
 		timeDayTxt = (TextView) view.findViewById(R.id.time_day_txt);
@@ -228,7 +228,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
 			videoLayout.setVisibility(View.VISIBLE);
 			// Base edge length: 105dp on screens at most 480px wide, otherwise a dimension
 			// resource.
-			int width = DeviceInfo.getScreenWidth(activity) <= 480 ? GmqUtil.dp2px(activity, 105) : activity.getResources().getDimensionPixelSize(2131099986);
+			int width = DeviceInfo.getScreenWidth(activity) <= 480 ? GmqUtil.dp2px(activity, 105) : activity.getResources().getDimensionPixelSize(R.dimen.record_video_preview_size);
 			int videoWidth = threadsEntity.getVideoPostEntity().getVideoWidth();
 			int videoHeight = threadsEntity.getVideoPostEntity().getVideoHeight();
 			// A zero width or height falls back to a square ratio so the division never runs by
@@ -250,7 +250,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
 			if (Build.VERSION.SDK_INT < 14) {
 				videoPreviewImageView.getLayoutParams().width = width;
 				videoPreviewImageView.getLayoutParams().height = width;
-				videoPreviewImageView.setBackgroundColor(activity.getResources().getColor(2131034128));
+				videoPreviewImageView.setBackgroundColor(activity.getResources().getColor(R.color.record_video_preview_bg));
 				videoTipTxt.setVisibility(View.VISIBLE);
 				videoPlayImageView.setVisibility(View.GONE);
 			} else {
@@ -382,7 +382,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
 		//v330_我的记录_帖子_失败_删除
 		MtaNewCfg.count(activity, "v330_postfail", "delete");
 		
-		String title = activity.getString(2131493585);
+		String title = activity.getString(R.string.record_publish_delete_confirm);
 		String cancel = "取消";
 		String ok = "确定";
 		GmqAlertDialog dialog = new GmqAlertDialog(activity, title, cancel, ok, new GmqAlertDialog.Callback() {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.commonitem.entity.article.ArticleContentEntity;
 import com.obrabex.apps.guimiquan.commonitem.entity.article.ArticleItemEntity;
 import com.obrabex.apps.guimiquan.commonitem.view.article.ArticleItemViewRenderer;
@@ -46,17 +47,17 @@ public class RecordRenderer {
 		}
 		
 		if(isBlack){
-			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(2131034411));
+			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(R.color.record_deleted_text));
 		} else {
-			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(2131034355));
+			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(R.color.period_tips_color));
 		}
 		
 		// This second colour pass always overrides the isBlack colour, so the final colour depends
 		// on isDeleted alone.
 		if(isDeleted){
-			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(2131034411));
+			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(R.color.record_deleted_text));
 		} else {
-			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(2131034355));
+			topicTitleTxt.setTextColor(topicTitleTxt.getResources().getColor(R.color.period_tips_color));
 		}
 	}
 	
@@ -66,9 +67,9 @@ public class RecordRenderer {
 
 	public static void renderTopicTipTxt(TextView topicTipTxt, boolean isMine) {
 		if (isMine) {
-			topicTipTxt.setTextColor(topicTipTxt.getResources().getColor(2131034411));
+			topicTipTxt.setTextColor(topicTipTxt.getResources().getColor(R.color.record_deleted_text));
 		} else {
-			topicTipTxt.setTextColor(topicTipTxt.getResources().getColor(2131034410));
+			topicTipTxt.setTextColor(topicTipTxt.getResources().getColor(R.color.record_topic_tip_text));
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class RecordTopicView extends RecordBaseView {
 
 	private void initView(ViewGroup parentView) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		view = inflater.inflate(2131362267, parentView, false);
+		view = inflater.inflate(R.layout.record_topic_item, parentView, false);
 		timeMonthTxt = (TextView) view.findViewById(R.id.time_month_txt);
 		timeDayTxt = (TextView) view.findViewById(R.id.time_day_txt);
 		divImg = (ImageView) view.findViewById(R.id.time_div_img);
@@ -171,13 +171,13 @@ public class RecordTopicView extends RecordBaseView {
 	 */
 	private void setColor(boolean isDeleted) {
 		if (isDeleted) {
-			topicTitleTxt.setTextColor(activity.getResources().getColor(2131034411));
-			contentTxt.setTextColor(activity.getResources().getColor(2131034411));
-			topicTitleTypeTxt.setTextColor(activity.getResources().getColor(2131034411));
+			topicTitleTxt.setTextColor(activity.getResources().getColor(R.color.record_deleted_text));
+			contentTxt.setTextColor(activity.getResources().getColor(R.color.record_deleted_text));
+			topicTitleTypeTxt.setTextColor(activity.getResources().getColor(R.color.record_deleted_text));
 		} else {
-			topicTitleTxt.setTextColor(activity.getResources().getColor(2131034355));
-			contentTxt.setTextColor(activity.getResources().getColor(2131034409));
-			topicTitleTypeTxt.setTextColor(activity.getResources().getColor(2131034410));
+			topicTitleTxt.setTextColor(activity.getResources().getColor(R.color.period_tips_color));
+			contentTxt.setTextColor(activity.getResources().getColor(R.color.record_content_text));
+			topicTitleTypeTxt.setTextColor(activity.getResources().getColor(R.color.record_topic_tip_text));
 		}
 	}
 }

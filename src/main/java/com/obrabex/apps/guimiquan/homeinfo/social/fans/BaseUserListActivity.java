@@ -44,7 +44,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361985);
+        setContentView(R.layout.activity_user_list);
 
         // The model must exist before initView, since the list listeners and initLoad both call
         // userListModel.load.
@@ -97,7 +97,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-                        Tip.show(getApplicationContext(), 2131493389);
+                        Tip.show(getApplicationContext(), R.string.load_failed_tip);
                         scrollListView.onTopActionFailed();
                     }
                 });
@@ -119,7 +119,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-                        Tip.show(getApplicationContext(), 2131493389);
+                        Tip.show(getApplicationContext(), R.string.load_failed_tip);
                         scrollListView.onBottomActionFailed();
                     }
                 });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -60,7 +61,7 @@ public class FansActivity extends BaseUserListActivity {
         } else {
             pageDataTipsViewBusiness.setNullTips("这里空荡荡~还没有粉丝关注她");
         }
-        pageDataTipsViewBusiness.setErrorTips(getResources().getString(2131493389));
+        pageDataTipsViewBusiness.setErrorTips(getResources().getString(R.string.load_failed_tip));
     }
 
     private SocialPersonRenderEntity.OnItemClickListener onItemClickListener =

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.common.view.TitleBarView;
@@ -55,7 +56,7 @@ public class FocusUsersActivity extends BaseUserListActivity {
         } else {
             pageDataTipsViewBusiness.setNullTips("这里空荡荡~她还没有关注的闺蜜~");
         }
-        pageDataTipsViewBusiness.setErrorTips(getResources().getString(2131493389));
+        pageDataTipsViewBusiness.setErrorTips(getResources().getString(R.string.load_failed_tip));
     }
 
     private SocialPersonRenderEntity.OnItemClickListener onItemClickListener =

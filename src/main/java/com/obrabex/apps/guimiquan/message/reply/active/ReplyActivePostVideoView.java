@@ -43,7 +43,7 @@ public class ReplyActivePostVideoView extends ReplyActivePostBaseView<VideoItemE
 	}
 	
 	private void initView(){
-		contentTxt = (CustomTextView) contentView.findViewById(2131233382);
+		contentTxt = (CustomTextView) contentView.findViewById(R.id.replyactive_video_content_txt);
 		playImg = (ImageView) contentView.findViewById(R.id.play_img);
 		previewImgLayout = (RelativeLayout) contentView.findViewById(R.id.preview_img_layout);
 		preViewImgTips = (TextView) contentView.findViewById(R.id.preview_img_tips);

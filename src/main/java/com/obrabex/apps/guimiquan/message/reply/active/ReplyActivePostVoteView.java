@@ -36,8 +36,8 @@ public class ReplyActivePostVoteView extends ReplyActivePostBaseView<VoteItemEnt
 	protected void onCreateView() { 
 		// This does not call super.onCreateView(); the base version is empty.
 		View contentView = setContentView(R.layout.replyactive_post_vote);
-		_contentTxt = (CustomTextView) contentView.findViewById(2131233384);
-		_contentImg = (ImageViewContainer) contentView.findViewById(2131233383);
+		_contentTxt = (CustomTextView) contentView.findViewById(R.id.replyactive_vote_content_txt);
+		_contentImg = (ImageViewContainer) contentView.findViewById(R.id.replyactive_vote_content_img);
 		_voteView = (VoteView) contentView.findViewById(R.id.votePostView);
 
 		float density = DeviceInfo.getDensity(_activity);

@@ -133,10 +133,10 @@ public class InviteFriendsActivity extends AddressBookActivity {
         nameLinearLayout                   = (LinearLayout) findViewById(R.id.invite_friends_name_container);
         initGetDataTipsShow();
 
-        AddressBookItemView view = new AddressBookItemView(2131362235,
+        AddressBookItemView view = new AddressBookItemView(R.layout.choose_address_book_item,
                 R.id.choose_address_book_item_user_info_ll,
                 R.id.choose_address_book_item_user_last_letter,
-                2131362037,
+                R.layout.address_book_index_letter,
                 R.id.choose_address_book_item_letter_ll,
                 R.drawable.pic_user_default, listView, nameLinearLayout,
                 R.id.choose_address_book_item_choose_user_id);
@@ -148,7 +148,7 @@ public class InviteFriendsActivity extends AddressBookActivity {
         view.setChekcedNumber(max);
         initResId(view);
 
-        setColor(getResources().getColor(2131034295),getResources().getColor(2131034296));
+        setColor(getResources().getColor(R.color.address_book_index_letter_color),getResources().getColor(R.color.address_book_index_touched_bg));
     }
 
     private void initLogic() {

@@ -62,7 +62,7 @@ public class LatestTalkFriendActivity extends BaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361880);
+        setContentView(R.layout.latest_talk_friend_activity);
         
         // Must run before initView, which reads actionCommand for the title and header label.
         getIntentData();
@@ -208,7 +208,7 @@ public class LatestTalkFriendActivity extends BaseActivity {
 		// Inflated only once; calling again re-adds the same header to the list.
 		if(headView == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
-			headView = (ViewGroup) inflater.inflate(2131362334, null);
+			headView = (ViewGroup) inflater.inflate(R.layout.latest_talk_friend_head, null);
 			TextView btnxf=(TextView)headView.findViewById(R.id.mine_friend_pvt_message_button);
             // With groups disabled the header button offers choosing another friend instead.
             if(actionCommand != null && !actionCommand.isGroupEnable()){
@@ -222,7 +222,7 @@ public class LatestTalkFriendActivity extends BaseActivity {
 	private void addFootView() {
 		// The footer starts hidden and is shown only while searching.
 		if (footView == null && footText == null) {
-			footView = getLayoutInflater().inflate(2131362236, null);
+			footView = getLayoutInflater().inflate(R.layout.latest_talk_friend_foot, null);
 			footText = (TextView)footView.findViewById(R.id.mine_group_foot_view_text);
 			footView.setVisibility(View.GONE);
 		}

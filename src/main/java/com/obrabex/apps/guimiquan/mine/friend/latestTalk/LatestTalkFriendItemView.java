@@ -25,7 +25,7 @@ public class LatestTalkFriendItemView {
 
     public LatestTalkFriendItemView(Activity activity) {
         friendItemViewRenderer = new FriendItemViewRenderer(activity);
-        view = LayoutInflater.from(activity).inflate(2131362231, null);
+        view = LayoutInflater.from(activity).inflate(R.layout.latest_talk_friend_item, null);
         icon = (ImageView) view.findViewById(R.id.search_friend_icon);
         name = (TextView) view.findViewById(R.id.search_friend_name);
         aboutText = (TextView) view.findViewById(R.id.friend_about_text);

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.mine.infoEdit.editor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.mine.infoEdit.InfoEditIntentBuilder;
 
 /**
@@ -24,7 +25,7 @@ public class AboutEditor implements InfoEditor<String>{
 	public void edit(String info) {
 		int type = 1;
 		Intent intent = new InfoEditIntentBuilder(activity)
-							.setTitle(getString(2131493472))
+							.setTitle(getString(R.string.about_edit_title))
 							.setEditText(info)
 							.setEditHint("")
 							.setRules("")

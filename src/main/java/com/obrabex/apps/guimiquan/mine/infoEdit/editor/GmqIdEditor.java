@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.mine.infoEdit.editor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.mine.infoEdit.InfoEditIntentBuilder;
 
 /**
@@ -25,10 +26,10 @@ public class GmqIdEditor implements InfoEditor<String>{
 			return;
 		}
 		Intent intent = new InfoEditIntentBuilder(activity)
-								.setTitle(getString(2131493461))
+								.setTitle(getString(R.string.gmq_id_edit_title))
 								.setEditText("")
-								.setEditHint(getString(2131493465))
-								.setRules(getString(2131493466))
+								.setEditHint(getString(R.string.gmq_id_edit_hint))
+								.setRules(getString(R.string.gmq_id_edit_rule))
 								.create(2);
 		activity.startActivityForResult(intent, requestCode);
 	}

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.mine.infoEdit.editor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.mine.infoEdit.InfoEditIntentBuilder;
 
 /**
@@ -23,7 +24,7 @@ public class NameEditor implements InfoEditor<String>{
 	public void edit(String name) {
 		int type = 0;
 		Intent intent = new InfoEditIntentBuilder(_activity)
-							.setTitle(getString(2131493469))
+							.setTitle(getString(R.string.nickname_edit_title))
 							.setEditHint("")
 							.setEditText(name)
 							.setRules("")

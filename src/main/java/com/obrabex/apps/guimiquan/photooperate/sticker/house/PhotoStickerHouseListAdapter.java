@@ -42,13 +42,13 @@ public class PhotoStickerHouseListAdapter extends BaseAdapter{
         this.callback = callback;
         
         int screenWidth = DeviceInfo.getScreenWidth(activity);
-        int columnSpacing = activity.getResources().getDimensionPixelSize(2131099890);
-        int paddingHorizontal = activity.getResources().getDimensionPixelSize(2131099888);
+        int columnSpacing = activity.getResources().getDimensionPixelSize(R.dimen.sticker_house_column_spacing);
+        int paddingHorizontal = activity.getResources().getDimensionPixelSize(R.dimen.sticker_house_padding_horizontal);
         
         // square item size for four columns
         itemHeight = (screenWidth - columnSpacing*3 - paddingHorizontal*2)/4;
         // Decoded once here and shared by every cell's corner label rather than decoded per row.
-        triangleBitmap = BitmapFactory.decodeResource(activity.getResources(), 2131166515);
+        triangleBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sticker_house_triangle);
     }
     
     /**
@@ -81,7 +81,7 @@ public class PhotoStickerHouseListAdapter extends BaseAdapter{
         // back the holder made earlier.
         ViewHolder viewHolder = null;
         if(convertView == null){
-            convertView = activity.getLayoutInflater().inflate(2131362379, parent, false);
+            convertView = activity.getLayoutInflater().inflate(R.layout.photo_sticker_house_list_item, parent, false);
             viewHolder = new ViewHolder();
             setupViewHolderView(viewHolder, convertView);
             convertView.setTag(viewHolder);
@@ -129,7 +129,7 @@ public class PhotoStickerHouseListAdapter extends BaseAdapter{
             public void onLoadingStarted(String imageUri, View view) {
                 // Shows a placeholder background while the image loads; it is replaced once
                 // loading completes and left unchanged on failure or cancel.
-                viewHolder.labelImageView.setBackgroundResource(2131034128);
+                viewHolder.labelImageView.setBackgroundResource(R.color.record_video_preview_bg);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class PhotoStickerHouseListAdapter extends BaseAdapter{
             @Override
             public void onLoadingComplete(String imageUri, View view,
                     Bitmap loadedImage) {
-                viewHolder.labelImageView.setBackgroundResource(2131166504);
+                viewHolder.labelImageView.setBackgroundResource(R.drawable.sticker_house_item_bg);
             }
 
             @Override

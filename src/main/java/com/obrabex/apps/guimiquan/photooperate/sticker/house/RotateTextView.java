@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+import com.obrabex.apps.guimiquan.R;
 
 /**
  * ImageView that draws an optional triangle bitmap in its top-left corner with text rotated 45
@@ -41,14 +42,14 @@ public class RotateTextView extends ImageView{
     private void init(){
         paint = new Paint();
         paint.setColor(Color.WHITE);
-        int dimension = context.getResources().getDimensionPixelSize(2131099893);
+        int dimension = context.getResources().getDimensionPixelSize(R.dimen.sticker_rotate_text_size);
         paint.setTextSize(dimension);
         paint.setAntiAlias(true);
-        dimension = context.getResources().getDimensionPixelSize(2131099894);
+        dimension = context.getResources().getDimensionPixelSize(R.dimen.sticker_rotate_text_stroke_width);
         paint.setStrokeWidth(dimension);
         // offset sets the text's horizontal start and how far it is raised above the vertical
         // centre.
-        offset = context.getResources().getDimensionPixelSize(2131099892);
+        offset = context.getResources().getDimensionPixelSize(R.dimen.sticker_rotate_text_offset);
     }
     
     public void setText(String text){

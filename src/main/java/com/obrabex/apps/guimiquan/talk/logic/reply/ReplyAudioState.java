@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.PermissionMgr;
 import com.obrabex.apps.guimiquan.talk.logic.MediaRecorderLogic;
@@ -70,7 +71,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 	@Override 
 	public void outState() {
 		_replyView.getAudioRecordCheckBox().setChecked(false);
-		_replyView.getAudioRecordCheckBox().setText(2131493812);	
+		_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_press_to_talk);	
 		_replyView.hideRecordView();
 		// finish a recording that is still running when the state is left
 		if (_isRecording) {
@@ -149,13 +150,13 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 				public void onFail(int ret) {
 					logMsg("on record fail:ret" + ret);
 					if (ret == 3) {
-						Tip.show(_activity, 2131493814);
+						Tip.show(_activity, R.string.talk_audio_record_too_short);
 					} else if (ret == 5) { // 没权限
 						// Result code 5 means the recording permission is missing, so a permission
 						// dialog is shown instead of a tip.
-						PermissionMgr.showAlertDialog(_activity, _activity.getString(2131492926));
+						PermissionMgr.showAlertDialog(_activity, _activity.getString(R.string.talk_audio_permission_tip));
 					} else {
-						Tip.show(_activity, 2131493809);
+						Tip.show(_activity, R.string.talk_audio_record_failed);
 					}
 					setRecordFlag(false);
 				}
@@ -224,7 +225,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 		} else {
 			_isRecording = false;
 			_replyView.getAudioRecordCheckBox().setChecked(false);
-			_replyView.getAudioRecordCheckBox().setText(2131493812);	
+			_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_press_to_talk);	
 			_replyView.hideRecordView();
 		}
 	}
@@ -277,7 +278,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 				setRecordFlag(true);
 				addDownPointer();
 				_replyView.getAudioRecordCheckBox().setChecked(true);
-				_replyView.getAudioRecordCheckBox().setText(2131493817);	
+				_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_release_to_send);	
 				_replyView.showRecordingView();
 				startRecord();
 				break;			
@@ -295,7 +296,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 					if (isEndRecordInAble()) {
 						// 当不存在其它down事件时,结束录音
 						_replyView.getAudioRecordCheckBox().setChecked(false);
-						_replyView.getAudioRecordCheckBox().setText(2131493812);	
+						_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_press_to_talk);	
 						// The last finger's position decides: outside the touch area cancels,
 						// inside sends.
 						if (!isInAudioCheckBox(event)) {
@@ -323,11 +324,11 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 						_replyView.getAudioRecordCheckBox().setChecked(true);
 						if (!isInAudioCheckBox(event)) {					
 							_replyView.showUptoCancelRecordView();					
-							_replyView.getAudioRecordCheckBox().setText(2131493816);
+							_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_release_to_cancel);
 						}
 						else {					
 							_replyView.showRecordingView();
-							_replyView.getAudioRecordCheckBox().setText(2131493817);	
+							_replyView.getAudioRecordCheckBox().setText(R.string.talk_audio_release_to_send);	
 						}
 					}
 				}

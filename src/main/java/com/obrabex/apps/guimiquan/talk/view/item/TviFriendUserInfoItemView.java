@@ -56,8 +56,8 @@ public class TviFriendUserInfoItemView {
         userNameTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
         ageTxt = (TextView) view.findViewById(R.id.user_info_age_txt);
         constellationTxt = (TextView) view.findViewById(R.id.user_info_constellation_txt);
-        msgUserIcon = (ImageView) view.findViewById(2131230985);
-        msgUserNameTxt = (SmileTextView) view.findViewById(2131230987);
+        msgUserIcon = (ImageView) view.findViewById(R.id.friend_user_info_msg_icon_img);
+        msgUserNameTxt = (SmileTextView) view.findViewById(R.id.friend_user_info_msg_name_txt);
         msgUserNameTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
         cityTxt = (TextView) view.findViewById(R.id.user_info_city_txt);
 

@@ -32,10 +32,10 @@ public class TviMyselfAudioItemView {
     private void init(Context context, ViewGroup parent) {
         view = LayoutInflater.from(context).inflate(R.layout.item_talk_myself_audio, parent, false);
 
-        timeTxt = (TextView) view.findViewById(2131230912);
-        sendingBar = (ProgressBar) view.findViewById(2131230911);
-        iconImg = (ImageView) view.findViewById(2131230906);
-        resendImg = (ImageView) view.findViewById(2131230910);
+        timeTxt = (TextView) view.findViewById(R.id.talk_myself_audio_time_txt);
+        sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_audio_sending_pgb);
+        iconImg = (ImageView) view.findViewById(R.id.talk_myself_audio_icon_img);
+        resendImg = (ImageView) view.findViewById(R.id.talk_myself_audio_resend_img);
         talkView = view.findViewById(R.id.item_talk_talk_view);
         soundImg = (ImageView) view.findViewById(R.id.sound_img);
         nameTxt = (SmileTextView) view.findViewById(R.id.talk_myself_audio_name_text);

@@ -48,9 +48,9 @@ public class TviMyselfBCardItemView {
 	}
 
 	private void init() {
-		iconView = (ImageView) view.findViewById(2131230913);
-		resendView = (ImageView) view.findViewById(2131230914);
-		sendingBar = (ProgressBar) view.findViewById(2131230917);
+		iconView = (ImageView) view.findViewById(R.id.talk_myself_bcard_icon_img);
+		resendView = (ImageView) view.findViewById(R.id.talk_myself_bcard_resend_img);
+		sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_bcard_sending_pgb);
         nameTxt = (SmileTextView)view.findViewById(R.id.talk_myself_bcard_name_text);
 		userIconImg = (ImageView) view.findViewById(R.id.talk_bcard_icon_img);
 		userLevelImg = (ImageView) view.findViewById(R.id.talk_bcard_level_img);
@@ -82,7 +82,7 @@ public class TviMyselfBCardItemView {
 		nameTxt.setVisibility(View.GONE);
 		nameTxt.setText("");
 		// The card avatar is reset to a different drawable from the sender avatar above.
-		userIconImg.setImageResource(2131166122);
+		userIconImg.setImageResource(R.drawable.mutual_friend_default_head);
 		userNameTxt.setText("");
         userAgeTxt.setText("保密");
 		userConTxt.setText("保密");

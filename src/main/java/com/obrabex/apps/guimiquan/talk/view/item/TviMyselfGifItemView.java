@@ -31,9 +31,9 @@ public class TviMyselfGifItemView {
 	private void init(Context context, ViewGroup parent) {
 		view = LayoutInflater.from(context).inflate(R.layout.item_talk_myself_gif, parent, false);
 		
-		sendingBar = (ProgressBar) view.findViewById(2131230921);
-		iconImg = (ImageView) view.findViewById(2131230918);
-		resendImg = (ImageView) view.findViewById(2131230920);
+		sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_gif_sending_pgb);
+		iconImg = (ImageView) view.findViewById(R.id.talk_myself_gif_icon_img);
+		resendImg = (ImageView) view.findViewById(R.id.talk_myself_gif_resend_img);
 		nameTxt = (SmileTextView) view.findViewById(R.id.talk_myself_gif_name_text);
 		gifView = (GifImageView)view.findViewById(R.id.talk_myself_gifview);
 		

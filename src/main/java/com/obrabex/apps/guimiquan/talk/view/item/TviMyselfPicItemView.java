@@ -35,10 +35,10 @@ public class TviMyselfPicItemView {
 	private void init(ViewGroup parent) {
 		view = LayoutInflater.from(_context).inflate(R.layout.item_talk_myself_pic, parent, false);
 		
-		iconView = (ImageView) view.findViewById(2131230930);
+		iconView = (ImageView) view.findViewById(R.id.talk_myself_pic_icon_img);
 		picView = (ImageView) view.findViewById(R.id.talk_myself_pic_img);
-		resendView = (ImageView) view.findViewById(2131230932);
-		sendingBar = (ProgressBar) view.findViewById(2131230933);
+		resendView = (ImageView) view.findViewById(R.id.talk_myself_pic_resend_img);
+		sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_pic_sending_pgb);
 		nameTxt = (SmileTextView) view.findViewById(R.id.talk_myself_pic_name_text);
 		gifView = (GifImageView)view.findViewById(R.id.talk_myself_pic_gifview);
 	}
@@ -48,7 +48,7 @@ public class TviMyselfPicItemView {
 	 * with showGifView or showPicView.
 	 */
 	public void reset() {
-		picView.setImageResource(2131166122);
+		picView.setImageResource(R.drawable.mutual_friend_default_head);
 		resendView.setVisibility(View.GONE);
 		sendingBar.setVisibility(View.GONE);
 		nameTxt.setVisibility(View.GONE);

@@ -32,9 +32,9 @@ public class TviMyselfShareItemView {
 	}
 
 	private void init() {
-		iconView = (ImageView) view.findViewById(2131230935);
-		resendView = (ImageView) view.findViewById(2131230936);
-		sendingBar = (ProgressBar) view.findViewById(2131230939);
+		iconView = (ImageView) view.findViewById(R.id.talk_myself_share_icon_img);
+		resendView = (ImageView) view.findViewById(R.id.talk_myself_share_resend_img);
+		sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_share_sending_pgb);
 		titleTxt = (TextView) view.findViewById(R.id.talk_myself_share_title_txt);
 		picImg = (ImageView) view.findViewById(R.id.talk_myself_share_pic_img);
 		msgTxt = (CustomTextView) view.findViewById(R.id.talk_myself_share_msg_txt);
@@ -46,7 +46,7 @@ public class TviMyselfShareItemView {
 	 * picture.
 	 */
 	public void reset() {
-		picImg.setImageResource(2131166122);
+		picImg.setImageResource(R.drawable.mutual_friend_default_head);
 		resendView.setVisibility(View.GONE);
 		sendingBar.setVisibility(View.GONE);
 		msgTxt.setText("");

@@ -32,9 +32,9 @@ public class TviMyselfTextItemView {
         view = LayoutInflater.from(_context).inflate(R.layout.item_talk_myself_text, parent, false);
 
         msgText = (SmileTextView) view.findViewById(R.id.talk_myself_msg_text);
-        iconView = (ImageView) view.findViewById(2131230924);
-        resendView = (ImageView) view.findViewById(2131230926);
-        sendingBar = (ProgressBar) view.findViewById(2131230927);
+        iconView = (ImageView) view.findViewById(R.id.talk_myself_text_icon_img);
+        resendView = (ImageView) view.findViewById(R.id.talk_myself_text_resend_img);
+        sendingBar = (ProgressBar) view.findViewById(R.id.talk_myself_text_sending_pgb);
         nameTxt = (SmileTextView) view.findViewById(R.id.talk_myself_text_name_text);
     }
 

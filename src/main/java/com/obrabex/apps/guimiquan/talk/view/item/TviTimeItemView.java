@@ -25,7 +25,7 @@ public class TviTimeItemView {
     private void init(ViewGroup parent) {
         view = LayoutInflater.from(_context).inflate(R.layout.item_date, parent, false);
 
-        timeText = (TextView) view.findViewById(2131230947);
+        timeText = (TextView) view.findViewById(R.id.item_date_time_txt);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.LocalPicMgr;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -152,8 +153,8 @@ public class TopicGroupTalkMsgMenuDialog {
      * has run.
      */
     private void onDeleteMsgConfirm() {
-        String ok = _activity.getString(2131493400);
-        String cancel = _activity.getString(2131492943);
+        String ok = _activity.getString(R.string.phone_register_quit_message);
+        String cancel = _activity.getString(R.string.phone_register_quit_ok);
 
         GmqAlertDialog dialog = new GmqAlertDialog(_activity, "确认删除该条对话吗？", ok, cancel,
                 new GmqAlertDialog.Callback() {
@@ -260,7 +261,7 @@ public class TopicGroupTalkMsgMenuDialog {
         // Each getter returns "" unless msgState is 0 and its content is non-empty, so reporting
         // is refused for messages not in state 0 or without content.
         if (TextUtils.isEmpty(reportMsg)) {
-            Tip.show(_activity, 2131493066);
+            Tip.show(_activity, R.string.group_talk_msg_report_unable);
             return;
         }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.obrabex.apps.guimiquan.GmqApplication;
+import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.util.WakeLockUtil;
@@ -183,7 +184,7 @@ public class VideoPlayer{
                         stop();
                     }
                     // Errors are reported to the user and counted before returning.
-                    GmqTip.show(GmqApplication.applicationContext, 2131494209);
+                    GmqTip.show(GmqApplication.applicationContext, R.string.video_player_play_failed);
                     Properties properties = new Properties();
                     properties.put("info", "video player error: ret = " + errorCode);
                     MtaNewCfg.count(GmqApplication.applicationContext, "v360_player_error", properties);

@@ -30,12 +30,12 @@ public class PregnancyInfoPostItemView {
 	private Drawable drawable;
 	
 	public PregnancyInfoPostItemView(Activity activity, ViewGroup parent) {
-		view = LayoutInflater.from(activity).inflate(2131362260,
+		view = LayoutInflater.from(activity).inflate(R.layout.pregnancy_info_post_item,
 				parent, false);
 		initViews(view);
 		// The attachment icon is bounded to 17x14 dp once here, so setCompoundDrawables can reuse
 		// it for every render.
-		drawable = activity.getResources().getDrawable(2131166073);
+		drawable = activity.getResources().getDrawable(R.drawable.pregnancy_info_post_attach_icon);
 		drawable.setBounds(0, 0, GmqUtil.dp2px(activity, 17), GmqUtil.dp2px(activity, 14));
 	}
 	

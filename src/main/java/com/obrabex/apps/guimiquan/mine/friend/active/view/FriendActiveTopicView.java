@@ -126,14 +126,14 @@ public class FriendActiveTopicView implements View.OnClickListener{
         // The dimension subtractions are floats; the compound assignment truncates the result back
         // to int each time.
         maxWidth -= 32 * DeviceInfo.getDensity(_context);// 用户头像Padding
-        maxWidth -= res.getDimension(2131099936);// 头像和文本框的距离
+        maxWidth -= res.getDimension(R.dimen.friend_active_topic_gap);// 头像和文本框的距离
         maxWidth -= getTextWidth(actionTxt, res.getDimension(R.dimen.friend_active_topic_action_txt_size)); //操作文本宽度
-        maxWidth -= res.getDimension(2131099936);// 操作文本和其右侧控件的间距
+        maxWidth -= res.getDimension(R.dimen.friend_active_topic_gap);// 操作文本和其右侧控件的间距
         // The time text is measured at 9sp, converted to pixels by translateTextSize.
         maxWidth -= getTextWidth(time, translateTextSize(9)); //时间文本宽度
         maxWidth -= 10 * DeviceInfo.getDensity(_context);// 时间文本两侧间隔
-        maxWidth -= res.getDimension(2131099935);
-        maxWidth -= res.getDimension(2131099936);
+        maxWidth -= res.getDimension(R.dimen.friend_active_topic_icon_width);
+        maxWidth -= res.getDimension(R.dimen.friend_active_topic_gap);
         return maxWidth;
     }
     /**
