@@ -773,13 +773,13 @@ public class Session
 
     // Server operators 3, 5 and 8 map to net types. Any other value leaves 0.
     if (operator == 3) {
-      serverOperator = (byte)NetType.CMCT.getValue();
+      serverOperator = NetType.CMCT.getValue();
     } else if (operator == 5)
     {
-      serverOperator = (byte)NetType.Unicom.getValue();
+      serverOperator = NetType.Unicom.getValue();
     } else if (operator == 8)
     {
-      serverOperator = (byte)NetType.CMCC.getValue();
+      serverOperator = NetType.CMCC.getValue();
     }
     int carrierCode = operatorToCode(NetworkUtil2.getCarrier());
     int carrierCodeAlt = operatorToCode(NetworkUtil2.getCarrier(true));
@@ -885,7 +885,7 @@ public class Session
       // Only the first address is used. If its IP differs from the current source, redirectProfile
       // copies the proxy and protocol, with 2 as the last argument.
       if (handShakeRsp.ipList.size() > 0) {
-        ServerAddress serverAddress = NetworkDefaults.toServerAddress((WnsIpInfo)handShakeRsp.ipList.get(0), 0);
+        ServerAddress serverAddress = NetworkDefaults.toServerAddress(handShakeRsp.ipList.get(0), 0);
 
         handShakeRsp.ipList.clear();
         if (Session.this.serverProfile.getSourceIp().equals(serverAddress.ip)) {

@@ -99,7 +99,7 @@ public class GmqTopMenuDialog implements AdapterView.OnItemClickListener {
     private void showDropDown() {
         // With TOP|RIGHT gravity, offsetX is measured from the right edge and offsetY from the top
         // of the window.
-        popupWindow.showAtLocation((View)parentView, Gravity.TOP|Gravity.RIGHT, offsetX, offsetY);
+        popupWindow.showAtLocation(parentView, Gravity.TOP|Gravity.RIGHT, offsetX, offsetY);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
     @Override
     public void setData(UserActiveItemEntity<BaseItemEntity> entity, int position) {
         // Seconds are widened to long before converting to milliseconds, to avoid int overflow.
-        timeMonthTxt.setText(GmqTimeUtil.getMonth((long) entity.getActiveTime() * 1000));
-        timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay((long) entity.getActiveTime() * 1000)));
+        timeMonthTxt.setText(GmqTimeUtil.getMonth(entity.getActiveTime() * 1000));
+        timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay(entity.getActiveTime() * 1000)));
         BaseItemEntity itemEntity = entity.getPassiveObject();
 
         if (itemEntity instanceof ThreadsEntity) {

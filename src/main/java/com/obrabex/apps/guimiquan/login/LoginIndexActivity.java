@@ -414,7 +414,7 @@ public class LoginIndexActivity extends BaseActivity {
 	}
 	
 	private void initObrabexRegister() {		
-		View regBtn = (View)findViewById(R.id.login_bottom_obrabex_register);		
+		View regBtn = findViewById(R.id.login_bottom_obrabex_register);		
 		regBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

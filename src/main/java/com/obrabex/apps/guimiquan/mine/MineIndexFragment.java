@@ -175,7 +175,7 @@ public class MineIndexFragment extends BaseFragment {
                 // The list reports positions that count the two header views added in
                 // initScrollListView, so they are subtracted to get an index into datas. A tap on
                 // a header gives a negative result and is ignored.
-                position = position - ((ListView)scrollListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - scrollListView.getRefreshableView().getHeaderViewsCount();
                 if(position < 0 || position >= datas.size() || datas == null || datas.isEmpty()) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class MineIndexFragment extends BaseFragment {
                 // Same header offset as the click handler. Returning true even for header or
                 // out-of-range taps marks the long press as consumed, so no normal click follows
                 // it.
-                position = position - ((ListView)scrollListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - scrollListView.getRefreshableView().getHeaderViewsCount();
                 if(position < 0 || position >= datas.size() || datas == null || datas.isEmpty()) {
                     return true;
                 }

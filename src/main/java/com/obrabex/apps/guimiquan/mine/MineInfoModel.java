@@ -244,8 +244,8 @@ public class MineInfoModel {
                 // coin and level are parsed without a null check, so a record lacking either key
                 // throws NumberFormatException (Integer.parseInt(null) throws it too) and stops
                 // the remaining assignments below.
-                _coin = Integer.parseInt((String)dataMap.get("coin"));
-                _level = Integer.parseInt((String)dataMap.get("level"));
+                _coin = Integer.parseInt(dataMap.get("coin"));
+                _level = Integer.parseInt(dataMap.get("level"));
                 
                 // From here on, each key is optional: a missing value leaves the field's current
                 // value, so records written before a key existed still load.

@@ -83,7 +83,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 			vh.checkBox = (CheckBox) v.findViewById(R.id.photo_wall_checkbox);
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgSize, imgSize);
-			((ImageView) vh.imageView).setLayoutParams(params);
+			vh.imageView.setLayoutParams(params);
 
 			v.setTag(vh);
 		} else {
@@ -95,7 +95,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 			// The tag is cleared so a recycled cell cannot take a late bitmap meant for the photo
 			// it showed before.
 			vh.imageView.setTag(null);
-			((ImageView) vh.imageView).setImageResource(R.drawable.photo_wall_camera);
+			vh.imageView.setImageResource(R.drawable.photo_wall_camera);
 		} else {
 			PhotoWallModel.Photo photo = this.getItem(position);
 			
@@ -103,7 +103,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 			// reject stale results.
 			vh.imageView.setTag(photo.img);
 			// This also loads during a fling, even though scroll callbacks cancel tasks then.
-			loadImage((ImageView)vh.imageView, photo.img);
+			loadImage(vh.imageView, photo.img);
 
 			vh.checkBox.setVisibility(View.VISIBLE);
 			vh.checkBox.setChecked(activity.isPhotoSelected(photo));

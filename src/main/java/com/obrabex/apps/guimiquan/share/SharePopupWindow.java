@@ -162,7 +162,7 @@ public class SharePopupWindow {
 			_popWindow.showAtLocation(_activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			_isVisible = true;
 			if(_activity instanceof Activity){
-                WindowManager wm = ((Activity)_activity).getWindowManager();
+                WindowManager wm = _activity.getWindowManager();
                 // Dimming is applied by editing the popup's own window params after it is shown;
                 // before showAtLocation those params are not window layout params.
                 if(popView.getLayoutParams() instanceof WindowManager.LayoutParams){
@@ -221,7 +221,7 @@ public class SharePopupWindow {
 			_popWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 			_isVisible = true;
 			if(_activity instanceof Activity){
-                WindowManager wm = ((Activity)_activity).getWindowManager();
+                WindowManager wm = _activity.getWindowManager();
                 if(popView.getLayoutParams() instanceof WindowManager.LayoutParams){
                     WindowManager.LayoutParams lp = (WindowManager.LayoutParams)popView.getLayoutParams();
                     lp.dimAmount = 0.5f;

@@ -159,7 +159,7 @@ public class StickerGatherActivity extends BaseActivity implements View.OnClickL
     }
     
     private void initDataTips(){
-        View root = (View)findViewById(R.id.sticker_datatips_root);
+        View root = findViewById(R.id.sticker_datatips_root);
         // If the tips view cannot be built, the field stays null; showLoading and showData still
         // toggle the content, and showError then does nothing.
         try{

@@ -308,7 +308,7 @@ public class ZoneActivity extends BaseActivity {
 				// ListView positions count header rows. Two headers are added below (the profile
 				// head and the data tips view), so clickedPosition 2 maps to datas index 0. Taps
 				// on the headers give a negative index and are ignored.
-				int headerViewCount = ((ListView)scrollListView.getRefreshableView()).getHeaderViewsCount(); 
+				int headerViewCount = scrollListView.getRefreshableView().getHeaderViewsCount(); 
 				int position = clickedPosition - headerViewCount;
 				if(position < 0 || position >= datas.size()){
 					return;

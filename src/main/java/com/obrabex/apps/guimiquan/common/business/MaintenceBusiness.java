@@ -24,7 +24,7 @@ public class MaintenceBusiness {
         final Handler handler = new Handler(){
             public void handleMessage(Message msg){
                 // Message 0 means maintenance and any other value means normal.
-                if(msg.what != (int)0){
+                if(msg.what != 0){
                     SwitchLogger.d(LOG_TAG, "in normal state, do nothing");
                 }else{
                     new MaintenceDialog(activity).show();

@@ -145,7 +145,7 @@ public class PageDataTipsViewBusiness {
             _iconImg = (ImageView)_view.findViewById(R.id.layout_include_page_data_tips_icon_img);
             _tipsTxt = (TextView)_view.findViewById(R.id.layout_include_page_data_tips_tips_txt);
             _tips1Txt = (TextView)_view.findViewById(R.id.layout_include_page_data_tips_tips1_txt);
-            _loadingView = (View)_view.findViewById(R.id.layout_include_page_data_tips_loading);
+            _loadingView = _view.findViewById(R.id.layout_include_page_data_tips_loading);
             _loadingImg = (ImageView)_loadingView.findViewById(R.id.loading_img);
         } catch (Exception e) {
             throw new Exception("the view is not inflate from R.layout.layout_include_page_data_tips");

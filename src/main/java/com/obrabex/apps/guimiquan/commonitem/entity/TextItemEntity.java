@@ -68,7 +68,7 @@ public class TextItemEntity extends PostItemBaseEntity implements Cloneable {
 
     @Override
     public TextItemEntity clone(){
-        return (TextItemEntity) super.clone();
+        return super.clone();
     }
 
 	/**

@@ -40,7 +40,7 @@ public class AdvertImageItemView extends BaseItemView<AdvertImageItemEntity> {
 		// The image is sized to full screen width at a 5:2 ratio. For example, 1080 px gives a
 		// height of 432.
 		int screenWidth = DeviceInfo.getScreenWidth(activity);
-		int height = (int)(screenWidth * 2 / 5);
+		int height = screenWidth * 2 / 5;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, height);
 		picImageView.setLayoutParams(layoutParams);
 		BitmapLoader.execute(itemEntity.getImg(), picImageView, "type_round_8");

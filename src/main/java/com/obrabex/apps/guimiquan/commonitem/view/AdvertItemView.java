@@ -61,7 +61,7 @@ public class AdvertItemView extends BaseItemView<AdvertItemEntity> {
 	
 	@Override
 	protected void setData() {
-		List<AdvertSystemItemEntity> entities = ((AdvertItemEntity)itemEntity).getAdvertEntities();
+		List<AdvertSystemItemEntity> entities = itemEntity.getAdvertEntities();
 		// A null list leaves the carousel as it was.
 		if (entities == null) return;
 		// The 5-second auto-scroll interval is set only when there is at least one advert.

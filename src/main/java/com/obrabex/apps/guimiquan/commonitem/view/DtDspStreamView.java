@@ -145,10 +145,10 @@ public class DtDspStreamView extends AbsAdView<AbsNativeEntity> {
 			// the icon.
 			if(entity.getThreeImg()!=null && entity.getThreeImg().size() == 3)
 			{
-				BitmapLoader.executeWithPrefix((String) entity.getThreeImg().get(0), _iconImg, "type_circle_head");
-				BitmapLoader.executeWithPrefix((String) entity.getThreeImg().get(0), _firstPictureImg, "type_rect");
-				BitmapLoader.executeWithPrefix((String) entity.getThreeImg().get(1), _secondPictureImg, "type_rect");
-				BitmapLoader.executeWithPrefix((String) entity.getThreeImg().get(2), _thirdPictureImg, "type_rect");
+				BitmapLoader.executeWithPrefix(entity.getThreeImg().get(0), _iconImg, "type_circle_head");
+				BitmapLoader.executeWithPrefix(entity.getThreeImg().get(0), _firstPictureImg, "type_rect");
+				BitmapLoader.executeWithPrefix(entity.getThreeImg().get(1), _secondPictureImg, "type_rect");
+				BitmapLoader.executeWithPrefix(entity.getThreeImg().get(2), _thirdPictureImg, "type_rect");
 			}
 			
 		}

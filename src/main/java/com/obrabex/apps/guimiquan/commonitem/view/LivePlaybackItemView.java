@@ -157,7 +157,7 @@ public class LivePlaybackItemView extends BaseItemView<LivePlaybackItemEntity> i
         BaseItemRenderer.renderContentTxt(content, itemEntity.getContentEntity());
         // The cast is redundant with the generic type but harmless. Reply previews and the hot
         // icon come from the status entity.
-        BaseItemRenderer.renderReplyInfo(replyTrigonImg, replyInfoLayout, ((LivePlaybackItemEntity)itemEntity).getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
+        BaseItemRenderer.renderReplyInfo(replyTrigonImg, replyInfoLayout, itemEntity.getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
         BaseItemRenderer.renderTopImg(isTopImgv, arrowIcon, itemEntity.isAdvert(), itemEntity.getLabel(), itemEntity.isPin());
         
         // The player is set up and then disabled, so touches fall through to the card and do not

@@ -86,7 +86,7 @@ public class PhotoItemView extends BaseItemView<PhotoItemEntity> {
      */
     private void showImages(){
         final RelativeLayout layout   = (RelativeLayout) contentView.findViewById(R.id.card_status_img_layout);
-        List<PostImgEntity> imgEntitys = ((PhotoItemEntity)itemEntity).getImgEntitys();
+        List<PostImgEntity> imgEntitys = itemEntity.getImgEntitys();
         // Passes getName(), not getNickName() as the header uses, together with the anonymous
         // flag, to the image renderer.
         BaseItemRenderer.showImgs(layout, itemEntity.getId(), itemEntity.isAnonymous(), itemEntity.getAuthorEntity().getName(), imgEntitys, new ImageViewContainer.OnAfterDefaultImageViewClickListener(){
@@ -153,7 +153,7 @@ public class PhotoItemView extends BaseItemView<PhotoItemEntity> {
         
         BaseItemRenderer.renderContentTxt(content, itemEntity.getContentEntity());
         
-        BaseItemRenderer.renderReplyInfo(replyTrigonImg, replyInfoLayout, ((PhotoItemEntity)itemEntity).getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
+        BaseItemRenderer.renderReplyInfo(replyTrigonImg, replyInfoLayout, itemEntity.getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
         
         BaseItemRenderer.renderTopImg(isTopImgv, arrowIcon, itemEntity.isAdvert(), itemEntity.getLabel(), itemEntity.isPin());
         

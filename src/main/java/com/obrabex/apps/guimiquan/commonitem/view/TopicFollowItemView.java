@@ -124,7 +124,7 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	
 	private void showImages(){		
 		RelativeLayout imageRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.topic_follow_item_image_relative_layout);
-		List<PostImgEntity> imgEntity = ((TextItemEntity)itemEntity).getImgEntitys(); 
+		List<PostImgEntity> imgEntity = itemEntity.getImgEntitys(); 
 		// Images are shown only when the item reports an attachment and the list is non-empty; a
 		// flagged item with no images still hides the area.
 		if(!itemEntity.isHasAttachMent() || imgEntity == null || imgEntity.isEmpty()){
@@ -428,7 +428,7 @@ public class TopicFollowItemView extends BaseItemView<TextItemEntity>{
 	}
 	
 	private void setReplyInfo(){
-		List<PostReplyEntity> replyEntitys = ((TextItemEntity)itemEntity).getPostReplyEntities();
+		List<PostReplyEntity> replyEntitys = itemEntity.getPostReplyEntities();
 		BaseItemRenderer.renderReplyInfo(replyTrigonImg, replyInfoLayout, replyEntitys, itemEntity.getStatusEntity().isShowHotIcon());
 	}
 }

@@ -394,8 +394,8 @@ public class HairstyleSearchActivity extends BaseActivity {
                     @Override
                     public void run() {
                         //gridView需要
-                        ((GridViewWithHeaderAndFooter)_searchGridView.getRefreshableView()).requestFocus();
-                        ((GridViewWithHeaderAndFooter)_searchGridView.getRefreshableView()).setSelection(0);
+                        _searchGridView.getRefreshableView().requestFocus();
+                        _searchGridView.getRefreshableView().setSelection(0);
 
                         _searchGridView.setLastItemVisibleListener();
                     }

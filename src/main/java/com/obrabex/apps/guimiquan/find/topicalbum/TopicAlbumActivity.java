@@ -184,8 +184,8 @@ public class TopicAlbumActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
-            int headerViewsCount = ((ListView) scrollListView
-                .getRefreshableView()).getHeaderViewsCount();
+            int headerViewsCount = scrollListView
+                .getRefreshableView().getHeaderViewsCount();
             // Positions include the two header views, so they are shifted back to dataList indices
             // and header taps are ignored.
             position -= headerViewsCount;

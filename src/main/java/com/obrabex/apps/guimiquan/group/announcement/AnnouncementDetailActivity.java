@@ -166,7 +166,7 @@ public class AnnouncementDetailActivity extends BaseActivity implements View.OnC
      * shows loading or error overlays.
      */
     private void initBgTips() {
-        View pageDataTipsView = (View)findViewById(R.id.page_tips_id);
+        View pageDataTipsView = findViewById(R.id.page_tips_id);
         try {
             _pageDataTipsViewBusiness = new PageDataTipsViewBusiness(pageDataTipsView);
         } catch (Exception e) {

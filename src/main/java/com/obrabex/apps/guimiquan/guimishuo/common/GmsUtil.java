@@ -69,7 +69,7 @@ public class GmsUtil {
 		param.setTargetUrl(new StringBuilder(ServerCfg.HOST).append("/detail.html?tid=").append(postEntity.getId()).toString());
 		if(postEntity.isHasAttachMent()){
 			// Assumes getImgEntitys() has at least one element whenever isHasAttachMent() is true.
-			String imgUrl = ((PostImgEntity)postEntity.getImgEntitys().get(0)).getImage_small();
+			String imgUrl = postEntity.getImgEntitys().get(0).getImage_small();
 			imgUrl = new StringBuilder(ServerCfg.CDN).append(imgUrl).toString();
 			ULog.d("post...shareimg="+imgUrl);
 			param.setImgUrl(imgUrl);

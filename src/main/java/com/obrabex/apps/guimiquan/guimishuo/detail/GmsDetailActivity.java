@@ -1022,7 +1022,7 @@ public class GmsDetailActivity extends SlideBackBaseActivity implements View.OnC
         if (secondaryIndex != -1) {
             childView = ((ViewGroup) child.findViewById(R.id.gms_detail_reply_item_secondary_reply_list)).getChildAt(secondaryIndex);
         } else {
-            childView = (View) child.findViewById(R.id.reply_send_img);
+            childView = child.findViewById(R.id.reply_send_img);
         }
         int childLoc[] = new int[2];
         childView.getLocationOnScreen(childLoc);

@@ -90,7 +90,7 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
         contentTxt.bindSmileParser(SmileBusiness.getSmileParser(activity));
         voteView = (VoteView)view.findViewById(R.id.p_common_item_imagepost_votebar_view);
         
-        videoLayout = (View)view.findViewById(R.id.p_common_item_imagepost_video_layout);
+        videoLayout = view.findViewById(R.id.p_common_item_imagepost_video_layout);
         videoPreviewImageView = (ImageView)view.findViewById(R.id.p_common_item_imagepost_video_preview_iv);
         videoTipTxt = (TextView)view.findViewById(R.id.p_common_item_imagepost_video_not_support);
         videoPlayImageView = (ImageView)view.findViewById(R.id.p_common_item_imagepost_video_play_iv);

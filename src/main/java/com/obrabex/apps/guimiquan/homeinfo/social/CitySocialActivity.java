@@ -147,7 +147,7 @@ public class CitySocialActivity extends BaseActivity implements View.OnClickList
      * methods check for null only in places.
      */
     private void initBgTips() {
-        View view = (View)findViewById(R.id.pageDataTipsLayout);
+        View view = findViewById(R.id.pageDataTipsLayout);
         try {
             _pageDataTipsViewBusiness = new PageDataTipsViewBusiness(view);
         } catch (Exception e) {

@@ -527,7 +527,7 @@ public class LiveIMClient {
             int audienceNum = 0;
             
             for (int i=0; i<enterRoom.getUsersList().size(); i++) {
-                LiveIMProto.UserInfo userInfo = (LiveIMProto.UserInfo) enterRoom.getUsersList().get(i);
+                LiveIMProto.UserInfo userInfo = enterRoom.getUsersList().get(i);
                 userList.add(new LiveIMClient.UserInfo(userInfo.getUserId(), userInfo.getNickname(), userInfo.getHeadUrl()));
             }
             // Audience count stays 0 when the response has no statement.

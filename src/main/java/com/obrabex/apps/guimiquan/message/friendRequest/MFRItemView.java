@@ -65,7 +65,7 @@ public class MFRItemView {
 		iconMark = (ImageView) view.findViewById(R.id.icon_mark);
 		// These casts require the layout to declare the matching widget types. The voice image
 		// must have an AnimationDrawable background for the adapter to animate it.
-		voiceView = (View) view.findViewById(R.id.voiceView);
+		voiceView = view.findViewById(R.id.voiceView);
 		voiceBtn = (Button) view.findViewById(R.id.voiceBtn);
 		voiceTxt = (TextView) view.findViewById(R.id.voiceTxt);
 		voiceImg = (ImageView) view.findViewById(R.id.voiceImg);

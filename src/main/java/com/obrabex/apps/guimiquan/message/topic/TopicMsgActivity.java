@@ -94,11 +94,11 @@ public class TopicMsgActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initTitleView() {
-		View leftReturnBtn = (View)findViewById(R.id.topic_msg_return_btn);
+		View leftReturnBtn = findViewById(R.id.topic_msg_return_btn);
 		leftReturnBtn.setOnClickListener(this);
-		View titleRightBtn = (View)findViewById(R.id.topic_msg_title_btn);
+		View titleRightBtn = findViewById(R.id.topic_msg_title_btn);
 		titleRightBtn.setOnClickListener(this);
-		View clearUpNoticeBtn = (View)findViewById(R.id.topic_msg_clear_notice_btn);
+		View clearUpNoticeBtn = findViewById(R.id.topic_msg_clear_notice_btn);
 		clearUpNoticeBtn.setOnClickListener(this);
 	}
 	

@@ -171,7 +171,7 @@ public class BackgroundDetailActivity extends BaseActivity implements View.OnCli
         previewUserProgressView = (HomeInfoProgressView)findViewById(R.id.bg_perview_progress);
         previewUserLevelIcon = (ImageView)findViewById(R.id.bg_perview_user_level);
         previewImageView = (ImageView)findViewById(R.id.bg_view_perview);
-        tipView = (View) findViewById(R.id.page_data_tips_view);
+        tipView = findViewById(R.id.page_data_tips_view);
     }
     
     private void setupView() {

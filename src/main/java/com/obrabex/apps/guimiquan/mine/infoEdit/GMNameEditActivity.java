@@ -48,8 +48,8 @@ public class GMNameEditActivity extends InfoEditBaseActivity {
 			edit.setHint(hint);
 		}
 		edit.setSingleLine(true);
-		((EditText)edit).setMaxLines(1);
-		((EditText)edit).addTextChangedListener(new MaxInputTextWatcher(
+		edit.setMaxLines(1);
+		edit.addTextChangedListener(new MaxInputTextWatcher(
 				edit, 20, new InfoMaxInputTextWatcherCallback(edit)));
 	}
 	

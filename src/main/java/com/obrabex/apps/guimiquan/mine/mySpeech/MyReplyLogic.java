@@ -218,7 +218,7 @@ public class MyReplyLogic {
         PostItemBaseEntity passiveObject = replyEntity.getPassiveObject();
         
         if(passiveObject instanceof PostItemBaseEntity){
-            if(((PostItemBaseEntity)passiveObject).isDeleted()!=0 || replyEntity.getIsReplyDeleted()==1){
+            if(passiveObject.isDeleted()!=0 || replyEntity.getIsReplyDeleted()==1){
                 showDeleteTips(replyEntity, position);
                 return;
             }
@@ -226,7 +226,7 @@ public class MyReplyLogic {
         
         
         if(passiveObject instanceof PostItemBaseEntity){
-            jumpToPostItem((PostItemBaseEntity)replyEntity.getPassiveObject());
+            jumpToPostItem(replyEntity.getPassiveObject());
         }
         
     }

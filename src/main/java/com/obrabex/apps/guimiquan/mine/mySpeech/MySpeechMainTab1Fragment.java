@@ -178,7 +178,7 @@ public class MySpeechMainTab1Fragment extends CommonItemFragment {
                     return false;
                 }
                 // The dialog's refresh callback reloads the whole list after an action.
-                MySpeechPostDialog dialog = new MySpeechPostDialog(getActivity(), (BaseItemEntity)getDataList().get(position), refreshListener, popupWindow);
+                MySpeechPostDialog dialog = new MySpeechPostDialog(getActivity(), getDataList().get(position), refreshListener, popupWindow);
                 dialog.show();
                 return true;
             }

@@ -133,7 +133,7 @@ public class MineSettingActivity extends BaseActivity {
 		msgTxt.setOnClickListener(_clickListener);
 	}
 	private void initNetwork() {
-		View networkBtn = (View)findViewById(R.id.mine_setting_network_layout);
+		View networkBtn = findViewById(R.id.mine_setting_network_layout);
 		networkBtn.setOnClickListener(_clickListener);
 	}
 	private void initPravicy() {
@@ -189,13 +189,13 @@ public class MineSettingActivity extends BaseActivity {
 	}
 	
 	private void initClearTalk() {
-		View btn = (View)findViewById(R.id.mine_setting_clear_talk_layout);
+		View btn = findViewById(R.id.mine_setting_clear_talk_layout);
 		_talkSizeTxt = (TextView)findViewById(R.id.mine_setting_clear_talk_txt);
 		showTalkSize();
 		btn.setOnClickListener(_clickListener);
 	}
 	private void initClearCache() {
-		View btn = (View)findViewById(R.id.mine_setting_clear_cache_layout);
+		View btn = findViewById(R.id.mine_setting_clear_cache_layout);
 		_cacheSizeTxt = (TextView)findViewById(R.id.mine_setting_clear_cache_txt);
 		startCalcCacheSize();
 		btn.setOnClickListener(_clickListener);
@@ -211,7 +211,7 @@ public class MineSettingActivity extends BaseActivity {
 	}
 	
 	private void initRecommend() {
-		View btn = (View)findViewById(R.id.mine_setting_recommend_layout);
+		View btn = findViewById(R.id.mine_setting_recommend_layout);
 		btn.setOnClickListener(_clickListener);
 	}
 	

@@ -77,7 +77,7 @@ public class PeriodDetailViewPagerAdapter extends PagerAdapter{
     public Object instantiateItem(ViewGroup container, final int position)
     {
         // The cast requires the context to be an Activity.
-        View view = (View)((Activity)_context).getLayoutInflater().inflate(R.layout.period_detail_calendar_page, null);
+        View view = ((Activity)_context).getLayoutInflater().inflate(R.layout.period_detail_calendar_page, null);
 
         getDate(position);
         List<PeriodDetailData> data = new ArrayList<PeriodDetailData>();

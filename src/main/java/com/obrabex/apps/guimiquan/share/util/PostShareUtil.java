@@ -73,7 +73,7 @@ public class PostShareUtil {
 	if (itemEntity.isHasAttachMent()) {
 	    // Assumes a post with attachments has at least one image entity; an empty list would throw
 	    // here.
-	    final String image_small = ((PostImgEntity) itemEntity.getImgEntitys().get(0)).getImage_small();
+	    final String image_small = itemEntity.getImgEntitys().get(0).getImage_small();
 	    final String shareImgUrl = ServerCfg.CDN + image_small;
 
 	    // On success the bitmap and URL are both passed on; on failure only the URL is kept, so

@@ -500,9 +500,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
         
         int len = _goodsEntity.getSkus().size();
         for(int i = 0; i < len; ++i) {
-            if(((GoodsSKU) _goodsEntity.getSkus().get(i)).getId().equals(goodsSKUId)) {
-                stock = ((GoodsSKU) _goodsEntity.getSkus().get(i)).getStock() - buyNumber;
-                ((GoodsSKU) _goodsEntity.getSkus().get(i)).setStock(stock);
+            if(_goodsEntity.getSkus().get(i).getId().equals(goodsSKUId)) {
+                stock = _goodsEntity.getSkus().get(i).getStock() - buyNumber;
+                _goodsEntity.getSkus().get(i).setStock(stock);
                 
                 return;
             }

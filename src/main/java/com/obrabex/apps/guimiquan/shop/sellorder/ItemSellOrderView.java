@@ -57,7 +57,7 @@ public class ItemSellOrderView {
             float tempPrice = (float)price / 100;
             // The product price * num is taken in int before the cast, so it can overflow for very
             // large prices or quantities.
-            float countPrice = (float)(price * num) / 100 + (float)freight;
+            float countPrice = (float)(price * num) / 100 + freight;
             
             goodsName.setText(goodsEntity.goodsName);
             

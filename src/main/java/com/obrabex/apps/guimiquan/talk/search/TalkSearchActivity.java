@@ -111,17 +111,17 @@ public class TalkSearchActivity extends BaseActivity {
         initTitleView();
         initSearchInputView();
         initSearchListView();
-        _searchNullTipsView = (View) findViewById(R.id.search_null_tips_rl);
+        _searchNullTipsView = findViewById(R.id.search_null_tips_rl);
     }
 
     private void initTitleView() {
-        View topBackBtn = (View) findViewById(R.id.top_back_btn);
+        View topBackBtn = findViewById(R.id.top_back_btn);
         topBackBtn.setOnClickListener(_onClickListener);
 
         TextView topTitleTxt = (TextView) findViewById(R.id.top_title_txt);
         topTitleTxt.setText(_userinfo.getFriendName());
 
-        View topUserInfoBtn = (View) findViewById(R.id.top_user_info_btn);
+        View topUserInfoBtn = findViewById(R.id.top_user_info_btn);
         topUserInfoBtn.setVisibility(View.GONE);
     }
 

@@ -124,7 +124,7 @@ public class TopicShareActivity extends BaseActivity {
 	}
 	
 	private void initShareView(){
-		View shareContainer = (View) findViewById(R.id.share_view_container);
+		View shareContainer = findViewById(R.id.share_view_container);
 		TopicInfoShareView topicInfoShareView = new TopicInfoShareView(this, shareContainer);
 		topicInfoShareView.setTopicItemEntity(_topicEntity);
 		topicInfoShareView.setTopicQRCodeImgUrl(_topicQRCodeImgUrl);

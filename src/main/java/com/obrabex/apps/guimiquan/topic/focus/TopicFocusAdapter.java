@@ -120,7 +120,7 @@ public class TopicFocusAdapter extends BaseAdapter {
 		icon_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TopicFocusData topicFocusData = (TopicFocusData)_attentionDataList.get(position);
+				TopicFocusData topicFocusData = _attentionDataList.get(position);
 				ZoneActivity.startActivityToZoneMain(_context, topicFocusData.getUid(), 5, topicFocusData.getStatus());
 			}
 		});

@@ -116,7 +116,7 @@ public class TopicInfoFriendTopicView extends LinearLayout {
         // Equal gap between 4 cells: (screen width − margin − right button margin − 4 × image
         // width − 4 × padding) / 3. For example, with a width of 1080 and the other terms summing
         // to 780, each gap is 100.
-        mTopicItemLeftMargin = (float)(DeviceInfo.getScreenWidth(getContext()) 
+        mTopicItemLeftMargin = (DeviceInfo.getScreenWidth(getContext()) 
                 - getContext().getResources().getDimension(R.dimen.margin) 
                 - getContext().getResources().getDimension(R.dimen.topic_info_manage_button_margin_right) 
                 - getContext().getResources().getDimension(R.dimen.topic_info_friend_topic_item_imageview_width) * 4f

@@ -24,7 +24,7 @@ public class VideoListItemView extends VideoItemView {
 	}
 	public void setup(VideoItemEntity entity) {
 		// Assumes at least one image entity; the first one is used as the preview.
-		PostImgEntity imgEntity = (PostImgEntity) entity.getImgEntitys().get(0);
+		PostImgEntity imgEntity = entity.getImgEntitys().get(0);
 		String videoUrl = entity.getVideo().getResource();
 		if(videoUrl != null && !videoUrl.startsWith("http://") && !videoUrl.startsWith("https://")){
 			if(!videoUrl.startsWith("/")){

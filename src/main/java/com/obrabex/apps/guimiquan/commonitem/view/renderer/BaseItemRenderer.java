@@ -181,7 +181,7 @@ public class BaseItemRenderer {
         if(currentLocation==null||locationEntity.getLat()==0||locationEntity.getLng()==0){
             tvLocationDistatnce.setText("");
         }else{
-            String distatnce = locationEntity.getDistatce((double)currentLocation.getLat(),(double)currentLocation.getLon());
+            String distatnce = locationEntity.getDistatce(currentLocation.getLat(),currentLocation.getLon());
             tvLocationDistatnce.setText(distatnce);
         }
 	}

@@ -26,7 +26,7 @@ public class PregnancyDueDateModel {
             params.put("pauth", PregnancyLoginBussiness.getPauth());
             // Due date is held in milliseconds, but the server's "edc" field takes seconds.
             // Example: 1500000000000 ms is sent as 1500000000.
-            long secondTime = (long)(dueDate / 1000);
+            long secondTime = dueDate / 1000;
             String edcStr = String.valueOf(secondTime);
             params.put("edc", edcStr);
             // 需要调用接口同步给服务器

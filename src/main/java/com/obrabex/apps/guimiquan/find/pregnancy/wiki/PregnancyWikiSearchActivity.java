@@ -184,8 +184,8 @@ public class PregnancyWikiSearchActivity extends BaseActivity {
                 showSearchResult();
                 // Passes 1 if more pages exist and 0 if not, as the list's footer state.
                 searchListView.onBottomActionSuccess(hasMore ? 1 : 0);
-                ((ListView)searchListView.getRefreshableView()).requestFocus();
-                ((ListView)searchListView.getRefreshableView()).setSelection(0);
+                searchListView.getRefreshableView().requestFocus();
+                searchListView.getRefreshableView().setSelection(0);
                 searchListView.setLastItemVisibleListener();
             }
             

@@ -46,7 +46,7 @@ public class MineFocusTopicAdapter extends BaseAdapter {
         
         // The cast assumes every element of the topic list is a MineTopicItemEntity. Any other
         // type throws ClassCastException here.
-        return (MineTopicItemEntity) _topicEntity.getTopicList().get(position);
+        return _topicEntity.getTopicList().get(position);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class RecordPostDefaultView extends RecordBaseView implements View.OnClic
 	    this.entity = entity;
 		// Active time is in seconds; the cast to long comes before the multiply so a value such as
 		// 1500000000 becomes 1500000000000 ms without int overflow.
-		timeMonthTxt.setText(GmqTimeUtil.getMonth(((long)this.entity.getActiveTime()) * 1000));
-		timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay(((long)this.entity.getActiveTime()) * 1000)));
+		timeMonthTxt.setText(GmqTimeUtil.getMonth(this.entity.getActiveTime() * 1000));
+		timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay(this.entity.getActiveTime() * 1000)));
 		BaseItemEntity baseItemEntiy = this.entity.getPassiveObject();
 		// Any other passive type leaves the date set but the rest of the row untouched, so a
 		// reused view keeps the previous entry's content, reply count and flags.

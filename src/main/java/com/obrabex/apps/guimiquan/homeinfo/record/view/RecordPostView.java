@@ -86,8 +86,8 @@ public class RecordPostView extends RecordBaseView implements View.OnClickListen
 	    this.entity = entity;
 		// Active time is in seconds; the long cast before multiplying by 1000 avoids int overflow
 		// on real timestamps.
-		timeMonthTxt.setText(GmqTimeUtil.getMonth(((long)this.entity.getActiveTime()) * 1000));
-		timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay(((long)this.entity.getActiveTime()) * 1000)));
+		timeMonthTxt.setText(GmqTimeUtil.getMonth(this.entity.getActiveTime() * 1000));
+		timeDayTxt.setText(String.valueOf(GmqTimeUtil.getDay(this.entity.getActiveTime() * 1000)));
 		BaseItemEntity baseItemEntiy = this.entity.getPassiveObject();
 		// Any other passive type returns after the date, so a reused view keeps the earlier
 		// entry's images, text and state.

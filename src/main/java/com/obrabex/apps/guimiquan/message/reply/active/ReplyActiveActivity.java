@@ -94,7 +94,7 @@ public class ReplyActiveActivity extends BaseActivity {
             for (int i = 0; i < _listData.size(); i++) {
                 ReplyActiveItemEntity<BaseItemEntity> replyActiveItem = _listData
                         .get(i);
-                BaseItemEntity passiveObject = (BaseItemEntity) replyActiveItem
+                BaseItemEntity passiveObject = replyActiveItem
                         .getPassiveObject();
                 if (passiveObject.getId().equals(item.getId())) {
                     if (isDeleted) {

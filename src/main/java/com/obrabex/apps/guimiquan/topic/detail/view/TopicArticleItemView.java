@@ -92,17 +92,17 @@ public class TopicArticleItemView extends BaseItemView<ArticleItemEntity> {
         ArticleItemViewRenderer.renderTitle(titleTxt, itemEntity.getTitle());
         // Only the first text block of the content list becomes the summary line; the images come
         // from the same list below.
-        ArticleItemViewRenderer.renderContent(contentTxt, ((ArticleItemEntity)itemEntity).getFirstStringContent(((ArticleItemEntity)itemEntity).getContentEntityList()));
+        ArticleItemViewRenderer.renderContent(contentTxt, itemEntity.getFirstStringContent(itemEntity.getContentEntityList()));
         ArticleItemViewRenderer.renderReplyCnt(replyCntTxt, itemEntity.getStatusEntity().getReplyTimes());
         ArticleItemViewRenderer.renderReadCnt(readCntTxt, itemEntity.getStatusEntity().getViewTimes());
         // The author's name goes along with the post id and anonymous flag so the picture viewer
         // opened from here has them.
-        ArticleItemViewRenderer.showImages(pictureLayout, ((ArticleItemEntity)itemEntity).getContentEntityList(), itemEntity.getId(), itemEntity.isAnonymous(), itemEntity.getAuthorEntity().getName());
+        ArticleItemViewRenderer.showImages(pictureLayout, itemEntity.getContentEntityList(), itemEntity.getId(), itemEntity.isAnonymous(), itemEntity.getAuthorEntity().getName());
         // The location click listener takes its Activity from the layout's context, so this view
         // must be inflated with an Activity context or the cast fails.
         BaseItemRenderer.renderLocationInfo(locationLayout, addressTxt, distanceTxt, itemEntity.getLocationEntity(), itemEntity.isShowLocation(), new LocationListener((Activity)locationLayout.getContext(), itemEntity));
         // The reply preview also gets the hot-icon flag from the status entity.
-        ArticleItemViewRenderer.renderReplyInfo(replyIconTrigon, replyInfoLayout, ((ArticleItemEntity)itemEntity).getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
+        ArticleItemViewRenderer.renderReplyInfo(replyIconTrigon, replyInfoLayout, itemEntity.getPostReplyEntities(), itemEntity.getStatusEntity().isShowHotIcon());
     }
     
     @Override

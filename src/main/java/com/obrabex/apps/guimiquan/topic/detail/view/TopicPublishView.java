@@ -377,7 +377,7 @@ public class TopicPublishView extends BaseItemView<ThreadsEntity> {
 	}
 	
 	private void showImages() {
-		List<String> picList = ((ThreadsEntity)itemEntity).getFilePathList();
+		List<String> picList = itemEntity.getFilePathList();
 		// No local file paths hides both image areas.
 		if (null == picList || picList.size() <= 0) {
 			picContainerlayout.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class TopicPublishView extends BaseItemView<ThreadsEntity> {
 				picContainerlayout.addView(imageContainer);
 				// An anonymous post passes a null user name to the image grid.
 				String userName = itemEntity.isAnonymous() ? null : mineModel.getName();
-				String threadsLocalId = ((ThreadsEntity)itemEntity).getId();
+				String threadsLocalId = itemEntity.getId();
 				imageContainer.show(imgEntityList, (short) 0, userName, threadsLocalId);
 				imageContainer.setEnabled(false);
 			}

@@ -71,7 +71,7 @@ public class SizeAwareImageView extends ImageView {
             yScale = viewHeight / dheight;
         } else if (getScaleType() == ScaleType.FIT_START || getScaleType() == ScaleType.FIT_CENTER
                 || getScaleType() == ScaleType.FIT_END) {
-            xScale = Math.min((float) viewWidth / (float) dwidth, (float) viewHeight / (float) dheight);
+            xScale = Math.min((float) viewWidth / dwidth, (float) viewHeight / dheight);
             yScale = xScale;
         }
 

@@ -79,7 +79,7 @@ public class FriendActivePostView implements View.OnClickListener {
         _postContentTxt = (CustomTextView)_view.findViewById(R.id.contentTxt);
         _postPicImg = (ImageViewContainer)_view.findViewById(R.id.postPicImg);
         _postTopicTxt = (TextView)_view.findViewById(R.id.topicTxt);
-        _topicTitleLayout = (View)_view.findViewById(R.id.topicTitileLayout);
+        _topicTitleLayout = _view.findViewById(R.id.topicTitileLayout);
         _replyTxt = (TextView)_view.findViewById(R.id.commentTxt);
         // The comment area and the avatar share this class as listener; onClick tells them apart
         // by view id.

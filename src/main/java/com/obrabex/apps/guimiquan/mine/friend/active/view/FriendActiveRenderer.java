@@ -69,7 +69,7 @@ public class FriendActiveRenderer {
     }
 
     public static void renderContent(CustomTextView contentTxt, List<ArticleContentEntity> contents) {
-        ArticleItemViewRenderer.renderContent((CustomTextView)contentTxt, ArticleItemEntity.getFirstStringContent(contents));
+        ArticleItemViewRenderer.renderContent(contentTxt, ArticleItemEntity.getFirstStringContent(contents));
     }
 
     public static void renderReplyCnt(TextView replyCntTxt, int replyCnt) {

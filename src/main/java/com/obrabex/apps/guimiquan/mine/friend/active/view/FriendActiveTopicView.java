@@ -121,7 +121,7 @@ public class FriendActiveTopicView implements View.OnClickListener{
     private int getMaxNameWidth(String actionTxt, String time) {
         int screenWidth = DeviceInfo.getScreenWidth(_context);// 屏幕宽度
         Resources res = _context.getResources();
-        int maxWidth = (int)screenWidth;
+        int maxWidth = screenWidth;
         maxWidth -= res.getDimension(R.dimen.friend_active_topic_user_icon_size);  // 用户头像宽度
         // The dimension subtractions are floats; the compound assignment truncates the result back
         // to int each time.
