@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.elrara.dsp.dtdsp.config.ConfigManager;
 import com.elrara.dsp.dtdsp.config.ServerConfig;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 import com.elrara.dsp.dtdsp.util.http.HttpRequest;
 
 /**
@@ -59,11 +59,11 @@ public class DspAdConfigCenter {
 	public static void init(Context context, boolean useTestServer, boolean isDebug) {
 		// Debug and server choice are applied before the appId check, so they take effect even
 		// when init returns early.
-		Logger2.setDebug(isDebug);
+		Logger.setDebug(isDebug);
 		ServerConfig.setUseTestServer(useTestServer);
 		// Without an appId no HTTP client is set up and no config is requested.
 		if (TextUtils.isEmpty(appId)) {
-			Logger2.w(DspAdConfigCenter.class.getSimpleName(), "_appId null,please setup first");
+			Logger.w(DspAdConfigCenter.class.getSimpleName(), "_appId null,please setup first");
 			return;
 		}
 		HttpRequest.initClient();

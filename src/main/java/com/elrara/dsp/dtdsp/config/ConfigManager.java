@@ -9,7 +9,7 @@ import com.elrara.dsp.dtdsp.DspAdConfigCenter;
 import com.elrara.dsp.dtdsp.adapter.BannerAdManager;
 import com.elrara.dsp.dtdsp.adapter.NativeAdManager;
 import com.elrara.dsp.dtdsp.util.AppInfo;
-import com.elrara.dsp.dtdsp.util.NetworkUtil2;
+import com.elrara.dsp.dtdsp.util.NetworkUtil;
 import com.elrara.dsp.dtdsp.util.http.HttpRequest;
 
 /**
@@ -39,7 +39,7 @@ public class ConfigManager {
      * 如果网络已连接，则重试两次，否则放进网络监听处理
      */
     static void checkNetworkAndFetch(Context context) {
-        boolean networkConnected = NetworkUtil2.isNetworkConnected(context);
+        boolean networkConnected = NetworkUtil.isNetworkConnected(context);
         if (networkConnected) {
             // With a network up, retry after a delay; without one, reset the count and wait for
             // connectivity.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elrara.dsp.dtdsp.util.NetworkUtil2;
+import com.elrara.dsp.dtdsp.util.NetworkUtil;
 
 class NetworkReceiver extends BroadcastReceiver {
     final Context appContext;
@@ -17,7 +17,7 @@ class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Each connectivity broadcast with a network up sends a new config request until one
         // succeeds.
-        boolean networkConnected = NetworkUtil2.isNetworkConnected(context);
+        boolean networkConnected = NetworkUtil.isNetworkConnected(context);
         if (networkConnected) {
             ConfigManager.requestConfig(context, new UnregisterCallback(this));
         }

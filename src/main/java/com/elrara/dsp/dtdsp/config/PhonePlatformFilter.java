@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.elrara.dsp.dtdsp.util.AppInfo;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 
 /**
  * 手机平台屏蔽
@@ -47,7 +47,7 @@ public class PhonePlatformFilter {
             }
         }
 
-        Logger2.i("PhonePlatformFilter", String.format("isFilteredDevice: versionSdk:%d,deviceModel:%s,launcherName:%s", sdkVersion, deviceModel, launcherName));
+        Logger.i("PhonePlatformFilter", String.format("isFilteredDevice: versionSdk:%d,deviceModel:%s,launcherName:%s", sdkVersion, deviceModel, launcherName));
         return isMatchSdk && isMatchDevice && isMatchLauncher;
     }
 

@@ -1,6 +1,6 @@
 package com.elrara.dsp.dtdsp.config;
 
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 
 class UnregisterCallback implements ConfigListener {
     final NetworkReceiver receiver;
@@ -18,7 +18,7 @@ class UnregisterCallback implements ConfigListener {
     public void onSuccess() {
         // Unregistering stops further config requests from this receiver; an
         // IllegalArgumentException from an already-removed receiver is only logged.
-        Logger2.i("DspAdConfigCenter", "onSucc, unregisterReceiver");
+        Logger.i("DspAdConfigCenter", "onSucc, unregisterReceiver");
         try {
             receiver.appContext.unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {

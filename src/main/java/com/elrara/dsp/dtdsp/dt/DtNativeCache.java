@@ -8,7 +8,7 @@ import com.elrara.dsp.dtdsp.baseEntity.AbsAdEntity;
 import com.elrara.dsp.dtdsp.baseEntity.AbsNativeEntity;
 import com.elrara.dsp.dtdsp.render.ObservableAdProvider;
 import com.elrara.dsp.dtdsp.util.AppInfo;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 import com.elrara.dsp.dtdsp.util.RetryBackoffManager;
 import com.elrara.dsp.dtdsp.util.http.HttpRequest;
 
@@ -187,7 +187,7 @@ public class DtNativeCache extends ObservableAdProvider {
     }
 
     private void log(String msg) {
-        Logger2.log(DtNativeCache.class.getSimpleName(), msg);
+        Logger.log(DtNativeCache.class.getSimpleName(), msg);
     }
 
     // Rethrows a checked exception without declaring it

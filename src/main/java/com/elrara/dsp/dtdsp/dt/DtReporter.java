@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elrara.dsp.dtdsp.DspAdConfigCenter;
 import com.elrara.dsp.dtdsp.util.AppInfo;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 import com.elrara.dsp.dtdsp.util.http.HttpRequest;
 
 class DtReporter {
@@ -13,7 +13,7 @@ class DtReporter {
      * Sends one report per exposure or click, with no retry or deduplication.
      */
     static void report(Context ctx, String id, int type, String action) {
-        Logger2.log("report", "advertId=" + id + ",viewType=" + type + ",action=" + action);
+        Logger.log("report", "advertId=" + id + ",viewType=" + type + ",action=" + action);
         HttpRequest.create("/v1/report")
                 .addParam("appid", DspAdConfigCenter.getAppId())
                 .addParam("version", AppInfo.getVersion(ctx))

@@ -7,7 +7,7 @@ import com.elrara.dsp.dtdsp.DspAdConfigCenter;
 import com.elrara.dsp.dtdsp.baseEntity.AbsAdEntity;
 import com.elrara.dsp.dtdsp.baseEntity.AbsNativeEntity;
 import com.elrara.dsp.dtdsp.render.ObservableAdProvider;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 import com.elrara.dsp.dtdsp.util.RetryBackoffManager;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
@@ -152,7 +152,7 @@ public class GdtNativeFactory extends ObservableAdProvider {
         RetryBackoffManager.getInstance().recordAccess("gdt");
     }
     void log(String msg) {
-        Logger2.debug(GdtNativeFactory.class.getSimpleName(), msg);
+        Logger.debug(GdtNativeFactory.class.getSimpleName(), msg);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.elrara.dsp.dtdsp.R;
 import com.elrara.dsp.dtdsp.baseEntity.AbsAdEntity;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -69,12 +69,12 @@ public abstract class AbsAdView<T extends AbsAdEntity> extends RelativeLayout im
         // Rect.intersect also clips thisRect to the overlap, so the log line shows only the
         // visible part.
         res = thisRect.intersect(parentRect);
-        Logger2.debug(TAG, String.format("isInScreen: this rect:%s %s", getClass().getSimpleName(), thisRect));
-        Logger2.debug(TAG, String.format("isInScreen: parent rect:%s %s", getClass().getSimpleName(), parentRect));
+        Logger.debug(TAG, String.format("isInScreen: this rect:%s %s", getClass().getSimpleName(), thisRect));
+        Logger.debug(TAG, String.format("isInScreen: parent rect:%s %s", getClass().getSimpleName(), parentRect));
 
         // isShown also checks that every ancestor is visible.
         res = isShown() & res;
-        Logger2.info(TAG, String.format("isInScreen:%s %b", getClass().getSimpleName(), res));
+        Logger.info(TAG, String.format("isInScreen:%s %b", getClass().getSimpleName(), res));
         return res;
     }
 
@@ -184,7 +184,7 @@ public abstract class AbsAdView<T extends AbsAdEntity> extends RelativeLayout im
         try {
             AdViewRenderer.renderView(this, getAdDataType());
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class AbsAdView<T extends AbsAdEntity> extends RelativeLayout im
         super.onWindowFocusChanged(hasWindowFocus);
         // Refresh runs only while the window has focus.
         if (hasWindowFocus) {
-            Logger2.debug(TAG, "onWindowFocusChanged: has focus and in screen");
+            Logger.debug(TAG, "onWindowFocusChanged: has focus and in screen");
             startRefresh();
         } else {
             pauseRefresh();
@@ -256,7 +256,7 @@ public abstract class AbsAdView<T extends AbsAdEntity> extends RelativeLayout im
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.debug(TAG, "ad view onDetachedFromWindow: ");
+        Logger.debug(TAG, "ad view onDetachedFromWindow: ");
         // Cancels the timer, then lets the detach callback unsubscribe this view from its
         // provider.
         stopRefresh();

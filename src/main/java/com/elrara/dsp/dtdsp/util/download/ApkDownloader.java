@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 
 import java.io.File;
 
@@ -37,8 +37,8 @@ public class ApkDownloader {
             editor.commit();
             Log.i(ApkDownloader.class.getSimpleName(), "FileDownLoader.load():   id=" + id);
         } catch (Throwable e) {
-            Logger2.error(TAG, "调用系统下载组件失败，使用浏览器下载...");
-            Logger2.error(TAG, "FileDownloader.load() : e = " + e.toString());
+            Logger.error(TAG, "调用系统下载组件失败，使用浏览器下载...");
+            Logger.error(TAG, "FileDownloader.load() : e = " + e.toString());
             e.printStackTrace();
             openInBrowser(context, url);
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ class  AllJavaScriptInterface {
 
     @JavascriptInterface
     public void MakeToast(final String data, int callbackId) {
-        Logger2.debug(TAG, ("called tipShow" + ",data:" + data));
+        Logger.debug(TAG, ("called tipShow" + ",data:" + data));
         Handler h = new Handler();
         h.post(new ToastTask(this, data));
     }
@@ -41,21 +41,21 @@ class  AllJavaScriptInterface {
 
     @JavascriptInterface
     public void ShowDatePickerDialog(String data, int callbackId) {
-        Logger2.debug(TAG, "called showTimePickerDialog ");
+        Logger.debug(TAG, "called showTimePickerDialog ");
         Handler h = new Handler();
         h.post(new DatePickerTask(this, callbackId));
     }
 
     @JavascriptInterface
     public void HintDialog(String content, final int callbackId) {
-        Logger2.debug(TAG, "call hintDialog");
+        Logger.debug(TAG, "call hintDialog");
         Handler h = new Handler();
         h.post(new HintDialogTask(this, content, callbackId));
     }
 
     @JavascriptInterface
     public void GoBack(String callbackName, int callbackId) {
-        Logger2.debug(TAG, "call finishActivity");
+        Logger.debug(TAG, "call finishActivity");
         Handler h = new Handler();
         h.post(new GoBackTask(this));
     }
@@ -65,7 +65,7 @@ class  AllJavaScriptInterface {
      */
     @JavascriptInterface
     public void ShowActionSheet(String json, final int callbackId) {
-        Logger2.debug(TAG, "call showChoiceBox");
+        Logger.debug(TAG, "call showChoiceBox");
         if (json == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
         try {
@@ -87,14 +87,14 @@ class  AllJavaScriptInterface {
 
     @JavascriptInterface
     public void ControleBack(final String json, int callbackId) {
-        Logger2.debug(TAG, "call ControleBack:" + json);
+        Logger.debug(TAG, "call ControleBack:" + json);
         Handler h = new Handler();
         h.post(new ControlBackTask(this, json));
     }
 
     @JavascriptInterface
     public void ToggleLoading(String json, int callbackId) {
-        Logger2.debug(TAG, "call ToggleLoading" + _activity);
+        Logger.debug(TAG, "call ToggleLoading" + _activity);
         Handler h = new Handler();
         h.post(new ToggleLoadingTask(this));
     }
@@ -104,7 +104,7 @@ class  AllJavaScriptInterface {
      */
     @JavascriptInterface
     public void HideRefresh(String json, int callbackId) {
-        Logger2.debug(TAG, "call HideRefresh:" + json);
+        Logger.debug(TAG, "call HideRefresh:" + json);
         Handler h = new Handler();
 
         h.post(new HideRefreshTask(this));
@@ -112,7 +112,7 @@ class  AllJavaScriptInterface {
 
     final void callJsFunction(final WebView webView, final int callbackId, final String result) {
         _activity.runOnUiThread(new JsCallbackTask(this, webView, callbackId, result));
-        Logger2.debug(TAG , "callJsFunction==>javascript:NativeBridge.returnFromNative(" + callbackId + "," + result + ")");
+        Logger.debug(TAG , "callJsFunction==>javascript:NativeBridge.returnFromNative(" + callbackId + "," + result + ")");
     }
 
     final String simpleMapToJsonStr(Map<String, String> map) {
@@ -135,7 +135,7 @@ class  AllJavaScriptInterface {
 
     @JavascriptInterface
     public void Download(String josn, final int callbackId) {
-        Logger2.debug(TAG, "call Download:" + josn);
+        Logger.debug(TAG, "call Download:" + josn);
         Handler h = new Handler();
         h.post(new DownloadTask(this, josn));
     }

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrara.dsp.dtdsp.R;
-import com.elrara.dsp.dtdsp.util.Logger2;
-import com.elrara.dsp.dtdsp.util.NetworkUtil2;
+import com.elrara.dsp.dtdsp.util.Logger;
+import com.elrara.dsp.dtdsp.util.NetworkUtil;
 import com.elrara.dsp.dtdsp.util.ToastUtil;
 import com.elrara.dsp.dtdsp.util.download.ApkDownloader;
 
@@ -52,7 +52,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_dt_h5);
 		parseIntentExtras();
 
-		if (NetworkUtil2.isNetworkConnected(this)) {
+		if (NetworkUtil.isNetworkConnected(this)) {
             applyNetworkState(-1, url);
 		} else {
             applyNetworkState(1, url);
@@ -110,7 +110,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 			}
 			title = getIntent().getExtras().getString("title");
 			
-			Logger2.debug(TAG, "load url:" + url + ",title name:" + title);
+			Logger.debug(TAG, "load url:" + url + ",title name:" + title);
 		} else {
 			finish();
 			ToastUtil.showToast(this, "网络不给力，快检查下你的网络吧");
@@ -161,7 +161,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Logger2.debug(TAG, ("click back button"));
+			Logger.debug(TAG, ("click back button"));
 			if (!nativeBackEnabled) {
 				webView.loadUrl("javascript:App.TriggerBack()");
 				return true;

@@ -2,7 +2,7 @@ package com.elrara.dsp.dtdsp.util.http;
 
 import com.elrara.dsp.dtdsp.DspAdConfigCenter;
 import com.elrara.dsp.dtdsp.config.ServerConfig;
-import com.elrara.dsp.dtdsp.util.Logger2;
+import com.elrara.dsp.dtdsp.util.Logger;
 import com.elrara.dsp.dtdsp.util.SignUtil;
 
 import java.util.Map;
@@ -84,7 +84,7 @@ public class HttpRequest<T> {
 
 		ResponseHandler responseHandler= new ResponseHandler(this);
 
-		Logger2.debug(HttpRequest.class.getSimpleName() , "send._url=" + url);
+		Logger.debug(HttpRequest.class.getSimpleName() , "send._url=" + url);
 		final Request request = new Request.Builder()
 				.url(url)
 				.post(buildFormBody())

@@ -6,7 +6,7 @@ import android.util.Log;
  * The SDK's log switch: debug, info and plain log lines are written only after setDebug(true);
  * warnings, errors and caught exceptions are always written.
  */
-public class Logger2 {
+public class Logger {
     private static boolean debug = false;
 
     public static void setDebug(boolean isDebug) {
@@ -42,6 +42,6 @@ public class Logger2 {
     }
 
     public static void logException(Throwable e) {
-        Log.e("Logger2", "caught exception", e);
+        Log.e("Logger", "caught exception", e);
     }
 }
