@@ -3,7 +3,7 @@ package ralraro.biz;
 import com.tencent.wns.data.B2Ticket;
 
 import ralraro.b2.B2Session;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.RecvCallback;
 
 class B2LoginCallback implements RecvCallback {

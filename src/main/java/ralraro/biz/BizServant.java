@@ -3,7 +3,7 @@ package ralraro.biz;
 import ralraro.config.ConfigManager;
 import ralraro.b2.B2Session;
 import ralraro.heartbeat.HeartbeatManager;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.B2TicketRequest;
 import ralraro.request.BindUidRequest;
 import ralraro.request.PushRegisterRequest;

@@ -6,7 +6,7 @@ import QMF_SERVICE.WnsCmdPushRegisterRsp;
 
 import android.text.TextUtils;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.device.WupCodec;
 import ralraro.request.RecvCallback;
 

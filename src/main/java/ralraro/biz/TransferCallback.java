@@ -4,7 +4,7 @@ import QMF_PROTOCAL.QmfDownstream;
 
 import android.os.RemoteException;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.RecvCallback;
 
 import com.tencent.wns.ipc.data.TransferResult;

@@ -3,7 +3,7 @@ package ralraro.biz;
 import android.os.RemoteException;
 
 import ralraro.b2.B2Session;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.session.HeartbeatReporter;
 
 import com.tencent.wns.ipc.RemoteCallback;

@@ -3,9 +3,9 @@ package ralraro.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ralraro.network.NetworkUtil2;
-import ralraro.network.WifiInfo2;
-import ralraro.log2.WnsLogger;
+import ralraro.network.NetworkUtil;
+import ralraro.network.WifiAccessPoint;
+import ralraro.log.WnsLogger;
 
 import com.tencent.base.Global;
 
@@ -135,10 +135,10 @@ public class BssidOperatorCache
             if (operatorMap == null) {
                 return null;
             }
-            if (NetworkUtil2.isWifi()) {
-                bssid = WifiInfo2.getBssid();
-            } else if (NetworkUtil2.isMobile()) {
-                bssid = NetworkUtil2.getNetworkId();
+            if (NetworkUtil.isWifi()) {
+                bssid = WifiAccessPoint.getBssid();
+            } else if (NetworkUtil.isMobile()) {
+                bssid = NetworkUtil.getNetworkId();
             }
             if (bssid != null)
             {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import ralraro.log.DebugLog;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.thread.TaskExecutor;
 
 import com.qq.jce.wup.UniAttribute;

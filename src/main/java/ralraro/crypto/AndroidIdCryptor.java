@@ -5,7 +5,7 @@ import android.provider.Settings;
 import com.tencent.base.Global;
 
 import ralraro.cipher.CryptoUtil;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 public class AndroidIdCryptor extends Cryptor {
 	private static final byte[] DEFAULT_KEY = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};

@@ -13,7 +13,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 public class ConfigCryptor extends Cryptor {
 	Context context = null;

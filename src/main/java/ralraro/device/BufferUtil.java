@@ -1,6 +1,6 @@
 package ralraro.device;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * 缓冲区工具类

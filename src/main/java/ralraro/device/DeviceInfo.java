@@ -7,9 +7,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import ralraro.network.NetworkChangeListener;
-import ralraro.network.NetworkInfo2;
-import ralraro.network.NetworkUtil2;
-import ralraro.network.NetworkUtil3;
+import ralraro.network.NetworkState;
+import ralraro.network.NetworkUtil;
+import ralraro.network.ScreenState;
 import ralraro.thread.ShellCommand;
 
 import com.tencent.base.Global;
@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
  * 设备信息
  * 
  */
-public class DeviceInfo2 implements NetworkChangeListener {
+public class DeviceInfo implements NetworkChangeListener {
 
-    public static synchronized DeviceInfo2 getInstance() {
+    public static synchronized DeviceInfo getInstance() {
         return scInstance;
     }
 
@@ -62,7 +62,7 @@ public class DeviceInfo2 implements NetworkChangeListener {
         sb.append("o=").append(android.os.Build.VERSION.RELEASE).append('&');// 操作系统版本
         sb.append("a=").append(android.os.Build.VERSION.SDK_INT).append('&');// api 等级
         String networkName = null;
-        NetworkInfo2 ni = NetworkUtil2.getCurrentNetwork();
+        NetworkState ni = NetworkUtil.getCurrentNetwork();
         switch (ni.getType()) {
             case MOBILE_2G:
                 networkName = "2g";
@@ -84,7 +84,7 @@ public class DeviceInfo2 implements NetworkChangeListener {
                 networkName = "wan";
         }
         sb.append("n=").append(networkName).append('&');// 网络类型
-        boolean ss = NetworkUtil3.isScreenOn();
+        boolean ss = ScreenState.isScreenOn();
         sb.append("sc=").append(ss ? 1 : 0).append('&');
         sb.append("sd=").append("0").append('&');
         // Sizes stay 0*0 if no display metrics could be read.
@@ -104,17 +104,17 @@ public class DeviceInfo2 implements NetworkChangeListener {
         return cachedDeviceInfo;
     }
 
-    private DeviceInfo2() {
-        NetworkUtil2.addChangeListener(this);
+    private DeviceInfo() {
+        NetworkUtil.addChangeListener(this);
     }
 
     @Override
-    public void onNetworkChanged(NetworkInfo2 oldNet, NetworkInfo2 newNet) {
+    public void onNetworkChanged(NetworkState oldNet, NetworkState newNet) {
         // Rebuilt on every network change so that n= stays current.
         buildDeviceInfo(true);
     }
 
-    private static DeviceInfo2 scInstance = new DeviceInfo2();
+    private static DeviceInfo scInstance = new DeviceInfo();
     private String cachedDeviceInfo = null;
 
     private String getRomInfo() {

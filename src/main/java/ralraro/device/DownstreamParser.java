@@ -9,7 +9,7 @@ import ralraro.crypto.Cryptor;
 import ralraro.crypto.CustomKeyCryptor;
 import ralraro.crypto.DefaultKeyCryptor;
 import ralraro.crypto.PlainCryptor;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.Constants;
 
 import com.tencent.base.util.BitUtil;

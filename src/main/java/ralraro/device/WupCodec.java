@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * Wup编解码器

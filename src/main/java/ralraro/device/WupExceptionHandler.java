@@ -2,7 +2,7 @@ package ralraro.device;
 
 import com.qq.taf.jce.OnIllegalArgumentException;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import java.nio.ByteBuffer;
 

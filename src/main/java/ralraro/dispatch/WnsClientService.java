@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import ralraro.http.HttpClientFactory;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import com.tencent.base.Global;
 import com.tencent.base.util.ProcessUtils;

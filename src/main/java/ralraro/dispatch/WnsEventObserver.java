@@ -2,7 +2,7 @@ package ralraro.dispatch;
 
 import android.os.Message;
 
-import ralraro.log2.TraceLogger;
+import ralraro.log.TraceLogger;
 
 import java.util.Map;
 import java.util.Observable;

@@ -3,7 +3,7 @@ package ralraro.heartbeat;
 import android.os.Handler;
 
 import ralraro.biz.BizServant;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.session.HeartbeatReporter;
 
 import com.tencent.base.Global;

@@ -1,4 +1,4 @@
-package ralraro.log2;
+package ralraro.log;
 
 import android.net.NetworkInfo;
 import android.text.TextUtils;

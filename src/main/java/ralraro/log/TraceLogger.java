@@ -1,4 +1,4 @@
-package ralraro.log2;
+package ralraro.log;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -6,10 +6,6 @@ import android.util.Log;
 import com.tencent.base.Global;
 import com.tencent.base.util.ZipUtils;
 import com.tencent.wns.client.inte.WnsService;
-
-import ralraro.log.FileTracer;
-import ralraro.log.LogArchiver;
-import ralraro.log.LogPolicy;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,4 @@
-package ralraro.log2;
-
-import ralraro.log.FileTracer;
+package ralraro.log;
 
 /**
  * A process-wide logger that writes through a FileTracer. Levels are bit values: 1 verbose, 2

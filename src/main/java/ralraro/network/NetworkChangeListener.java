@@ -1,8 +1,8 @@
 package ralraro.network;
 
 /**
- * Told by NetworkUtil2 when the active network changes.
+ * Told by NetworkUtil when the active network changes.
  */
 public interface NetworkChangeListener {
-    void onNetworkChanged(NetworkInfo2 oldNet, NetworkInfo2 newNet);
+    void onNetworkChanged(NetworkState oldNet, NetworkState newNet);
 }

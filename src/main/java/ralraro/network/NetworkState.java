@@ -3,7 +3,7 @@ package ralraro.network;
 /**
  * A snapshot of the active network: its kind, APN and the SIM operator.
  */
-public class NetworkInfo2 {
+public class NetworkState {
 
     public enum Kind {
         NONE, WIFI, MOBILE_2G, MOBILE_3G, MOBILE_4G, ETHERNET, OTHERS
@@ -26,7 +26,7 @@ public class NetworkInfo2 {
     private final String apn;
     private final OperatorInfo operatorInfo;
 
-    NetworkInfo2(Kind type, String apn, String operatorCode) {
+    NetworkState(Kind type, String apn, String operatorCode) {
         this.type = type;
         this.apn = apn;
         this.operatorInfo = new OperatorInfo(operatorCode);
@@ -50,10 +50,10 @@ public class NetworkInfo2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof NetworkInfo2)) {
+        if (!(o instanceof NetworkState)) {
             return false;
         }
-        NetworkInfo2 n = (NetworkInfo2) o;
+        NetworkState n = (NetworkState) o;
         return type == n.type && String.valueOf(apn).equals(String.valueOf(n.apn));
     }
 

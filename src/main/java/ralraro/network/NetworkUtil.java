@@ -18,13 +18,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The active network as the WNS client sees it, read from ConnectivityManager and
  * TelephonyManager; listeners hear of changes through the connectivity broadcast.
  */
-public final class NetworkUtil2 {
+public final class NetworkUtil {
 
     private static final List<NetworkChangeListener> listeners = new CopyOnWriteArrayList<NetworkChangeListener>();
-    private static volatile NetworkInfo2 last;
+    private static volatile NetworkState last;
     private static volatile boolean receiverRegistered;
 
-    private NetworkUtil2() {
+    private NetworkUtil() {
     }
 
     private static NetworkInfo active(Context context) {
@@ -49,47 +49,47 @@ public final class NetworkUtil2 {
         }
     }
 
-    public static NetworkInfo2 getCurrentNetwork() {
+    public static NetworkState getCurrentNetwork() {
         NetworkInfo ni = active();
-        NetworkInfo2.Kind kind = NetworkInfo2.Kind.NONE;
+        NetworkState.Kind kind = NetworkState.Kind.NONE;
         String apn = null;
         if (ni != null && ni.isConnected()) {
             apn = ni.getExtraInfo();
             switch (ni.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                    kind = NetworkInfo2.Kind.WIFI;
+                    kind = NetworkState.Kind.WIFI;
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    kind = NetworkInfo2.Kind.ETHERNET;
+                    kind = NetworkState.Kind.ETHERNET;
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
                     kind = mobileKind(ni.getSubtype());
                     break;
                 default:
-                    kind = NetworkInfo2.Kind.OTHERS;
+                    kind = NetworkState.Kind.OTHERS;
                     break;
             }
         }
-        return new NetworkInfo2(kind, apn, operatorCode());
+        return new NetworkState(kind, apn, operatorCode());
     }
 
-    private static NetworkInfo2.Kind mobileKind(int subtype) {
+    private static NetworkState.Kind mobileKind(int subtype) {
         switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NetworkInfo2.Kind.MOBILE_2G;
+                return NetworkState.Kind.MOBILE_2G;
             case TelephonyManager.NETWORK_TYPE_LTE:
             case TelephonyManager.NETWORK_TYPE_NR:
-                return NetworkInfo2.Kind.MOBILE_4G;
+                return NetworkState.Kind.MOBILE_4G;
             default:
-                return NetworkInfo2.Kind.MOBILE_3G;
+                return NetworkState.Kind.MOBILE_3G;
         }
     }
 
-    public static NetworkInfo2 getNetworkInfo() {
+    public static NetworkState getNetworkInfo() {
         return getCurrentNetwork();
     }
 
@@ -155,15 +155,15 @@ public final class NetworkUtil2 {
 
     public static String getNetworkType() {
         if (isWifi()) {
-            return NetworkType2.WIFI;
+            return NetworkTypeName.WIFI;
         }
         if (isMobile()) {
-            return NetworkType2.MOBILE;
+            return NetworkTypeName.MOBILE;
         }
         if (isEthernet()) {
-            return NetworkType2.ETHERNET;
+            return NetworkTypeName.ETHERNET;
         }
-        return NetworkType2.NONE;
+        return NetworkTypeName.NONE;
     }
 
     public static String getNetworkTypeName() {
@@ -177,7 +177,7 @@ public final class NetworkUtil2 {
     }
 
     public static String getSsid() {
-        return WifiInfo2.getSsid();
+        return WifiAccessPoint.getSsid();
     }
 
     public static CarrierType getCarrier() {
@@ -214,8 +214,8 @@ public final class NetworkUtil2 {
             Global.getContext().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    NetworkInfo2 now = getCurrentNetwork();
-                    NetworkInfo2 old = last;
+                    NetworkState now = getCurrentNetwork();
+                    NetworkState old = last;
                     last = now;
                     if (!now.equals(old)) {
                         for (NetworkChangeListener l : listeners) {

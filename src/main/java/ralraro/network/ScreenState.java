@@ -8,7 +8,7 @@ import com.tencent.base.Global;
 /**
  * Device state the device info line reports.
  */
-public final class NetworkUtil3 {
+public final class ScreenState {
 
     public static boolean isScreenOn() {
         PowerManager pm = (PowerManager) Global.getContext().getSystemService(Context.POWER_SERVICE);

@@ -9,7 +9,7 @@ import com.tencent.base.Global;
 /**
  * The connected Wi-Fi access point, read from WifiManager; null or -1 when unknown.
  */
-public final class WifiInfo2 {
+public final class WifiAccessPoint {
 
     private static WifiInfo info() {
         try {

@@ -4,7 +4,7 @@ import QMF_SERVICE.WnsReportTestIpInfo;
 
 import android.util.Log;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.session.HeartbeatReporter;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import android.telephony.TelephonyManager;
 import ralraro.util.ByteCodec;
 import ralraro.config.ConfigManager;
 import ralraro.config.ConfigSection;
-import ralraro.network.NetworkUtil2;
-import ralraro.log2.WnsLogger;
+import ralraro.network.NetworkUtil;
+import ralraro.log.WnsLogger;
 import ralraro.session.HeartbeatReporter;
 import ralraro.thread.TaskExecutor;
 
@@ -564,7 +564,7 @@ public class SpeedTester
 
     private ProxyInfo getProxy()
     {
-        if (NetworkUtil2.isUsingProxy())
+        if (NetworkUtil.isUsingProxy())
         {
             return new ProxyInfo(getProxyHost(), getProxyPort());
         }
@@ -852,7 +852,7 @@ public class SpeedTester
     {
         StringBuffer sb = new StringBuffer();
 
-        if (NetworkUtil2.isWifi())
+        if (NetworkUtil.isWifi())
         {
             sb.append(getWifiInfo());
         } else

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.PushResponseAck;
 import ralraro.session.HeartbeatReporter;
 

@@ -7,7 +7,7 @@ import QMF_LOG.WnsCmdLogUploadReq;
 import QMF_PROTOCAL.QmfDownstream;
 
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * Turns log upload commands, received either as a raw downstream or as a push message, into

@@ -2,7 +2,7 @@ package ralraro.report;
 
 import com.tencent.wns.data.Client;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import java.util.ArrayList;
 import java.util.List;

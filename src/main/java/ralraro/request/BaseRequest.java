@@ -12,7 +12,7 @@ import ralraro.biz.SessionInfo;
 import ralraro.crypto.Cryptor;
 import ralraro.crypto.CustomKeyCryptor;
 import ralraro.crypto.DefaultKeyCryptor;
-import ralraro.device.DeviceInfo2;
+import ralraro.device.DeviceInfo;
 import ralraro.report.ReportEvent;
 import ralraro.report.ReportManager;
 
@@ -149,7 +149,7 @@ public abstract class BaseRequest {
     }
 
     public static String getClientInfo() {
-        return DeviceInfo2.getInstance().buildDeviceInfo(false);
+        return DeviceInfo.getInstance().buildDeviceInfo(false);
     }
 
     public int getSeqNo() {

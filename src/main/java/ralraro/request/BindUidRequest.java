@@ -2,8 +2,8 @@ package ralraro.request;
 
 import QMF_PROTOCAL.QmfDownstream;
 
-import ralraro.log2.DiagnosticLog;
-import ralraro.log2.WnsLogger;
+import ralraro.log.DiagnosticLog;
+import ralraro.log.WnsLogger;
 
 /**
  * Request whose business body is always empty, so the command and header carry the whole request;

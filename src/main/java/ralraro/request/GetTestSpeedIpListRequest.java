@@ -7,7 +7,7 @@ import QMF_SERVICE.WnsCmdGetTestSpeedIpListRsp;
 
 import ralraro.config.NetType;
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * Asks the server for the IP list used in speed tests for one network type.

@@ -8,7 +8,7 @@ import QMF_SERVICE.WnsCloudCmdGetWidRsp;
 
 import ralraro.device.WupCodec;
 import ralraro.report.ReportManager;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.crypto.Cryptor;
 import ralraro.crypto.DefaultKeyCryptor;
 import ralraro.cipher.CryptoUtil;

@@ -13,7 +13,7 @@ import ralraro.crypto.Cryptor;
 import ralraro.crypto.DefaultKeyCryptor;
 import ralraro.device.WupCodec;
 import ralraro.report.ReportManager;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * 握手协议请求

@@ -17,7 +17,7 @@ import ralraro.config.ConfigManager;
 import ralraro.config.NetType;
 import ralraro.device.WupCodec;
 import ralraro.report.ReportManager;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.push.BusinessPushManager;
 import ralraro.session.HeartbeatReporter;
 

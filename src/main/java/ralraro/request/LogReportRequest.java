@@ -2,7 +2,7 @@ package ralraro.request;
 
 import QMF_PROTOCAL.QmfDownstream;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 public class LogReportRequest extends BaseRequest {
 

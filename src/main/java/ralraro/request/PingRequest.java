@@ -4,7 +4,7 @@ import QMF_PROTOCAL.QmfDownstream;
 
 import com.tencent.wns.client.data.WnsError;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * Liveness probe with no business body; its header is a fixed packet independent of the sequence

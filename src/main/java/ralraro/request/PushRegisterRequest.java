@@ -6,7 +6,7 @@ import QMF_SERVICE.WnsCmdPushRegisterReq;
 
 import ralraro.biz.SessionInfo;
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * PUSH的注册请求

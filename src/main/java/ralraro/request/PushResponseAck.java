@@ -5,7 +5,7 @@ import PUSHAPI.PushRsp;
 import QMF_PROTOCAL.QmfDownstream;
 
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * One-way acknowledgement of a push; no reply is expected.

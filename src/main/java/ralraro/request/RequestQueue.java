@@ -3,7 +3,7 @@ package ralraro.request;
 import QMF_PROTOCAL.QmfDownstream;
 
 import ralraro.device.DownstreamParser;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.push.BusinessPushManager;
 
 import java.util.ArrayList;

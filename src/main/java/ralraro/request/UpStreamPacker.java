@@ -8,7 +8,7 @@ import QMF_PROTOCAL.UserAgent;
 import ralraro.compress.Compressor;
 import ralraro.compress.CompressorFactory;
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.util.ByteCodec;
 
 import com.qq.jce.wup.UniAttribute;

@@ -8,7 +8,7 @@ import com.tencent.wns.service.WnsGlobal;
 
 import ralraro.b2.B2Session;
 import ralraro.config.NetworkDefaults;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.probe.SpeedTester;
 import ralraro.report.ReportEvent;
 import ralraro.report.ReportManager;

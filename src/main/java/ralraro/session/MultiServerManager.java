@@ -3,12 +3,12 @@ package ralraro.session;
 import ralraro.config.ConfigManager;
 import ralraro.config.NetworkDefaults;
 import ralraro.config.ServerAddress;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.network.CarrierType;
 import ralraro.network.NetworkType;
-import ralraro.network.NetworkUtil2;
-import ralraro.network.WifiInfo2;
-import ralraro.thread.HttpClient2.ProxyConfig;
+import ralraro.network.NetworkUtil;
+import ralraro.network.WifiAccessPoint;
+import ralraro.thread.UploadHttpClient.ProxyConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.PatternSyntaxException;
@@ -77,16 +77,16 @@ public class MultiServerManager extends Store {
         // Carrier order decides list order: a listed carrier gets the primary IP on every port,
         // otherwise only a WiFi server if one is configured; the fallback and secondary entries
         // follow in both cases.
-        if (NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_MOBILE.getValue() ||
-                NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_UNICOM.getValue() ||
-                NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_TELECOM.getValue()) {
+        if (NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_MOBILE.getValue() ||
+                NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_UNICOM.getValue() ||
+                NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_TELECOM.getValue()) {
             //如果是中国移动 中国联通 还是中国电信使用第一服务器
             for (int i = 0; i < ports.length; i++) {
                 profile = new ProxyEndpoint(primaryIp, ports[i], 1, 1);
                 tcpServers.add(profile);
             }
         } else {    //如果不是这三家就用其他的服务器
-            if (NetworkUtil2.isWifi()) {    //WiFi网络下
+            if (NetworkUtil.isWifi()) {    //WiFi网络下
                 ServerAddress address = ConfigManager.getInstance().getBizHelper().getWifiServer();
                 if (address != null) { //ip不等于空的时候
                     profile = new ProxyEndpoint(address.ip, address.port, 1, 1);
@@ -115,15 +115,15 @@ public class MultiServerManager extends Store {
         ProxyEndpoint profile = null;
         httpServers.clear();
         httpIndex = 0;
-        if (NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_MOBILE.getValue() ||
-                NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_UNICOM.getValue() ||
-                NetworkUtil2.getCarrier().getValue() == CarrierType.CHINA_TELECOM.getValue()) {
+        if (NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_MOBILE.getValue() ||
+                NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_UNICOM.getValue() ||
+                NetworkUtil.getCarrier().getValue() == CarrierType.CHINA_TELECOM.getValue()) {
             for (int i = 0; i < ports.length; i++) {
                 profile = new ProxyEndpoint(primaryIp, ports[i], 2, 1);
                 httpServers.add(profile);
             }
         } else {
-            if (NetworkUtil2.isWifi()) {
+            if (NetworkUtil.isWifi()) {
                 ServerAddress address = ConfigManager.getInstance().getBizHelper().getWifiServer();
                 if (address != null) {
                     profile = new ProxyEndpoint(address.ip, address.port, 2, 1);
@@ -172,7 +172,7 @@ public class MultiServerManager extends Store {
     //暴露在外面的方法,获取全部
     @Override
     public ProxyEndpoint[] getAll(boolean isBackground1) {
-        String networkType2 = NetworkUtil2.getNetworkType();
+        String networkType2 = NetworkUtil.getNetworkType();
         // A change of network type reloads the recent servers saved under the new network key and
         // re-reads the primary and secondary addresses.
         if (!networkType.equalsIgnoreCase(networkType2)) {
@@ -185,12 +185,12 @@ public class MultiServerManager extends Store {
             ServerAddress secondaryAddress = ConfigManager.getInstance().getBizHelper().getSecondaryServer();
             secondaryIp = secondaryAddress == null ? NetworkDefaults.getDefaultIp() : secondaryAddress.getIp();
         } else {
-            if (NetworkUtil2.isWifi()) {
-                String temp = WifiInfo2.getBssid();
+            if (NetworkUtil.isWifi()) {
+                String temp = WifiAccessPoint.getBssid();
                 // On the same WiFi type, only a new BSSID triggers the reload; a null BSSID keeps
                 // the current state.
                 if (temp != null && !temp.equals(lastSsid)) {
-                    lastSsid = WifiInfo2.getBssid();
+                    lastSsid = WifiAccessPoint.getBssid();
                     loadRecentServers();
 
                     ServerAddress primaryAddress = ConfigManager.getInstance().getBizHelper().getPrimaryServer();
@@ -278,7 +278,7 @@ public class MultiServerManager extends Store {
             return null;
         }
 
-        if (!NetworkUtil2.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             WnsLogger.error("MutiServerManager", "getNext Network is not available!!!");
             return null;
         }
@@ -348,7 +348,7 @@ public class MultiServerManager extends Store {
             } else {
                 // On WAP, a failed direct HTTP endpoint is retried once through the proxy; setting
                 // proxyIp makes the next failure move on down the list.
-                if (NetworkUtil2.isWap() && currentServerProfile.getProxyIp() == null) {
+                if (NetworkUtil.isWap() && currentServerProfile.getProxyIp() == null) {
                     //wap网络下改走代理重试
                     currentServerProfile.setProxyIp(ProxyConfig.getProxyHost());
                     currentServerProfile.setProxyPort(ProxyConfig.getProxyPort());
@@ -376,14 +376,14 @@ public class MultiServerManager extends Store {
 
     private String getNetworkKey() {    //获取网络ID
         String networkKey = null;
-        if (NetworkUtil2.isMobile()) {    //移动网络用APN作为key
-            networkKey = NetworkUtil2.getApn();
-        } else if (NetworkUtil2.isWifi()) {
-            networkKey = WifiInfo2.getBssid();
-        } else if (NetworkUtil2.isEthernet()) {
+        if (NetworkUtil.isMobile()) {    //移动网络用APN作为key
+            networkKey = NetworkUtil.getApn();
+        } else if (NetworkUtil.isWifi()) {
+            networkKey = WifiAccessPoint.getBssid();
+        } else if (NetworkUtil.isEthernet()) {
             networkKey = "ethernet";    //有线网络
         } else {
-            WnsLogger.info("MutiServerManager", "Network(" + NetworkUtil2.getNetworkTypeName() +
+            WnsLogger.info("MutiServerManager", "Network(" + NetworkUtil.getNetworkTypeName() +
                     ") is unkown,so donot save recently IP");
         }
 

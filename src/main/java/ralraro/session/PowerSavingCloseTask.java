@@ -1,6 +1,6 @@
 package ralraro.session;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * In state 4, drops to state 3 and moves the slaver session to the closed list.

@@ -1,7 +1,7 @@
 package ralraro.session;
 
 import ralraro.request.BaseRequest;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * Sends a request on the main session when it is connected, or holds it for later.

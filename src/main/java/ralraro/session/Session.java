@@ -10,11 +10,11 @@ import ralraro.config.NetType;
 import ralraro.config.NetworkDefaults;
 import ralraro.config.ServerAddress;
 import ralraro.device.WupCodec;
-import ralraro.log2.DiagnosticLog;
-import ralraro.log2.WnsLogger;
+import ralraro.log.DiagnosticLog;
+import ralraro.log.WnsLogger;
 import ralraro.network.CarrierType;
-import ralraro.network.NetworkUtil2;
-import ralraro.network.WifiInfo2;
+import ralraro.network.NetworkUtil;
+import ralraro.network.WifiAccessPoint;
 import ralraro.report.ReportEvent;
 import ralraro.report.ReportManager;
 import ralraro.request.BaseRequest;
@@ -217,9 +217,9 @@ public class Session
     // code on mobile, WIFI on wifi, Unknown otherwise.
     int timeout = (int)ConfigManager.getInstance().getConfigStore().getValue("HandshakeTimeout");
     byte netType = NetType.Unknown.getValue();
-    if (NetworkUtil2.isMobile()) {
-      netType = NetType.fromCarrier(NetworkUtil2.getNetworkInfo().getOperatorInfo().getOperatorCode()); } else {
-      if (NetworkUtil2.isWifi())
+    if (NetworkUtil.isMobile()) {
+      netType = NetType.fromCarrier(NetworkUtil.getNetworkInfo().getOperatorInfo().getOperatorCode()); } else {
+      if (NetworkUtil.isWifi())
         netType = NetType.WIFI.getValue();
     }
     HandshakeRequest handshakeRequest = new HandshakeRequest(this.requestId, this.allowRetry, new HandShakeCallback(), (byte) this.serverProfile.getType(), netType, (byte) 0);
@@ -556,9 +556,9 @@ public class Session
         // Rebuild the handshake packet from a fresh request
         int handshakeTimeout = (int)ConfigManager.getInstance().getConfigStore().getValue("HandshakeTimeout");
         byte netType = NetType.Unknown.getValue();
-        if (NetworkUtil2.isMobile()) {
-          netType = NetType.fromCarrier(NetworkUtil2.getNetworkInfo().getOperatorInfo().getOperatorCode()); } else {
-          if (NetworkUtil2.isWifi())
+        if (NetworkUtil.isMobile()) {
+          netType = NetType.fromCarrier(NetworkUtil.getNetworkInfo().getOperatorInfo().getOperatorCode()); } else {
+          if (NetworkUtil.isWifi())
             netType = NetType.WIFI.getValue();
         }
         HandshakeRequest handshakeRequest = new HandshakeRequest(this.requestId, this.allowRetry, new HandShakeCallback(), (byte) this.serverProfile.getType(), netType, (byte) 0);
@@ -640,7 +640,7 @@ public class Session
   }
 
   private void reportConnectResult(int errorCode) {
-    if (!NetworkUtil2.isAvailable()) {
+    if (!NetworkUtil.isAvailable()) {
       return;
     }
 
@@ -652,7 +652,7 @@ public class Session
       }
     }
 
-    String signalInfo = NetworkUtil2.isMobile() ? "signalStrength = " + NetworkUtil2.getSignalStrength() : new StringBuilder().append("signalStrength = ").append(WifiInfo2.getSignalStrength()).toString();
+    String signalInfo = NetworkUtil.isMobile() ? "signalStrength = " + NetworkUtil.getSignalStrength() : new StringBuilder().append("signalStrength = ").append(WifiAccessPoint.getSignalStrength()).toString();
 
     String resultInfo = "connect result:[" + this.serverProfile + ", " + signalInfo;
 
@@ -765,7 +765,7 @@ public class Session
 
   private void reportNetMatch(int operator) {
     // Carrier match is reported only off wifi.
-    if (NetworkUtil2.isWifi()) {
+    if (NetworkUtil.isWifi()) {
       return;
     }
 
@@ -781,18 +781,18 @@ public class Session
     {
       serverOperator = NetType.CMCC.getValue();
     }
-    int carrierCode = operatorToCode(NetworkUtil2.getCarrier());
-    int carrierCodeAlt = operatorToCode(NetworkUtil2.getCarrier(true));
+    int carrierCode = operatorToCode(NetworkUtil.getCarrier());
+    int carrierCodeAlt = operatorToCode(NetworkUtil.getCarrier(true));
 
     // Bit flags: each set bit marks one pair of operator values that differ
     int mismatch = (serverOperator == carrierCode ? 0 : 1) << 2 | (serverOperator == carrierCodeAlt ? 0 : 1) << 1 | (carrierCode == carrierCodeAlt ? 0 : 1);
 
-    String str = NetworkUtil2.getSsid();
+    String str = NetworkUtil.getSsid();
 
     ReportEvent reportEvent = ReportManager.getInstance().createEvent();
     reportEvent.put(10, "wnscloud.internal.netmatchinfo");
     reportEvent.put(11, Integer.valueOf(mismatch));
-    reportEvent.put(17, serverOperator + "|" + NetworkUtil2.getApnName() + "|" + str);
+    reportEvent.put(17, serverOperator + "|" + NetworkUtil.getApnName() + "|" + str);
     reportEvent.put(9, Long.valueOf(this.requestId));
 
     ReportManager.getInstance().report(reportEvent);

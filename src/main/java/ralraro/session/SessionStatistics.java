@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import com.tencent.wns.service.WnsGlobal;
 
 import ralraro.config.NetworkDefaults;
-import ralraro.log2.WnsLogger;
-import ralraro.network.NetworkUtil2;
-import ralraro.network.WifiInfo2;
+import ralraro.log.WnsLogger;
+import ralraro.network.NetworkUtil;
+import ralraro.network.WifiAccessPoint;
 import ralraro.report.ReportEvent;
 import ralraro.report.ReportManager;
 
@@ -71,9 +71,9 @@ public class SessionStatistics {
             if (statBuffer == null)
                 statBuffer = new String("");
             statBuffer += ("No." + count + ":" + endPoint + ",apn = "
-                    + NetworkUtil2.getApnName() + ";timecost:" + timeCost
+                    + NetworkUtil.getApnName() + ";timecost:" + timeCost
                     + "ms;succ = 0,msg = " + errorMessages[reason]
-                    + ";Network available = " + NetworkUtil2.isNetworkAvailable() + "|\n");
+                    + ";Network available = " + NetworkUtil.isNetworkAvailable() + "|\n");
         }
     }
 
@@ -98,9 +98,9 @@ public class SessionStatistics {
 	        statBuffer = new String("");
 
         statBuffer += ("No." + count + ":" + endPoint + ","
-                + "APN = " + NetworkUtil2.getApnName()
+                + "APN = " + NetworkUtil.getApnName()
                 + "; timecost:" + timeCost + "ms;succ = 1;Network available = "
-                + NetworkUtil2.isNetworkAvailable() + "|\n");
+                + NetworkUtil.isNetworkAvailable() + "|\n");
     }
 
 	/**
@@ -122,13 +122,13 @@ public class SessionStatistics {
         }
 
         String tail = new String("dnstime:" + dnsTime + "ms");
-        if (NetworkUtil2.isMobile())
+        if (NetworkUtil.isMobile())
         {
-            tail += "|signalStrength = " + NetworkUtil2.getSignalStrength();
-        } else if (NetworkUtil2.isWifi())
+            tail += "|signalStrength = " + NetworkUtil.getSignalStrength();
+        } else if (NetworkUtil.isWifi())
         {
-            tail += "|wifi = " + WifiInfo2.describe();
-        } else if (NetworkUtil2.isEthernet())
+            tail += "|wifi = " + WifiAccessPoint.describe();
+        } else if (NetworkUtil.isEthernet())
         {
             tail += "|ethernet";
         }
@@ -251,13 +251,13 @@ public class SessionStatistics {
         }
 
         String tail = new String("dnstime:" + dnsTime + "ms");
-        if (NetworkUtil2.isMobile())
+        if (NetworkUtil.isMobile())
         {
-            tail += "|signalStrength = " + NetworkUtil2.getSignalStrength();
-        } else if (NetworkUtil2.isWifi())
+            tail += "|signalStrength = " + NetworkUtil.getSignalStrength();
+        } else if (NetworkUtil.isWifi())
         {
-            tail += "|wifi = " + WifiInfo2.describe();
-        } else if (NetworkUtil2.isEthernet())
+            tail += "|wifi = " + WifiAccessPoint.describe();
+        } else if (NetworkUtil.isEthernet())
         {
             tail += "|ethernet";
         }
@@ -274,8 +274,8 @@ public class SessionStatistics {
             int number = count + 1;
 
             statBuffer += ("No." + number + ":" + endPoint + "," + "APN"
-                    + " = " + NetworkUtil2.getApnName() + "; timecost:" + timeCost2
-                    + "ms;succ = 1;Network available = " + NetworkUtil2.isNetworkAvailable()
+                    + " = " + NetworkUtil.getApnName() + "; timecost:" + timeCost2
+                    + "ms;succ = 1;Network available = " + NetworkUtil.isNetworkAvailable()
                     + "|");
 
             if (endPoint != null) {
@@ -318,7 +318,7 @@ public class SessionStatistics {
             }
             WnsLogger.error("SessionStatstic", "retrieve cdn pic result is " + pictureOk);
 
-            if (NetworkUtil2.isNetworkAvailable())
+            if (NetworkUtil.isNetworkAvailable())
             {
                 // pictureOk 0 gives 559 to 561 by app state. pictureOk 2 gives 567 to 569 on wifi
                 // or ethernet and 564 to 566 otherwise. Any other value gives 564 to 566.
@@ -338,7 +338,7 @@ public class SessionStatistics {
                     tail += "|cdn_test=1;";
                 } else if (pictureOk == 2)
                 {
-                    if (NetworkUtil2.isWifi() || NetworkUtil2.isEthernet())
+                    if (NetworkUtil.isWifi() || NetworkUtil.isEthernet())
                     {
                         if (appStatus == WnsGlobal.a.Foreground)
                         {

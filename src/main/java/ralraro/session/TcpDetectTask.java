@@ -1,7 +1,7 @@
 package ralraro.session;
 
-import ralraro.log2.WnsLogger;
-import ralraro.network.NetworkUtil2;
+import ralraro.log.WnsLogger;
+import ralraro.network.NetworkUtil;
 
 /**
  * Tries TCP detection, rate-limited by how long ago the last attempt was.
@@ -35,7 +35,7 @@ class TcpDetectTask implements Runnable {
             if (!(this.session.canDetectTcp())) {
                 return;
             }
-            if (NetworkUtil2.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 WnsLogger.info("SessionManager",
                         "begin detecting tcp now");
                 this.session.lastDetectTime = l;

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 import ralraro.common.ByteCodec;
 import ralraro.config.ConfigManager;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.network.CarrierType;
-import ralraro.network.NetworkUtil2;
+import ralraro.network.NetworkUtil;
 
 /**
  * Store that serves one configured test server, chosen by network type and carrier, and then steps
@@ -83,10 +83,10 @@ public class TestServerManager extends Store {
     	
     	String server = null;
 
-        if (NetworkUtil2.isWifi()) {
+        if (NetworkUtil.isWifi()) {
             server = wifiServer;
         } else {
-            CarrierType carrier = NetworkUtil2.getCarrier();
+            CarrierType carrier = NetworkUtil.getCarrier();
 
             switch (carrier) {
                 case CHINA_MOBILE:

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.report.ReportEvent;
 import ralraro.report.ReportManager;
 

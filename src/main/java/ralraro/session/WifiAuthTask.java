@@ -1,7 +1,7 @@
 package ralraro.session;
 
-import ralraro.log2.WnsLogger;
-import ralraro.network.WifiInfo2;
+import ralraro.log.WnsLogger;
+import ralraro.network.WifiAccessPoint;
 
 /**
  * Runs the captive-portal probe with two tries, then tells the app to open the login page.
@@ -16,8 +16,8 @@ class WifiAuthTask implements Runnable {
     @Override
     public void run() {
         String ssid;
-        String bssid = WifiInfo2.getBssid();
-        ssid = WifiInfo2.getSsid();
+        String bssid = WifiAccessPoint.getBssid();
+        ssid = WifiAccessPoint.getSsid();
         boolean authFailed = WifiAuthDetector.detectWifiAuth(2, String.valueOf(callback.session.sessionNo),
                 ssid, bssid);
         callback.session.wifiAuthRunning = authFailed;
@@ -28,7 +28,7 @@ class WifiAuthTask implements Runnable {
 
         // State is checked again after the slow probe; it may have changed meanwhile.
         if ((callback.session.state == 0) || (callback.session.state == 1)) {
-            int netId = WifiInfo2.getNetworkId();
+            int netId = WifiAccessPoint.getNetworkId();
             WnsLogger.warn("SessionManager", "" + "notify to auth wifi, ssid=" + ssid + ", bssid=" + bssid + ",netId=" + netId);
             if (callback.session.authCallback != null) {
                 callback.session.authCallback

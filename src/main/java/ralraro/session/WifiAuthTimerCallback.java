@@ -1,8 +1,8 @@
 package ralraro.session;
 
 import ralraro.config.ConfigManager;
-import ralraro.log2.WnsLogger;
-import ralraro.network.NetworkUtil2;
+import ralraro.log.WnsLogger;
+import ralraro.network.NetworkUtil;
 import ralraro.thread.TaskExecutor;
 import com.tencent.base.os.clock.Clock;
 import com.tencent.base.os.clock.ClockListener;
@@ -41,7 +41,7 @@ class WifiAuthTimerCallback implements ClockListener {
         }
 
         // Stops only when both Wi-Fi checks fail.
-        if ((!(NetworkUtil2.isWifi())) && (!(NetworkUtil2.isWifiConnected()))) {
+        if ((!(NetworkUtil.isWifi())) && (!(NetworkUtil.isWifiConnected()))) {
             WnsLogger.info("SessionManager",
                             "wifi auth detect not wifi ");
             return false;

@@ -11,7 +11,7 @@ import ralraro.crypto.ConfigCryptor;
 import ralraro.crypto.Cryptor;
 import ralraro.crypto.DefaultKeyCryptor;
 import ralraro.crypto.WifiCryptor;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import com.tencent.base.Global;
 import com.tencent.wns.data.B2Ticket;

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import ralraro.log2.TraceLogger;
+import ralraro.log.TraceLogger;
 
 public class TicketDbHelper extends SQLiteOpenHelper {
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Process;
 
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 /**
  * 带Callback, 可选Messenger的HandlerThread封装

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * A plain blocking HTTP call for uploads, directly or through the system's HTTP proxy.
  */
-public final class HttpClient2 {
+public final class UploadHttpClient {
 
     /** How uploads reach the server. */
     public enum ProxyMode {
@@ -49,7 +49,7 @@ public final class HttpClient2 {
         }
     }
 
-    private HttpClient2() {
+    private UploadHttpClient() {
     }
 
     /** One request; null when it could not be made. The token goes in the Cookie header. */

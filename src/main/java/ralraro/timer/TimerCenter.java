@@ -3,7 +3,7 @@ package ralraro.timer;
 import android.text.TextUtils;
 
 import ralraro.codec.ByteCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import com.tencent.base.util.DataUtil;
 import com.tencent.wns.client.data.Option;

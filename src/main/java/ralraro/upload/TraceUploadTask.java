@@ -1,7 +1,7 @@
 package ralraro.upload;
 
-import ralraro.log2.TraceLogger;
-import ralraro.log2.WnsLogger;
+import ralraro.log.TraceLogger;
+import ralraro.log.WnsLogger;
 import ralraro.thread.TaskExecutor;
 
 import java.io.File;

@@ -4,13 +4,13 @@ import QMF_LOG.LogInfo;
 import QMF_LOG.WnsCmdReportLog;
 
 import ralraro.codec.ByteCodec;
-import ralraro.network.NetworkType2;
-import ralraro.network.NetworkUtil2;
+import ralraro.network.NetworkTypeName;
+import ralraro.network.NetworkUtil;
 import ralraro.device.WupCodec;
-import ralraro.log2.TraceLogger;
-import ralraro.log2.WnsLogger;
+import ralraro.log.TraceLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.LogReportRequest;
-import ralraro.thread.HttpClient2;
+import ralraro.thread.UploadHttpClient;
 import ralraro.thread.TaskExecutor;
 
 import java.io.BufferedInputStream;
@@ -24,7 +24,7 @@ public class WnsUploader {
      * One mode is shared by all uploads. The first successful NeverTry attempt fixes it at Direct
      * or ViaProxy for the rest of the process. It is volatile so worker threads see the update.
      */
-    private static volatile HttpClient2.ProxyMode sProxyMode = HttpClient2.ProxyMode.NeverTry;
+    private static volatile UploadHttpClient.ProxyMode sProxyMode = UploadHttpClient.ProxyMode.NeverTry;
 
     public static boolean upload(long appId, String s, File upload, String token, String platform, String version, String flavor, UploadCallback callback) {
         if (null == upload || !upload.exists() || 0 == upload.length()) {
@@ -68,9 +68,9 @@ public class WnsUploader {
 
             // The network type is captured once here, so any later change is detected against this
             // value.
-            networkType = NetworkUtil2.getNetworkType();
+            networkType = NetworkUtil.getNetworkType();
             if (networkType == null) {
-                networkType = NetworkType2.NONE;
+                networkType = NetworkTypeName.NONE;
             }
 
             int count = 0;
@@ -86,7 +86,7 @@ public class WnsUploader {
                 }
 
                 // stop when the network changed during the upload
-                if (networkType == NetworkUtil2.getNetworkType()) {
+                if (networkType == NetworkUtil.getNetworkType()) {
                     // This copies exactly count bytes, because a short final read leaves stale
                     // data in the rest of the shared buffer.
                     byte[] sendBuffer = new byte[count];
@@ -177,25 +177,25 @@ public class WnsUploader {
      */
     private static boolean sendPacket(String server, String token, String method, byte[] data) {
         boolean bResult = false;
-        HttpClient2.ProxyConfig proxyConfig = null;
-        HttpClient2.HttpResponse rsp = null;
+        UploadHttpClient.ProxyConfig proxyConfig = null;
+        UploadHttpClient.HttpResponse rsp = null;
 
         switch (sProxyMode) {
             case NeverTry: {
                 // Both the connect and read timeouts are 60 seconds.
-                rsp = HttpClient2.request(server, method, data, false, null, 60 * 1000, 60 * 1000, token);
-                bResult = HttpClient2.isSuccess(rsp);
+                rsp = UploadHttpClient.request(server, method, data, false, null, 60 * 1000, 60 * 1000, token);
+                bResult = UploadHttpClient.isSuccess(rsp);
 
                 if (bResult) {
-                    sProxyMode = HttpClient2.ProxyMode.Direct;
+                    sProxyMode = UploadHttpClient.ProxyMode.Direct;
                 } else {
-                    if (NetworkUtil2.isProxyAvailable()) {
-                        proxyConfig = HttpClient2.ProxyConfig.ProxyConfig;
-                        rsp = HttpClient2.request(server, method, data, false, proxyConfig, 60 * 1000, 60 * 1000, token);
-                        bResult = HttpClient2.isSuccess(rsp);
+                    if (NetworkUtil.isProxyAvailable()) {
+                        proxyConfig = UploadHttpClient.ProxyConfig.ProxyConfig;
+                        rsp = UploadHttpClient.request(server, method, data, false, proxyConfig, 60 * 1000, 60 * 1000, token);
+                        bResult = UploadHttpClient.isSuccess(rsp);
 
                         if (bResult) {
-                            sProxyMode = HttpClient2.ProxyMode.ViaProxy;
+                            sProxyMode = UploadHttpClient.ProxyMode.ViaProxy;
                         }
                     }
                 }
@@ -204,15 +204,15 @@ public class WnsUploader {
             }
 
             case Direct: {
-                rsp = HttpClient2.request(server, method, data, false, null, 60 * 1000, 60 * 1000, token);
-                bResult = HttpClient2.isSuccess(rsp);
+                rsp = UploadHttpClient.request(server, method, data, false, null, 60 * 1000, 60 * 1000, token);
+                bResult = UploadHttpClient.isSuccess(rsp);
                 break;
             }
 
             case ViaProxy: {
-                proxyConfig = HttpClient2.ProxyConfig.ProxyConfig;
-                rsp = HttpClient2.request(server, method, data, false, proxyConfig, 60 * 1000, 60 * 1000, token);
-                bResult = HttpClient2.isSuccess(rsp);
+                proxyConfig = UploadHttpClient.ProxyConfig.ProxyConfig;
+                rsp = UploadHttpClient.request(server, method, data, false, proxyConfig, 60 * 1000, 60 * 1000, token);
+                bResult = UploadHttpClient.isSuccess(rsp);
                 break;
             }
         }

@@ -18,7 +18,7 @@ import com.tencent.wns.ipc.data.TransferArgs;
 
 import ralraro.biz.BizServant;
 import ralraro.config.NetworkDefaults;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.tencent.wns.client.log;
 
 import ralraro.log.FileTracer;
 import ralraro.log.LogArchiver;
-import ralraro.log2.TraceLogger;
+import ralraro.log.TraceLogger;
 
 import com.tencent.base.util.ZipUtils;
 

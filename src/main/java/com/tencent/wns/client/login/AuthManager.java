@@ -7,7 +7,7 @@ import android.provider.Settings;
 import ralraro.codec.ByteCodec;
 import ralraro.crypto.AndroidIdCryptor;
 import ralraro.device.WupCodec;
-import ralraro.log2.WnsLogger;
+import ralraro.log.WnsLogger;
 import ralraro.request.TokenMapKey;
 import ralraro.request.TokenType;
 
