@@ -211,7 +211,7 @@ public class LoginArea implements StubServer.Area {
             protected JSONObject handle(StubServer.Request r, JSONObject user) throws Exception {
                 for (String id : r.param("ids", "").split("-")) {
                     if (store.get("topics", id) == null) {
-                        return StubServer.error(65, "topic deleted");
+                        return StubServer.error(FeedArea.RET_TOPIC_GONE, "topic deleted");
                     }
                 }
                 for (String id : r.param("ids", "").split("-")) {

@@ -157,7 +157,7 @@ public class ShopArea implements StubServer.Area {
                         : StubServer.error(97, "店铺不存在");
             }
             if (collect(user, shop.getString("id")) != null) {
-                return StubServer.error(19, "已经收藏过了");
+                return StubServer.error(FeedArea.RET_COLLECTED, "已经收藏过了");
             }
             store.insert("shop_collects", new JSONObject().put("userid", user.getString("userid"))
                     .put("shop_id", shop.getString("id")));

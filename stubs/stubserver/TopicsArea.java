@@ -1242,7 +1242,7 @@ public class TopicsArea implements StubServer.Area {
     }
 
     static JSONObject deleted() {
-        return StubServer.error(65, "topic deleted");
+        return StubServer.error(FeedArea.RET_TOPIC_GONE, "topic deleted");
     }
 
     /** A user as the lists show one (the focus list, members ...). */
