@@ -141,18 +141,17 @@ public final class StubServer {
         server.registerAreas();
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);
-        final StubServer s = server;
         server.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                s.serve(exchange);
+                server.serve(exchange);
             }
         });
         server.http.start();
         server.executor.execute(new Runnable() {
             @Override
             public void run() {
-                s.acceptLoop();
+                server.acceptLoop();
             }
         });
         return server;
