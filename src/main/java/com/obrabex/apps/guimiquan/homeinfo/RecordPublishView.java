@@ -235,9 +235,8 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
     }
     
     private void setupBottom() {
-        // Status 0 is handled as a failed publish: the retry and delete controls are shown instead
-        // of the progress bar.
-        if (threadsEntity.getStatus() == 0) {
+        // A failed publish shows the retry and delete controls instead of the progress bar.
+        if (threadsEntity.getStatus() == ThreadsEntity.STATUS_FAILURE) {
             failureLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else {

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.search;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,7 +209,7 @@ public class SearchListAdapter extends BaseAdapter {
                 (int) _activity.getResources().getDimension(R.dimen.common_quan_50),
                 0, 0);
             tv.setBackgroundColor(_activity.getResources().getColor(R.color.white));
-            tv.setTextSize(0, _activity.getResources().getDimension(R.dimen.common_txt_30));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, _activity.getResources().getDimension(R.dimen.common_txt_30));
             tv.setTextColor(_activity.getResources().getColor(R.color.gray_txt));
             v = tv;
         } else {
@@ -229,7 +230,7 @@ public class SearchListAdapter extends BaseAdapter {
             view = new TextView(_activity);
             view.setText("查看更多");
             view.setTextColor(_activity.getResources().getColor(R.color.gray_txt));
-            view.setTextSize(0, _activity.getResources().getDimension(R.dimen.common_txt_30));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _activity.getResources().getDimension(R.dimen.common_txt_30));
             view.setBackgroundResource(R.drawable.btn_common_press_drawable);
             view.setGravity(Gravity.CENTER_VERTICAL);
             Drawable nmc = _activity.getResources().getDrawable(R.drawable.nmc_more);

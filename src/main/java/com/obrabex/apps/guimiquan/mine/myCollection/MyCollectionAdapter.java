@@ -164,19 +164,19 @@ public class MyCollectionAdapter extends BaseAdapter {
 
         private void setDelData(TextItemEntity entity) {
             String content = "";
-            // Values 1 and 3 show a violation notice with a highlighted link to the rules, and 2
-            // shows that the author deleted the post. Any other value leaves the text empty. Case
-            // 3 falls into default, which only breaks, so the result is the same as having its own
-            // break.
+            // Deletion by an admin or by the topic owner shows a violation notice with a highlighted
+            // link to the rules; deletion by the author says so. Any other value leaves the text
+            // empty. The topic-owner case falls into default, which only breaks, so the result is the
+            // same as having its own break.
             switch (entity.isDeleted()) {
                 //删除
-                case 1:
+                case MyCollectionType.POST_DEL_BY_ADMIN:
                     content = "帖子涉嫌违规，已被管理员删除更多详情请查看<font color= '#0084e8'>发言规范</font>";
                     break;
-                case 2:
+                case MyCollectionType.POST_DEL_BY_OWNER:
                     content = "该帖已被作者自己删除，无法查看~";
                     break;
-                case 3:
+                case MyCollectionType.POST_DEL_BY_TOPIC_OWNER:
                     content = "帖子涉嫌违规，已被圈主删除更多详情请查看<font color= '#0084e8'>发言规范</font>";
                 default:
                     break;

@@ -63,16 +63,16 @@ public class MyCollectionLogic {
             entity    = null;
             tmpObj  = dataObj.getJSONObject(i);
             switch (tmpObj.getInt("itemType")) {
-            case 0:
+            case MyCollectionType.TYPE_POST:
                 entity  = parsePostEntity(tmpObj);
                 break;
-            case 1:
+            case MyCollectionType.TYPE_HERAT_HOLE:
                 entity  = parseHeartItemEntity(tmpObj);
                 break;
-            case 2:
+            case MyCollectionType.TYPE_BEAUTY:
                 entity  = parseOneBeautyEntity(tmpObj);
                 break;
-            case 3:
+            case MyCollectionType.TYPE_HAIR_STYLE:
                 entity  = parseOneHairStyleEntity(tmpObj);
                 break;
             case 5:

@@ -47,8 +47,8 @@ public class PregnancyWikiShareUtil {
     }
     
     /**
-     * Uses the first entry of type 1, cut to 50 chars plus "..."; returns "" for a null or empty
-     * list or when no entry has that type.
+     * Uses the first text entry (TYPE_TXT), cut to 50 chars plus "..."; returns "" for a null or empty
+     * list or when no entry is text.
      */
     private static String getContent(List<PregnancyWikiArticleContentEntity> contentList) {
 	if (contentList == null || contentList.size() == 0) {
@@ -57,7 +57,7 @@ public class PregnancyWikiShareUtil {
 
 	for (int i = 0, n = contentList.size(); i < n; ++i) {
 	    PregnancyWikiArticleContentEntity contentEntity = contentList.get(i);
-	    if (contentEntity.getType() == 1) {
+	    if (contentEntity.getType() == PregnancyWikiArticleContentEntity.TYPE_TXT) {
 		String riji = contentEntity.getContent();
 		if (riji.length() > 50) {
 		    return riji.substring(0, 50) + "...";
