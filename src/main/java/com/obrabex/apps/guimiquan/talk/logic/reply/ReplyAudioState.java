@@ -266,7 +266,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
 		}
 		// Masks off the pointer index so POINTER_DOWN and POINTER_UP match whatever finger they
 		// come from.
-		switch (event.getAction() & 0xFF) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:	
 				if (!_replyCB.onStartRecordAudio()) {
 					return true;
