@@ -122,8 +122,8 @@ public class RecordPersonFragment extends BaseFragment{
             e.printStackTrace();
             return;
         }
-	    // String.valueOf turns a missing userName into the text "null" instead of throwing.
-	    pageDataTipsViewBusiness.setNullTips(new StringBuilder(String.valueOf(userName)).append(getString(R.string.person_fragment_somebody)).toString());
+	    // A missing userName shows as the text "null" instead of throwing.
+	    pageDataTipsViewBusiness.setNullTips(userName + getString(R.string.person_fragment_somebody));
 	    pageDataTipsViewBusiness.setNullTips1(getString(R.string.person_fragment_do_nothing));
 	    pageDataTipsViewBusiness.setErrorActionCallBack(new PageDataTipsViewBusiness.CallBack() {
             
