@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
@@ -1364,7 +1365,7 @@ public class GroupTalkActivity extends BaseActivity{
         // within 350 ms scrolls to the top.
         long currentTime = System.currentTimeMillis();
         long interval = currentTime - beforeClickTime;
-        if(interval > 350){
+        if(interval > GmqConst.DOUBLE_CLICK_TIME){
             beforeClickTime = currentTime;
             return;
         }

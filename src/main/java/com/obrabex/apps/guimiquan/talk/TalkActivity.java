@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
@@ -1074,7 +1075,7 @@ public class TalkActivity extends BaseActivity {
 	private void moveToTop(){
 		long curTime = System.currentTimeMillis();
 		long intervalTime = curTime - beforeClickTime;
-		long controlTime = 350; // 判定是否为双击事件的临界时间
+		long controlTime = GmqConst.DOUBLE_CLICK_TIME; // 判定是否为双击事件的临界时间
 		// Two clicks on the title within 350 ms scroll the list to the top. A slower click only
 		// records its time.
 		if (intervalTime > controlTime) {

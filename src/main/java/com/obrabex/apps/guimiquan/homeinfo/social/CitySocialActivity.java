@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.adapter.CommonBaseAdapter;
@@ -563,7 +564,7 @@ public class CitySocialActivity extends BaseActivity implements View.OnClickList
         // A second tap within 350 ms counts as a double tap. Example: taps at 1000 and 1200 ms
         // differ by 200, so the list scrolls. Only a slow tap updates beforeClickTime, so rapid
         // triple taps keep scrolling from the first tap.
-        if(afterClickTime - beforeClickTime > 350) {
+        if(afterClickTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME) {
             beforeClickTime = afterClickTime;
             return;
         } else {

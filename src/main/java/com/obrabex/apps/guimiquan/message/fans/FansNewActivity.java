@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
@@ -170,7 +171,7 @@ public class FansNewActivity extends BaseActivity implements View.OnClickListene
 
         long nowTime = System.currentTimeMillis();
         // 两次点击间隔不超过350毫秒时才回到顶部
-        if (nowTime - mBeforeClickTime > 350) {
+        if (nowTime - mBeforeClickTime > GmqConst.DOUBLE_CLICK_TIME) {
             mBeforeClickTime = nowTime;
         } else {
             if (mListView != null) {

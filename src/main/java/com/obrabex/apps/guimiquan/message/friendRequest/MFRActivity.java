@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
@@ -704,7 +705,7 @@ public class MFRActivity extends BaseActivity {
         // The first click only records its time. A click within 350 ms of the previous one scrolls
         // to the top, and a slower click just becomes the new reference time.
         long currentClickTime=System.currentTimeMillis();
-        long doubleClickThreshold = 350;
+        long doubleClickThreshold = GmqConst.DOUBLE_CLICK_TIME;
         if(currentClickTime -  beforeClickTime > doubleClickThreshold){
             beforeClickTime = currentClickTime;
             return;

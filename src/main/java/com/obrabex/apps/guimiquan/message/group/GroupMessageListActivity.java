@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
@@ -625,7 +626,7 @@ public class GroupMessageListActivity extends BaseActivity {
 	// scrolls to the top only on a second click within 350 ms
 	private void moveToTop() {
 		long curTime = System.currentTimeMillis();
-		if(curTime - beforeClickTime > 350){
+		if(curTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME){
 			beforeClickTime = curTime;
 			return;
 		}

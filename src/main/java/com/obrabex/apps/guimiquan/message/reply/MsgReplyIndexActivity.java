@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -559,7 +560,7 @@ public class MsgReplyIndexActivity extends BaseActivity implements
 		// Acts as a double-tap guard: a first tap only records the time, and the list scrolls to
 		// the top only when a second tap comes within 350 ms. For example, taps at 1000 ms and
 		// 1200 ms scroll, but taps at 1000 ms and 1400 ms do not.
-		if (nowTime - beforeClickTime > 350) {
+		if (nowTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME) {
 			beforeClickTime = nowTime;
 			return;
 		}

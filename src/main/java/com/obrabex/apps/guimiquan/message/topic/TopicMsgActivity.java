@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -473,7 +474,7 @@ public class TopicMsgActivity extends BaseActivity implements View.OnClickListen
 	private void moveToTop() {
         long currentTime = System.currentTimeMillis();
         long intervalTime = currentTime - _beforeClickTime;
-        if(intervalTime > 350){
+        if(intervalTime > GmqConst.DOUBLE_CLICK_TIME){
             _beforeClickTime = currentTime;
             return;
         }else{

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
@@ -747,7 +748,7 @@ public class MineFriendActivity extends ClassifyListActivity implements View.OnC
         // Two taps within 350 ms scroll to the top. A slower tap only records its time. For
         // example, taps at 1000 and 1300 ms scroll (a 300 ms gap), while taps at 1000 and 1400 ms
         // do not.
-        if ((currentClickTime - this.beforeClickTime) > 350) {
+        if ((currentClickTime - this.beforeClickTime) > GmqConst.DOUBLE_CLICK_TIME) {
             beforeClickTime = currentClickTime;
             return;
         }

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -388,7 +389,7 @@ public class MineGroupActivity extends BaseActivity {
         long clickTime = System.currentTimeMillis();
         // The first tap only records its time; a tap within 350 ms of the previous one scrolls.
         // Example: taps at 1000 and 1300 ms scroll, at 1000 and 1400 ms do not.
-        if(clickTime - beforeClickTime > 350){
+        if(clickTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME){
             beforeClickTime = clickTime;
             return;
         }

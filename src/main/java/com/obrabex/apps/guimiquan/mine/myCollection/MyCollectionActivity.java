@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -266,7 +267,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 		// previous one. Otherwise it is stored as the new first tap and nothing scrolls. For
 		// example, taps at 1000 ms and 1200 ms scroll to the top, while taps at 1000 ms and 1400
 		// ms do not.
-		if (currentClickTime - beforeClickTime > 350) {
+		if (currentClickTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME) {
 			beforeClickTime = currentClickTime;
 			return;
 		}

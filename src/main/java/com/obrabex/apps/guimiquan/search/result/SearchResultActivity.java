@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
@@ -278,7 +279,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         long afterClickTime = System.currentTimeMillis();
         // Two taps within 350 ms scroll to the top; a slower tap only records its time. For
         // example, taps at 1000 and 1300 ms scroll, while taps at 1000 and 1400 ms do not.
-        if(afterClickTime - beforeClickTime > 350L){
+        if(afterClickTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME){
             beforeClickTime = afterClickTime;
             return;
         }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
@@ -364,7 +365,7 @@ public class FriendActiveActivity extends BaseActivity {
         long currTime = System.currentTimeMillis();
         // A tap more than 350 ms after the previous one only records its time; only a second tap
         // within 350 ms scrolls to the top.
-        if (currTime - beforeClickTime > 350) {
+        if (currTime - beforeClickTime > GmqConst.DOUBLE_CLICK_TIME) {
             beforeClickTime = currTime;
             return;
         }
