@@ -90,14 +90,15 @@ public class MPTSearchModel {
     }
 
     /**
-     * Newest first by MPTEntity date time. Any pair not both of item type 4 compares equal, so
-     * those entries keep their order under the stable sort.
+     * Newest first by MPTEntity date time. Any pair not both SEARCH_CHAT_ENTITY_WITH_COUNT compares
+     * equal, so those entries keep their order under the stable sort.
      */
     private static void sortListByTime(List<MPTSearchEntity> searchList) {
         Collections.sort(searchList, new Comparator<MPTSearchEntity>() {
             @Override
             public int compare(MPTSearchEntity item1, MPTSearchEntity item2) {
-                if (item1.getItemType() == 4 && item2.getItemType() == 4) {
+                if (item1.getItemType() == MPTSearchEntity.SEARCH_CHAT_ENTITY_WITH_COUNT
+                        && item2.getItemType() == MPTSearchEntity.SEARCH_CHAT_ENTITY_WITH_COUNT) {
                     MPTEntity entity1 = (MPTEntity) item1.getItem();
                     MPTEntity entity2 = (MPTEntity) item2.getItem();
                     if (entity1.getDateTime() < entity2.getDateTime()) {
