@@ -44,37 +44,34 @@ public class PushConfig {
 		case PushMsg.TOPIC_STATUS:
 			typeStr = TYPE_15;
 			break;
-		// Raw numbers here equal PushMsg constants: 3 VERSION, 4 HOT_POST, 6 GIRLS_REQ, 7 LOVE, 16
-		// RECOMMEND, 17 HOT_TOPIC, 18 DATA_UPD, 101 BACK_LOC.
-		case 3:
+		case PushMsg.VERSION:
 			typeStr = TYPE_4;
 			break;
-		case 4:
+		case PushMsg.HOT_POST:
 			typeStr = TYPE_5;
 			break;
-		case 6:
+		case PushMsg.GIRLS_REQ:
 			typeStr = TYPE_10;
 			break;
 			
-		case 7:
+		case PushMsg.LOVE:
 			typeStr = TYPE_9;
 			break;
-		// 9 is CHAT_STATUS in PushMsg yet it gets the TYPE_11 label, while CALL (11) falls to the
-		// default.
-		case 9:
+		// CHAT_STATUS (9) gets the TYPE_11 label, while CALL (11) falls to the default.
+		case PushMsg.CHAT_STATUS:
 			typeStr = TYPE_11;
 			break;
 			
-		case 16:
+		case PushMsg.RECOMMEND:
 			typeStr = TYPE_16;	
 			break;
-		case 17:
+		case PushMsg.HOT_TOPIC:
 			typeStr = TYPE_17;
 			break;
-		case 18:
+		case PushMsg.DATA_UPD:
 			typeStr = TYPE_18;
 			break;
-		case 101:
+		case PushMsg.BACK_LOC:
 			typeStr = TYPE_12;
 			break;
 		default:

@@ -56,8 +56,8 @@ public class PushMsgHandler {
         
         // 小米设备只处理类型18和11的消息，其他忽略
         if (DevicePlatformInfo.getInstance().isMIUI(_context)
-                && pushMsg.getType() != 18
-                && pushMsg.getType() != 11) {
+                && pushMsg.getType() != PushMsg.DATA_UPD
+                && pushMsg.getType() != PushMsg.CALL) {
             SwitchLogger.d(TAG, "message no for device platform,ignore it");
             return;
         }

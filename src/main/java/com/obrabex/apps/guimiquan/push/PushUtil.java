@@ -27,7 +27,7 @@ public class PushUtil {
 	
 	public static void talkMessagePush(Context context, String friendId, String friendName, String friendIcon, String message) {
 		PushMsg pushMsg = new PushMsg();
-		pushMsg.setType(5);
+		pushMsg.setType(PushMsg.CHAT);
 		if(TextUtils.isEmpty(friendName)) {
 			friendName = "蜜友";
 		}
@@ -97,7 +97,7 @@ public class PushUtil {
 	public static void groupTalkMessagePush(Context context, String groupTalkId, int groupNum, 
 			String groupName, String userName, String message) {
 		PushMsg pushMsg = new PushMsg();
-		pushMsg.setType(12);
+		pushMsg.setType(PushMsg.GROUP_CHAT);
 		pushMsg.setTitle(groupName);
 		if (!TextUtils.isEmpty(userName)) {
 		    message = userName + ": " + message;
@@ -114,7 +114,7 @@ public class PushUtil {
 
 	public static void groupBroadcastMessagePush(Context context, String groupTalkId, int groupNum, String groupName, String message){
 	    PushMsg pushMsg = new PushMsg();
-        pushMsg.setType(12);
+        pushMsg.setType(PushMsg.GROUP_CHAT);
         pushMsg.setTitle(groupName);
         pushMsg.setText(message);
         pushMsg.setTicker(message);
@@ -152,7 +152,7 @@ public class PushUtil {
 		
 		// Type 18 never creates a notification; it only refreshes data while the app is in front
 		// and the user is logged in.
-		if(type == 18) {
+		if(type == PushMsg.DATA_UPD) {
 			if(ActivityUtil.isAppRunningTop(context) && loginBusiness.isLogon()) {
 				MessageData.instance().updateFromPush(msg.getText());
 			}
@@ -161,7 +161,7 @@ public class PushUtil {
 		
 		// These types still notify while the app is in the foreground; every other type is dropped
 		// then.
-		boolean showInmediate = (type == 3 
+		boolean showInmediate = (type == PushMsg.VERSION 
 			|| type == 102 
 			|| type == 103
 			|| type == 104
@@ -172,15 +172,15 @@ public class PushUtil {
 		}
 		
 		/**需要登录的消息类型*/
-		boolean needLogon = type == 0 
-				|| type == 5
-				|| type == 6
-				|| type == 7
-				|| type == 9
-				|| type == 11
-				|| type == 12
-				|| type == 13
-				|| type == 14
+		boolean needLogon = type == PushMsg.REPLY 
+				|| type == PushMsg.CHAT
+				|| type == PushMsg.GIRLS_REQ
+				|| type == PushMsg.LOVE
+				|| type == PushMsg.CHAT_STATUS
+				|| type == PushMsg.CALL
+				|| type == PushMsg.GROUP_CHAT
+				|| type == PushMsg.GROUP_STATUS
+				|| type == PushMsg.TOPIC_STATUS
 				|| type == 19
 				|| type == 20
 				|| type == 21
@@ -192,7 +192,7 @@ public class PushUtil {
 		
 		// Type 11 opens a screen instead of a notification, and this happens only after the login
 		// check above.
-		if(type == 11) {
+		if(type == PushMsg.CALL) {
 			callFriend(context, msg.getText(), msg.getGroupId());
 			return;
 		}
@@ -204,19 +204,19 @@ public class PushUtil {
 	private static void reportNotificationShow(Context context, int type) {
 		String key = "";
 		switch (type) {
-        case 5:
+        case PushMsg.CHAT:
             key = "single_talk";
             break;
-        case 0:
+        case PushMsg.REPLY:
             key = "article_reply";
             break;
-        case 12:
+        case PushMsg.GROUP_CHAT:
             key = "group_talk";
             break;  
-        case 4:
+        case PushMsg.HOT_POST:
             key = "article_hot";
             break;
-        case 7:
+        case PushMsg.LOVE:
             key = "article_love";
             break;
         case 19:
@@ -225,22 +225,22 @@ public class PushUtil {
         case 2:
             key = "period";
             break;
-        case 13:
+        case PushMsg.GROUP_STATUS:
             key = "group_notification";
             break;
-        case 6:
+        case PushMsg.GIRLS_REQ:
             key = "friend_request";
             break;
-        case 14:
-        case 16:
-        case 17:
+        case PushMsg.TOPIC_STATUS:
+        case PushMsg.RECOMMEND:
+        case PushMsg.HOT_TOPIC:
         case 20:
             key = "circle_msg";
             break;
-        case 3:
+        case PushMsg.VERSION:
             key = "upgrade";
             break;
-        case 101:
+        case PushMsg.BACK_LOC:
             key = "wake_up";
             break;
         case 103:
@@ -264,14 +264,14 @@ public class PushUtil {
         int type = msg.getType();
         
         int count;
-        if (type == 12) {
+        if (type == PushMsg.GROUP_CHAT) {
             count = logic.checkBeforePushGroup(msg.getGroupId());
             logic.handlePushTypeCacheGroup(msg.getGroupId());
-        } else if (type == 5) {
+        } else if (type == PushMsg.CHAT) {
             count = logic.checkBeforePushChat(msg.getSenderId());
             logic.handlePushTypeCacheChat(msg.getSenderId());
-        } else if (type == 14 
-                || type == 17 
+        } else if (type == PushMsg.TOPIC_STATUS 
+                || type == PushMsg.HOT_TOPIC 
                 || type == 102) {
             // These types always notify individually without counting.
             return msg;
@@ -288,17 +288,17 @@ public class PushUtil {
         
         String text;
         switch (type) {
-        case 0:
+        case PushMsg.REPLY:
             text = "[" + count + "条]" + msg.getText();
             msg.setText(text);
             msg.setTicker(text);
             break;
-        case 7:
+        case PushMsg.LOVE:
             text = "你收到" + count + "个爱心";
             msg.setText(text);
             msg.setTicker(text);
             break;
-        case 12:
+        case PushMsg.GROUP_CHAT:
             text = "[" + count + "条]" + msg.getText();
             msg.setText(text);
             break;
@@ -307,16 +307,16 @@ public class PushUtil {
             msg.setText(text);
             msg.setTicker(text);
             break;
-        case 13:
+        case PushMsg.GROUP_STATUS:
             text = "你收到" + count + "条群通知消息";
             msg.setText(text);
             msg.setTitle("闺蜜圈");
             break;
-        case 5:
+        case PushMsg.CHAT:
             text = "[" + count + "条]" + msg.getTitle() + ":" + msg.getText();
             msg.setText(text);
             break;
-        case 6:
+        case PushMsg.GIRLS_REQ:
             text = "有" + count + "人申请加你为蜜友";
             msg.setText(text);
             msg.setTicker(text);
@@ -326,7 +326,7 @@ public class PushUtil {
             msg.setText(text);
             msg.setTicker(text);
             break;
-        case 9:
+        case PushMsg.CHAT_STATUS:
             text = count + "人在闺蜜说中呼唤你";
             msg.setText(text);
             msg.setTicker(text);
@@ -371,19 +371,19 @@ public class PushUtil {
 		// 其他类型以消息类型作为通知id
 		int nid = msg.getType();
 		switch (msg.getType()) {
-		case 12:
+		case PushMsg.GROUP_CHAT:
 		    nid = msg.getGroupNum();
 		    if (nid <= 0) {
 		        // A group without a positive number falls back to an id derived from its group id.
 		        nid = convertUserIdToInteger(msg.getGroupId());
 		    }
 		    break;
-		case 14:
-		case 17:
+		case PushMsg.TOPIC_STATUS:
+		case PushMsg.HOT_TOPIC:
 		    // Types 14 and 17 use the current time so each message gets its own notification.
 		    nid = (int)System.currentTimeMillis();
 		    break;
-		case 5:
+		case PushMsg.CHAT:
 		    nid = convertUserIdToInteger(msg.getSenderId());
 		    break;
 		default:
@@ -404,9 +404,9 @@ public class PushUtil {
 	}
 	
 	private static void reportMta(Context context, int type) {
-		if(type == 0) {
+		if(type == PushMsg.REPLY) {
 			MtaNewCfg.count(context, "v310_push_guimimessage_show", "replay");
-		} else if(type == 7) {
+		} else if(type == PushMsg.LOVE) {
 			MtaNewCfg.count(context, "v310_push_guimimessage_show", "heart");
 		}
 		
@@ -432,7 +432,7 @@ public class PushUtil {
 		int type = msg.getType();
 		intent.putExtra("push_msg_type", type);
 		intent.putExtra("push_msg_link", msg.getLink());
-		if (type == 12) {
+		if (type == PushMsg.GROUP_CHAT) {
 		    intent.putExtra("push_msg_group_id", msg.getGroupId());
 		}
 		return intent;
