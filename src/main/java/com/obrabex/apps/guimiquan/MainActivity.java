@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,P
 	}
 	
 	private void switchToGmsTabAndTrigger() {
-		setCurrentPage(0);
+		setCurrentPage(MAIN_INDEX_TAB_GMS);
 		if (_loginBusiness.isLogon()) {
 			MineGroupModel.getInstance(this).synRealTimeDataIfNeed();
 		}
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,P
 
 	private void clickGmsTab() {
 		setStatusBarColorIfNeed();
-		if (viewPager.getCurrentItem() == 0) {
+		if (viewPager.getCurrentItem() == MAIN_INDEX_TAB_GMS) {
 			gmsFragment.moveToTop();
 		}
 		switchToGmsTabAndTrigger();

@@ -80,6 +80,6 @@ public class VersionUpgradeManager {
 
 	protected SharedPreferences getHelperSharePreferences() {
 		String preferceName = "pre_version_upgrade_helper";
-		return _context.getSharedPreferences(preferceName, 0);
+		return _context.getSharedPreferences(preferceName, Context.MODE_PRIVATE);
 	}
 }
