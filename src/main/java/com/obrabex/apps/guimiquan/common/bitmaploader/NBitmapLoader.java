@@ -201,7 +201,7 @@ public class NBitmapLoader {
 			if (!imgUrl.startsWith("/")) {
 				imgUrl = "/" + imgUrl;
 			}
-			imgUrl = new StringBuilder().append(ServerCfg.CDN).append(imgUrl).toString();
+			imgUrl = ServerCfg.CDN + imgUrl;
 		}
 		return QiniuUtil.toWebpUrlIfSupport(imgUrl);
 	}
