@@ -177,10 +177,10 @@ public class SupChangeLocationActivity extends Activity implements View.OnTouchL
 	public void addDialogText() {
 		mWindowManager = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
 
-		LayoutInflater e = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent the inflated hint has no layout params of its own; the window params
 		// set below size it.
-		_dialogText = (TextView) e.inflate(_itemView.getDialogTextId(), null);
+		_dialogText = (TextView) inflater.inflate(_itemView.getDialogTextId(), null);
 		_dialogText.setVisibility(View.INVISIBLE);
 		 
 		Handler mHander = new Handler();

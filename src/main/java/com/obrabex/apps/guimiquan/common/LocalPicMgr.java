@@ -54,12 +54,12 @@ public class LocalPicMgr {
 			_dirPath = context.getFilesDir().getAbsolutePath()+ "/local_pic";
 		}
 
-	    File e = new File(_dirPath);
+	    File dir = new File(_dirPath);
 
-	    if(!e.exists()){
+	    if(!dir.exists()){
 	      // The mkdirs result is not checked, so the path is returned even if it could not be
 	      // created.
-	      e.mkdirs();
+	      dir.mkdirs();
 	    }
 	    SwitchLogger.d(LOG_TAG, "_fileDirPath:" + _dirPath);
 	    return _dirPath;
@@ -79,10 +79,10 @@ public class LocalPicMgr {
 			_fileDirPath = context.getFilesDir().getAbsolutePath()+ "/"+name;
 		}
 
-	    File e = new File(_fileDirPath);
+	    File dir = new File(_fileDirPath);
 
-	    if(!e.exists()){
-	      e.mkdirs();
+	    if(!dir.exists()){
+	      dir.mkdirs();
 	    }
 	    SwitchLogger.d(LOG_TAG, "_fileDirPath:" + _fileDirPath);
 	    return _fileDirPath;
