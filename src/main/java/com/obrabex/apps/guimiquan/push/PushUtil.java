@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.MessageData;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
@@ -33,7 +34,7 @@ public class PushUtil {
 		}
 		pushMsg.setTitle(friendName);
 		// For these two fixed ids the message is HTML and is reduced to plain text before display.
-		if(friendId.equals("00000000000000000000000000000000") || friendId.equals("11111111111111111111111111111111")) {
+		if(friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID) || friendId.equals(GmqConst.GMQ_ASSISTANT_ID)) {
 			String messageLine = Html.fromHtml(message).toString();
 			pushMsg.setText(messageLine);
 			pushMsg.setTicker(friendName + ": " + messageLine);

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.common.talk;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
@@ -169,7 +170,7 @@ abstract class AbsClientManager {
 	
 	private static TalkMsgItem createTipTmi(String toUid, String text){
 		String msgId = IdUtil.getUUID();
-		String fromUid = "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM";
+		String fromUid = GmqConst.GMQ_LOCAL_MGR_ID;
 		
 		SwitchLogger.d(LOG_TAG, "create tip tmi, fromUid=" + fromUid+",toUid=" + toUid);
 		return new TalkMsgItem(msgId, fromUid, toUid, text, 0, 0);
@@ -177,7 +178,7 @@ abstract class AbsClientManager {
 	
 	private static TalkMsgItem createTipTmi(String toUid, String text, long sendTime){
 		String msgId = IdUtil.getUUID();
-		String fromUid = "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM";
+		String fromUid = GmqConst.GMQ_LOCAL_MGR_ID;
 		
 		SwitchLogger.d(LOG_TAG, "create tip tmi, fromUid=" + fromUid+",toUid=" + toUid + ",createTime=" + sendTime);
 		return new TalkMsgItem(msgId, fromUid, toUid, text, 0, sendTime, sendTime);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obrabex.apps.guimiquan.GmqApplication;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.account.AccountHook;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -83,7 +84,7 @@ public class GmqTalkClient {
     	// constructor arguments. A new UUID is generated on each call, so repeated calls never
     	// share a msgId.
     	SwitchLogger.d(LOG_TAG, "create tip tmi, fromUid=MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM,toUid=" + toUid);
-        TalkMsgItem tmi = new TalkMsgItem(msgId, "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM", toUid, text, 0, 0);
+        TalkMsgItem tmi = new TalkMsgItem(msgId, GmqConst.GMQ_LOCAL_MGR_ID, toUid, text, 0, 0);
         return tmi;
     }
     

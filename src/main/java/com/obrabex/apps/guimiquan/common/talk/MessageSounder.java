@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.talk.topicGroup.TalkTopicGroupLogic;
@@ -81,7 +82,7 @@ public class MessageSounder {
         if (false == ActivityUtil.isAppRunningTop(_context)){
             String userName;
             // These two fixed sender ids are shown under a resource name instead of the nickname.
-            if(fromUid.trim().equals("11111111111111111111111111111111") || fromUid.trim().equals("00000000000000000000000000000000")){
+            if(fromUid.trim().equals(GmqConst.GMQ_ASSISTANT_ID) || fromUid.trim().equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
                 //通知ID，直接显示
                 userName = _context.getResources().getString(R.string.assistant_name);
             } else {
