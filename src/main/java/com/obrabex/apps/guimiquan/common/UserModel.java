@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.common;
 
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.entity.UserBaseEntity;
 import com.obrabex.libs.common.util.SwitchLogger;
 import com.obrabex.libs.kvDb.KvDb;
@@ -31,7 +32,7 @@ public class UserModel {
         KvDbCfg cfg = new KvDbCfg();
         cfg.setCapacity(200);
         cfg.setLruThreshold(20);
-        _kvDb = new KvDb(_context,"kv_db_user_info",cfg);
+        _kvDb = new KvDb(_context,GmqConst.KV_DB_USER_INFO,cfg);
     }
     /**
      * The first caller's context is kept for the life of the instance, until destroy().

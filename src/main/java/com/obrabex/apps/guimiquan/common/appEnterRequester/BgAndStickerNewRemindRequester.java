@@ -20,7 +20,7 @@ public class BgAndStickerNewRemindRequester extends AppEnterRequester {
     private final String NEW_REMIND_URL = "/mobi/v6/daily/new_remind.json";
 
     public BgAndStickerNewRemindRequester(Context context) {
-        super(context, "bg_and_stiker_unique_key");
+        super(context, AppEnterRequesterKeyNameCfg.BG_AND_STIKER_UNIQUE_KEY);
     }
     
     /**

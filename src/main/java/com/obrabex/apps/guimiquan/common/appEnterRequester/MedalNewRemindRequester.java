@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class MedalNewRemindRequester extends AppEnterRequester {
 
     public MedalNewRemindRequester(Context context) {
-        super(context, "medal_new_remind_unique_key");
+        super(context, AppEnterRequesterKeyNameCfg.MEDAL_NEW_REMIND_UNIQUE_KEY);
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class VideoPermissionRequester extends AppEnterRequester{
 	
 	public VideoPermissionRequester(Context context) {
-		super(context,"video_permission_unique_key");
+		super(context,AppEnterRequesterKeyNameCfg.VIDEO_PERMISSION_UNIQUE_KEY);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.common.pictureBrowser;
 
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.cfg.storage.KvStorageCfg;
 import com.obrabex.apps.guimiquan.common.kvstorage.KvStorage;
 import com.obrabex.apps.guimiquan.common.kvstorage.StorageStrategy;
 import com.obrabex.apps.guimiquan.guimishuo.common.GmsDataMaker;
@@ -52,7 +53,7 @@ public class PictureBrowserLikeModel {
 		StorageStrategy storageStrategy = new StorageStrategy();
 		storageStrategy.setCapacity(1000);
 		storageStrategy.setLruThreshold(100);
-		kvStorage = new KvStorage(context, "topic_heat" + loginId,
+		kvStorage = new KvStorage(context, KvStorageCfg.TOPIC_HEAT_STORAGE + loginId,
 				storageStrategy);
 	}
 
