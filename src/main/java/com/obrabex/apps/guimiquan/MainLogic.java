@@ -25,6 +25,7 @@ import com.obrabex.apps.guimiquan.mine.infoEdit.label.SelectIdentityLabelActivit
 import com.obrabex.apps.guimiquan.mine.infoEdit.label.stragegy.ChangeIdentityLabelStrategy;
 import com.obrabex.apps.guimiquan.mine.infoEdit.label.stragegy.SelectLocalIdentityLabelStrategy;
 import com.obrabex.apps.guimiquan.mine.setting.privacy.GuestureCreateActivity;
+import com.obrabex.apps.guimiquan.push.PushMsg;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.share.ShareController;
 import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
@@ -483,36 +484,36 @@ public class MainLogic {
 		// Push types not listed return without reporting; several types share one report name.
 		String type = "";
 		switch (pushType) {
-		case 0:
+		case PushMsg.REPLY:
 			type = "article_reply";
 			break;
 		case 2:
 			type = "period";
 			break;
 			
-		case 5:
+		case PushMsg.CHAT:
 			type = "single_talk";
 			break;
-		case 4:
+		case PushMsg.HOT_POST:
 			type = "article_hot";
 			break;
-		case 7:
+		case PushMsg.LOVE:
 			type = "article_love";
 			break;
-		case 6:
+		case PushMsg.GIRLS_REQ:
 			type = "friend_request";
 			break;
-		case 3:
+		case PushMsg.VERSION:
 			type = "upgrade";
 			break;
 		case 19:
 			type = "article_vote";
 			break;
 			
-		case 13:
+		case PushMsg.GROUP_STATUS:
 			type = "group_notification";
 			break;
-		case 12:
+		case PushMsg.GROUP_CHAT:
 			type = "group_talk";
 			break;
 			
@@ -520,12 +521,12 @@ public class MainLogic {
 		case 104:
 			type = "pregnancy";
 			break;
-		case 101:
+		case PushMsg.BACK_LOC:
 			type = "wake_up";
 			break;
-		case 14:
-		case 16:
-		case 17:
+		case PushMsg.TOPIC_STATUS:
+		case PushMsg.RECOMMEND:
+		case PushMsg.HOT_TOPIC:
 		case 20:
 			type = "circle_msg";
 			break;
