@@ -164,7 +164,7 @@ public class LinkFactory {
 	
 	public static void http(Activity activity, String url) {
 		try{
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 	    	intent.addCategory(Intent.CATEGORY_BROWSABLE);
 	    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,16 +19,16 @@ public class FileDownloadReceiver extends BroadcastReceiver {
 			return;
 		}
 		String action = intent.getAction();
-		if(action.equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+		if(action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 			loadComplete(context, intent);
 		}
-		else if(action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
+		else if(action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 		}
 	}
 	
 	private void loadComplete(Context context, Intent intent) {
 		
-		long id = intent.getLongExtra("extra_download_id", 0);
+		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		if (!this.isIdMatch(context, id)) {
 			return;
 		}
