@@ -409,8 +409,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener, O
                 onSearchBtnClick();
                 break;
             case R.id.gms_tab_focus:
-                // The literal indices match FOCUS, FAVOR, HEADLINE and NEW.
-                setCurrentPage(0);
+                setCurrentPage(FOCUS);
                 break;
             case R.id.gms_tab_excellent:
                 // The hint appears only on the first tap per fragment instance, since the flag is
@@ -419,13 +418,13 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener, O
                     isFirstGoodPost = false;
                     Tip.show(getActivity(), R.string.tip_good_post);
                 }
-                setCurrentPage(1);
+                setCurrentPage(FAVOR);
                 break;
             case R.id.gms_tab_focus_topic: //头条
-                setCurrentPage(2);
+                setCurrentPage(HEADLINE);
                 break;
             case R.id.gms_tab_new:
-                setCurrentPage(3);
+                setCurrentPage(NEW);
                 break;
             case R.id.gmsTitle:
                 // 计算双击

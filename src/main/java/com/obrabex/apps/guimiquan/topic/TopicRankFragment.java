@@ -164,14 +164,13 @@ public class TopicRankFragment extends CommonItemFragment implements View.OnClic
 	}
 	
 	private TopicRankListFragment getCurrentFragment() {
-		// The cases follow TAB_INDEX_FOLLOWS = 0 and TAB_INDEX_FOCUSES = 1.
 		switch (currentIndex) {
-		case 0:
+		case TAB_INDEX_FOLLOWS:
 			if (followsFragment != null) {
 				return followsFragment;
 			}
 			break;
-		case 1:
+		case TAB_INDEX_FOCUSES:
 			if (focusesFragment != null) {
 				return focusesFragment;
 			}

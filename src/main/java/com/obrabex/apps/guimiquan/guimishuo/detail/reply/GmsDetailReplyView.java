@@ -33,6 +33,7 @@ import com.obrabex.apps.guimiquan.guimishuo.detail.entity.GmsDetailReplyItemEnti
 import com.obrabex.apps.guimiquan.mine.friend.MineAtFriendsIndexActivity;
 import com.obrabex.apps.guimiquan.post.PostModel;
 import com.obrabex.apps.guimiquan.post.common.PostCommonCallbacks;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.post.common.PostLogic;
 import com.obrabex.apps.guimiquan.video.play.VideoPlayCenter;
 import com.obrabex.libs.common.ui.Tip;
@@ -330,9 +331,9 @@ public class GmsDetailReplyView implements View.OnClickListener, CompoundButton.
         // current selection so it can show it pre-checked.
         bundle.putStringArrayList("at_friends_list", (ArrayList<String>)friendList);
         intent.putExtras(bundle);
-        // 1005 is matched in onActivityResult to tell this picker's result apart from the picture
-        // results handled by picView.
-        activity.startActivityForResult(intent, 1005);
+        // The request code is matched in onActivityResult to tell this picker's result apart from
+        // the picture results handled by picView.
+        activity.startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
     }
 
     private void onSend() {
@@ -648,7 +649,7 @@ public class GmsDetailReplyView implements View.OnClickListener, CompoundButton.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is also passed to picView, which picks out its own request codes; the @
         // result is not consumed here.
-        if (requestCode == 1005
+        if (requestCode == PostConstant.AT_FREINDS_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             List<String> atFriendsList = logic.getAtListFromIntent(data);
             showAtByList(atFriendsList);

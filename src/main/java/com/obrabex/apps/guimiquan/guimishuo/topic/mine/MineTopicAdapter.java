@@ -244,13 +244,13 @@ public class MineTopicAdapter extends BaseAdapter {
 	private class BtnTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; swaps the icon for
-			// pressed state. Returning false lets the click listener still receive the event.
-			if (event.getAction() == 0) {
+			// Swaps the icon for pressed state. Returning false lets the click listener still
+			// receive the event.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.topic_search_icon_focus_pre, 0, 0, 0);
 				v.setPressed(true);
-			} else if (1 == event.getAction() || 3 == event.getAction()) {
+			} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 				((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.topic_search_icon_focus_normal, 0, 0, 0);
 				v.setPressed(false);
