@@ -48,7 +48,7 @@ public class GmsUtil {
 		// Titles longer than 50 characters are cut to 50 and given "...", so 60 characters become
 		// 53.
 		if (title.length() > 50){
-			title = new StringBuilder(title.substring(0, 50)).append("...").toString();
+			title = title.substring(0, 50) + "...";
 		}
 		// The topic name is set only when the post has text; empty posts get a type-specific
 		// default title and no topic.
@@ -65,19 +65,19 @@ public class GmsUtil {
 			param.setTopicName(null);
 		}
 		param.setTitle(title);
-		param.setContent(new StringBuilder(ServerCfg.HOST).append("/detail.html?tid=").append(postEntity.getId()).toString());
-		param.setTargetUrl(new StringBuilder(ServerCfg.HOST).append("/detail.html?tid=").append(postEntity.getId()).toString());
+		param.setContent(ServerCfg.HOST + "/detail.html?tid=" + postEntity.getId());
+		param.setTargetUrl(ServerCfg.HOST + "/detail.html?tid=" + postEntity.getId());
 		if(postEntity.isHasAttachMent()){
 			// Assumes getImgEntitys() has at least one element whenever isHasAttachMent() is true.
 			String imgUrl = postEntity.getImgEntitys().get(0).getImage_small();
-			imgUrl = new StringBuilder(ServerCfg.CDN).append(imgUrl).toString();
+			imgUrl = ServerCfg.CDN + imgUrl;
 			ULog.d("post...shareimg="+imgUrl);
 			param.setImgUrl(imgUrl);
 			getShareImg(context, param.getImgUrl(), new GetBitmapCallback() {
 				@Override
 				public void onsucc(Bitmap bitmap) {
 					param.setImg(bitmap);
-					SwitchLogger.d(LOG_TAG, new StringBuilder().append(param.getTitle()).append(",").append(param.getContent()).append(",").append(param.getTargetUrl()).append(",").append(param.getImgUrl()).append(",").append(param.getImg()).toString());
+					SwitchLogger.d(LOG_TAG, param.getTitle() + "," + param.getContent() + "," + param.getTargetUrl() + "," + param.getImgUrl() + "," + param.getImg());
 					sharePopWindow.setShareParam(param);
 					sharePopWindow.showPopWindow();
 				}
@@ -94,7 +94,7 @@ public class GmsUtil {
 				public void handleMessage(android.os.Message msg) { 
 					if(msg.what == 0){
 						param.setImgUrl((String)msg.obj);
-						SwitchLogger.d(LOG_TAG, new StringBuilder().append(param.getTitle()).append(",").append(param.getContent()).append(",").append(param.getTargetUrl()).append(",").append(param.getImgUrl()).append(",").append(param.getImg()).toString());
+						SwitchLogger.d(LOG_TAG, param.getTitle() + "," + param.getContent() + "," + param.getTargetUrl() + "," + param.getImgUrl() + "," + param.getImg());
 						sharePopWindow.setShareParam(param);
 						sharePopWindow.showPopWindow();
 					}

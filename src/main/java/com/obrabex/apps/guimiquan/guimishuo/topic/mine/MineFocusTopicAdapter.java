@@ -93,7 +93,7 @@ public class MineFocusTopicAdapter extends BaseAdapter {
             
             viewHolder._newTxt.setVisibility(View.VISIBLE);
             viewHolder._newTxt.setBackgroundResource(R.drawable.navi_new_tip_big);
-            String num = new StringBuilder().append(itemEntity.getCount()).toString();
+            String num = String.valueOf(itemEntity.getCount());
             viewHolder._newTxt.setText(num);
         } else {
             
