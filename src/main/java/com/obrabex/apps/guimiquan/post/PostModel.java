@@ -138,19 +138,19 @@ public class PostModel {
 	 * Joins the ids with commas and no trailing comma, e.g. ["a","b","c"] gives "a,b,c". Null or
 	 * empty input gives "".
 	 */
-	private String atFriendsString(List<String> str) {
+	private String atFriendsString(List<String> friendIds) {
 		StringBuffer sb = new StringBuffer();
 		
-		if(str == null || str.size() <= 0) {
+		if(friendIds == null || friendIds.size() <= 0) {
 			return sb.toString();
 		}
 		int i= 1;
-		for(String temp : str) {
-			if(i < str.size()) {
-				sb.append(temp+",");
+		for(String friendId : friendIds) {
+			if(i < friendIds.size()) {
+				sb.append(friendId+",");
 				i++;
 			} else {
-				sb.append(temp);
+				sb.append(friendId);
 				break;
 			}
 		}

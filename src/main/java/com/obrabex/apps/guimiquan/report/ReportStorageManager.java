@@ -10,7 +10,7 @@ import com.obrabex.libs.common.util.NetUtil;
 class ReportStorageManager {
 
 	private Context context;
-	private Object obj = new Object();
+	private Object lock = new Object();
 	private ReportModel reportModel; 
 	
 	private boolean isLoopGetStorageData = true;
@@ -27,13 +27,13 @@ class ReportStorageManager {
 			return;
 		}
 		
-		synchronized (obj) {
+		synchronized (lock) {
 			//保存report数据到本地文件中
 			try {
 				reportModel.saveDataToStorage(reportData);
 				
 				if(NetUtil.isConnected(context)){
-					obj.notifyAll();
+					lock.notifyAll();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -58,7 +58,7 @@ class ReportStorageManager {
 	}
 	
 	private void getReportDataFormStorage(){
-		synchronized (obj) {
+		synchronized (lock) {
 			try {
 				if(NetUtil.isConnected(context)){ // if network is connected
 					if(reportModel.hasStorageData()){ // if has report data should be report.
@@ -71,11 +71,11 @@ class ReportStorageManager {
 							}
 						}
 					}else{
-						obj.wait();
+						lock.wait();
 					}
 				}else{
 					//无网络，等待
-					obj.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

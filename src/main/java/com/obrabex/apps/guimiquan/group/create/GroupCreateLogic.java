@@ -129,10 +129,10 @@ public class GroupCreateLogic {
                         requestHandler.obtainMessage(1, info).sendToTarget();
                     } else {
                         String msg = object.getString("msg");
-                        Message obj = requestHandler.obtainMessage(2);
-                        obj.arg1 = ret;
-                        obj.obj = msg;
-                        obj.sendToTarget();
+                        Message failMessage = requestHandler.obtainMessage(2);
+                        failMessage.arg1 = ret;
+                        failMessage.obj = msg;
+                        failMessage.sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

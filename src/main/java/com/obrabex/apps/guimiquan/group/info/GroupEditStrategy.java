@@ -97,9 +97,9 @@ public class GroupEditStrategy implements GroupInfoEditActivity.GroupInfoEditStr
             @Override
             public void onSuccess( Object data ) {
                 GmqLoadingDialog.cancel();
-                Intent data2 = new Intent();
-                data2.putExtra( "intent_key_name", name );
-                activity.setResult( Activity.RESULT_OK, data2 );
+                Intent resultData = new Intent();
+                resultData.putExtra( "intent_key_name", name );
+                activity.setResult( Activity.RESULT_OK, resultData );
                 activity.finish();
             }
 

@@ -987,9 +987,9 @@ public class GmsDetailActivity extends SlideBackBaseActivity implements View.OnC
         // For a top-level reply, the child index is its list position plus the header count, minus
         // the first visible position. This counts only on-screen children, since getChildAt works
         // on visible rows.
-        int temp = replyItemList.indexOf(replay);//判断点击的是否为第一层评论
-        if (temp != -1) {
-            childIndex = temp + listView1.getHeaderViewsCount() - listView1.getFirstVisiblePosition();
+        int replyIndex = replyItemList.indexOf(replay);//判断点击的是否为第一层评论
+        if (replyIndex != -1) {
+            childIndex = replyIndex + listView1.getHeaderViewsCount() - listView1.getFirstVisiblePosition();
         } else {
             // 如果不是则要去找父评论
             for (int i = listView1.getFirstVisiblePosition(); i <= listView1.getLastVisiblePosition(); i++) {

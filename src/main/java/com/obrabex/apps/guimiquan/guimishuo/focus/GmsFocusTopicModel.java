@@ -129,13 +129,13 @@ public class GmsFocusTopicModel {
         // itself comes from the nested "topic" object.
         int count = JsonUtil.getInt(jsonObject, "count");
         boolean isVoteRefresh = JsonUtil.getBoolean(jsonObject, "isNewVote");
-        JSONObject jsonObject2 = jsonObject;
+        JSONObject topicJson = jsonObject;
         // When isRj is true the item object itself is parsed as the topic; otherwise "topic" must
         // be present or this throws.
         if (!isRj) {
-            jsonObject2 = jsonObject.getJSONObject("topic");
+            topicJson = jsonObject.getJSONObject("topic");
         }
-        TopicItemEntity topicItemEntity = CommonItemParser.parseTopic(jsonObject2);
+        TopicItemEntity topicItemEntity = CommonItemParser.parseTopic(topicJson);
         MineTopicItemEntity theTopicItemEntity = new MineTopicItemEntity(topicItemEntity);
         theTopicItemEntity.setCount(count);
         theTopicItemEntity.setVoteRefresh(isVoteRefresh);

@@ -735,8 +735,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void onTopicInfoModified(Intent intent) {
-        TopicItemEntity obj = (TopicItemEntity) intent.getSerializableExtra("topic");
-        setTopicItemEntity(obj);
+        TopicItemEntity topic = (TopicItemEntity) intent.getSerializableExtra("topic");
+        setTopicItemEntity(topic);
         setupViewIfDataExist();
     }
     

@@ -21,7 +21,7 @@ class TopicGroupTalkAddTimeLogic {
             final String icon,
             final Callback callback) {
         String contentStr = "倒计时结束，群聊即将销毁，是否要为群聊加时?";
-        TopicGroupTalkAddTimeDialog d = new TopicGroupTalkAddTimeDialog(activity, "群聊加时",
+        TopicGroupTalkAddTimeDialog confirmDialog = new TopicGroupTalkAddTimeDialog(activity, "群聊加时",
                 contentStr, icon, "确认", "取消", new TopicGroupTalkAddTimeDialog.Callback() {
 
                     @Override
@@ -39,7 +39,7 @@ class TopicGroupTalkAddTimeLogic {
                     }
 
                 });
-        d.show();
+        confirmDialog.show();
     }
     
     static void addTime(final Activity activity, String id, final String icon,
@@ -57,9 +57,9 @@ class TopicGroupTalkAddTimeLogic {
                     TopicGroupMineModel.getInstance().update(entity.getId(), entity.getDeadLine());
                     String contentStr = "成功为本群加时<br><font color=\"#ff5e5e\">"
                             + getTimeString(entity.getAddedTime()) + "</font>";
-                    TopicGroupTalkAddTimeDialog d1 = new TopicGroupTalkAddTimeDialog(activity, "群聊加时",
+                    TopicGroupTalkAddTimeDialog resultDialog = new TopicGroupTalkAddTimeDialog(activity, "群聊加时",
                             contentStr, icon, "确认", null, null);
-                    d1.show();
+                    resultDialog.show();
                 }
             }
             
