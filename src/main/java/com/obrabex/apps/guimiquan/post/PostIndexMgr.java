@@ -17,6 +17,7 @@ import com.obrabex.apps.guimiquan.post.common.DialogGridPicShow;
 import com.obrabex.apps.guimiquan.post.common.PostCommonCallbacks;
 import com.obrabex.apps.guimiquan.post.common.PostCommonModel;
 import com.obrabex.apps.guimiquan.post.common.PostCommonPictureWall;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.post.common.PostPicGridViewAdapter;
 import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.common.ui.Tip;
@@ -96,11 +97,11 @@ public class PostIndexMgr{
 				// A full list of 9 with no placeholder shows the limit tip. If the list already
 				// has a placeholder entry, the button only opens the panel, and picking is done
 				// through the grid's add item.
-				if(fileList.size() == 9 && !isAddPic){ 
+				if(fileList.size() == PostConstant.POST_PIC_MAX_NUM && !isAddPic){ 
 					Tip.show(activity, R.string.post_pic_max_nine);
 					return;
 				}
-				if(fileList.size() > 0 && fileList.size() <= 9 && isAddPic){
+				if(fileList.size() > 0 && fileList.size() <= PostConstant.POST_PIC_MAX_NUM && isAddPic){
 					return;
 				}
 				isClickPic = true;
@@ -258,8 +259,8 @@ public class PostIndexMgr{
 		// placeholder.
 		int picLimitNum = this.fileList.size();
 		this.indexView.setPicLimitNum(picLimitNum);
-		if(picLimitNum < 9) {
-			picLimitNum = 9 - picLimitNum;
+		if(picLimitNum < PostConstant.POST_PIC_MAX_NUM) {
+			picLimitNum = PostConstant.POST_PIC_MAX_NUM - picLimitNum;
 			String tipInfo = "已选择" + this.fileList.size() + "张，还可以选择" + picLimitNum + "张图哦";
 			this.indexView.setLocalPicAddLimitNum(tipInfo);
 			this.fileList.add("");
@@ -339,18 +340,18 @@ public class PostIndexMgr{
 			clones.clear();
 			int picLimitNum = this.fileList.size();
 			this.indexView.setPicLimitNum(picLimitNum);
-			if(picLimitNum > 0 && picLimitNum < 9) {
+			if(picLimitNum > 0 && picLimitNum < PostConstant.POST_PIC_MAX_NUM) {
 				String tipInfo = null;
 				if(picLimitNum == 0) {
 					tipInfo = "你还没有选择图片哦";
 				} else {
-					picLimitNum = 9 - picLimitNum;
+					picLimitNum = PostConstant.POST_PIC_MAX_NUM - picLimitNum;
 					tipInfo = "已选择" + this.fileList.size() + "张，还可以选择" + picLimitNum + "张图哦";
 				}
 				this.indexView.setLocalPicAddLimitNum(tipInfo);
 				this.fileList.add("");
 				this.isAddPic = true;
-			} else if(picLimitNum >= 9) {
+			} else if(picLimitNum >= PostConstant.POST_PIC_MAX_NUM) {
 				this.indexView.setLocalPicAddLimitNum("最多仅支持9张图片哦");
 				this.isAddPic = false;
 			}
@@ -427,12 +428,12 @@ public class PostIndexMgr{
 		int picLimitNum = this.fileList.size();
 		this.indexView.setPicLimitNum(picLimitNum);
 		// After a delete the count is always below 9, so the placeholder is always added back.
-		if(picLimitNum < 9) {
+		if(picLimitNum < PostConstant.POST_PIC_MAX_NUM) {
 			String tipInfo = null;
 			if(picLimitNum == 0) {
 				tipInfo = "你还没有选择图片哦";
 			} else {
-				tipInfo = "已选择" + this.fileList.size() + "张，还可以选择" + (9 - picLimitNum) + "张图哦";
+				tipInfo = "已选择" + this.fileList.size() + "张，还可以选择" + (PostConstant.POST_PIC_MAX_NUM - picLimitNum) + "张图哦";
 			}
 			this.indexView.setLocalPicAddLimitNum(tipInfo);
 			this.fileList.add("");
@@ -459,7 +460,7 @@ public class PostIndexMgr{
 			} 
 		 // The number still allowed is 9 minus the real pictures. The placeholder is counted in
 		 // size(), so it is added back; e.g. 4 pictures plus placeholder gives 9 - 5 + 1 = 5.
-		 int picNum = 9 - fileList.size();
+		 int picNum = PostConstant.POST_PIC_MAX_NUM - fileList.size();
 		 if(isAddPic){
 			 picNum = picNum + 1;
 		 }

@@ -3,6 +3,8 @@ package com.obrabex.apps.guimiquan.guimishuo.detail;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
+
 /**
  * Watches the reply input to cap its length and to detect when the leading reply label (text up to
  * the first "：") is deleted.
@@ -38,11 +40,10 @@ public class GmsDetailTextWatcher implements TextWatcher {
     }
 
     /**
-     * Maximum length is 512 chars. getTextCanShow truncates to the same value, so the two must
-     * change together.
+     * Maximum length is 512 chars; getTextCanShow truncates to the same value.
      */
     public boolean isTextTooLong(Editable s){
-        return s.toString().length() > 512;
+        return s.toString().length() > PostConstant.TEXT_LIMIT_REPLY_MAX_LENGTH;
     }
 
     @Override
@@ -64,7 +65,7 @@ public class GmsDetailTextWatcher implements TextWatcher {
     }
 
     protected String getTextCanShow(Editable s){
-        String finalText = s.toString().substring(0, 512);
+        String finalText = s.toString().substring(0, PostConstant.TEXT_LIMIT_REPLY_MAX_LENGTH);
         return finalText;
     }
 

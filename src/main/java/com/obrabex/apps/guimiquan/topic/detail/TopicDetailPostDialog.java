@@ -29,6 +29,7 @@ import com.obrabex.apps.guimiquan.common.appEnterRequester.VideoPermissionReques
 import com.obrabex.apps.guimiquan.common.business.FunctionControlBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.photo.PhotoPublishActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
@@ -291,7 +292,7 @@ public class TopicDetailPostDialog implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				// 发文字
-				ActivityJump.startThreadsIndexActivity(activity, 2, topic,topicId,from);
+				ActivityJump.startThreadsIndexActivity(activity, PostConstant.THREADS_TYPE_VALUE_NORMAL, topic,topicId,from);
 				break;
 			case 2:
 				// 发图片
@@ -299,7 +300,7 @@ public class TopicDetailPostDialog implements View.OnClickListener {
 				break;
 			case 3:
 				// 发投票
-				ActivityJump.startThreadsIndexActivity(activity, 3, topic,topicId,from);
+				ActivityJump.startThreadsIndexActivity(activity, PostConstant.THREADS_TYPE_VALUE_VOTE, topic,topicId,from);
 				break;
 			case 4:
 				// 发视频

@@ -442,7 +442,7 @@ public class GmsDetailReplyView implements View.OnClickListener, CompoundButton.
     private void setupFaceLayout() {
         FaceGridView faceGridView = new FaceGridView(activity, replyContentEditText, facePagerIndicatorLayout, faceViewPager);
         faceGridView.setLineNum(4);
-        faceGridView.setMax_text_length(512);
+        faceGridView.setMax_text_length(PostConstant.TEXT_LIMIT_REPLY_MAX_LENGTH);
         faceGridView.initFace();
     }
 
