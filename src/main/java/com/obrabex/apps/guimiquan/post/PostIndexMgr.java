@@ -287,12 +287,12 @@ public class PostIndexMgr{
 			userId = this.account.getUid();
 		}
 		
-		PostEntity temp = this.cacheData.getCacheEntity(this.activity, userId);
-		if(temp == null) {
+		PostEntity cachedEntity = this.cacheData.getCacheEntity(this.activity, userId);
+		if(cachedEntity == null) {
 			return;
 		}
 		
-		this.entity = temp;
+		this.entity = cachedEntity;
 		if(this.entity == null) {
 			return;
 		}

@@ -23,8 +23,8 @@ public class TopicDailyHeatEntity extends TopicItemEntity {
         this.dailyHeat = dailyHeat;
     }    
     
-    void setSort(int n){
-        sortNum=n;
+    void setSort(int sortNum){
+        this.sortNum=sortNum;
     }
     
     int getSort(){

@@ -61,8 +61,8 @@ public class TopicSearchClassificationAdapter extends BaseAdapter
         convertView.setLayoutParams(layoutParams);
         convertView.setTextColor(_activity.getResources().getColor(R.color.topic_classify_white));
         convertView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-        int v = GmqUtil.dp2px(_activity,15);
-        convertView.setPadding(0, v, 0, v);
+        int padding = GmqUtil.dp2px(_activity,15);
+        convertView.setPadding(0, padding, 0, padding);
         convertView.setGravity(Gravity.CENTER);
         return convertView;
     }

@@ -98,8 +98,8 @@ public class TopicGroupAdapter extends BaseAdapter {
      * The 2dp-wide marker is set with explicit bounds the height of the row; setCompoundDrawables
      * does not size a drawable itself.
      */
-    private void updateDrawableLeft(TextView txt, boolean flag) {
-        if (flag) {
+    private void updateDrawableLeft(TextView txt, boolean selected) {
+        if (selected) {
             Drawable drawableLeft= _activity.getResources().getDrawable(R.drawable.topic_group_menu_selected);
             drawableLeft.setBounds(0, 0, GmqUtil.dp2px(_activity, 2), _height);
             txt.setCompoundDrawables(drawableLeft, null, null, null);

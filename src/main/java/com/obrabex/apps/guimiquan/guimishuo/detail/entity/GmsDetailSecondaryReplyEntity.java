@@ -83,12 +83,12 @@ public class GmsDetailSecondaryReplyEntity extends GmsDetailReplyBaseEntity{
         
         GmsDetailReplyAuthorEntity reply = null;
         if (json.has("reply")) {
-            JSONObject tmp = json.getJSONObject("reply");
+            JSONObject replyJson = json.getJSONObject("reply");
             
             // A "reply" object without its own "author" still yields a non-null, empty replied-to
             // author, so callers can tell "reply present" from "no reply".
-            if (tmp.has("author")) {
-                reply = GmsDetailReplyAuthorEntity.parse(tmp.getJSONObject("author"));
+            if (replyJson.has("author")) {
+                reply = GmsDetailReplyAuthorEntity.parse(replyJson.getJSONObject("author"));
             } else {
                 reply = new GmsDetailReplyAuthorEntity();
             }
