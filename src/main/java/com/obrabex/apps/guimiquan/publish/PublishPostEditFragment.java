@@ -47,6 +47,7 @@ import com.obrabex.apps.guimiquan.mine.friend.MineAtFriendsIndexActivity;
 import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivity;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBitmapStorage;
 import com.obrabex.apps.guimiquan.photowall.PhotoWallHelper;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.threads.photo.PhotoContainerItemEntity;
@@ -401,7 +402,7 @@ public class PublishPostEditFragment extends BaseFragment implements PublishEdit
 			onActivityResultSelectedPreview(data);
 			return;
 		}
-		if (requestCode == 1005) {
+		if (requestCode == PostConstant.AT_FREINDS_REQUEST_CODE) {
 			showKeyboardIfNeed();
 			if (resultCode == Activity.RESULT_OK) {
 				onActivityResultAtFriends(data);
@@ -705,7 +706,7 @@ public class PublishPostEditFragment extends BaseFragment implements PublishEdit
         	bundle.putStringArrayList("at_friends_list", atFriendList);
 			intent.putExtras(bundle);
 		}
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
 	}
     
     /**

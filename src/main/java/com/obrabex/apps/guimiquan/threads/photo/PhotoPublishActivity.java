@@ -31,6 +31,7 @@ import com.obrabex.apps.guimiquan.mine.friend.MineAtFriendsIndexActivity;
 import com.obrabex.apps.guimiquan.photooperate.PhotoOperateActivity;
 import com.obrabex.apps.guimiquan.photooperate.house.PhotoLabelEntity;
 import com.obrabex.apps.guimiquan.photowall.PhotoWallHelper;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.threads.text.ThreadsIndexLogic;
@@ -139,10 +140,10 @@ public class PhotoPublishActivity extends BaseActivity implements PhotoContainer
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1006 
+        if (requestCode == PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE
                     && resultCode == RESULT_OK) {
             onActivityResultSelectTopic(data);
-        } else if (requestCode == 1005
+        } else if (requestCode == PostConstant.AT_FREINDS_REQUEST_CODE
                     && resultCode == RESULT_OK) {
             onActivityResultAtFriends(data);
         } else if (requestCode == 4097) {
@@ -527,7 +528,7 @@ public class PhotoPublishActivity extends BaseActivity implements PhotoContainer
         String content = _inputText.getText().toString();
         intent.putExtra("content_key", content);
         intent.putExtra("command_key", new AddThreadsCommand());
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE);
     }
 
     private void checkAndSubmit() {
@@ -670,7 +671,7 @@ public class PhotoPublishActivity extends BaseActivity implements PhotoContainer
                 bundle.putStringArrayList("at_friends_list", _atFriendList);
                 intent.putExtras(bundle);
             }
-            startActivityForResult(intent, 1005);
+            startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
         }
     }
 

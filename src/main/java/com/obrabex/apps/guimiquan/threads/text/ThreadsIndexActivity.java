@@ -13,6 +13,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.libs.accountSystem.Account;
@@ -184,8 +185,8 @@ public class ThreadsIndexActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request 1006 is topic selection; every other result goes to indexMgr.
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {   //选择话题
+        // Request PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE is topic selection; every other result goes to indexMgr.
+        if (requestCode == PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE && resultCode == Activity.RESULT_OK) {   //选择话题
             topicTitle = intent.getStringExtra("topic_title");
             topicId = intent.getStringExtra("topic_id");
             indexView.setThreadsTopicText(topicTitle);

@@ -22,6 +22,7 @@ import com.obrabex.apps.guimiquan.post.common.DialogGridPicShow;
 import com.obrabex.apps.guimiquan.post.common.PostCommonCallbacks;
 import com.obrabex.apps.guimiquan.post.common.PostCommonModel;
 import com.obrabex.apps.guimiquan.post.common.PostCommonPictureWall;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.post.common.PostPicGridViewAdapter;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsCacheData;
@@ -138,7 +139,7 @@ public class ThreadsIndexMgr {
     /**
      * Sets isGotoThird and isStartSearchTopic so the activity can tell this departure apart when
      * it pauses and resumes. The current text is passed along, and the result comes back under
-     * request code 1006.
+     * request code PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE.
      */
     private void startThreadsTopicSelect(){
         isGotoThird = true;
@@ -148,7 +149,7 @@ public class ThreadsIndexMgr {
         String content = indexView.getThreadsContent();
         intent.putExtra("content_key", content);
         intent.putExtra("command_key", new AddThreadsCommand());
-        activity.startActivityForResult(intent, 1006);
+        activity.startActivityForResult(intent, PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE);
     }
     private void initAdapterView() {
         cacheData = ThreadsCacheData.initPostCache();
@@ -167,7 +168,7 @@ public class ThreadsIndexMgr {
                     return;
                 }
                 // Passes a copy, so the picker cannot change friendsList; the new selection
-                // arrives through onActivityResult with code 1005.
+                // arrives through onActivityResult with code PostConstant.AT_FREINDS_REQUEST_CODE.
                 ArrayList<String> tempList = new ArrayList<String>();
                 tempList.addAll(friendsList);
                 //mta
@@ -177,7 +178,7 @@ public class ThreadsIndexMgr {
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("at_friends_list", tempList);
                 intent.putExtras(bundle);
-                activity.startActivityForResult(intent, 1005);
+                activity.startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
             }
         });
     }
@@ -841,7 +842,7 @@ public class ThreadsIndexMgr {
      * 选择图片结果回调
      */
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
-        if (requestCode == 1005){
+        if (requestCode == PostConstant.AT_FREINDS_REQUEST_CODE){
             if (resultCode == android.app.Activity.RESULT_OK){
                 if (data != null) {
                     Bundle bundle = data.getExtras();

@@ -161,8 +161,8 @@ public class ThreadsIndexView {
             public void onClick(View v) {
             	hideInputSoft();
             	if (threadsType == 4) {
-            		// Only picture posts report a result code of 0 to the caller before finishing.
-            		activity.setResult(0);
+            		// Only picture posts report RESULT_CANCELED to the caller before finishing.
+            		activity.setResult(Activity.RESULT_CANCELED);
 				}
             	activity.finish();
             }

@@ -30,6 +30,7 @@ import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.face.FaceGridView;
 import com.obrabex.apps.guimiquan.guimishuo.detail.DetectKeyboardLayout;
 import com.obrabex.apps.guimiquan.mine.friend.MineAtFriendsIndexActivity;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.report.ReportClient;
 import com.obrabex.apps.guimiquan.threads.common.ThreadsEntity;
 import com.obrabex.apps.guimiquan.threads.text.ThreadsIndexLogic;
@@ -160,7 +161,7 @@ public class VideoPublishActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
         //选择Topic
-		if(requestCode == 1006 && resultCode == RESULT_OK) {
+		if(requestCode == PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE && resultCode == RESULT_OK) {
 			String topicTitle = data.getStringExtra("topic_title");
 			String topicId = data.getStringExtra("topic_id");
 			// An empty id or title leaves the current topic and the disabled submit icon
@@ -174,7 +175,7 @@ public class VideoPublishActivity extends BaseActivity{
 			setTopicInfo(topicTitle);
 		}
 		// @好友
-		else if(requestCode == 1005 && resultCode == RESULT_OK) {
+		else if(requestCode == PostConstant.AT_FREINDS_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				Bundle bundleResult = data.getExtras();
 				if (bundleResult != null) {
@@ -546,7 +547,7 @@ public class VideoPublishActivity extends BaseActivity{
 		String content = _inputText.getText().toString();
 		intent.putExtra("content_key", content);
 		intent.putExtra("command_key", new AddThreadsCommand());
-		startActivityForResult(intent, 1006);
+		startActivityForResult(intent, PostConstant.THREADS_INDEX_TO_SELECT_TOPIC_REQUEST_CODE);
     }
     
     private void changeInputState(){
@@ -607,7 +608,7 @@ public class VideoPublishActivity extends BaseActivity{
 				extras.putStringArrayList("at_friends_list", _atFriendList);
 				intent.putExtras(extras);
 			}
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
 		}
 	}
     
