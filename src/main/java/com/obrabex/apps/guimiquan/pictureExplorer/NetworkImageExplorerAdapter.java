@@ -303,11 +303,9 @@ public class NetworkImageExplorerAdapter extends PagerAdapter {
         if (size >= 1024) {
             float fileSize = (float) size / 1024;
             DecimalFormat df = new DecimalFormat("#.##");
-            String sizeString = String.valueOf(df.format(fileSize));
-            textSize = new StringBuilder(sizeString).append("MB").toString();
+            textSize = df.format(fileSize) + "MB";
         } else {
-            String sizeString = String.valueOf(size);
-            textSize = new StringBuilder(sizeString).append("KB").toString();
+            textSize = size + "KB";
         }
 
         String desc = String.format("原图大小%s，建议在wifi网络下查看", textSize);

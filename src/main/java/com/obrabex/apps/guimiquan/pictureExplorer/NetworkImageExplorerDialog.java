@@ -199,8 +199,7 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
         }
         // The encoded URL is appended as a query value of the share page; the image URL itself
         // stays unencoded.
-        String shareLink = new StringBuilder(String.valueOf(H5URLConfig.SHARE_PHOTO_URL)).append(tmp)
-                .toString();
+        String shareLink = H5URLConfig.SHARE_PHOTO_URL + tmp;
         String imgUrl = url;
 
         ShareParam shareParam = new ShareParam();
@@ -267,8 +266,7 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
      */
     public void setCurrentIndexText(int index) {
         currentIndex = index;
-        currentIndexText.setText(new StringBuilder(String.valueOf(currentIndex + 1)).append("/")
-                .append(size).toString());
+        currentIndexText.setText((currentIndex + 1) + "/" + size);
     }
 
 }

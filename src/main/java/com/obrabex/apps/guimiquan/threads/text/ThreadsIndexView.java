@@ -391,7 +391,7 @@ public class ThreadsIndexView {
 
     public void showAtFriendsLimit(int number){
     	atFrindsLimitNum.setVisibility(View.VISIBLE);
-    	atFrindsLimitNum.setText(new StringBuilder(String.valueOf(number)).toString());
+    	atFrindsLimitNum.setText(String.valueOf(number));
     	atFriendsText.setImageResource(R.drawable.guimishuo_post_at_pressed_bg);
     }
     
@@ -607,7 +607,7 @@ public class ThreadsIndexView {
     }
     
 	private void setPostLimitNum(int number) {
-    	postlimitNumText.setText(new StringBuilder(String.valueOf(number)).toString());
+    	postlimitNumText.setText(String.valueOf(number));
     }
     
     public void unCheckLocation() {
@@ -668,7 +668,7 @@ public class ThreadsIndexView {
     }
 
     protected void setThreadsContentLimitNum(int setMaxInput){
-    	postlimitNumText.setText(new StringBuilder(String.valueOf(setMaxInput)).toString());
+    	postlimitNumText.setText(String.valueOf(setMaxInput));
     }
     
     protected void setPicAddTipsText(String setString){
