@@ -190,16 +190,16 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
         String shareDesc = "我在闺蜜圈发现这张图挺有意思，分享给你们";
         String shareTitle = "一张有趣的图片";
         // Falls back to the raw URL if UTF-8 encoding is unavailable, so sharing still proceeds.
-        String tmp = url;
+        String encodedUrl = url;
         try {
-            tmp = URLEncoder.encode(url, "UTF-8");
+            encodedUrl = URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
         }
         // The encoded URL is appended as a query value of the share page; the image URL itself
         // stays unencoded.
-        String shareLink = H5URLConfig.SHARE_PHOTO_URL + tmp;
+        String shareLink = H5URLConfig.SHARE_PHOTO_URL + encodedUrl;
         String imgUrl = url;
 
         ShareParam shareParam = new ShareParam();

@@ -235,12 +235,12 @@ class LiveAnchorPresenter {
      * even when the finish itself must wait.
      */
     public void finishAfterReceiveIM(LiveIMClient.LiveStatistic liveStatistic) {
-        boolean b;
+        boolean resultEntityExisted;
         if (mLiveResultEntity == null) {
             initLiveResultEntity();
-            b = false;
+            resultEntityExisted = false;
         } else {
-            b = true;
+            resultEntityExisted = true;
         }
 
         mLiveResultEntity.setDuration(liveStatistic.getDuration());
@@ -248,17 +248,17 @@ class LiveAnchorPresenter {
         mLiveResultEntity.setCommentCnt(liveStatistic.getReplyNum());
         mLiveResultEntity.setLikeCnt(liveStatistic.getLikeNum());
         mLiveResultEntity.setCloseReason(liveStatistic.getCloseReason());
-        ULog.d("receive im finish msg......b=" + b);
+        ULog.d("receive im finish msg......b=" + resultEntityExisted);
         // Remembered so that liveResume can finish the live if the activity was not in the
         // foreground when the message arrived.
         mIsLiveFinished = true;
         if (!mLiveAnchorView.isActivityResumed()) {
             return;
         }
-        // Finish now if the capture already arrived (b true) or the close was not started by the
-        // user, for example a server-side end. If the user is closing and no capture has come yet,
-        // finishAfterCapture will finish instead.
-        if (b || !mIsCapturePending) {
+        // Finish now if the capture already arrived (resultEntityExisted) or the close was not
+        // started by the user, for example a server-side end. If the user is closing and no capture
+        // has come yet, finishAfterCapture will finish instead.
+        if (resultEntityExisted || !mIsCapturePending) {
             finishLive();
         }
     }
@@ -315,22 +315,22 @@ class LiveAnchorPresenter {
 
     private void finishAfterCapture(String filePath) {
         mIsCapturePending = false;
-        boolean b;
+        boolean resultEntityExisted;
         if (mLiveResultEntity == null) {
             initLiveResultEntity();
-            b = false;
+            resultEntityExisted = false;
         } else {
-            b = true;
+            resultEntityExisted = true;
         }
         // A null bitmap or empty path leaves the background unset, but the close sequence still
         // continues.
         if (!TextUtils.isEmpty(filePath)) {
             mLiveResultEntity.setBackgroundBitmapPath(filePath);
         }
-        ULog.d("capture.finish.b=" + b);
+        ULog.d("capture.finish.b=" + resultEntityExisted);
         // Only the second arrival finishes. If this capture came first, the entity is created here
         // and the IM message completes the close.
-        if (b) {
+        if (resultEntityExisted) {
             finishLive();
         }
     }

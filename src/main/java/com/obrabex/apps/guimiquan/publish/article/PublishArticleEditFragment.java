@@ -864,11 +864,11 @@ public class PublishArticleEditFragment extends BaseFragment implements PublishE
         
         Matcher matcher = Pattern.compile("(\\[)img(\\])(.*?)(\\[)/img(\\])").matcher(content);
         while (matcher.find()) {
-            int temp = matcher.start();
+            int markerStart = matcher.start();
             
             // Text is emitted only when there is something between the previous marker end and
             // this marker start. Two adjacent markers produce no empty txt entry.
-            if (temp > position) {
+            if (markerStart > position) {
                 // 第一个字符，有可能是\n
                 int initPos = matcher.start();
                 if ((matcher.start() - 1 >= 0) && (content.charAt(matcher.start() - 1) == '\n')) {

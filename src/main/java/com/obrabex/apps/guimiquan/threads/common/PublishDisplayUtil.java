@@ -15,12 +15,12 @@ public class PublishDisplayUtil {
      * three characters or on null.
      */
     public static boolean isGif(String filePath) {
-        String str = filePath.substring(filePath.length() - 3, filePath.length());
-        if(str == null) {
+        String extension = filePath.substring(filePath.length() - 3, filePath.length());
+        if(extension == null) {
             return false;
         }  
 
-        if(str.equalsIgnoreCase("gif")) {  
+        if(extension.equalsIgnoreCase("gif")) {  
             return true;  
         } 
         return false;  

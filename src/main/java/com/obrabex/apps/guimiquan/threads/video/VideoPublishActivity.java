@@ -317,16 +317,16 @@ public class VideoPublishActivity extends BaseActivity{
     	setTopicInfo(_postEntity.getTopicString());
     }
     
-    private void setTopicInfo(String str){
+    private void setTopicInfo(String topicTitle){
     	// An empty topic shows the prompt plus the required marker; a set topic is fully coloured
     	// and the marker is cleared.
-    	if (TextUtils.isEmpty(str)) {
+    	if (TextUtils.isEmpty(topicTitle)) {
     		_topicTxt.setText(R.string.post_select_topic_prompt);
     		_topicTipsTxt.setText("(必选)");
 		}else{
-			_topicTxt.setText(str);	
+			_topicTxt.setText(topicTitle);	
 			int color = getResources().getColor(R.color.color_8);
-			GmqUtil.setTextColor(_topicTxt, color, 0, str.length());
+			GmqUtil.setTextColor(_topicTxt, color, 0, topicTitle.length());
 			_topicTipsTxt.setText("");
 		}
     }

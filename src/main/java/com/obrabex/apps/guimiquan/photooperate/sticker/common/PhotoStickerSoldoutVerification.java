@@ -120,15 +120,15 @@ public class PhotoStickerSoldoutVerification {
             return true;
         }
         long currentTime = System.currentTimeMillis();
-        long temp = currentTime - lastCheckTime;
-        ULog.d("lastCheckTime=" + lastCheckTime + ",curTime=" + currentTime + ",temp=" + temp);
+        long elapsed = currentTime - lastCheckTime;
+        ULog.d("lastCheckTime=" + lastCheckTime + ",curTime=" + currentTime + ",temp=" + elapsed);
         // A clock set back before the saved time gives a non-positive gap; that case skips the
         // check instead of going negative.
-        if (temp <= 0) {
+        if (elapsed <= 0) {
             return false;
         }
         // 距上次检查至少一小时才再次检查
-        long time = temp / 3600000L;
+        long time = elapsed / 3600000L;
         // Integer division by 3600000 ms: a gap of 3599999 ms gives 0 and no check, while 3600000
         // ms gives 1 and a check.
         if (time > 0) {
