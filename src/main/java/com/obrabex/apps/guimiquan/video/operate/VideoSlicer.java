@@ -177,11 +177,12 @@ public class VideoSlicer implements OperaterCommand {
                     mHandler.fail();
                     return;
                 }
-                // Metadata key 9 is read as milliseconds and multiplied by 1000 to get
+                // METADATA_KEY_DURATION is read as milliseconds and multiplied by 1000 to get
                 // microseconds, the unit of getFrameAtTime; a missing value reports failure.
                 long durationMs;
                 try {
-                    durationMs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9))) * 1000;
+                    durationMs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION))) * 1000;
                 } catch (NumberFormatException e) {
                     try { mediaMetadataRetriever.release(); } catch (IOException e2) { }
                     mHandler.fail();
@@ -189,7 +190,7 @@ public class VideoSlicer implements OperaterCommand {
                 }
                 boolean fail = false;
                 String oldFileName = null;
-                int option = 3;
+                int option = MediaMetadataRetriever.OPTION_CLOSEST;
                 for (int i = 0; i < sliceNum; i++) {
                     String fileName = String.format(targetPath, new Object[]{Integer.valueOf(i)});
                     // Slice i falls at i/rate seconds, in microseconds: with rate 2, i = 3 gives
@@ -201,16 +202,16 @@ public class VideoSlicer implements OperaterCommand {
                     }
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, option);
                     // on a miss, retry with a fresh retriever and switch to OPTION_CLOSEST
-                    if (bitmap == null && option != 2) {
+                    if (bitmap == null && option != MediaMetadataRetriever.OPTION_CLOSEST_SYNC) {
                         // The old retriever is kept if a new one cannot be made. Once switched,
-                        // the option stays 2 for every later slice.
+                        // the option stays OPTION_CLOSEST_SYNC for every later slice.
                         MediaMetadataRetriever tmpRetriever = VideoSlicer.this.getMediaMetadataRetriever(videoPath);
                         if (tmpRetriever != null) {
                             try { mediaMetadataRetriever.release(); } catch (IOException e) { }
                             mediaMetadataRetriever = tmpRetriever;
                         }
-                        bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, 2);
-                        option = 2;
+                        bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        option = MediaMetadataRetriever.OPTION_CLOSEST_SYNC;
                     }
                     if (bitmap != null) {
                         if (cropData != null && cropData.isAvailable()) {
