@@ -201,7 +201,7 @@ public class VideoSlicer implements OperaterCommand {
                         frameTime = durationMs;
                     }
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, option);
-                    // on a miss, retry with a fresh retriever and switch to OPTION_CLOSEST
+                    // on a miss, retry with a fresh retriever and switch to OPTION_CLOSEST_SYNC
                     if (bitmap == null && option != MediaMetadataRetriever.OPTION_CLOSEST_SYNC) {
                         // The old retriever is kept if a new one cannot be made. Once switched,
                         // the option stays OPTION_CLOSEST_SYNC for every later slice.
