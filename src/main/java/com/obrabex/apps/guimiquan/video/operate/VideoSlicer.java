@@ -179,9 +179,9 @@ public class VideoSlicer implements OperaterCommand {
                 }
                 // METADATA_KEY_DURATION is read as milliseconds and multiplied by 1000 to get
                 // microseconds, the unit of getFrameAtTime; a missing value reports failure.
-                long durationMs;
+                long durationUs;
                 try {
-                    durationMs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(
+                    durationUs = ((long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_DURATION))) * 1000;
                 } catch (NumberFormatException e) {
                     try { mediaMetadataRetriever.release(); } catch (IOException e2) { }
@@ -197,8 +197,8 @@ public class VideoSlicer implements OperaterCommand {
                     // 1500 ms, which is 1,500,000 us. Times past the end are clamped to the
                     // duration.
                     long frameTime = (((long) (((float) (i * 1000)) / rate)) * 1000);
-                    if (frameTime > durationMs) {
-                        frameTime = durationMs;
+                    if (frameTime > durationUs) {
+                        frameTime = durationUs;
                     }
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime, option);
                     // on a miss, retry with a fresh retriever and switch to OPTION_CLOSEST_SYNC
