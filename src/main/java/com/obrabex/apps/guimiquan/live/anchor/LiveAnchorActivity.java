@@ -162,8 +162,8 @@ public class LiveAnchorActivity extends BaseActivityWithoutStatusBar implements 
 	}
 	
 	@Override
-	public void updateUserView(LiveOwnerView.LiveOwnerInfo liveUserEntity) {
-		mLiveUserIntereactView.renderUserView(liveUserEntity);
+	public void updateUserView(LiveOwnerView.LiveOwnerInfo liveOwnerInfo) {
+		mLiveUserIntereactView.renderUserView(liveOwnerInfo);
 	}
 
 	@Override

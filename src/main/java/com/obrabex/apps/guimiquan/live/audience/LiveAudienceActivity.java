@@ -180,8 +180,8 @@ public class LiveAudienceActivity extends BaseActivityWithoutStatusBar implement
     }
 
     @Override
-    public void updateStateView(String curOnlineCount, boolean isAlwaysLike) {
-        mLiveUserIntereactView.updateStateView(curOnlineCount, isAlwaysLike);
+    public void updateStateView(String stateString, boolean isShowLoading) {
+        mLiveUserIntereactView.updateStateView(stateString, isShowLoading);
     }
 
     @Override
