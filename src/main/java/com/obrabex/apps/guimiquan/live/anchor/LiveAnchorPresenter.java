@@ -84,8 +84,8 @@ class LiveAnchorPresenter {
             }
 
             @Override
-            public void updateStatus(String status, boolean isError) {
-                mLiveAnchorView.updateStateView(status, isError);
+            public void updateStatus(String status, boolean isLoading) {
+                mLiveAnchorView.updateStateView(status, isLoading);
             }
 
             @Override

@@ -325,7 +325,7 @@ public class LiveUserInfoDialog extends Dialog {
                 }
 
                 @Override
-                public void onFail(int i) {
+                public void onFail(int netCode) {
                     if (!isShowing()) {
                         return;
                     }

@@ -90,7 +90,7 @@ public class VideoSlicer implements OperaterCommand {
     interface OnOperatedCallback {
         void onCancel();
 
-        void onFail(int i);
+        void onFail(int errorCode);
 
         void onSucc();
     }
