@@ -192,7 +192,7 @@ public class VideoSlicer implements OperaterCommand {
                 String oldFileName = null;
                 int option = MediaMetadataRetriever.OPTION_CLOSEST;
                 for (int i = 0; i < sliceNum; i++) {
-                    String fileName = String.format(targetPath, new Object[]{Integer.valueOf(i)});
+                    String fileName = String.format(targetPath, i);
                     // Slice i falls at i/rate seconds, in microseconds: with rate 2, i = 3 gives
                     // 1500 ms, which is 1,500,000 us. Times past the end are clamped to the
                     // duration.
