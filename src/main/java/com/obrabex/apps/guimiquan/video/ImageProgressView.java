@@ -82,8 +82,8 @@ public class ImageProgressView extends RelativeLayout {
 	}
 
 	@Override
-	protected void onMeasure(int width, int height) {
-		super.onMeasure(width, height);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	@Override
