@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -17,7 +18,7 @@ public class PhotoFrameUtil {
 		Bitmap bmResult = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmResult);
 		Paint paint = new Paint();
-		paint.setColor(0);
+		paint.setColor(Color.TRANSPARENT);
 		
 		//draw the corners
 		Bitmap bmLeftTop = decodeBitmap(context, drawableLeftTop);
@@ -106,7 +107,7 @@ public class PhotoFrameUtil {
 		Bitmap bmResult = Bitmap.createBitmap(imgWidth, imgheight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmResult);
 		Paint paint = new Paint();
-		paint.setColor(0);
+		paint.setColor(Color.TRANSPARENT);
 		int drawX = imgWidth - cutWidth;
 		// The right strip is the left one turned 180 degrees.
 		Bitmap bmRight = createBitmap(bmLeft, 180.0f);
@@ -140,7 +141,7 @@ public class PhotoFrameUtil {
 		Bitmap bmResult = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmResult);
 		Paint paint = new Paint();
-		paint.setColor(0);
+		paint.setColor(Color.TRANSPARENT);
 		Bitmap bmTop = createBitmap(bmBottom, 180.0f);
 		for(int i = 0; i < count; i++){
 			int drawX = i*cutWidth;

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -86,9 +87,8 @@ public class NetworkImageExplorerDialog extends Dialog implements ViewPager.OnPa
     @Override
     public void show() {
         super.show();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; this must run after
-        // super.show(), when the window exists.
-        getWindow().setLayout(-1, -2);
+        // Full width, wrapped height; this must run after super.show(), when the window exists.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void showBottomDialog() {
