@@ -117,7 +117,7 @@ public class VideoPlayer{
                         return true;
                     }
                     switch (what) {
-                        case 3:     // 视频开始渲染
+                        case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: // 视频开始渲染
                             if (_listener != null) {
                                 _listener.onVideoRenderStart();
                             }
