@@ -101,11 +101,11 @@ public class MyShopAddActivity extends BaseActivity implements OnClickListener {
                 // When the city lookup returns the province itself, or no province is found, only
                 // the city is shown so the name is not printed twice.
                 if(province != null && !province.equals(city) ){
-                    _location.setText(new StringBuilder(province).append(city).toString());
+                    _location.setText(province + city);
                 }else{
                     // String.valueOf keeps a null city from throwing; it then shows the text
                     // "null".
-                    _location.setText(new StringBuilder(String.valueOf(city)).toString());
+                    _location.setText(String.valueOf(city));
                 }
                 _detailAddress.setText(data.getAddress());
                 SwitchLogger.d(TAG, "init data,uuid:" + data.getUuid());
@@ -127,9 +127,9 @@ public class MyShopAddActivity extends BaseActivity implements OnClickListener {
             String province = data.getStringExtra("province");
             String city = data.getStringExtra("city");
             _code = data.getStringExtra("code");
-            SwitchLogger.e(TAG, new StringBuilder("province:").append(province).append(",city:").append(city).append(",code:").append(_code).toString());
+            SwitchLogger.e(TAG, "province:" + province + ",city:" + city + ",code:" + _code);
             if(resultCode == RESULT_OK && province != null && city != null && _code != null){
-                _location.setText(new StringBuilder(province).append(city).toString());
+                _location.setText(province + city);
             }else{
                 _code = null;
                 _location.setText("");
