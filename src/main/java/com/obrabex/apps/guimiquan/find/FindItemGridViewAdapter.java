@@ -126,32 +126,32 @@ class FindItemGridViewAdapter extends BaseAdapter {
         }
         String id = findItem.getId();
         // Throws if the item id is null.
-        if(id.equals("1001")){
+        if(id.equals(FindItem.ID_POST_DIGEST)){
             Intent intent = new Intent(activity, TopicDigestActivity.class);
             activity.startActivity(intent);
-        }else if(id.equals("1002")){
+        }else if(id.equals(FindItem.ID_TOPIC_LIST)){
             Intent intent = new Intent(activity, TopicListActivity.class);
             activity.startActivity(intent);
         }else if(id.equals("1003")){
             Intent intent = new Intent(activity, GmsHotActivity.class);
             activity.startActivity(intent);
-        }else if(id.equals("1004")){
+        }else if(id.equals(FindItem.ID_PERIOD)){
             Intent intent = new Intent(activity, PeriodIndexActivity.class);
             activity.startActivity(intent);
-        }else if(id.equals("1005")){
+        }else if(id.equals(FindItem.ID_READ_3_MIN)){
             ActivityJump.startHeartHoleList(activity);
-        }else if(id.equals("1006")){
+        }else if(id.equals(FindItem.ID_HAIR_STYLE)){
             Intent intent = new Intent(activity, HairstyleSetActivity.class);
             activity.startActivity(intent);
-        }else if(id.equals("1007")){
+        }else if(id.equals(FindItem.ID_APP_WALL)){
             Intent intent = new Intent(activity, AppWallActivity.class);
             activity.startActivity(intent);
-        }else if(id.equals("1008")){
+        }else if(id.equals(FindItem.ID_ACTIVITY_CENTER)){
             ActivityJump.gotoH5Activity(activity, "/activitycenter/activity_list.html", "\u6d3b\u52a8\u4e2d\u5fc3");
-        }else if(id.equals("1009")){
+        }else if(id.equals(FindItem.ID_SHOP_CHANNEL)){
             Intent intent = new Intent(activity, ShopChannelActivityV2.class);
             activity.startActivity(intent);	
-        } else if (id.equals("1010")) {
+        } else if (id.equals(FindItem.ID_GROUP_HOT)) {
         	ActivityJump.startGroupHotActivity(activity, "from_findList");
         } else {
             // Any id outside 1001 to 1010 falls through to the item's generic link.
