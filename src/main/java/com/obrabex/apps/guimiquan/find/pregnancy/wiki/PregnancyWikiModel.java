@@ -220,9 +220,9 @@ public class PregnancyWikiModel {
         int type = JsonUtil.getInt(json, "type");
         String detail = JsonUtil.getString(json, "detail");
         double ratio = 0;
-        // Only type 2 blocks carry a "ratio", which is then mandatory; all other types keep ratio
+        // Only TYPE_PIC blocks carry a "ratio", which is then mandatory; all other types keep ratio
         // 0.
-        if(type == 2){
+        if(type == PregnancyWikiArticleContentEntity.TYPE_PIC){
             ratio = json.getDouble("ratio");
         }
 
