@@ -601,8 +601,8 @@ public class PeriodModel {
             JSONArray recordJSON    = _recordLogic.getRecordJson();
             jsonObject.put("record", recordJSON);
             
-            JSONObject u           = _userStateModel.getJsonData();
-            jsonObject.put("param", u);
+            JSONObject userStateJson = _userStateModel.getJsonData();
+            jsonObject.put("param", userStateJson);
             
             JSONObject userData         = getUserDataJson();
             // A missing symptom block is left out of the upload; the record and param parts are
