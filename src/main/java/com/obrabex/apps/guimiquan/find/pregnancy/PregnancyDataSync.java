@@ -120,7 +120,8 @@ public class PregnancyDataSync {
                     while (iter.hasNext()) {
                         key = iter.next();
                         // Keys are check numbers as text; a non-numeric key throws
-                        // NumberFormatException, which doJSON parsing does not catch.
+                        // NumberFormatException, which the JSONException catch around doParse does
+                        // not take.
                         int which = Integer.valueOf(key);
                         long date = checkDate.getLong(key) * 1000;
                         // Check dates are written to local storage while parsing, before onSucc
