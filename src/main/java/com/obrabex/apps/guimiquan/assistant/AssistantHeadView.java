@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -88,20 +89,20 @@ public class AssistantHeadView implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.assistant_deLevel_score_txt:
 			MtaNewCfg.count(activity, "v191_secretary_score_des");
-			ActivityJump.gotoH5Activity(activity, "/static/h5/levelIntegration.html", resrc.getString(R.string.profile_deLevel_score));			
+			ActivityJump.gotoH5Activity(activity, H5URLConfig.CREDITE_LEVEL_URL, resrc.getString(R.string.profile_deLevel_score));			
 			
 			break;
 		case R.id.assistant_deProfilePrivacy_txt:
 			MtaNewCfg.count(activity, "v191_secretary_privacy_des");
-			ActivityJump.gotoH5Activity(activity, "/static/h5/profilePrivacy.html", resrc.getString(R.string.profile_deProfilePrivacy));			
+			ActivityJump.gotoH5Activity(activity, H5URLConfig.PRIVACY_URL, resrc.getString(R.string.profile_deProfilePrivacy));			
 			break;
 		case R.id.assistant_deQuestion_txt:
 			MtaNewCfg.count(activity, "v200_secretary_question");
-			ActivityJump.gotoH5Activity(activity, "/static/h5/question.html", "常见问题");			
+			ActivityJump.gotoH5Activity(activity, H5URLConfig.QUESTION, "常见问题");			
 			break;
 		case R.id.assistant_deSpeechStandard_txt:
 			MtaNewCfg.count(activity, "v191_secretary_speech_standard");
-			ActivityJump.gotoH5Activity(activity, "/static/h5/penalty.html", resrc.getString(R.string.profile_deSpeechStandard));			
+			ActivityJump.gotoH5Activity(activity, H5URLConfig.PENALTY_URL, resrc.getString(R.string.profile_deSpeechStandard));			
 			break;
 			//顶部头像
 		case R.id.assistant_head_icon:

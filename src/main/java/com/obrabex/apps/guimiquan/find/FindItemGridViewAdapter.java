@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
@@ -147,7 +148,7 @@ class FindItemGridViewAdapter extends BaseAdapter {
             Intent intent = new Intent(activity, AppWallActivity.class);
             activity.startActivity(intent);
         }else if(id.equals(FindItem.ID_ACTIVITY_CENTER)){
-            ActivityJump.gotoH5Activity(activity, "/activitycenter/activity_list.html", "\u6d3b\u52a8\u4e2d\u5fc3");
+            ActivityJump.gotoH5Activity(activity, H5URLConfig.ACTIVITY_CENTER, "\u6d3b\u52a8\u4e2d\u5fc3");
         }else if(id.equals(FindItem.ID_SHOP_CHANNEL)){
             Intent intent = new Intent(activity, ShopChannelActivityV2.class);
             activity.startActivity(intent);	

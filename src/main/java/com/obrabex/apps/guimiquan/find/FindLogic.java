@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -116,7 +117,7 @@ public class FindLogic {
 
  //活动中心
  void goToActivityCenter() {
-  ActivityJump.gotoH5Activity(_activity, "/activitycenter/activity_list.html", "活动中心");
+  ActivityJump.gotoH5Activity(_activity, H5URLConfig.ACTIVITY_CENTER, "活动中心");
  }
 
  //家族红包

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.period.calendar.PeriodDetailActivity;
@@ -171,7 +172,7 @@ public class PeriodIndexView implements OnClickListener {
 			break;
 		case R.id.period_index_explain_use_id:
 			// This is a relative path, handed to H5Activity unchanged.
-			startH5Activity("/static/h5/yima_help.html", "使用帮助");
+			startH5Activity(H5URLConfig.PERIOD_HELP_URL, "使用帮助");
 			MtaNewCfg.count(this.activity, "v190_yima_useguide_click");
 			break;
 		}

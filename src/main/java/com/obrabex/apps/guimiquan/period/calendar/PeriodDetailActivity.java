@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.period.analyze.PeriodAnalyzeIndexActivity;
@@ -841,7 +842,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
         case R.id.period_detail_title_layout_date_txt :
             break;
         case R.id.period_detail_name_des :
-            _periodDetailLogic.startH5Activity("/static/h5/yima_name.html", "名词解释");
+            _periodDetailLogic.startH5Activity(H5URLConfig.WORD_EXPLAIN_URL, "名词解释");
             break;
         }
     }

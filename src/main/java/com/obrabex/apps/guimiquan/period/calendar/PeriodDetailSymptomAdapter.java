@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.period.symptom.ItemSymptomEntity;
 import com.obrabex.apps.guimiquan.view.ColorChangeButton;
@@ -71,7 +72,7 @@ public class PeriodDetailSymptomAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 // The URL is relative; H5Activity receives it as given.
-                startH5Activity("/static/h5/yima_symptom.html?cateid="+_symptomEntityList.get(position).getId(), "症状贴士");
+                startH5Activity(H5URLConfig.SYMPTOM_URL+_symptomEntityList.get(position).getId(), "症状贴士");
             }
         });
         return view;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.topic.classification.TopicClassificationActivity;
 
@@ -51,7 +52,7 @@ public class PeriodIndexFooterView implements View.OnClickListener {
 	private void goH5Help() {
 		Intent intent = new Intent(_context, H5Activity.class);
 		// The URL is a relative path; H5Activity is expected to resolve it.
-		intent.putExtra(H5Activity.INTENT_URL, "/static/h5/yima_help.html");
+		intent.putExtra(H5Activity.INTENT_URL, H5URLConfig.PERIOD_HELP_URL);
 		intent.putExtra(H5Activity.INTENT_TITLE, "使用帮助");
 		_context.startActivity(intent);
 	}

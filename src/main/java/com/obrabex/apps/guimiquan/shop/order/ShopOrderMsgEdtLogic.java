@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.shop.common.ShopOrderAlertDialog;
@@ -580,7 +581,7 @@ public class ShopOrderMsgEdtLogic {
     
     public void showPayAttemtion() {
         Intent intent = new Intent(activity, H5Activity.class);
-        intent.putExtra(H5Activity.INTENT_URL, "/static/h5/businessWarn.html");
+        intent.putExtra(H5Activity.INTENT_URL, H5URLConfig.BUSINESS_WARN_URL);
         intent.putExtra(H5Activity.INTENT_TITLE, "交易提醒");
         activity.startActivity(intent);
     }

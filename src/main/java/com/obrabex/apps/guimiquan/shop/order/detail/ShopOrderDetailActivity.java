@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -622,7 +623,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements
 
     public void showPayAttemtion() {
         Intent intent = new Intent(this, H5Activity.class);
-        intent.putExtra(H5Activity.INTENT_URL, "/static/h5/businessWarn.html");
+        intent.putExtra(H5Activity.INTENT_URL, H5URLConfig.BUSINESS_WARN_URL);
         intent.putExtra(H5Activity.INTENT_TITLE, "交易提醒");
         startActivity(intent);
     }
