@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
@@ -95,7 +96,7 @@ public class AssistantIndexActivity extends BaseActivity implements View.OnClick
 		headView     = new AssistantHeadView(this);
 		
 		//贵妈秘书UID
-		this.uid = "11111111111111111111111111111111";	
+		this.uid = GmqConst.GMQ_ASSISTANT_ID;	
 		myUid = LoginBusiness.getInstance().getAccount().getUid();
 		
 		dataList = new ArrayList<BaseItemEntity>();
@@ -307,7 +308,7 @@ public class AssistantIndexActivity extends BaseActivity implements View.OnClick
 			while(it.hasNext()){
 				AddressBookData abData = it.next();
 				
-				if(abData.getUid().equals("00000000000000000000000000000000")){
+				if(abData.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
 					this.assistantName = abData.getName();
 					this.assistanIconUrl = abData.getIconURL();
 					break;
@@ -317,7 +318,7 @@ public class AssistantIndexActivity extends BaseActivity implements View.OnClick
 		
 
 		Intent intent = new Intent(this, TalkActivity.class);
-		intent.putExtra("friend_id", "00000000000000000000000000000000");
+		intent.putExtra("friend_id", GmqConst.GMQ_ASSISTANT_USER_ID);
 		intent.putExtra("friend_name", this.assistantName);
 		intent.putExtra("friend_icon", this.assistanIconUrl);
 		intent.putExtra("logon_uid", myUid);

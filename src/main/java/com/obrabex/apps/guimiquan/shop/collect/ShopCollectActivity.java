@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.JsonParamAnalyze;
@@ -116,7 +117,7 @@ public class ShopCollectActivity extends BaseActivity {
 		if(loginBusiness.isLogon()) {
 			Account account = loginBusiness.getAccount();
 			deadCache = new DeadList<ShopEntity>(this, 
-					account.getUid() + "_" + "dead_list_cache_collect_shop_data", 200, null);
+					account.getUid() + "_" + GmqConst.DEAD_LIST_CACHE_COLLECT_SHOP_DATA, 200, null);
 			List<ShopEntity> entities = deadCache.getList();
 			if(entities != null && entities.size() > 0) {
 				shopEntities.clear();
