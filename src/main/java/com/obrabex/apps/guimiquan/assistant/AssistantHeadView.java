@@ -143,7 +143,7 @@ public class AssistantHeadView implements View.OnClickListener {
 		levelImg.setImageResource(UserLevel.getHomeInfoLevImageSourse(zoneEntity.level));
 		nameTxt.setText(zoneEntity.name);
 		if(zoneEntity.age >= 0){
-			ageTxt.setText(String.valueOf(zoneEntity.age) + "岁");
+			ageTxt.setText(zoneEntity.age + "岁");
 		}else{
 			ageTxt.setVisibility(View.GONE);
 		}

@@ -86,7 +86,7 @@ public class ShopSellOrderActivity extends BaseActivity {
         if (loginBusiness.isLogon()) {
             Account account = loginBusiness.getAccount();
             // The cache name starts with the user id, so each account keeps its own stored orders.
-            String deadCacheName = String.valueOf(account.getUid()) + "_" + GmqConst.DEAD_LIST_CACHE_SELLER_ORDER_DATA;
+            String deadCacheName = account.getUid() + "_" + GmqConst.DEAD_LIST_CACHE_SELLER_ORDER_DATA;
             deadCache = new DeadList<ShopOrderEntity>(this, deadCacheName,200,null);
             List<ShopOrderEntity> entities = deadCache.getList();
             SwitchLogger.d(TAG , " cache data size：" + entities.size() + "，deadCacheName：" + deadCacheName);
