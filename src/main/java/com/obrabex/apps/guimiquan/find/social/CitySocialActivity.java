@@ -353,8 +353,8 @@ public class CitySocialActivity extends BaseActivity implements View.OnClickList
 
                 public Object doParse(JSONObject root) throws JSONException {
 
-                    JSONObject tmp = root.getJSONObject("data");
-                    String code = tmp.getString("code");
+                    JSONObject dataJson = root.getJSONObject("data");
+                    String code = dataJson.getString("code");
                     return code;
                 }
 
