@@ -504,9 +504,9 @@ public class ShopOrderMsgEdtLogic {
             return false;
         }
         
-        // isLegalAddress returns the cleaned text, or null/empty when rejected; parentheses are
+        // cleanAddress returns the cleaned text, empty when nothing is left; parentheses are
         // refused separately afterwards.
-        userDetailAddressText = myShopCALogic.isLegalAddress(userDetailAddressText);
+        userDetailAddressText = myShopCALogic.cleanAddress(userDetailAddressText);
         SwitchLogger.d("ulex", "after detailAddressText:" + userDetailAddressText);
         if(userDetailAddressText == null || userDetailAddressText.equals("") || userDetailAddressText.contains("(") || userDetailAddressText.contains(")")) {
             Tip.show(activity, "详细地区不能包含特殊字符~");

@@ -180,9 +180,9 @@ public class MyShopAddActivity extends BaseActivity implements OnClickListener {
             } else if (!_logic.isLegalName(consignee)) {
                 Tip.show(this, "请输入真实的姓名，中文或英文");
             } else {
-                // The address check returns a possibly altered string rather than a boolean; the
-                // result is what gets saved, and empty or bracketed results are rejected.
-                detailAddress = _logic.isLegalAddress(detailAddress);
+                // cleanAddress returns a possibly altered string; the result is what gets saved,
+                // and empty or bracketed results are rejected.
+                detailAddress = _logic.cleanAddress(detailAddress);
                 SwitchLogger.d(TAG, "after detailAddressText:" + detailAddress);
                 if (detailAddress == null || detailAddress.equals("") || detailAddress.contains("(") || detailAddress.contains(")")) {
                     Tip.show(this, "详细地区不能包含特殊字符~");

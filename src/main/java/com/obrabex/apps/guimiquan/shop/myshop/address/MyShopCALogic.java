@@ -336,7 +336,7 @@ public class MyShopCALogic {
 		return list.get(position);
 	}
 	
-	public String isLegalAddress(String address){
+	public String cleanAddress(String address){
 	     // The class also keeps parentheses. The regex removes runs of every other character, then
 	     // trims the result, so "A-1 号!" becomes "A1号". m.matches() is only logged.
 	     String strPattern = "[^(0-9a-zA-Z\u4e00-\u9fa5)]{1,100}";
