@@ -55,7 +55,7 @@ public abstract class WnsEventObserver implements Observer {
                 return;
 
             case 10:
-                onLongEvent(Long.valueOf(message.peekData() != null ? message.peekData().getLong("event.extra") : 0).longValue());
+                onLongEvent(message.peekData() != null ? message.peekData().getLong("event.extra") : 0);
                 return;
 
             case 6:

@@ -756,7 +756,7 @@ public class SpeedTester
                 value.append((char) msg[(begin + i)]);
             i++;
         }
-        int packageLength = Integer.valueOf(value.toString()).intValue();
+        int packageLength = Integer.parseInt(value.toString());
         return packageLength;
     }
 

@@ -652,7 +652,7 @@ public class Session
       }
     }
 
-    String signalInfo = NetworkUtil.isMobile() ? "signalStrength = " + NetworkUtil.getSignalStrength() : new StringBuilder().append("signalStrength = ").append(WifiAccessPoint.getSignalStrength()).toString();
+    String signalInfo = NetworkUtil.isMobile() ? "signalStrength = " + NetworkUtil.getSignalStrength() : "signalStrength = " + WifiAccessPoint.getSignalStrength();
 
     String resultInfo = "connect result:[" + this.serverProfile + ", " + signalInfo;
 

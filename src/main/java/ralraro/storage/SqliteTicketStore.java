@@ -89,7 +89,7 @@ public class SqliteTicketStore extends TicketStore {
 				ticket.a(cipher.decrypt(cursor.getBlob(2)));
 				ticket.b(cursor.getInt(4));
 				// A uin that is not numeric throws here, and the method returns null.
-				ticket.a(Long.valueOf(uin).longValue());
+				ticket.a(Long.parseLong(uin));
 				ticket.a(pktVersion);
 				// 旧版本加密的票据按当前版本重新保存
 				if (pktVersion <= 15) {
