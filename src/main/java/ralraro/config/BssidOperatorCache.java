@@ -43,8 +43,8 @@ public class BssidOperatorCache
         ObjectInputStream objectInputStream = null;
         try
         {
-            String e = Global.getContext().getFilesDir().getAbsolutePath() + File.separator + dataKey;
-            if (!(new File(e)).exists())
+            String filePath = Global.getContext().getFilesDir().getAbsolutePath() + File.separator + dataKey;
+            if (!(new File(filePath)).exists())
             {
                 return null;
             }
@@ -100,8 +100,8 @@ public class BssidOperatorCache
             // Expiry pruning runs before the write so that removed entries are not persisted
             // again.
             cleanExpired(bssidOperatorMap);
-            FileOutputStream e = Global.getContext().openFileOutput(dataKey, Context.MODE_PRIVATE);
-            objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(e));
+            FileOutputStream fileStream = Global.getContext().openFileOutput(dataKey, Context.MODE_PRIVATE);
+            objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(fileStream));
             objectOutputStream.writeObject(bssidOperatorMap);
         }
         catch (Exception e1)

@@ -350,8 +350,8 @@ public class ConfigManager extends Observable
         while (sectionNameIter.hasNext())
         {
             String sectionName = (String)sectionNameIter.next();
-            boolean i = mergeSection(sectionName, (Map)configMap.get(sectionName), configData);
-            if (i) {
+            boolean sectionChanged = mergeSection(sectionName, (Map)configMap.get(sectionName), configData);
+            if (sectionChanged) {
                 changed = true;
             }
         }

@@ -249,8 +249,8 @@ public class DownstreamParser {
 	}
 
 
-	public void setRawData(byte[] abyte) {
-		rawData = abyte;
+	public void setRawData(byte[] rawData) {
+		this.rawData = rawData;
 	}
 
 	public Cryptor createCryptor(byte b, long l) {

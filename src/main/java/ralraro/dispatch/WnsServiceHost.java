@@ -910,8 +910,8 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 		if (foreground) {
 			// Counts nested foreground starts; only the 0→1 and 1→0 changes are dispatched, unless
 			// silently is set.
-			int c = foregroundCount ++;
-			if (c == 0 && !silently) {
+			int previousCount = foregroundCount ++;
+			if (previousCount == 0 && !silently) {
 				dispatchEnterForeground();
 			}
 		} else {

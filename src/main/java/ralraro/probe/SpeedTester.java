@@ -147,17 +147,17 @@ public class SpeedTester
      */
     public synchronized void submitTests(long timeoutInSecs, byte testType, ArrayList<WnsSpeedTestIpInfo> ipList)
     {
-        ConfigSection localConfigStore = ConfigManager.getInstance().getConfigStore();
-        if (localConfigStore != null)
+        ConfigSection configStore = ConfigManager.getInstance().getConfigStore();
+        if (configStore != null)
         {
             // Timeout and size settings from config replace the fields for all later tests; values
             // of zero or less fall back to the defaults. The packet size default here is 2 MiB,
             // smaller than the field's initial 10 MiB.
-            this.connectTimeout = localConfigStore.getLong("TestSpeedConnTime", 30000L);
+            this.connectTimeout = configStore.getLong("TestSpeedConnTime", 30000L);
             this.connectTimeout = (this.connectTimeout > 0L ? this.connectTimeout : 30000L);
-            this.requestTimeout = localConfigStore.getLong("TestSpeedReqTimeOut", 20000L);
+            this.requestTimeout = configStore.getLong("TestSpeedReqTimeOut", 20000L);
             this.requestTimeout = (this.requestTimeout > 0L ? this.requestTimeout : 20000L);
-            this.maxPacketSize = localConfigStore.getLong("MaxPacketSize", 2097152L);
+            this.maxPacketSize = configStore.getLong("MaxPacketSize", 2097152L);
             this.maxPacketSize = (this.maxPacketSize > 0L ? this.maxPacketSize : 2097152L);
         }
 
@@ -167,13 +167,13 @@ public class SpeedTester
             Iterator itr = ipList.iterator();
             while (itr.hasNext())
             {
-                WnsSpeedTestIpInfo localWnsSpeedTestIpInfo = (WnsSpeedTestIpInfo) itr.next();
+                WnsSpeedTestIpInfo testIpInfo = (WnsSpeedTestIpInfo) itr.next();
                 WnsReportTestIpInfo ipInfo = new WnsReportTestIpInfo();
                 ipInfo.result = 0;
                 ipInfo.testType = testType;
-                ipInfo.domain = localWnsSpeedTestIpInfo.domain;
-                ipInfo.ip = localWnsSpeedTestIpInfo.ip;
-                ipInfo.port = localWnsSpeedTestIpInfo.port;
+                ipInfo.domain = testIpInfo.domain;
+                ipInfo.ip = testIpInfo.ip;
+                ipInfo.port = testIpInfo.port;
                 ipInfo.networkInfo = getNetworkInfo();
                 ipInfo.latency = new WnsSpeedLatencyInfo(0L, 0L, 0L, 0L);
                 ipInfoList.add(ipInfo);
@@ -792,12 +792,12 @@ public class SpeedTester
     {
         long sucessReportInterval = this.successReportInterval;
         long failReportInteval = this.failReportInterval;
-        ConfigSection localConfigStore = ConfigManager.getInstance().getConfigStore();
-        if (localConfigStore != null)
+        ConfigSection configStore = ConfigManager.getInstance().getConfigStore();
+        if (configStore != null)
         {
-            sucessReportInterval = localConfigStore.getLong("TraceSucReportInterval");
+            sucessReportInterval = configStore.getLong("TraceSucReportInterval");
             sucessReportInterval = sucessReportInterval > 0L ? sucessReportInterval : this.successReportInterval;
-            failReportInteval = localConfigStore.getLong("TraceFailReportInterval");
+            failReportInteval = configStore.getLong("TraceFailReportInterval");
             failReportInteval = failReportInteval > 0L ? failReportInteval : this.failReportInterval;
         }
 

@@ -19,7 +19,7 @@ public class MultiServerManager extends Store {
      */
     private static MultiServerManager instance;
     private int ports[] = null; //默认端口列表
-    private String lastSsid = null; //上次连接的WiFi标识
+    private String lastBssid = null; //上次连接的WiFi标识
     private int cdnPort = 80;   //CDN端口配置
     private ProxyEndpoint recentTcpServer = null;
     private ProxyEndpoint recentHttpServer = null;
@@ -186,11 +186,11 @@ public class MultiServerManager extends Store {
             secondaryIp = secondaryAddress == null ? NetworkDefaults.getDefaultIp() : secondaryAddress.getIp();
         } else {
             if (NetworkUtil.isWifi()) {
-                String temp = WifiAccessPoint.getBssid();
+                String bssid = WifiAccessPoint.getBssid();
                 // On the same WiFi type, only a new BSSID triggers the reload; a null BSSID keeps
                 // the current state.
-                if (temp != null && !temp.equals(lastSsid)) {
-                    lastSsid = WifiAccessPoint.getBssid();
+                if (bssid != null && !bssid.equals(lastBssid)) {
+                    lastBssid = WifiAccessPoint.getBssid();
                     loadRecentServers();
 
                     ServerAddress primaryAddress = ConfigManager.getInstance().getBizHelper().getPrimaryServer();

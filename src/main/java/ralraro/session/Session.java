@@ -254,8 +254,8 @@ public class Session
     this.requestQueue.enqueue(request);
     request.setSessionNo(this.sessionNo);
 
-    boolean bool = postMessage(2, request, 0);
-    if (!bool) {
+    boolean posted = postMessage(2, request, 0);
+    if (!posted) {
       request.fail(520, "wns not ready");
     }
 
@@ -263,7 +263,7 @@ public class Session
     if (this.connection != null) {
       this.connection.wakeUp();
     }
-    return bool;
+    return posted;
   }
 
   public boolean isQueueEmpty() {
@@ -475,12 +475,12 @@ public class Session
 
   @Override
   public boolean onSent(int seqNo) {
-    boolean bool = this.requestQueue.removeSent(seqNo);
+    boolean removed = this.requestQueue.removeSent(seqNo);
     if (isReady()) {
       PendingTask.getInstance().flush();
     }
 
-    return bool;
+    return removed;
   }
 
   @Override
@@ -612,11 +612,11 @@ public class Session
     }
 
     try {
-      boolean bool = this.connection.PostMessage(msgId, data, arg, this);
-      if (!bool) {
+      boolean posted = this.connection.PostMessage(msgId, data, arg, this);
+      if (!posted) {
         WnsLogger.error(TAG, str + "mMessage must be full!!!!uMsg = " + msgId);
       }
-      return bool;
+      return posted;
     }
     catch (NullPointerException nullPointerException) {
     }
@@ -712,8 +712,8 @@ public class Session
     ReportManager.getInstance().report(reportEvent);
 
     // A second copy under the ".first" name is sent only when the detector grants a permit.
-    boolean bool = WifiAuthDetector.acquireDetectPermit();
-    if (bool) {
+    boolean permitted = WifiAuthDetector.acquireDetectPermit();
+    if (permitted) {
       reportEvent = ReportManager.getInstance().createEvent();
       reportEvent.put(10, "wnscloud.internal.connect.first");
       reportEvent.put(15, serverIp);

@@ -19,12 +19,12 @@ class SessionSendAdapter
   @Override
   public boolean isSendDone(int seqNo)
   {
-    boolean bool = false;
+    boolean sendDone = false;
 
     if (this.session.connection != null) {
-      bool = this.session.connection.isSendDone(seqNo);
+      sendDone = this.session.connection.isSendDone(seqNo);
     }
-    return bool;
+    return sendDone;
   }
 
   @Override

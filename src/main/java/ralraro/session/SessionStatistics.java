@@ -180,17 +180,17 @@ public class SessionStatistics {
         if (cost < 30000) {
             handler.removeMessages(11);
 
-            ReportEvent e2 = ReportManager.getInstance().obtainEvent();
-            e2.put(10
+            ReportEvent timingEvent = ReportManager.getInstance().obtainEvent();
+            timingEvent.put(10
                                     ,"wnscloud.internal.opensession.time");
-            e2.put(15
+            timingEvent.put(15
                                     ,com.tencent.wns.network.a.a().a(domain));
-            e2.put(16, Integer.valueOf(port));
-            e2.put(9, Long.valueOf(timeCost));
-            e2.put(12, Long.valueOf(cost));
-            e2.put(11, Integer.valueOf(result));
-            e2.put(17, tail);
-            ReportManager.getInstance().report(e2);
+            timingEvent.put(16, Integer.valueOf(port));
+            timingEvent.put(9, Long.valueOf(timeCost));
+            timingEvent.put(12, Long.valueOf(cost));
+            timingEvent.put(11, Integer.valueOf(result));
+            timingEvent.put(17, tail);
+            ReportManager.getInstance().report(timingEvent);
         }
         WnsLogger.warn("SessionStatstic", tail);
     }
@@ -408,17 +408,17 @@ public class SessionStatistics {
         if (timeCost2 < 30000 && needReport) {
             handler.removeMessages(11);
 
-            ReportEvent e2 = ReportManager.getInstance().obtainEvent();
-            e2.put(10
+            ReportEvent timingEvent = ReportManager.getInstance().obtainEvent();
+            timingEvent.put(10
                                     ,"wnscloud.internal.opensession.time");
-            e2.put(15
+            timingEvent.put(15
                                     ,com.tencent.wns.network.a.a().a(domain));
-            e2.put(16, Integer.valueOf(port));
-            e2.put(9, Long.valueOf(timeCost));
-            e2.put(12, Long.valueOf(timeCost2));
-            e2.put(11, Integer.valueOf(result));
-            e2.put(17, tail);
-            ReportManager.getInstance().report(e2);
+            timingEvent.put(16, Integer.valueOf(port));
+            timingEvent.put(9, Long.valueOf(timeCost));
+            timingEvent.put(12, Long.valueOf(timeCost2));
+            timingEvent.put(11, Integer.valueOf(result));
+            timingEvent.put(17, tail);
+            ReportManager.getInstance().report(timingEvent);
         }
 
         WnsLogger.warn("SessionStatstic", tail + ";total time cost = " + timeCost2 + "ms");

@@ -17,15 +17,15 @@ class TcpDetectTask implements Runnable {
     }
 
     public void run() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // A first attempt waits 30 minutes (1800000 ms) after the last detection; later attempts
         // wait 5 minutes (300000 ms).
         if ((this.times == 1) && (this.session.lastDetectTime > 0L)) {
-            if (l - this.session.lastDetectTime < 1800000L)
+            if (now - this.session.lastDetectTime < 1800000L)
                 return;
         } else if ((this.times > 1) && (this.session.lastDetectTime > 0L)) {
-            if (l - this.session.lastDetectTime < 300000L)
+            if (now - this.session.lastDetectTime < 300000L)
                 return;
         } else if ((this.times > 1) && (this.session.lastDetectTime == 0L)) {
             return;
@@ -38,7 +38,7 @@ class TcpDetectTask implements Runnable {
             if (NetworkUtil.isNetworkAvailable()) {
                 WnsLogger.info("SessionManager",
                         "begin detecting tcp now");
-                this.session.lastDetectTime = l;
+                this.session.lastDetectTime = now;
 
                 // Tries the profile first and falls back to the slaver session if that fails.
                 if (!this.session.detectTcp(this.session.profile))

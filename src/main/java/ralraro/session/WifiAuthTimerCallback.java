@@ -24,9 +24,9 @@ class WifiAuthTimerCallback implements ClockListener {
         // Cleared on each tick; WifiAuthTask sets it again from the probe result.
         this.session.wifiAuthRunning = false;
 
-        int ret = (int) ConfigManager.getInstance().getConfigStore()
+        int detectSwitch = (int) ConfigManager.getInstance().getConfigStore()
                 .getLong(WIFI_AUTH_DETECT_SWITCH, 1L);
-        if (ret == 0) {
+        if (detectSwitch == 0) {
             WnsLogger.info("SessionManager",
                             "wifi auth detect switch is closed");
             return false;

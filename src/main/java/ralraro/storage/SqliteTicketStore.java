@@ -61,8 +61,8 @@ public class SqliteTicketStore extends TicketStore {
 			atomicUpdateOrInsert("LoginInfo", "account=?   and  LOGIN_TYPE=? "
 					, new String[] { uin , String.valueOf(loginType)}, values);
 			return true;
-		} catch (Exception localException) {
-			WnsLogger.error("Ticket/Account", "db exception", localException);
+		} catch (Exception e) {
+			WnsLogger.error("Ticket/Account", "db exception", e);
 		}
 		return false;
 	}
@@ -96,8 +96,8 @@ public class SqliteTicketStore extends TicketStore {
 					saveB2Ticket(uin, ticket, loginType);
 				}
 			}
-		} catch (Exception localException) {
-			WnsLogger.error("Ticket/Account", "db exception", localException);
+		} catch (Exception e) {
+			WnsLogger.error("Ticket/Account", "db exception", e);
 			ticket = null;
 		} catch (NoSuchMethodError e) {
 			WnsLogger.error("Ticket/Account", "db exception", e);
@@ -129,17 +129,17 @@ public class SqliteTicketStore extends TicketStore {
 
 		if (checkArgs(uin, ticket))
 			return null;
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		// New writes always use version 17, which createCipher maps to AndroidIdCryptor.
 		Cryptor cipher = createCipher(17, uin);
-		localContentValues.put("account", uin);
-		localContentValues.put("B2_KEY", cipher.encrypt(ticket.b()));
-		localContentValues.put("GTKEY_B2", cipher.encrypt(ticket.c()));
-		localContentValues.put("UID", cipher.encrypt(ticket.f()));
-		localContentValues.put("VERSION", Integer.valueOf(17));
-		localContentValues.put("A2Hash", Integer.valueOf(ticket.e()));
-		localContentValues.put("LOGIN_TYPE", Integer.valueOf(loginType));
-		return localContentValues;
+		values.put("account", uin);
+		values.put("B2_KEY", cipher.encrypt(ticket.b()));
+		values.put("GTKEY_B2", cipher.encrypt(ticket.c()));
+		values.put("UID", cipher.encrypt(ticket.f()));
+		values.put("VERSION", Integer.valueOf(17));
+		values.put("A2Hash", Integer.valueOf(ticket.e()));
+		values.put("LOGIN_TYPE", Integer.valueOf(loginType));
+		return values;
 	}
 
 	/**

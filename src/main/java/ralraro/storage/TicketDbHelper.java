@@ -79,9 +79,9 @@ public class TicketDbHelper extends SQLiteOpenHelper {
 					+ "A2Hash INTEGER , " 
 					+ "LOGIN_TYPE INTEGER " 
 					+ ");");
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			TraceLogger.autoTrace(16, "Ticket/Account", "Database createB2TicketListTable exception",
-					localSQLException);
+					e);
 		}
 	}
 
@@ -114,9 +114,9 @@ public class TicketDbHelper extends SQLiteOpenHelper {
 					+ "PROVINCE TEXT,"
 					+ "OPEN_ID TEXT "
 					+ ");");
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			TraceLogger.autoTrace(16, "Ticket/Account", "Database createUserInfoTable exception",
-					localSQLException);
+					e);
 		}
 	}
 	
@@ -134,9 +134,9 @@ public class TicketDbHelper extends SQLiteOpenHelper {
 					+ "type INTEGER," 
 					+ "mccmnc INTEGER " 
 					+ ");");
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			TraceLogger.autoTrace(16, "Ticket/Account", "Database createIpInfoTable exception",
-					localSQLException);
+					e);
 		}
 	}
 
@@ -158,9 +158,9 @@ public class TicketDbHelper extends SQLiteOpenHelper {
 					+ "version TEXT,"
 					+ "openkey BLOB"
 					+ ");");
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			TraceLogger.autoTrace(16, "Ticket/Account", "Database createA2InfoTable exception",
-					localSQLException);
+					e);
 		}
 	}
 
@@ -259,8 +259,8 @@ public class TicketDbHelper extends SQLiteOpenHelper {
 			database.execSQL("DROP TABLE IF EXISTS LoginInfo");
 			database.execSQL("DROP TABLE IF EXISTS A2Tickets");
 			database.setTransactionSuccessful();
-		} catch (SQLException localSQLException2) {
-			TraceLogger.autoTrace(16, "Ticket/Account", "Database deleteAllTable exception", localSQLException2);
+		} catch (SQLException e) {
+			TraceLogger.autoTrace(16, "Ticket/Account", "Database deleteAllTable exception", e);
 		} finally {
 			database.endTransaction();
 		}

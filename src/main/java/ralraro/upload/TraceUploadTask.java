@@ -27,22 +27,22 @@ public class TraceUploadTask implements Runnable{
     /**
      * Without a callback, the result of the upload is only logged.
      */
-    public static void startUpload(long appId, String s, String strToken, long endTime,long startTime, int level, long batchId, String extra) {
-        TraceUploadTask task = new TraceUploadTask(appId, s, strToken, endTime, startTime, level, batchId, extra);
+    public static void startUpload(long appId, String server, String strToken, long endTime,long startTime, int level, long batchId, String extra) {
+        TraceUploadTask task = new TraceUploadTask(appId, server, strToken, endTime, startTime, level, batchId, extra);
         task.start();
     }
 
-    public static void startUpload(long appId, String s, String strToken, long endTime, long startTime, int level, String platform, String version, int userId, String flavor,  long batchId, String extra, UploadCallback callback) {
-        TraceUploadTask task = new TraceUploadTask(appId, s, strToken, endTime, startTime, level, platform, version, userId, flavor, batchId, extra, callback);
+    public static void startUpload(long appId, String server, String strToken, long endTime, long startTime, int level, String platform, String version, int userId, String flavor,  long batchId, String extra, UploadCallback callback) {
+        TraceUploadTask task = new TraceUploadTask(appId, server, strToken, endTime, startTime, level, platform, version, userId, flavor, batchId, extra, callback);
         task.start();
     }
 
     /**
      * normalizeTimeRange runs last, so the final values depend on every field assigned above it.
      */
-    public TraceUploadTask(long appId, String s, String strToken, long endTime,long startTime, int level, long batchId, String extra) {
+    public TraceUploadTask(long appId, String server, String strToken, long endTime,long startTime, int level, long batchId, String extra) {
         this.appId = appId;
-        this.server = s;
+        this.server = server;
         this.token = strToken;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -52,9 +52,9 @@ public class TraceUploadTask implements Runnable{
         normalizeTimeRange();
     }
 
-    public TraceUploadTask(long appId, String s, String strToken, long endTime,long startTime, int level, String platform, String version, int userId, String flavor,  long batchId, String extra, UploadCallback callback) {
+    public TraceUploadTask(long appId, String server, String strToken, long endTime,long startTime, int level, String platform, String version, int userId, String flavor,  long batchId, String extra, UploadCallback callback) {
         this.appId = appId;
-        this.server = s;
+        this.server = server;
         this.token = strToken;
         this.startTime = startTime;
         this.endTime = endTime;

@@ -15,9 +15,9 @@ final class UploadRunnable implements Runnable {
     final String flavor;
     final UploadCallback callback;
 
-    UploadRunnable(long appId, String s, File upload, String strToken, String platform, String version, String flavor, UploadCallback callback) {
+    UploadRunnable(long appId, String server, File upload, String strToken, String platform, String version, String flavor, UploadCallback callback) {
         this.appId = appId;
-        this.server = s;
+        this.server = server;
         this.file = upload;
         this.token = strToken;
         this.platform = platform;

@@ -26,7 +26,7 @@ public class WnsUploader {
      */
     private static volatile UploadHttpClient.ProxyMode sProxyMode = UploadHttpClient.ProxyMode.NeverTry;
 
-    public static boolean upload(long appId, String s, File upload, String token, String platform, String version, String flavor, UploadCallback callback) {
+    public static boolean upload(long appId, String server, File upload, String token, String platform, String version, String flavor, UploadCallback callback) {
         if (null == upload || !upload.exists() || 0 == upload.length()) {
             if (callback != null) {
                 callback.onResult(false);
@@ -34,7 +34,7 @@ public class WnsUploader {
             return false;
         }
 
-        TaskExecutor.getInstance().execute(new UploadRunnable(appId, s, upload, token, platform, version, flavor, callback));
+        TaskExecutor.getInstance().execute(new UploadRunnable(appId, server, upload, token, platform, version, flavor, callback));
         return true;
     }
 

@@ -154,8 +154,8 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 				String.format(
 						"Starting cache prune, deleting files older than %d days",
 						days));
-		int d = deleteOldFiles(context.getCacheDir(), days);
-		Log.i(TAG, String.format("Cache pruning completed, %d files deleted", d));
+		int deletedCount = deleteOldFiles(context.getCacheDir(), days);
+		Log.i(TAG, String.format("Cache pruning completed, %d files deleted", deletedCount));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
