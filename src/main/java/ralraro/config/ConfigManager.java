@@ -410,14 +410,14 @@ public class ConfigManager extends Observable
             this.configName = input.readUTF();
             int totalSectionCount = 0;
 
-            int sectionCount2 = input.readInt();
+            int sectionCount = input.readInt();
             // Counts outside 1 to 999 are treated as corrupt and that block is skipped, which
             // guards against huge allocations from a damaged file. A skipped item block does not
             // consume its items, so later reads drift and normally throw, failing the whole load.
-            if ((sectionCount2 > 0) && (sectionCount2 < 1000))
+            if ((sectionCount > 0) && (sectionCount < 1000))
             {
                 Map section = null;
-                while (sectionCount2-- > 0)
+                while (sectionCount-- > 0)
                 {
                     String sectionName = input.readUTF();
                     int itemCount = input.readInt();

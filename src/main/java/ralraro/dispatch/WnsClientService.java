@@ -145,11 +145,11 @@ extends WnsServiceHost implements WnsService {
 	}
 
 	@Override
-	public void initWnsWithAppInfo(int appid, String appid2,
+	public void initWnsWithAppInfo(int appid, String appVersion,
 			String appchannel, boolean isQuickVerification) {
 
 		// Delegates with whichDnsSwitch 0.
-		initWnsWithAppInfo(appid, appid2, appchannel, isQuickVerification, 0);
+		initWnsWithAppInfo(appid, appVersion, appchannel, isQuickVerification, 0);
 	}
 
 	@Override

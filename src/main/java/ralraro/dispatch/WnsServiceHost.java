@@ -214,7 +214,7 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 		boolean ok = false;
 		long st = System.currentTimeMillis();
 		try {
-			ok = bindService2(Reason.UserCall);
+			ok = bindService(Reason.UserCall);
 		} catch (Exception e) {
 			WnsClientLog.e("WnsClient", "startService(Reason.Restart) exception  :"+e.getMessage());
 		}
@@ -253,7 +253,7 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 	}
 	
 	/** 绑定服务 */
-	private boolean bindService2(Reason reason) {
+	private boolean bindService(Reason reason) {
 		synchronized (this) {
 			WnsClientLog.w("WnsClient", "Service START for " + reason);
 			// A bind is still in flight, so true is returned without binding again. connecting is
@@ -404,7 +404,7 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 	
 	private void stopAndUnbindService() {
 		WnsClientLog.w("WnsClient", "stopAndUnbindService now");
-		// Clears connecting so the next bindService2 call can start a fresh bind.
+		// Clears connecting so the next bindService call can start a fresh bind.
 		connecting = false;
 		try {
 			Global.unbindService(this);
@@ -444,7 +444,7 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 						}
 						if(disconnectCount < 3){
 							try {								 
-								bindService2(Reason.Restart);
+								bindService(Reason.Restart);
 							} catch (Exception e) {
 								WnsClientLog.e("WnsClient", "startService(Reason.Restart) exception  :"+e.getMessage());
 							}
@@ -504,7 +504,7 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 							}
 						}
 					}
-					bound = bindService2(Reason.Restart);
+					bound = bindService(Reason.Restart);
 					if (bound) {
 						synchronized (bindLock) {
 							try {

@@ -171,12 +171,12 @@ public class MultiServerManager extends Store {
 
     //暴露在外面的方法,获取全部
     @Override
-    public ProxyEndpoint[] getAll(boolean isBackground1) {
-        String networkType2 = NetworkUtil.getNetworkType();
+    public ProxyEndpoint[] getAll(boolean background) {
+        String currentNetworkType = NetworkUtil.getNetworkType();
         // A change of network type reloads the recent servers saved under the new network key and
         // re-reads the primary and secondary addresses.
-        if (!networkType.equalsIgnoreCase(networkType2)) {
-            networkType = networkType2;
+        if (!networkType.equalsIgnoreCase(currentNetworkType)) {
+            networkType = currentNetworkType;
             loadRecentServers();
 
             ServerAddress primaryAddress = ConfigManager.getInstance().getBizHelper().getPrimaryServer();
@@ -211,7 +211,7 @@ public class MultiServerManager extends Store {
         buildTcpServers();
         buildHttpServers();
 
-        this.isBackground = isBackground1;
+        this.isBackground = background;
         // In background mode the recent servers stay in the candidate lists and are not returned
         // alone, so the parallel batch is always used.
         if (!this.isBackground) {

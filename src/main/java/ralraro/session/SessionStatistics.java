@@ -241,7 +241,7 @@ public class SessionStatistics {
         if (statBuffer == null)
 	        statBuffer = new String("");
 
-        long timeCost2 = System.currentTimeMillis() - startTime;
+        long totalTimeCost = System.currentTimeMillis() - startTime;
 
         String domain = new String("");
         int port = 0;
@@ -274,7 +274,7 @@ public class SessionStatistics {
             int number = count + 1;
 
             statBuffer += ("No." + number + ":" + endPoint + "," + "APN"
-                    + " = " + NetworkUtil.getApnName() + "; timecost:" + timeCost2
+                    + " = " + NetworkUtil.getApnName() + "; timecost:" + totalTimeCost
                     + "ms;succ = 1;Network available = " + NetworkUtil.isNetworkAvailable()
                     + "|");
 
@@ -398,14 +398,14 @@ public class SessionStatistics {
                                 ,com.tencent.wns.network.a.a().a(domain));
         event.put(16, Integer.valueOf(port));
         event.put(9, Long.valueOf(timeCost));
-        event.put(12, Long.valueOf(timeCost2));
+        event.put(12, Long.valueOf(totalTimeCost));
         event.put(11, Integer.valueOf(result));
         event.put(17, tail);
         ReportManager.getInstance().report(event);
 
         // The timing event and the timeout cancel happen only on success; after a failure, message
         // 11 stays pending.
-        if (timeCost2 < 30000 && needReport) {
+        if (totalTimeCost < 30000 && needReport) {
             handler.removeMessages(11);
 
             ReportEvent timingEvent = ReportManager.getInstance().obtainEvent();
@@ -415,13 +415,13 @@ public class SessionStatistics {
                                     ,com.tencent.wns.network.a.a().a(domain));
             timingEvent.put(16, Integer.valueOf(port));
             timingEvent.put(9, Long.valueOf(timeCost));
-            timingEvent.put(12, Long.valueOf(timeCost2));
+            timingEvent.put(12, Long.valueOf(totalTimeCost));
             timingEvent.put(11, Integer.valueOf(result));
             timingEvent.put(17, tail);
             ReportManager.getInstance().report(timingEvent);
         }
 
-        WnsLogger.warn("SessionStatstic", tail + ";total time cost = " + timeCost2 + "ms");
+        WnsLogger.warn("SessionStatstic", tail + ";total time cost = " + totalTimeCost + "ms");
     }
 
     public void reportExitPowerSaving(int errCode, Session session, long timeCost, long executeStart)
@@ -441,7 +441,7 @@ public class SessionStatistics {
         String tail = "";
         // Uses the elapsed-realtime clock, so executeStart must come from
         // SystemClock.elapsedRealtime, not from currentTimeMillis.
-        long timeCost2 = SystemClock.elapsedRealtime() - executeStart;
+        long totalTimeCost = SystemClock.elapsedRealtime() - executeStart;
 
         switch (errCode)
         {
@@ -467,13 +467,13 @@ public class SessionStatistics {
                                 ,com.tencent.wns.network.a.a().a(domain));
         event.put(16, Integer.valueOf(port));
         event.put(9, Long.valueOf(timeCost));
-        event.put(12, Long.valueOf(timeCost2));
+        event.put(12, Long.valueOf(totalTimeCost));
         event.put(11, Integer.valueOf(errCode));
         event.put(17, tail);
         ReportManager.getInstance().report(event);
 
         WnsLogger.warn("SessionStatstic", "exitPowerSavingStatistic:" + tail
-                + ",timeCost = " + timeCost2 + "ms");
+                + ",timeCost = " + totalTimeCost + "ms");
     }
 
     public void reportCrossOperation(EndPoint oldSip, EndPoint newSip, long timeCost)

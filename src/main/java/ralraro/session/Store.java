@@ -8,5 +8,5 @@ public abstract class Store {
     public abstract boolean insert(ProxyEndpoint proxy);
     public abstract ProxyEndpoint[] query(ProxyEndpoint proxy, int limits);
     public abstract boolean isEmpty();
-    public abstract ProxyEndpoint[] getAll(boolean includeHistory);
+    public abstract ProxyEndpoint[] getAll(boolean background);
 }
