@@ -138,9 +138,8 @@ public class BizServant {
 	 * 真正开始登录操作
 	 */
 	public void postOpenSession() {
-		// Message 0 is MessageHandler.OPEN_SESSION, so login runs later on the invoker thread, not
-		// in the constructor's caller.
-		bizInvoker.getHandler().sendEmptyMessage(0);
+		// Login runs later on the invoker thread, not in the constructor's caller.
+		bizInvoker.getHandler().sendEmptyMessage(MessageHandler.OPEN_SESSION);
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class BssidOperatorCache
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPrefs = context.getSharedPreferences(prefFileName, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         long checkTime = sharedPrefs.getLong("check_time", 0L);
         long currTime = System.currentTimeMillis();
         // Pruning runs at most once per 24 hours, 86,400,000 ms, tracked through check_time in

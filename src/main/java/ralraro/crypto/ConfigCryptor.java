@@ -49,7 +49,7 @@ public class ConfigCryptor extends Cryptor {
 	protected byte[] buildKey(){
 		
 		if(context != null) {
-			SharedPreferences prefs = context.getSharedPreferences("wns.config.start", 0);
+			SharedPreferences prefs = context.getSharedPreferences("wns.config.start", Context.MODE_PRIVATE);
 			if(prefs != null) {
 				String keyStr = prefs.getString("config.hashtime", "");
 				

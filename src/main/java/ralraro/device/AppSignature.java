@@ -2,6 +2,7 @@ package ralraro.device;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import ralraro.codec.ByteCodec;
@@ -15,9 +16,8 @@ public class AppSignature {
     public static String getSignatureHash(Context context,
 			String packageName) {
 		try {
-			// 64 is the package manager flag that asks for signatures.
 			PackageInfo packageInfo = context.getPackageManager()
-					.getPackageInfo(packageName, 64);
+					.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			int j;
 			if (packageInfo == null)
 				return "";

@@ -4,6 +4,7 @@ import QMF_SERVICE.WnsReportTestIpInfo;
 import QMF_SERVICE.WnsSpeedLatencyInfo;
 import QMF_SERVICE.WnsSpeedTestIpInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Proxy;
 import android.net.wifi.WifiInfo;
@@ -96,11 +97,10 @@ public class SpeedTester
     public SpeedTester()
     {
         telephonyManager = ((TelephonyManager) Global.getContext().getSystemService("phone"));
-        // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS; the listener updates mobileSignal,
-        // which getNetworkInfo reports on non-Wi-Fi networks.
-        telephonyManager.listen(this.signalListener, 256);
+        // The listener updates mobileSignal, which getNetworkInfo reports on non-Wi-Fi networks.
+        telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
-        SharedPreferences pref = Global.getContext().getSharedPreferences(prefName, 0);
+        SharedPreferences pref = Global.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         // Restores the last persisted test time and result so shouldTest keeps its intervals
         // across restarts. With no stored value, the time is 0 and the first check always finds a
         // test due.
@@ -830,7 +830,7 @@ public class SpeedTester
     {
         if (TestState.Done == curState)
         {
-            SharedPreferences pref = Global.getContext().getSharedPreferences(this.prefName, 0);
+            SharedPreferences pref = Global.getContext().getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             this.lastTestSucceeded = true;
             this.lastTestTime = System.currentTimeMillis();

@@ -19,6 +19,6 @@ public class ToastUtil {
         }
         lastShowTime = now;
         lastMessage = message;
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

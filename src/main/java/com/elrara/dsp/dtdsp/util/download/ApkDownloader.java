@@ -64,8 +64,8 @@ public class ApkDownloader {
         Intent i = new Intent("android.intent.action.VIEW");
         i.addCategory("android.intent.category.BROWSABLE");
         i.addCategory("android.intent.category.DEFAULT");
-        i.setFlags(268435456);
-        i.addFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.setData(Uri.parse(url));
         context.startActivity(i);
     }

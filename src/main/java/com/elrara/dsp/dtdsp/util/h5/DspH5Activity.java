@@ -191,7 +191,7 @@ public class DspH5Activity extends Activity implements View.OnClickListener {
 		if (id == R.id.dt_h5_title_btn_back) {
 			goBackOrFinish();
 		} else if (id == R.id.dt_h5_title_btn_refresh) {
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(H5Handler.MSG_REFRESH);
 		}
 	}
 
