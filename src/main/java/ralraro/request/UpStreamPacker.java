@@ -95,9 +95,9 @@ public class UpStreamPacker extends Constants {
                 // for the field to match the body.
                 out.write(ByteCodec.intToBytes(encodedLength));
                 break;
-            case 3:
+            case CMD_REQUEST:
                 // 0x0003
-            case 4:
+            case CMD_NO_RESPONSE:
                 // 0x0004
                 out.write(ByteCodec.intToBytes(encodedLength));
                 out.write(ByteCodec.intToBytes(getTimeout()));
