@@ -23,10 +23,8 @@ class RequestRunnable implements Runnable {
 
         if ((currentSession != null) && (currentSession.isConnectedState())) {
             WnsLogger.info("SessionManager", String.format(
-                    "[S:%d] ", new Object[]{Integer.valueOf(this.request
-                            .getSeqNo())})
-                    + String.format("[C:%s] ", new Object[]{this.request
-                    .getCommand()})
+                    "[S:%d] ", this.request.getSeqNo())
+                    + String.format("[C:%s] ", this.request.getCommand())
                     + "handleRequest: session is ready, uin = "
                     + this.request.getUin());
             // Only the first five requests sent this way get their timeout halved; retryCount is
@@ -41,9 +39,9 @@ class RequestRunnable implements Runnable {
             WnsLogger.info(
                     "SessionManager",
                     String.format("[S:%d] ",
-                            new Object[]{this.request.getSeqNo()})
+                            this.request.getSeqNo())
                             + String.format("[C:%s] ",
-                            new Object[]{this.request.getCommand()})
+                            this.request.getCommand())
                             + "handleRequest: session not ready, cache request; uin = "
                             + this.request.getUin());
 

@@ -211,7 +211,7 @@ public class Session
   }
 
   private boolean sendHandShake() {
-    WnsLogger.debug(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "sendHandShake");
+    WnsLogger.debug(TAG, String.format("[Session No:%d] ", this.sessionNo) + "sendHandShake");
 
     // The handshake timeout comes from config and tells the server the network kind: the carrier
     // code on mobile, WIFI on wifi, Unknown otherwise.
@@ -242,13 +242,13 @@ public class Session
    * fails, it is failed with 520 but stays enqueued.
    */
   public boolean handleRequest(BaseRequest request) {
-    String str = String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) });
+    String str = String.format("[Session No:%d] ", this.sessionNo);
     if (request == null) {
       WnsLogger.error(TAG, str + "handleRequest request == null");
       return false;
     }
 
-    WnsLogger.debug(TAG, str + String.format("[S:%d] ", new Object[] { Integer.valueOf(request.getSeqNo()) }) + String.format("[C:%s] ", new Object[] { request.getCmd() }) + "handleRequest");
+    WnsLogger.debug(TAG, str + String.format("[S:%d] ", request.getSeqNo()) + String.format("[C:%s] ", request.getCmd()) + "handleRequest");
 
     this.lastRequestTime = System.currentTimeMillis();
     this.requestQueue.enqueue(request);
@@ -366,7 +366,7 @@ public class Session
 
   @Override
   public boolean onDisconnect() {
-    WnsLogger.info(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "OnDisconnect");
+    WnsLogger.info(TAG, String.format("[Session No:%d] ", this.sessionNo) + "OnDisconnect");
 
     // Drops any partial packet so the next connection starts on a frame boundary.
     this.recvBuffer.reset();
@@ -380,7 +380,7 @@ public class Session
 
   @Override
   public boolean onError(int socketStatus) {
-    String str = String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) });
+    String str = String.format("[Session No:%d] ", this.sessionNo);
     WnsLogger.error(TAG, str + "onError socketStatus " + socketStatus);
 
     // A failure while connecting is a session failure: 526 maps to reason 3, anything else to 2. A
@@ -410,7 +410,7 @@ public class Session
 
   @Override
   public boolean onTimeOut(int seqNo, int reason) {
-    WnsLogger.debug(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "OnTimeOut seqNo = " + seqNo + ",reason = " + reason);
+    WnsLogger.debug(TAG, String.format("[Session No:%d] ", this.sessionNo) + "OnTimeOut seqNo = " + seqNo + ",reason = " + reason);
 
     // 530 is a lost packet, reported through the receive adapter. Timeouts 527 and 515 count
     // towards the reconnect threshold. 514 drops the connection outright. Other reasons are
@@ -452,14 +452,14 @@ public class Session
 
         this.recvBuffer.feed(data);
       } catch (PacketException packetException) {
-        WnsLogger.warn(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "OnRecv", packetException);
+        WnsLogger.warn(TAG, String.format("[Session No:%d] ", this.sessionNo) + "OnRecv", packetException);
         // A malformed packet drops the connection. Its error code is then read as route info.
         sendDisconnect();
 
         handleRouteInfo(packetException.errorCode);
         return false;
       } catch (Exception exception) {
-        WnsLogger.warn(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "OnRecv", exception);
+        WnsLogger.warn(TAG, String.format("[Session No:%d] ", this.sessionNo) + "OnRecv", exception);
         return false;
       } finally {
         WakeLockManager.getInstance().release(wakeLockId);
@@ -485,7 +485,7 @@ public class Session
 
   @Override
   public void onEvent(int msgId, Object data, int arg) {
-    String str = String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) });
+    String str = String.format("[Session No:%d] ", this.sessionNo);
 
     switch (msgId) {
     case 1:
@@ -604,7 +604,7 @@ public class Session
    */
   private boolean postMessage(int msgId, Object data, int arg)
   {
-    String str = String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) });
+    String str = String.format("[Session No:%d] ", this.sessionNo);
 
     if (this.connection == null) {
       WnsLogger.error(TAG, str + "postMessage " + msgId + " mConn == null!!!!");
@@ -629,7 +629,7 @@ public class Session
     // count and report 515.
     if (this.timeoutCount >= ConfigManager.getInstance().getConfigStore().getValue("TimeoutRetryThreshold"))
     {
-      WnsLogger.error(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + "checkIsReadTimeOutTooMany mReadTimeoutCount = " + this.timeoutCount + ",force reconnect");
+      WnsLogger.error(TAG, String.format("[Session No:%d] ", this.sessionNo) + "checkIsReadTimeOutTooMany mReadTimeoutCount = " + this.timeoutCount + ",force reconnect");
 
       sendDisconnect();
 
@@ -726,7 +726,7 @@ public class Session
       ReportManager.getInstance().report(reportEvent);
     }
 
-    WnsLogger.warn(TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(this.sessionNo) }) + resultInfo + ",timecost = " + timeCost + "ms,errorCode = " + errorCode + "]");
+    WnsLogger.warn(TAG, String.format("[Session No:%d] ", this.sessionNo) + resultInfo + ",timecost = " + timeCost + "ms,errorCode = " + errorCode + "]");
   }
 
   private void handleRouteInfo(String routeInfo)
@@ -880,7 +880,7 @@ public class Session
       // crossOpr is set before the redirect check, so it is current when onConnected runs.
       Session.this.crossOpr = (handShakeRsp.crossOpr == 1);
 
-      WnsLogger.info(Session.TAG, String.format("[Session No:%d] ", new Object[] { Integer.valueOf(Session.this.sessionNo) }) + String.format("[S:%d] ", new Object[] { Integer.valueOf(downstream.seq) }) + "HandShake success [clientinfo = " + handShakeRsp.clientinfo + ",uprinciple = " + (int) handShakeRsp.uprinciple + ",cross_opr = " + (int) handShakeRsp.crossOpr + "]");
+      WnsLogger.info(Session.TAG, String.format("[Session No:%d] ", Session.this.sessionNo) + String.format("[S:%d] ", downstream.seq) + "HandShake success [clientinfo = " + handShakeRsp.clientinfo + ",uprinciple = " + (int) handShakeRsp.uprinciple + ",cross_opr = " + (int) handShakeRsp.crossOpr + "]");
 
       // Only the first address is used. If its IP differs from the current source, redirectProfile
       // copies the proxy and protocol, with 2 as the last argument.
