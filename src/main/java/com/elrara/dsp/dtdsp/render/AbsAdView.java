@@ -102,12 +102,12 @@ public abstract class AbsAdView<T extends AbsAdEntity> extends RelativeLayout im
             scrollParent.getLocationOnScreen(points);
             parentRect.left = points[0] + scrollParent.getPaddingLeft();
             parentRect.top = points[1] + scrollParent.getPaddingTop();
-            int temp = scrollParent.getWidth();
-            int tempHeight = scrollParent.getHeight();
+            int parentWidth = scrollParent.getWidth();
+            int parentHeight = scrollParent.getHeight();
             // Falls back to screen size while the parent has zero width or height, as before
             // layout.
-            parentRect.right = points[0] - scrollParent.getPaddingRight() + (temp > 0 ? temp : screenWidth);
-            parentRect.bottom = points[1] - scrollParent.getPaddingBottom() + (tempHeight > 0 ? tempHeight : screenHeight);
+            parentRect.right = points[0] - scrollParent.getPaddingRight() + (parentWidth > 0 ? parentWidth : screenWidth);
+            parentRect.bottom = points[1] - scrollParent.getPaddingBottom() + (parentHeight > 0 ? parentHeight : screenHeight);
         } else {
             parentRect = new Rect();
             parentRect.left = 0;
