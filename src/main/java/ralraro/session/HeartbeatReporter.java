@@ -278,7 +278,7 @@ public class HeartbeatReporter {
         });
     }
 
-    /** Whether another open is tried (fewer than MAX_RETRIES failures in a row), and schedules it. */
+    /** Whether another open is tried (at most MAX_RETRIES failures in a row), and schedules it. */
     boolean scheduleRetry(int failedSessionNo) {
         openFailures++;
         if (openFailures > MAX_RETRIES) {
