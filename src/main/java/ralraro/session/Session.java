@@ -242,13 +242,13 @@ public class Session
    * fails, it is failed with 520 but stays enqueued.
    */
   public boolean handleRequest(BaseRequest request) {
-    String str = String.format("[Session No:%d] ", this.sessionNo);
+    String logPrefix = String.format("[Session No:%d] ", this.sessionNo);
     if (request == null) {
-      WnsLogger.error(TAG, str + "handleRequest request == null");
+      WnsLogger.error(TAG, logPrefix + "handleRequest request == null");
       return false;
     }
 
-    WnsLogger.debug(TAG, str + String.format("[S:%d] ", request.getSeqNo()) + String.format("[C:%s] ", request.getCmd()) + "handleRequest");
+    WnsLogger.debug(TAG, logPrefix + String.format("[S:%d] ", request.getSeqNo()) + String.format("[C:%s] ", request.getCmd()) + "handleRequest");
 
     this.lastRequestTime = System.currentTimeMillis();
     this.requestQueue.enqueue(request);
@@ -380,8 +380,8 @@ public class Session
 
   @Override
   public boolean onError(int socketStatus) {
-    String str = String.format("[Session No:%d] ", this.sessionNo);
-    WnsLogger.error(TAG, str + "onError socketStatus " + socketStatus);
+    String logPrefix = String.format("[Session No:%d] ", this.sessionNo);
+    WnsLogger.error(TAG, logPrefix + "onError socketStatus " + socketStatus);
 
     // A failure while connecting is a session failure: 526 maps to reason 3, anything else to 2. A
     // failure after the handshake goes to PendingTask as an error with the raw status.
@@ -402,7 +402,7 @@ public class Session
       PendingTask.getInstance().onError(this, socketStatus);
       break;
     default:
-      WnsLogger.error(TAG, str + "onError wrong state = " + this.state);
+      WnsLogger.error(TAG, logPrefix + "onError wrong state = " + this.state);
     }
 
     return true;
@@ -485,12 +485,12 @@ public class Session
 
   @Override
   public void onEvent(int msgId, Object data, int arg) {
-    String str = String.format("[Session No:%d] ", this.sessionNo);
+    String logPrefix = String.format("[Session No:%d] ", this.sessionNo);
 
     switch (msgId) {
     case 1:
       if (this.serverProfile == null) {
-        WnsLogger.error(TAG, str + "OnMsgProc mServerProfile == null!!!");
+        WnsLogger.error(TAG, logPrefix + "OnMsgProc mServerProfile == null!!!");
         onFailed(1);
         return;
       }
@@ -516,7 +516,7 @@ public class Session
         DiagnosticLog.getInstance().appendRequestLog("[会话][开始][" + this.serverProfile.describe() + "]");
       }
 
-      WnsLogger.info(TAG, str + "connect " + this.serverProfile);
+      WnsLogger.info(TAG, logPrefix + "connect " + this.serverProfile);
 
       this.connectStartTime = System.currentTimeMillis();
       // connectCost is DNS time only: resolveStart to connect start.
@@ -595,7 +595,7 @@ public class Session
         this.connection.disconnect();
       break;
     default:
-      WnsLogger.error(TAG, str + "OnMsgProc unknow uMsgID = " + msgId); }
+      WnsLogger.error(TAG, logPrefix + "OnMsgProc unknow uMsgID = " + msgId); }
   }
 
   /**
@@ -604,17 +604,17 @@ public class Session
    */
   private boolean postMessage(int msgId, Object data, int arg)
   {
-    String str = String.format("[Session No:%d] ", this.sessionNo);
+    String logPrefix = String.format("[Session No:%d] ", this.sessionNo);
 
     if (this.connection == null) {
-      WnsLogger.error(TAG, str + "postMessage " + msgId + " mConn == null!!!!");
+      WnsLogger.error(TAG, logPrefix + "postMessage " + msgId + " mConn == null!!!!");
       return false;
     }
 
     try {
       boolean posted = this.connection.PostMessage(msgId, data, arg, this);
       if (!posted) {
-        WnsLogger.error(TAG, str + "mMessage must be full!!!!uMsg = " + msgId);
+        WnsLogger.error(TAG, logPrefix + "mMessage must be full!!!!uMsg = " + msgId);
       }
       return posted;
     }
@@ -787,12 +787,12 @@ public class Session
     // Bit flags: each set bit marks one pair of operator values that differ
     int mismatch = (serverOperator == carrierCode ? 0 : 1) << 2 | (serverOperator == carrierCodeAlt ? 0 : 1) << 1 | (carrierCode == carrierCodeAlt ? 0 : 1);
 
-    String str = NetworkUtil.getSsid();
+    String ssid = NetworkUtil.getSsid();
 
     ReportEvent reportEvent = ReportManager.getInstance().createEvent();
     reportEvent.put(10, "wnscloud.internal.netmatchinfo");
     reportEvent.put(11, Integer.valueOf(mismatch));
-    reportEvent.put(17, serverOperator + "|" + NetworkUtil.getApnName() + "|" + str);
+    reportEvent.put(17, serverOperator + "|" + NetworkUtil.getApnName() + "|" + ssid);
     reportEvent.put(9, Long.valueOf(this.requestId));
 
     ReportManager.getInstance().report(reportEvent);
