@@ -718,15 +718,15 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 		}
 	}	
 	public void cancelRequests(int resultCode) {
-		Set omrs = null;
+		Set toCancel = null;
 		synchronized (pendingRequests) {
 			// Copied and cleared under the lock, then failed outside it, so callbacks cannot
 			// deadlock on pendingRequests.
-			omrs = new HashSet<RequestTask>(pendingRequests);
+			toCancel = new HashSet<RequestTask>(pendingRequests);
 			pendingRequests.clear();
 		}
-		if (omrs != null) { 
-			for (Object r : omrs) {
+		if (toCancel != null) { 
+			for (Object r : toCancel) {
 				RequestTask task = (RequestTask)r;
 				timeoutThread.getHandler().removeCallbacks(task, task);
 				task.resultCode = resultCode;
@@ -739,20 +739,20 @@ public class WnsServiceHost extends RequestDispatcher implements ServiceConnecti
 	 * Only requests marked invalid are failed; the rest stay pending across reconnects.
 	 */
 	private void cancelRequestsMatching(int resultCode) {
-		Set<RequestTask> omrs = null;
+		Set<RequestTask> toCancel = null;
 		synchronized (pendingRequests) {
-			omrs = new HashSet<RequestTask>();
+			toCancel = new HashSet<RequestTask>();
 			Iterator<RequestTask> iterator = pendingRequests.iterator();
 			while (iterator.hasNext()) {
 				RequestTask task = iterator.next();
 				if (task.isInvalid()) {
-					omrs.add(task);
+					toCancel.add(task);
 					iterator.remove();
 				}
 			}
 		}
-		if (omrs != null) { 
-			for (RequestTask task : omrs) {
+		if (toCancel != null) { 
+			for (RequestTask task : toCancel) {
 				timeoutThread.getHandler().removeCallbacks(task, task);
 				task.resultCode = resultCode;
 				task.run();

@@ -531,10 +531,10 @@ public class SpeedTester
 
     boolean isHttpResponse(byte[] head)
     {
-        String str = new String(head);
-        str = str.substring(0, 4).toUpperCase();
+        String headText = new String(head);
+        headText = headText.substring(0, 4).toUpperCase();
 
-        return (head != null) && (str.charAt(0) == 'H') && (str.charAt(1) == 'T') && (str.charAt(2) == 'T') && (str.charAt(3) == 'P');
+        return (head != null) && (headText.charAt(0) == 'H') && (headText.charAt(1) == 'T') && (headText.charAt(2) == 'T') && (headText.charAt(3) == 'P');
     }
 
     public String getProxyHost()
@@ -666,11 +666,11 @@ public class SpeedTester
 
         while (i < this.responseSize);
 
-        String clrlf = "Content-Length:";
-        byte[] cclrlf = new byte[clrlf.length()];
+        String contentLengthKey = "Content-Length:";
+        byte[] contentLengthBytes = new byte[contentLengthKey.length()];
 
-        copyBytes(cclrlf, 0, clrlf.getBytes(), 0, clrlf.length());
-        int index = findSequence(buff, cclrlf);
+        copyBytes(contentLengthBytes, 0, contentLengthKey.getBytes(), 0, contentLengthKey.length());
+        int index = findSequence(buff, contentLengthBytes);
         int packageLegth = 0;
 
         if (index < 0)
@@ -682,11 +682,11 @@ public class SpeedTester
 
         packageLegth = parseIntAt(buff, index);
 
-        byte[] findForm = { 119, 110, 115, 0 };
+        byte[] wnsMarker = { 119, 110, 115, 0 };
         // findSequence returns the index just past the match, so subtracting lengthOffset (4, the
         // marker length) gives the marker's start. When the marker is absent this is -1 - 4 = -5,
         // which the check below rejects.
-        int wnsIndex = findSequence(buff, findForm) - this.lengthOffset;
+        int wnsIndex = findSequence(buff, wnsMarker) - this.lengthOffset;
 
         if ((wnsIndex > -1) && (this.responseSize + this.headerSize >= wnsIndex))
         {
@@ -902,8 +902,8 @@ public class SpeedTester
      */
     public boolean isIpv4(String ipAddress) 
     {
-        String ip = "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)";
-        if (ipAddress.matches(ip))
+        String ipv4Pattern = "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)";
+        if (ipAddress.matches(ipv4Pattern))
             return true;
         return false;
     }
@@ -914,9 +914,9 @@ public class SpeedTester
      */
     boolean isWnsPacket(byte[] head)
     {
-        String str = new String(head);
-        str = str.substring(0, 4).toUpperCase();
+        String headText = new String(head);
+        headText = headText.substring(0, 4).toUpperCase();
 
-        return (head != null) && (str.charAt(0) == 'W') && (str.charAt(1) == 'N') && (str.charAt(2) == 'S') && (str.charAt(3) == 0);
+        return (head != null) && (headText.charAt(0) == 'W') && (headText.charAt(1) == 'N') && (headText.charAt(2) == 'S') && (headText.charAt(3) == 0);
     }
 }
