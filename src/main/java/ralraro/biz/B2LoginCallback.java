@@ -21,8 +21,8 @@ class B2LoginCallback implements RecvCallback {
 	    // is saved.
 	    owner.setUin(uin);
 
-	    B2Ticket B2 = (B2Ticket) data;
-	    B2Session.saveB2Ticket(uin, B2, true);
+	    B2Ticket ticket = (B2Ticket) data;
+	    B2Session.saveB2Ticket(uin, ticket, true);
 
 	    // Wakes the thread waiting in ensureLogin before the servants are saved.
 	    owner.onB2LoginEnd(retCode);

@@ -72,11 +72,11 @@ public class NetworkDefaults {
         if (host == null || host.length() == 0) {
             return null;
         }
-        ServerAddress a = new ServerAddress();
-        a.ip = host;
-        a.port = serverPort;
-        a.type = type;
-        return a;
+        ServerAddress server = new ServerAddress();
+        server.ip = host;
+        server.port = serverPort;
+        server.type = type;
+        return server;
     }
 
     public ServerAddress getPrimaryServer() {
