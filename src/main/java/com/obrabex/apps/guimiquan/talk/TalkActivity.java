@@ -462,7 +462,7 @@ public class TalkActivity extends BaseActivity {
                 SwitchLogger.d(LOG_TAG, "_friendId:" + _friendId);
 				// These two fixed ids open the assistant index instead of the normal talk
 				// settings. initBg and checkUserForTalk treat the same ids specially.
-				if (_friendId.equals("11111111111111111111111111111111") || _friendId.equals("00000000000000000000000000000000")) {
+				if (_friendId.equals(GmqConst.GMQ_ASSISTANT_ID) || _friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
 					Intent intent = new Intent(TalkActivity.this, AssistantIndexActivity.class);
 					intent.putExtra("assistant_source_key", 0);
 					startActivity(intent);
@@ -504,8 +504,8 @@ public class TalkActivity extends BaseActivity {
     
     private void initBg(){
     	// The two fixed assistant ids keep the layout's default background.
-    	if ("00000000000000000000000000000000".equals(_friendId) ||
-    			"11111111111111111111111111111111".equals(_friendId)) {
+    	if (GmqConst.GMQ_ASSISTANT_USER_ID.equals(_friendId) ||
+    			GmqConst.GMQ_ASSISTANT_ID.equals(_friendId)) {
     		return;
     	}
     	String talkBackground = SharedPerferencesUtils.initPerferencesUtils(this).getTalkBackground(_logonUid);
@@ -626,7 +626,7 @@ public class TalkActivity extends BaseActivity {
 			@Override
 			public void onTalkSucc(String tmiId) {
 				// Counted only for the all-zero assistant id.
-				if(_friendId.equals("00000000000000000000000000000000")){
+				if(_friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
 					MtaNewCfg.count(TalkActivity.this, "v191_secretary_send");
 				}
 				_logic.updateMsgState(tmiId, 0);
@@ -801,8 +801,8 @@ public class TalkActivity extends BaseActivity {
 		// Punish status 1 still allows talking to the two assistant ids, while status 2 blocks
 		// everyone. An IP ban follows the same exemption as status 1.
 		if(1 == _punishStatus && 
-				!_friendId.equals("11111111111111111111111111111111")
-					&& !_friendId.equals("00000000000000000000000000000000")){	
+				!_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+					&& !_friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){	
 			GmqTip.show(this, R.string.no_talk);
 			return false;
 		}
@@ -812,8 +812,8 @@ public class TalkActivity extends BaseActivity {
 		}
 
 		if(1 == _ipForbidden && 
-				!_friendId.equals("11111111111111111111111111111111")
-					&& !_friendId.equals("00000000000000000000000000000000")){
+				!_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+					&& !_friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
 			GmqTip.show(this, R.string.user_ip_forbidden);
 			return false;
 		}

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
@@ -124,7 +125,7 @@ public class TalkAdapter extends BaseAdapter {
 		case 0:	// message from the other side
 			// A type-5 message from this exact sender id is drawn with the system-text layout. Any
 			// other type-5 message falls to the default text layout.
-			if (5 == item.tmi.msgType && item.tmi.fromUid.equals("00000000000000000000000000000000")) {
+			if (5 == item.tmi.msgType && item.tmi.fromUid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
 				return 10;
 			}else if (item.tmi.msgType == 0) {
 				return 5;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
@@ -83,7 +84,7 @@ public class ZoneActivity extends BaseActivity {
 	private static Intent initZoneIntent(Context context, String uid, int from){
 		Intent intent = new Intent();
 		//两个特殊uid跳转到小蜜页
-		if(uid.equals("11111111111111111111111111111111") || uid.equals("00000000000000000000000000000000")){
+		if(uid.equals(GmqConst.GMQ_ASSISTANT_ID) || uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
 			intent.setClass(context, AssistantIndexActivity.class);
 			intent.putExtra("assistant_source_key", 1);
 		}else{

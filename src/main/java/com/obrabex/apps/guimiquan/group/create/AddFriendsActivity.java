@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
@@ -176,7 +177,7 @@ public class AddFriendsActivity extends AddressBookActivity {
                 String friendId = ab.getUid();
                 // These two fixed uids are never offered for selection. A null uid would throw
                 // here.
-                if (friendId.equals("11111111111111111111111111111111") || friendId.equals("00000000000000000000000000000000")) {
+                if (friendId.equals(GmqConst.GMQ_ASSISTANT_ID) || friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
                     continue;
                 }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
@@ -207,8 +208,8 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
         for (Iterator<AddressBookData> ir = allFriends.iterator(); ir.hasNext(); ) {
             AddressBookData data = ir.next();
             String uid = data.getUid();
-            if ("00000000000000000000000000000000".equals(uid)
-                    || "11111111111111111111111111111111".equals(uid)) {
+            if (GmqConst.GMQ_ASSISTANT_USER_ID.equals(uid)
+                    || GmqConst.GMQ_ASSISTANT_ID.equals(uid)) {
                 ir.remove();
             }
         }

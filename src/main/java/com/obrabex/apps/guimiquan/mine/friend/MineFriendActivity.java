@@ -492,8 +492,8 @@ public class MineFriendActivity extends ClassifyListActivity implements View.OnC
         if (_actionCommand != null && _actionCommand instanceof AbsShareCommand) {
             for (Iterator<AddressBookData> it = data.iterator(); it.hasNext();) {
                 AddressBookData u = it.next();
-                if (u.getUid().equals("00000000000000000000000000000000")
-                        || u.getUid().equals("11111111111111111111111111111111")) {
+                if (u.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)
+                        || u.getUid().equals(GmqConst.GMQ_ASSISTANT_ID)) {
                     it.remove();
                 }
             }
@@ -581,7 +581,7 @@ public class MineFriendActivity extends ClassifyListActivity implements View.OnC
         GmqAlertDialog alertDialog;
 
         // 不能删除秘书
-        if (data.getUid().equals("00000000000000000000000000000000")) {
+        if (data.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
             alertDialog = new GmqAlertDialog(this, "亲，小秘书不能删除哦~o(＞﹏＜)o", "确定", null,
                     new GmqAlertDialog.Callback() {
                         @Override
@@ -779,8 +779,8 @@ public class MineFriendActivity extends ClassifyListActivity implements View.OnC
         }
         
         // 系统账号不能进行操作
-        if (addressBookData.getUid().equals("11111111111111111111111111111111") 
-                || addressBookData.getUid().equals("00000000000000000000000000000000")) {
+        if (addressBookData.getUid().equals(GmqConst.GMQ_ASSISTANT_ID) 
+                || addressBookData.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
             return true;
         }
         MineFriendMenuDialog mineFriendMenuDialog = new MineFriendMenuDialog(this, addressBookData, new MineFriendMenuDialog.Callback() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
@@ -423,7 +424,7 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
         
         // This fixed uid opens the assistant screen instead of a user zone, and returns before the
         // zone jump.
-        if (data.getUid().equals("11111111111111111111111111111111")) {
+        if (data.getUid().equals(GmqConst.GMQ_ASSISTANT_ID)) {
             Intent intent = new Intent(MutualFriendActivity.this, AssistantIndexActivity.class);
             intent.putExtra("assistant_source_key", 1);
             startActivity(intent);

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.talk.logic;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.group.info.GroupMember;
@@ -114,7 +115,7 @@ public class GroupTalkLogic extends AbsTalkLogic {
         
         if (type == 8) {
             result = new TalkListItem(tmi);
-        } else if (tmi.fromUid.equals("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM")) {
+        } else if (tmi.fromUid.equals(GmqConst.GMQ_LOCAL_MGR_ID)) {
             result = new TalkListItem(tmi);
         } else if (tmi.fromUid.equals(_logonUser.uid)) {
             String icon = _logonUser.icon;
@@ -209,8 +210,8 @@ public class GroupTalkLogic extends AbsTalkLogic {
     public void handleIconClicked(String fromUid, int from) {
         Intent intent = new Intent();
         
-        String uidKefu = "11111111111111111111111111111111";
-        String uidSystem = "00000000000000000000000000000000";
+        String uidKefu = GmqConst.GMQ_ASSISTANT_ID;
+        String uidSystem = GmqConst.GMQ_ASSISTANT_USER_ID;
         
         // The support and system uids open the assistant page instead of a user zone.
         if (fromUid.equals(uidKefu) || fromUid.equals(uidSystem)) {

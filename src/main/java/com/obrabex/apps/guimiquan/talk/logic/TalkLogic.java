@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.talk.logic;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.talk.TalkListItem;
@@ -135,7 +136,7 @@ public class TalkLogic extends AbsTalkLogic {
 			
 			item = new TalkListItem(0, _friend.icon, _friend.name, false, _friend.status, tmi);
 		}
-		else if(tmi.fromUid.equals("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM")) {
+		else if(tmi.fromUid.equals(GmqConst.GMQ_LOCAL_MGR_ID)) {
 			
 			item = new TalkListItem(tmi);
 		}
@@ -154,8 +155,8 @@ public class TalkLogic extends AbsTalkLogic {
 	 */
 	public void handleIconClicked(String uid, int assistantSource) {
 		Intent gotoIntent = new Intent();
-		if (!uid.equals("11111111111111111111111111111111") 
-				&& !uid.equals("00000000000000000000000000000000")) {
+		if (!uid.equals(GmqConst.GMQ_ASSISTANT_ID) 
+				&& !uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
 			// Request code 24600 is not handled in onActivityResult below; only 24601 from the
 			// settings screen is.
 			ZoneActivity.startActivityToZoneMainForResult(_activity, uid, 1, assistantSource, 24600);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
@@ -161,7 +162,7 @@ public class TalkSearchResultActivity extends BaseActivity{
     
     private void initBg() {
         //chat bg
-        if ("00000000000000000000000000000000".equals(_userinfo.getFrienId()) || "11111111111111111111111111111111".equals(_userinfo.getFrienId())) {
+        if (GmqConst.GMQ_ASSISTANT_USER_ID.equals(_userinfo.getFrienId()) || GmqConst.GMQ_ASSISTANT_ID.equals(_userinfo.getFrienId())) {
             return;
         }
         String activityId = SharedPerferencesUtils.initPerferencesUtils(this).getTalkBackground(_userinfo.getLogonId());
@@ -251,7 +252,7 @@ public class TalkSearchResultActivity extends BaseActivity{
     
     private void handleIconClicked(String uid, int channel) {
         Intent intent = new Intent();
-        if(uid.equals("11111111111111111111111111111111")||uid.equals("00000000000000000000000000000000")){
+        if(uid.equals(GmqConst.GMQ_ASSISTANT_ID)||uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
             intent.setClass(this, AssistantIndexActivity.class);
             intent.putExtra("assistant_source_key", 0);
             startActivity(intent);
@@ -314,11 +315,11 @@ public class TalkSearchResultActivity extends BaseActivity{
             TalkMsgItem tmiCompare = tmi;
             // For a type-M message, the gap is measured against the next message, so it does not
             // break time grouping.
-            if("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tmi.fromUid)&&i+1 < tmiList.size()){
+            if(GmqConst.GMQ_LOCAL_MGR_ID.equals(tmi.fromUid)&&i+1 < tmiList.size()){
                 tmiCompare = tmiList.get(i+1);
             }
             //时间间隔大到5分钟，插入一条时间段
-            if (lastTli != null && lastTli.type != 2 && Math.abs(lastTli.tmi.sendTime - tmiCompare.sendTime) > 300000L && !"MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(lastTli.tmi.fromUid)) {
+            if (lastTli != null && lastTli.type != 2 && Math.abs(lastTli.tmi.sendTime - tmiCompare.sendTime) > 300000L && !GmqConst.GMQ_LOCAL_MGR_ID.equals(lastTli.tmi.fromUid)) {
                 TalkListItem sysTli = new TalkListItem(lastTli.tmi.sendTime);
                 _talkList.addFirst(sysTli);
             }
@@ -350,7 +351,7 @@ public class TalkSearchResultActivity extends BaseActivity{
             TalkListItem lastTli = _talkList.get(_talkList.size() - 1);
             // When the tail is a type-M message, the gap is measured against the item before it;
             // if that item is a time row or type 3, no extra time row is inserted.
-            if ("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(lastTli.tmi.fromUid)&&_talkList.size()-2 >= 0){
+            if (GmqConst.GMQ_LOCAL_MGR_ID.equals(lastTli.tmi.fromUid)&&_talkList.size()-2 >= 0){
                 lastTli = _talkList.get(_talkList.size() - 2);
                 if(lastTli.type == 2||lastTli.type == 3)
                 {
@@ -358,7 +359,7 @@ public class TalkSearchResultActivity extends BaseActivity{
                 }
             }
             // insert a time item when the gap is over 5 minutes
-            if (lastTli != null && Math.abs(tmi.sendTime - lastTli.tmi.sendTime) > 300000L && !"MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tmi.fromUid)){
+            if (lastTli != null && Math.abs(tmi.sendTime - lastTli.tmi.sendTime) > 300000L && !GmqConst.GMQ_LOCAL_MGR_ID.equals(tmi.fromUid)){
                 _talkList.add(new TalkListItem(tmi.sendTime));
             }
         }
@@ -380,7 +381,7 @@ public class TalkSearchResultActivity extends BaseActivity{
         } else if (tmi.fromUid.equals(_userinfo.getFrienId())) {
             String icon = _userinfo.getIcon(tmi.fromUid);
             tli = new TalkListItem(0, icon, _userinfo.getName(tmi.fromUid), false,_userinfo.getStatus(tmi.fromUid), tmi);
-        } else if("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tmi.fromUid)){
+        } else if(GmqConst.GMQ_LOCAL_MGR_ID.equals(tmi.fromUid)){
             tli = new TalkListItem(tmi);
         } else if (2 == _type) {
             String icon = _userinfo.getIcon(tmi.fromUid);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
@@ -184,8 +185,8 @@ public class TalkSettingActivity extends BaseActivity {
         Intent intent = new Intent();
         // These two fixed uids open the assistant page, not a zone page, and no result comes back
         // from it.
-        if (uid.equals("11111111111111111111111111111111")
-                || uid.equals("00000000000000000000000000000000")) { // assistant user
+        if (uid.equals(GmqConst.GMQ_ASSISTANT_ID)
+                || uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) { // assistant user
             intent.setClass(this, AssistantIndexActivity.class);
             intent.putExtra("assistant_source_key", 0);
             startActivity(intent);

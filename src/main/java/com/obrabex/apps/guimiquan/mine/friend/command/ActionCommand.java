@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
@@ -49,7 +50,7 @@ public abstract class ActionCommand implements GroupActionCommand, Serializable 
 		int status = MineInfoModel.instance().getPunishStatus();
 		// A muted user may still message this one fixed uid. An account ban (2) blocks every
 		// target.
-		if (1 == status && !uid.equals("11111111111111111111111111111111")) { //被禁言
+		if (1 == status && !uid.equals(GmqConst.GMQ_ASSISTANT_ID)) { //被禁言
 			GmqTip.show(context, R.string.forbidden_talk_tip);
 			return false;
 		} else if (2 == status) { // 被封号

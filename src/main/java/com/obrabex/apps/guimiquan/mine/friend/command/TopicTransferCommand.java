@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.mine.friend.command;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -36,8 +37,8 @@ public class TopicTransferCommand extends ActionCommand {
         }
         final String friendsId = addressBookData.getUid();
         // These two fixed uids are system accounts, which cannot receive a transfer.
-        if (friendsId.equals("11111111111111111111111111111111")
-                || friendsId.equals("00000000000000000000000000000000")) {// 是否是小秘书或小喇叭
+        if (friendsId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                || friendsId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {// 是否是小秘书或小喇叭
             Tip.show(activity,
                     "小秘书不能接受你的圈子转让哦，请选择其他蜜友~");
             return;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
@@ -216,7 +217,7 @@ public class InviteFriendsActivity extends AddressBookActivity {
             boolean isAlreadyCheck = false;
             String uid = ABData.getUid();
             // A null uid would throw here.
-            if (!uid.equals("11111111111111111111111111111111") && !uid.equals("00000000000000000000000000000000")) {
+            if (!uid.equals(GmqConst.GMQ_ASSISTANT_ID) && !uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
                 if (null != tempSelectFriendsList && tempSelectFriendsList.size() > 0) {
                     for (String friendId : tempSelectFriendsList) {
                         if (uid.equals(friendId)){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -91,8 +92,8 @@ public class LatestTalkModel implements TalkModel.IAddLatestMsgObserver {
             return;
         }
 
-        if ("11111111111111111111111111111111".equals(entity.id)
-                || "00000000000000000000000000000000".equals(entity.id)) {
+        if (GmqConst.GMQ_ASSISTANT_ID.equals(entity.id)
+                || GmqConst.GMQ_ASSISTANT_USER_ID.equals(entity.id)) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.topic.group.talk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -104,7 +105,7 @@ public class TopicGroupTalkLogic extends AbsTalkLogic {
         int status = 0;
         
         // This fixed sender id is shown as a plain item with no sender details.
-        if(tmi.fromUid.equals("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM")) {
+        if(tmi.fromUid.equals(GmqConst.GMQ_LOCAL_MGR_ID)) {
             ret = new TalkListItem(tmi);
         } else if(tmi.fromUid.equals(_logonUser.uid)) {
             iconUrl = _logonUser.icon;
@@ -170,8 +171,8 @@ public class TopicGroupTalkLogic extends AbsTalkLogic {
     public void handleIconClicked(String userId, int staus) {
         Intent intent = new Intent();
         // These two reserved ids open the assistant screen instead of a user zone.
-        if (userId.equals("11111111111111111111111111111111")
-                || userId.equals("00000000000000000000000000000000")) {
+        if (userId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                || userId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
             intent.setClass(_activity, AssistantIndexActivity.class);
             _activity.startActivity(intent);
         } else {
