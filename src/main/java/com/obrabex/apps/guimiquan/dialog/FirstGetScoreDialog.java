@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 
@@ -37,7 +38,7 @@ public class FirstGetScoreDialog {
                 Intent intent = new Intent();
                 intent.setClass(activity, H5Activity.class);
                 intent.putExtra(H5Activity.INTENT_TITLE, "积分说明");
-                intent.putExtra(H5Activity.INTENT_URL, "/static/h5/levelIntegration.html");
+                intent.putExtra(H5Activity.INTENT_URL, H5URLConfig.CREDITE_LEVEL_URL);
                 activity.startActivity(intent);
                 return true;
             }

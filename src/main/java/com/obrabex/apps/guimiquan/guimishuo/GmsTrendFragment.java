@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackBase;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackLogin;
@@ -113,7 +114,7 @@ public class GmsTrendFragment extends CommonItemFragment {
             params.put("city", location.getCity());
         }
         
-        super.setData(1, "/mobi/v6/my/topic_follows.json",  params, "gms_favor_list");
+        super.setData(1, "/mobi/v6/my/topic_follows.json",  params, SolifyCfg.GMS_FAVOR_LIST);
     }
     
     

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -172,7 +173,7 @@ public class MineIndexLogic {
                         break;
                     case 2:
                         MtaNewCfg.count(activity, "v310_myhomepage_morebutton", "speakstandard");
-                        ActivityJump.gotoH5Activity(activity, "/static/h5/penalty.html", "发言规范");
+                        ActivityJump.gotoH5Activity(activity, H5URLConfig.PENALTY_URL, "发言规范");
                         break;
                     case 3:
                         // 应用设置

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.mine.infoEdit.label.LabelEntity;
 import com.obrabex.apps.guimiquan.util.GmqHttpUtil;
 import com.obrabex.apps.guimiquan.util.ULog;
@@ -109,7 +110,7 @@ public class MineInfoModel {
 
         // Every uid shares this one store name; syncInfoFromKvDb rejects stored data whose "uid"
         // key differs from the current uid, so one user's profile is never loaded for another.
-        _kvDb = new KvDb(_context, "kv_db_mine_personal_info", new KvDbCfg());
+        _kvDb = new KvDb(_context, GmqConst.KV_DB_MINE_PERSONAL_INFO, new KvDbCfg());
         _dbClosed = false;
         
         // Loading from the store happens before the data source is set, so a failed or skipped

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.post;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.LocalPicMgr;
 import com.obrabex.apps.guimiquan.post.common.PostCommonModel;
 import com.obrabex.libs.common.container.SolidQueue;
@@ -55,7 +56,7 @@ public class PostCacheData {
 		};
 		// The key is prefixed with the uid, so each account keeps its own draft; the capacity
 		// argument is 1, so only one draft is held.
-		solidQueue = new SolidQueue<PostEntity>(activity, uId+"solid_queue_cache_post_data", 1, callback);
+		solidQueue = new SolidQueue<PostEntity>(activity, uId+GmqConst.SOLID_QUEUE_CACHE_POST_DATA, 1, callback);
 	}
 
 	//获取某条缓存数据

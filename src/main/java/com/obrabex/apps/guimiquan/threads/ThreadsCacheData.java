@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.threads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.libs.common.container.SolidQueue;
 import com.obrabex.libs.common.util.SwitchLogger;
 
@@ -64,7 +65,7 @@ public class ThreadsCacheData {
                 break;
             default: break;
         }
-        String cacheName = uid + "solid_queue_cache_threads_data" + tempType;
+        String cacheName = uid + GmqConst.SOLID_QUEUE_CACHE_THREADS_DATA + tempType;
         SwitchLogger.d(TAG, TAG + " cacheName =" + cacheName);
         // The capacity is 1, so only one draft is kept per cache name.
         solidQueue = new SolidQueue<ThreadsEntity>(context,cacheName,1,callback);

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.SwitchLogger;
@@ -50,7 +51,7 @@ public class GifOrLongPicViewDialog extends Dialog  {
         this.detailDrawable = drawable;
         // imageUrl is appended as it is, without encoding, so any '&' or '#' in it changes how the
         // viewer page reads the query.
-        this.url = ServerCfg.HOST + "/static/h5/image-view.html?url=" + imageUrl;
+        this.url = ServerCfg.HOST + H5URLConfig.IMAGE_VIEW_ORIGIN_URL + imageUrl;
         this.imageType = imageType;
         init();
     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
@@ -301,11 +302,11 @@ public class ImageViewerDialog extends Dialog {
         }
         String targetLink = null;
         try {
-            targetLink = "/static/h5/share.html?"
+            targetLink = H5URLConfig.SHARE_PHOTO_URL
                     + URLEncoder.encode(detailUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            targetLink = "/static/h5/share.html?"
+            targetLink = H5URLConfig.SHARE_PHOTO_URL
                     + detailUrl;
         }
         ShareContent content = new ShareContent();

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.commonitem.model;
 import android.content.Context;
 
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
+import com.obrabex.apps.guimiquan.cfg.storage.KvStorageCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.kvstorage.KvStorage;
 import com.obrabex.apps.guimiquan.common.kvstorage.StorageStrategy;
@@ -69,7 +70,7 @@ public class PostVoteModel {
         strategy.setLruThreshold(100);
         
         // Storage name is keyed by login id so each account's votes are kept apart.
-        _kvStorage = new KvStorage(context, "post_vote" + _loginId, strategy);
+        _kvStorage = new KvStorage(context, KvStorageCfg.POST_VOTE_STORAGE + _loginId, strategy);
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.obrabex.apps.guimiquan.guimishuo.detail;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.common.container.SolidQueue;
@@ -32,7 +33,7 @@ public class GmsDetailReplyCache {
 		}
 		// Capacity 1: the queue holds at most one draft reply. The uid prefix keeps each account's
 		// draft separate. With no login, uid is "" and the key has no prefix.
-		solideQueueData = new SolidQueue<GmsPostsReplyEntity>(activity, uid + "dead_list_cache_reply_data", 1, null);
+		solideQueueData = new SolidQueue<GmsPostsReplyEntity>(activity, uid + GmqConst.DEAD_LIST_CACHE_REPLY_DATA, 1, null);
 	}
 	
 	/**

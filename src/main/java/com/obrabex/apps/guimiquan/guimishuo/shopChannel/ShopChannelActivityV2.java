@@ -15,6 +15,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter;
 import com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg;
 import com.obrabex.apps.guimiquan.backendCfgCenter.extent.BackendCfgExtent;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -132,7 +133,7 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
             String title = getString(R.string.shop_channel_notice_title);
             Intent intentOrder = new Intent(this, H5Activity.class);
             // H5Activity is given a relative page path, not a full address.
-            intentOrder.putExtra(H5Activity.INTENT_URL, "/static/h5/businessNotice.html");
+            intentOrder.putExtra(H5Activity.INTENT_URL, H5URLConfig.BUSINESS_NOTICE_URL);
             intentOrder.putExtra(H5Activity.INTENT_TITLE, title);
             startActivity(intentOrder);
             break;

@@ -10,6 +10,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.commonList.MainEntityUtils;
 import com.obrabex.apps.guimiquan.commonitem.CommonItemAdapter;
@@ -36,7 +37,7 @@ public class TopicDailyHeatFragment extends CommonItemFragment {
     @Override
     protected void setData(Bundle savedInstanceState) {
         Map<String, String> params = new HashMap<String, String>();
-        super.setData(31, "/mobi/v6/rank/topic_heat_list.json", params, "topic_daily_heat");
+        super.setData(31, "/mobi/v6/rank/topic_heat_list.json", params, SolifyCfg.TOPIC_DAILY_HEAT);
     }
     
     @Override

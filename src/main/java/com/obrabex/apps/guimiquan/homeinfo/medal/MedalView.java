@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.storage.KvStorageCfg;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.common.kvstorage.KvStorage;
 import com.obrabex.apps.guimiquan.common.kvstorage.StorageStrategy;
@@ -38,7 +39,7 @@ public class MedalView {
         StorageStrategy strategy = new StorageStrategy();
         strategy.setCapacity(1000);
         strategy.setLruThreshold(100);
-        newClickStorage = new KvStorage(activity, "medal_mine_new",strategy);
+        newClickStorage = new KvStorage(activity, KvStorageCfg.MEDAL_MINE_NEW_STORAGE,strategy);
     }
 
     private void initView(ViewGroup rootView){

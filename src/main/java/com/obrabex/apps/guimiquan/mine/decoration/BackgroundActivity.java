@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
@@ -116,8 +117,8 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 		
 		// Each cache is kept under its own name and limited to 100 entries; the item cache grows
 		// as more pages are appended.
-		deadItemList = new DeadList<BackgroundItemEntity>(this, "decoration_background_list", 100, null);
-		deadAdvertItemList = new DeadList<BackgroundAdvertItemEntity>(this, "decoration_background_advert_list", 100, null);
+		deadItemList = new DeadList<BackgroundItemEntity>(this, SolifyCfg.DECORATION_BACKGROUND_LIST, 100, null);
+		deadAdvertItemList = new DeadList<BackgroundAdvertItemEntity>(this, SolifyCfg.DECORATION_BACKGROUND_ADVERT_LIST, 100, null);
 	}
 
 	private void findView() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -88,7 +89,7 @@ public class BackgroundMineActivity extends BaseActivity implements View.OnClick
 	private void initData() {
 		loginBusiness = LoginBusiness.getInstance();
 		// The cache is persisted under its key with a capacity of 100.
-		deadItemList = new DeadList<BackgroundItemEntity>(this, "decoration_background_mine_list", 100, null);
+		deadItemList = new DeadList<BackgroundItemEntity>(this, SolifyCfg.DECORATION_BACKGROUND_MINE_LIST, 100, null);
 		mineInfoModel = MineInfoModel.instance();
 	}
 	

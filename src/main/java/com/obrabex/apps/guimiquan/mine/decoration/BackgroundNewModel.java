@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.mine.decoration;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.cfg.storage.KvStorageCfg;
 import com.obrabex.apps.guimiquan.common.kvstorage.KvStorage;
 import com.obrabex.apps.guimiquan.common.kvstorage.StorageStrategy;
 
@@ -21,7 +22,7 @@ public class BackgroundNewModel {
         strategy.setCapacity(1000);
         // LRU threshold is a tenth of the capacity: 1000/10 = 100.
         strategy.setLruThreshold(1000/10);
-        kvStorage = new KvStorage(activity, "background_new"+uid, strategy);
+        kvStorage = new KvStorage(activity, KvStorageCfg.BACKGROUND_NEW_STORAGE+uid, strategy);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
@@ -234,7 +235,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 			}
 			Intent intent = new Intent(this, H5Activity.class);
 			intent.putExtra(H5Activity.INTENT_TITLE, "发言规范");
-			intent.putExtra(H5Activity.INTENT_URL, "/static/h5/penalty.html");
+			intent.putExtra(H5Activity.INTENT_URL, H5URLConfig.PENALTY_URL);
 			startActivity(intent);
 			return;
 		}

@@ -15,6 +15,7 @@ import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.AllJavaScriptInterface;
@@ -87,7 +88,7 @@ public class AppWallActivity extends BaseActivity {
     }
 
     private void loadData() {
-        String url = ServerCfg.HOST + "/static/h5/app_wall.html";
+        String url = ServerCfg.HOST + H5URLConfig.APP_WALL_URL;
         webView.loadUrl(url);
     }
 

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.share.util;
 
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleDetailEntity;
 import com.obrabex.apps.guimiquan.share.ShareController;
@@ -22,7 +23,7 @@ public class HairStyleShareUtil {
             // here.
             imgUrl = ServerCfg.CDN + GmqUrlUtil.getSizeUrl(imgUrl, 1);
         }
-        String targetUrl = ServerCfg.HOST + "/hairstyle_article_detail.html?id=" + hairStyleId;
+        String targetUrl = ServerCfg.HOST + H5URLConfig.HAIR_STYLE_DETAIL_URL + hairStyleId;
 
         ShareContent shareContent = getShareContent(title, content, imgUrl, targetUrl);
         GmqShareContent gmqContent = getGmqShareContent(title, content, imgUrl, targetUrl, hairStyleId);

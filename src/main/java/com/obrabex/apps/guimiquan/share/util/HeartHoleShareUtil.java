@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.share.util;
 
 import android.text.TextUtils;
 
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.HeartDetailEntity;
 import com.obrabex.apps.guimiquan.share.ShareController;
@@ -21,7 +22,7 @@ public class HeartHoleShareUtil {
             // leading slash.
             imgUrl = ServerCfg.CDN + "/" + data.getShareImg();
         }
-        String targetUrl = ServerCfg.HOST + "/hearthole_article_detail.html?id=" + data.getId();
+        String targetUrl = ServerCfg.HOST + H5URLConfig.HEART_HOLE_DETAIL_URL + data.getId();
 
         ShareContent shareContent = getShareContent(title, content, imgUrl, targetUrl);
         GmqShareContent gmqContent = getGmqShareContent(title, content, imgUrl, targetUrl, data.getId());

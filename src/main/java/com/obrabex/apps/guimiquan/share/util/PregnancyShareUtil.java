@@ -8,6 +8,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.FileUploader;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
@@ -61,7 +62,7 @@ public class PregnancyShareUtil {
 
 		SwitchLogger.d("Mtw", "upload img:" + fileKey + " index:" + index + " response:" + response);
 		// The share page takes the uploaded file's full CDN URL as its raw query string.
-		final String shareUrl = ServerCfg.HOST + "/static/h5/share.html?" + ServerCfg.CDN + "/" + fileKey;
+		final String shareUrl = ServerCfg.HOST + H5URLConfig.SHARE_PHOTO_URL + ServerCfg.CDN + "/" + fileKey;
 		share(activity, shareController, pregnancyInfoEntity, imgPath, shareUrl);
 	    }
 	    

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.threads.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.libs.common.container.SolidQueue;
 import com.obrabex.libs.common.util.SwitchLogger;
 
@@ -77,7 +78,7 @@ public class ThreadsCacheData {
             postTopic = "";
             break;
         }
-        String cacheUid = "solid_queue_cache_threads_data" + postTopic;
+        String cacheUid = GmqConst.SOLID_QUEUE_CACHE_THREADS_DATA + postTopic;
         String cacheName = uid + cacheUid;
         SwitchLogger.d(TAG, TAG + " cacheName =" + cacheName);
         // Each call replaces the previous queue, so the instance always follows the last uid and

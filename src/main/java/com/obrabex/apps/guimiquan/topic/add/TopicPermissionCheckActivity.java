@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -286,7 +287,7 @@ public class TopicPermissionCheckActivity extends BaseActivity implements OnClic
 	
 	private void goCrediteLevel(){
 		// Level has no fix-up screen, only an explanation page, so no refetch follows it.
-		ActivityJump.gotoH5Activity(this, "/static/h5/levelIntegration.html", "积分说明");
+		ActivityJump.gotoH5Activity(this, H5URLConfig.CREDITE_LEVEL_URL, "积分说明");
 	}
 	
 	private void goBindPhone(){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 
 /**
@@ -39,7 +40,7 @@ public class TopicDetailSharePerferenceUtil {
 	public void setTopicDetailShare(String topicDetailId){
 		
 		// Each logged-in uid gets its own preferences file; a null uid maps to the bare prefix.
-		String fileName = "gmq_topic_detail_share_preferences" + loginUid();
+		String fileName = GmqConst.GMQ_TOPIC_DETAIL_SHARE_PREFERENCE + loginUid();
 		String key = topicDetailId;
 		
 		if(key == null){

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.topic.detail;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.obrabex.apps.guimiquan.cfg.storage.KvStorageCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.kvstorage.KvStorage;
 import com.obrabex.apps.guimiquan.common.kvstorage.StorageStrategy;
@@ -62,7 +63,7 @@ public class TopicHeatModel {
         strategy.setCapacity(1000);
         strategy.setLruThreshold(100);
         // Keying the store on the login id keeps each user's heat records separate.
-        kvStorage = new KvStorage(context, "topic_heat" + loginId, strategy);
+        kvStorage = new KvStorage(context, KvStorageCfg.TOPIC_HEAT_STORAGE + loginId, strategy);
     }
     
     /**

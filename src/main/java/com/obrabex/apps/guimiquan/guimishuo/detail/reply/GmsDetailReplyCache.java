@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.guimishuo.detail.reply;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsPostsReplyEntity;
 import com.obrabex.libs.accountSystem.Account;
@@ -32,7 +33,7 @@ public class GmsDetailReplyCache {
             
         // Prefixing the uid keeps each account's draft separate; with no account the prefix is
         // empty, so all logged-out use shares one cache.
-        String postsCacheName = uid + "dead_list_cache_reply_data";
+        String postsCacheName = uid + GmqConst.DEAD_LIST_CACHE_REPLY_DATA;
         // Capacity 1, so enqueueing a new reply displaces the previous one.
         solideQueueData = new SolidQueue<GmsPostsReplyEntity>(activity,
                 postsCacheName, 1, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
@@ -355,7 +356,7 @@ public class GmsHeartHoleDetailActivity extends BaseActivity implements View.OnC
                 // The share image is only set when the entity has one, prefixed with the CDN host.
                 param.setImgUrl(ServerCfg.CDN + "/" + entity.getShareImg());
             }
-            param.setTargetUrl(ServerCfg.HOST + "/hearthole_article_detail.html?id=" + entity.getId());
+            param.setTargetUrl(ServerCfg.HOST + H5URLConfig.HEART_HOLE_DETAIL_URL + entity.getId());
             shareWindow = new SharePopupWindow(this, param, "2", "v190_heart");
             shareWindow.setPostType(4, entity.getId() );
             shareWindow.setHasShareToFriendsItem(true);

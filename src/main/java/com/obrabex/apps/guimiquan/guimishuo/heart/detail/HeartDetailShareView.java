@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.share.content.BaseShareContent;
 import com.obrabex.apps.guimiquan.share.content.GmqShareContent;
@@ -124,7 +125,7 @@ public class HeartDetailShareView implements View.OnClickListener {
 	private BaseShareContent getShareContent(){
 		String title = entity.getTitle();
 		String thumb = !TextUtils.isEmpty(entity.getShareImg())?ServerCfg.CDN + "/" + entity.getShareImg():"";
-		String url = ServerCfg.HOST+"/hearthole_article_detail.html?id="+entity.getId();
+		String url = ServerCfg.HOST+H5URLConfig.HEART_HOLE_DETAIL_URL+entity.getId();
 		String content = HeartDetailLogic.getShareDesc(entity.getContentEntityList());
 		ShareContent shareContent = new ShareContent();
 		shareContent.setTitle(title);
@@ -149,7 +150,7 @@ public class HeartDetailShareView implements View.OnClickListener {
 		sinaShareContent.setTitle(entity.getTitle());
 		sinaShareContent.setContent(HeartDetailLogic.getShareDesc(entity.getContentEntityList()));
 		// 设置分享内容跳转URL
-		sinaShareContent.setTargetUrl(ServerCfg.HOST + "/hearthole_article_detail.html?id=" + entity.getId());
+		sinaShareContent.setTargetUrl(ServerCfg.HOST + H5URLConfig.HEART_HOLE_DETAIL_URL + entity.getId());
 		// 设置分享图片
 		sinaShareContent.setImgUrl(!TextUtils.isEmpty(entity.getShareImg())?ServerCfg.CDN + "/" + entity.getShareImg():"");
 		return sinaShareContent;

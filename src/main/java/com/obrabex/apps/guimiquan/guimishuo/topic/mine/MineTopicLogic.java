@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -126,11 +127,11 @@ public class MineTopicLogic {
         boolean hasMore;
         
         if(_loginBusiness.isLogon()){
-            topicList = new SolifyArrayList<MineTopicItemEntity>(_activity, "mine_topic_focus", 40);
+            topicList = new SolifyArrayList<MineTopicItemEntity>(_activity, SolifyCfg.MINE_TOPIC_FOCUS, 40);
             track = SharedPerferencesUtils.initPerferencesUtils(_activity).getMineTopicTrack();
             hasMore = SharedPerferencesUtils.initPerferencesUtils(_activity).getMineTopicHasMore();
         }else {
-            topicList = new SolifyArrayList<MineTopicItemEntity>(_activity, "mine_topic_recommend", 10);
+            topicList = new SolifyArrayList<MineTopicItemEntity>(_activity, SolifyCfg.MINE_TOPIC_RECOMMEND, 10);
             track = SharedPerferencesUtils.initPerferencesUtils(_activity).getMineTopicRecommendTrack();
             hasMore = true;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.BaseActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
+import com.obrabex.apps.guimiquan.cfg.storage.SolifyCfg;
 import com.obrabex.apps.guimiquan.common.GmqTip;
 import com.obrabex.apps.guimiquan.common.NHttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -67,7 +68,7 @@ public class ReplyActiveActivity extends BaseActivity {
         
         // The key includes the account uid, so each account keeps a separate stored list; the list
         // holds at most 100 items.
-        String listKey = "reply_active_list" + LoginBusiness.getInstance().getAccount().getUid();
+        String listKey = SolifyCfg.REPLY_ACTIVE_LIST + LoginBusiness.getInstance().getAccount().getUid();
         _listData = new SolifyArrayList<ReplyActiveItemEntity<BaseItemEntity>>(this,
                 listKey, 100);
         

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.bitmaploader.BitmapLoader;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerBitmapStorage;
 import com.obrabex.apps.guimiquan.photooperate.sticker.common.PhotoStickerEntity;
@@ -114,7 +115,7 @@ public class PhotoRecommendStickerLogic {
      */
     private boolean isTimeToGetReCommendSticker(Activity activity) {
         SharedPreferences settings = activity
-                .getSharedPreferences("gmq_normal_data", Activity.MODE_PRIVATE);
+                .getSharedPreferences(GmqConst.GMQ_NORMAL_DATA, Activity.MODE_PRIVATE);
         long lastTime = settings.getLong(
                 "get_recommend_label_time", 0);
         ULog.d("lastTime=" + lastTime + ",curTime="+System.currentTimeMillis());
@@ -135,7 +136,7 @@ public class PhotoRecommendStickerLogic {
     
     private void saveGetReCommendStickerTime(Activity activity) {
         SharedPreferences settings = activity
-                .getSharedPreferences("gmq_normal_data", Activity.MODE_PRIVATE);
+                .getSharedPreferences(GmqConst.GMQ_NORMAL_DATA, Activity.MODE_PRIVATE);
         // Same preference file and key that isTimeToGetReCommendSticker reads.
         settings.edit().putLong("get_recommend_label_time", System.currentTimeMillis()).commit();
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.obrabex.apps.guimiquan.R;
+import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.FileUploader;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
@@ -239,7 +240,7 @@ public class CapturePictureShareUtil implements View.OnClickListener {
                 }
                 // The share page takes the CDN image URL as its raw query string, for example
                 // HOST/static/h5/share.html?CDN/path.
-                mTargetUrl = ServerCfg.HOST + "/static/h5/share.html?" + ServerCfg.CDN + "/" + remotePath;
+                mTargetUrl = ServerCfg.HOST + H5URLConfig.SHARE_PHOTO_URL + ServerCfg.CDN + "/" + remotePath;
 
                 CapturePicturePathModel.getInstance(mActivity).commit(mArticleId, mTargetUrl);
                 share();
