@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.wns.client.inte.WnsService;
@@ -71,8 +72,9 @@ public final class Global {
         return context.stopService(service);
     }
 
-    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        return context.registerReceiver(receiver, filter);
+    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission,
+            Handler scheduler) {
+        return context.registerReceiver(receiver, filter, broadcastPermission, scheduler);
     }
 
     public static void unregisterReceiver(BroadcastReceiver receiver) {

@@ -20,6 +20,6 @@ public final class PushDelivery {
         intent.setPackage(Global.getPackageName());
         intent.putExtra("push.type", 1);
         PushData.toIntent(intent, pushes);
-        Global.getContext().sendBroadcast(intent);
+        Global.getContext().sendBroadcast(intent, PushReceiver.PUSH_PERMISSION);
     }
 }

@@ -18,10 +18,15 @@ public abstract class PushReceiver extends BroadcastReceiver {
 	public static String	PUSH_ACTION	= String.format("wns.push.to.%s", Global.getPackageName());
 
 	/**
+	 * 推送广播的发送方须有的权限（manifest中声明为signature级），其他应用发不进来
+	 */
+	public static String	PUSH_PERMISSION	= Global.getPackageName() + ".permission.WNS_PUSH";
+
+	/**
 	 * 启动时，注册系统广播。
 	 */
 	public void start() {
-		Global.registerReceiver(this, new IntentFilter(PUSH_ACTION));
+		Global.registerReceiver(this, new IntentFilter(PUSH_ACTION), PUSH_PERMISSION, null);
 	}
 
 	/**

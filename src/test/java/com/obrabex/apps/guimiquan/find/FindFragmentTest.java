@@ -150,6 +150,21 @@ public class FindFragmentTest {
     }
 
     @Test
+    public void theAppWallKeepsOutsideSitesInTheBrowser() {
+        Activity wall = open("1007");
+        WebView web = (WebView) wall.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/static/h5/app_wall.html"));
+        String own = "http://" + standIn.server().host() + "/static/h5/app_detail.html";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+        // a link to another site leaves the page, and its bridge, for the browser
+        String outside = "http://apps.example.org/app.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+    }
+
+    @Test
     public void theReadingEntryOpensTheHeartPage() {
         Activity heart = open("1005");
         assertEquals(HeartActivity.class, heart.getClass());

@@ -70,7 +70,7 @@ public class BindPhoneModel {
                 return null;
             }
         });
-        // All fields, including the password, go out as parameters of a GET request.
+        // startGetting posts: all fields, including the password, go out in the form body.
         httpRequestHelper.startGetting(BIND_MOBILE_URL, map);
     }
 

@@ -1,9 +1,13 @@
 package com.obrabex.apps.guimiquan.mine.setting;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -120,6 +124,18 @@ public class AppWallActivity extends BaseActivity {
             }
         });
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the server's own pages load here, where their script reaches the bridge;
+                // a link to another site opens in the browser.
+                Uri uri = Uri.parse(url);
+                if (URLUtil.isNetworkUrl(url) && !TextUtils.equals(uri.getHost(), Uri.parse(ServerCfg.HOST).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    return true;
+                }
+                return false;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
