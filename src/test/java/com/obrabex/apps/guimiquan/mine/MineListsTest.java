@@ -8,7 +8,10 @@ import android.content.Intent;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.group.info.GroupInfo;
 import com.obrabex.apps.guimiquan.mine.group.MineGroupActivity;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupEntity;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
 import com.obrabex.apps.guimiquan.mine.myCollection.MyCollectionActivity;
 import com.obrabex.apps.guimiquan.mine.myTopic.MyTopicActivity;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Store;
 
@@ -86,5 +90,24 @@ public class MineListsTest {
         List<String> texts = MineScreens.shown(groups.getWindow().getDecorView(), "读书会");
         System.out.println("SCREEN MineGroupActivity " + texts);
         assertTrue(texts.toString(), texts.contains("读书会"));
+
+        // the group is dismissed: a refetch of its info (as a member's join notice asks) keeps its row as it was
+        MineGroupEntity entity = MineGroupModel.getInstance(groups).getGroupInfo(group);
+        store.remove("groups", group);
+        final AtomicBoolean done = new AtomicBoolean();
+        entity.getGroupInfoFromNetWork(groups, new MineGroupEntity.Callback() {
+            @Override
+            public void onSucc(GroupInfo info) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(int statusCode) {
+                done.set(true);
+            }
+        });
+        StandIn.waitFor(done::get);
+        assertEquals("读书会", entity.getGroupName());
+        assertEquals(1, entity.getMemberNum());
     }
 }

@@ -66,10 +66,10 @@ public class MBLActivity extends BaseActivity {
                                         //update the id list instantly
                                         MBILModel.instance().syncIdListFromNetwork(true);
                                         
-                                        // The position was captured when the button was clicked. A
-                                        // refresh that shrinks the list meanwhile could leave it
-                                        // out of range.
-                                        if(position >= _itemList.size()){
+                                        // The position was captured when the button was clicked; a
+                                        // refresh or another removal meanwhile may have moved or
+                                        // dropped the row, so it is found by its user.
+                                        if(!_itemList.contains(entity)){
                                             SwitchLogger.e(LOG_TAG, "mbl delete succ with position :" + position + ",list size:" +_itemList.size() );
                                             return ;
                                         }
@@ -77,9 +77,9 @@ public class MBLActivity extends BaseActivity {
                                             SwitchLogger.d(LOG_TAG, "mbl delete succ when or after the activity is finishing");
                                             return ;
                                         }
-                                        // Removal is by index, matching the index MBLLogic removed
-                                        // from the persisted cache.
-                                        _itemList.remove(position);
+                                        // Removal is by user, as MBLLogic removed it from the
+                                        // persisted cache.
+                                        _itemList.remove(entity);
                                         _adpater.notifyDataSetChanged();
                                         _listView.onRefreshComplete();
                                         Tip.show(MBLActivity.this, "删除成功");

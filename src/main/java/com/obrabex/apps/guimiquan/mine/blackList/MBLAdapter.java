@@ -91,8 +91,8 @@ public class MBLAdapter extends BaseAdapter {
                     public void onClick(View v) {
                                                 
                         if (callback != null) {
-                            // Passes the position the row had when drawn. The receiver checks it
-                            // against the current list size.
+                            // Passes the position the row had when drawn and its entry. The
+                            // receiver finds the row again by the entry's user.
                             callback.onDeleteClick(position, entity);
                         }
                         

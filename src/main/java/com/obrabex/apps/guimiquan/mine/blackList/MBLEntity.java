@@ -20,4 +20,15 @@ public class MBLEntity implements Serializable {
         this.icon = icon;
         this.status = status;
     }
+
+    /** A row is its user: the same uid is the same entry, whichever page or refresh it came from. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MBLEntity && uid.equals(((MBLEntity) o).uid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid.hashCode();
+    }
 }

@@ -51,8 +51,8 @@ public class MBLLogic {
                 case 0:
                     {
                         // del succ
-                        // remove item
-                        _model.removeFromCache(position);
+                        // remove item (by its user: the row may have moved since the tap)
+                        _model.removeFromCache(item);
                         callback.onSucc();
                     }
                     break;

@@ -122,10 +122,10 @@ public class MBLModel {
         
     }
     
-    public void removeFromCache(int position) {        
-        SwitchLogger.d(LOG_TAG, "before remove " + position + ", size=" + _cache.size());
-        _cache.remove(position);
-        SwitchLogger.d(LOG_TAG, "after remove " + position + ", size=" + _cache.size());
+    public void removeFromCache(MBLEntity item) {        
+        SwitchLogger.d(LOG_TAG, "before remove " + item.uid + ", size=" + _cache.size());
+        _cache.remove(item);
+        SwitchLogger.d(LOG_TAG, "after remove " + item.uid + ", size=" + _cache.size());
     }
     
     /**

@@ -141,6 +141,12 @@ public class MineGroupEntity extends GroupBaseEntity{
         loadGroupInfo(context, getGroupId(), new Callback(){
             @Override
             public void onSucc(GroupInfo info) {
+                // A dismissed group (status 1) or one the user is blacklisted from (2) comes without
+                // its name, icon and members: the entity keeps its own and the caller hears a failure.
+                if (1 == info.getGroupStatus() || 2 == info.getGroupStatus()) {
+                    onFail(info.getGroupStatus());
+                    return;
+                }
                 // Stores the info on this entity before notifying the caller, so the caller sees
                 // the updated fields.
                 setGroupInfo(info);

@@ -176,7 +176,7 @@ public class MMSExtentModel {
 	
 	/**
 	 * Each call takes a fresh snapshot of the current stored values. Later changes to storage do
-	 * not affect editors made earlier.
+	 * not change an editor made earlier, but its commit keeps them for the values left untouched.
 	 */
 	public SettingEditor getEditor() {
 		SettingEditor editor = new SettingEditor();
@@ -187,6 +187,16 @@ public class MMSExtentModel {
 		editor._silentEndMin = getSilenceEndTimeMinute();
 		editor._silentStartHour = getSilenceStartTimeHour();
 		editor._silentStartMin = getSilenceStartTimeMinute();
+		// The values the screen starts from, so that commit can tell the user's edits from a
+		// download that lands while the screen is open.
+		editor._origin = new SettingEditor();
+		editor._origin._isSound = editor._isSound;
+		editor._origin._isVibration = editor._isVibration;
+		editor._origin._isSilentSetting = editor._isSilentSetting;
+		editor._origin._silentEndHour = editor._silentEndHour;
+		editor._origin._silentEndMin = editor._silentEndMin;
+		editor._origin._silentStartHour = editor._silentStartHour;
+		editor._origin._silentStartMin = editor._silentStartMin;
 		
 		return editor;
 	}
@@ -203,6 +213,7 @@ public class MMSExtentModel {
 		private int 	_silentStartMin;
 		private int 	_silentEndHour;
 		private int 	_silentEndMin;
+		private SettingEditor _origin;
 		
 		public void setSound(boolean isSound) {
 			this._isSound = isSound;
@@ -233,6 +244,15 @@ public class MMSExtentModel {
 		}
 		
 		public void commit() {
+			// A value the user left as the screen started takes storage's value as it is now (a
+			// download may have landed meanwhile), so only the user's edits go over the server's.
+			_isSound = _isSound == _origin._isSound ? getSound() : _isSound;
+			_isVibration = _isVibration == _origin._isVibration ? getVibration() : _isVibration;
+			_isSilentSetting = _isSilentSetting == _origin._isSilentSetting ? getSilent() : _isSilentSetting;
+			_silentEndHour = _silentEndHour == _origin._silentEndHour ? getSilenceEndTimeHour() : _silentEndHour;
+			_silentEndMin = _silentEndMin == _origin._silentEndMin ? getSilenceEndTimeMinute() : _silentEndMin;
+			_silentStartHour = _silentStartHour == _origin._silentStartHour ? getSilenceStartTimeHour() : _silentStartHour;
+			_silentStartMin = _silentStartMin == _origin._silentStartMin ? getSilenceStartTimeMinute() : _silentStartMin;
 			// Each edit is compared against storage as it is now, not against the first snapshot.
 			// A toggle switched and switched back counts as unchanged, so nothing is uploaded.
 			boolean changeSound = _isSound ^ getSound();

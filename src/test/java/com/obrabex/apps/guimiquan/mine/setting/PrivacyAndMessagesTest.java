@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.mine.MineScreens;
 import com.obrabex.apps.guimiquan.mine.blackList.MBLActivity;
 import com.obrabex.apps.guimiquan.mine.messageSetting.MMSActivity;
+import com.obrabex.apps.guimiquan.mine.messageSetting.MMSExtentModel;
 import com.obrabex.apps.guimiquan.mine.setting.privacy.GuestureCreateActivity;
 import com.obrabex.apps.guimiquan.mine.setting.privacy.PrivacySettingActivity;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -95,6 +101,44 @@ public class PrivacyAndMessagesTest {
     }
 
     @Test
+    public void twoBlockedUsersRemovedOneAfterTheOtherLeaveTheThird() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        final Store store = standIn.server().store();
+        for (String name : new String[] {"路人甲", "路人乙", "路人丙"}) {
+            JSONObject other = store.addUser(new JSONObject().put("nickname", name));
+            store.insert("blacklist", new JSONObject().put("userid", uid).put("black_id", other.getString("userid")));
+        }
+        Activity blacklist = Robolectric.buildActivity(MBLActivity.class).setup().get();
+        MineScreens.shown(blacklist.getWindow().getDecorView(), "路人丙");
+        ListView list = ((ScrollListView) blacklist.findViewById(R.id.mbl_scroll_lv)).getRefreshableView();
+        List<View> removes = new ArrayList<View>();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View remove = list.getChildAt(i).findViewById(R.id.mbl_item_delete_btn);
+            if (remove != null) {
+                removes.add(remove);
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.mbl_item_nickname_tv)).getText().toString());
+            }
+        }
+        assertEquals(names.toString(), 3, names.size());
+        // the second row's button is tapped before the first removal's answer reaches the list
+        for (int i = 0; i < 2; i++) {
+            removes.get(i).performClick();
+            final int left = 2 - i;
+            long end = System.currentTimeMillis() + 30000;
+            while (store.find("blacklist", "userid", uid).size() > left && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+        Thread.sleep(300);
+        MineScreens.laidOutUntil(() -> !StandIn.texts(blacklist.getWindow().getDecorView()).contains(names.get(0)));
+        List<String> texts = StandIn.texts(blacklist.getWindow().getDecorView());
+        System.out.println("SCREEN MBLActivity " + texts);
+        assertFalse(texts.toString(), texts.contains(names.get(1)));
+        assertTrue(texts.toString(), texts.contains(names.get(2)));
+    }
+
+    @Test
     public void messageAndPrivacySettingsAreKeptByTheServer() throws Exception {
         MineScreens.signIn(standIn);
         MineSettingActivity setting = settings().get();
@@ -116,6 +160,27 @@ public class PrivacyAndMessagesTest {
         StandIn.tap(friendRequests);
         StandIn.waitFor(() -> "1".equals(row().optString("denialOfFriendRequest")));
         assertEquals("1", row().optString("denialOfFriendRequest"));
+    }
+
+    @Test
+    public void messageSettingsSetOnAnotherPhoneAreNotUndoneByTheScreen() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        standIn.server().store().addUser(new JSONObject().put("phone", StandIn.PHONE).put("password", StandIn.PASSWORD)
+                .put("nickname", "小雨").put("sound", 0));
+        MMSExtentModel.cleanUp();
+        MineScreens.signIn(standIn);
+        StandIn.waitFor(() -> !SharedPerferencesUtils.initPerferencesUtils(context).getSoundRemindSetting());
+        // sound is turned on on another phone; on the next start the screen is opened before the download lands
+        standIn.server().store().update("users", row().getString("id"), new JSONObject().put("sound", 1));
+        MMSExtentModel.cleanUp();
+        ActivityController<MMSActivity> messages = Robolectric.buildActivity(MMSActivity.class).setup();
+        StandIn.waitFor(() -> SharedPerferencesUtils.initPerferencesUtils(context).getSoundRemindSetting());
+        StandIn.tap(messages.get().findViewById(R.id.mine_mms_vibrate));
+        messages.get().findViewById(R.id.common_back_btn).performClick();
+        messages.pause().stop().destroy();
+        StandIn.waitFor(() -> "0".equals(row().optString("vibration")));
+        assertEquals("0", row().optString("vibration"));
+        assertEquals("1", row().optString("sound"));
     }
 
     @Test
