@@ -54,11 +54,11 @@ public class ReportPersonDialog {
                     public void onReceive(int ret, JSONObject response) {
                         // 38: already reported
                         if (ret == 38) {
-                            // Ret 38 is the one server code treated apart; every other ret,
-                            // including nonzero ones, is shown as success.
                             Tip.show(activity, "已经举报过了");
-                        } else {
+                        } else if (ret == 0) {
                             Tip.show(activity, R.string.gms_report_success);
+                        } else {
+                            Tip.show(activity, R.string.gms_report_failed);
                         }
                     }
                     

@@ -25,6 +25,7 @@ public class ReportBusinessMsgDialog {
     private Activity activity;
     private String id;
     private GmqMenuDialog dialog;
+    private boolean showAsked;
 
     /**
      * The menu is built asynchronously from backend config, so it may not exist yet when show() is
@@ -37,12 +38,13 @@ public class ReportBusinessMsgDialog {
     }
 
     /**
-     * Does nothing until the config callback has built the menu, so calling show() right after
-     * construction may show nothing.
+     * Called before the config callback has built the menu, it shows the menu once built.
      */
     public void show() {
         if (dialog != null) {
             dialog.show();
+        } else {
+            showAsked = true;
         }
     }
 
@@ -103,16 +105,17 @@ public class ReportBusinessMsgDialog {
 
                     @Override
                     public void onReceive(int ret, JSONObject outter) {
-                        // A ret of 38 shows the already-reported tip; any other ret shows the
-                        // success tip.
+                        // A ret of 38 shows the already-reported tip, 0 the success tip and any
+                        // other ret the failure tip.
                         if (ret == 38) {
                             Tip.show(activity, R.string.report_reported);
-                        } else {
+                        } else if (ret == 0) {
                             Tip.show(activity, R.string.report_succedded);
+                        } else {
+                            Tip.show(activity, R.string.report_failed);
                         }
                     }
 
-                    // Only a request error shows the failure tip.
                     @Override
                     public void onError() {
                         Tip.show(activity, R.string.report_failed);
@@ -125,5 +128,8 @@ public class ReportBusinessMsgDialog {
 
             }
         });
+        if (showAsked && !activity.isFinishing()) {
+            dialog.show();
+        }
     }
 }

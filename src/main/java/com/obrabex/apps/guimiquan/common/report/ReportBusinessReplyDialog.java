@@ -26,9 +26,10 @@ public class ReportBusinessReplyDialog {
 	private String tid;
 	private String pid;
 	private GmqMenuDialog dialog;
+	private boolean showAsked;
 	
 	/**
-	 * The menu is filled in later by the config callback, so show() may be a no-op until then.
+	 * The menu is filled in later by the config callback; a show() before then shows it once built.
 	 */
 	public ReportBusinessReplyDialog(Activity activity, String tid, String pid){
 		this.activity = activity;
@@ -40,6 +41,8 @@ public class ReportBusinessReplyDialog {
 	public void show(){
 		if(dialog != null){
 			dialog.show();
+		}else{
+			showAsked = true;
 		}
 	}
 	
@@ -96,12 +99,14 @@ public class ReportBusinessReplyDialog {
 					
 					@Override
 					public void onReceive(int ret, JSONObject outter) {
-						// 38 selects the already-reported tip; every other ret is treated as
-						// success.
+						// 38 selects the already-reported tip, 0 success and every other ret the
+						// failure tip.
 						if(ret == 38){
 							Tip.show(activity, R.string.report_reported);
-						}else{
+						}else if(ret == 0){
 							Tip.show(activity, R.string.report_succedded);
+						}else{
+							Tip.show(activity, R.string.report_failed);
 						}
 					}
 					
@@ -117,5 +122,8 @@ public class ReportBusinessReplyDialog {
 				
 			}
 		});
+		if(showAsked && !activity.isFinishing()){
+			dialog.show();
+		}
 	}
 }

@@ -20,6 +20,7 @@ public abstract class ReportMsgBaseDialog {
 	
 	protected Activity activity;
 	private GmqMenuDialog dialog;
+	private boolean showAsked;
 	
 	/**
 	 * init() runs before the subclass constructor body, so subclass fields are assigned after the
@@ -33,6 +34,8 @@ public abstract class ReportMsgBaseDialog {
 	public void show(){
 		if(dialog != null){
 			dialog.show();
+		}else{
+			showAsked = true;
 		}
 	}
 	
@@ -90,6 +93,9 @@ public abstract class ReportMsgBaseDialog {
 				
 			}
 		});
+		if(showAsked && !activity.isFinishing()){
+			dialog.show();
+		}
 	}
 	
 	/**

@@ -24,8 +24,8 @@ public class ReportPostMsgDialog extends ReportMsgBaseDialog{
 	protected void report(String reportType) {
 	    ULog.d("report(String reportType)");
 		GmsDataMaker dataMaker = new GmsDataMaker();
-		// The outcome only shows a tip: 38 gives the already-reported tip, an error gives the
-		// failure tip, anything else gives success.
+		// The outcome only shows a tip: 38 gives the already-reported tip, 0 gives success, any
+		// other ret or an error gives the failure tip.
 		dataMaker.reportPost(activity, id, reportType, new HttpListener() {
 			
 			@Override
@@ -33,8 +33,10 @@ public class ReportPostMsgDialog extends ReportMsgBaseDialog{
                ULog.d("ssssssssssssssssssssss");
 				if(ret == 38){
 					Tip.show(activity, R.string.report_reported);
-				}else{
+				}else if(ret == 0){
 					Tip.show(activity, R.string.report_succedded);
+				}else{
+					Tip.show(activity, R.string.report_failed);
 				}
 			}
 			

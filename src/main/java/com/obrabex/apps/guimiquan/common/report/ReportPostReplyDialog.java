@@ -31,11 +31,13 @@ public class ReportPostReplyDialog extends ReportMsgBaseDialog{
 			
 			@Override
 			public void onReceive(int ret, JSONObject outter) {
-				// 38 shows the already-reported tip; any other ret counts as success.
+				// 38 shows the already-reported tip, 0 success and any other ret the failure tip.
 				if(ret == 38){
 					Tip.show(activity, R.string.report_reported);
-				}else{
+				}else if(ret == 0){
 					Tip.show(activity, R.string.report_succedded);
+				}else{
+					Tip.show(activity, R.string.report_failed);
 				}
 			}
 			

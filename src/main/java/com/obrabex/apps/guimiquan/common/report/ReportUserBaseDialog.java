@@ -19,6 +19,7 @@ public abstract class ReportUserBaseDialog {
 	
 	protected Activity activity;
 	private GmqMenuDialog dialog;
+	private boolean showAsked;
 	
 	/**
 	 * init() runs before subclass fields are set, because it is called from this constructor.
@@ -31,6 +32,8 @@ public abstract class ReportUserBaseDialog {
 	public void show(){
 		if(dialog != null){
 			dialog.show();
+		}else{
+			showAsked = true;
 		}
 	}
 	
@@ -88,6 +91,9 @@ public abstract class ReportUserBaseDialog {
 				
 			}
 		});
+		if(showAsked && !activity.isFinishing()){
+			dialog.show();
+		}
 	}
 	
 	protected abstract void report(String reportType);

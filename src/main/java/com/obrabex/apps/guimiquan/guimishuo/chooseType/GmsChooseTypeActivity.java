@@ -220,7 +220,11 @@ public class GmsChooseTypeActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onReceive(int ret, JSONObject response) {
-				// Any reply, whatever its ret value, counts as success here.
+				// Only ret 0 saved the choices; any other ret is a failure, as a request error is.
+				if(ret != 0){
+					onError();
+					return;
+				}
 				Tip.show(GmsChooseTypeActivity.this, R.string.gms_set_success);
 
 				if(false == isFinishing()){

@@ -84,8 +84,10 @@ public class DetailReportDialog {
 							// 38: 已经举报过
 							if(ret == 38){
 								Tip.show(activity, "已经举报过了");
-							}else{
+							}else if(ret == 0){
 								Tip.show(activity, R.string.gms_report_success);
+							}else{
+								Tip.show(activity, R.string.gms_report_failed);
 							}
 						}
 						
@@ -104,8 +106,10 @@ public class DetailReportDialog {
 						public void onReceive(int ret, JSONObject response) {
 							if(ret == 38){
 								Tip.show(activity, "已经举报过了");
-							}else{
+							}else if(ret == 0){
 								Tip.show(activity, R.string.gms_report_success);
+							}else{
+								Tip.show(activity, R.string.gms_report_failed);
 							}
 						}
 						

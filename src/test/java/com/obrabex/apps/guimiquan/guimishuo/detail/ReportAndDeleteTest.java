@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * Reporting a post and a reply (a second report of the same post is refused), and deleting one's
- * own post from its detail, which takes it out of the stream.
+ * Reporting a post and a reply (a second report of the same post is refused; a report menu asked
+ * for before the settings came shows once they come; a report the server refuses is no success),
+ * and deleting one's own post from its detail, which takes it out of the stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndDeleteTest {
@@ -73,6 +74,35 @@ public class ReportAndDeleteTest {
         StandIn.waitFor(() -> store.first("reports", "target", seeded.getString("id")) != null);
         assertEquals("post", store.first("reports", "target", seeded.getString("id")).getString("kind"));
         assertEquals("2", store.first("reports", "target", seeded.getString("id")).getString("type"));
+    }
+
+    @Test
+    public void theMenuWaitsForTheSettingsAndARefusedReportIsNoSuccess() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        Store store = standIn.server().store();
+        JSONObject photo = store.first("posts", "content", "新买的面霜，晒一下");
+        // a new start of the app: the settings come only when the report asks for them
+        for (Class<?> type : new Class<?>[] {com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.class,
+                com.obrabex.libs.common.task.CfgMgr.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GmsDetailActivity detail = GmsDetailActivityTest.open(photo.getString("id"));
+        StandIn.waitFor(() -> FeedScreens.texts(detail).contains("新买的面霜，晒一下"));
+
+        StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
+        FeedScreens.chooseMenuItem("举报");
+        StandIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandIn.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("广告", "色情", "其他")));
+        // the post is deleted meanwhile, so the server refuses the report
+        store.update("posts", photo.getString("id"), new JSONObject().put("deleted", 1));
+        FeedScreens.chooseDialogItem("广告");
+        StandIn.waitFor(() -> FeedScreens.lastTip() != null && FeedScreens.lastTip().startsWith("举报"));
+        assertEquals("举报失败", FeedScreens.lastTip());
+        assertNull(store.first("reports", "target", photo.getString("id")));
     }
 
     @Test
