@@ -16,6 +16,7 @@ import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.LinkFactory;
+import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.message.pillowTalk.MPTFragment;
@@ -333,5 +334,24 @@ public class NoticesTest {
         Activity talk = firstTalk();
         StandIn.waitFor(() -> texts(talk).contains("明早七点山脚集合"));
         assertTrue(!talk.isFinishing() && texts(talk).contains("明早七点山脚集合"));
+    }
+
+    @Test
+    public void aFailedPullOfGroupNoticesEndsItsRefresh() throws Exception {
+        store.insert("group_notices", new JSONObject().put("to_userid", me).put("from_userid", yun).put("type", 8)
+                .put("group_id", store.first("groups", "name", "周末爬山群").getString("id")));
+        Activity notices = open("gmq://group_notice");
+        ScrollListView scroll = notices.findViewById(R.id.group_message_listview);
+        assertEquals("解散了群：", text(row(scroll, 1, 0), R.id.message_groupNews_infoLayout_typeTxt));
+
+        // my session ends (as a sign-in elsewhere ends it), so the list is refused
+        JSONObject user = store.first("users", "userid", me);
+        store.update("users", user.getString("id"), new JSONObject().put("auth", "ended"));
+        FeedScreens.pullDown(scroll);
+        StandIn.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the head goes back up, so she can pull again
+        assertTrue(texts(notices).toString(), !texts(notices).contains("正在刷新..."));
+        assertEquals(0, scroll.getScrollY());
     }
 }

@@ -246,14 +246,16 @@ public class MedalDetailActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void setData() {
+		if (medalEntity == null) {
+			showNullView();
+			return;
+		}
 		headTitleTxt.setText(medalEntity.getTitle());
 		medalNameTxt.setText(medalEntity.getTitle());
 		medalDescTxt.setText(medalEntity.getContent());
 
 		showLabelIfNeed();
 		
-		// This null check comes after medalEntity was already dereferenced above, so it never
-		// guards those calls.
 		if (medalEntity != null && MedalEntity.isTypeValid(medalEntity)) {
 			if (from == 0) {
 				if (medalEntity.getType() == 1) {

@@ -429,8 +429,8 @@ public class GroupMessageListActivity extends BaseActivity {
 	}
 	
 	private void refresh() {
-		// Puts the list into its top-loading state before the request; onTopActionSuccess ends it
-		// only on success.
+		// Puts the list into its top-loading state before the request; onTopActionSuccess or
+		// onTopActionFailed ends it.
 		listView.onTopAction();
 		
 		// A null last id asks for the first page.
@@ -451,6 +451,7 @@ public class GroupMessageListActivity extends BaseActivity {
 			
 			@Override
 			public void onError(int errorType) {
+				listView.onTopActionFailed();
 				// With rows already shown a failure only shows a tip; with none the full error
 				// page is shown so the user can retry.
 				if (null != groupMessages && groupMessages.size() > 0) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.common.LinkFactory;
 import com.obrabex.apps.guimiquan.homeinfo.medal.detail.MedalDetailActivity;
 import com.obrabex.apps.guimiquan.homeinfo.medal.my.MyMedalActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollGridView;
@@ -123,5 +124,9 @@ public class MedalScreensTest {
         StandIn.waitFor(() -> "圈子达人".equals(text(byId, R.id.medal_name)));
         assertEquals("关注3个圈子即可获得", text(byId, R.id.medal_desc));
         assertEquals("发现热门圈子", text(byId, R.id.medal_reward));
+
+        // a medal link without the uid: no medal to show, the page opens empty
+        LinkFactory.execute(from, "gmq://medal_detail?id=" + id);
+        assertEquals("勋章详情", text(StandIn.next(from), R.id.head_title));
     }
 }

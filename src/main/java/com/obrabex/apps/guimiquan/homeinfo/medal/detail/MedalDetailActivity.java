@@ -271,13 +271,15 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 	 * it may run more than once per activity.
 	 */
 	private void setData(){
+		if(null == medalEntity){
+			showNullView();
+			return;
+		}
 		headTitleTxt.setText(medalEntity.getTitle());
 		medalNameTxt.setText(medalEntity.getTitle());
 		medalDescTxt.setText(medalEntity.getContent());
 		showLabelIfNeed();
 
-		// This null check comes after the entity has already been dereferenced in the lines above,
-		// so a null entity fails before reaching it.
 		if(null == medalEntity || !MedalEntity.isTypeValid(medalEntity)){
 			showInvalidPage();
 			return;

@@ -375,8 +375,8 @@ public class RecordPublishView extends RecordBaseView implements View.OnClickLis
 	}
 	
 	/**
-	 * The dialog's callbacks are crossed relative to their labels: the delete call runs in
-	 * onCancel, which is wired to the cancel label, while onOk only returns true.
+	 * The labels are passed swapped ("取消" as the OK text, "确定" as the cancel text), so the
+	 * delete in onCancel runs on the button that reads 确定, and onOk on the one that reads 取消.
 	 */
 	private void onDelete() {
 		//v330_我的记录_帖子_失败_删除
