@@ -115,8 +115,8 @@ public class DetailItemView {
 
 		String dateLineStr = detailPojo.getDateLine();
 		// A numeric dateLine is read as seconds and formatted; any other string is shown
-		// unchanged. An empty string also passes isDigitsOnly and would make parseLong throw.
-		if (TextUtils.isDigitsOnly(dateLineStr)) {
+		// unchanged.
+		if (!TextUtils.isEmpty(dateLineStr) && TextUtils.isDigitsOnly(dateLineStr)) {
 			long dateLine = Long.parseLong(detailPojo.getDateLine());
 			time.setText(GmqTimeUtil.getGmqDefaultTimeStringBysec(dateLine));
 		} else {

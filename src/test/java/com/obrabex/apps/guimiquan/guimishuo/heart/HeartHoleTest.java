@@ -141,6 +141,23 @@ public class HeartHoleTest {
         assertTrue(FeedScreens.texts(detail).contains("和闺蜜吵架以后"));
     }
 
+    @Test
+    public void theCapturedPictureGoesToAWeChatFriendFromTheFriendButton() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        JSONObject seeded = standIn.server().store().first("hearthole_replies", "content", "我也有过这样的经历");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeartDetailActivity.class).putExtra("intent_key_id", seeded.getString("article_id"));
+        HeartDetailActivity detail = Robolectric.buildActivity(HeartDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> FeedScreens.texts(detail).contains("那天我们因为一件小事吵得很凶。"));
+        detail.findViewById(R.id.heart_detail_capture).performClick();
+        FeedScreens.idle();
+        // 微信 (a chat with a friend) is sent as a chat share, which opens the WeChat entrance
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.heart_capture_dialog_share_friend).performClick();
+        StandIn.waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        Intent weChat = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.obrabex.libs.weixin.LibShareEntranceActivity.class.getName(), weChat.getComponent().getClassName());
+        assertEquals(false, weChat.getBooleanExtra("share_lite", true));
+    }
+
     /** A long press on the row that shows text. */
     private static void longPress(ListView list, String text) {
         android.view.View row = FeedScreens.rowShowing(list, text);

@@ -95,8 +95,8 @@ public class ReplyDetailHeadVM {
             BitmapLoader.execute("/resources/avatars/anonymous.jpg", _iconImg,
                     "type_circle_head");
             _iconImg.setOnClickListener(new ShowZoneListener(_view.getContext(),
-                    _replyEntity.getAuthor().getAuthorId(), true,
-                    3,_replyEntity.getAuthor().getAuthorStatus()));
+                    null, true,
+                    3, 0));
             _rankImg.setVisibility(View.GONE);
         }
         if(_replyEntity.isDeleted()){
@@ -240,6 +240,9 @@ public class ReplyDetailHeadVM {
     }
 
     private String getAuthorName(GmsDetailReplyItemEntity replyEntity) {
+        if (replyEntity.getAuthor() == null) {
+            return "匿名";
+        }
         String authorName = replyEntity.getAuthor().getAuthorName();
         AddressBookData addrData =
                 MineFriendModel.instance().getFriendInfo(replyEntity.getAuthor().getAuthorId());

@@ -134,8 +134,8 @@ public class ReplyListAdapter extends BaseAdapter {
             holder._onlineImg.setVisibility(View.GONE);
             String anonymousIcon = "/resources/avatars/anonymous.jpg";
             BitmapLoader.execute(anonymousIcon, holder._iconImg, "type_circle_head");
-            holder._iconImg.setOnClickListener(new ShowZoneListener( parent.getContext(), data.getAuthor().getAuthorId(), true, 
-                    3, data.getAuthor().getAuthorStatus()));
+            holder._iconImg.setOnClickListener(new ShowZoneListener( parent.getContext(), null, true, 
+                    3, 0));
             holder._rankImg.setVisibility(View.GONE);
         }
         
@@ -234,6 +234,9 @@ public class ReplyListAdapter extends BaseAdapter {
     }
     
     private String getAuthorName(GmsDetailSecondaryReplyEntity data) {
+        if (data.getAuthor() == null) {
+            return "匿名";
+        }
         String authorName = data.getAuthor().getAuthorName();
         
         // 判断是否在通讯录
@@ -282,7 +285,7 @@ public class ReplyListAdapter extends BaseAdapter {
         /* 为他人回复 */
         boolean hasReplyOhterMsg = null != entity.getReplyedAuthor();
         // A reply to oneself gets no "回复" prefix, even when a replied-to author is set.
-        if (hasReplyOhterMsg
+        if (hasReplyOhterMsg && null != entity.getAuthor()
                 && (entity.getAuthor().getAuthorId().equals(entity.getReplyedAuthor().getAuthorId()))) {
             hasReplyOhterMsg = false; // 回复自己就忽略
         }

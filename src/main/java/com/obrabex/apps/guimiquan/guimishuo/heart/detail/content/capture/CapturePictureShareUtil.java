@@ -77,10 +77,7 @@ public class CapturePictureShareUtil implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.heart_capture_dialog_share_friend:
-                // The friend button maps to type 0, which share sends to the moments platform, and
-                // the moments button maps to 1, which goes to WeChat; the numbers only have to
-                // agree with the switch in share.
-                type = 0;
+                type = 1;
                 break;
             case R.id.heart_capture_dialog_share_qq:
                 type = 3;
@@ -89,7 +86,7 @@ public class CapturePictureShareUtil implements View.OnClickListener {
                 type = 2;
                 break;
             case R.id.heart_capture_dialog_share_moments:
-                type = 1;
+                type = 0;
                 break;
             case R.id.heart_capture_dialog_share_qzone:
                 type = 4;
