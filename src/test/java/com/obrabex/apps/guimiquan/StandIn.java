@@ -91,7 +91,7 @@ public class StandIn extends ExternalResource {
         ReleaseConfig.CURR_ENV = 0;
     }
 
-    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String field, Object value) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);

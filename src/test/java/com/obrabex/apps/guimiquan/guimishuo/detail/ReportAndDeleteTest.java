@@ -10,8 +10,10 @@ import android.widget.ListView;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter;
 import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.libs.common.task.CfgMgr;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import stubserver.Store;
 
@@ -82,21 +87,16 @@ public class ReportAndDeleteTest {
         Store store = standIn.server().store();
         JSONObject photo = store.first("posts", "content", "新买的面霜，晒一下");
         // a new start of the app: the settings come only when the report asks for them
-        for (Class<?> type : new Class<?>[] {com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter.class,
-                com.obrabex.libs.common.task.CfgMgr.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StandIn.setStatic(BackendCfgCenter.class, "_instance", null);
+        StandIn.setStatic(CfgMgr.class, "_instance", null);
         GmsDetailActivity detail = GmsDetailActivityTest.open(photo.getString("id"));
         StandIn.waitFor(() -> FeedScreens.texts(detail).contains("新买的面霜，晒一下"));
 
         StandIn.tap(detail.findViewById(R.id.post_detail_btn_more));
         FeedScreens.chooseMenuItem("举报");
-        StandIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(StandIn.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .containsAll(java.util.Arrays.asList("广告", "色情", "其他")));
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .containsAll(Arrays.asList("广告", "色情", "其他")));
         // the post is deleted meanwhile, so the server refuses the report
         store.update("posts", photo.getString("id"), new JSONObject().put("deleted", 1));
         FeedScreens.chooseDialogItem("广告");

@@ -1,8 +1,10 @@
 package com.obrabex.apps.guimiquan.guimishuo.heart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivityTest;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.GmsHeartHoleDetailActivity;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.HeartDetailActivity;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.libs.weixin.LibShareEntranceActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import stubserver.Store;
@@ -151,11 +155,11 @@ public class HeartHoleTest {
         detail.findViewById(R.id.heart_detail_capture).performClick();
         FeedScreens.idle();
         // 微信 (a chat with a friend) is sent as a chat share, which opens the WeChat entrance
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.heart_capture_dialog_share_friend).performClick();
-        StandIn.waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-        Intent weChat = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
-        assertEquals(com.obrabex.libs.weixin.LibShareEntranceActivity.class.getName(), weChat.getComponent().getClassName());
-        assertEquals(false, weChat.getBooleanExtra("share_lite", true));
+        ShadowDialog.getLatestDialog().findViewById(R.id.heart_capture_dialog_share_friend).performClick();
+        StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent weChat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LibShareEntranceActivity.class.getName(), weChat.getComponent().getClassName());
+        assertFalse(weChat.getBooleanExtra("share_lite", true));
     }
 
     /** A long press on the row that shows text. */
