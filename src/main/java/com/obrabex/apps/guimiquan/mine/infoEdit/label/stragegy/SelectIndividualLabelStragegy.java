@@ -47,11 +47,10 @@ public class SelectIndividualLabelStragegy extends IndividualLabelStragegy{
                 // The local cache is written before the callback, so it is updated even if the
                 // activity is already finishing.
                 localLabel.setLocalList(labelList);
+                // Cancelled before the callback, which finishes the activity.
+                GmqLoadingDialog.cancel();
                 //回调
                 onSelectedSucc(activity, labelList, (Integer)obj);
-                if(!activity.isFinishing()){
-                    GmqLoadingDialog.cancel();
-                }
 
             }
 
