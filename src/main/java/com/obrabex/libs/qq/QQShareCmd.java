@@ -65,15 +65,16 @@ public class QQShareCmd {
     }
 
     /**
-     * Maps result code 0 to success, 1 to cancel and 2 to error; other codes raise no callback.
+     * Maps RESULT_OK to success, 1 and RESULT_CANCELED (the entrance closed without a result) to
+     * cancel and 2 to error; other codes raise no callback.
      */
     private static <T> void resultShare(T target, int requestCode, int resultCode, Intent data, ShareCallback<T> callback) {
         if(requestCode != 222)
             return;
         
-        if(0 == resultCode) {
+        if(Activity.RESULT_OK == resultCode) {
             callback.onSucc(target);
-        } else if(1 == resultCode) {
+        } else if(1 == resultCode || Activity.RESULT_CANCELED == resultCode) {
             callback.onCancel(target);
         } else if (2 == resultCode) {
             callback.onError(target);

@@ -66,16 +66,16 @@ public class QzoneShareCmd {
     }
     
     /**
-     * Only request code 222 is handled; 0 success, 1 cancel, 2 error, other codes silently
-     * dropped.
+     * Only request code 222 is handled; RESULT_OK success, 1 and RESULT_CANCELED (the entrance
+     * closed without a result) cancel, 2 error, other codes silently dropped.
      */
     private static <T> void resultShare(T target, int requestCode, int resultCode, Intent data, ShareCallback<T> callback) {
         if(requestCode != 222)
             return;
         
-        if(0 == resultCode) {
+        if(Activity.RESULT_OK == resultCode) {
             callback.onSucc(target);
-        } else if(1 == resultCode) {
+        } else if(1 == resultCode || Activity.RESULT_CANCELED == resultCode) {
             callback.onCancel(target);
         } else if (2 == resultCode) {
             callback.onError(target);

@@ -25,10 +25,13 @@ public class LibLoginEntranceActivity extends Activity implements WeiboAuthListe
             finish();
             return;
         }
-        // Only start login on a fresh launch; after recreation the auth flow is already in
-        // progress and its result arrives through onActivityResult.
+        // Only start login on a fresh launch. A recreated activity's new handler was never
+        // authorized, so it can't read the result of the flow already in progress: end as cancel.
         if (savedInstanceState == null) {
             login();
+        }
+        else {
+            resultCancel();
         }
     }
 

@@ -67,8 +67,8 @@ public class QQShareActionStragegy extends AbsQQActionStragegy{
     }
     
     /**
-     * Result codes used by this strategy: 0 success, 1 cancel, 2 error; each one also finishes the
-     * activity.
+     * Result codes used by this strategy: RESULT_OK success, 1 cancel, 2 error; each one also
+     * finishes the activity.
      */
     private void resultCancel(Activity activity) {
         activity.setResult(1);
@@ -81,7 +81,7 @@ public class QQShareActionStragegy extends AbsQQActionStragegy{
     }
     
     private void resultSucc(Activity activity) {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -9,8 +9,8 @@ import com.tencent.tauth.UiError;
 import com.obrabex.libs.qq.AbsQQActionStragegy;
 
 /**
- * Runs a Qzone share and maps the SDK outcome to the activity result: 0 success, 1 cancel, 2
- * error.
+ * Runs a Qzone share and maps the SDK outcome to the activity result: RESULT_OK success, 1
+ * cancel, 2 error.
  */
 public class QzoneShareActionStragegy extends AbsQQActionStragegy {
 
@@ -79,7 +79,7 @@ public class QzoneShareActionStragegy extends AbsQQActionStragegy {
     }
     
     private void resultSucc(Activity activity) {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,12 @@ import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.libs.fenhongbao.FenhongbaoActivity;
 import com.obrabex.libs.fenhongbao.FenhongbaoJsInterface;
+import com.obrabex.libs.qq.QQEntranceActivity;
+import com.obrabex.libs.qq.QQLibFacade;
+import com.obrabex.libs.qq.QQShareCmd;
+import com.obrabex.libs.qq.QzoneShareCmd;
+import com.obrabex.libs.qq.shareQQ.QQShareFactory;
+import com.obrabex.libs.qq.shareQzone.QzoneShareFactory;
 import com.obrabex.libs.weibo.LibShareEntranceActivity;
 import com.obrabex.libs.weibo.WeiboShareEntity;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -39,11 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The red-packet entrance: the button fetches a cert from the server and opens the red-packet
  * page with it; a reply without a cert keeps the user on the entrance. The page's bridge shares to
- * Weibo.
+ * Weibo; its QQ and Qzone share commands report a share screen left without a result as cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenHongBaoEntranceActivityTest {
@@ -112,6 +122,37 @@ public class FenHongBaoEntranceActivityTest {
         WeiboShareEntity entity = (WeiboShareEntity) weibo.getSerializableExtra("share_entity");
         assertEquals("抢红包", ((WebpageObject) entity.createMsg().mediaObject).title);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aQqOrQzoneShareLeftWithoutAResultIsReportedCancelled() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QQLibFacade.shareToQQ(host, "qq-id", QQShareFactory.createText("抢红包", "https://redpacket.example/s", "快来抢", "", ""), new QqShare());
+        backFromQqShareScreen(host);
+        QQLibFacade.shareToQzone(host, "qq-id", QzoneShareFactory.createText("抢红包", "https://redpacket.example/s", "快来抢", ""), new QqShare.Qzone());
+        backFromQqShareScreen(host);
+        assertEquals(Arrays.asList("qq cancel", "qzone cancel"), QqShare.outcomes);
+    }
+
+    /** The user goes back from the share screen before it sets a result. */
+    private static void backFromQqShareScreen(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent entrance = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(QQEntranceActivity.class.getName(), entrance.getComponent().getClassName());
+        shadowOf(host).receiveResult(entrance, Activity.RESULT_CANCELED, null);
+    }
+
+    public static class QqShare extends QQShareCmd.ShareActivityCmd<Activity> {
+        static final List<String> outcomes = new ArrayList<String>();
+        public void onSucc(Activity target) { outcomes.add("qq succ"); }
+        public void onError(Activity target) { outcomes.add("qq error"); }
+        public void onCancel(Activity target) { outcomes.add("qq cancel"); }
+
+        public static class Qzone extends QzoneShareCmd.ShareActivityCmd<Activity> {
+            public void onSucc(Activity target) { outcomes.add("qzone succ"); }
+            public void onError(Activity target) { outcomes.add("qzone error"); }
+            public void onCancel(Activity target) { outcomes.add("qzone cancel"); }
+        }
     }
 
     private FenHongBaoEntranceActivity clickGoToRedPacket() throws Exception {

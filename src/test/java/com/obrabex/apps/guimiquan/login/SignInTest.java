@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -266,6 +267,17 @@ public class SignInTest {
         assertEquals(11, shadowOf(entrance).getResultCode());
         assertEquals(103, shadowOf(entrance).getResultIntent().getIntExtra("error_code", 0));
         assertFalse(LoginBusiness.getInstance().isLogon());
+    }
+
+    @Test
+    public void aWeiboSignInEntranceRecreatedWhileWeiboIsInFrontEndsCancelled() throws Exception {
+        Intent intent = new Intent(context, com.obrabex.libs.weibo.LibLoginEntranceActivity.class)
+                .putExtra("app_key", "weibo-key").putExtra("scope", "all");
+        // the system reclaimed the entrance while the Weibo app was in front; back from it, it is recreated
+        Activity entrance = Robolectric.buildActivity(com.obrabex.libs.weibo.LibLoginEntranceActivity.class, intent)
+                .setup(new Bundle()).get();
+        assertTrue(entrance.isFinishing());
+        assertEquals(102, shadowOf(entrance).getResultCode());
     }
 
     private static void signIn(Activity login, String account, String password) {
