@@ -75,11 +75,12 @@ class ReportModel {
 	}
 	
 	/**
-	 * 上报给服务器
+	 * 上报给服务器；失败时把原始数据重新存回本地，等下次上报
 	 * 
+	 * @param reportData 从本地读出的原始数据
 	 * @param data
 	 */
-	void reportUpLoad(String data){
+	void reportUpLoad(final String reportData, String data){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("data", data);
 		params.put("ver", "1");
@@ -92,6 +93,7 @@ class ReportModel {
 			@Override
 			public void onError(int errorType, JSONObject json) {
 				ULog.d("report fail");
+				saveDataToStorage(reportData + "\n");
 			}
 			@Override
 			public Object doParse(JSONObject json) throws JSONException {

@@ -67,7 +67,7 @@ class ReportStorageManager {
 							String encryptStr = reportModel.encrypt(reportData);
 							
 							if(!TextUtils.isEmpty(encryptStr)){
-								handler.obtainMessage(0, encryptStr).sendToTarget();
+								handler.obtainMessage(0, new String[]{reportData, encryptStr}).sendToTarget();
 							}
 						}
 					}else{
@@ -88,7 +88,8 @@ class ReportStorageManager {
 	     public void handleMessage(Message msg) {
 	          super.handleMessage(msg);
 	          
-	          reportModel.reportUpLoad((String)msg.obj);
+	          String[] data = (String[])msg.obj;
+	          reportModel.reportUpLoad(data[0], data[1]);
 	     }};
 
 	void closeThreadLooper(){

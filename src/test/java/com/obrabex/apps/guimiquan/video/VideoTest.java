@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,12 @@ import com.obrabex.apps.guimiquan.publish.VideoPostEntityKeeper;
 import com.obrabex.apps.guimiquan.video.play.VideoEntity;
 import com.obrabex.apps.guimiquan.video.play.VideoFullScreenActivity;
 import com.obrabex.apps.guimiquan.video.play.VideoItemView;
+import com.obrabex.apps.guimiquan.video.play.player.IVideoPlayView;
+import com.obrabex.apps.guimiquan.video.play.player.VideoPlayer;
 import com.obrabex.apps.guimiquan.videowall.VideoPreviewActivity;
 import com.obrabex.apps.guimiquan.videowall.VideoSetActivity;
 import com.obrabex.apps.guimiquan.videowall.VideoWallActivity;
+import com.pili.pldroid.player.AVOptions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /** The full screen player, and picking a video from the phone's folders for the recorder. */
@@ -195,6 +202,29 @@ public class VideoTest {
         StandIn.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aPlayerThatEndsWhileSwitchingViewsIsReleasedWithItsTimerWhenTheViewComesBack() throws Exception {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        IVideoPlayView view = (IVideoPlayView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IVideoPlayView.class}, (proxy, method, args) -> null);
+        VideoPlayer player = new VideoPlayer(detail, "http://127.0.0.1/v1.mp4", view, null, new AVOptions(), false);
+        // the engine starts rendering (its stand-in calls no listener), the view goes full screen,
+        // the video ends meanwhile and the view comes back
+        Method renderStart = VideoPlayer.class.getDeclaredMethod("onVideoRenderStart");
+        renderStart.setAccessible(true);
+        renderStart.invoke(player);
+        player.detachPlayView();
+        player.stop();
+        player.attachPlayView(view);
+
+        assertTrue(player.isStoped());
+        for (String name : new String[] {"_timer", "_mediaPlayer"}) {
+            Field field = VideoPlayer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            assertNull(name, field.get(player));
+        }
     }
 
     /** Opens the preview of the video whose length the grid shows, and ticks it. */

@@ -43,9 +43,9 @@ public class PhotoOperateFilterListItemView{
         // Every bind sets the background in both branches, so a recycled row never keeps the
         // selected look of an earlier position.
         if(selAllIndex == position){
-            layout.setBackgroundResource(2130838847);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_selected);
         }else{
-            layout.setBackgroundResource(2130838848);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_normal);
         }        
         filterImgv.setImageResource(entity.res);
         nameTxt.setText(entity.name);

@@ -38,9 +38,9 @@ public class PhotoOperateFrameListItemView{
     
     public void setData(PhotoFrameListEntity entity, int position, int selAllIndex){
         if(selAllIndex == position){
-            layout.setBackgroundResource(2130838847);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_selected);
         }else{
-            layout.setBackgroundResource(2130838848);
+            layout.setBackgroundResource(R.drawable.photo_operate_item_bg_normal);
         }
         // Position 0 shows only its name and clears the image, so a recycled row never shows a
         // frame picture there; other rows hide the name.

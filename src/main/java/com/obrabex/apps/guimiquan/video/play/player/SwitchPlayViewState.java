@@ -32,7 +32,8 @@ public class SwitchPlayViewState implements IPlayerState {
                     // The player is only acted on when the state changed; otherwise it is already
                     // in the right condition.
                     if(isStateChange()) {
-                        context.getMediaPlayer().release();
+                        context.releaseMediaPlayer();
+                        context.releaseTimer();
                     }
                     context.getVideoPlayView().onStoped();
                     context.setCurrentState(_currentState);

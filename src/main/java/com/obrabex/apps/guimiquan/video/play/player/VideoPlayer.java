@@ -27,7 +27,7 @@ public class VideoPlayer{
     private EventListener _listener;
     private static final String TAG = "VideoPlayer";
     /**
-     * Created only when video rendering starts; releaseTimer assumes it exists.
+     * Created only when video rendering starts; null before that and after releaseTimer.
      */
     private Timer _timer;        //用于更新播放时间的定时器
     /**
@@ -217,11 +217,14 @@ public class VideoPlayer{
     }
 
     /**
-     * Throws NullPointerException if rendering never started, because _timer is still null.
+     * Does nothing if rendering never started (no timer), as when a stop recorded during a view
+     * switch is applied to a player that was still preparing.
      */
     void releaseTimer() {
-        _timer.cancel();
-        _timer = null;
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
     }
 
     /**
