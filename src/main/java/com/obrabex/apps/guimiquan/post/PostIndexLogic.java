@@ -50,7 +50,8 @@ public class PostIndexLogic {
 	private PostIndexActivity activity          = null;
 	private FileUploader 	 imageUploader      = null;
 	/**
-	 * Process-wide singleton; activity and entity are replaced by each submitPost call.
+	 * Process-wide singleton; activity and entity are replaced by each submitPost call made while no
+	 * post is sending (a call ignored while sending leaves the running post's own).
 	 */
 	public  static PostIndexLogic commontLogic = null;
 
@@ -115,15 +116,15 @@ public class PostIndexLogic {
 	//提交
 	public synchronized void submitPost(PostIndexActivity activity,PostEntity entity){
 
+		if(isSend){
+			return;
+		}
 		// activity and entity are assigned before the null check, so a null entity still replaces
 		// the stored one.
 		this.entity     = entity;
 		this.activity   = activity;
 
 		if(entity==null){
-			return;
-		}
-		if(isSend){
 			return;
 		}
 		isSend      = true;
@@ -163,6 +164,9 @@ public class PostIndexLogic {
 			public void onSuccess(int index, String filePath, String res) {
 				//图片上传回调成功
 				if(activity == null || activity.isFinishing()){
+					if(index == imgSize-1){
+						isSend = false;
+					}
 					return;
 				}
 				JSONObject object;
@@ -193,11 +197,11 @@ public class PostIndexLogic {
 			
 			@Override
 			public void onFailed(int index, int code) {
+				isSend = false;
 				if(activity == null || activity.isFinishing()){
 					return;
 				}
 				Tip.show(activity, "发帖失败~ 请重试!" + " code=" + code);
-				isSend = false;
 				if(dialogPostsProgress!=null){
 					if(dialogPostsProgress.isShowing()){
 						dialogPostsProgress.dismiss();
@@ -270,6 +274,7 @@ public class PostIndexLogic {
 
 			@Override
 			public void onThreadsFail(int resultCode) {
+				isSend = false;
 				GmqLoadingDialog.cancel();
 				if(activity==null || activity.isFinishing()){
 					return;
@@ -279,7 +284,6 @@ public class PostIndexLogic {
 						dialogPostsProgress.dismiss();
 					}
 				}
-				isSend = false;
 				// Negative codes are treated as local failures with a generic message; others are
 				// shown through the server result mapping.
 				if(resultCode < 0){

@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
 import com.obrabex.apps.guimiquan.guimishuo.GmsChannelCommonActivity;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
@@ -21,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 /**
  * Posting from a channel page: the post index takes the channel as its class, refuses a text
@@ -86,5 +94,69 @@ public class PostIndexActivityTest {
         assertEquals("2", standIn.server().store().first("posts", "content", "小店新到一批发夹").getString("fid"));
         StandIn.waitFor(post::isFinishing);
         assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void postsThatFailAfterTheirScreenWasLeftDoNotBlockTheNext() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        // a text post sent with no network, its screen left before the failure comes
+        PostIndexActivity text = open();
+        ((TextView) text.findViewById(R.id.post_content)).setText("断网时写的一段话");
+        String host = ServerCfg.HOST;
+        ServerCfg.HOST = "http://127.0.0.1:1";
+        try {
+            StandIn.tap(text.findViewById(R.id.post_submit));
+            text.finish();
+            StandIn.waitFor(() -> !GmqLoadingDialog.isDialogShowing());
+        } finally {
+            ServerCfg.HOST = host;
+        }
+        // a picture post (as the content check hands it over) whose upload is refused after its screen was left
+        PostIndexActivity photo = open();
+        PostIndexLogic.initCommontLogic().submitPost(photo, post("拍了一张新照片", picture("0.heic")));
+        photo.finish();
+        StandIn.waitFor(() -> "文件格式错误，仅限jpg/png/gif/amr".equals(FeedScreens.lastTip()));
+
+        PostIndexActivity next = open();
+        ((TextView) next.findViewById(R.id.post_content)).setText("联网以后再发一条");
+        StandIn.tap(next.findViewById(R.id.post_submit));
+        StandIn.waitFor(() -> standIn.server().store().first("posts", "content", "联网以后再发一条") != null);
+        assertNotNull(standIn.server().store().first("posts", "content", "联网以后再发一条"));
+        assertNull(standIn.server().store().first("posts", "content", "断网时写的一段话"));
+    }
+
+    @Test
+    public void aPostFromAnotherScreenDoesNotTakeTheRunningUploadsPictures() throws Exception {
+        GmsDetailActivityTest.signIn(standIn);
+        PostIndexActivity first = open();
+        PostIndexActivity second = open();
+        // the first screen's picture post is going up when a text is sent from a second screen
+        PostIndexLogic.initCommontLogic().submitPost(first, post("第一屏的照片帖子", picture("0.png")));
+        ((TextView) second.findViewById(R.id.post_content)).setText("第二屏写的文字");
+        second.findViewById(R.id.post_submit).performClick();
+        StandIn.waitFor(first::isFinishing);
+        JSONObject sent = standIn.server().store().first("posts", "content", "第一屏的照片帖子");
+        assertNotNull(sent);
+        assertEquals(1, sent.getJSONArray("imgs").length());
+        assertNull(standIn.server().store().first("posts", "content", "第二屏写的文字"));
+    }
+
+    private static PostIndexActivity open() {
+        return Robolectric.buildActivity(PostIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PostIndexActivity.class).putExtra("post_add_type", "2")).setup().get();
+    }
+
+    private static PostEntity post(String content, String picture) {
+        PostEntity entity = new PostEntity();
+        entity.setTypeId("2");
+        entity.setPostContent(content);
+        entity.getFilePathList().add(picture);
+        return entity;
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Store;
@@ -91,5 +93,48 @@ public class MySpeechActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.b_dialog_ok).performClick();
         StandIn.waitFor(() -> store.find("drafts", "userid", uid).size() == 1);
         assertEquals(1, store.find("drafts", "userid", uid).size());
+    }
+
+    @Test
+    public void aDraftTheServerRefusesHoldsBackTheDraftsAfterIt() throws Exception {
+        String uid = MineScreens.signIn(standIn).getString("userid");
+        Store store = standIn.server().store();
+        sync();
+        // an article edited offline whose draft is no longer on the server, then a new one
+        PostDraftNotSyncModel.getInstance().addToDraftCache(new PostDraftEntity("gone",
+                "{\"title\":\"旅行计划\",\"body\":[]}", "", "", 1, System.currentTimeMillis(), 1));
+        PostDraftNotSyncModel.getInstance().addToDraftCache(new PostDraftEntity("",
+                "{\"title\":\"读书笔记\",\"body\":[]}", "", "", 0, System.currentTimeMillis(), 0));
+        List<String> said = sync();
+        // time for a draft after the refused one to go out, were it sent
+        Thread.sleep(500);
+        StandIn.waitFor(() -> true);
+        assertEquals(Arrays.asList("fail"), said);
+        assertTrue(store.find("drafts", "userid", uid).isEmpty());
+
+        // once the server has that draft again, both go out
+        store.insert("drafts", new JSONObject().put("id", "gone").put("userid", uid).put("version", 1).put("mtime", 1)
+                .put("content", "{}"));
+        assertEquals(Arrays.asList("finished"), sync());
+        assertTrue(store.get("drafts", "gone").getString("content").contains("旅行计划"));
+        assertEquals(2, store.find("drafts", "userid", uid).size());
+    }
+
+    /** Sends the drafts kept on the device; returns what the sync reported so far. */
+    private static List<String> sync() throws Exception {
+        final List<String> said = new ArrayList<String>();
+        PostDraftNotSyncModel.getInstance().uploadNotUploadedDrafts(null, new PostDraftNotSyncModel.UploadNotSyncDraftCallback() {
+            @Override
+            public void onFinished() {
+                said.add("finished");
+            }
+
+            @Override
+            public void onFail() {
+                said.add("fail");
+            }
+        });
+        StandIn.waitFor(() -> !said.isEmpty());
+        return said;
     }
 }

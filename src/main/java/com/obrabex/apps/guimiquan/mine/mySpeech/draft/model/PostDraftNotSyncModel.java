@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.obrabex.apps.guimiquan.util.GmqHttpUtil;
 import com.obrabex.libs.common.container.DeadList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -132,8 +135,8 @@ public class PostDraftNotSyncModel {
             result = GmqHttpUtil.post(PostDraftServerModel.context, "/mobi/v6/draft/article_add.json", params);
         }
 
-        // Any non-empty response counts as success, and the synced draft is removed by identity.
-        if (!TextUtils.isEmpty(result)) {
+        // Only an answer with ret 0 counts as success, and the synced draft is removed by identity.
+        if (isRetOk(result)) {
             Iterator<PostDraftEntity> iterator = arrayList.getList().iterator();
             while (iterator.hasNext()) {
                 PostDraftEntity draftEntity = iterator.next();
@@ -144,13 +147,12 @@ public class PostDraftNotSyncModel {
         } else {
             // Removals from earlier successful drafts are persisted before reporting failure.
             arrayList.solidify();
+            // Shut down here, on the worker, so the queued drafts never start.
+            singleThreadExecutor.shutdownNow();
 
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the main thread, so queued drafts may still start before the
-                    // shutdown lands.
-                    singleThreadExecutor.shutdownNow();
                     callback.onFail();
                     addFailCnt(item);
                 }
@@ -168,7 +170,7 @@ public class PostDraftNotSyncModel {
             result = GmqHttpUtil.post(PostDraftServerModel.context, "/mobi/v6/draft/article_add.json", params);
         }
 
-        if (!TextUtils.isEmpty(result)) {
+        if (isRetOk(result)) {
             Iterator<PostDraftEntity> iterator = arrayList.getList().iterator();
             while (iterator.hasNext()) {
                 PostDraftEntity draftEntity = iterator.next();
@@ -196,6 +198,17 @@ public class PostDraftNotSyncModel {
                     addFailCnt(item);
                 }
             });
+        }
+    }
+
+    private static boolean isRetOk(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return false;
+        }
+        try {
+            return new JSONObject(result).optInt("ret", -1) == 0;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
