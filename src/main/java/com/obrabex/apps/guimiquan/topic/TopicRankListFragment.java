@@ -30,11 +30,19 @@ public class TopicRankListFragment extends CommonItemFragment{
     private long beforeClickTime;
     
     /**
-     * The type is passed only through this constructor, not as fragment arguments.
+     * The type is passed through this constructor and also kept in the fragment arguments, so a
+     * fragment the system re-creates through the empty constructor reads it back in setData.
      */
     public TopicRankListFragment(int rankListType){
         super();
         this.rankListType = rankListType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("rankListType", rankListType);
+        setArguments(arguments);
+    }
+    
+    public TopicRankListFragment(){
+        super();
     }
     
     @Override  
@@ -61,6 +69,7 @@ public class TopicRankListFragment extends CommonItemFragment{
     
     @Override
     protected void setData(Bundle savedInstanceState){
+        rankListType = savedInstanceState.getInt("rankListType");
         int clientId = 20;
         Map<String, String> params = new HashMap<String, String>();
         if(rankListType == 0){

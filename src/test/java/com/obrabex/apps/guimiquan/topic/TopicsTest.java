@@ -28,10 +28,13 @@ import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
 import com.obrabex.apps.guimiquan.guimishuo.FeedScreens;
+import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.mine.MineInfoModel;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
 import com.obrabex.apps.guimiquan.mine.friend.common.TalkableItemEntity;
 import com.obrabex.apps.guimiquan.publish.PublishEditActivity;
+import com.obrabex.apps.guimiquan.talk.model.TalkModel;
+import com.obrabex.apps.guimiquan.talk.model.TalkMsgItem;
 import com.obrabex.apps.guimiquan.topic.add.TopicAddActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicPermissionCheckActivity;
 import com.obrabex.apps.guimiquan.topic.add.TopicShareActivity;
@@ -539,6 +542,39 @@ public class TopicsTest {
         StandIn.waitFor(settings::isFinishing);
         assertEquals(2, store().find("topic_group_members", "group_id", groupId).size());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theUnreadBannerBringsInTheWholeBacklogOnceTapped() throws Exception {
+        me = standIn.signIn();
+        String groupId = store().first("topic_groups", "about", "护肤夜聊").getString("id");
+        String aya = store().first("users", "nickname", "阿雅").getString("userid");
+        // 25 messages came while she was away
+        long at = System.currentTimeMillis() - 60000;
+        for (int i = 1; i <= 25; i++) {
+            TalkModel.instance().addGroupMsg(new TalkMsgItem("m" + i, aya, groupId, "消息" + i, 0, at + i * 1000, at + i * 1000));
+        }
+        TalkModel.instance().setLatestMsg(new LatestMsgEntity(groupId, "消息25", at + 25000, 25, 1));
+        // not her first visit: the add-time tip was shown before
+        SharedPerferencesUtils.initPerferencesUtils(RuntimeEnvironment.getApplication())
+                .setTopicGroupTalkAddTimeTipShow(me.getString("userid"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicGroupTalkActivity.class);
+        intent.putExtra("group_id", groupId);
+        final Activity talk = Robolectric.buildActivity(TopicGroupTalkActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> talk.findViewById(R.id.topic_group_setting_btn).getVisibility() == View.VISIBLE);
+        TextView banner = (TextView) talk.findViewById(R.id.top_unread_count_view);
+        assertEquals("25条消息", banner.getText().toString());
+        ListView list = list(talk, R.id.chat_listView);
+        assertFalse(rows(list).contains("消息15"));
+        int before = list.getCount();
+
+        StandIn.tap(banner);
+        // the list shows the 15 older messages as the tap is handled, each once
+        assertTrue(list.getCount() >= before + 15);
+        List<String> shown = rows(list);
+        for (int i = 1; i <= 25; i++) {
+            assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "消息" + i));
+        }
     }
 
     private Activity detail(String topicId) throws Exception {

@@ -61,6 +61,15 @@ public class TopicDetailNewFragment extends AbsTopicDetailFragment implements Pu
 		this.callback = callback;
 	}
 	
+	/**
+	 * The empty constructor the system needs. The topic is in the arguments; the head view,
+	 * listener and callback can't be, and TopicDetailActivity drops its saved state and builds
+	 * this fragment anew with them, so the system does not re-create it without them.
+	 */
+	public TopicDetailNewFragment() {
+		super();
+	}
+	
 	@Override
 	protected void setData(Bundle savedInstanceState){
 		setTopicItemEntity((TopicItemEntity)getArguments().getSerializable("topic"));

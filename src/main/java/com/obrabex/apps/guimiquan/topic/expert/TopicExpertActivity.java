@@ -17,7 +17,7 @@ public class TopicExpertActivity extends CommonItemActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Saved state is dropped so the base class builds a fresh fragment instead of restoring
-		// one without its topic id.
+		// the old one.
 		if(savedInstanceState != null){
 			savedInstanceState.clear();
 		}

@@ -34,12 +34,23 @@ public class TopicExpertFragment extends CommonItemFragment {
 	private RelativeLayout headerLayout;
 	private boolean hasInitLoadingViewInside = false;
 	
+	/**
+	 * The topic id is also kept in the fragment arguments, so a fragment the system re-creates
+	 * through the empty constructor reads it back in setData.
+	 */
 	public TopicExpertFragment(String topicId) {
 		 this.topicId = topicId;
+		 Bundle arguments = new Bundle();
+		 arguments.putString("topicId", topicId);
+		 setArguments(arguments);
+	}
+	
+	public TopicExpertFragment() {
 	}
 	
 	@Override
 	protected void setData(Bundle savedInstanceState) {
+		topicId = savedInstanceState.getString("topicId");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("auth", LoginBusiness.getInstance().getAccount().getAuth());
 		params.put("pauth", LoginBusiness.getInstance().getAccount().getPauth());

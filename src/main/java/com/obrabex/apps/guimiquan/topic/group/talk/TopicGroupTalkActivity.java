@@ -604,9 +604,10 @@ public class TopicGroupTalkActivity extends BaseActivity{
 	private int _unreadMsgCount = 0;
 	
 	/**
-	 * Loads the whole remaining backlog in one page on a worker thread, then updates the adapter
-	 * and list on the UI thread. getDbMsgList has already subtracted the page size, so clearing
-	 * the count afterward makes the banner logic treat the backlog as done.
+	 * Loads the whole remaining backlog in one page on the UI thread, as the pull-down does, since
+	 * it changes the adapter's list, the paging cursor and the unread count. getDbMsgList has
+	 * already subtracted the page size, so clearing the count afterward makes the banner logic
+	 * treat the backlog as done.
 	 */
 	private void getUnreadMsg() {
 		this.hideAllInput();
@@ -617,7 +618,7 @@ public class TopicGroupTalkActivity extends BaseActivity{
 			return;
 		}
 		_listView.setRefreshShow();
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -634,7 +635,7 @@ public class TopicGroupTalkActivity extends BaseActivity{
 					}
 				});
 			}
-		}).start();
+		});
 	}
 	
 	private void jumpToSettings() {
