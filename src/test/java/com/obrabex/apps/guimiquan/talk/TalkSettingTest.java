@@ -13,8 +13,10 @@ import android.widget.ToggleButton;
 import com.obrabex.apps.guimiquan.R;
 import com.obrabex.apps.guimiquan.StandIn;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupEntity;
 import com.obrabex.apps.guimiquan.talk.background.TalkBackgroundListActivity;
 import com.obrabex.apps.guimiquan.talk.model.TalkModel;
+import com.obrabex.apps.guimiquan.talk.model.TalkMsgItem;
 import com.obrabex.apps.guimiquan.talk.search.TalkSearchActivity;
 import com.obrabex.apps.guimiquan.talk.search.TalkSearchResultActivity;
 import com.obrabex.apps.guimiquan.talk.setting.TalkSettingActivity;
@@ -31,19 +33,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talk's settings, opened from the talk screen: top, search, background and clearing. */
+import java.util.Arrays;
+
+/** The talk's settings, opened from the talk screen: top, search, background and clearing; a group talk's search. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkSettingTest {
 
     @Rule
     public StandIn standIn = new StandIn();
 
+    private String me;
     private ChatPeer yun;
     private TalkActivity talk;
 
     @Before
     public void setUp() throws Exception {
-        String me = standIn.signIn().getString("userid");
+        me = standIn.signIn().getString("userid");
         yun = new ChatPeer(standIn, "13800000022");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
         intent.putExtra("friend_id", yun.uid());
@@ -85,6 +90,26 @@ public class TalkSettingTest {
         assertTrue(found instanceof TalkSearchResultActivity);
         StandIn.waitFor(() -> StandIn.texts(found.getWindow().getDecorView()).contains("周末去爬山吗"));
         assertTrue(StandIn.texts(found.getWindow().getDecorView()).contains("周末去爬山吗"));
+    }
+
+    @Test
+    public void searchesAGroupTalkAndShowsItsHistory() throws Exception {
+        long now = System.currentTimeMillis();
+        TalkModel.instance().addGroupMsg(new TalkMsgItem("g1", me, "group1", "群里约爬山", 2, now, now));
+        TalkModel.instance().addGroupMsg(new TalkMsgItem("g2", me, "group1", "带上相机", 2, now + 1, now + 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkSearchActivity.class)
+                .putExtra("talk_type", 2).putExtra("logon_user", new TalkUser(me, "", "小雨", 0))
+                .putExtra("group_entity", new MineGroupEntity("group1", "爬山群", 2, "", me, true, false));
+        Activity search = Robolectric.buildActivity(TalkSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_edt)).setText("爬山");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.search_list_view);
+        StandIn.waitFor(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Activity found = StandIn.next(search);
+        assertTrue(found instanceof TalkSearchResultActivity);
+        assertTrue(StandIn.texts(found.getWindow().getDecorView()).containsAll(Arrays.asList("群里约爬山", "带上相机")));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +39,9 @@ import stubserver.Store;
 /**
  * A user's home page (ZoneActivity) against the stand-in: opened from a post's avatar it shows
  * her profile and her records; follow and unfollow reach the stand-in; a friend's page starts a
- * talk, another's sends a friend request; her topics page lists what she made and follows; a user
- * the admin has blacklisted shows the notice instead.
+ * talk, another's sends a friend request; a remark the stand-in refuses is reported and not
+ * shown; her topics page lists what she made and follows; a user the admin has blacklisted shows
+ * the notice instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneActivityTest {
@@ -137,6 +139,29 @@ public class ZoneActivityTest {
         assertNotNull(request);
         assertEquals(zi, request.getString("to_userid"));
         assertEquals("我是小雨", request.getString("msg"));
+    }
+
+    @Test
+    public void aRemarkTheServerRefusesIsReportedAndNotShown() throws Exception {
+        ProfileScreens.freshTips();
+        String me = standIn.signIn().getString("userid");
+        String lily = store().first("users", "nickname", "莉莉").getString("userid");
+        JSONObject mine = store().insert("friends", new JSONObject().put("userid", me).put("friend_id", lily));
+        store().insert("friends", new JSONObject().put("userid", lily).put("friend_id", me));
+
+        ZoneActivity friend = ProfileScreens.openZone(lily);
+        // the friendship ends meanwhile, so the stand-in refuses the remark
+        store().remove("friends", mine.getString("id"));
+        friend.findViewById(R.id.activity_zone_title_right_btn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fddl_list);
+        shadowOf(menu).performItemClick(2);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.alert_dialog_edit_view)).setText("莉莉宝贝");
+        rename.findViewById(R.id.alert_dialog_ok_btn).performClick();
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("备注名"));
+        assertEquals("备注名修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("莉莉", ProfileScreens.text(friend, R.id.activity_zone_title_txt));
     }
 
     @Test

@@ -107,6 +107,49 @@ public class GroupTalkSqlDbMgr {
 		return msgList;
 	}
 	
+	/**
+	 * 按创建时间正序取出与uid相关、晚于createTime的最多count条消息
+	 */
+	public List<TalkMsgItem> getMsgListAfterAsc(String uid, long createTime, int count) {
+		return queryMsgList(" AND create_time > ? ORDER BY create_time ASC LIMIT ?",
+				new String[]{ uid, uid, String.valueOf(createTime), String.valueOf(count) });
+	}
+	
+	/**
+	 * 按创建时间正序取出与uid相关、不早于createTime的最多count条消息
+	 */
+	public List<TalkMsgItem> getMsgListFrom(String uid, long createTime, int count) {
+		return queryMsgList(" AND create_time >= ? ORDER BY create_time ASC LIMIT ?",
+				new String[]{ uid, uid, String.valueOf(createTime), String.valueOf(count) });
+	}
+	
+	/**
+	 * 按创建时间倒序取出与uid相关、内容含keyword的最多count条文字消息(type 0)
+	 */
+	public List<TalkMsgItem> seachMsgDESC(String uid, String keyword, int count) {
+		return queryMsgList(" AND type = 0 AND msg LIKE ? ORDER BY create_time DESC LIMIT ?",
+				new String[]{ uid, uid, "%" + keyword + "%", String.valueOf(count) });
+	}
+	
+	private List<TalkMsgItem> queryMsgList(String condition, String[] args) {
+		List<TalkMsgItem> msgList = new LinkedList<TalkMsgItem>();
+		try{
+		Cursor c = _db.rawQuery("SELECT * FROM " + "group_talk_msg" + " WHERE (from_uid = ? OR to_uid = ?)" + condition, args);
+		if(c.moveToFirst()) {
+			do{
+				msgList.add(getTmiFromCursor(c));
+			} while (c.moveToNext());
+		}
+		if(!c.isClosed()) {
+			c.close();
+		}
+		
+		} catch(SQLException e) {
+			SwitchLogger.e(e);
+		}
+		return msgList;
+	}
+	
 	public boolean deleteMsg(String msgId) {
 		return 1 == _db.delete("group_talk_msg", "msg_id = ?", new String[]{ msgId });
 	}

@@ -198,6 +198,18 @@ public class TalkModel {
 		return _groupDbMgr.getMsgList(groupId, createTime, count);
 	}
 
+	public List<TalkMsgItem> getGroupMsgListAfterAsc(String groupId, long fromCreateTime, int limitCount) {
+		return _groupDbMgr.getMsgListAfterAsc(groupId, fromCreateTime, limitCount);
+	}
+
+	public List<TalkMsgItem> getGroupMsgListFrom(String groupId, long fromCreateTime, int limitCount) {
+		return _groupDbMgr.getMsgListFrom(groupId, fromCreateTime, limitCount);
+	}
+
+	public List<TalkMsgItem> searchGroupMsg(String groupId, String keyword, int limitCount) {
+		return _groupDbMgr.seachMsgDESC(groupId, keyword, limitCount);
+	}
+
 	public void clearGroupMsg(String groupId) {
 		_groupDbMgr.deleteByUid(groupId);
 	}

@@ -167,8 +167,9 @@ public class TalkSearchActivity extends BaseActivity {
             return;
         }
         GmqLoadingDialog.create(this);
-        // Searches the conversation given by getFrienId and returns at most 500 matching messages.
-        TalkSearchModel.searchTalkRecord(_userinfo.getFrienId(), searchStr, 500, new TalkSearchModel.SearchCallback() {
+        // Searches the conversation given by getFrienId (in the group table for a group) and
+        // returns at most 500 matching messages.
+        TalkSearchModel.searchTalkRecord(_userinfo.getFrienId(), 2 == _type, searchStr, 500, new TalkSearchModel.SearchCallback() {
 
             @Override
             public void onSucc(List<TalkMsgItem> searchList) {

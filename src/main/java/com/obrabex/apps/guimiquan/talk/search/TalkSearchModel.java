@@ -15,11 +15,17 @@ public class TalkSearchModel {
         public void onSucc(List<TalkMsgItem> searchList);
     }
 
-    /**
-     * Searches on a new thread and calls back on the thread that created the Handler, which must
-     * have a Looper; normally this is the main thread.
-     */
+    /** Searches a one-to-one talk. */
     public static void searchTalkRecord(final String friendId, final String searchStr, final int limitCnt,
+            final SearchCallback callback) {
+        searchTalkRecord(friendId, false, searchStr, limitCnt, callback);
+    }
+
+    /**
+     * Searches on a new thread, in the group table when isGroup, and calls back on the thread that
+     * created the Handler, which must have a Looper; normally this is the main thread.
+     */
+    public static void searchTalkRecord(final String friendId, final boolean isGroup, final String searchStr, final int limitCnt,
             final SearchCallback callback) {
         // Filled by the worker thread before the message is sent, then read by the callback, so
         // the callback always sees the finished list.
@@ -39,7 +45,8 @@ public class TalkSearchModel {
                 // Each call creates its own list and thread, so overlapping searches do not share
                 // results.
                 searchList.clear();
-                searchList.addAll(TalkModel.instance().searchMsg(friendId, searchStr, limitCnt));
+                searchList.addAll(isGroup ? TalkModel.instance().searchGroupMsg(friendId, searchStr, limitCnt)
+                        : TalkModel.instance().searchMsg(friendId, searchStr, limitCnt));
                 handler.sendEmptyMessage(0);
             }
         }).start();

@@ -108,9 +108,11 @@ public class TalkSearchResultActivity extends BaseActivity{
     private long _beforeCreateTime = Long.MAX_VALUE;
     private void refreshTalkListview(long createTime) {
         _talkList.clear();
-        // Loads up to 10 messages starting at the selected time; element 0 is the oldest and seeds
-        // _beforeCreateTime, so scrolling up continues from just before it.
-        List<TalkMsgItem> talkList = TalkModel.instance().getMsgListFrom(_userinfo.getFrienId(), createTime, 10);
+        // Loads up to 10 messages starting at the selected time, from the group table for a group;
+        // element 0 is the oldest and seeds _beforeCreateTime, so scrolling up continues from just
+        // before it.
+        List<TalkMsgItem> talkList = 2 == _type ? TalkModel.instance().getGroupMsgListFrom(_userinfo.getFrienId(), createTime, 10)
+                : TalkModel.instance().getMsgListFrom(_userinfo.getFrienId(), createTime, 10);
         if (talkList.size() > 0) {
             _beforeCreateTime = talkList.get(0).createTime;
         }
@@ -272,7 +274,8 @@ public class TalkSearchResultActivity extends BaseActivity{
         }
         _talkListView.onBottomAction();
         long afterTime = _talkList.get(_talkList.size() - 1).tmi.createTime;
-        List<TalkMsgItem> tmiList = TalkModel.instance().getMsgListAfterAsc(_userinfo.getFrienId(), afterTime, 10);
+        List<TalkMsgItem> tmiList = 2 == _type ? TalkModel.instance().getGroupMsgListAfterAsc(_userinfo.getFrienId(), afterTime, 10)
+                : TalkModel.instance().getMsgListAfterAsc(_userinfo.getFrienId(), afterTime, 10);
         addToTliListTail(tmiList);
         _talkAdapter.notifyDataSetChanged();
         _talkListView.onBottomActionSuccess(tmiList.size());
@@ -283,7 +286,8 @@ public class TalkSearchResultActivity extends BaseActivity{
         long beforeTime = _beforeCreateTime;
         // Returns messages newest first; the last element is the oldest, so it becomes the next
         // bound, and addToTliListHead reverses the order by prepending each item.
-        List<TalkMsgItem> tmiList = TalkModel.instance().getMsgList(_userinfo.getFrienId(), beforeTime, 10);
+        List<TalkMsgItem> tmiList = 2 == _type ? TalkModel.instance().getGroupMsgList(_userinfo.getFrienId(), beforeTime, 10)
+                : TalkModel.instance().getMsgList(_userinfo.getFrienId(), beforeTime, 10);
         if (tmiList.size() > 0) {
             _beforeCreateTime = tmiList.get(tmiList.size() - 1).createTime;
             addToTliListHead(tmiList);

@@ -75,7 +75,11 @@ public class ZoneRenameFriendDialog {
             
             @Override
             public void onReceive(int status, JSONObject data) {
-                // Any received response counts as success; status is not checked.
+                // Only ret 0 means the remark was saved; any other status is a refusal.
+                if (status != 0) {
+                    onError();
+                    return;
+                }
                 Tip.show(activity, R.string.rename_successful);
                 zoneEntity.reMarkName = remark;
                 // The cast assumes the host is always a ZoneActivity; any other activity would

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.obrabex.apps.guimiquan.shop.ShopTest;
 import com.obrabex.apps.guimiquan.shop.myshop.address.MyShopAddActivity;
 import com.obrabex.apps.guimiquan.shop.myshop.address.MyShopCAActivity;
 import com.obrabex.apps.guimiquan.shop.myshop.address.MyShopCAData;
+import com.obrabex.apps.guimiquan.shop.myshop.address.MyShopCALogic;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,7 +38,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** My shop against the stand-in: delivery addresses added, edited and picked; the business registered and edited. */
+/** My shop against the stand-in: delivery addresses added, edited (the default one staying default) and picked; the business registered and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
 
@@ -101,6 +103,30 @@ public class MyShopTest {
         MyShopCAData chosen = (MyShopCAData) shadowOf(picker).getResultIntent().getSerializableExtra("key_chose_data");
         assertEquals(kept.getString("id"), chosen.getUuid());
         assertEquals("文一西路200号", chosen.getAddress());
+    }
+
+    @Test
+    public void editingAnotherAddressKeepsTheDefaultOne() throws Exception {
+        String me = standIn.signIn().getString("userid");
+        store().insert("delivery_addrs", new JSONObject().put("id", "home").put("userid", me).put("name", "小雨")
+                .put("phone", "13900000000").put("code", "330100").put("addr", "文一西路100号").put("default", 1));
+        store().insert("delivery_addrs", new JSONObject().put("id", "work").put("userid", me).put("name", "小雨")
+                .put("phone", "13900000000").put("code", "330100").put("addr", "文三路90号").put("default", 0));
+        Activity addresses = Robolectric.buildActivity(MyShopCAActivity.class).setup().get();
+        final ListView list = ((ScrollListView) addresses.findViewById(R.id.my_shop_ca_listview)).getRefreshableView();
+        StandIn.waitFor(() -> StandIn.texts(list).toString().contains("文三路90号"));
+        int work = StandIn.texts(list.getChildAt(0)).toString().contains("文三路90号") ? 0 : 1;
+        list.getChildAt(work).findViewById(R.id.edit_setting).performClick();
+        Activity edit = StandIn.next(addresses);
+        type(edit, R.id.edit_detail_address, "文三路100号");
+        edit.findViewById(R.id.my_shop_editaddress_finish).performClick();
+        StandIn.waitFor(() -> edit.isFinishing());
+        returnResult(addresses, edit);
+        StandIn.waitFor(() -> StandIn.texts(list).toString().contains("文三路100号"));
+        assertTrue(((CheckBox) list.getChildAt(1 - work).findViewById(R.id.address_item_checkbox)).isChecked());
+        for (MyShopCAData kept : new MyShopCALogic(addresses).getDataFromLocal()) {
+            assertEquals(kept.getUuid(), "home".equals(kept.getUuid()), kept.isDefault());
+        }
     }
 
     @Test

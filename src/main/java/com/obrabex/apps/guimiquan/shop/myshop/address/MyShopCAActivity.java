@@ -179,10 +179,12 @@ public class MyShopCAActivity extends BaseActivity implements OnClickListener {
             if (data != null) {
                 MyShopCAData myShopCAData = (MyShopCAData) data
                         .getSerializableExtra("key_get_data");
-                // Clears the default flag on every entry, then swaps in the edited record where
-                // equals matches it, so only that record may remain default.
+                // The edit form keeps the record's default flag, so the others lose theirs only
+                // when the edited record is the default; it is swapped in where equals matches it.
                 for (int i = 0; i < _data.size(); i++) {
-                    _data.get(i).setDefault(false);
+                    if (myShopCAData.isDefault()) {
+                        _data.get(i).setDefault(false);
+                    }
                     if (_data.get(i).equals(myShopCAData)) {
                         _data.set(i, myShopCAData);
                     }

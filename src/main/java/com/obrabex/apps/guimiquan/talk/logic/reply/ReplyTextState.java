@@ -11,7 +11,7 @@ import com.obrabex.libs.smile.SmileEditText;
 
 /**
  * Reply bar state while the input box holds text: the send button shows, and emptying the box
- * drops back to state 0.
+ * drops back to the normal state, 5.
  */
 class ReplyTextState extends AbsReplyState implements View.OnClickListener, View.OnTouchListener {
 
@@ -19,7 +19,7 @@ class ReplyTextState extends AbsReplyState implements View.OnClickListener, View
 
     @Override
     public void inState() {
-        // An empty box has nothing to send, so the state hands straight over to state 0 without
+        // An empty box has nothing to send, so the state hands straight over to state 5 without
         // wiring any listeners.
         if (_replyView.getSmileEditText().getText().length() <= 0) {
             changeToNormalState();
@@ -77,13 +77,13 @@ class ReplyTextState extends AbsReplyState implements View.OnClickListener, View
     }
 
     private void changeToAudioState() {
-        // The pool keys states by number; 2 is the audio state and 0 the normal state.
+        // The pool keys states by number; 2 is the audio state and 5 the normal state.
         AbsReplyState targetState = ReplyStatePool.create(2);
         _stateCB.onStateChange(this, targetState);
     }
 
     private void changeToNormalState() {
-        AbsReplyState targetState = ReplyStatePool.create(0);
+        AbsReplyState targetState = ReplyStatePool.create(5);
         _stateCB.onStateChange(this, targetState);
     }
 
@@ -115,7 +115,7 @@ class ReplyTextState extends AbsReplyState implements View.OnClickListener, View
         public void afterTextChanged(Editable s) {
 
             super.afterTextChanged(s);
-            // Deleting the last character moves the bar back to state 0 on the spot.
+            // Deleting the last character moves the bar back to state 5 on the spot.
             if (s.length() <= 0) {
                 changeToNormalState();
             }
