@@ -409,7 +409,7 @@ public class ShopChannelActivity extends BaseActivity implements View.OnClickLis
 			LoginBusiness loginBusiness = new LoginBusiness(this);
 	    	if (loginBusiness.isLogon()) {
 	    		MtaNewCfg.count(this, "v180_post_button", "button_taohuo");
-	    		ShopAddPostLogic.initShopAddPostLogic().publishPostBusiness(this, null, false, null, false);
+	    		ShopAddPostLogic.initShopAddPostLogic().publishPostBusiness(this, null, false, null);
 			} else {
 				loginBusiness.showLoginDialog(null);
 			}
