@@ -35,7 +35,7 @@ public class TestServerManager extends Store {
     	this.ports = null;
         portIndex = 0;
         
-        // tryPort stays false on this path, and after a JSON error, so getNext never offers other
+        // tryPort stays false on this path, and after a JSON error, so query never offers other
         // ports then.
         if (server == null || server.startsWith("{") == false) {
         	wifiServer = server;
@@ -69,14 +69,14 @@ public class TestServerManager extends Store {
     }
 
     @Override
-    public boolean insert(EndPoint endPoint) {
+    public boolean insert(ProxyEndpoint endPoint) {
         WnsLogger.info("TestServerManager", "save");
 
         return true;
     }
 
     @Override
-    public EndPoint[] getAll(boolean needToCreate) {
+    public ProxyEndpoint[] getAll(boolean needToCreate) {
 		// Reloading the ports also resets portIndex, so each getAll restarts port cycling from the
 		// first port.
 		loadPorts();
@@ -132,7 +132,7 @@ public class TestServerManager extends Store {
     
         // When the format check fails, host and port are both null and 0, yet an endpoint is still
         // returned.
-        EndPoint[] endPoints = {new EndPoint(host, port, 1, 7)};
+        ProxyEndpoint[] endPoints = {new ProxyEndpoint(host, port, 1, 7)};
         
         WnsLogger.info("TestServerManager", "reset " + endPoints[0]);
 
@@ -145,8 +145,8 @@ public class TestServerManager extends Store {
     }
 
     @Override
-    public EndPoint[] getNext(EndPoint endPoint, int maxSaveCount) {
-        WnsLogger.info("TestServerManager", "getNext");
+    public ProxyEndpoint[] query(ProxyEndpoint endPoint, int maxSaveCount) {
+        WnsLogger.info("TestServerManager", "query");
 
         // Returns each configured port once, in order, with the caller's host; after the last port
         // it returns null. It relies on getAll having loaded the ports first.
@@ -154,9 +154,9 @@ public class TestServerManager extends Store {
             return null;
         }
 
-        EndPoint[] endPoints = new EndPoint[1];
+        ProxyEndpoint[] endPoints = new ProxyEndpoint[1];
 
-        EndPoint bestEndPoint = new EndPoint(endPoint.getHost(), ports[portIndex++], endPoint.getProtocol(), endPoint.getServerType());
+        ProxyEndpoint bestEndPoint = new ProxyEndpoint(endPoint.getSourceIp(), ports[portIndex++], endPoint.getProtocol(), endPoint.getType());
         endPoints[0] = bestEndPoint;
         return endPoints;
     }

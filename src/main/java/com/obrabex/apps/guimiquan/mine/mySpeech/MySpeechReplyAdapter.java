@@ -121,16 +121,16 @@ public class MySpeechReplyAdapter extends BaseAdapter {
 				String showTextString = "帖子已删除";
 				// A deleted post still shows its content when the entity is present; the deleted
 				// text is only the fallback.
-				if(replyPojo.getPostEntity() != null){
-					showTextString = getPostContent(replyPojo.getPostEntity());
+				if(replyPojo.getPassiveObject() != null){
+					showTextString = getPostContent(replyPojo.getPassiveObject());
 				}
 				tvContent.setText(Html.fromHtml("<font color=\"#ff0000\">"+showTextString+"</font>"));
 				tvContent.showSmile();
 			}
 			else{
 				String showTextString = "<font color=\"#ff0000\">回复帖子：</font>";
-				if(replyPojo.getPostEntity() != null){
-					showTextString += getPostContent(replyPojo.getPostEntity());
+				if(replyPojo.getPassiveObject() != null){
+					showTextString += getPostContent(replyPojo.getPassiveObject());
 				}
 				tvContent.setText(Html.fromHtml(showTextString));
 				tvContent.showSmile();
@@ -149,8 +149,8 @@ public class MySpeechReplyAdapter extends BaseAdapter {
 				showTextString = "<font color=\"#ff0000\">帖子已删除</font>";
 			}
 			else{
-				if(replyPojo.getPostEntity() != null){
-					showTextString += getPostContent(replyPojo.getPostEntity());
+				if(replyPojo.getPassiveObject() != null){
+					showTextString += getPostContent(replyPojo.getPassiveObject());
 				}
 				else{
 					showTextString += "<font color=\"#ff0000\">帖子不存在</font>";
